@@ -1,0 +1,7 @@
+package com.ralreto;
+
+/**
+ * Checked exception with no fields or constructors of its own; callers must declare or catch it.
+ */
+public class GeneralException extends Exception{
+}

@@ -1,0 +1,15 @@
+package com.ralreto.db;
+
+import java.sql.Connection;
+
+/** 
+ * 데이터베이스의 스키마, 메타 정보 읽기
+ */
+public interface IVendorHandlerEx extends IVendorHandler {
+
+	/**
+	 * Like getAllTables, but limited to the tables named in tableName.
+	 */
+	public DBMetaInfo getPartialTables(Connection connection, String tableKey, boolean bTableType, String[] tableName) throws VendorHandlerException;
+	
+}

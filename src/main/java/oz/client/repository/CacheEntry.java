@@ -1,0 +1,6 @@
+package oz.client.repository;
+
+class CacheEntry{
+		public CacheEntry(){}
+		public byte[] data;
+	}

@@ -1,0 +1,7 @@
+package oz.dm;
+
+class NameValue {
+    public String name  = null;
+    public String value = null;
+    public int    fieldType;
+}

@@ -1,0 +1,7 @@
+package oz.dm.meta;
+
+/**
+ * Final class that declares no members and cannot be subclassed.
+ */
+public final class OZDB2 {
+}

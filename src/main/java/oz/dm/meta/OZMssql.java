@@ -1,0 +1,7 @@
+package oz.dm.meta;
+
+/**
+ * Empty class with no members.
+ */
+public class OZMssql {
+}

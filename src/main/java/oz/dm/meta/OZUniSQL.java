@@ -1,0 +1,6 @@
+package oz.dm.meta;
+
+/**
+ * Empty class with no members.
+ */
+public class OZUniSQL {}

@@ -1,0 +1,7 @@
+package oz.dm.meta.xmldtd;
+
+/**
+ * Empty class with no members.
+ */
+public class Form {
+}

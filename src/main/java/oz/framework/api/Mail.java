@@ -1,0 +1,76 @@
+package oz.framework.api;
+
+import oz.framework.cp.OZCPException;
+import oz.framework.cp.client.OZFrameworkMailAPI;
+import oz.util.SortProperties;
+
+/**
+ * Thin wrapper forwarding every call to OZFrameworkMailAPI; failures surface as OZCPException.
+ */
+public class Mail {
+
+	private OZFrameworkMailAPI mailApi;
+	
+	public Mail(String ip, int port, String userName, String password, boolean encrypted) throws OZCPException{
+		mailApi = new OZFrameworkMailAPI(ip, port, userName, password, encrypted);
+	}
+
+	/**
+	 * Passes false for the encrypted flag. The ip-only three-argument form likewise passes false
+	 * for SSL.
+	 */
+	public Mail(String ip, int port, String userName, String password) throws OZCPException{
+		this(ip, port, userName, password, false);
+	}
+
+	public Mail(String ip, int port, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
+		mailApi = new OZFrameworkMailAPI(ip, port, userName, password, isSSL, compress);
+	}
+
+	public Mail(String ip, String userName, String password, boolean SSL) throws OZCPException{
+		mailApi = new OZFrameworkMailAPI(ip, userName, password, SSL);
+	}
+
+	public Mail(String ip, String userName, String password) throws OZCPException{
+		this(ip, userName, password, false);
+	}
+
+	public Mail(String ip, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
+		mailApi = new OZFrameworkMailAPI(ip, userName, password, isSSL, compress);
+	}
+	
+	public String[] getMailAliasNames() throws OZCPException {
+		return mailApi.getMailAliasNames();
+	}
+
+	public SortProperties getAliasConfig(String alias) throws OZCPException {
+		return mailApi.getAliasConfig(alias);
+	}
+
+	public void addAlias(String alias, SortProperties properties) throws OZCPException{
+		mailApi.addAlias(alias, properties);
+	}
+
+	public void removeAlias(String alias) throws OZCPException{
+		mailApi.removeAlias(alias);
+	}
+
+	/**
+	 * Unlike addAlias, this also takes userName and passes it through unchanged.
+	 */
+	public void modifyAlias(String alias, String userName, SortProperties properties)  throws OZCPException{
+		mailApi.modifyAlias(alias, userName, properties);
+	}
+
+	/**
+	 * Returns the API's boolean result. send takes the same eleven arguments in the same order but
+	 * returns nothing.
+	 */
+	public boolean sendSync(String alias, String mailFrom, String to, String cc, String subject, String content, String contentEncoding, String pathOfAttachments, boolean isHTML, String charset, String scheduleTime) throws OZCPException {
+		return mailApi.sendSync(alias, mailFrom, to, cc, subject, content, contentEncoding, pathOfAttachments, isHTML, charset, scheduleTime);
+	}
+	
+	public void send(String alias, String mailFrom, String to, String cc, String subject, String content, String contentEncoding, String pathOfAttachments, boolean isHTML, String charset, String scheduleTime) throws OZCPException {
+		  mailApi.send(alias, mailFrom, to, cc, subject, content, contentEncoding, pathOfAttachments, isHTML, charset, scheduleTime);
+	}
+}

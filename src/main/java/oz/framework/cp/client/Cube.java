@@ -1,0 +1,5 @@
+package oz.framework.cp.client;
+
+public class Cube {
+
+}

@@ -1,0 +1,4 @@
+package oz.framework.cp.client;
+
+public class DBTableInfo {
+}

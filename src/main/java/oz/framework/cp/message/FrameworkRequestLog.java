@@ -1,0 +1,61 @@
+package oz.framework.cp.message;
+
+import java.io.IOException;
+
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+
+import oz.framework.cp.OZCPException;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.log.OZLogManager;
+import oz.server.ServerException;
+
+public class FrameworkRequestLog extends FrameworkRequestLogCM {
+	public FrameworkRequestLog() {}
+
+	public void fetchMessage(OZDataOutputStream zos, HttpServlet servlet, HttpServletRequest request) throws OZCPException {
+        int des = 0;
+		try {
+			cat.debug("Reading Message is successfully completed");
+		    OZLogManager m = OZLogManager.getInstance();
+			FrameworkResponseLog res = new FrameworkResponseLog();
+			cat.debug(new StringBuffer().append("Function Type [").append(OZCPMessageAbstract.getTypeName(getType())).append("]").toString());
+			res.setType(getType());
+			translateEnv(res.getEnvironment());
+
+			switch (getType()) {
+				case  406 :
+					res.setConfigure(m.getConfigure());
+					break;
+				case  407 :
+					break;
+				case  408 :
+					m.configure(getPropertyString());
+					break;
+				case  409 :
+					res.setBytes(m.getFileAppenderFile());
+					break;
+				case  410 :
+					m.setPriority(getPriority());
+					break;
+				case  422 :
+				case  423 :
+					// these requests are acknowledged and marked as served
+					res.write(zos);
+					setServiceOK();
+					return;
+				default:
+					throw new OZCPException(10903000, "Requested service is not supported in this version");
+			}
+
+			res.write(zos);
+		} catch (IOException e) {
+			cat.error("Exception occured during fetching", e);
+			throw new OZCPException(10901000, e.getMessage());
+		} catch (ServerException e) {
+			cat.error("Exception occured during fetching", e);
+			throw new OZCPException(e.getErrorCode(), e.getMessage());
+		}
+	}
+
+}

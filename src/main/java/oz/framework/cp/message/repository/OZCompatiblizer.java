@@ -1,0 +1,301 @@
+package oz.framework.cp.message.repository;
+
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
+import oz.framework.repository.CategoryData;
+import oz.framework.repository.UserDataList;
+import oz.framework.repository.GroupDataList;
+import oz.framework.repository.ItemDataList;
+import oz.framework.repository.CategoryDataList;
+import oz.framework.repository.HistoryDataList;
+import oz.framework.repository.ItemData;
+import oz.framework.repository.HistoryData;
+import oz.framework.repository.UserData;
+import oz.framework.repository.GroupData;
+import oz.framework.repositoryex.OZRepositoryException;
+import oz.framework.repositoryex.info.IOZCategoryInfo;
+import oz.framework.repositoryex.info.IOZCategoryInfoList;
+import oz.framework.repositoryex.info.IOZGroupInfo;
+import oz.framework.repositoryex.info.IOZGroupInfoList;
+import oz.framework.repositoryex.info.IOZHistoryInfo;
+import oz.framework.repositoryex.info.IOZHistoryInfoList;
+import oz.framework.repositoryex.info.IOZItemInfo;
+import oz.framework.repositoryex.info.IOZItemInfoList;
+import oz.framework.repositoryex.info.IOZUserInfo;
+import oz.framework.repositoryex.info.IOZUserInfoList;
+import oz.util.IntBiMap;
+
+/**
+ * Keeps process-wide, two-way maps between the repository's string ids and the int ids used by the
+ * legacy data classes. The maps are static and shared by all callers.
+ */
+public class OZCompatiblizer {
+	
+	private static IntBiMap userIds = new IntBiMap();
+	private static IntBiMap groupIds = new IntBiMap();
+	private static IntBiMap itemIds = new IntBiMap();
+	private static IntBiMap categoryIds = new IntBiMap();
+	
+	static {
+		userIds.put(1048576,"admin");
+		groupIds.put(0,"/");
+		categoryIds.put(0,"/");
+		categoryIds.put(-1,"");
+		userIds.put(-1,"");
+	}
+	
+	/**
+	 * The lookup only succeeds for ids seeded above or handed out earlier by a register call. Any
+	 * other id throws.
+	 */
+	public static String getUserID(int id) throws OZRepositoryException {
+		if (userIds.containsKey(id) == false) 
+			throw new OZRepositoryException("Cannot find user id of " + id);
+		else
+			return (String)userIds.get(id);
+	}
+
+	public static int registerUserID(String id) {
+		return registerId(userIds, id);
+	}	
+	
+	public static void updateUserID(String prev, String curr) {
+		updateId(userIds, prev, curr);
+	}
+	
+	public static String getGroupID(int id) throws OZRepositoryException {
+		if (groupIds.containsKey(id) == false) 
+			throw new OZRepositoryException("Cannot find group id of " + id);
+		else
+			return (String)groupIds.get(id);
+	}
+	
+	public static int registerGroupID(String id) {
+		return registerId(groupIds, id);
+	}
+	
+	public static void updateGroupID(String prev, String curr) {
+		updateId(groupIds, prev, curr);
+	}
+
+	public static String getItemID(int id) throws OZRepositoryException {
+		if (itemIds.containsKey(id) == false) 
+			throw new OZRepositoryException("Cannot find item id of " + id);
+		else
+			return (String)itemIds.get(id);
+	}
+	
+	public static int registerItemID(String id) {
+		return registerId(itemIds, id);
+	}
+	
+	public static void updateItemID(String prev, String curr) {
+		updateId(itemIds, prev, curr);
+	}
+
+	public static String getCategoryID(int id) throws OZRepositoryException {
+		if (categoryIds.containsKey(id) == false) 
+			throw new OZRepositoryException("Cannot find item id of " + id);
+		else
+			return (String)categoryIds.get(id);
+	}
+	
+	public static int registerCategoryID(String id) {
+		return registerId(categoryIds, id);
+	}
+	
+	public static void updateCategoryID(String prev, String curr) {
+		updateId(categoryIds, prev, curr);
+	}
+	
+	// Integer.MIN_VALUE means the string id has no numeric id yet
+	private static int registerId(IntBiMap ids, String id) {
+		int u = ids.getKey(id);
+		if (u != Integer.MIN_VALUE) return u;
+		// The string's hashCode is the first candidate. On collision the probe moves by 1, then 2,
+		// then 4, and so on. For example, if h and h+1 are taken, the next candidate is h+3. The
+		// addition wraps on int overflow.
+		u = findFreeId(ids, id.hashCode(), 1);
+		ids.put(u, id);
+		return u;
+	}
+	
+	/**
+	 * If prev was never registered, getKey yields the sentinel, and curr is stored under
+	 * Integer.MIN_VALUE.
+	 */
+	private static void updateId(IntBiMap ids, String prev, String curr) {
+		int u = ids.getKey(prev);
+		ids.put(u, curr);
+	}
+	
+	// probes forward with a doubling step until an unused numeric id is found
+	private static int findFreeId(IntBiMap ids, int u, int step) {
+		if(ids.containsKey(u) == true) return findFreeId(ids, u + step, step * 2);
+		return u;
+	}
+	
+	/**
+	 * Registers both the category's own id and its parent's id, so a later getCategoryID on either
+	 * int resolves.
+	 */
+	public static CategoryData convert(IOZCategoryInfo cinfo) {
+
+		CategoryData d = new CategoryData();
+		
+        d.id = OZCompatiblizer.registerCategoryID(cinfo.getCategoryID());
+        d.name = cinfo.getCategoryName(); 
+		d.parentId = OZCompatiblizer.registerCategoryID(cinfo.getParentCategoryID());
+        
+        d.permission = (byte)cinfo.getPerm();
+        
+        d.legacyPermission = (byte)cinfo.getPerm(); 
+		d.description = cinfo.getDesc(); 
+
+        d.categoryId = cinfo.getCategoryID();
+
+        return d;
+    
+    }
+
+    /**
+     * Every admin key in the group's admin map is registered as a user id, so the returned admin
+     * ids can be resolved back later.
+     */
+    public static GroupData convert(IOZGroupInfo ginfo) {
+
+    	GroupData d = new GroupData();
+        
+        d.id = OZCompatiblizer.registerGroupID(ginfo.getGroupID());
+        d.name = ginfo.getGroupName(); 
+		d.parentId = OZCompatiblizer.registerGroupID(ginfo.getParentGroupID());
+		d.description = ginfo.getDesc(); 
+		Map hash = ginfo.getGroupAdminList();
+		Set key = hash.keySet();
+		Iterator i = key.iterator();
+		
+		while(i.hasNext()) {
+			String uid = (String)i.next();
+			int id = OZCompatiblizer.registerUserID(uid);
+			d.addAdmin(id, uid);
+		}
+		
+        d.groupId = ginfo.getGroupID();
+        d.permission = (byte)ginfo.getPerm();
+
+        return d;
+    
+    }
+
+    public static UserData convert(IOZUserInfo uinfo) {
+
+    	UserData d = new UserData();
+
+        d.id = OZCompatiblizer.registerUserID(uinfo.getUserID());
+		d.name = uinfo.getUserName(); 
+		d.description = uinfo.getDesc(); 
+		// The session id must be a decimal int string. Otherwise parseInt throws
+		// NumberFormatException.
+		d.sessionId = Integer.parseInt(uinfo.getSessionID());
+		d.loggedIn = uinfo.isLoggedIn();
+		d.loginEnabled = uinfo.isLoginEnabled();
+		d.addGroup(OZCompatiblizer.registerGroupID(uinfo.getGroupID()), uinfo.getGroupID());
+		d.permission = (byte)uinfo.getPerm();
+        
+        return d;
+    
+    }
+
+	public static ItemData convert(IOZItemInfo iinfo) {
+
+		ItemData d = new ItemData();
+		
+		d.id = OZCompatiblizer.registerItemID(iinfo.getItemID());
+		d.checkOutLocalPath = iinfo.getCheckOutLocalPath();
+		// The check-out user is registered as well. An empty string maps to the seeded -1.
+		d.checkOutUserId = OZCompatiblizer.registerUserID(iinfo.getCheckOutUser());
+		d.checkOutUser = iinfo.getCheckOutUser();
+		d.description = iinfo.getDesc();
+		d.name = iinfo.getItemName();
+		d.updateTime = iinfo.getUpdateTime();
+		d.updateTimeText = new Date(iinfo.getUpdateTime()).toString();
+		int registerCategoryID = OZCompatiblizer.registerCategoryID(iinfo.getCategoryID());
+		d.permission = (byte)iinfo.getPerm();
+		d.legacyPermission = (byte)iinfo.getPerm();
+		d.itemKey = ItemData.toItemKey(iinfo.getItemID());
+        d.addCategory(registerCategoryID, iinfo.getCategoryID());
+		
+        return d;
+    
+    }
+    
+    /**
+     * Item id and check-in user are copied as strings here, and no numeric ids are registered.
+     */
+    public static HistoryData convert(IOZHistoryInfo hinfo) {
+    	
+    	HistoryData d = new HistoryData();
+    	d.checkInUser = hinfo.getHistoryCheckInUser();
+    	d.checkInTime = new Date(hinfo.getHistoryCheckInTime()).toString();
+    	d.itemId = hinfo.getItemID();
+    	d.version = hinfo.getHistoryItemVersion();
+    	
+    	return d;
+    	
+    }
+
+    
+	/**
+	 * Each element is converted in index order, which also registers its ids. An empty list gives
+	 * an empty result.
+	 */
+	public static CategoryDataList convert(IOZCategoryInfoList infoList) {
+
+		CategoryDataList result = new CategoryDataList();
+		for(int i = 0; i < infoList.getSize(); i++) {
+			result.add(OZCompatiblizer.convert(infoList.getCategoryInfo(i)));
+		}
+		return result;
+	}
+    
+	public static GroupDataList convert(IOZGroupInfoList infoList) {
+
+		GroupDataList result = new GroupDataList();
+		for(int i = 0; i < infoList.getSize(); i++) {
+			result.add(OZCompatiblizer.convert(infoList.getGroupInfo(i)));
+		}
+		return result;
+	}
+    
+	public static UserDataList convert(IOZUserInfoList infoList) {
+
+		UserDataList result = new UserDataList();
+		for(int i = 0; i < infoList.getSize(); i++) {
+			result.add(OZCompatiblizer.convert(infoList.getUserInfo(i)));
+		}
+		return result;
+	}
+    
+	public static ItemDataList convert(IOZItemInfoList infoList) {
+
+		ItemDataList result = new ItemDataList();
+		for(int i = 0; i < infoList.getSize(); i++) {
+			result.add(OZCompatiblizer.convert(infoList.getItemInfo(i)));
+		}
+		return result;
+	}
+    
+	public static HistoryDataList convert(IOZHistoryInfoList infoList) {
+		
+		HistoryDataList result = new HistoryDataList();
+		for(int i = 0; i < infoList.getSize(); i++) {
+			result.add(OZCompatiblizer.convert(infoList.getHistoryInfo(i)));
+		}
+		return result;
+	}
+
+
+}

@@ -1,0 +1,68 @@
+package oz.framework.db;
+
+import java.util.HashMap;
+
+import oz.server.OZServer;
+import oz.server.OZServerException;
+
+public class OZDBConfigManager {
+
+	private static OZDBConfigManager self = null;
+	private String DBCONF = null;
+	
+	private HashMap vendors = new HashMap();
+
+	private OZDBConfigManager(String _DBCONF) throws OZServerException {
+		DBCONF = _DBCONF;
+		if (OZServer.isBareStandAlone) {
+			try {
+				vendors = new VendorUtil().loadXML(DBCONF);
+			} catch (OZServerException e) {
+				try {
+					vendors = new VendorUtil().loadXML("dbconfig.xml");
+				} catch (OZServerException e1) {
+
+				}
+			}
+		} else {
+			vendors = new VendorUtil().loadXML(DBCONF);
+		}
+	}
+
+	public static OZDBConfigManager getInstance(String config) throws OZServerException {
+		if (self == null)
+			self = new OZDBConfigManager(config);
+		return self;
+	}	
+	
+	public HashMap getVendors() {
+		return vendors;
+	}
+	
+	public void addVendor(String key, Vendor v) {
+		vendors.put(key, v);
+	}
+	
+	public Vendor getVendor(String key) throws OZServerException{
+		if(null == key || "".equals(key)){
+			OZServerException e = new OZServerException(10201000, (Throwable)null, "Vendor Name is null.");
+			throw e;			
+		}else{
+			Vendor v = (Vendor) vendors.get(key.toUpperCase());
+			if(v == null){
+				OZServerException e = new OZServerException(10201000, (Throwable)null, "Vendor is null :["+key+"]");
+				throw e;			
+			}else{
+				return v;
+			}
+		}
+
+
+	}
+
+	public void release() {
+		vendors.clear();
+		self = null;
+	}
+
+}

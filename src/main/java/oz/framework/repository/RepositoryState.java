@@ -1,0 +1,7 @@
+package oz.framework.repository;
+
+public class RepositoryState
+{
+	RepositoryStateInfo state	= new RepositoryStateInfo();
+	
+}

@@ -1,0 +1,101 @@
+package oz.framework.repository;
+
+import java.io.IOException;
+import java.util.Vector;
+
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.olap.cp.io.StreamSerializable;
+
+public class UserList implements StreamSerializable {
+
+    private Vector users = new Vector();
+    public int     count = 0;
+
+    /**
+     * Constructor
+     */
+    public UserList() {
+    }
+
+    /**
+     * 
+     * @param userData
+     */
+    public void addUser(UserData userData) {
+
+        users.addElement(userData);
+        count++;
+
+    }
+
+    /**
+     * 
+     * @param inx
+     * @return the user at the index, or null if out of range
+     */
+    public UserData getUser(int inx) {
+
+        if (inx > -1 && inx < count)
+            return ((UserData) users.elementAt(inx));
+        else
+            return (null);
+
+    }
+
+    /**
+     * 
+     * @return the users, or null if there are none
+     */
+    public OZRepositoryUser[] getUsers() {
+
+        OZRepositoryUser[] objs = null;
+        int size = users.size();
+
+        if (size > 0) {
+
+            objs = new OZRepositoryUser[size];
+            for (int i = 0; i < size; i++) {
+                objs[i] = ((OZRepositoryUser) users.elementAt(i));
+            }
+            return (objs);
+
+        } else
+            return (objs);
+
+    }
+
+    //-- File IO methods ----------------------------------------------------------------------//
+
+    /**
+     * 
+     * @param dis
+     * @throws IOException
+     */
+    public void read(OZDataInputStream dis) throws IOException {
+
+        count = dis.readInt();
+        users = new Vector();
+        UserData emp = null;
+
+        for (int i = 0; i < count; i++) {
+
+            emp = new UserData();
+            emp.read(dis);
+            users.addElement(emp);
+
+        }
+
+    }
+
+    public void write(OZDataOutputStream dos) throws IOException {
+
+        dos.writeInt(count);
+
+        for (int i = 0; i < count; i++) {
+            ((UserData) users.elementAt(i)).write(dos);
+        }
+
+    }
+
+}

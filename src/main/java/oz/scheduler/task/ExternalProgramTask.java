@@ -1,0 +1,356 @@
+package oz.scheduler.task;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.util.HashMap;
+import java.util.Vector;
+
+import oz.scheduler.SchedulerException;
+import oz.scheduler.main.PropertiesManager;
+
+/**
+ * コマンドを保持します。
+ * 
+ */
+public class ExternalProgramTask extends ScheduledTask {
+
+    private String category = null;
+    private String taskName = null;
+
+    /**
+     * ExternalProgramTaskクラスのインスタンスを作成します。
+     */
+    public ExternalProgramTask() {
+        setMode(2);
+    }
+
+    /** リスナーを保持するベクターです。 */
+    public Vector listeners = new Vector(); // Vector<ArgumentSet>
+
+    /** プログラムのベクターです。 */
+    public Vector programs = new Vector(); // Vector<OutputFile>
+
+    /** コマンドを保持するベクターです。 */
+    public Vector commands = new Vector();
+
+    private String taskNameText = "";
+
+    /**
+     * タスク名をセットします。
+     * 
+     * @param taskName
+     *            タスク名
+     */
+    public void setTaskNameText(String taskName) {
+        this.taskNameText = taskName;
+    }
+
+    /**
+     * タスク名を取得します。
+     * 
+     * @return タスク名
+     * @see ScheduledTask#getTaskNameTag()
+     */
+    public String getTaskNameTag() {
+        return this.taskNameText;
+    }
+
+    private String taskGroupText = "/";
+
+    /**
+     * グループタスク名を取得します。
+     * 
+     * @return グループタスク名
+     * @see ScheduledTask#getTaskGroupTag()
+     */
+    public String getTaskGroupTag() {
+        return this.taskGroupText;
+    }
+
+    /**
+     * グループタスク名をセットします。
+     * 
+     * @param taskGroup
+     *            グループタスク名
+     * @see ScheduledTask#setTaskGroup(String)
+     */
+    public void setTaskGroup(String taskGroup) {
+        this.taskGroupText = taskGroup;
+    }
+
+    /**
+     * レポートタグを取得します。
+     * 
+     * @return レポートタグ
+     * @see ScheduledTask#getReportTag()
+     */
+    public final String getReportTag() {
+        // This is null until addProgram is called.
+        return this.taskName;
+    }
+
+    /**
+     * カテゴリータグを取得します。
+     * 
+     * @return カテゴリータグ
+     * @see ScheduledTask#getCategoryTag()
+     */
+    public final String getCategoryTag() {
+        return this.category;
+    }
+
+    /**
+     * リスナーを追加します。
+     * 
+     * @param e
+     *            ArgumentSetオブジェクト
+     */
+    public void addListener(ArgumentSet e) {
+        listeners.add(e);
+    }
+
+    /**
+     * プログラムを追加します。
+     * 
+     * @param cate
+     *            カテゴリー
+     * @param name
+     *            プログラム名
+     * @param path
+     *            絶対パス
+     */
+    public void addProgram(String cate, String name, String path) {
+        category = cate;
+        taskName = name;
+        OutputFile file = new OutputFile();
+        file.setFormats("ozu", "ozu");
+        file.setFullPath(path);
+        programs.add(file);
+    }
+
+    /**
+     * コマンドを登録します。
+     * 
+     * @param str
+     *            コマンド
+     */
+    public void addCommand(String str) {
+        commands.add(str);
+    }
+
+    /**
+     * プログラムの出力で置き換えられたパラメータを解決します。
+     * 
+     * @param prgName
+     *            プログラム名
+     * @param prm
+     *            該当するパラメータ定義
+     * @param arg
+     *            該当する実際のパラメータ文字列
+     * @throws SchedulerException
+     *             日付パターンの書式に関する例外
+     * @return コマンドライン実引数
+     */
+    public String resolveParameter(String prgName, String prm, String arg) throws SchedulerException {
+        // Only parameters whose definition contains ".args" can be replaced. Any others are
+        // returned unchanged, without date expansion.
+        if (prm.indexOf(".args") < 0) {
+            return arg;
+        }
+
+        if (parameters != null) {
+            HashMap openParamSets = (HashMap) parameters.get(prgName + ".parameter");
+            if (openParamSets != null) {
+                int index = prm.indexOf("=");
+                if (index >= 0) {
+                    // For a definition of the form "x=name", the value stored for name replaces
+                    // the whole argument.
+                    String ret = (String) openParamSets.get(prm.substring(index + 1));
+                    if (ret == null) {
+                        return expandDatePattern(arg);
+                    }
+                    // ログ出力
+                    log.debug(new StringBuffer().append("The [").append(prm).append("] parameter has been changed from the ").append(arg).append(" to the ").append(ret)
+                            .toString());
+                    return ret;
+                }
+                // Otherwise the argument must itself be "key=value". If it has no '=', substring
+                // throws.
+                String key = arg.substring(0, arg.indexOf(("=")));
+                String value = (String) openParamSets.get(key);
+                if (value == null) {
+                    return expandDatePattern(arg);
+                }
+                // ログ出力
+                log.debug(new StringBuffer().append("The [").append(prm).append("] parameter has been changed from the ").append(arg).append(" to the ").append(value).toString());
+                return new StringBuffer().append(key).append("=").append(value).toString();
+            }
+        }
+        return expandDatePattern(arg);
+    }
+
+    /**
+     * プログラムの出力行からパラメータを取り出して保持します。
+     * 
+     * @param prgName
+     *            プログラム名
+     * @param ls
+     *            出力行
+     * @throws SchedulerException
+     *             出力行の書式に関する例外
+     */
+    private void parseOutputLine(String prgName, String ls) throws SchedulerException {
+        for (int i = 0; i < paramPrefixes.length; i++) {
+            int prmIdx = ls.indexOf(paramPrefixes[i]);
+            if (-1 != prmIdx)
+            {
+                // The '=' is searched for after the prefix, so a key cannot contain '='.
+                int eqIdx = ls.indexOf('=', prmIdx);
+                if (eqIdx == -1) {
+                    throw new SchedulerException(new StringBuffer().append(ls).append(" : can't find '='").toString());
+                }
+                String key;
+                if (i == 0) {
+                    key = ls.substring(prmIdx + paramPrefixes[i].length(), eqIdx).trim();
+                    // Both "#P_" and "#ODIP_" values are stored in the same ".parameter" map. If a
+                    // later line repeats a key, it overwrites the earlier value.
+                    HashMap openParamSets = (HashMap) parameters.get(prgName + ".parameter");
+                    if (openParamSets == null) {
+                        openParamSets = new HashMap();
+                        parameters.put(prgName + ".parameter", openParamSets);
+                    }
+                    openParamSets.put(key, expandDatePattern(ls.substring(eqIdx + 1).trim()));
+                } else if (i == 1) {
+                    // 処理しない
+                } else if (i == 2) {
+                    key = ls.substring(prmIdx + paramPrefixes[i].length(), eqIdx).trim();
+                    HashMap openParamSets = (HashMap) parameters.get(prgName + ".parameter");
+                    if (openParamSets == null) {
+                        openParamSets = new HashMap();
+                        parameters.put(prgName + ".parameter", openParamSets);
+                    }
+                    openParamSets.put(key, expandDatePattern(ls.substring(eqIdx + 1).trim()));
+                } else // i == 3
+                {
+                    // This export key is the 3 characters after the prefix, counted from the start
+                    // of the line rather than from prmIdx. Export values are not date-expanded.
+                    key = ls.substring(paramPrefixes[i].length(), paramPrefixes[i].length() + 3);
+                    HashMap openParamSets = (HashMap) parameters.get(prgName + ".export");
+                    if (openParamSets == null) {
+                        openParamSets = new HashMap();
+                        parameters.put(prgName + ".export", openParamSets);
+                    }
+                    openParamSets.put(key, ls.substring(eqIdx + 1).trim());
+                }
+            }
+        }
+    }
+
+    private HashMap parameters = null;
+    private HashMap programNames = new HashMap();
+
+    /**
+     * 指定されたキーに登録された外部プログラムを起動します。
+     * 
+     * @param fileName
+     *            プログラムのキー
+     * @throws SchedulerException
+     *             外部プログラムの実行に関する例外
+     */
+    public void runProgram(String fileName) throws SchedulerException {
+        if (programNames == null) {
+            return;
+        }
+        // Programs are looked up by the id that registerProgram derived. An unregistered or empty
+        // entry makes this a no-op.
+        if (programNames.get(fileName) == null || "".equals(programNames.get(fileName))) {
+            return;
+        }
+        if (parameters == null) {
+            parameters = new HashMap();
+        }
+        BufferedReader stdInput = null;
+        try {
+            String command = expandDatePattern((String) programNames.get(fileName));
+            if (null == this.fileName) {
+                log.info(new StringBuffer().append("Immediately attempts to excute : ").append(command).toString());
+            } else {
+                log.info(new StringBuffer().append("[").append(this.fileName).append("] attempts to excute : ").append(command).toString());
+            }
+
+            File cmdFile = new File(command);
+            // A command that is not an existing path is resolved under the external program
+            // directory. A command with arguments never matches as a path, so it always gets the
+            // directory prefixed.
+            if (!cmdFile.exists()) {
+                command = new StringBuffer().append(PropertiesManager.getExternalProgramDir()).append("/").append(command).toString();
+            }
+
+            Process p = Runtime.getRuntime().exec(command);
+            stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
+
+            String ls;
+            // stdout is fully read before waitFor, so a child with a lot of output cannot block on
+            // a full pipe. stderr is never read.
+            while ((ls = stdInput.readLine()) != null) {
+                log.info(ls);
+                parseOutputLine(fileName, ls);
+            }
+
+            // プロセスの終了を待つ
+            int status = p.waitFor();
+            // A non-zero exit is reported only after all output lines have been parsed, so the
+            // parameters it produced are kept.
+            if (status != 0) {
+                throw new SchedulerException(new StringBuffer().append(command).append(" exited with abnormal status(").append(status).append(")").toString()); // Process
+                                                                                                                                                                    // failed
+            }
+            if (null == this.fileName) {
+                log.info(new StringBuffer().append("Immediately ").append(command).append(" : successfully excuted...").toString());
+            } else {
+                log.info(new StringBuffer().append("[").append(this.fileName).append("] ").append(command).append(" : successfully excuted...").toString());
+            }
+            stdInput.close();
+        } catch (IOException e) {
+            throw new SchedulerException(e.getMessage());
+        } catch (InterruptedException e) {
+            throw new SchedulerException(e.getMessage());
+        }
+    }
+
+    /**
+     * プログラム名を登録します。
+     * 
+     * @param valueName
+     *            値の名前
+     * @param prgName
+     *            プログラム名
+     */
+    public void registerProgram(String valueName, String prgName) {
+        String prgId;
+
+        if (valueName.lastIndexOf("scheduler.externalprogram") < 0 && valueName.lastIndexOf("external_program_command") < 0) {
+            // do nothing
+            return;
+        }
+
+        prgId = "";
+        if (valueName.startsWith("child")) {
+            // For "childN.xxx" keys, the id is the part before the first '.' after "child". Other
+            // keys use the empty id.
+            prgId = valueName.substring(0, valueName.indexOf(".", "child".length()));
+        }
+
+        if (prgName == null || "".equals(prgName)) {
+            return;
+        }
+        if (programNames == null) {
+            programNames = new HashMap();
+        }
+        programNames.put(prgId, prgName);
+
+        log.debug(new StringBuffer().append("[").append(prgId).append("] Scheduler External Program Name is  ").append(prgName).toString());
+    }
+}

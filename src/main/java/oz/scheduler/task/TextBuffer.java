@@ -1,0 +1,7 @@
+package oz.scheduler.task;
+
+public class TextBuffer {
+
+	public StringBuffer buffer = new StringBuffer();
+
+}

@@ -1,0 +1,8 @@
+package oz.script;
+
+/**
+ * Marker interface.
+ */
+public interface ScriptElement {
+
+}

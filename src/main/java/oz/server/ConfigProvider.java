@@ -1,0 +1,7 @@
+package oz.server;
+
+/**
+ * Marker interface; it declares no methods.
+ */
+public interface ConfigProvider {
+}

@@ -1,0 +1,7 @@
+package oz.server.stress;
+
+/**
+ * Marker type with no members.
+ */
+public interface StressItem {
+}

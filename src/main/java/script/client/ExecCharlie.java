@@ -1,0 +1,7 @@
+package script.client;
+
+public class ExecCharlie extends ParseNode {
+  public ExecCharlie(ScriptParser p, int i) {
+    super(p,i);
+  }
+}

@@ -1,0 +1,7 @@
+package script.client;
+
+public class ExecEight extends ParseNode {
+  public ExecEight(ScriptParser p, int i) {
+    super(p,i);
+  }
+}

@@ -1,0 +1,7 @@
+package script.client;
+
+public class ExecFive extends ParseNode {
+  public ExecFive(ScriptParser p, int i) {
+    super(p,i);
+  }
+}

@@ -1,0 +1,9 @@
+package script.client;
+
+public class ExecOscar extends ParseNode {
+
+// Constructor
+   public ExecOscar(ScriptParser p, int i){
+     super(p, i);
+   }
+ }

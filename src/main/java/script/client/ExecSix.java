@@ -1,0 +1,7 @@
+package script.client;
+
+public class ExecSix extends ParseNode {
+  public ExecSix(ScriptParser p, int i) {
+    super(p,i);
+  }
+}

@@ -1,0 +1,9 @@
+package script.client;
+
+public class ExecTango extends ParseNode {
+
+// Constructor
+   public ExecTango(ScriptParser p, int i){
+     super(p, i);
+   }
+ }

@@ -1,0 +1,8 @@
+package script.client;
+
+public
+class ExecTwo extends ParseNode {
+  public ExecTwo(ScriptParser p, int i) {
+    super(p,i);
+  }
+}

@@ -1,0 +1,10 @@
+package script.client;
+
+ public class LoadEight extends ParseNode {
+
+ /** Constructor */
+   public LoadEight(ScriptParser p, int i){
+     super(p, i);
+   }
+
+  }

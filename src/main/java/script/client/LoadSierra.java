@@ -1,0 +1,9 @@
+package script.client;
+
+  public class LoadSierra extends ParseNode {
+
+// Constructor
+   public LoadSierra(ScriptParser p, int i){
+     super(p, i);
+   }
+ }

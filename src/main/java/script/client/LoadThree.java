@@ -1,0 +1,10 @@
+package script.client;
+
+ public class LoadThree extends ParseNode {
+
+ /** Constructor */
+   public LoadThree(ScriptParser p, int i){
+     super(p, i);
+   }
+
+ }

@@ -1,0 +1,10 @@
+package script.client;
+
+public class StoreEcho extends ParseNode {
+
+ /** Constructor */
+   public StoreEcho(ScriptParser p, int i){
+     super(p, i);
+   }
+
+  }

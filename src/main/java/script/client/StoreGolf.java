@@ -1,0 +1,10 @@
+package script.client;
+
+public class StoreGolf extends ParseNode {
+
+ /** Constructor */
+   public StoreGolf(ScriptParser p, int i){
+     super(p, i);
+   }
+
+}

@@ -1,0 +1,10 @@
+package script.client;
+
+public class StoreMike extends ParseNode {
+
+ /** Constructor */
+   public StoreMike(ScriptParser p, int i){
+     super(p, i);
+   }
+
+}

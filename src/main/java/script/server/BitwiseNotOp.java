@@ -1,0 +1,27 @@
+package script.server;
+
+/**
+*   "~"
+*/
+public class BitwiseNotOp extends ScriptNode
+{
+	public BitwiseNotOp( ScriptParser p,int ch )
+	{
+		super( p, ch );
+	}
+
+	/**
+	 * Only Integer operands are complemented, e.g. ~5 gives -6; doubles and booleans are rejected.
+	 */
+	public void execute() throws ScriptException
+	{
+		getChild( 0 ).execute();
+		
+		Object val = (Object)parser.stack.pop();
+		if( val instanceof Integer )
+		{
+			parser.stack.push( new Integer( ~ ( (Integer)val ).intValue() ) );
+		}
+		else throw new ScriptException( line , column, 2 , parser.scriptName + ":Bitwise COMPLEMENT must got integer argument" );
+	}
+}

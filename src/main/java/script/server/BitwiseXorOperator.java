@@ -1,0 +1,29 @@
+package script.server;
+
+/**
+ * Bitwise XOR (^)
+ * 
+ */
+public class BitwiseXorOperator extends ScriptNode {
+    public BitwiseXorOperator(ScriptParser p, int id) {
+        super(p, id);
+    }
+
+    /**
+     * Both operands must be Integer; no numeric widening is done. Example: 12 ^ 10 gives 6.
+     */
+    public void execute() throws ScriptExecutionException {
+        getChild(0).execute();
+        getChild(1).execute();
+
+        Object arg2 = parser.stack.pop();
+        Object arg1 = parser.stack.pop();
+
+        if (arg1 instanceof Integer && arg2 instanceof Integer)
+            parser.stack.push(new Integer(((Integer) arg1).intValue() ^ ((Integer) arg2).intValue()));
+        else {
+            throw new ScriptExecutionException(line, column, 2, parser.scriptName
+                    + ":Bitwise XOR must got integer argument", arg1, " ^ ", arg2);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package script.server;
+
+public class CastToDoubleOp extends ScriptNode
+{
+	public CastToDoubleOp( ScriptParser p,int ch )
+	{
+		super( p, ch );
+	}
+	public void execute() throws ScriptException
+	{
+		getChild( 0 ).execute();
+		
+		Object val = (Object)parser.stack.pop();
+		if( val instanceof Boolean )
+		{
+			parser.stack.push( ( ( Boolean ) val ).booleanValue() ? new Double( 1 ) : new Double( 0 ) );
+		}
+		else if( val instanceof Integer )
+		{
+			parser.stack.push( new Double( ( (Integer)val ).doubleValue() ) );
+		}
+		else if( val instanceof Double )
+		{
+			parser.stack.push( val );
+		}
+		else if( val instanceof String )
+		{
+			// A non-numeric string throws NumberFormatException, not ScriptException.
+			parser.stack.push( new Double( Double.valueOf( ( (String) val ) ).doubleValue() ) );
+		}
+		else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to DOUBLE" );
+	}
+}

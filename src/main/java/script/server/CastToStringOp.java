@@ -1,0 +1,45 @@
+package script.server;
+
+import java.math.BigDecimal;
+import java.util.Date;
+
+public class CastToStringOp extends ScriptNode
+{
+	public CastToStringOp( ScriptParser p,int ch )
+	{
+		super( p, ch );
+	}
+
+	/**
+	 * Converts any supported value to text; NullValue is rejected.
+	 */
+	public void execute() throws ScriptException
+	{
+		getChild( 0 ).execute();
+
+		Object val = (Object)parser.stack.pop();
+		if( val instanceof Boolean )
+		{
+			parser.stack.push( ( ( Boolean ) val ).booleanValue() ? new String( "true" ) : new String( "false" ) );
+		}
+		else if( val instanceof Integer )
+		{
+			parser.stack.push( new String( String.valueOf( ( (Integer)val ).intValue() ) ) );
+		}
+		else if( val instanceof Double )
+		{
+			double d = ((Double)val).doubleValue();
+			
+			// BigDecimal shows the exact binary value, so 0.1 prints as a long expansion, not
+			// "0.1".
+			parser.stack.push( new BigDecimal(d).toString() );
+		}
+		else if(val instanceof Date)
+			parser.stack.push(((Date)val).toString());
+		else if( val instanceof String )
+		{
+			parser.stack.push( val );
+		}
+		else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to STRING" );
+	}
+}

@@ -1,0 +1,11 @@
+package script.server;
+
+import oz.client.NamedColor;
+
+/**
+ * Pairs a color with a label. Both start null.
+ */
+public class ColorLabel {
+  public NamedColor client = null;
+  public String label = null;
+}

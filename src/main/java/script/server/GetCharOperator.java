@@ -1,0 +1,49 @@
+package script.server;
+
+/**
+ * Pushes the one-character string at a zero-based index.
+ */
+public class GetCharOperator extends ScriptNode {
+
+	public GetCharOperator(Parser p, int id) {
+		super(p, id);
+	}
+
+	public void execute( ) throws ScriptException { 
+
+		getChild(0).execute();
+		getChild(1).execute();
+		
+		Object a = parser.stack.pop();
+		// The string was pushed before the index, so it comes off second.
+		Object s = parser.stack.pop();
+		
+		if (s instanceof String) { 
+			
+			if (a instanceof Integer) {
+				
+				int index = ((Integer)a).intValue();
+
+				// An index outside 0..length-1 raises StringIndexOutOfBoundsException, which is
+				// not caught here.
+				parser.stack.push(
+						new String(((String)s).substring(index,index+1))
+				);
+
+			} else {
+				throw new ScriptException( 
+						line,super.column, 2 , 
+						parser.name+":getchar: second arguments must be integer",
+						a,null,null); 
+			}
+			
+		} else {
+			throw new ScriptException( 
+					line, super.column, 2 , 
+					parser.name+":getchar: first arguments must be string",
+					s,null,null); 
+		}
+
+
+	}
+}

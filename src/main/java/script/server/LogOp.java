@@ -1,0 +1,30 @@
+package script.server;
+
+/**
+ * Natural logarithm of its single child's value. Only a Double is accepted; an Integer argument
+ * raises a runtime error.
+ */
+public class LogOp extends ScriptNode {
+
+    public LogOp(ScriptToken token, int id) {
+        super(token, id);
+    }
+
+
+    /**
+     * Per Math.log, zero yields -Infinity and a negative value yields NaN; neither is reported as
+     * a script error.
+     */
+    public void execute() throws ScriptError {
+        getChild(0).execute();
+        Object o = parser.stack.pop();
+        if (o instanceof Double) {
+            parser.stack.push(new Double(Math.log(((Double) o).doubleValue())));
+        } else {
+            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
+                    parser.sourceName + ":log: argument type must be float", o, null, null);
+        }
+    }
+
+
+}

@@ -1,0 +1,13 @@
+package script.server;
+
+/**
+ * Node with no fields and no effect when executed.
+ */
+public class NoOpGt extends ScriptNode {
+  public NoOpGt(ScriptContext sctxt, int type) {
+    super(sctxt, type);
+  }
+
+  public void execute() throws ScriptException {
+  }
+}

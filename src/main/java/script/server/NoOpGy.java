@@ -1,0 +1,13 @@
+package script.server;
+
+/**
+ * Node with no fields and no effect when executed.
+ */
+public class NoOpGy extends ScriptNode {
+  public NoOpGy(ScriptContext sctxt, int type) {
+    super(sctxt, type);
+  }
+
+  public void execute() throws ScriptException {
+  }
+}

@@ -1,0 +1,19 @@
+package script.server;
+
+/**
+ * Does nothing and leaves the stack unchanged.
+ */
+public class NopOperator extends ScriptNode {
+
+	public NopOperator(Parser p, int id) {
+		super(p, id);
+	}
+	
+	public void execute( ) throws ScriptException {	
+		
+	}
+
+
+	
+        
+}

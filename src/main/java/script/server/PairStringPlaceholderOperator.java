@@ -1,0 +1,18 @@
+package script.server;
+
+/**
+ * Holds two text parts; execute pushes nothing.
+ */
+public class PairStringPlaceholderOperator extends ScriptNode {
+
+	public PairStringPlaceholderOperator(Parser p, int id) {
+		super(p, id);
+	}
+	
+	String leftText;
+	String rightText;
+
+	public void execute( ) throws ScriptException {		
+		
+	}
+}

@@ -1,0 +1,9 @@
+package script.server;
+
+/**
+ * Pairs a ScriptCompiler node with its argument values; both start out null.
+ */
+class ScriptCall {
+    ScriptCompiler node = null;
+    Object[] args = null;
+}

@@ -1,0 +1,42 @@
+package script.server;
+
+/**
+ * strleft(string, n) pushes the first n chars.
+ */
+public class StrLeftOp extends ScriptNode {
+  public StrLeftOp(ScriptContext sctxt, int type) {
+    super(sctxt, type);
+  }
+
+  public void execute() throws ScriptException {
+    getChild(0).execute();
+    getChild(1).execute();
+    // The count was pushed last, so it pops first.
+    Object tmppop2 = parser.stack.pop();
+    Object tmppop1 = parser.stack.pop();
+    if(tmppop1 instanceof String) {
+      if(tmppop2 instanceof Integer) {
+        try {
+          // n must be between 0 and the length. Example: "abcdef", 2 gives "ab".
+          parser.stack.push( new String(
+            ((String)tmppop1).toCharArray(), 0,
+              ((Integer)tmppop2).intValue() ));
+        }
+        catch(StringIndexOutOfBoundsException ex) {
+          // A negative n or one beyond the length becomes a script error.
+          throw new ScriptException(line, column, 2,
+            parser.name + ":strleft: out of string region. " +
+              "check length arguemnt");
+        }
+      }
+      else
+        throw new ScriptException(line, column, 2,
+          parser.name + ":strleft: second arguement must be integer",
+          tmppop2, null, null);
+    }
+    else
+      throw new ScriptException(line, column, 2,
+        parser.name + ":strleft: first arguement must be string",
+        tmppop1, null, null);
+  }
+}

@@ -1,0 +1,17 @@
+package script.server;
+
+/**
+ * Holds a literal in value; execute pushes nothing.
+ */
+public class StringConstantOperator extends ScriptNode {
+
+	public StringConstantOperator(Parser p, int id) {
+		super(p, id);
+	}
+
+	String value;
+
+	public void execute( ) throws ScriptException {		
+		
+	}
+}

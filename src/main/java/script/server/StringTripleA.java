@@ -1,0 +1,17 @@
+package script.server;
+
+/**
+ * Holds three strings; executing it does nothing.
+ */
+public class StringTripleA extends ScriptNode {
+  String firstText;
+  String secondText;
+  String thirdText;
+
+  public StringTripleA(ScriptContext sctxt, int type) {
+    super(sctxt, type);
+  }
+
+  public void execute() throws ScriptException {
+  }
+}

@@ -1,0 +1,29 @@
+package script.server;
+
+/**
+ * Tangent of its single child's value, in radians. Only a Double is accepted; an Integer argument
+ * raises a runtime error.
+ */
+public class TanOp extends ScriptNode {
+
+    public TanOp(ScriptToken token, int id) {
+        super(token, id);
+    }
+
+    /**
+     * Pops one value and pushes one Double; the result may be very large near odd multiples of
+     * pi/2.
+     */
+    public void execute() throws ScriptError {
+        getChild(0).execute();
+        Object o = parser.stack.pop();
+        if (o instanceof Double) {
+            parser.stack.push(new Double(Math.tan(((Double) o).doubleValue())));
+        } else {
+            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
+                    parser.sourceName + ":tan() must have double argument", o, null, null);
+        }
+    }
+
+
+}
