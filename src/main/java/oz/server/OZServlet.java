@@ -68,7 +68,6 @@ import oz.version.OZSERVERFRAMEWORKVER;
 import oz.xml.ParserFactory;
 import oz.xml.XMLPropertiesLoader;
 
-import sun.misc.BASE64Decoder;
 
 /**
  * J2EE Servlet main class
@@ -2032,7 +2031,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
     			return;
     		}
     		
-    		InputStream is = new ByteArrayInputStream((new BASE64Decoder()).decodeBuffer(input));
+    		InputStream is = new ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(input));
     		if (isCompressedFile) {
     			is = StreamUtils.gunzip(is);
     		}

@@ -7,7 +7,6 @@ import java.util.BitSet;
 
 import oz.dm.meta.xmldtd.Base64;
 
-import sun.security.action.GetPropertyAction;
 
 public class UrlEncoder {
 
@@ -26,7 +25,7 @@ public class UrlEncoder {
 		safeChars.set('.');
 		safeChars.set('*');
 		charset = (String)AccessController.doPrivileged(
-				new GetPropertyAction("file.encoding")
+				(java.security.PrivilegedAction<String>) () -> System.getProperty("file.encoding")
 		);
 	}
 
