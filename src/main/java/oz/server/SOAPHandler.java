@@ -33,8 +33,8 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPExceptionMessage;
 import oz.framework.log.OZLogManager;
 import oz.framework.log.LogMailSender;
-import oz.framework.monitor.WebServiceMonitor;
-import oz.framework.policy.PolicyChecker;
+import oz.framework.monitor.MonitorLogManager;
+import oz.framework.policy.SecurityPolicy;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
@@ -42,7 +42,7 @@ import oz.framework.repositoryex.adapter.impl.OZLoginInfoImpl;
 import oz.framework.ws.OZAttribute;
 import oz.framework.ws.OZWebServiceException;
 import oz.framework.ws.WebServiceFactory;
-import oz.framework.ws.DataServiceRequestBuilder;
+import oz.framework.ws.WebServiceUtil;
 import oz.framework.ws.wrapper.OZWS_Abstract;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -181,7 +181,7 @@ public class SOAPHandler
           }
         }
 
-      requestMsg = DataServiceRequestBuilder.buildDataModuleRequest(request, sessionID);
+      requestMsg = WebServiceUtil.buildDataModuleRequest(request, sessionID);
       urlCollection[2] = "/ODIService";
     }
     OZDataOutputStream outStream = new OZDataOutputStream(output);
@@ -280,7 +280,7 @@ public class SOAPHandler
       // Data-service requests always report this operation name, whatever the body element is.
       wsAbstract._operationName = "requestDataService";
     }
-    WebServiceMonitor.getInstance().recordStart(wsAbstract);
+    MonitorLogManager.getInstance().recordStart(wsAbstract);
 
     // Operation types 1401 and 1402 are refused when urlCollection[3] is "REPORT".
     boolean ok = (wsAbstract.getOperationType(endPointMsg) ==
@@ -299,7 +299,7 @@ public class SOAPHandler
 
     wsAbstract.read(oEnvelope);
 
-    PolicyChecker.requireInstance();
+    SecurityPolicy.requireInstance();
 
     // Session state 1 is used in bare standalone mode and 0 otherwise.
     if (OZServer.isBareStandAlone)
@@ -330,7 +330,7 @@ public class SOAPHandler
       // object exists.
       if (wsAbstract != null)
       {
-        WebServiceMonitor.getInstance().recordEnd(wsAbstract);
+        MonitorLogManager.getInstance().recordEnd(wsAbstract);
       }
       log.info( (new StringBuilder()).append("End ").
                 append(msgType).append(" Handing Message.").

@@ -197,7 +197,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 	public static SecurityPolicy getInstance(String configFilePath) throws ServerException {
 		if (instance == null) {
 			if (OZServer.isBareStandAlone) {
-				instance = new StandAloneSecurityPolicy(configFilePath);
+				instance = new NoClientPolicy(configFilePath);
 			} else {
 				instance = new SecurityPolicy(configFilePath);
 			}
@@ -205,6 +205,10 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		} else {
 			return instance;
 		}
+	}
+
+	public static SecurityPolicy getInstance() {
+		return instance;
 	}
 
 	public static SecurityPolicy requireInstance() throws OZCPException {

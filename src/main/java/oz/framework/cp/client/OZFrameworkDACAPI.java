@@ -8,7 +8,7 @@ import oz.framework.cp.OZCPException;
 import oz.framework.cp.message.FrameworkRequestDACCM;
 import oz.framework.cp.message.FrameworkResponseDAC;
 import oz.framework.cp.message.OZFrameworkConst;
-import oz.framework.dac.DACTransaction;
+import oz.framework.dac.OZDACItemSet;
 import oz.framework.log.OZLogManager;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -28,7 +28,7 @@ public class OZFrameworkDACAPI extends OZAPIChannel implements OZFrameworkConst 
 	 * Each request follows the same order: connect, stamp the user into the message, set the type
 	 * code, send, read one reply, then release in finally whatever happens.
 	 */
-	public int insertRow(DACTransaction trans) throws OZCPException {
+	public int insertRow(OZDACItemSet trans) throws OZCPException {
 		FrameworkRequestDACCM cm = new FrameworkRequestDACCM();
 		FrameworkResponseDAC res = null;
 		try {
@@ -54,7 +54,7 @@ public class OZFrameworkDACAPI extends OZAPIChannel implements OZFrameworkConst 
 		}
 	}
 	
-	public int deleteRow(DACTransaction trans) throws OZCPException {
+	public int deleteRow(OZDACItemSet trans) throws OZCPException {
 		FrameworkRequestDACCM cm = new FrameworkRequestDACCM();
 		FrameworkResponseDAC res = null;
 		try {
@@ -76,7 +76,7 @@ public class OZFrameworkDACAPI extends OZAPIChannel implements OZFrameworkConst 
 		}
 	}
 	
-	public int updateRow(DACTransaction trans) throws OZCPException {
+	public int updateRow(OZDACItemSet trans) throws OZCPException {
 		FrameworkRequestDACCM cm = new FrameworkRequestDACCM();
 		FrameworkResponseDAC res = null;
 		try {

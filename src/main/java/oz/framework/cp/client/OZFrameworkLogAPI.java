@@ -6,8 +6,8 @@ import java.io.IOException;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.cp.lga.LogAgentClient;
-import oz.framework.cp.lga.RealTimeLogData;
+import oz.framework.cp.lga.LogReceiver;
+import oz.framework.cp.lga.LogBuffer;
 import oz.framework.cp.message.FrameworkRequestLogCM;
 import oz.framework.cp.message.FrameworkRequestLogExCM;
 import oz.framework.cp.message.FrameworkResponseLog;
@@ -166,14 +166,14 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 	 * Set by logAgentTest and getRealTimeLog; each call replaces the previous agent without
 	 * stopping it.
 	 */
-	protected LogAgentClient lgc = null;
+	protected LogReceiver lgc = null;
 	
-	public LogAgentClient getLogAgent() {
+	public LogReceiver getLogAgent() {
 		return lgc;
 	}
 	
 	// The connection is not released here; the started log agent keeps reading from it.
-	public LogAgentClient logAgentTest() throws OZCPException {
+	public LogReceiver logAgentTest() throws OZCPException {
 		FrameworkRequestLogCM cm = new FrameworkRequestLogCM();
 		FrameworkResponseLog res = null;
 		try {
@@ -198,7 +198,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			res = (FrameworkResponseLog)receiveMessageWithoutCloseSocket(in);
 			
 			// da is passed as it stands; if getRealTimeLog has not run yet, it is still null here.
-			lgc = new LogAgentClient(da, in, out);
+			lgc = new LogReceiver(da, in, out);
 			lgc.start();
 			
 			return lgc;
@@ -210,17 +210,17 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 	/**
 	 * Receives the streamed log entries; a new instance is created on every getRealTimeLog call.
 	 */
-	protected RealTimeLogData da = null;
+	protected LogBuffer da = null;
 	/**
 	 * Like logAgentTest but with type 423, and it returns the data holder instead of the agent;
 	 * the connection stays open for the agent.
 	 */
-	public RealTimeLogData getRealTimeLog() throws OZCPException {
+	public LogBuffer getRealTimeLog() throws OZCPException {
 		
 		FrameworkRequestLogCM cm = new FrameworkRequestLogCM();
 		FrameworkResponseLog res = null;
 		// Created before connecting, so da is replaced even when the request then fails.
-		da = new RealTimeLogData();
+		da = new LogBuffer();
 		try {
 			connect();
 			setUserInMessage(cm);
@@ -238,7 +238,7 @@ public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst 
 			}
 			res = (FrameworkResponseLog)receiveMessageWithoutCloseSocket(in);
 			
-			lgc = new LogAgentClient(da, in, out);
+			lgc = new LogReceiver(da, in, out);
 			lgc.start();
 			
 			return da;

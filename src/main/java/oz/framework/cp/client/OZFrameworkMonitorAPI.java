@@ -198,15 +198,15 @@ implements oz.framework.cp.message.OZFrameworkConst
 	}
 
 	/** ログ */
-	protected oz.framework.cp.lga.LogAgent lgc = null;
-	public oz.framework.cp.lga.LogAgent getLogAgent(){ return lgc; };
-	protected oz.framework.cp.lga.LogCollector da = null;
+	protected oz.framework.cp.lga.LogReceiver lgc = null;
+	public oz.framework.cp.lga.LogReceiver getLogAgent(){ return lgc; };
+	protected oz.framework.cp.lga.LogBuffer da = null;
 	
 	/**
 	 * Serverからのリアルタイムログを取得<br>
 	 * @throws oz.framework.cp.OZCPException
 	 */
-	public oz.framework.cp.lga.LogAgent getRealTimeLog()
+	public oz.framework.cp.lga.LogReceiver getRealTimeLog()
 	throws OZCPException
 	{
 		FrameworkRequestLogCM msg = new FrameworkRequestLogCM();
@@ -239,7 +239,7 @@ implements oz.framework.cp.message.OZFrameworkConst
 
 			// No release() follows, unlike the other calls: the connection belongs to the returned
 			// agent from here on, and da may still be null.
-			lgc = new oz.framework.cp.lga.LogAgent( da, r, w );
+			lgc = new oz.framework.cp.lga.LogReceiver( da, r, w );
 			lgc.start();
 			
 		}

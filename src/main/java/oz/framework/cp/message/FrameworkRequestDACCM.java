@@ -6,7 +6,7 @@ import java.io.IOException;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.dac.DACTransaction;
+import oz.framework.dac.OZDACItemSet;
 import oz.framework.log.OZLogManager;
 import oz.util.GzipUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -17,7 +17,7 @@ import oz.version.OZSERVERFRAMEWORKVER;
 public class FrameworkRequestDACCM extends OZCPRequestAbstract  implements OZFrameworkConst
 {
    protected static final OZLog cat = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".FrameworkRequestDAC");
-   protected DACTransaction dt;
+   protected OZDACItemSet dt;
    
    public FrameworkRequestDACCM()
    {
@@ -33,7 +33,7 @@ public class FrameworkRequestDACCM extends OZCPRequestAbstract  implements OZFra
    /**
     * @return Returns the transaction.
     */
-   public DACTransaction getTransaction()
+   public OZDACItemSet getTransaction()
    {
       return dt;
    }
@@ -41,7 +41,7 @@ public class FrameworkRequestDACCM extends OZCPRequestAbstract  implements OZFra
    /**
     * @param dt The transaction to set.
     */
-   public void setTransaction(DACTransaction dt)
+   public void setTransaction(OZDACItemSet dt)
    {
       this.dt = dt;
    }
@@ -51,7 +51,7 @@ public class FrameworkRequestDACCM extends OZCPRequestAbstract  implements OZFra
       try
       {
          env.read(oz);
-         dt = new DACTransaction();
+         dt = new OZDACItemSet();
          if (env.getCPYourVersion() >= 20110224)
          {
             if (oz.readBoolean())

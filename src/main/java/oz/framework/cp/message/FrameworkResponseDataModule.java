@@ -24,7 +24,7 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
 import oz.framework.odm.DataInfo;
-import oz.framework.ws.XmlResponseWriter;
+import oz.framework.ws.cozje;
 import oz.framework.ws.DataServiceXmlWriter;
 import oz.framework.ws.CsvWriter;
 import oz.framework.ws.JsonDataModuleWriter;
@@ -296,7 +296,7 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract implements
                     }
                     else {
                         // With no request available, the module is written as XML.
-                        XmlResponseWriter xmlwriter = new XmlResponseWriter();
+                        cozje xmlwriter = new cozje();
                         xmlwriter.writeModule(os, dataModule);
                     }
                     break;

@@ -328,7 +328,7 @@ public class FrameworkResponseProperties extends OZCPResponseAbstract implements
 				case 1701:
 				{
 					ResourceManager rm = ResourceManager.getInstance();
-					rm.getUDRManager().write(os);
+					rm.getUDRManager().writeServices(os);
 					break;
 				}
 			}

@@ -17,8 +17,8 @@ import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.Environment;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.log.LogEntry;
-import oz.framework.monitor.Monitorable;
+import oz.framework.log.LogData;
+import oz.framework.monitor.MonitorRecord;
 import oz.server.ServerException;
 import oz.usl.OZUSLServer;
 import oz.util.StringUtil;
@@ -28,7 +28,7 @@ import oz.util.StringUtil;
  * monitor hooks below return neutral values unless a subclass overrides them.
  */
 abstract public class OZCPRequestAbstract extends OZCPMessageAbstract 
-                      implements Cacheable, Monitorable {
+                      implements Cacheable, MonitorRecord {
 
   abstract public void read(OZDataInputStream input) throws IOException, OZCPException;
   abstract public void write(OZDataOutputStream output) throws IOException, OZCPException;
@@ -134,13 +134,13 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
     return getEnvironment().getUser();
   }
 
-  private LogEntry recentLogData;
+  private LogData recentLogData;
 
-  public void setRecentLogData(LogEntry recentLogData) {
+  public void setRecentLogData(LogData recentLogData) {
     this.recentLogData = recentLogData;
   }
 
-  public LogEntry getRecentLogData() {
+  public LogData getRecentLogData() {
     return recentLogData;
   }
 

@@ -13,7 +13,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPRequestAbstract;
 import oz.framework.cp.message.OZFrameworkConst;
 import oz.framework.log.LogData;
-import oz.framework.monitor.Monitorable;
+import oz.framework.monitor.MonitorRecord;
 import oz.framework.ws.IWSDL;
 import oz.framework.ws.OZWebServiceException;
 
@@ -21,7 +21,7 @@ import oz.framework.ws.OZWebServiceException;
  * <code>OZWS_Abstract</code>  OZ Web Service Abstract
  */
 
-public abstract class OZWS_Abstract implements OZFrameworkConst, IWSDL, Monitorable {
+public abstract class OZWS_Abstract implements OZFrameworkConst, IWSDL, MonitorRecord {
 
     public abstract void read(Envelope reqEnvelope) throws OZWebServiceException;
     public abstract void fetchMessage(OZDataOutputStream dos, HttpServlet http_servlet, HttpServletRequest http_request)

@@ -21,7 +21,7 @@ import oz.dm.MasterParamList;
 import oz.dm.meta.xmldtd.Base64;
 import oz.framework.cp.message.FrameworkRequestDAC;
 import oz.framework.dac.OZDACData;
-import oz.framework.dac.DACTransaction;
+import oz.framework.dac.OZDACItemSet;
 import oz.framework.log.OZLogManager;
 import oz.util.OZAttributeList;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -42,7 +42,7 @@ public class OZWS_DataAction {
 			
 			dac.m_DACMethod = 1;
 			
-			DACTransaction transaction = new DACTransaction();
+			OZDACItemSet transaction = new OZDACItemSet();
 
 			Element bodyEntry = (Element)adapterEnvelope.getBody().getBodyEntries().elements().nextElement();
 			

@@ -21,7 +21,7 @@ import oz.framework.cp.message.FrameworkRequestDAC;
 import oz.framework.cp.message.FrameworkRequestDataModule;
 import oz.framework.dac.OZDACData;
 import oz.framework.dac.OZDACItem;
-import oz.framework.dac.OZDACTransaction;
+import oz.framework.dac.OZDACItemSet;
 import oz.framework.log.OZLogManager;
 import oz.framework.ws.OZWebServiceException;
 import oz.util.OZAttributeList;
@@ -45,7 +45,7 @@ public class OZWS_DataActionEx  {
         	cat.debug("start DataActionEx WebService read.");
 
            	m_DAC.m_DACMethod = 1;
-        	OZDACTransaction transaction = new OZDACTransaction();
+        	OZDACItemSet transaction = new OZDACItemSet();
 
         	// OZDATA Node.
         	Element el = (Element)m_env.getBody().getBodyEntries().elements().nextElement();
