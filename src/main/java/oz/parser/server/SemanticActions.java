@@ -18,10 +18,10 @@ class SemanticActions
 	public Hashtable data;
 
 	// The parent parser object.
-	private Parser parser = null;
+	private ServerParser parser = null;
 
 	// Constructor
-	SemanticActions(Parser parser)
+	SemanticActions(ServerParser parser)
 	{
 		this.parser = parser;
 	}
