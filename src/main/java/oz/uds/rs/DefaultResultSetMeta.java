@@ -90,6 +90,15 @@ public abstract class DefaultResultSetMeta implements ResultSetMetaData {
 		return null;
 	}
 
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		if (iface.isInstance(this)) return iface.cast(this);
+		throw new SQLException("not a wrapper for " + iface.getName());
+	}
+
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return iface.isInstance(this);
+	}
+
 	/**
 	 * Matching ignores case, so "varchar" and "VARCHAR" map alike. Any name not listed, including
 	 * an empty one, falls back to VARCHAR. A null name throws NullPointerException.
