@@ -83,10 +83,7 @@ public class OZJSConverter {
 			if (value instanceof Long) {
 				v = (Long) value;
 			} else if (value instanceof Timestamp) {
-				Timestamp ts = (Timestamp) value;
-				// getTime already includes whole milliseconds, so adding the nanos in milliseconds
-				// may count them twice. For example, 123,000,000 nanos adds another 123 ms.
-				v = new Long(ts.getTime() + ts.getNanos() / 1000000);
+				v = new Long(((Timestamp) value).getTime());
 			} else if (value instanceof Time) {
 				v = new Long(((Time) value).getTime());
 			} else if (value instanceof Date) {

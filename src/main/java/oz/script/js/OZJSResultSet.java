@@ -260,12 +260,8 @@ public class OZJSResultSet
 						if (value == null || m_source.wasNull())
 							return null;
 
-						// Timestamp.getTime already holds whole milliseconds, and getNanos repeats
-						// that fraction. For example, .250 seconds gives getTime ending in 250
-						// plus 250 more, so the Date lands 250 ms later.
-						long nds = value.getNanos() / 1000000;
 						Object argsTS[] = new Object[1];
-						argsTS[0] = new Long(value.getTime() + nds);
+						argsTS[0] = new Long(value.getTime());
 						return ret = ScriptRuntime.newObject(m_context, m_scope, "Date", argsTS);
 					}
 				case Types.REAL:
