@@ -91,7 +91,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
 
     private ProtocolHandler requestProcessor;
 
-    private WebServiceHandler webServiceHandler;
+    private SOAPHandler webServiceHandler;
 
     private static int instanceCount = 0;
     
@@ -133,8 +133,8 @@ public class OZServlet extends HttpServlet implements ServerControl {
         this.requestProcessor = new ProtocolHandler(resourceManager);
 
         ResourceManager.getInstance().getWebServiceManager();
-        if (WebServiceManager.isWebServiceReceive()) {
-            this.webServiceHandler = new WebServiceHandler();
+        if (WebServiceManager.isWebServiceEnabled()) {
+            this.webServiceHandler = new SOAPHandler();
         }
         
         sendLifecycleMail("Start");
@@ -219,7 +219,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
             }
 
             resourceManager.getWebServiceManager();
-            boolean isWebServiceEnable = WebServiceManager.isWebServiceReceive();
+            boolean isWebServiceEnable = WebServiceManager.isWebServiceEnabled();
             
             String isExport = req.getParameter("ozserverexport");
             
@@ -1154,7 +1154,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
         
         if (ResourceManager.m_isAPPLICATION_WEBSERVICE || ResourceManager.m_isREPORT_WEBSERVICE) {
             manager.getWebServiceManager();
-	        if (WebServiceManager.isWebServiceReceive()) 
+	        if (WebServiceManager.isWebServiceEnabled()) 
 	            wsdlStatus[0] = "true";
 	        else {
 	            wsdlStatus[0] = "false";
