@@ -245,6 +245,7 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 		
 		OZDataInputStream inStream = null;
 		remoteAddress = req.getRemoteAddr();
+		session = req.getSession();
 		try {inStream = new OZDataInputStream(req.getInputStream());}
 		catch(Exception e){
 			System.out.println("OZActivePushConnector: Error: "+e.toString());
