@@ -118,7 +118,7 @@ public class ServerBindCache {
 	private String getCacheFilePath(String cacheKey) throws IOException {
 		// Directory levels come from characters 0-1 and 2-3 of the hashed key, so the key must
 		// have at least four characters.
-		String cachePath = ResourceManager.getInstance().getCacheFramworkManager().cacheDir;
+		String cachePath = ResourceManager.getInstance().getCacheFramworkManager().cacheFilePath;
 		String dir1 = cacheKey.substring( 0,2 );
 		String dir2 = cacheKey.substring( 2,4 );
 		String pathName = FileUtil.normalizePath( (cachePath + "/" + dir1 + "/" + dir2) );
@@ -137,7 +137,7 @@ public class ServerBindCache {
 	 * @throws IOException
 	 */
 	private File createTempCacheFile(String cacheKey) throws IOException {
-		String cachePath = ResourceManager.getInstance().getCacheFramworkManager().cacheDir;
+		String cachePath = ResourceManager.getInstance().getCacheFramworkManager().cacheFilePath;
 		String dir1 = cacheKey.substring( 0,2 );
 		String dir2 = cacheKey.substring( 2,4 );
 		String pathName = FileUtil.normalizePath( (cachePath + "/" + dir1 + "/" + dir2) );
@@ -198,7 +198,7 @@ public class ServerBindCache {
 		}
 
 		if ( cachingTime < 0 )
-			cachingTime = ResourceManager.getInstance().getCacheFramworkManager().cacheValidTime;
+			cachingTime = ResourceManager.getInstance().getCacheFramworkManager().serverBindValidTime;
 		// Seconds to milliseconds in int, e.g. 600 becomes 600000.
 		cachingTime = ( cachingTime * 1000 );
 

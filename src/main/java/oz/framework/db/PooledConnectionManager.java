@@ -68,7 +68,7 @@ public class PooledConnectionManager implements DBConnectionManager {
 			}
 			// The first request for a key opens the entry with refCount 1; later requests for the
 			// same key reuse its connection and only increase the count.
-			entry = new PoolEntry(this, key, currentPool.alias, this.currentPool.getConnection());
+			entry = new PoolEntry(this, key, currentPool.alias, this.currentPool.getConnection2());
 			this.entries.add(entry);
 			result = entry.connection;
 		} else {
@@ -108,7 +108,7 @@ public class PooledConnectionManager implements DBConnectionManager {
 			if(this.currentPool == null) {
 				throw new SQLException("There is no poolAlias name.");
 			}
-			entry = new PoolEntry(this, this.currentPool.getKey(), poolAlias, this.currentPool.getConnection());
+			entry = new PoolEntry(this, this.currentPool.getKey(), poolAlias, this.currentPool.getConnection2());
 			this.entries.add(entry);
 			result = entry.connection;
 		} else {

@@ -95,7 +95,7 @@ public class DataSourceManager {
 		}
 
 		OZAttributeList src = new OZAttributeList();
-		Enumeration enumeration = prop.propertyNames();
+		Enumeration enumeration = prop.propertyNames().elements();
 
 		while (enumeration.hasMoreElements()) {
 			String key = (String) enumeration.nextElement();

@@ -27,6 +27,8 @@ public class OdiDataset {
   public String odiName = "";
   public String url = "";
   public boolean hasUrl = false;
+  /** the character set of the URL's parameters */
+  public String encoding;
   private boolean enabled = false;
   public boolean isDataService = false;
   public boolean isOzr = false;
@@ -147,6 +149,10 @@ public class OdiDataset {
   public void clearViewData() {
     viewData.removeAllElements();
     viewData.clear();
+  }
+
+  public boolean hasViewData() {
+    return !viewData.isEmpty();
   }
 
   public Parameter[] parameters = new Parameter[0];

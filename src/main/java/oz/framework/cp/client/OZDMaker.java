@@ -526,7 +526,7 @@ public class OZDMaker
 				OdiDataset[] ozrOdiData = parseOdiListWithSave(reportInfo.getCategoryName(), reportInfo.getItemName(), ozrData, true);
 				byte[][] ozrObjStreams = new byte[ozrOdiData.length][];
 				for (int jj = 0; jj < ozrOdiData.length; jj++) {
-					if (ozrOdiData[jj].useFramework) {
+					if (ozrOdiData[jj].hasUrl) {
 
 						// A registered framework URL is stored as a pair: the URL at index 0 and
 						// its encoding at index 1.
@@ -540,12 +540,12 @@ public class OZDMaker
 								.getODIParameters(ozrOdiData[jj].name), reportInfo.getFormParameters());
 
 					} else {
-						if (ozrOdiData[jj].hasSubFiles) {
+						if (ozrOdiData[jj].hasViewData()) {
 							// replace the sub file names with their form parameter bound form
-							String[] subfiles = ozrOdiData[jj].getSubFiles();
-							ozrOdiData[jj].clearSubFiles();
+							String[] subfiles = ozrOdiData[jj].getViewData();
+							ozrOdiData[jj].clearViewData();
 							for (int kk = 0; kk < subfiles.length; kk++) {
-								ozrOdiData[jj].addSubFile(formatParameter(reportInfo.getFormParameters(), subfiles[kk]));
+								ozrOdiData[jj].addViewData(formatParameter(reportInfo.getFormParameters(), subfiles[kk]));
 							}
 							// Datasets with sub files get no object stream. Only their file names
 							// are rewritten.
@@ -571,7 +571,7 @@ public class OZDMaker
 						Parameter[] dmParams = ozrOdiData[jj].parameters;
 						String fullOdiName = null;
 						String dataModuleBytesName = null;
-						if (ozrOdiData[jj].useFramework) {
+						if (ozrOdiData[jj].hasUrl) {
 							fullOdiName = ozrOdiData[jj].name;
 							dataModuleBytesName = builder.hashFileName(fullOdiName, true);
 						} else {
@@ -581,11 +581,11 @@ public class OZDMaker
 
 						byte[] dataModuleBytes = createDataModuleBytes(ozrOdiData[jj], dmParams, fullOdiName);
 						bais = new ByteArrayInputStream(dataModuleBytes);
-						if (!ozrOdiData[jj].useFramework) {
-							if (!ozrOdiData[jj].hasSubFiles) {
+						if (!ozrOdiData[jj].hasUrl) {
+							if (!ozrOdiData[jj].hasViewData()) {
 								zip.addEntry(builder.stripLeadingSlash(ozrOdiData[jj].getCategory()), dataModuleBytesName, bais);
 							} else {
-								String[] subfiles = ozrOdiData[jj].getSubFiles();
+								String[] subfiles = ozrOdiData[jj].getViewData();
 								for (int kk = 0; kk < subfiles.length; kk++) {
 									// Only sub files containing "://" are downloaded into the
 									// cache. Other sub files are skipped.
@@ -720,7 +720,7 @@ public class OZDMaker
 				OdiDataset[] ozrOdiData = parseOdiListWithSave(reportInfo.getCategoryName(), reportInfo.getItemName(), ozrData, true);
 				byte[][] ozrObjStreams = new byte[ozrOdiData.length][];
 				for (int jj = 0; jj < ozrOdiData.length; jj++) {
-					if (ozrOdiData[jj].useFramework) {
+					if (ozrOdiData[jj].hasUrl) {
 						Object obj = reportInfo.getFrameworkURL().get(ozrOdiData[jj].name);
 						if (obj != null) {
 							ozrOdiData[jj].url = ((String[]) obj)[0];
@@ -731,12 +731,12 @@ public class OZDMaker
 								.getODIParameters(ozrOdiData[jj].name), reportInfo.getFormParameters());
 
 					} else {
-						if (ozrOdiData[jj].hasSubFiles) {
+						if (ozrOdiData[jj].hasViewData()) {
 							// replace the sub file names with their form parameter bound form
-							String[] subfiles = ozrOdiData[jj].getSubFiles();
-							ozrOdiData[jj].clearSubFiles();
+							String[] subfiles = ozrOdiData[jj].getViewData();
+							ozrOdiData[jj].clearViewData();
 							for (int kk = 0; kk < subfiles.length; kk++) {
-								ozrOdiData[jj].addSubFile(formatParameter(reportInfo.getFormParameters(), subfiles[kk]));
+								ozrOdiData[jj].addViewData(formatParameter(reportInfo.getFormParameters(), subfiles[kk]));
 							}
 							continue;
 						}
@@ -755,7 +755,7 @@ public class OZDMaker
 					String dataModuleBytesName = null;
 					// Here datasets with sub files are named and hashed the same way as framework
 					// datasets.
-					if (ozrOdiData[jj].useFramework || ozrOdiData[jj].hasSubFiles) {
+					if (ozrOdiData[jj].hasUrl || ozrOdiData[jj].hasViewData()) {
 						fullOdiName = ozrOdiData[jj].name;
 						dataModuleBytesName = builder.hashFileName(fullOdiName, true);
 					} else {
@@ -764,12 +764,12 @@ public class OZDMaker
 					}
 					byte[] dataModuleBytes = createServletDataModuleBytes(ozrOdiData[jj], dmParams, fullOdiName);
 					bais = new ByteArrayInputStream(dataModuleBytes);
-					if (!ozrOdiData[jj].useFramework) {
-						if (!ozrOdiData[jj].hasSubFiles) {
+					if (!ozrOdiData[jj].hasUrl) {
+						if (!ozrOdiData[jj].hasViewData()) {
 							zip.addEntry(builder.stripLeadingSlash(ozrOdiData[jj].getCategory()), dataModuleBytesName, bais);
 
 						} else {
-							String[] subfiles = ozrOdiData[jj].getSubFiles();
+							String[] subfiles = ozrOdiData[jj].getViewData();
 							for (int kk = 0; kk < subfiles.length; kk++) {
 								if (subfiles[kk].indexOf("://") == -1) {
 									continue;
@@ -1144,7 +1144,7 @@ public class OZDMaker
 
 			try {
 				// is is assigned inside the call so that the finally block can close it.
-				return new OdiListLoader(category, item).loadReport(fetchHeader(is = new ByteArrayInputStream(ozrData), "OZR"), true).getReportParameter();
+				return new OdiListLoader(category, item).loadReport(fetchHeader(is = new ByteArrayInputStream(ozrData), "OZR"), true).toReportParameter();
 			} catch (OZBindException e) {
 				throw new OZCPException(e.getMessage());
 			} finally {
@@ -1212,7 +1212,7 @@ public class OZDMaker
 		try {
 			is = new ByteArrayInputStream(ozrData);
 			OdiListLoader ld = new OdiListLoader(category, item);
-			return ld.loadReport(is, this).getReportParameter().getODIList();
+			return ld.load(is, this).toReportParameter().getODIList();
 		} catch (OZBindException e) {
 			throw new OZCPException(e.getMessage());
 		} finally {
@@ -1384,10 +1384,10 @@ public class OZDMaker
 		byte[] dmBytes = null;
 
 		ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
-		if (odiset.useFramework) {
+		if (odiset.hasUrl) {
 			return postUrlData(odiset, pR);
 		}
-		if (odiset.hasSubFiles) {
+		if (odiset.hasViewData()) {
 			ByteArrayOutputStream byteIS = new ByteArrayOutputStream();
 			return byteIS.toByteArray();
 		}
@@ -1410,10 +1410,10 @@ public class OZDMaker
 	private byte[] createServletDataModuleBytes(OdiDataset odiset, Parameter[] pR, String fullODIName) throws Exception {
 		byte[] dmBytes = null;
 		ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
-		if (odiset.useFramework) {
+		if (odiset.hasUrl) {
 			return postUrlData(odiset, pR);
 		}
-		if (odiset.hasSubFiles) {
+		if (odiset.hasViewData()) {
 			ByteArrayOutputStream byteIS = new ByteArrayOutputStream();
 			return byteIS.toByteArray();
 		}
@@ -1544,7 +1544,7 @@ public class OZDMaker
 		try {
 			is = new ByteArrayInputStream(ozrData);
 			OdiListLoader ld = new OdiListLoader(category, item);
-			return ld.loadReport(fetchHeader(is, "OZR"), true).getDatasets();
+			return ld.loadReport(fetchHeader(is, "OZR"), true).getItems();
 		} catch (OZBindException e) {
 			throw new OZCPException(e.getMessage());
 		} finally {
@@ -1566,7 +1566,7 @@ public class OZDMaker
 		try {
 			is = new ByteArrayInputStream(ozrData);
 			OdiListLoader ld = new OdiListLoader(category, item);
-			return ld.loadReport(fetchHeader(is, "OZR"), true, isSDMSave).getDatasets();
+			return ld.loadReport(fetchHeader(is, "OZR"), true, isSDMSave).getItems();
 		} catch (OZBindException e) {
 			throw new OZCPException(e.getMessage());
 		} finally {
@@ -1587,7 +1587,7 @@ public class OZDMaker
 		dos.writeInt(odiDatasets.length);
 
 		for (int ii = 0; ii < odiDatasets.length; ii++) {
-			if (odiDatasets[ii].useFramework) {
+			if (odiDatasets[ii].hasUrl) {
 				this.bindFormParameters(odiDatasets[ii], item, category, odiParams, params);
 				byte[] objectBytes = createDataModuleBytes(odiDatasets[ii], odiDatasets[ii].parameters, odiDatasets[ii].name);
 

@@ -59,11 +59,11 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
          response.setServiceType(getServiceType());
          translateEnv(response.getEnvironment());
 
-         AbstractDacQueryParser adqp = DacQueryParserFactory.getParser(m_DACMethod);
+         AbstractDacQueryParser adqp = DacQueryParserFactory.create(m_DACMethod);
 
          dbconMgr = createConnectionManager();
 
-         String dataModuleID = sID;
+         Object dataModuleID = sID;
          String dataModuleType = dt.type;
          String dataModuleName = dt.name;
 
@@ -506,7 +506,7 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
 
    private DBConnectionManager createConnectionManager()
    {
-      PoolManager poolMgr = null;
+      DBConnectionManager poolMgr = null;
       if (OZServer.isBareStandAlone)
       {
          poolMgr = PoolManager.getInstance(null, null);

@@ -393,7 +393,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                     int count = -1;
 
                     if (env.getCPYourVersion() >= 20110224 && doCompress) {
-                        OZDataInputStream zin = new OZDataInputStream(StreamUtils.gunzip(in));
+                        OZDataInputStream zin = new OZDataInputStream(StreamUtils.readGzipItem(in));
                         count = zin.readInt();
 
                         if (count < 0) {
@@ -411,7 +411,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             }
                             params[i].value = value;
                         }
-                        params = resourceManager.getSecurityPolicyManagerEx().checkParameters(cat, getHttpRequest(), params);
+                        params = resourceManager.getSecurityPolicyManagerEx().convertParameters(cat, getHttpRequest(), params);
                     } else {
                         count = in.readInt();
 
@@ -431,7 +431,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             }
                             params[i].value = value;
                         }
-                        params = resourceManager.getSecurityPolicyManagerEx().checkParameters(cat, getHttpRequest(), params);
+                        params = resourceManager.getSecurityPolicyManagerEx().convertParameters(cat, getHttpRequest(), params);
                     }
 
                     setDmType(in.readInt());				// data module type
@@ -508,7 +508,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                     count = -1;
 
                     if (env.getCPYourVersion() >= 20110224 && doCompress) {
-                        OZDataInputStream zin = new OZDataInputStream(StreamUtils.gunzip(in));
+                        OZDataInputStream zin = new OZDataInputStream(StreamUtils.readGzipItem(in));
                         count = zin.readInt();
 
                         if (count < 0) {
@@ -526,7 +526,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             }
                             params[i].value = value;
                         }
-                        params = resourceManager.getSecurityPolicyManagerEx().checkParameters(cat, getHttpRequest(), params);
+                        params = resourceManager.getSecurityPolicyManagerEx().convertParameters(cat, getHttpRequest(), params);
                     } else {
                         count = in.readInt();
 
@@ -545,7 +545,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             }
                             params[i].value = value;
                         }
-                        params = resourceManager.getSecurityPolicyManagerEx().checkParameters(cat, getHttpRequest(), params);
+                        params = resourceManager.getSecurityPolicyManagerEx().convertParameters(cat, getHttpRequest(), params);
                     }
 
                     setDmType(in.readInt());				// data module type
@@ -1200,7 +1200,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                         break;
                     }
 
-                    this.sendCachedData(cacheResult.data);
+                    this.sendCachedData(cacheResult.payload);
                     cat.debug("Success to try cached response");
 
                     if (this.getFetchMode() == 16) {
@@ -1321,7 +1321,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             break;
                         }
 
-                        this.sendCachedData(cacheResult.data);
+                        this.sendCachedData(cacheResult.payload);
                         cat.debug("Success to try cached response");
                     }
 
@@ -1359,7 +1359,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                         //### load ozd
                         OdiListLoader odiListLoader = new OdiListLoader(getCategoryName(), getItemName());
                         OdiDataset[] list = odiListLoader.load(this.fetchFileHeader(repositoryManager.getItem(sID,
-                                getCategoryName() + "/" + getItemName()), "OZR")).getOdiList();
+                                getCategoryName() + "/" + getItemName()), "OZR")).getItems();
 
                         for (int i = 0; i < list.length; i++) {
                             //### load ozd.parameter
@@ -1392,7 +1392,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 
                     InputStream tis = this.fetchFileHeader(repositoryManager.getItem(sID,
                             getCategoryName() + "/" + getItemName()), "OZR");
-                    list = odiListLoader.loadReport(tis, true, true).getOdiList();
+                    list = odiListLoader.loadReport(tis, true, true).getItems();
 
                     Vector v = new Vector();
 
@@ -1437,8 +1437,8 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 
         } catch (CacheException bE) {
             cat.error("Cache related error", bE);
-            OZCPException tempE = new OZCPException(bE.errorCode, bE.getMessage());
-            setServiceFail(bE.errorCode, bE.getMessage(),CommonUtil.stackTraceToString(bE));
+            OZCPException tempE = new OZCPException(bE.code, bE.getMessage());
+            setServiceFail(bE.code, bE.getMessage(),CommonUtil.stackTraceToString(bE));
             if (this.responseStarted == true &&
                     this.fetchMode == 16) {
                 this.sendException(tempE, out);

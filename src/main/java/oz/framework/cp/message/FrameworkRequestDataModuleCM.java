@@ -200,7 +200,7 @@ public class FrameworkRequestDataModuleCM extends OZCPRequestAbstract implements
                         zos2.flush();
 
 	                    ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-	                    StreamUtils.copy(zos, bais);
+	                    StreamUtils.writeZipItem(zos, bais);
 	                    bais.close();
                     } else {
 	                    pLength = params.length;
@@ -257,7 +257,7 @@ public class FrameworkRequestDataModuleCM extends OZCPRequestAbstract implements
                         zos2.flush();
 
 	                    ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
-	                    StreamUtils.copy(zos, bais);
+	                    StreamUtils.writeZipItem(zos, bais);
 	                    bais.close();
                     } else {
 	                    pLength = params.length;

@@ -135,7 +135,7 @@ public class FrameworkRequestParameter extends FrameworkRequestParameterCM {
                             getItemName()).loadReport(
                             wrapWithFileHeader(ozamanager.getItem(sID,
                                     getCategoryName() + "/" + getItemName()),
-                                    "OZR"), false).getOdiList();
+                                    "OZR"), false).getItems();
 
                     for (int i = 0; i < odiSet.length; i++) {
                         Vector vParam = null;

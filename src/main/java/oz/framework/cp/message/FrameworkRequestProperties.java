@@ -406,7 +406,7 @@ implements OZFrameworkConst {
                 case 1502:
                 	// The manager is given the new properties first, then each pair is copied into
                 	// its live attribute list so that later reads of the list show them.
-                	resourceManager.getUDLManager().setConfiguration(this.properties);
+                	resourceManager.getUDLManager().save(this.properties);
                     OZAttributeList	oldAttrList = resourceManager.getUDLManager().attributes;
                     enumeration = this.properties.propertyNames();
                     while(enumeration.hasMoreElements()){

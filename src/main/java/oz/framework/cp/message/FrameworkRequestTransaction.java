@@ -408,7 +408,7 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract implements 
                         }
                     }
                     
-                    params = resourceManager.getSecurityPolicyManagerEx().applyParameterPolicy(cat, getHttpRequest() ,params);
+                    params = resourceManager.getSecurityPolicyManagerEx().convertParameters(cat, getHttpRequest() ,params);
                     
                     serviceParameter.append("odi name;");
                     serviceParameter.append(odiName);
