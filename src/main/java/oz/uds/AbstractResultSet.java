@@ -24,17 +24,15 @@ import java.util.Map;
 
 /**
  * The base of the read-only, forward-only result sets that data stores hand to a data module.
- * A subclass supplies next, getString(String) and getMetaData, and overrides the getters it can
- * serve better. A getter by column index reads the column of that name (getMetaData's name), and
+ * A subclass overrides next, getString(String) and getMetaData, and the getters it can serve
+ * better. A getter by column index reads the column of that name (getMetaData's name), and
  * getObject reads the value as a string; what a subclass does not serve throws SQLException.
  */
 public abstract class AbstractResultSet implements ResultSet {
 
-    public abstract boolean next() throws SQLException;
-
-    public abstract String getString(String columnLabel) throws SQLException;
-
-    public abstract ResultSetMetaData getMetaData() throws SQLException;
+    public boolean next() throws SQLException { throw unsupported(); }
+    public String getString(String columnLabel) throws SQLException { throw unsupported(); }
+    public ResultSetMetaData getMetaData() throws SQLException { throw unsupported(); }
 
     protected SQLException unsupported() {
         return new SQLException("Not support this method");
