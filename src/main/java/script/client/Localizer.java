@@ -15,9 +15,9 @@ class Localizer extends ParseNode {
        // Both the bare Japanese language locale and the Japan country locale select the Japanese
        // translator.
        if (locale.equals(Locale.JAPANESE) || locale.equals(Locale.JAPAN))
-         translator = new JapaneseTranslator();
+         translator = new script.server.ByteUnescaper();
        else
-         translator = new DefaultTranslator();
+         translator = new script.server.CharUnescaper();
   }
   public Localizer(ScriptParser p, int i) {
     super(p, i);

@@ -1,6 +1,6 @@
 package script.client;
 
-interface
+public interface
 Translator {
   /**
    * Implementations map an input string to its localized form.

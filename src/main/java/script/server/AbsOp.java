@@ -4,11 +4,11 @@ package script.server;
  * Pushes the absolute value of a Double or Integer and keeps its type.
  */
 public class AbsOp extends ScriptNode {
-  public AbsOp(ScriptContext sctxt, int type) {
+  public AbsOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     Object tmppop = parser.stack.pop();
     // For an Integer, Math.abs of Integer.MIN_VALUE stays negative because int overflows.
@@ -16,8 +16,8 @@ public class AbsOp extends ScriptNode {
       parser.stack.push(new Double(Math.abs(((Double)tmppop).doubleValue())));
     else if(tmppop instanceof Integer)
       parser.stack.push(new Integer(Math.abs(((Integer)tmppop).intValue())));
-    else throw new ScriptException(line, column, 2,
-      parser.name + ":abs: arguments type must be double or int",
+    else throw new ScriptExecutionException(line, column, 2,
+      parser.scriptName + ":abs: arguments type must be double or int",
         tmppop, null, null);
   }
 }

@@ -10,7 +10,7 @@ public class AddNode extends ScriptNode
   /**
    * Pops the right operand first, since the right child was executed last and is on top.
    */
-  public void execute() throws ScriptException
+  public void execute() throws ScriptExecutionException
   {
     getChild(0).execute();
     getChild(1).execute();
@@ -28,12 +28,12 @@ public class AddNode extends ScriptNode
       else if ( val1 instanceof Boolean )
         parser.stack.push( new Integer( ((Integer)val0).intValue() + (((Boolean)val1).booleanValue() ? 1 : 0) ) );
       else if ( val1 instanceof String )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":string addtion with nonstring type: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":string addtion with nonstring type: ",
                            val0," + ",val1 );
       else
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":addition invalid type: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":addition invalid type: ",
                            val0," + ",val1 );
     }
     else if ( val0 instanceof Double )
@@ -45,12 +45,12 @@ public class AddNode extends ScriptNode
       else if ( val1 instanceof Boolean )
         parser.stack.push( new Double( ((Double)val0).doubleValue() + (((Boolean)val1).booleanValue() ? 1 : 0) ) );
       else if ( val1 instanceof String )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":string addition with nonstring type: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":string addition with nonstring type: ",
                            val0," + ",val1 );
       else
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":addition invalid type: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":addition invalid type: ",
                            val0," + ",val1 );
     }
     else if ( val0 instanceof Boolean )
@@ -60,15 +60,15 @@ public class AddNode extends ScriptNode
       else if ( val1 instanceof Double )
         parser.stack.push( new Double( (((Boolean)val0).booleanValue() ? 1 : 0) + ((Double)val1).doubleValue() ) );
       else if ( val1 instanceof Boolean )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":addition between boolean type: ",val0," + ",val1);
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":addition between boolean type: ",val0," + ",val1);
       else if ( val1 instanceof String )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":string addition with nonstring type: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":string addition with nonstring type: ",
                            val0," + ",val1 );
       else
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":addition invalid type: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":addition invalid type: ",
                            val0," + ",val1 );
     }
     else if ( val0 instanceof String )
@@ -77,13 +77,13 @@ public class AddNode extends ScriptNode
       if ( val1 instanceof String )
         parser.stack.push( new String( ((String)val0) + ((String)val1) ) );
       else
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":string addition with nonstring type: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":string addition with nonstring type: ",
                            val0," + ",val1 );
     }
     else
-      throw new ScriptException( line, column, 2,
-                         parser.sourceName + ":addition invalid type: ",
+      throw new ScriptExecutionException( line, column, 2,
+                         parser.scriptName + ":addition invalid type: ",
                          val0," + ",val1 );
   }
 }

@@ -4,11 +4,11 @@ package script.server;
  * Pushes the arcsine in radians as a Double. Integer input is widened first.
  */
 public class AsinOp extends ScriptNode {
-  public AsinOp(ScriptContext sctxt, int type) {
+  public AsinOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     Object tmppop = parser.stack.pop();
     // Inputs outside -1..1 yield NaN rather than an error.
@@ -16,8 +16,8 @@ public class AsinOp extends ScriptNode {
       parser.stack.push(new Double(Math.asin(((Double)tmppop).doubleValue())));
     else if(tmppop instanceof Integer)
       parser.stack.push(new Double(Math.asin(((Integer)tmppop).doubleValue())));
-    else throw new ScriptException(line, column, 2,
-      parser.name + ":asin: arguments type must be double or int",
+    else throw new ScriptExecutionException(line, column, 2,
+      parser.scriptName + ":asin: arguments type must be double or int",
         tmppop, null, null);
   }
 }

@@ -4,7 +4,8 @@ import java.util.Date;
 import java.util.Hashtable;
 
 /**
- * Assignment node: child 1 is the right-hand expression, child 0 must be a FieldReference naming
+ * Assignment node: with one child, evaluates it and stores the value as the parser's result;
+ * otherwise child 1 is the right-hand expression, child 0 must be a FieldReference naming
  * the target symbol.
  */
 public class AssignOp extends ScriptNode implements AssignmentNode
@@ -31,8 +32,16 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 				return "null";
 		else return "unknown";
 	}
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
 	{
+		// A statement expression has only its expression: the value, a NullValue included, is
+		// stored as the parser's result.
+		if( getChildCount() == 1 )
+		{
+			getChild( 0 ).execute();
+			parser.result = parser.stack.pop();
+			return;
+		}
 		// The right side runs first so its value sits on the stack before the target is checked; a
 		// bad target still reports that value.
 		getChild( 1 ).execute();
@@ -45,7 +54,7 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 		}
 		catch( ClassCastException e )
 		{
-			throw new ScriptException( line , column, 2 , parser.scriptName +
+			throw new ScriptExecutionException( line , column, 2 , parser.scriptName +
 			                 ":illegal context error occured while type casting: " + val1 +"" );
 		}
 		// 左オペランドのシンボルを取得
@@ -55,7 +64,7 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 		// the local table.
 		if( target instanceof GlobalSymbolReference )
 			table = parser.globalSymbols;
-		else table = parser.localSymbols;
+		else table = parser.variables;
 		
 		// ターゲットを定義表から取得
 		if( ( target = ( FieldReference ) table.get( sym) ) != null )
@@ -80,8 +89,8 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 									else if( val1 instanceof String )
 										target.value = new Boolean( (String) val1 );
 										else if( typeName( val1 ).equals( "null" ) )
-											throw new ScriptException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal" );
-										else throw new ScriptException( line , column, 2 , parser.scriptName + ": illegal type conversion '" + typeName( val1 )+ "' to BOOL" );
+											throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal" );
+										else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": illegal type conversion '" + typeName( val1 )+ "' to BOOL" );
 						break;
 					case 2:					// INT
 					case 52:
@@ -111,7 +120,7 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 											target.value = new Integer( i );
 										}
 									}
-									else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to INT" );
+									else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to INT" );
 						break;
 					case 3:					// DOUBLE
 					case 53:
@@ -124,8 +133,8 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 									else if( val1 instanceof String )
 										target.value = new Double( Double.valueOf( ( (String) val1 ) ).doubleValue() );
 										else if( typeName( val1 ).equals( "null" ) )
-											throw new ScriptException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
-										else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to DOUBLE" );
+											throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
+										else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to DOUBLE" );
 						break;
 					case 4:					// STRING
 					case 54:
@@ -143,8 +152,8 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 									else if( val1 instanceof Date )
 										target.value = ((Date)val1).toString();
 									else if( typeName( val1 ).equals( "null" ) )
-										throw new ScriptException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
-									else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to STRING" );
+										throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
+									else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to STRING" );
 						break;
 					case 5:					// Date
 					case 55:
@@ -153,8 +162,8 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 						if( val1 instanceof Date )
 							target.value = new Date( ((Date)val1).getTime() );
 							else if( typeName( val1 ).equals( "null" ) )
-								throw new ScriptException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
-							else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 ) + "' to Date." );
+								throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
+							else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 ) + "' to Date." );
 						break;
 				}
 				// The entry is put back under the same name; the object stored is the one already
@@ -163,24 +172,24 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 			}
 			catch( Throwable e )
 			{
-				// Any failure, including a ScriptException thrown above, is replaced here, so INT
+				// Any failure, including a ScriptExecutionException thrown above, is replaced here, so INT
 				// and DOUBLE targets always report a number-format message.
 				switch( target.index )
 				{
 					case 2:
 					case 52:
-						throw new ScriptException( line , column, 2 , parser.scriptName + ":string is not a INT type number representation" + " or excess the representaion limit.\nsym: [" + sym + "] <= val: [" + val1 + "]" );
+						throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":string is not a INT type number representation" + " or excess the representaion limit.\nsym: [" + sym + "] <= val: [" + val1 + "]" );
 					case 3:
 					case 53:
-						throw new ScriptException( line , column, 2 , parser.scriptName + ":string is not a DOUBLE type number representation" + " or excess the representaion limit.\nsym: [" + sym + "] <= val :[" + val1 + "]" );
+						throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":string is not a DOUBLE type number representation" + " or excess the representaion limit.\nsym: [" + sym + "] <= val :[" + val1 + "]" );
 					default:
 						// Other targets print the original exception to standard output before the
 						// generic message hides it.
 						System.out.println(e);
-						throw new ScriptException( line , column, 2 , parser.scriptName + ": unknown error occured while type casting: " + "sym: [" + sym + "] <= val: [" + val1 + "]" );
+						throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": unknown error occured while type casting: " + "sym: [" + sym + "] <= val: [" + val1 + "]" );
 				}
 			}
 		}
-		else throw new ScriptException( line , column, 2 , parser.scriptName + ":undefied L-value symbol : " + sym + "[" + val1 + "]" );
+		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":undefied L-value symbol : " + sym + "[" + val1 + "]" );
 		}
 	}

@@ -4,11 +4,11 @@ package script.server;
  * atan2(y, x): the first child is y and the second is x, and the angle is in radians.
  */
 public class Atan2Op extends ScriptNode {
-  public Atan2Op(ScriptContext sctxt, int type) {
+  public Atan2Op(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     getChild(1).execute();
     // x was pushed last, so it pops first.
@@ -20,16 +20,16 @@ public class Atan2Op extends ScriptNode {
       ud = ((Double)tmppop1).doubleValue();
     else if(tmppop1 instanceof Integer)
       ud = ((Integer)tmppop1).doubleValue();
-    else throw new ScriptException(line, column, 2,
-      parser.name + ":atan2: arguments type must be double or int",
+    else throw new ScriptExecutionException(line, column, 2,
+      parser.scriptName + ":atan2: arguments type must be double or int",
         tmppop1, ",", tmppop2);
 
     if(tmppop2 instanceof Double)
       ud2 = ((Double)tmppop2).doubleValue();
     else if(tmppop2 instanceof Integer)
       ud2 = ((Integer)tmppop2).doubleValue();
-    else throw new ScriptException(line, column, 2,
-      parser.name + ":atan2: arguments type must be double or int",
+    else throw new ScriptExecutionException(line, column, 2,
+      parser.scriptName + ":atan2: arguments type must be double or int",
         tmppop1, ",", tmppop2);
 
     // Example: y 1, x -1 gives 3*pi/4, because both signs pick the quadrant.

@@ -4,11 +4,11 @@ package script.server;
  * Pushes the arctangent in radians as a Double. Integer input is widened first.
  */
 public class AtanOp extends ScriptNode {
-  public AtanOp(ScriptContext sctxt, int type) {
+  public AtanOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     Object tmppop = parser.stack.pop();
     // The result lies between -pi/2 and pi/2, and any finite input is accepted.
@@ -16,8 +16,8 @@ public class AtanOp extends ScriptNode {
       parser.stack.push(new Double(Math.atan(((Double)tmppop).doubleValue())));
     else if(tmppop instanceof Integer)
       parser.stack.push(new Double(Math.atan(((Integer)tmppop).doubleValue())));
-    else throw new ScriptException(line, column, 2,
-      parser.name + ":atan: arguments type must be double or int",
+    else throw new ScriptExecutionException(line, column, 2,
+      parser.scriptName + ":atan: arguments type must be double or int",
         tmppop, null, null);
   }
 }

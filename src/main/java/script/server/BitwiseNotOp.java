@@ -13,7 +13,7 @@ public class BitwiseNotOp extends ScriptNode
 	/**
 	 * Only Integer operands are complemented, e.g. ~5 gives -6; doubles and booleans are rejected.
 	 */
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
 	{
 		getChild( 0 ).execute();
 		
@@ -22,6 +22,6 @@ public class BitwiseNotOp extends ScriptNode
 		{
 			parser.stack.push( new Integer( ~ ( (Integer)val ).intValue() ) );
 		}
-		else throw new ScriptException( line , column, 2 , parser.scriptName + ":Bitwise COMPLEMENT must got integer argument" );
+		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":Bitwise COMPLEMENT must got integer argument" );
 	}
 }

@@ -5,11 +5,11 @@ package script.server;
  */
 public class BitwiseOrOperator extends ScriptNode {
 
-	public BitwiseOrOperator(Parser p, int id) {
+	public BitwiseOrOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
-	public void execute( ) throws ScriptException {		
+	public void execute( ) throws ScriptExecutionException {		
 
 		getChild(0).execute();				
 		getChild(1).execute();				
@@ -23,9 +23,9 @@ public class BitwiseOrOperator extends ScriptNode {
 					((Integer)L).intValue() | ((Integer)R).intValue() ));
 
 		} else {
-			throw new ScriptException( 
+			throw new ScriptExecutionException( 
 					line,super.column, 2 , 
-					parser.name+":Bitwise OR must got integer argument",
+					parser.scriptName+":Bitwise OR must got integer argument",
 					L," | ",R); 			
 		}
 	}

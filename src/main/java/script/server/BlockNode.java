@@ -1,5 +1,9 @@
 package script.server;
 
+/**
+ * BlockNode is a node for the code section which contains set of one or more statements. this node's execution will execute each child statement by
+ * order.
+ */
 public class BlockNode extends ScriptNode
 {
   public BlockNode( ScriptParser p, int kind )
@@ -10,7 +14,7 @@ public class BlockNode extends ScriptNode
   /**
    * Runs each child in order; the first exception stops the rest.
    */
-  public void execute() throws ScriptException
+  public void execute() throws ScriptExecutionException
   {
     int len=getChildCount();
 

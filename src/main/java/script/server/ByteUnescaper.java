@@ -4,7 +4,7 @@ package script.server;
  * Unescapes backslash sequences over the platform-default bytes of the text and decodes the result
  * with the same default charset.
  */
-class ByteUnescaper implements MessageTranslator {
+public class ByteUnescaper implements MessageTranslator, script.client.Translator {
     public String translate(String text) {
         // state -1 is plain text, -2 follows a listed lead byte, 0 follows a backslash, 1 and 2
         // are inside an octal escape.

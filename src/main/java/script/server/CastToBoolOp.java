@@ -10,7 +10,7 @@ public class CastToBoolOp extends ScriptNode
 	/**
 	 * Numbers are true when non-zero; NullValue and Date fall through to the error.
 	 */
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
 	{
 		getChild( 0 ).execute();
 
@@ -32,6 +32,6 @@ public class CastToBoolOp extends ScriptNode
 			// Only "true" in any case gives true; every other string gives false.
 			parser.stack.push( new Boolean( (String) val ) );
 		}
-		else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to BOOL" );
+		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to BOOL" );
 	}
 }

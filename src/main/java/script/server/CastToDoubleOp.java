@@ -6,7 +6,7 @@ public class CastToDoubleOp extends ScriptNode
 	{
 		super( p, ch );
 	}
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
 	{
 		getChild( 0 ).execute();
 		
@@ -25,9 +25,9 @@ public class CastToDoubleOp extends ScriptNode
 		}
 		else if( val instanceof String )
 		{
-			// A non-numeric string throws NumberFormatException, not ScriptException.
+			// A non-numeric string throws NumberFormatException, not ScriptExecutionException.
 			parser.stack.push( new Double( Double.valueOf( ( (String) val ) ).doubleValue() ) );
 		}
-		else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to DOUBLE" );
+		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to DOUBLE" );
 	}
 }

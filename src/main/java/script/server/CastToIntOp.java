@@ -6,7 +6,7 @@ public class CastToIntOp extends ScriptNode
     {
         super( p, ch );
     }
-    public void execute() throws ScriptException
+    public void execute() throws ScriptExecutionException
     {
         getChild( 0 ).execute();
         
@@ -43,10 +43,10 @@ public class CastToIntOp extends ScriptNode
 				catch( NumberFormatException ee )
 				{
 					// Only strings that are neither integers nor doubles reach this error.
-					throw new ScriptException( this.line , column, 2 , parser.scriptName + ":illegal type conversion not a number representation: " + val );
+					throw new ScriptExecutionException( this.line , column, 2 , parser.scriptName + ":illegal type conversion not a number representation: " + val );
 				}
 			}
         }                
-		else throw new ScriptException( this.line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to INT" );
+		else throw new ScriptExecutionException( this.line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to INT" );
     }
 }

@@ -13,7 +13,7 @@ public class CastToStringOp extends ScriptNode
 	/**
 	 * Converts any supported value to text; NullValue is rejected.
 	 */
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
 	{
 		getChild( 0 ).execute();
 
@@ -40,6 +40,6 @@ public class CastToStringOp extends ScriptNode
 		{
 			parser.stack.push( val );
 		}
-		else throw new ScriptException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to STRING" );
+		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to STRING" );
 	}
 }

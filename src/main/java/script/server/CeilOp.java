@@ -6,7 +6,7 @@ package script.server;
  */
 public class CeilOp extends ScriptNode {
 
-    public CeilOp(ScriptToken token, int id) {
+    public CeilOp(ScriptParser token, int id) {
         super(token, id);
     }
 
@@ -15,14 +15,14 @@ public class CeilOp extends ScriptNode {
      * Pops exactly the one value the child pushed and pushes one Double, so stack depth is
      * unchanged overall.
      */
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof Double) {
             parser.stack.push(new Double(Math.ceil(((Double) o).doubleValue())));
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":ceil: argument type must be float", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":ceil: argument type must be float", o, null, null);
         }
     }
 

@@ -3,7 +3,7 @@ package script.server;
 /**
  * Unescapes backslash sequences over chars, without the lead-byte handling of the byte version.
  */
-class CharUnescaper implements MessageTranslator {
+public class CharUnescaper implements MessageTranslator, script.client.Translator {
 
     public String translate(String text) {
         // state -1 is plain text, 0 follows a backslash, 1 and 2 are inside a three-digit escape.

@@ -6,11 +6,11 @@ package script.server;
 public class ColorSlotA extends ScriptNode {
   ColorLabel slot;
 
-  public ColorSlotA(ScriptContext sctxt, int type) {
+  public ColorSlotA(ScriptParser sctxt, int type) {
     super(sctxt, type);
     slot = new ColorLabel();
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

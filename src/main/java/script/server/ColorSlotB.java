@@ -6,11 +6,11 @@ package script.server;
 public class ColorSlotB extends ScriptNode {
   ColorLabel slot;
 
-  public ColorSlotB(ScriptContext sctxt, int type) {
+  public ColorSlotB(ScriptParser sctxt, int type) {
     super(sctxt, type);
     slot = new ColorLabel();
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

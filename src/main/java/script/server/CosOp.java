@@ -6,7 +6,7 @@ package script.server;
  */
 public class CosOp extends ScriptNode {
 
-    public CosOp(ScriptToken token, int id) {
+    public CosOp(ScriptParser token, int id) {
         super(token, id);
     }
 
@@ -15,14 +15,14 @@ public class CosOp extends ScriptNode {
      * Pops the child's one result and pushes one Double; NaN or infinite input gives NaN per
      * Math.cos.
      */
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof Double) {
             parser.stack.push(new Double(Math.cos(((Double) o).doubleValue())));
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":cos: argument type must be float", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":cos: argument type must be float", o, null, null);
         }
     }
 

@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class DateAddOperator extends ScriptNode {
   
-  public DateAddOperator(Parser p, int id) {
+  public DateAddOperator(ScriptParser p, int id) {
     super(p, id);
   }
   
@@ -21,7 +21,7 @@ public class DateAddOperator extends ScriptNode {
   int thirdIndex = 2;
   int fourthIndex = 3;
   
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     
     Object value = null;
     int index = 0;
@@ -34,9 +34,9 @@ public class DateAddOperator extends ScriptNode {
     try {
       dateValue = (Date)value;
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": dateAdd: " +
+        parser.scriptName+": dateAdd: " +
             "1th argument must be 'Date' type: " +
             "'" + value + "'" );      
     }
@@ -49,9 +49,9 @@ public class DateAddOperator extends ScriptNode {
     try {
       addDayCount = ((Integer)value).intValue();
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": dateAdd: " +
+        parser.scriptName+": dateAdd: " +
             "2th argument must be <day amount> integer: " + 
             "'" + value + "'" );      
     }

@@ -9,7 +9,7 @@ import java.util.Date;
  */
 public class DateIntervalOperator extends ScriptNode {
   
-  public DateIntervalOperator(Parser p, int id) {
+  public DateIntervalOperator(ScriptParser p, int id) {
     super(p, id);
   }
   
@@ -20,7 +20,7 @@ public class DateIntervalOperator extends ScriptNode {
   int secondIndex = 1;
   int thirdIndex = 2;
   
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     
     Object value = null;
 
@@ -36,9 +36,9 @@ public class DateIntervalOperator extends ScriptNode {
     try {
       dateValue = (Date)value;
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": dateInterval: 1th argument must be 'Date' type: '" + value + "'" );      
+        parser.scriptName+": dateInterval: 1th argument must be 'Date' type: '" + value + "'" );      
     }
     
     //
@@ -51,9 +51,9 @@ public class DateIntervalOperator extends ScriptNode {
     try {
       datetimeValue = (Date)value;
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": dateInterval: 2th argument must be 'Date' type: '" + value + "'" );      
+        parser.scriptName+": dateInterval: 2th argument must be 'Date' type: '" + value + "'" );      
     }
     
     // count days from the earlier date up to the later one

@@ -7,7 +7,7 @@ import java.util.GregorianCalendar;
  * Adds a signed day offset to a script-supplied date and pushes one field of the result.
  */
 public class DateRollOp extends ScriptNode {
-  public DateRollOp(ScriptContext sctxt, int type) {
+  public DateRollOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
@@ -20,7 +20,7 @@ public class DateRollOp extends ScriptNode {
   /**
    * Expects four integer children: year, 1-based month, day of month, and day offset.
    */
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     Object tmppop;
     int[] tmpint = new int[4];
     int i;
@@ -33,8 +33,8 @@ public class DateRollOp extends ScriptNode {
       }
       catch(Exception _ex) {
         // A non-Integer child, including null, is reported with its zero-based position.
-        throw new ScriptException(super.line, super.column, 2,
-          parser.name + ": dateRollAndGet: " + i + 
+        throw new ScriptExecutionException(super.line, super.column, 2,
+          parser.scriptName + ": dateRollAndGet: " + i + 
           "th argument must be integer: '" + tmppop + "'");
       }
     }

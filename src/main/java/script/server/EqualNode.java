@@ -13,7 +13,7 @@ public class EqualNode extends ScriptNode
    * Pops the right operand first; operands must be of like kind, except that NullValue may be
    * compared with anything.
    */
-  public void execute() throws ScriptException
+  public void execute() throws ScriptExecutionException
   {
     getChild(0).execute();
     getChild(1).execute();
@@ -32,8 +32,8 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
       {
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":equality test is not allowed between int and 'boolean,string,Date': ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":equality test is not allowed between int and 'boolean,string,Date': ",
                            val0, " == ", val1 );
       }
     }
@@ -47,8 +47,8 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
       {
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":equality test is not allowed between double and 'boolean,string,Date': ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":equality test is not allowed between double and 'boolean,string,Date': ",
                            val0, " == ", val1 );
       }
     }
@@ -60,8 +60,8 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
       {
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":equality test is not allowed between boolean and non-boolean",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":equality test is not allowed between boolean and non-boolean",
                            val0, " == ", val1 );
       }
     }
@@ -73,8 +73,8 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
         {
-          throw new ScriptException( line, column, 2,
-                             parser.sourceName + ":equality test is not allowed between string and non-string",
+          throw new ScriptExecutionException( line, column, 2,
+                             parser.scriptName + ":equality test is not allowed between string and non-string",
                              val0, " == ", val1 );
         }
       }
@@ -86,8 +86,8 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
         {
-          throw new ScriptException( line, column, 2,
-                             parser.sourceName + ":equality test is not allowed between Date and non-Date",
+          throw new ScriptExecutionException( line, column, 2,
+                             parser.scriptName + ":equality test is not allowed between Date and non-Date",
                              val0, " == ", val1 );
         }
       }
@@ -102,8 +102,8 @@ public class EqualNode extends ScriptNode
     else
     {
       // Left operands of any other type raise an error even when the right one is NullValue.
-      throw new ScriptException( line, column, 2,
-                         parser.sourceName + ":equality invalid type: ",
+      throw new ScriptExecutionException( line, column, 2,
+                         parser.scriptName + ":equality invalid type: ",
                          val0, " == ", val1 );
     }
   }

@@ -6,21 +6,21 @@ package script.server;
  */
 public class ExpOp extends ScriptNode {
 
-    public ExpOp(ScriptToken token, int id) {
+    public ExpOp(ScriptParser token, int id) {
         super(token, id);
     }
 
     /**
      * Pops one value and pushes one Double; large inputs overflow to Infinity rather than failing.
      */
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof Double) {
             parser.stack.push(new Double(Math.exp(((Double) o).doubleValue())));
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":exp: argument type must be float", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":exp: argument type must be float", o, null, null);
         }
     }
 

@@ -23,36 +23,36 @@ public class FieldRef extends ScriptNode
 	 */
 	public FieldRef(ScriptParser p,int i){super(p,i);}
 	
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
 	{
 		String v = null;
 		// Without an HC dataset the value comes from the data module by table and field name.
-		if(super.parser.hcDataSet == null) {
+		if(super.parser.dataSet == null) {
 			OZDataSet dataSet = super.parser.dataModule.getDataSet(tableName);
 			if(dataSet == null) {
-				throw new ScriptException(super.line, super.column, 3,"unknown table or table is null: " + tableName);
+				throw new ScriptExecutionException(super.line, super.column, 3,"unknown table or table is null: " + tableName);
 			}
 			OZField ozf = (OZField)dataSet.getField(fieldName);
 			if(ozf == null) {
-				throw new ScriptException(super.line, super.column, 3,"unknown field or field is null[OZField]: " + fieldName);
+				throw new ScriptExecutionException(super.line, super.column, 3,"unknown field or field is null[OZField]: " + fieldName);
 			}
 			try {
 				fieldType = ozf.getFieldType();
 				// fieldType is cached on the node before conversion, so each run overwrites it.
 				v = ozf.getStringFromSession();
 			}catch(OZBindException ex) {
-				throw new ScriptException(super.line, super.column, 3,ex.getMessage());
+				throw new ScriptExecutionException(super.line, super.column, 3,ex.getMessage());
 			}
 			super.parser.stack.push(FieldReference.convertFieldValue(super.parser.scriptName,fieldName,v,fieldType,super.line,super.column, null, ozf));
 			
 		} else {
-			// This check cannot fire here, since this branch runs only when hcDataSet is not null.
-			if(super.parser.hcDataSet == null) {
-				throw new ScriptException(super.line, super.column, 3,"HCDataSet is null. you must select a dataset: ");
+			// This check cannot fire here, since this branch runs only when dataSet is not null.
+			if(super.parser.dataSet == null) {
+				throw new ScriptExecutionException(super.line, super.column, 3,"HCDataSet is null. you must select a dataset: ");
 			}
-			HCField hcf = (HCField)super.parser.hcDataSet.getField(fieldName);	// HCDataSet
+			HCField hcf = (HCField)super.parser.dataSet.getField(fieldName);	// HCDataSet
 			if(hcf == null) {
-				throw new ScriptException(super.line, super.column, 3,"unknown field of field is null[HCField]: " + fieldName);
+				throw new ScriptExecutionException(super.line, super.column, 3,"unknown field of field is null[HCField]: " + fieldName);
 			}
 			fieldType = hcf.getFieldType();
 			v = hcf.getString();

@@ -62,7 +62,7 @@ public class FieldReference extends ScriptNode {
         // A plain symbol pushes its current value; lookup fails with an error if the symbol was
         // never defined.
         if (!isArgReference) {
-            FieldReference ref = (FieldReference) parser.symbols.get(symbolName);
+            FieldReference ref = (FieldReference) parser.variables.get(symbolName);
 
             if (ref == null) {
                 throw new ScriptExecutionException(line, column, 2, parser.scriptName
@@ -270,12 +270,12 @@ public class FieldReference extends ScriptNode {
             dataSet.setCalfieldScriptHash(cache);
         }
 
-        CachedScript script;
+        ScriptCall script;
         // getRowNo2 is 1-based here; rowno is the 0-based slot in the per-row result array.
         int rowno = dataSet.getRowNo2() - 1;
 
-        if ((script = (CachedScript) cache.get(fieldName)) == null) {
-            script = new CachedScript();
+        if ((script = (ScriptCall) cache.get(fieldName)) == null) {
+            script = new ScriptCall();
 
             script.args = new Object[dataSet.getRowCount()];
             if (script.args[rowno] != null) {

@@ -6,7 +6,7 @@ package script.server;
  */
 public class FloorOp extends ScriptNode {
 
-    public FloorOp(ScriptToken token, int id) {
+    public FloorOp(ScriptParser token, int id) {
         super(token, id);
     }
 
@@ -14,14 +14,14 @@ public class FloorOp extends ScriptNode {
     /**
      * Pops one value and pushes one Double, e.g. -1.5 becomes -2.0, not -1.0.
      */
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof Double) {
             parser.stack.push(new Double(Math.floor(((Double) o).doubleValue())));
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":floor: argument type must be float", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":floor: argument type must be float", o, null, null);
         }
     }
 

@@ -8,14 +8,14 @@ import java.util.Date;
  */
 public class FormatDateOperator extends ScriptNode {
   
-  public FormatDateOperator(Parser p, int id) {
+  public FormatDateOperator(ScriptParser p, int id) {
     super(p, id);
   }
 
   public String pattern = null;
   public String timeZoneId = null;
   
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     
     Object value = null;
     int index=0;
@@ -27,9 +27,9 @@ public class FormatDateOperator extends ScriptNode {
     try {
       dateValue = (Date)value;
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": formatDate: 1th argument must be 'Date' type: '" + value + "'" );      
+        parser.scriptName+": formatDate: 1th argument must be 'Date' type: '" + value + "'" );      
     }
     
     if (this.pattern != null) {

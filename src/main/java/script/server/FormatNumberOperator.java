@@ -8,13 +8,13 @@ import java.text.Format;
  */
 public class FormatNumberOperator extends ScriptNode {
   
-  public FormatNumberOperator(Parser p, int id) {
+  public FormatNumberOperator(ScriptParser p, int id) {
     super(p, id);
   }
 
   public String pattern = null;
   
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     
     Object value = null;
     int index=0;
@@ -25,9 +25,9 @@ public class FormatNumberOperator extends ScriptNode {
     // This check accepts any Number, but only Double and Integer are handled below; a Long would
     // fail the Integer cast.
     if (!(value instanceof Number)) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": formatNumber: 1th argument must be 'double' or 'int' type: '" + value + "'" );      
+        parser.scriptName+": formatNumber: 1th argument must be 'double' or 'int' type: '" + value + "'" );      
     }
     
     
@@ -41,9 +41,9 @@ public class FormatNumberOperator extends ScriptNode {
         parser.stack.push(new String(df.format(((Integer)value).intValue())) );
       } 
     } else {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
           line,super.column, 2 , 
-          parser.name+": formatNumber: 2nd argument must be 'string' type: '" + value + "'" );        
+          parser.scriptName+": formatNumber: 2nd argument must be 'string' type: '" + value + "'" );        
     }
 
 

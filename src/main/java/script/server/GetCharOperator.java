@@ -5,11 +5,11 @@ package script.server;
  */
 public class GetCharOperator extends ScriptNode {
 
-	public GetCharOperator(Parser p, int id) {
+	public GetCharOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
-	public void execute( ) throws ScriptException { 
+	public void execute( ) throws ScriptExecutionException { 
 
 		getChild(0).execute();
 		getChild(1).execute();
@@ -31,16 +31,16 @@ public class GetCharOperator extends ScriptNode {
 				);
 
 			} else {
-				throw new ScriptException( 
+				throw new ScriptExecutionException( 
 						line,super.column, 2 , 
-						parser.name+":getchar: second arguments must be integer",
+						parser.scriptName+":getchar: second arguments must be integer",
 						a,null,null); 
 			}
 			
 		} else {
-			throw new ScriptException( 
+			throw new ScriptExecutionException( 
 					line, super.column, 2 , 
-					parser.name+":getchar: first arguments must be string",
+					parser.scriptName+":getchar: first arguments must be string",
 					s,null,null); 
 		}
 

@@ -1,30 +1,30 @@
 package script.server;
 
 public class GetGlobalOp extends ScriptNode {
-  public GetGlobalOp(ScriptContext sctxt, int type) {
+  public GetGlobalOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
   /**
    * Pushes the global stored under the parser prefix plus the string argument.
    */
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     Object tmppop = parser.stack.pop();
     if(tmppop instanceof String) {
       // The prefix keeps each parser's keys apart in the shared static table. An absent key pushes
       // whatever the map returns for a missing entry.
       parser.stack.push(
-        ScriptContext.globals.get(parser.prefix + (String)tmppop));
+        ScriptParser.sharedTable.get(parser.prefix + (String)tmppop));
     }
     else {
-      throw new ScriptException(line, column, 2,
-        parser.name + ":getglobal: argument must be string: ",
+      throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":getglobal: argument must be string: ",
           tmppop, null, null);
     }
 
     if(tmppop == null)
-    throw new ScriptException(line, column, 2,
+    throw new ScriptExecutionException(line, column, 2,
       "getglobal: unregistered global tag: ", tmppop, null, null);
   }
 }

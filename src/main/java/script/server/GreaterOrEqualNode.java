@@ -11,7 +11,7 @@ public class GreaterOrEqualNode extends ScriptNode
    * Compares int and double operands in any mix, widening to double when the types differ, and
    * pushes a Boolean.
    */
-  public void execute() throws ScriptException
+  public void execute() throws ScriptExecutionException
   {
     getChild(0).execute();
     getChild(1).execute();
@@ -33,12 +33,12 @@ public class GreaterOrEqualNode extends ScriptNode
         return;
       }
       else if ( val1 instanceof Boolean )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":size comarison between int and boolean: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":size comarison between int and boolean: ",
                            val1," >= ",val0 );
       else if ( val1 instanceof String )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":size comarison between int and string: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":size comarison between int and string: ",
                            val1," >= ",val0 );
     }
     else if ( val0 instanceof Double )
@@ -54,29 +54,29 @@ public class GreaterOrEqualNode extends ScriptNode
         return;
       }
       else if ( val1 instanceof Boolean )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":size comarison between double and booean: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":size comarison between double and booean: ",
                            val1," >= ",val0 );
       else if ( val1 instanceof String )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":size comarison between double and string: ",
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":size comarison between double and string: ",
                            val1," >= ",val0 );
     }
     else if ( val0 instanceof Boolean )
     {
-      throw new ScriptException( line, column, 2,
-                         parser.sourceName + ":boolean is not size comparable: ",
+      throw new ScriptExecutionException( line, column, 2,
+                         parser.scriptName + ":boolean is not size comparable: ",
                          val1," >= ",val0 );
     }
     else if ( val0 instanceof String )
     {
-      throw new ScriptException( line, column, 2,
-                         parser.sourceName + ":string is not size comparable: ",
+      throw new ScriptExecutionException( line, column, 2,
+                         parser.scriptName + ":string is not size comparable: ",
                          val1," >= ",val0 );
     }
     // Left operands of any other type, or an int or double against an unlisted type, end here.
-    throw new ScriptException( line, column, 2,
-                       parser.sourceName + ": illigal size comparison: ",
+    throw new ScriptExecutionException( line, column, 2,
+                       parser.scriptName + ": illigal size comparison: ",
                        val1," >= ",val0 );
   }
 }

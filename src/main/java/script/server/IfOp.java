@@ -7,11 +7,11 @@ import java.util.EmptyStackException;
  */
 public class IfOp extends ScriptNode {
 
-    public IfOp(ScriptToken token, int id) {
+    public IfOp(ScriptParser token, int id) {
         super(token, id);
     }
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         // An empty stack leaves o null, which then falls into the non-Boolean error below instead
         // of escaping as EmptyStackException.
@@ -27,14 +27,14 @@ public class IfOp extends ScriptNode {
             } else if (getChildCount() == 3) {
                 getChild(2).execute();
             } else if (getChildCount() != 2) {
-                throw new ScriptError(
-                        line, column, ScriptError.ERROR_KIND_RUNTIME,
-                        parser.sourceName + ":if statement ... too many children [" + getChildCount() + "]");
+                throw new ScriptExecutionException(
+                        line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                        parser.scriptName + ":if statement ... too many children [" + getChildCount() + "]");
             }
         } else {
-            throw new ScriptError(
-                    line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":if(expr) -> 'expr' must be boolean type");
+            throw new ScriptExecutionException(
+                    line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":if(expr) -> 'expr' must be boolean type");
         }
     }
 }

@@ -6,7 +6,7 @@ package script.server;
  */
 public class LogOp extends ScriptNode {
 
-    public LogOp(ScriptToken token, int id) {
+    public LogOp(ScriptParser token, int id) {
         super(token, id);
     }
 
@@ -15,14 +15,14 @@ public class LogOp extends ScriptNode {
      * Per Math.log, zero yields -Infinity and a negative value yields NaN; neither is reported as
      * a script error.
      */
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof Double) {
             parser.stack.push(new Double(Math.log(((Double) o).doubleValue())));
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":log: argument type must be float", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":log: argument type must be float", o, null, null);
         }
     }
 

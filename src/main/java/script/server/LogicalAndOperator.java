@@ -5,12 +5,12 @@ package script.server;
  */
 public class LogicalAndOperator extends ScriptNode {
 
-	public LogicalAndOperator(Parser p, int id) {
+	public LogicalAndOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
 
-	public void execute( ) throws ScriptException {
+	public void execute( ) throws ScriptExecutionException {
 
 		getChild(0).execute();
 
@@ -38,15 +38,15 @@ public class LogicalAndOperator extends ScriptNode {
 					parser.stack.push( new Boolean(((Boolean)R).booleanValue()));
 
 				} else {
-					throw new ScriptException( line,super.column, 2 , 
-							parser.name+":operands must be boolean for '&&': ", L," && ",R); 
+					throw new ScriptExecutionException( line,super.column, 2 , 
+							parser.scriptName+":operands must be boolean for '&&': ", L," && ",R); 
 				}
 
 			}
 
 		} else {
-			throw new ScriptException( line,super.column, 2 , 
-					parser.name+":operands must be boolean for '&&': ", L," && ","..."); 
+			throw new ScriptExecutionException( line,super.column, 2 , 
+					parser.scriptName+":operands must be boolean for '&&': ", L," && ","..."); 
 		}		
 	}
 

@@ -12,7 +12,7 @@ public class LogicalNotOp extends ScriptNode
 	/**
 	 * Only Boolean operands are accepted; integers are not treated as truth values here.
 	 */
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
     {
         getChild( 0 ).execute();
         
@@ -21,7 +21,7 @@ public class LogicalNotOp extends ScriptNode
         {
             parser.stack.push( new Boolean( !((Boolean)val).booleanValue() ) );
    		}                
-		else throw new ScriptException( line , column, 2 , parser.scriptName + ":operand must be boolean type for '!': " ,
+		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":operand must be boolean type for '!': " ,
 				null," ! ",val );
     }
 }

@@ -5,12 +5,12 @@ package script.server;
  */
 public class LogicalOrOperator extends ScriptNode {
 
-	public LogicalOrOperator(Parser p, int id) {
+	public LogicalOrOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
 
-	public void execute( ) throws ScriptException {
+	public void execute( ) throws ScriptExecutionException {
 
 		getChild(0).execute();
 
@@ -33,17 +33,17 @@ public class LogicalOrOperator extends ScriptNode {
 					parser.stack.push(new Boolean
 							(((Boolean)L).booleanValue() || ((Boolean)R).booleanValue()));
 				} else {
-					throw new ScriptException(
+					throw new ScriptExecutionException(
 							line,super.column, 2 , 
-							parser.name+":operand must be boolean type for '||': ", L," || ",R);
+							parser.scriptName+":operand must be boolean type for '||': ", L," || ",R);
 				}
 
 			}
 
 		} else {
-			throw new ScriptException( 
+			throw new ScriptExecutionException( 
 					line,super.column, 2 , 
-					parser.name+":operand must be boolean type for '||': ", L," || ","...");
+					parser.scriptName+":operand must be boolean type for '||': ", L," || ","...");
 		}
 
 	}

@@ -6,17 +6,17 @@ package script.server;
  */
 public class MaxOp extends ScriptNode {
 
-    public MaxOp(ScriptToken token, int id) {
+    public MaxOp(ScriptParser token, int id) {
         super(token, id);
     }
 
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         // Fewer than two children is rejected before any child runs, so no argument side effects
         // happen.
         if (children.length < 2) {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":max: too small arguments.");
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":max: too small arguments.");
         }
         getChild(0).execute();
         Object o = parser.stack.pop();
@@ -32,8 +32,8 @@ public class MaxOp extends ScriptNode {
                 } else if (o instanceof Double) {
                     if (maxValue < ((Double) o).intValue()) maxValue = ((Double) o).intValue();
                 } else {
-                    throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                            parser.sourceName + ":max: arguments type must be int or double");
+                    throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                            parser.scriptName + ":max: arguments type must be int or double");
                 }
             }
             // Each child is executed and popped one at a time, leaving exactly one result on the
@@ -50,16 +50,16 @@ public class MaxOp extends ScriptNode {
                 } else if (o instanceof Double) {
                     if (maxValue < ((Double) o).doubleValue()) maxValue = ((Double) o).doubleValue();
                 } else {
-                    throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                            parser.sourceName + ":max: arguments type must be int or double");
+                    throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                            parser.scriptName + ":max: arguments type must be int or double");
                 }
             }
             parser.stack.push(new Double(maxValue));
         } else {
             // Any non-numeric argument, first or later, aborts with a runtime error; later
             // children are then not executed.
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":max: arguments type must be int or double");
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":max: arguments type must be int or double");
         }
     }
 

@@ -6,16 +6,16 @@ package script.server;
  */
 public class MinOp extends ScriptNode {
 
-    public MinOp(ScriptToken token, int id) {
+    public MinOp(ScriptParser token, int id) {
         super(token, id);
     }
 
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         // Fewer than two children is rejected before any child is evaluated.
         if (children.length < 2) {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":min: too small arguments.");
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":min: too small arguments.");
         }
         getChild(0).execute();
         Object o = parser.stack.pop();
@@ -31,8 +31,8 @@ public class MinOp extends ScriptNode {
                 } else if (o instanceof Double) {
                     if (minValue > ((Double) o).intValue()) minValue = ((Double) o).intValue();
                 } else {
-                    throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                            parser.sourceName + ":min: arguments type must be int or double");
+                    throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                            parser.scriptName + ":min: arguments type must be int or double");
                 }
             }
             // Children run in order and each result is popped right away, so only the final
@@ -49,16 +49,16 @@ public class MinOp extends ScriptNode {
                 } else if (o instanceof Double) {
                     if (minValue > ((Double) o).doubleValue()) minValue = ((Double) o).doubleValue();
                 } else {
-                    throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                            parser.sourceName + ":min: arguments type must be int or double");
+                    throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                            parser.scriptName + ":min: arguments type must be int or double");
                 }
             }
             parser.stack.push(new Double(minValue));
         } else {
             // A non-numeric argument anywhere raises a runtime error and stops evaluating the
             // remaining children.
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":min: arguments type must be int or double");
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":min: arguments type must be int or double");
         }
     }
 

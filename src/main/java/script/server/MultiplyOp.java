@@ -32,7 +32,7 @@ public class MultiplyOp extends ScriptNode
 	/**
 	 * Left is evaluated first, so the right value is on top of the stack and popped first.
 	 */
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
 	{
 		getChild( 0 ).execute();
 		getChild( 1 ).execute();
@@ -57,7 +57,7 @@ public class MultiplyOp extends ScriptNode
 				parser.stack.push( new Integer( ((Integer)l).intValue() * ( ((Boolean)r).booleanValue() ? 1 : 0 ) ) );
 			}
 			else if( r instanceof String )
-				throw new ScriptException( line , column, 2 , parser.scriptName +
+				throw new ScriptExecutionException( line , column, 2 , parser.scriptName +
 							":mutiplication with string! " , r," * ",l );
 		}
 		else if( l instanceof Double )
@@ -69,7 +69,7 @@ public class MultiplyOp extends ScriptNode
 					else if( r instanceof Boolean )
 						parser.stack.push( new Double( ((Double)l).doubleValue() * ( ((Boolean)r).booleanValue() ? 1: 0 ) ) );
 				else if( r instanceof String )
-					throw new ScriptException( line , column, 2 , parser.scriptName + ":multiplication with string! " , r," * ",l );
+					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with string! " , r," * ",l );
 		}
 		else if( l instanceof Boolean )
 		{
@@ -80,11 +80,11 @@ public class MultiplyOp extends ScriptNode
 			else if( r instanceof Double )
 				parser.stack.push( new Double( ( ( (Boolean)l).booleanValue() ? 1.0 : 0.0 ) * ( (Double)r ).doubleValue() ) );
 				else if(r instanceof Boolean )
-					throw new ScriptException( line , column, 2 , parser.scriptName + ":multiplication between boolean type: " , r," * ",l );
+					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication between boolean type: " , r," * ",l );
 				else if(r instanceof String )
-					throw new ScriptException( line , column, 2 , parser.scriptName + ":multiplication with string type: " , r," * ",l );
+					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with string type: " , r," * ",l );
 		}
 		else if( l instanceof String )
-				throw new ScriptException( line , column, 2 , parser.scriptName + ":mutiplication with string type: " , l," * ",r );
+				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":mutiplication with string type: " , l," * ",r );
 	}
 }

@@ -9,7 +9,7 @@ public class NegateOp extends ScriptNode
 	/**
 	 * Integer negation wraps at the limit: negating Integer.MIN_VALUE gives Integer.MIN_VALUE.
 	 */
-	public void execute() throws ScriptException
+	public void execute() throws ScriptExecutionException
     {
         getChild( 0 ).execute();
         
@@ -23,7 +23,7 @@ public class NegateOp extends ScriptNode
         {
 			parser.stack.push( new Double( -((Double)val).doubleValue() ) );
         }
-        else throw new ScriptException( line , column, 2 , parser.scriptName + ":operand must be one of integer or double for unary operator '-': " ,
+        else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":operand must be one of integer or double for unary operator '-': " ,
         				null," - ",val );
     }
 }

@@ -4,10 +4,10 @@ package script.server;
  * Node with no fields and no effect when executed.
  */
 public class NoOpGt extends ScriptNode {
-  public NoOpGt(ScriptContext sctxt, int type) {
+  public NoOpGt(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

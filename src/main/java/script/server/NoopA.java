@@ -5,10 +5,10 @@ package script.server;
  */
 public class NoopA extends ScriptNode {
 
-    public NoopA(ScriptToken token, int id) {
+    public NoopA(ScriptParser token, int id) {
         super(token, id);
     }
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
     }
 }

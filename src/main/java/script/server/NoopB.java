@@ -5,10 +5,10 @@ package script.server;
  */
 public class NoopB extends ScriptNode {
 
-    public NoopB(ScriptToken token, int id) {
+    public NoopB(ScriptParser token, int id) {
         super(token, id);
     }
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
     }
 }

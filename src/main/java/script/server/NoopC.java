@@ -5,10 +5,10 @@ package script.server;
  */
 public class NoopC extends ScriptNode {
 
-    public NoopC(ScriptToken token, int id) {
+    public NoopC(ScriptParser token, int id) {
         super(token, id);
     }
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
     }
 }

@@ -5,10 +5,10 @@ package script.server;
  */
 public class NoopD extends ScriptNode {
 
-    public NoopD(ScriptToken token, int id) {
+    public NoopD(ScriptParser token, int id) {
         super(token, id);
     }
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
     }
 }

@@ -10,6 +10,6 @@ public class NopOp extends ScriptNode
 		super( p, ch );
 	}
 	
-	public void execute() throws ScriptException {
+	public void execute() throws ScriptExecutionException {
 	}
 }

@@ -5,11 +5,11 @@ package script.server;
  */
 public class NopOperator extends ScriptNode {
 
-	public NopOperator(Parser p, int id) {
+	public NopOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 	
-	public void execute( ) throws ScriptException {	
+	public void execute( ) throws ScriptExecutionException {	
 		
 	}
 

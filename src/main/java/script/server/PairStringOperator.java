@@ -5,14 +5,14 @@ package script.server;
  */
 public class PairStringOperator extends ScriptNode {
 
-	public PairStringOperator(Parser p, int id) {
+	public PairStringOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 	
 	String leftText;
 	String rightText;
 
-	public void execute( ) throws ScriptException {		
+	public void execute( ) throws ScriptExecutionException {		
 		
 	}
 }

@@ -5,14 +5,14 @@ package script.server;
  */
 public class PairStringPlaceholderOperator extends ScriptNode {
 
-	public PairStringPlaceholderOperator(Parser p, int id) {
+	public PairStringPlaceholderOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 	
 	String leftText;
 	String rightText;
 
-	public void execute( ) throws ScriptException {		
+	public void execute( ) throws ScriptExecutionException {		
 		
 	}
 }

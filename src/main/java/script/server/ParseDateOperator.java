@@ -8,14 +8,14 @@ import java.text.SimpleDateFormat;
  */
 public class ParseDateOperator extends ScriptNode {
   
-  public ParseDateOperator(Parser p, int id) {
+  public ParseDateOperator(ScriptParser p, int id) {
     super(p, id);
   }
 
   public String pattern = null;
   public String timeZoneId = null;
   
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     
     Object value = null;
     int index=0;
@@ -29,9 +29,9 @@ public class ParseDateOperator extends ScriptNode {
       // below.
       dateValue = (String)value;
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": parseDate: 1th argument must be String: '" + value + "'" );      
+        parser.scriptName+": parseDate: 1th argument must be String: '" + value + "'" );      
     }
     
     try {
@@ -56,9 +56,9 @@ public class ParseDateOperator extends ScriptNode {
       parser.stack.push(df.parse(dateValue, pp));
       
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
           line,super.column, 2 , 
-          parser.name+": parseDate: " + e );      
+          parser.scriptName+": parseDate: " + e );      
     }      
     
   }

@@ -6,12 +6,12 @@ package script.server;
  */
 public class PowOp extends ScriptNode {
 
-    public PowOp(ScriptToken token, int id) {
+    public PowOp(ScriptParser token, int id) {
         super(token, id);
     }
 
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         Object o1;
         Object o2;
         // Both children run before any pop, so the stack holds base below exponent.
@@ -27,16 +27,16 @@ public class PowOp extends ScriptNode {
         } else if (o1 instanceof Integer) {
             base = ((Integer) o1).doubleValue();
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":pow: arguments type must be double or int", o1, " ^ ", o2);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":pow: arguments type must be double or int", o1, " ^ ", o2);
         }
         if (o2 instanceof Double) {
             exponent = ((Double) o2).doubleValue();
         } else if (o2 instanceof Integer) {
             exponent = ((Integer) o2).doubleValue();
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":pow: arguments type must be double or int", o1, " ^ ", o2);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":pow: arguments type must be double or int", o1, " ^ ", o2);
         }
         // Math.pow rules apply, e.g. pow(2, 10) gives 1024.0 and a negative base with a fractional
         // exponent gives NaN.

@@ -6,11 +6,11 @@ package script.server;
 public class PrintOp extends ScriptNode
   implements ScriptOperation
 {
-  public PrintOp(ScriptContext sctxt, int type) {
+  public PrintOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     int i;
     Object tmppop = null;
     // Values are printed back to back with no separator. At least one child is required.

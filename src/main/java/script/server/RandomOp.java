@@ -6,12 +6,12 @@ package script.server;
  */
 public class RandomOp extends ScriptNode {
 
-    public RandomOp(ScriptToken token, int id) {
+    public RandomOp(ScriptParser token, int id) {
         super(token, id);
     }
 
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
 
         getChild(0).execute();
 
@@ -23,8 +23,8 @@ public class RandomOp extends ScriptNode {
         } else if (o instanceof Double) {
             upperBound = ((Double) o).doubleValue();
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":random: arguments type must be double or int", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":random: arguments type must be double or int", o, null, null);
         }
         // Math.random is in [0,1), so bound 10 gives 0.0 up to below 10.0; a zero bound always
         // gives 0.0.

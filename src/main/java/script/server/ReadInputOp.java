@@ -5,7 +5,7 @@ public class ReadInputOp extends ScriptNode
 {
   String variableName;
 
-  public ReadInputOp(ScriptContext sctxt, int type) {
+  public ReadInputOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
@@ -19,7 +19,7 @@ public class ReadInputOp extends ScriptNode
     FieldReference rslt = null;
     rslt = (FieldReference)parser.variables.get(variableName);
     if(rslt == null)
-      System.err.println(parser.name + ":Undefined variable: " + variableName);
+      System.err.println(parser.scriptName + ":Undefined variable: " + variableName);
 
     // The index gives the variable type: 1 boolean, 2 integer, 3 float. Other types skip input.
     switch(rslt.index) {
@@ -28,7 +28,7 @@ public class ReadInputOp extends ScriptNode
 
     case 1: // bool
       System.out.print(
-        parser.name + ":Input value for '" + variableName +
+        parser.scriptName + ":Input value for '" + variableName +
         "' (boolean): ");
       System.out.flush();
 
@@ -38,14 +38,14 @@ public class ReadInputOp extends ScriptNode
         rslt.value = new Boolean(new String(buf).trim());
       }
       catch(Exception ex) {
-        System.out.println(parser.name + ":Excetion : " +
+        System.out.println(parser.scriptName + ":Excetion : " +
           ex.getClass().getName());
       }
       break;
 
     case 2: // int
       System.out.print(
-        parser.name + ":Input value for '" + variableName +
+        parser.scriptName + ":Input value for '" + variableName +
         "' (integer): ");
       System.out.flush();
 
@@ -55,14 +55,14 @@ public class ReadInputOp extends ScriptNode
         rslt.value = new Integer(new String(buf).trim());
       }
       catch(Exception ex) {
-        System.out.println(parser.name + ":Excetion : " +
+        System.out.println(parser.scriptName + ":Excetion : " +
           ex.getClass().getName());
       }
       break;
 
     case 3: // float
       System.out.print(
-        parser.name + ":Input value for '" + variableName +
+        parser.scriptName + ":Input value for '" + variableName +
         "' (float): ");
       System.out.flush();
 
@@ -71,7 +71,7 @@ public class ReadInputOp extends ScriptNode
         rslt.value = new Double(new String(buf).trim());
       }
       catch(Exception ex) {
-        System.out.println(parser.name + ":Excetion : " +
+        System.out.println(parser.scriptName + ":Excetion : " +
           ex.getClass().getName());
       }
       break;

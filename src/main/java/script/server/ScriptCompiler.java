@@ -51,7 +51,7 @@ public class ScriptCompiler
             }
 
             parser.dataModule = dm;
-            parser.hcDataSet = hc;
+            parser.dataSet = hc;
             parser.message = "";
             parser.scriptName = name;
             parser.debug = false;
@@ -124,7 +124,7 @@ public class ScriptCompiler
     {
         // Throws NullPointerException if the variable is not defined, because the table returns
         // null.
-        return ((ScriptElementField) parser.variables.get(name)).value;
+        return ((FieldReference) parser.variables.get(name)).value;
     }
 
 
@@ -134,7 +134,7 @@ public class ScriptCompiler
     }
 
 
-    public void evaluate() throws ScriptEvalException
+    public void evaluate() throws ScriptExecutionException
     {
         // evaluate requires a successful parse() first; the tree root is the bottom element of the
         // node stack.

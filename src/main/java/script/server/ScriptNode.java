@@ -80,16 +80,16 @@ public class ScriptNode extends Exception implements ScriptNodeContract
 
 
 	/**
-	 * @throws ScriptEvalException
+	 * @throws ScriptExecutionException
 	 */
-	public void execute() throws ScriptEvalException
+	public void execute() throws ScriptExecutionException
 	{
 	    // Base nodes have no behavior; reaching here means a node type lacks its own execute, so
 	    // the stack trace is printed before error code 1.
 	    Throwable tb= new Throwable();
                             tb.printStackTrace();
 
-		throw new ScriptEvalException(line, column, 1, "code bug... it can't be occur");
+		throw new ScriptExecutionException(line, column, 1, "code bug... it can't be occur");
 	}
 
 

@@ -12,5 +12,5 @@ public interface ScriptNodeContract
 	public void exit();
 	public void setParent(ScriptNodeContract n);
 	public void setChild(ScriptNodeContract n, int i);
-	public void execute() throws ScriptEvalException;
+	public void execute() throws ScriptExecutionException;
 }

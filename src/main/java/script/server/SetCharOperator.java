@@ -5,11 +5,11 @@ package script.server;
  */
 public class SetCharOperator extends ScriptNode {
 
-	public SetCharOperator(Parser p, int id) {
+	public SetCharOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
-	public void execute( ) throws ScriptException { 
+	public void execute( ) throws ScriptExecutionException { 
 
 		getChild(0).execute();
 		getChild(1).execute();
@@ -37,25 +37,25 @@ public class SetCharOperator extends ScriptNode {
 					parser.stack.push(new String(charArray));				
 
 				} else {
-					throw new ScriptException( 
+					throw new ScriptExecutionException( 
 							line,super.column, 2 , 
-							parser.name+":setchar: third argument must be string",
+							parser.scriptName+":setchar: third argument must be string",
 							R,null,null); 
 				}
 				
 
 			} else {
-				throw new ScriptException( 
+				throw new ScriptExecutionException( 
 						line,super.column, 2 , 
-						parser.name+":setchar: second argument must be integer",
+						parser.scriptName+":setchar: second argument must be integer",
 						a,null,null); 
 			}
 			
 
 		} else {
-				throw new ScriptException( 
+				throw new ScriptExecutionException( 
 						line, super.column, 2 , 
-						parser.name+":setchar: first argument must be string",
+						parser.scriptName+":setchar: first argument must be string",
 						s,null,null); 
 		}
 

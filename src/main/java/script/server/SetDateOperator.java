@@ -8,7 +8,7 @@ import java.util.GregorianCalendar;
  */
 public class SetDateOperator extends ScriptNode {
   
-  public SetDateOperator(Parser p, int id) {
+  public SetDateOperator(ScriptParser p, int id) {
     super(p, id);
   }
 
@@ -18,7 +18,7 @@ public class SetDateOperator extends ScriptNode {
    */
   public int calendarField = -1;
   
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     
     Object value = null;
     int index=0;
@@ -31,9 +31,9 @@ public class SetDateOperator extends ScriptNode {
       // The cast fails on non-Date values; a null value passes and fails later at the setter.
       datetimeValue = (Date)value;
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": setDate: 1th argument must be 'Date' type: '" + value + "'" );      
+        parser.scriptName+": setDate: 1th argument must be 'Date' type: '" + value + "'" );      
     }
     
     getChild(index++).execute();
@@ -43,9 +43,9 @@ public class SetDateOperator extends ScriptNode {
     try {
       intValue = ((Integer)value).intValue();
     } catch (Exception e) {
-      throw new ScriptException( 
+      throw new ScriptExecutionException( 
         line,super.column, 2 , 
-        parser.name+": setDate: 3th argument must be 'int' type: '" + value + "'" );      
+        parser.scriptName+": setDate: 3th argument must be 'int' type: '" + value + "'" );      
     }
     
     // gc is never used below.
@@ -69,9 +69,9 @@ public class SetDateOperator extends ScriptNode {
           case 11: { intValue = 10 ; break; }
           case 12: { intValue = 11 ; break; }
           default: {
-            throw new ScriptException( 
+            throw new ScriptExecutionException( 
               line,super.column, 2 , 
-              parser.name+": setDate: illigal month(1..12) value '" + value + "'" );      
+              parser.scriptName+": setDate: illigal month(1..12) value '" + value + "'" );      
           }
       }
     }
@@ -84,9 +84,9 @@ public class SetDateOperator extends ScriptNode {
       // February.
       case java.util.Calendar.DATE: datetimeValue.setDate(intValue); break;
       case java.util.Calendar.DAY_OF_WEEK: {
-        throw new ScriptException( 
+        throw new ScriptExecutionException( 
             line,super.column, 2 , 
-            parser.name+": setDate: to set day_of_week is not allowed '" + value + "'" );        
+            parser.scriptName+": setDate: to set day_of_week is not allowed '" + value + "'" );        
       }
       case java.util.Calendar.HOUR_OF_DAY: datetimeValue.setHours(intValue); break;
       case java.util.Calendar.MINUTE: datetimeValue.setMinutes(intValue); break;

@@ -4,11 +4,11 @@ package script.server;
  * Stores a string value in the shared globals under the parser prefix plus a string name.
  */
 public class SetGlobalOp extends ScriptNode {
-  public SetGlobalOp(ScriptContext sctxt, int type) {
+  public SetGlobalOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     getChild(1).execute();
     // The value was pushed last, so it pops first, and the name pops second.
@@ -16,12 +16,12 @@ public class SetGlobalOp extends ScriptNode {
     Object tmppop2 = parser.stack.pop();
     if((tmppop2 instanceof String) && (tmppop1 instanceof String)) {
       // An existing key is overwritten.
-      ScriptContext.globals.put(parser.prefix + (String)tmppop2,
+      ScriptParser.sharedTable.put(parser.prefix + (String)tmppop2,
         tmppop1);
     }
     else {
-      throw new ScriptException(line, column, 2,
-        parser.name + ":setglobal: arguments must be string: ",
+      throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":setglobal: arguments must be string: ",
           tmppop2, " ", tmppop1);
     }
   }

@@ -5,20 +5,20 @@ package script.server;
  */
 public class SetQueryStringOp extends ScriptNode {
 
-    public SetQueryStringOp(ScriptToken token, int id) {
+    public SetQueryStringOp(ScriptParser token, int id) {
         super(token, id);
     }
 
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof String) {
             // The previous query string is replaced, not appended to.
-            parser.queryString = (String) o;
+            parser.resultString = (String) o;
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":setQueryString: argument must be string.");
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":setQueryString: argument must be string.");
         }
     }
 

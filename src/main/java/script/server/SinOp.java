@@ -6,7 +6,7 @@ package script.server;
  */
 public class SinOp extends ScriptNode {
 
-    public SinOp(ScriptToken token, int id) {
+    public SinOp(ScriptParser token, int id) {
         super(token, id);
     }
 
@@ -15,14 +15,14 @@ public class SinOp extends ScriptNode {
      * Pops one value and pushes one Double, keeping the stack balanced for the enclosing
      * expression.
      */
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof Double) {
             parser.stack.push(new Double(Math.sin(((Double) o).doubleValue())));
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":sin() must be have double argument", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":sin() must be have double argument", o, null, null);
         }
     }
 

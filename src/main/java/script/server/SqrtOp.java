@@ -6,7 +6,7 @@ package script.server;
  */
 public class SqrtOp extends ScriptNode {
 
-    public SqrtOp(ScriptToken token, int id) {
+    public SqrtOp(ScriptParser token, int id) {
         super(token, id);
     }
 
@@ -15,7 +15,7 @@ public class SqrtOp extends ScriptNode {
      * Always pushes a Double, e.g. sqrt(9) gives 3.0; a negative argument gives NaN rather than an
      * error.
      */
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof Double) {
@@ -23,8 +23,8 @@ public class SqrtOp extends ScriptNode {
         } else if (o instanceof Integer) {
             parser.stack.push(new Double(Math.sqrt(((Integer) o).doubleValue())));
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":sqrt: argument type must be float", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":sqrt: argument type must be float", o, null, null);
         }
     }
 

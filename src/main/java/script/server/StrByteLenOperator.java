@@ -5,15 +5,15 @@ package script.server;
  */
 public class StrByteLenOperator extends ScriptNode { 
 
-	public StrByteLenOperator(Parser p, int id) {
+	public StrByteLenOperator(ScriptParser p, int id) {
 		super(p, id);
 
 	}
 
-	public void execute( ) throws ScriptException { 
+	public void execute( ) throws ScriptExecutionException { 
 
 		getChild(0).execute();
-		Object R = ((Parser)parser).stack.pop();
+		Object R = parser.stack.pop();
 
 		if (R instanceof String) {
 			
@@ -22,9 +22,9 @@ public class StrByteLenOperator extends ScriptNode {
 			parser.stack.push(new Integer(((String) R).getBytes().length));
 		
 		} else {
-			throw new ScriptException( 
+			throw new ScriptExecutionException( 
 					line,super.column, 2 , 
-					parser.name+":strlen: argument must be string: " ,
+					parser.scriptName+":strlen: argument must be string: " ,
 					R,null,null); 
 		}
 

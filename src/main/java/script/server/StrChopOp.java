@@ -4,11 +4,11 @@ package script.server;
  * Removes n chars from the end when n is positive, or -n chars from the start otherwise.
  */
 public class StrChopOp extends ScriptNode {
-  public StrChopOp(ScriptContext sctxt, int type) {
+  public StrChopOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     getChild(1).execute();
     Object tmppop2 = parser.stack.pop();
@@ -27,19 +27,19 @@ public class StrChopOp extends ScriptNode {
         }
         catch(StringIndexOutOfBoundsException ex) {
           // Removing more chars than the string holds becomes a script error.
-          throw new ScriptException(line, column, 2,
-            parser.name + ":strleft: out of string region. " +
+          throw new ScriptExecutionException(line, column, 2,
+            parser.scriptName + ":strleft: out of string region. " +
               "check length arguemnt");
         }
       }
       else
-        throw new ScriptException(line, column, 2,
-          parser.name + ":strleft: second arguement must be integer",
+        throw new ScriptExecutionException(line, column, 2,
+          parser.scriptName + ":strleft: second arguement must be integer",
           tmppop2, null, null);
     }
     else
-      throw new ScriptException(line, column, 2,
-        parser.name + ":strleft: first arguement must be string",
+      throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":strleft: first arguement must be string",
         tmppop1, null, null);
   }
 }

@@ -5,12 +5,12 @@ package script.server;
  */
 public class StrCmpOperator extends ScriptNode {
 
-	public StrCmpOperator(Parser p, int id) {
+	public StrCmpOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
 
-	public void execute( ) throws ScriptException {
+	public void execute( ) throws ScriptExecutionException {
 
 		getChild(0).execute();		
 		getChild(1).execute();
@@ -26,15 +26,15 @@ public class StrCmpOperator extends ScriptNode {
 			if (R instanceof String) {
 				parser.stack.push(new Boolean((((String)L).compareTo(((String)R)))==0));
 			} else {
-				throw new ScriptException( 
+				throw new ScriptExecutionException( 
 						line,super.column, 2 , 
-						parser.name+":strcmp: second argument must be string: " ,
+						parser.scriptName+":strcmp: second argument must be string: " ,
 						R,null,null); 
 			}
 		} else {
-				throw new ScriptException( 
+				throw new ScriptExecutionException( 
 						line,super.column, 2 , 
-						parser.name+":strcmp: first argument must be string: " ,
+						parser.scriptName+":strcmp: first argument must be string: " ,
 						L,null,null); 				
 		}
 

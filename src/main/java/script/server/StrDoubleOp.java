@@ -5,11 +5,11 @@ package script.server;
  * formatDouble.
  */
 public class StrDoubleOp extends ScriptNode {
-  public StrDoubleOp(ScriptContext sctxt, int type) {
+  public StrDoubleOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     getChild(1).execute();
 
@@ -22,18 +22,18 @@ public class StrDoubleOp extends ScriptNode {
           parser.stack.push(formatDouble(((Double)tmpdbl).toString()));
         else if(((Integer)tmpfmt).intValue() == 0)
           parser.stack.push(((Double)tmpdbl).toString());
-        else throw new ScriptException(line, column, 2,
-          parser.name + ":strdouble: second arguement must be " +
+        else throw new ScriptExecutionException(line, column, 2,
+          parser.scriptName + ":strdouble: second arguement must be " +
           "0 or 1:" + tmpfmt
           );
       }
-      else throw new ScriptException(line, column, 2,
-        parser.name + ":strdouble: first arguement must be Double:" +
+      else throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":strdouble: first arguement must be Double:" +
         tmpdbl
         );
     }
-    else throw new ScriptException(line, column, 2,
-      parser.name + ":strdouble: seconde arguement must be Integer:" +
+    else throw new ScriptExecutionException(line, column, 2,
+      parser.scriptName + ":strdouble: seconde arguement must be Integer:" +
       tmpfmt
       );
   }

@@ -5,17 +5,17 @@ package script.server;
  */
 public class StrICmpOperator extends ScriptNode {
 
-	public StrICmpOperator(Parser p, int id) {
+	public StrICmpOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
-	public void execute( ) throws ScriptException {
+	public void execute( ) throws ScriptExecutionException {
 
 		getChild(0).execute();		
 		getChild(1).execute();
 
-		Object R = ((Parser)parser).stack.pop();
-		Object L = ((Parser)parser).stack.pop();		
+		Object R = parser.stack.pop();
+		Object L = parser.stack.pop();		
 
 		// L stricmp R
 
@@ -25,15 +25,15 @@ public class StrICmpOperator extends ScriptNode {
 				// equalsIgnoreCase compares character by character, so "ABC" and "abc" give true.
 				parser.stack.push(new Boolean(((String)L).equalsIgnoreCase(((String)R))));
 			} else {
-				throw new ScriptException( 
+				throw new ScriptExecutionException( 
 						line,super.column, 2 , 
-						parser.name+":stricmp: second argument must be string: " ,
+						parser.scriptName+":stricmp: second argument must be string: " ,
 						R,null,null); 
 			}
 		} else {
-				throw new ScriptException( 
+				throw new ScriptExecutionException( 
 						line,super.column, 2 , 
-						parser.name+":stricmp: first argument must be string: " ,
+						parser.scriptName+":stricmp: first argument must be string: " ,
 						L,null,null); 				
 		}
 

@@ -4,11 +4,11 @@ package script.server;
  * strleft(string, n) pushes the first n chars.
  */
 public class StrLeftOp extends ScriptNode {
-  public StrLeftOp(ScriptContext sctxt, int type) {
+  public StrLeftOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     getChild(1).execute();
     // The count was pushed last, so it pops first.
@@ -24,19 +24,19 @@ public class StrLeftOp extends ScriptNode {
         }
         catch(StringIndexOutOfBoundsException ex) {
           // A negative n or one beyond the length becomes a script error.
-          throw new ScriptException(line, column, 2,
-            parser.name + ":strleft: out of string region. " +
+          throw new ScriptExecutionException(line, column, 2,
+            parser.scriptName + ":strleft: out of string region. " +
               "check length arguemnt");
         }
       }
       else
-        throw new ScriptException(line, column, 2,
-          parser.name + ":strleft: second arguement must be integer",
+        throw new ScriptExecutionException(line, column, 2,
+          parser.scriptName + ":strleft: second arguement must be integer",
           tmppop2, null, null);
     }
     else
-      throw new ScriptException(line, column, 2,
-        parser.name + ":strleft: first arguement must be string",
+      throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":strleft: first arguement must be string",
         tmppop1, null, null);
   }
 }

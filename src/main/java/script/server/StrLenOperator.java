@@ -5,12 +5,12 @@ package script.server;
  */
 public class StrLenOperator extends ScriptNode { 
 
-	public StrLenOperator(Parser p, int id) {
+	public StrLenOperator(ScriptParser p, int id) {
 		super(p, id);
 
 	}
 
-	public void execute( ) throws ScriptException { 
+	public void execute( ) throws ScriptExecutionException { 
 
 		getChild(0).execute();
 		Object R = parser.stack.pop();
@@ -19,9 +19,9 @@ public class StrLenOperator extends ScriptNode {
 			// A character outside the basic plane counts as 2.
 			parser.stack.push(new Integer(((String)R).length()));
 		} else {
-			throw new ScriptException( 
+			throw new ScriptExecutionException( 
 					line,super.column, 2 , 
-					parser.name+":strlen: argument must be string: " ,
+					parser.scriptName+":strlen: argument must be string: " ,
 					R,null,null); 
 		}
 

@@ -4,11 +4,11 @@ package script.server;
  * Pushes the lowercase form of its single string argument.
  */
 public class StrLowerOp extends ScriptNode {
-  public StrLowerOp(ScriptContext sctxt, int type) {
+  public StrLowerOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     Object tmppop = parser.stack.pop();
     if(tmppop instanceof String) {
@@ -17,8 +17,8 @@ public class StrLowerOp extends ScriptNode {
     }
     else {
       // Non-string input, including null, is a script error.
-      throw new ScriptException(line, column, 2,
-        parser.name + ":strlower: argument must be string: ",
+      throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":strlower: argument must be string: ",
           tmppop, null, null);
     }
   }

@@ -12,7 +12,7 @@ public class StrReplaceNode extends ScriptNode
      * Runs the three arguments in order, so they are popped in reverse: a3 is the replacement, a2
      * the search text, a1 the source.
      */
-    public void execute() throws ScriptEvalException
+    public void execute() throws ScriptExecutionException
     {
         ScriptNodeContract n0 = getChild(0);
         n0.execute();
@@ -38,7 +38,7 @@ public class StrReplaceNode extends ScriptNode
         else
         {
             // Error code 2 means a non-string argument; all three values go into the exception.
-            throw new ScriptEvalException(
+            throw new ScriptExecutionException(
                 line,
                 column,
                 2,

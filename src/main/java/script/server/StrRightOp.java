@@ -4,11 +4,11 @@ package script.server;
  * strright(string, n) pushes the last n chars.
  */
 public class StrRightOp extends ScriptNode {
-  public StrRightOp(ScriptContext sctxt, int type) {
+  public StrRightOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     getChild(1).execute();
     Object tmppop2 = parser.stack.pop();
@@ -25,19 +25,19 @@ public class StrRightOp extends ScriptNode {
         catch(StringIndexOutOfBoundsException ex) {
           // n below 0 or above the length makes the offset or count invalid and becomes a script
           // error.
-          throw new ScriptException(line, column, 2,
-            parser.name + ":strright: out of string region. " +
+          throw new ScriptExecutionException(line, column, 2,
+            parser.scriptName + ":strright: out of string region. " +
               "check length arguemnt");
         }
       }
       else
-        throw new ScriptException(line, column, 2,
-          parser.name + ":strright: second arguement must be integer",
+        throw new ScriptExecutionException(line, column, 2,
+          parser.scriptName + ":strright: second arguement must be integer",
           tmppop2, null, null);
     }
     else
-      throw new ScriptException(line, column, 2,
-        parser.name + ":strright: first arguement must be string",
+      throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":strright: first arguement must be string",
         tmppop1, null, null);
   }
 }

@@ -5,11 +5,11 @@ package script.server;
  */
 public class StrStrOperator extends ScriptNode {
 
-	public StrStrOperator(Parser p, int id) {
+	public StrStrOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
-	public void execute( ) throws ScriptException { 
+	public void execute( ) throws ScriptExecutionException { 
 
 		getChild(0).execute();
 		getChild(1).execute();
@@ -25,9 +25,9 @@ public class StrStrOperator extends ScriptNode {
 			parser.stack.push(new Integer(index));
 
 		} else {
-			throw new ScriptException( 
+			throw new ScriptExecutionException( 
 					line,super.column, 2 , 
-					parser.name+":strstr: arguements must be string type",
+					parser.scriptName+":strstr: arguements must be string type",
 					t,null,s); 
 
 		}   	

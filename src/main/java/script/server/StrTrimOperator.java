@@ -5,11 +5,11 @@ package script.server;
  */
 public class StrTrimOperator extends ScriptNode {
 
-	public StrTrimOperator(Parser p, int id) {
+	public StrTrimOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
-	public void execute( ) throws ScriptException {
+	public void execute( ) throws ScriptExecutionException {
 
 		getChild(0).execute();
 
@@ -21,9 +21,9 @@ public class StrTrimOperator extends ScriptNode {
 			parser.stack.push(new String(((String) s).trim()));
 
 		} else {
-			throw new ScriptException( 
+			throw new ScriptExecutionException( 
 					line,super.column, 2 , 
-					parser.name+":strtrim: argument must be string: " ,
+					parser.scriptName+":strtrim: argument must be string: " ,
 					s,null,null); 
 		}   	
 	}

@@ -4,11 +4,11 @@ package script.server;
  * Pushes the uppercase form of its single string argument.
  */
 public class StrUpperOp extends ScriptNode {
-  public StrUpperOp(ScriptContext sctxt, int type) {
+  public StrUpperOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     Object tmppop = parser.stack.pop();
     if(tmppop instanceof String) {
@@ -17,8 +17,8 @@ public class StrUpperOp extends ScriptNode {
     }
     else {
       // Non-string input, including null, is a script error.
-      throw new ScriptException(line, column, 2,
-        parser.name + ":strupper: argument must be string: ",
+      throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":strupper: argument must be string: ",
           tmppop, null, null);
     }
   }

@@ -5,13 +5,13 @@ package script.server;
  */
 public class StringConstantOperator extends ScriptNode {
 
-	public StringConstantOperator(Parser p, int id) {
+	public StringConstantOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
 	String value;
 
-	public void execute( ) throws ScriptException {		
+	public void execute( ) throws ScriptExecutionException {		
 		
 	}
 }

@@ -7,10 +7,10 @@ public class StringPairH7 extends ScriptNode {
   String firstText;
   String secondText;
 
-  public StringPairH7(ScriptContext sctxt, int type) {
+  public StringPairH7(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

@@ -7,10 +7,10 @@ public class StringPairX extends ScriptNode {
   String firstText;
   String secondText;
 
-  public StringPairX(ScriptContext sctxt, int type) {
+  public StringPairX(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

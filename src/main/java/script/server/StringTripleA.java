@@ -8,10 +8,10 @@ public class StringTripleA extends ScriptNode {
   String secondText;
   String thirdText;
 
-  public StringTripleA(ScriptContext sctxt, int type) {
+  public StringTripleA(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

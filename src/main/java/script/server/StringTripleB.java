@@ -8,10 +8,10 @@ public class StringTripleB extends ScriptNode {
   String secondText;
   String thirdText;
 
-  public StringTripleB(ScriptContext sctxt, int type) {
+  public StringTripleB(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

@@ -8,10 +8,10 @@ public class StringTripleC extends ScriptNode {
   String secondText;
   String thirdText;
 
-  public StringTripleC(ScriptContext sctxt, int type) {
+  public StringTripleC(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

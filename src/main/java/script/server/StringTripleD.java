@@ -8,10 +8,10 @@ public class StringTripleD extends ScriptNode {
   String secondText;
   String thirdText;
 
-  public StringTripleD(ScriptContext sctxt, int type) {
+  public StringTripleD(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

@@ -8,10 +8,10 @@ public class StringTripleE extends ScriptNode {
   String secondText;
   String thirdText;
 
-  public StringTripleE(ScriptContext sctxt, int type) {
+  public StringTripleE(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

@@ -4,11 +4,11 @@ package script.server;
  * substr(string, start, length) pushes a slice of the string.
  */
 public class SubstrOp extends ScriptNode {
-  public SubstrOp(ScriptContext sctxt, int type) {
+  public SubstrOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
     getChild(0).execute();
     getChild(1).execute();
     getChild(2).execute();
@@ -29,26 +29,26 @@ public class SubstrOp extends ScriptNode {
           }
           catch(StringIndexOutOfBoundsException ex) {
             // A negative start or length, or one past the end, is reported as a script error.
-            throw new ScriptException(line, column, 2,
-              parser.name + ":substr: out of string region, " +
+            throw new ScriptExecutionException(line, column, 2,
+              parser.scriptName + ":substr: out of string region, " +
                 "check start & length arguemnt");
           }
         }
         else {
-          throw new ScriptException(line, column, 2,
-          parser.name + ":substr: third argument must be integer",
+          throw new ScriptExecutionException(line, column, 2,
+          parser.scriptName + ":substr: third argument must be integer",
             tmppop3, null, null);
         }
       }
       else {
-        throw new ScriptException(line, column, 2,
-        parser.name + ":substr: second arguement must be integer",
+        throw new ScriptExecutionException(line, column, 2,
+        parser.scriptName + ":substr: second arguement must be integer",
         tmppop2, null, null);
       }
     }
     else {
-      throw new ScriptException(line, column, 2,
-      parser.name + ":substr: first arguement must be string",
+      throw new ScriptExecutionException(line, column, 2,
+      parser.scriptName + ":substr: first arguement must be string",
       tmppop1, null, null);
     }
   }

@@ -5,11 +5,11 @@ package script.server;
  */
 public class SubstrOperator extends ScriptNode {
 
-	public SubstrOperator(Parser p, int id) {
+	public SubstrOperator(ScriptParser p, int id) {
 		super(p, id);
 	}
 
-	public void execute() throws ScriptException {
+	public void execute() throws ScriptExecutionException {
 
 		getChild(0).execute();
 		getChild(1).execute();
@@ -34,27 +34,27 @@ public class SubstrOperator extends ScriptNode {
 								((Integer)i).intValue(),
 								((Integer)l).intValue()));  					
 					} catch (StringIndexOutOfBoundsException e) {
-						throw new ScriptException( 
+						throw new ScriptExecutionException( 
 								line,super.column, 2 , 
-								parser.name+":substr: out of string region, check start & length arguemnt");
+								parser.scriptName+":substr: out of string region, check start & length arguemnt");
 					}
 					
 				} else {
-					throw new ScriptException( 
+					throw new ScriptExecutionException( 
 							line,super.column, 2 , 
-							parser.name+":substr: third argument must be integer",l,null,null);
+							parser.scriptName+":substr: third argument must be integer",l,null,null);
 				}
 
 			} else {
-				throw new ScriptException( 
+				throw new ScriptExecutionException( 
 						line,super.column, 2 , 
-						parser.name+":substr: second arguement must be integer",i,null,null);
+						parser.scriptName+":substr: second arguement must be integer",i,null,null);
 			}
 
 		} else {
-			throw new ScriptException( 
+			throw new ScriptExecutionException( 
 					line,super.column, 2 , 
-					parser.name+":substr: first arguement must be string",s,null,null);
+					parser.scriptName+":substr: first arguement must be string",s,null,null);
 		}
 	}
 

@@ -10,7 +10,7 @@ public class SubtractNode extends ScriptNode
   /**
    * Pops the right operand first; int minus int stays int, and any double operand gives a double.
    */
-  public void execute() throws ScriptException
+  public void execute() throws ScriptExecutionException
   {
     getChild(0).execute();
     getChild(1).execute();
@@ -27,11 +27,11 @@ public class SubtractNode extends ScriptNode
       else if ( val1 instanceof Boolean )
         parser.stack.push( new Integer( ((Integer)val0).intValue() - (((Boolean)val1).booleanValue() ? 1 : 0 ) ) );
       else if ( val1 instanceof String )
-        throw new ScriptException( line,column,2,
-                           parser.sourceName + ":substraction with string! ", val1," - ",val0);
+        throw new ScriptExecutionException( line,column,2,
+                           parser.scriptName + ":substraction with string! ", val1," - ",val0);
       else
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":substraction invalid type:", val0," - ",val1);
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":substraction invalid type:", val0," - ",val1);
     }
     else if ( val0 instanceof Double )
     {
@@ -42,11 +42,11 @@ public class SubtractNode extends ScriptNode
       else if ( val1 instanceof Boolean )
         parser.stack.push( new Double( ((Double)val0).doubleValue() - (((Boolean)val1).booleanValue() ? 1 : 0) ) );
       else if ( val1 instanceof String )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":substraction with string! ", val1," - ",val0);
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":substraction with string! ", val1," - ",val0);
       else
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":substraction invalid type:", val0," - ",val1);
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":substraction invalid type:", val0," - ",val1);
     }
     else if ( val0 instanceof Boolean )
     {
@@ -56,23 +56,23 @@ public class SubtractNode extends ScriptNode
       else if ( val1 instanceof Double )
         parser.stack.push( new Double( (((Boolean)val0).booleanValue() ? 1.0 : 0) - ((Double)val1).doubleValue() ) );
       else if ( val1 instanceof Boolean )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":substraction between boolean type: ", val1," - ",val0);
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":substraction between boolean type: ", val1," - ",val0);
       else if ( val1 instanceof String )
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":substraction with string type: ", val1," - ",val0);
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":substraction with string type: ", val1," - ",val0);
       else
-        throw new ScriptException( line, column, 2,
-                           parser.sourceName + ":substraction invalid type:", val0," - ",val1);
+        throw new ScriptExecutionException( line, column, 2,
+                           parser.scriptName + ":substraction invalid type:", val0," - ",val1);
     }
     else if ( val0 instanceof String )
     {
       // A string on the left is rejected whatever the right operand is.
-      throw new ScriptException( line, column, 2,
-                         parser.sourceName + ":substraction with string type: ", val0," - ",val1);
+      throw new ScriptExecutionException( line, column, 2,
+                         parser.scriptName + ":substraction with string type: ", val0," - ",val1);
     }
     else
-      throw new ScriptException( line, column, 2,
-                         parser.sourceName + ":substraction invalid type:", val0," - ",val1);
+      throw new ScriptExecutionException( line, column, 2,
+                         parser.scriptName + ":substraction invalid type:", val0," - ",val1);
   }
 }

@@ -6,7 +6,7 @@ package script.server;
  */
 public class TanOp extends ScriptNode {
 
-    public TanOp(ScriptToken token, int id) {
+    public TanOp(ScriptParser token, int id) {
         super(token, id);
     }
 
@@ -14,14 +14,14 @@ public class TanOp extends ScriptNode {
      * Pops one value and pushes one Double; the result may be very large near odd multiples of
      * pi/2.
      */
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         getChild(0).execute();
         Object o = parser.stack.pop();
         if (o instanceof Double) {
             parser.stack.push(new Double(Math.tan(((Double) o).doubleValue())));
         } else {
-            throw new ScriptError(line, column, ScriptError.ERROR_KIND_RUNTIME,
-                    parser.sourceName + ":tan() must have double argument", o, null, null);
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                    parser.scriptName + ":tan() must have double argument", o, null, null);
         }
     }
 

@@ -6,10 +6,10 @@ package script.server;
 public class TextHolderV extends ScriptNode {
   public String text;
 
-  public TextHolderV(ScriptContext sctxt, int type) {
+  public TextHolderV(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

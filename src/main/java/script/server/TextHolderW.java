@@ -6,10 +6,10 @@ package script.server;
 public class TextHolderW extends ScriptNode {
   public String text;
 
-  public TextHolderW(ScriptContext sctxt, int type) {
+  public TextHolderW(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
-  public void execute() throws ScriptException {
+  public void execute() throws ScriptExecutionException {
   }
 }

@@ -5,12 +5,12 @@ package script.server;
  */
 public class WhileOp extends ScriptNode {
 
-    public WhileOp(ScriptToken token, int id) {
+    public WhileOp(ScriptParser token, int id) {
         super(token, id);
     }
 
 
-    public void execute() throws ScriptError {
+    public void execute() throws ScriptExecutionException {
         while (true) {
             getChild(0).execute();
             // Each test result is popped, so repeated passes do not grow the stack.
@@ -24,9 +24,9 @@ public class WhileOp extends ScriptNode {
             } else {
                 // A non-Boolean test aborts the loop with a runtime error, even after earlier
                 // passes ran.
-                throw new ScriptError(
-                        line, column, ScriptError.ERROR_KIND_RUNTIME,
-                        parser.sourceName + ":whlie(expr) -> 'expr' must be boolean type");
+                throw new ScriptExecutionException(
+                        line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
+                        parser.scriptName + ":whlie(expr) -> 'expr' must be boolean type");
             }
         }
     }

@@ -8,7 +8,7 @@ import java.util.Vector;
 /**
  * Entry point for parsing and executing scripts.
  */
-public class ScriptExecutor {
+public class ScriptClient {
 	/**
 	 * Public and static, so it is shared by every caller of this class.
 	 */
@@ -75,7 +75,7 @@ public class ScriptExecutor {
 			dummyToken.beginColumn = -1;
 			dummyToken.endLine = -1;
 			dummyToken.endColumn = -1;
-			dummyToken.offset = -1;
+			dummyToken.pos = -1;
 			throw new ScriptParseException(
 				"You must call setFieldData() at least once.",
 				dummyToken);

@@ -4,7 +4,7 @@ package script.server;
  * Script failure carrying source position, error kind and optional context objects used to build
  * the message.
  */
-public class ScriptError extends Exception  {
+public class ScriptExecutionException extends Exception  {
     int line;
     int column;
     int kind;
@@ -20,14 +20,14 @@ public class ScriptError extends Exception  {
     public static final int ERROR_KIND_GRAMMAR = 1;
     public static final int ERROR_KIND_RUNTIME = 2;
 
-    public ScriptError() {
+    public ScriptExecutionException() {
         // With no arguments, line and column stay 0 and the kind is lexical.
         kind = ERROR_KIND_LEXICAL;
         text = "Unknown error";
         buildMessage(text);
     }
 
-    public ScriptError(int line, int column, int kind, String text) {
+    public ScriptExecutionException(int line, int column, int kind, String text) {
         this.line = line;
         this.column = column;
         this.kind = kind;
@@ -35,7 +35,7 @@ public class ScriptError extends Exception  {
         buildMessage(this.text);
     }
 
-    public ScriptError(int line, int column, int kind, String text,
+    public ScriptExecutionException(int line, int column, int kind, String text,
                        Object culprit, Object detailA, Object detailB) {
         this.line = line;
         this.column = column;
