@@ -1,9 +1,9 @@
 package script.client;
 
 /**
- * The script text codec of ScriptClient (decodeLines, encode, decode) under the name the file
+ * The script text codec of ScriptExecutor (decodeLines, encode, decode) under the name the file
  * converters call.
  */
-public class ScriptCodec extends ScriptClient
+public class ScriptCodec extends ScriptExecutor
 {
 }
