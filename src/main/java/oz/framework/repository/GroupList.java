@@ -15,7 +15,7 @@ public class GroupList {
      * 
      * @param grp
      */
-    public void addGroup(GroupData grp) {
+    public void addGroup(OZRepositoryGroupData grp) {
 
         groups.addElement(grp);
         count++;
@@ -27,11 +27,11 @@ public class GroupList {
      * @param inx
      * @return the group at the index, or null if out of range
      */
-    public GroupData getGroup(int inx) {
+    public OZRepositoryGroupData getGroup(int inx) {
 
         if (inx > -1 && inx < count) {
 
-            return ((GroupData) groups.elementAt(inx));
+            return ((OZRepositoryGroupData) groups.elementAt(inx));
         } else {
 
             return (null);
@@ -75,11 +75,11 @@ public class GroupList {
 
         count = dis.readInt();
         groups = new Vector();
-        GroupData grp = null;
+        OZRepositoryGroupData grp = null;
 
         for (int i = 0; i < count; i++) {
 
-            grp = new GroupData();
+            grp = new OZRepositoryGroupData();
             grp.read(dis);
             groups.addElement(grp);
 
@@ -97,7 +97,7 @@ public class GroupList {
         dos.writeInt(count);
         for (int i = 0; i < count; i++) {
 
-        ((GroupData)groups.elementAt(i)).write(dos);
+        ((OZRepositoryGroupData)groups.elementAt(i)).write(dos);
         }
 
     }

@@ -504,15 +504,15 @@ public abstract class OZAbstractRepository implements Repository {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public UserData getUserInfo(String userName) throws RepositoryException {
+    public OZRepositoryUserData getUserInfo(String userName) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public UserData getUserInfo(int userId) throws RepositoryException {
+    public OZRepositoryUserData getUserInfo(int userId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public GroupDataList getGroupListUnderAdminByUser(int userId) throws RepositoryException {
+    public GroupList getGroupListUnderAdminByUser(int userId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
@@ -536,7 +536,7 @@ public abstract class OZAbstractRepository implements Repository {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public UserDataList getUserList() throws RepositoryException {
+    public UserList getUserList() throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
@@ -544,7 +544,7 @@ public abstract class OZAbstractRepository implements Repository {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public UserDataList getUserListInGroup(int groupId) throws RepositoryException {
+    public UserList getUserListInGroup(int groupId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
@@ -580,19 +580,19 @@ public abstract class OZAbstractRepository implements Repository {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public GroupData getGroupInfo(int groupId) throws RepositoryException {
+    public OZRepositoryGroupData getGroupInfo(int groupId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public GroupDataList getChildGroupInfoList(int groupId) throws RepositoryException {
+    public GroupList getChildGroupInfoList(int groupId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public GroupDataList getSubGroupInfoList(int groupId) throws RepositoryException {
+    public GroupList getSubGroupInfoList(int groupId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public GroupDataList getParentGroupInfoList(int groupId) throws RepositoryException {
+    public GroupList getParentGroupInfoList(int groupId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
@@ -636,7 +636,7 @@ public abstract class OZAbstractRepository implements Repository {
      * Asks for the child categories as user 1048576 with the 0x01 flag, so subclasses must
      * override getCategoryListAuthToUser.
      */
-    public CategoryDataList getChildCategoryListInCategory(int categoryId) throws RepositoryException {
+    public CategoryList getChildCategoryListInCategory(int categoryId) throws RepositoryException {
         return this.getCategoryListAuthToUser(1048576, categoryId,
                 (byte) 0x01);
 
@@ -654,20 +654,20 @@ public abstract class OZAbstractRepository implements Repository {
         return getCategoryIdByFullPath(path);
     }
 
-    public CategoryDataList getCategoryListOverView(String path) throws RepositoryException {
+    public CategoryList getCategoryListOverView(String path) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public CategoryDataList getCategoryListAuthToUser(int loginId, int categoryId, byte authFlag)
+    public CategoryList getCategoryListAuthToUser(int loginId, int categoryId, byte authFlag)
             throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public CategoryDataList getCategoryListAuthToGroup(int viewGroupId, byte authFlag) throws RepositoryException {
+    public CategoryList getCategoryListAuthToGroup(int viewGroupId, byte authFlag) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public CategoryDataList getCategoryListAuthToGroup(int categoryId, int viewFlag, byte groupId)
+    public CategoryList getCategoryListAuthToGroup(int categoryId, int viewFlag, byte groupId)
             throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
@@ -767,15 +767,15 @@ public abstract class OZAbstractRepository implements Repository {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public ItemDataList getItemList() throws RepositoryException {
+    public ItemList getItemList() throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public ItemDataList getItemListInCategory(int deleteCategory) throws RepositoryException {
+    public ItemList getItemListInCategory(int deleteCategory) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public ItemDataList getItemListInCategory(String categoryPath) throws RepositoryException {
+    public ItemList getItemListInCategory(String categoryPath) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
@@ -795,7 +795,7 @@ public abstract class OZAbstractRepository implements Repository {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public synchronized ItemHistoryList getItemHistoryList(int itemId) throws RepositoryException {
+    public synchronized HistoryList getItemHistoryList(int itemId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
@@ -922,39 +922,39 @@ public abstract class OZAbstractRepository implements Repository {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public ItemDataList getItemListAuthToUserInCategory(int vitemStore, int viewId, byte itemStore)
+    public ItemList getItemListAuthToUserInCategory(int vitemStore, int viewId, byte itemStore)
             throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public ItemDataList getItemListAuthToGroupInCategory(int itemStore, int itemId, byte authId)
+    public ItemList getItemListAuthToGroupInCategory(int itemStore, int itemId, byte authId)
             throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public ItemDataList getItemListAuthToUserInCategory(int rootItemStore, String categoryPath, byte itemStore)
+    public ItemList getItemListAuthToUserInCategory(int rootItemStore, String categoryPath, byte itemStore)
             throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public ItemDataList getItemListAuthToGroupInCategory(int itemId, String categoryId, byte authId)
+    public ItemList getItemListAuthToGroupInCategory(int itemId, String categoryId, byte authId)
             throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public UserDataList getUserListAuthToItem(int categoryId, byte itemId) throws RepositoryException {
+    public UserList getUserListAuthToItem(int categoryId, byte itemId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public UserDataList getUserListAuthToCategory(int deleteItem, byte groupId) throws RepositoryException {
+    public UserList getUserListAuthToCategory(int deleteItem, byte groupId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public GroupDataList getGroupListAuthToItem(int itemStore, byte itemId) throws RepositoryException {
+    public GroupList getGroupListAuthToItem(int itemStore, byte itemId) throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
 
-    public GroupDataList getGroupListAuthToCategory(int destroyCategoryStore, byte copyItem)
+    public GroupList getGroupListAuthToCategory(int destroyCategoryStore, byte copyItem)
             throws RepositoryException {
         throw new RepositoryException(10611001, "unsupported");
     }
@@ -1017,7 +1017,7 @@ public abstract class OZAbstractRepository implements Repository {
         return getItemByVersion(itemId, categoryId);
     }
 
-    public synchronized ItemHistoryList getHistoryItemList(int itemId) throws RepositoryException {
+    public synchronized HistoryList getHistoryItemList(int itemId) throws RepositoryException {
         return getItemHistoryList(itemId);
     }
 
@@ -1025,11 +1025,11 @@ public abstract class OZAbstractRepository implements Repository {
         clearItemHistory(lockedItem, itemId);
     }
 
-    public GroupDataList getGroupListInGroup(int groupId) throws RepositoryException {
+    public GroupList getGroupListInGroup(int groupId) throws RepositoryException {
         return getChildGroupInfoList(groupId);
     }
 
-    public GroupDataList getSubGroupList(int getGroupStore) throws RepositoryException {
+    public GroupList getSubGroupList(int getGroupStore) throws RepositoryException {
         return getSubGroupInfoList(getGroupStore);
     }
 
@@ -1037,17 +1037,17 @@ public abstract class OZAbstractRepository implements Repository {
         updateParentCategoryId(categoryId, newGroupStore);
     }
 
-    public ItemDataList getItemListAuthToUser(int loginId, String loginStore, byte allItem)
+    public ItemList getItemListAuthToUser(int loginId, String loginStore, byte allItem)
             throws RepositoryException {
         return getItemListAuthToUserInCategory(loginId, loginStore, allItem);
     }
 
-    public ItemDataList getItemListAuthToGroup(int itemStore, String loginId, byte allItem)
+    public ItemList getItemListAuthToGroup(int itemStore, String loginId, byte allItem)
             throws RepositoryException {
         return getItemListAuthToGroupInCategory(itemStore, loginId, allItem);
     }
 
-    public ItemDataList getItemListAuthToUser(int itemStore, int fetchAll, byte authFlag)
+    public ItemList getItemListAuthToUser(int itemStore, int fetchAll, byte authFlag)
             throws RepositoryException {
         return getItemListAuthToUserInCategory(itemStore, fetchAll, authFlag);
     }
@@ -1055,15 +1055,15 @@ public abstract class OZAbstractRepository implements Repository {
     /**
      * The default returns null rather than an empty list, so callers must check for null.
      */
-    public ItemDataList findItemByItemIndex(String[] indexes, int[] values) throws RepositoryException {
+    public ItemList findItemByItemIndex(String[] indexes, int[] values) throws RepositoryException {
         return null;
     }
 
-    public ItemDataList getItemListAuthToUser(int itemStore, byte copyItem) throws RepositoryException {
+    public ItemList getItemListAuthToUser(int itemStore, byte copyItem) throws RepositoryException {
         return getItemListAuthToUserInCategory(itemStore, "/", copyItem);
     }
 
-    public CategoryDataList getCategoryListInCategory(int categoryId) throws RepositoryException {
+    public CategoryList getCategoryListInCategory(int categoryId) throws RepositoryException {
         return getChildCategoryListInCategory(categoryId);
     }
 
@@ -1071,11 +1071,11 @@ public abstract class OZAbstractRepository implements Repository {
         return getIsUserGroupAdmin(itemStore, items);
     }
 
-    public ItemDataList getItemListAuthToGroup(int toHome, byte allItem) throws RepositoryException {
+    public ItemList getItemListAuthToGroup(int toHome, byte allItem) throws RepositoryException {
         return getItemListAuthToGroupInCategory(toHome, "/", allItem);
     }
 
-    public ItemDataList getItemListAuthToGroup(int itemStore, int categoryId, byte allItem)
+    public ItemList getItemListAuthToGroup(int itemStore, int categoryId, byte allItem)
             throws RepositoryException {
         return getItemListAuthToGroupInCategory(itemStore, categoryId, allItem);
     }

@@ -14,7 +14,7 @@ public class OZRepositoryGroupData implements OZRepositoryGroup, OZStreamable {
     /**
      * One group administrator; toString gives "[id] name", e.g. "[7] admin" for ID 7.
      */
-    private class AdminEntry {
+    public class AdminEntry {
 
         public int userID;
         public String userName;

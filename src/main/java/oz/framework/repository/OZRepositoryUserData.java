@@ -15,7 +15,7 @@ public class OZRepositoryUserData implements OZRepositoryUser, OZStreamable {
      * Holds one group the user belongs to; entries keep insertion order, which decides the 1-based
      * "gidN"/"gnameN" keys written by write.
      */
-    private class GroupEntry {
+    public class GroupEntry {
 
         public int groupID;
         public String groupName;

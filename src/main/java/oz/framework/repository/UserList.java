@@ -22,7 +22,7 @@ public class UserList implements StreamSerializable {
      * 
      * @param userData
      */
-    public void addUser(UserData userData) {
+    public void addUser(OZRepositoryUserData userData) {
 
         users.addElement(userData);
         count++;
@@ -34,10 +34,10 @@ public class UserList implements StreamSerializable {
      * @param inx
      * @return the user at the index, or null if out of range
      */
-    public UserData getUser(int inx) {
+    public OZRepositoryUserData getUser(int inx) {
 
         if (inx > -1 && inx < count)
-            return ((UserData) users.elementAt(inx));
+            return ((OZRepositoryUserData) users.elementAt(inx));
         else
             return (null);
 
@@ -76,11 +76,11 @@ public class UserList implements StreamSerializable {
 
         count = dis.readInt();
         users = new Vector();
-        UserData emp = null;
+        OZRepositoryUserData emp = null;
 
         for (int i = 0; i < count; i++) {
 
-            emp = new UserData();
+            emp = new OZRepositoryUserData();
             emp.read(dis);
             users.addElement(emp);
 
@@ -93,7 +93,7 @@ public class UserList implements StreamSerializable {
         dos.writeInt(count);
 
         for (int i = 0; i < count; i++) {
-            ((UserData) users.elementAt(i)).write(dos);
+            ((OZRepositoryUserData) users.elementAt(i)).write(dos);
         }
 
     }

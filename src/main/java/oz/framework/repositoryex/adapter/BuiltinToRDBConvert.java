@@ -10,7 +10,7 @@ import java.sql.Statement;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import oz.framework.repositoryex.adapter.rdb.TableDefinitions;
+import oz.framework.repositoryex.adapter.rdb.RdbTableSchema;
 import oz.util.StringUtil;
 
 /**
@@ -141,13 +141,13 @@ public class BuiltinToRDBConvert {
 	 */
 	private void copyAllTables(Connection builtinConn, Connection rdbConn)
 		throws Exception {
-		copyTable(builtinConn, rdbConn, TableDefinitions.systemTable[0]);             
+		copyTable(builtinConn, rdbConn, RdbTableSchema.systemTable[0]);             
 		
-		copyTable(builtinConn, rdbConn, TableDefinitions.itemTable[0]);               
-		copyTable(builtinConn, rdbConn, TableDefinitions.itemHistoryExTable[0]);      
-		copyTable(builtinConn, rdbConn, TableDefinitions.categoryTable[0]);           
-		copyTable(builtinConn, rdbConn, TableDefinitions.groupTable[0]);              
-		copyTable(builtinConn, rdbConn, TableDefinitions.userTable[0]);               
+		copyTable(builtinConn, rdbConn, RdbTableSchema.itemTable[0]);               
+		copyTable(builtinConn, rdbConn, RdbTableSchema.itemHistoryExTable[0]);      
+		copyTable(builtinConn, rdbConn, RdbTableSchema.categoryTable[0]);           
+		copyTable(builtinConn, rdbConn, RdbTableSchema.groupTable[0]);              
+		copyTable(builtinConn, rdbConn, RdbTableSchema.userTable[0]);               
 		
 		copyTable(builtinConn, rdbConn, "oz_perm_item");   
 		copyTable(builtinConn, rdbConn, "oz_perm_category");   
@@ -257,24 +257,24 @@ public class BuiltinToRDBConvert {
 		throws Exception {
 		checkTableNotExist(rdbConn);
 		
-		createTable(rdbConn, TableDefinitions.systemTable);             
+		createTable(rdbConn, RdbTableSchema.systemTable);             
 		
-		createTable(rdbConn, TableDefinitions.itemTable);               
-		createTable(rdbConn, TableDefinitions.itemHistoryExTable);      
-		createTable(rdbConn, TableDefinitions.categoryTable);           
-		createTable(rdbConn, TableDefinitions.groupTable);              
-		createTable(rdbConn, TableDefinitions.userTable);               
+		createTable(rdbConn, RdbTableSchema.itemTable);               
+		createTable(rdbConn, RdbTableSchema.itemHistoryExTable);      
+		createTable(rdbConn, RdbTableSchema.categoryTable);           
+		createTable(rdbConn, RdbTableSchema.groupTable);              
+		createTable(rdbConn, RdbTableSchema.userTable);               
 		
 		// permTable is one shared static definition whose slot 0 is overwritten for each
 		// permission table. After this method it holds "oz_perm_group".
-		TableDefinitions.permTable[0] = "oz_perm_item"; 
-		createTable(rdbConn, TableDefinitions.permTable);        
-		TableDefinitions.permTable[0] = "oz_perm_category";
-		createTable(rdbConn, TableDefinitions.permTable);  
-		TableDefinitions.permTable[0] = "oz_perm_user"; 
-		createTable(rdbConn, TableDefinitions.permTable);
-		TableDefinitions.permTable[0] = "oz_perm_group";
-		createTable(rdbConn, TableDefinitions.permTable);
+		RdbTableSchema.permTable[0] = "oz_perm_item"; 
+		createTable(rdbConn, RdbTableSchema.permTable);        
+		RdbTableSchema.permTable[0] = "oz_perm_category";
+		createTable(rdbConn, RdbTableSchema.permTable);  
+		RdbTableSchema.permTable[0] = "oz_perm_user"; 
+		createTable(rdbConn, RdbTableSchema.permTable);
+		RdbTableSchema.permTable[0] = "oz_perm_group";
+		createTable(rdbConn, RdbTableSchema.permTable);
 	}
 
 	/**
@@ -379,12 +379,12 @@ public class BuiltinToRDBConvert {
 				rs = dbMetaData.getTables(null, null, null, new String[]{"TABLE", "VIEW"});
 			while (rs.next()) {	      
 				String tableName = rs.getString(3);
-				if (TableDefinitions.systemTable[0].equalsIgnoreCase(tableName) ||
- 					TableDefinitions.itemTable[0].equalsIgnoreCase(tableName) ||
-					TableDefinitions.itemHistoryExTable[0].equalsIgnoreCase(tableName) ||
-					TableDefinitions.categoryTable[0].equalsIgnoreCase(tableName) ||
-					TableDefinitions.groupTable[0].equalsIgnoreCase(tableName) ||
-					TableDefinitions.userTable[0].equalsIgnoreCase(tableName) ||
+				if (RdbTableSchema.systemTable[0].equalsIgnoreCase(tableName) ||
+ 					RdbTableSchema.itemTable[0].equalsIgnoreCase(tableName) ||
+					RdbTableSchema.itemHistoryExTable[0].equalsIgnoreCase(tableName) ||
+					RdbTableSchema.categoryTable[0].equalsIgnoreCase(tableName) ||
+					RdbTableSchema.groupTable[0].equalsIgnoreCase(tableName) ||
+					RdbTableSchema.userTable[0].equalsIgnoreCase(tableName) ||
 					"oz_perm_item".equalsIgnoreCase(tableName) ||
 					"oz_perm_category".equalsIgnoreCase(tableName) ||
 					"oz_perm_user".equalsIgnoreCase(tableName) ||

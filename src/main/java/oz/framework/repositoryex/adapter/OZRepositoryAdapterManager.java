@@ -41,6 +41,7 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.AttributeList;
 
 import oz.dm.MemoryOutputStream;
+import oz.dm.meta.DataModuleLoader;
 import oz.dm.meta.DataModuleLoaderFactory;
 import oz.dm.meta.OZComponent;
 import oz.dm.meta.OZDataModule;
@@ -75,7 +76,7 @@ import oz.framework.repositoryex.adapter.impl.OZCategoryInfoListImpl;
 import oz.framework.repositoryex.adapter.impl.OZItemInfoImpl;
 import oz.framework.repositoryex.adapter.impl.OZSearchResult;
 import oz.framework.repositoryex.adapter.local.OZLocalRepositoryAdapter;
-import oz.framework.repositoryex.adapter.local.LocalFileUtils;
+import oz.framework.repositoryex.adapter.local.RepositoryPathUtil;
 import oz.framework.repositoryex.adapter.local.RepositoryDataFileFilter;
 import oz.framework.repositoryex.adapter.rdb.OZRDBRepositoryAdapter;
 import oz.framework.repositoryex.adapter.rdb.RdbItemManager;
@@ -95,7 +96,7 @@ import oz.framework.repositoryex.info.IOZUserInfo;
 import oz.framework.repositoryex.info.IOZUserInfoList;
 import oz.framework.repositoryex.info.ISearchResult;
 import oz.framework.udr.UdrResourceManager;
-import oz.framework.udr.UdrServiceInfo;
+import oz.framework.udr.UdrResourceService;
 import oz.server.OZServer;
 import oz.server.PathProperties;
 import oz.server.ResourceManager;
@@ -408,8 +409,8 @@ public class OZRepositoryAdapterManager {
 					props.getProperty("REPOSITORY_TEMP_DIRECTORY",
 							DEFAULT_REPOSITORY_TEMP_DIRECTORY));
 
-			_allowHttpGet = StringUtil.toBoolean(props.getProperty("REPOSITORY_ACCESS_BY_HTTP_GET"));
-			_checkHttpSession = StringUtil.toBoolean(props.getProperty("REPOSITORY_HTTP_GET_CHECK_SESSION"));
+			_allowHttpGet = StringUtil.parseBoolean(props.getProperty("REPOSITORY_ACCESS_BY_HTTP_GET"));
+			_checkHttpSession = StringUtil.parseBoolean(props.getProperty("REPOSITORY_HTTP_GET_CHECK_SESSION"));
 		} else {
 			cat.error("OZ Repository class name is null.");
 			throw new OZRepositoryException("oz repository class name is null.");
@@ -588,8 +589,8 @@ public class OZRepositoryAdapterManager {
 		int[] ei = new int[1];
 		String[] em = new String[1];
 		
-		if (item instanceof RepositoryItemExt) {
-			res = ((RepositoryItemExt) item).getItemsAt(session,
+		if (item instanceof ItemAdapter) {
+			res = ((ItemAdapter) item).getItemStreamsByVersion(session,
 					new String[]{itemID}, ei, em, time);
 		} else {
 			res = item.getItems(session, new String[]{itemID}, 
@@ -655,8 +656,8 @@ public class OZRepositoryAdapterManager {
 		determineRebuild(session, itemID, compress, isOdi, timestamps,
 				itemInfos, time);
 		
-		if (item instanceof RepositoryItemExt) {
-			res = ((RepositoryItemExt) item).getItemsAt(session, itemID,
+		if (item instanceof ItemAdapter) {
+			res = ((ItemAdapter) item).getItemStreams(session, itemID,
 					isOdi, timestamps, errorIndex, errorMessage, time);
 		} else {
 			res = item.getItems(session, itemID, isOdi, timestamps, errorIndex,
@@ -689,7 +690,7 @@ public class OZRepositoryAdapterManager {
 		    if (isOdi[i]) { // Odi or Obj_stream file
                 itemInfos[i] = item.getItemInfo(session, itemID[i]);
                 if (time > 0 && itemHistory instanceof ItemHistoryAdapter) {
-                    ((ItemHistoryAdapter) itemHistory).prepareHistory(session, itemID[i], itemInfos[i], time);
+                    ((ItemHistoryAdapter) itemHistory).updateItem(session, itemID[i], itemInfos[i], time);
                 }
 
                 String objStreamPath = PathUtils.join(_temp, itemInfos[i]
@@ -716,7 +717,7 @@ public class OZRepositoryAdapterManager {
                         String[] ii = getIncludedInfo(itemInfos[i].getItemID());
                         if (null == ii) {
                             ii = getIncludeInfoFromObjstream(itemInfos[i]
-                                    .getItemID(), ObjStreamUtils.openObjStream(objStreamPath));
+                                    .getItemID(), ZipUtil.decompressFile(objStreamPath));
                             putIncludedInfo(itemInfos[i].getItemID(), ii);
                         }
 
@@ -779,7 +780,7 @@ public class OZRepositoryAdapterManager {
 				    try {
                         itemInfos[i] = item.getItemInfo(session, itemID[i]);
                         if (time > 0 && itemHistory instanceof ItemHistoryAdapter) {
-                            ((ItemHistoryAdapter) itemHistory).prepareHistory(session, itemID[i], itemInfos[i], time);
+                            ((ItemHistoryAdapter) itemHistory).updateItem(session, itemID[i], itemInfos[i], time);
                         }
                         
                     } catch (Exception anyEx) {
@@ -859,7 +860,7 @@ public class OZRepositoryAdapterManager {
 						new File(PathUtils.getParent(rrr)).mkdirs();
 						
 						// write obj_stream zip file
-						ObjStreamUtils.writeObjStreamFile(tii, rrr, itemInfos[index]
+						ZipUtil.writeZipFile(tii, rrr, itemInfos[index]
 		                           .getItemName()+OBJ_STREAM_ZIP_EXT, true, itemInfos[index]
 								.getUpdateTime());
 
@@ -867,7 +868,7 @@ public class OZRepositoryAdapterManager {
 						if (OZServer.isBareStandAlone) {
 							// bare stand-alone server: serve the stream without the cache file
 							if (compress) {
-								return ObjStreamUtils.openEntryStream(tii,
+								return ZipUtil.compressStream(tii,
 										itemInfos[index].getItemName()+OBJ_STREAM_ZIP_EXT);
 							} else {
 								return tii;
@@ -893,7 +894,7 @@ public class OZRepositoryAdapterManager {
 			}
 		}
 
-		long tmpL_c = LocalFileUtils.getTimestamp(new File(rrr));
+		long tmpL_c = RepositoryPathUtil.getFileTimestamp(new File(rrr));
 		if ((tmpL_c == fixtimes[index]) && (0 != fixtimes[index])) {// use cached file
 			timestamps[index] = 0L;
 			cat.debug("Cached objstream file is valid; " + 
@@ -905,8 +906,8 @@ public class OZRepositoryAdapterManager {
 				if (compress) {
 					return (new BufferedInputStream(new FileInputStream(rrr)));
 				} else {
-					return (new BufferedInputStream(ObjStreamUtils
-							.openObjStream(new FileInputStream(rrr))));
+					return (new BufferedInputStream(ZipUtil
+							.decompressStream(new FileInputStream(rrr))));
 				}
 			} catch (Exception e) {
 				cat.error(e.getMessage(), e);
@@ -931,7 +932,7 @@ public class OZRepositoryAdapterManager {
 
 					if (lm != itemInfos[index].getUpdateTime()) {
 						cat.debug("Rebuilding obj stream; " + itemInfos[index].getItemID());
-						ObjStreamUtils.writeObjStreamFile(inputStream, tempFilePath,
+						ZipUtil.writeZipFile(inputStream, tempFilePath,
 								itemInfos[index].getItemName(), true,
 								itemInfos[index].getUpdateTime());
 					} else {
@@ -942,11 +943,11 @@ public class OZRepositoryAdapterManager {
 				} else {
 
 					cat.debug("Rebuilding obj stream; " + itemInfos[index].getItemID());
-					ObjStreamUtils.writeObjStreamFile(inputStream, tempFilePath,
+					ZipUtil.writeZipFile(inputStream, tempFilePath,
 							itemInfos[index].getItemName(), true,
 							itemInfos[index].getUpdateTime());
 				}
-				timestamps[index] = LocalFileUtils.getTimestamp(new File(
+				timestamps[index] = RepositoryPathUtil.getFileTimestamp(new File(
 						tempFilePath));
 
 				return (new BufferedInputStream(new FileInputStream(
@@ -960,7 +961,7 @@ public class OZRepositoryAdapterManager {
 
 			long tmpL_c;
 			try {
-				tmpL_c = LocalFileUtils.getTimestamp(new File(tempFilePath));
+				tmpL_c = RepositoryPathUtil.getFileTimestamp(new File(tempFilePath));
 			} catch (OZRepositoryException e) {
 				String msg = e.getMessage() + ":" + tempFilePath;
 				cat.error(msg, e);
@@ -1072,7 +1073,7 @@ public class OZRepositoryAdapterManager {
 	public byte[] createObjstream(Object session, InputStream is, String sourceItemID,
 			boolean useOdi) throws OZRepositoryException {
 		try {
-			DataModuleLoaderFactory lf = DataModuleLoaderFactory
+			DataModuleLoader lf = DataModuleLoaderFactory
 					.getLoader(session);
 			OZDataModule odm = lf.getDataModule(is, true);
 
@@ -1737,7 +1738,7 @@ public class OZRepositoryAdapterManager {
 				boolean matched = false;
 				boolean stateOk = !(checkedOut && !itemInfo.isCheckOut()
 						|| checkedOutByUser && (!itemInfo.isCheckOut()
-								|| !StringUtil.isEqual(checkOutUser, itemInfo.getCheckOutUser())));
+								|| !StringUtil.equalsSafe(checkOutUser, itemInfo.getCheckOutUser())));
 				boolean nameOk = !(byName && !nameFilter.matches(itemInfo.getItemName()));
 				boolean dateOk = !(byDate
 						&& (startTime > itemInfo.getUpdateTime() || itemInfo.getUpdateTime() > endTime));
@@ -1882,7 +1883,7 @@ public class OZRepositoryAdapterManager {
 						errorMessages[i] = "There is no synchronization resources.";
 					} else {
 						String[] languages = StringSplitter.split(resourcesElement.getAttribute("LANG"), "#%$oz*&^");
-						String[] path = PathUtils.splitPath(itemIDs[i]);
+						String[] path = PathUtils.split(itemIDs[i]);
 						if (path[0].equals("")) {
 							path[0] = "/";
 						}
@@ -1892,7 +1893,7 @@ public class OZRepositoryAdapterManager {
 							if (childNodes.item(j) instanceof Element) {
 								Element resourceElement = (Element) childNodes.item(j);
 								String fieldName = resourceElement.getAttribute("FIELDNAME");
-								String[] values = StringSplitter.split(StringUtil.replace(StringUtil.replace(
+								String[] values = StringSplitter.split(StringUtil.replaceAllOccurrences(StringUtil.replaceAllOccurrences(
 										resourceElement.getAttribute("VALUE"), "~OZ#CRLF", "\n"), "~OZ#TAB", "\t"),
 										"#%$oz*&^");
 								String description = resourceElement.getAttribute("DESCRIPTION");
@@ -1903,20 +1904,20 @@ public class OZRepositoryAdapterManager {
 							Resource[] resources = (Resource[]) list.toArray(new Resource[0]);
 							OZUDRInfo info = new OZUDRInfo(path[0], path[1], languages, resources);
 							UdrResourceManager udrManager = ResourceManager.getInstance().getUDRManager();
-							UdrServiceInfo serviceInfo = udrManager.getServiceInfo(udrName);
+							UdrResourceService serviceInfo = udrManager.getService(udrName);
 							IOZUserDefinedResource resource = (IOZUserDefinedResource) Class
 									.forName(serviceInfo.className).newInstance();
 							ConnectionPool pool = ResourceManager.getInstance().getPoolManager()
-									.getConnectionPoolByAlias(serviceInfo.dbAlias);
+									.getConnectionPoolByAlias(serviceInfo.dbAliasName);
 							OZConnection connection = null;
 							OZUDRResult result;
 							try {
 								if (pool == null) {
 									connection = null;
 								} else {
-									connection = pool.getConnection();
+									connection = pool.getConnection2();
 								}
-								result = resource.syncResource(connection, udrManager.getConfiguration(), info);
+								result = resource.syncResource(connection, udrManager.getLogger(), info);
 							} catch (Exception e) {
 								errorMessages[i] = "Resource Item sync error : " + e.getMessage();
 								if (itemStream != null) {
@@ -2072,7 +2073,7 @@ public class OZRepositoryAdapterManager {
 		for (int i = 0; i < count; i++) {
 			Element resourceElement = document.createElement("OZRESOURCE");
 			resourceElement.setAttribute("FIELDNAME", resources[i].getName());
-			resourceElement.setAttribute("VALUE", StringUtil.replace(StringUtil.replace(
+			resourceElement.setAttribute("VALUE", StringUtil.replaceAllOccurrences(StringUtil.replaceAllOccurrences(
 					StringSplitter.join("#%$oz*&^", resources[i].getValue()), "\n", "~OZ#CRLF"), "\t", "~OZ#TAB"));
 			resourceElement.setAttribute("DESCRIPTION", resources[i].getDesc());
 			resourcesElement.appendChild(resourceElement);
@@ -2129,7 +2130,7 @@ public class OZRepositoryAdapterManager {
 			IOZItemInfo itemInfo = this.item.getItemInfo(session, itemID);
 			String filePath;
 			if (this.item instanceof RdbItemManager) {
-				filePath = ((RdbItemManager) this.item).getItemFilePath(itemID);
+				filePath = ((RdbItemManager) this.item).getItemPath(itemID);
 			} else {
 				filePath = ROOT_PATH + itemInfo.getItemID();
 			}
@@ -2321,7 +2322,7 @@ public class OZRepositoryAdapterManager {
 			IOZItemInfo itemInfo = this.item.getItemInfo(session, itemID);
 			String filePath;
 			if (this.item instanceof RdbItemManager) {
-				filePath = ((RdbItemManager) this.item).getItemFilePath(itemID);
+				filePath = ((RdbItemManager) this.item).getItemPath(itemID);
 			} else {
 				filePath = ROOT_PATH + itemInfo.getItemID();
 			}
@@ -2375,7 +2376,7 @@ public class OZRepositoryAdapterManager {
 
 	public InputStream getHistoryItemByDatetime(IOZRepositoryItemHistory history, Object session, String itemID,
 			long time, boolean compress, boolean useObjStream) throws OZRepositoryException {
-		InputStream in = ((ItemHistoryAdapter) history).getHistoryItemAt(session, itemID, time);
+		InputStream in = ((ItemHistoryAdapter) history).getItemStream(session, itemID, time);
 		long[] fixtimes = new long[1];
 		long[] timestamps = new long[1];
 		System.arraycopy(timestamps, 0, fixtimes, 0, timestamps.length);
@@ -2423,7 +2424,7 @@ public class OZRepositoryAdapterManager {
 		Vector itemList = new Vector();
 		for (int j = 0; j < itemIDs.length; j++) {
 			if (rdff.accept(null, itemIDs[j])) {
-				itemList.add(((RepositoryItemExt) getOZRepositoryItem()).getItemInfo(session, itemIDs[j]));
+				itemList.add(((ItemAdapter) getOZRepositoryItem()).getItemInfo(session, itemIDs[j]));
 			}
 		}
 		IOZItemInfo[] itemInfos = new IOZItemInfo[itemList.size()];
@@ -2446,7 +2447,7 @@ public class OZRepositoryAdapterManager {
 		}
 		InputStream[] in = new InputStream[itemID.length];
 		for (int i = 0; i < itemInfos.length; i++) {
-			versions[i] = ((RepositoryItemExt) getOZRepositoryItem()).getCurrentVersion(session,
+			versions[i] = ((ItemAdapter) getOZRepositoryItem()).getItemCount(session,
 					itemInfos[i].getItemID());
 			fixtimes[i] = 0L;
 			timestamps[i] = 0L;
@@ -2519,7 +2520,7 @@ public class OZRepositoryAdapterManager {
 			InputStream objStream;
 			try {
 				if (compress) {
-					objStream = ObjStreamUtils.openEntryStream(new ByteArrayInputStream(createObjstream(session,
+					objStream = ZipUtil.compressStream(new ByteArrayInputStream(createObjstream(session,
 							inputStream, ii.getItemID(), useOdi)), entryName);
 				} else {
 					objStream = new ByteArrayInputStream(createObjstream(session, inputStream, ii.getItemID(),

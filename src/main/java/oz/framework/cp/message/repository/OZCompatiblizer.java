@@ -6,15 +6,15 @@ import java.util.Map;
 import java.util.Set;
 
 import oz.framework.repository.CategoryData;
-import oz.framework.repository.UserDataList;
-import oz.framework.repository.GroupDataList;
-import oz.framework.repository.ItemDataList;
-import oz.framework.repository.CategoryDataList;
-import oz.framework.repository.HistoryDataList;
+import oz.framework.repository.UserList;
+import oz.framework.repository.GroupList;
+import oz.framework.repository.ItemList;
+import oz.framework.repository.CategoryList;
+import oz.framework.repository.HistoryList;
 import oz.framework.repository.ItemData;
 import oz.framework.repository.HistoryData;
-import oz.framework.repository.UserData;
-import oz.framework.repository.GroupData;
+import oz.framework.repository.OZRepositoryUserData;
+import oz.framework.repository.OZRepositoryGroupData;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.info.IOZCategoryInfo;
 import oz.framework.repositoryex.info.IOZCategoryInfoList;
@@ -146,16 +146,16 @@ public class OZCompatiblizer {
 
 		CategoryData d = new CategoryData();
 		
-        d.id = OZCompatiblizer.registerCategoryID(cinfo.getCategoryID());
-        d.name = cinfo.getCategoryName(); 
-		d.parentId = OZCompatiblizer.registerCategoryID(cinfo.getParentCategoryID());
+        d.categoryId = OZCompatiblizer.registerCategoryID(cinfo.getCategoryID());
+        d.categoryName = cinfo.getCategoryName(); 
+		d.parentCategoryId = OZCompatiblizer.registerCategoryID(cinfo.getParentCategoryID());
         
-        d.permission = (byte)cinfo.getPerm();
+        d.directPermission = (byte)cinfo.getPerm();
         
-        d.legacyPermission = (byte)cinfo.getPerm(); 
+        d.inDirectPermission = (byte)cinfo.getPerm(); 
 		d.description = cinfo.getDesc(); 
 
-        d.categoryId = cinfo.getCategoryID();
+        d.fullPath = cinfo.getCategoryID();
 
         return d;
     
@@ -165,13 +165,13 @@ public class OZCompatiblizer {
      * Every admin key in the group's admin map is registered as a user id, so the returned admin
      * ids can be resolved back later.
      */
-    public static GroupData convert(IOZGroupInfo ginfo) {
+    public static OZRepositoryGroupData convert(IOZGroupInfo ginfo) {
 
-    	GroupData d = new GroupData();
+    	OZRepositoryGroupData d = new OZRepositoryGroupData();
         
-        d.id = OZCompatiblizer.registerGroupID(ginfo.getGroupID());
-        d.name = ginfo.getGroupName(); 
-		d.parentId = OZCompatiblizer.registerGroupID(ginfo.getParentGroupID());
+        d.groupID = OZCompatiblizer.registerGroupID(ginfo.getGroupID());
+        d.groupName = ginfo.getGroupName(); 
+		d.parentGroupID = OZCompatiblizer.registerGroupID(ginfo.getParentGroupID());
 		d.description = ginfo.getDesc(); 
 		Map hash = ginfo.getGroupAdminList();
 		Set key = hash.keySet();
@@ -183,27 +183,27 @@ public class OZCompatiblizer {
 			d.addAdmin(id, uid);
 		}
 		
-        d.groupId = ginfo.getGroupID();
-        d.permission = (byte)ginfo.getPerm();
+        d.fullPath = ginfo.getGroupID();
+        d.directPermission = (byte)ginfo.getPerm();
 
         return d;
     
     }
 
-    public static UserData convert(IOZUserInfo uinfo) {
+    public static OZRepositoryUserData convert(IOZUserInfo uinfo) {
 
-    	UserData d = new UserData();
+    	OZRepositoryUserData d = new OZRepositoryUserData();
 
-        d.id = OZCompatiblizer.registerUserID(uinfo.getUserID());
-		d.name = uinfo.getUserName(); 
+        d.userID = OZCompatiblizer.registerUserID(uinfo.getUserID());
+		d.userName = uinfo.getUserName(); 
 		d.description = uinfo.getDesc(); 
 		// The session id must be a decimal int string. Otherwise parseInt throws
 		// NumberFormatException.
-		d.sessionId = Integer.parseInt(uinfo.getSessionID());
-		d.loggedIn = uinfo.isLoggedIn();
-		d.loginEnabled = uinfo.isLoginEnabled();
+		d.sessionID = Integer.parseInt(uinfo.getSessionID());
+		d.isLoggedIn = uinfo.isLoggedIn();
+		d.isLoginEnabled = uinfo.isLoginEnabled();
 		d.addGroup(OZCompatiblizer.registerGroupID(uinfo.getGroupID()), uinfo.getGroupID());
-		d.permission = (byte)uinfo.getPerm();
+		d.directPermission = (byte)uinfo.getPerm();
         
         return d;
     
@@ -213,19 +213,19 @@ public class OZCompatiblizer {
 
 		ItemData d = new ItemData();
 		
-		d.id = OZCompatiblizer.registerItemID(iinfo.getItemID());
-		d.checkOutLocalPath = iinfo.getCheckOutLocalPath();
+		d.itemId = OZCompatiblizer.registerItemID(iinfo.getItemID());
+		d.checkOutFolder = iinfo.getCheckOutLocalPath();
 		// The check-out user is registered as well. An empty string maps to the seeded -1.
 		d.checkOutUserId = OZCompatiblizer.registerUserID(iinfo.getCheckOutUser());
-		d.checkOutUser = iinfo.getCheckOutUser();
+		d.checkOutUserName = iinfo.getCheckOutUser();
 		d.description = iinfo.getDesc();
-		d.name = iinfo.getItemName();
-		d.updateTime = iinfo.getUpdateTime();
-		d.updateTimeText = new Date(iinfo.getUpdateTime()).toString();
+		d.itemName = iinfo.getItemName();
+		d.updateTimeMillis = iinfo.getUpdateTime();
+		d.updatedBy = new Date(iinfo.getUpdateTime()).toString();
 		int registerCategoryID = OZCompatiblizer.registerCategoryID(iinfo.getCategoryID());
-		d.permission = (byte)iinfo.getPerm();
-		d.legacyPermission = (byte)iinfo.getPerm();
-		d.itemKey = ItemData.toItemKey(iinfo.getItemID());
+		d.directPermission = (byte)iinfo.getPerm();
+		d.inDirectPermission = (byte)iinfo.getPerm();
+		d.itemType = ItemData.getItemTypeByExtension(iinfo.getItemID());
         d.addCategory(registerCategoryID, iinfo.getCategoryID());
 		
         return d;
@@ -239,9 +239,9 @@ public class OZCompatiblizer {
     	
     	HistoryData d = new HistoryData();
     	d.checkInUser = hinfo.getHistoryCheckInUser();
-    	d.checkInTime = new Date(hinfo.getHistoryCheckInTime()).toString();
-    	d.itemId = hinfo.getItemID();
-    	d.version = hinfo.getHistoryItemVersion();
+    	d.date = new Date(hinfo.getHistoryCheckInTime()).toString();
+    	d.itemPath = hinfo.getItemID();
+    	d.itemVersion = hinfo.getHistoryItemVersion();
     	
     	return d;
     	
@@ -252,47 +252,47 @@ public class OZCompatiblizer {
 	 * Each element is converted in index order, which also registers its ids. An empty list gives
 	 * an empty result.
 	 */
-	public static CategoryDataList convert(IOZCategoryInfoList infoList) {
+	public static CategoryList convert(IOZCategoryInfoList infoList) {
 
-		CategoryDataList result = new CategoryDataList();
+		CategoryList result = new CategoryList();
 		for(int i = 0; i < infoList.getSize(); i++) {
-			result.add(OZCompatiblizer.convert(infoList.getCategoryInfo(i)));
+			result.addCategory(OZCompatiblizer.convert(infoList.getCategoryInfo(i)));
 		}
 		return result;
 	}
     
-	public static GroupDataList convert(IOZGroupInfoList infoList) {
+	public static GroupList convert(IOZGroupInfoList infoList) {
 
-		GroupDataList result = new GroupDataList();
+		GroupList result = new GroupList();
 		for(int i = 0; i < infoList.getSize(); i++) {
-			result.add(OZCompatiblizer.convert(infoList.getGroupInfo(i)));
+			result.addGroup(OZCompatiblizer.convert(infoList.getGroupInfo(i)));
 		}
 		return result;
 	}
     
-	public static UserDataList convert(IOZUserInfoList infoList) {
+	public static UserList convert(IOZUserInfoList infoList) {
 
-		UserDataList result = new UserDataList();
+		UserList result = new UserList();
 		for(int i = 0; i < infoList.getSize(); i++) {
-			result.add(OZCompatiblizer.convert(infoList.getUserInfo(i)));
+			result.addUser(OZCompatiblizer.convert(infoList.getUserInfo(i)));
 		}
 		return result;
 	}
     
-	public static ItemDataList convert(IOZItemInfoList infoList) {
+	public static ItemList convert(IOZItemInfoList infoList) {
 
-		ItemDataList result = new ItemDataList();
+		ItemList result = new ItemList();
 		for(int i = 0; i < infoList.getSize(); i++) {
-			result.add(OZCompatiblizer.convert(infoList.getItemInfo(i)));
+			result.addItem(OZCompatiblizer.convert(infoList.getItemInfo(i)));
 		}
 		return result;
 	}
     
-	public static HistoryDataList convert(IOZHistoryInfoList infoList) {
+	public static HistoryList convert(IOZHistoryInfoList infoList) {
 		
-		HistoryDataList result = new HistoryDataList();
+		HistoryList result = new HistoryList();
 		for(int i = 0; i < infoList.getSize(); i++) {
-			result.add(OZCompatiblizer.convert(infoList.getHistoryInfo(i)));
+			result.addHistory(OZCompatiblizer.convert(infoList.getHistoryInfo(i)));
 		}
 		return result;
 	}

@@ -13,7 +13,7 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.server.OZServerException;
-import oz.util.OZString;
+import oz.util.StringUtil;
 import oz.util.PathUtils;
 
 public class OZRepositoryRequestInfoByItem extends OZRepositoryRequestInfoByItemCM
@@ -69,7 +69,7 @@ public class OZRepositoryRequestInfoByItem extends OZRepositoryRequestInfoByItem
 					String respItemID = respItemIDs[0];
 					// An empty returned id means the create failed; the error comes from the
 					// output arrays.
-					if (OZString.isEmpty(respItemID) == true)
+					if (StringUtil.isEmpty(respItemID) == true)
 					{
 						throw new OZRepositoryException(errorCodes[0], errorMessages[0]);
 					}

@@ -9,14 +9,14 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPResponseAbstract;
 import oz.framework.log.OZLogManager;
 import oz.framework.repository.CategoryData;
-import oz.framework.repository.CategoryDataList;
+import oz.framework.repository.CategoryList;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class OZRepositoryResponseCategoryList extends OZCPResponseAbstract implements OZRepositoryConst
 {
     private static final OZLog log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".OZRepositoryResponseCategoryList");
     
-    private CategoryDataList categoryInfoList;
+    private CategoryList categoryInfoList;
     private int type;
     private CategoryData categoryInfo;
     
@@ -37,12 +37,12 @@ public class OZRepositoryResponseCategoryList extends OZCPResponseAbstract imple
         this.type = type;
     }
     
-    public CategoryDataList getCategoryInfoList()
+    public CategoryList getCategoryInfoList()
     {
         return categoryInfoList;
     }
     
-    public void setCategoryInfoList(CategoryDataList treeObjectList)
+    public void setCategoryInfoList(CategoryList treeObjectList)
     {
         this.categoryInfoList = treeObjectList;
     }
@@ -74,7 +74,7 @@ public class OZRepositoryResponseCategoryList extends OZCPResponseAbstract imple
                 case 194  :
                 case 195  :
                 {
-                    categoryInfoList = new CategoryDataList();
+                    categoryInfoList = new CategoryList();
                     categoryInfoList.read(stream);
                     break;
                 }

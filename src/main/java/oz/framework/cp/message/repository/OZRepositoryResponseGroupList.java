@@ -8,8 +8,8 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPResponseAbstract;
 import oz.framework.log.OZLogManager;
-import oz.framework.repository.GroupData;
-import oz.framework.repository.GroupDataList;
+import oz.framework.repository.OZRepositoryGroupData;
+import oz.framework.repository.GroupList;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class OZRepositoryResponseGroupList  extends OZCPResponseAbstract implements OZRepositoryConst
@@ -17,8 +17,8 @@ public class OZRepositoryResponseGroupList  extends OZCPResponseAbstract impleme
     private static final OZLog log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".OZRepositoryResponseGroupList");
     
     private int type;
-    private GroupDataList groupInfoList;
-    private GroupData groupInfo;
+    private GroupList groupInfoList;
+    private OZRepositoryGroupData groupInfo;
     
     public OZRepositoryResponseGroupList()
 	{
@@ -37,22 +37,22 @@ public class OZRepositoryResponseGroupList  extends OZCPResponseAbstract impleme
         this.type = type;
     }
     
-    public GroupDataList getGroupInfoList()
+    public GroupList getGroupInfoList()
     {
         return groupInfoList;
     }
     
-    public void setGroupInfoList(GroupDataList groupInfoList)
+    public void setGroupInfoList(GroupList groupInfoList)
     {
         this.groupInfoList = groupInfoList;
     }
     
-    public GroupData getGroupInfo()
+    public OZRepositoryGroupData getGroupInfo()
     {
         return groupInfo;
     }
     
-    public void setGroupInfo(GroupData groupInfo)
+    public void setGroupInfo(OZRepositoryGroupData groupInfo)
     {
         this.groupInfo = groupInfo;
     }
@@ -73,14 +73,14 @@ public class OZRepositoryResponseGroupList  extends OZCPResponseAbstract impleme
                 case 311  :
                 case 409  :
                 {
-                    groupInfoList = new GroupDataList();
+                    groupInfoList = new GroupList();
                     groupInfoList.read(stream);
                     break;
                 }
                 
                 case 184  :
                 {
-                    groupInfo = new GroupData();
+                    groupInfo = new OZRepositoryGroupData();
                     groupInfo.read(stream);
                     break;
                 }

@@ -9,7 +9,7 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPResponseAbstract;
 import oz.framework.log.OZLogManager;
-import oz.framework.repository.HistoryInfoList;
+import oz.framework.repository.HistoryList;
 import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -58,13 +58,13 @@ public class OZRepositoryResponseItemCheck extends OZCPResponseAbstract implemen
 	/**
 	 * 历史纪录列表
 	 */
-	private HistoryInfoList historyInfoList;
+	private HistoryList historyInfoList;
 
-	public HistoryInfoList getHistoryInfoList() {
+	public HistoryList getHistoryInfoList() {
 		return historyInfoList;
 	}
 
-	public void setHistoryInfoList(HistoryInfoList historyInfoList) {
+	public void setHistoryInfoList(HistoryList historyInfoList) {
 		this.historyInfoList = historyInfoList;
 	}
 
@@ -91,7 +91,7 @@ public class OZRepositoryResponseItemCheck extends OZCPResponseAbstract implemen
 				setCheckOutUser(in.readBoolean());
 				break;
 			case 168:
-				historyInfoList = new HistoryInfoList();
+				historyInfoList = new HistoryList();
 				historyInfoList.read(in);
 				break;
 			case 167:

@@ -8,8 +8,8 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPResponseAbstract;
 import oz.framework.log.OZLogManager;
-import oz.framework.repository.ItemInfo;
-import oz.framework.repository.ItemInfoList;
+import oz.framework.repository.ItemData;
+import oz.framework.repository.ItemList;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class OZRepositoryResponseItemList extends OZCPResponseAbstract implements OZRepositoryConst {
@@ -31,23 +31,23 @@ public class OZRepositoryResponseItemList extends OZCPResponseAbstract implement
 	/**
 	 * 文档列表
 	 */
-	private ItemInfoList itemInfoList;
+	private ItemList itemInfoList;
 
-	public ItemInfoList getItemInfoList() {
+	public ItemList getItemInfoList() {
 		return itemInfoList;
 	}
 
-	public void setItemInfoList(ItemInfoList itemInfoList) {
+	public void setItemInfoList(ItemList itemInfoList) {
 		this.itemInfoList = itemInfoList;
 	}
 
-	private ItemInfo itemInfo;
+	private ItemData itemInfo;
 
-	public ItemInfo getItemInfo() {
+	public ItemData getItemInfo() {
 		return itemInfo;
 	}
 
-	public void setItemInfo(ItemInfo itemInfo) {
+	public void setItemInfo(ItemData itemInfo) {
 		this.itemInfo = itemInfo;
 	}
 
@@ -74,11 +74,11 @@ public class OZRepositoryResponseItemList extends OZCPResponseAbstract implement
 			case 197:
 			case 198:
 			case 199:
-				itemInfoList = new ItemInfoList();
+				itemInfoList = new ItemList();
 				itemInfoList.read(in);
 				break;
 			case 172:
-				itemInfo = new ItemInfo();
+				itemInfo = new ItemData();
 				itemInfo.read(in);
 				break;
 			default:

@@ -8,8 +8,8 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPResponseAbstract;
 import oz.framework.log.OZLogManager;
-import oz.framework.repository.UserInfo;
-import oz.framework.repository.UserInfoList;
+import oz.framework.repository.OZRepositoryUserData;
+import oz.framework.repository.UserList;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class OZRepositoryResponseUserList extends OZCPResponseAbstract
@@ -20,8 +20,8 @@ public class OZRepositoryResponseUserList extends OZCPResponseAbstract
 					+ ".OZRepositoryResponseUserList");
 
 	private int type;
-	private UserInfoList userInfoList;
-	private UserInfo userInfo;
+	private UserList userInfoList;
+	private OZRepositoryUserData userInfo;
 
 	public OZRepositoryResponseUserList() {
 		super();
@@ -36,19 +36,19 @@ public class OZRepositoryResponseUserList extends OZCPResponseAbstract
 		this.type = type;
 	}
 
-	public UserInfoList getUserInfoList() {
+	public UserList getUserInfoList() {
 		return userInfoList;
 	}
 
-	public void setUserInfoList(UserInfoList userInfoList) {
+	public void setUserInfoList(UserList userInfoList) {
 		this.userInfoList = userInfoList;
 	}
 
-	public UserInfo getUserInfo() {
+	public OZRepositoryUserData getUserInfo() {
 		return userInfo;
 	}
 
-	public void setUserInfo(UserInfo userInfo) {
+	public void setUserInfo(OZRepositoryUserData userInfo) {
 		this.userInfo = userInfo;
 	}
 
@@ -58,23 +58,23 @@ public class OZRepositoryResponseUserList extends OZCPResponseAbstract
 			setType(din.readInt());
 			switch (type) {
 			case 112:
-				userInfoList = new UserInfoList();
+				userInfoList = new UserList();
 				userInfoList.read(din);
 				break;
 			case 118:
-				userInfoList = new UserInfoList();
+				userInfoList = new UserList();
 				userInfoList.read(din);
 				break;
 			case 139:
-				userInfoList = new UserInfoList();
+				userInfoList = new UserList();
 				userInfoList.read(din);
 				break;
 			case 154:
-				userInfoList = new UserInfoList();
+				userInfoList = new UserList();
 				userInfoList.read(din);
 				break;
 			case 182:
-				userInfo = new UserInfo();
+				userInfo = new OZRepositoryUserData();
 				userInfo.read(din);
 				break;
 			}

@@ -413,7 +413,7 @@ public class OZRepositoryRequestGroup extends OZCPRequestAbstract {
                                                        // therefore be a GroupAdapter or this throws
                                                        // ClassCastException.
                                                        rspG.setGroupInfoList(new OZGroupInfoListImpl(
-                                                                          ((GroupAdapter)repositoryGroup).getChildGroupInfoList(sID,gID, recursive)));
+                                                                          ((GroupAdapter)repositoryGroup).getGroupList(sID,gID, recursive)));
                                                        break;
             }
             rspG.write(out);

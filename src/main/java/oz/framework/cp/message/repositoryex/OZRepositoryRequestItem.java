@@ -20,8 +20,8 @@ import oz.framework.repositoryex.IOZRepositoryItem;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.framework.repositoryex.adapter.ExtendedRepositoryItem;
-import oz.framework.repositoryex.adapter.ExtendedRepositoryCategory;
+import oz.framework.repositoryex.adapter.ItemAdapter;
+import oz.framework.repositoryex.adapter.CategoryAdapter;
 import oz.server.ResourceManager;
 import oz.usl.OZUSLServer;
 import oz.util.StringUtil;
@@ -886,13 +886,13 @@ if(cat.isDebugEnabled())cat.debug("Function Type ["+ SecurityPolicy.requireInsta
 				{
 					if ((category.getAccessTypeCategory() & 0x8000) != 32768)
 						throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
-					repositoryResponseItem.setItemIDs(((ExtendedRepositoryCategory)category).createItemInCategoryAll(sID, iNames, iDescs, cIDs, itemStreams, iComment, createdTimes, errorCode_all, errorMsgs));
+					repositoryResponseItem.setItemIDs(((CategoryAdapter)category).addCategories(sID, iNames, iDescs, cIDs, itemStreams, iComment, createdTimes, errorCode_all, errorMsgs));
 				}
 				else
 				{
 					if ((ri.getAccessTypeItem() & 0x2000) != 8192)
 						throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
-					repositoryResponseItem.setItemIDs(((ExtendedRepositoryItem)ri).createItemAll(sID, iNames, iDescs, itemStreams, iComment, createdTimes, errorCode_all, errorMsgs));
+					repositoryResponseItem.setItemIDs(((ItemAdapter)ri).addItems(sID, iNames, iDescs, itemStreams, iComment, createdTimes, errorCode_all, errorMsgs));
 				}
 				repositoryResponseItem.setErrorCode( errorCode_all );
 				repositoryResponseItem.setErrorMsg( errorMsgs );
@@ -1012,7 +1012,7 @@ if(cat.isDebugEnabled())cat.debug("Function Type ["+ SecurityPolicy.requireInsta
 					throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
 
 				repositoryResponseItem.setSuccessables(
-					((ExtendedRepositoryItem)ri).checkInItemAll(sID, iIDs, itemStreams, iComment, keepCheckOut, createdTimes, errorCode_checkin_all, errorMsgs));
+					((ItemAdapter)ri).updateItems(sID, iIDs, itemStreams, iComment, keepCheckOut, createdTimes, errorCode_checkin_all, errorMsgs));
 				repositoryResponseItem.setErrorCode( errorCode_checkin_all );
 				repositoryResponseItem.setErrorMsg( errorMsgs );
 				break;
@@ -1030,7 +1030,7 @@ if(cat.isDebugEnabled())cat.debug("Function Type ["+ SecurityPolicy.requireInsta
 				case 16384 : // item date time
 					if ((ri.getAccessTypeItem() & 0x4000 ) == 16384 )
 					{
-						repositoryResponseItem.setSuccessable(((ExtendedRepositoryItem)ri).checkItemDateTime(sID, iID, dateTime));
+						repositoryResponseItem.setSuccessable(((ItemAdapter)ri).updateItemDate(sID, iID, dateTime));
 					}
 					else
 					{
@@ -1044,7 +1044,7 @@ if(cat.isDebugEnabled())cat.debug("Function Type ["+ SecurityPolicy.requireInsta
 				break;
 				case 65536 : // item info list of a category
 				if ((ri.getAccessTypeItem() & 0x10000) == 65536)
-					repositoryResponseItem.setItemInfoList(new oz.framework.repositoryex.adapter.impl.OZItemInfoListImpl(((ExtendedRepositoryItem)ri).getItemInfoAll(sID, cID, recursive)));
+					repositoryResponseItem.setItemInfoList(new oz.framework.repositoryex.adapter.impl.OZItemInfoListImpl(((ItemAdapter)ri).getItemList(sID, cID, recursive)));
 				else
 					throw new OZCPException(10611001, "MNGR_REPOSITORY_NOT_SUPPORT");
 				break;

@@ -316,7 +316,7 @@ public class OZRepositoryRequestItemHistory extends OZCPRequestAbstract {
                                                  // after the access bit check; a repository declaring
                                                  // the bit must implement that adapter.
                                                  rspI.setSuccessable(
-                                                      ((ItemHistoryAdapter)repositoryItemHistory).removeHistoryItemsFrom(sID,iID,
+                                                      ((ItemHistoryAdapter)repositoryItemHistory).setItemStatus(sID,iID,
                                                                                                                itemVersion,dateTime));
 
                                                  break;
@@ -324,7 +324,7 @@ public class OZRepositoryRequestItemHistory extends OZCPRequestAbstract {
                                                      throw new OZCPException(10611001,"MNGR_REPOSITORY_NOT_SUPPORT");
 
                                                  rspI.setSuccessable(
-                                                    ((ItemHistoryAdapter)repositoryItemHistory).modifyHistoryComment(sID,iID,
+                                                    ((ItemHistoryAdapter)repositoryItemHistory).setItemStatusNote(sID,iID,
                                                                                                       itemVersion,iComment));
 
                                                  break;
@@ -332,7 +332,7 @@ public class OZRepositoryRequestItemHistory extends OZCPRequestAbstract {
                                                      throw new OZCPException(10611001,"MNGR_REPOSITORY_NOT_SUPPORT");
 
                                                  rspI.setHistoryInfoList(new OZHistoryInfoListImpl(
-                                                               ((ItemHistoryAdapter)repositoryItemHistory).getHistoryItemInfoList(sID,iID)));
+                                                               ((ItemHistoryAdapter)repositoryItemHistory).getItemHistory(sID,iID)));
                                                  break;
             }
             rspI.write(out);

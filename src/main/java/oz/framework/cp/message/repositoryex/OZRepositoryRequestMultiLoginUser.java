@@ -16,7 +16,7 @@ import oz.framework.policy.SecurityPolicy;
 import oz.framework.repositoryex.IOZRepositoryMultiLoginUser;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
-import oz.framework.repositoryex.adapter.rdb.RdbMultiLoginUserRepository;
+import oz.framework.repositoryex.adapter.rdb.RdbMultiLoginUser;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -109,8 +109,8 @@ public class OZRepositoryRequestMultiLoginUser extends OZCPRequestAbstract {
 				case 1:
 					// Only the RDB repository checks the caller's group-admin rights over uID;
 					// with other repositories the change is applied without that check.
-					if (repository instanceof RdbMultiLoginUserRepository) {
-						if (((RdbMultiLoginUserRepository)repository).isUserGroupAdmin(sID,uID)) {
+					if (repository instanceof RdbMultiLoginUser) {
+						if (((RdbMultiLoginUser)repository).isUserGroupAdmin(sID,uID)) {
 							repository.disableUserLogin(uID);
 						} else	{
 							// A failed check becomes an OZRepositoryException, which the catch
@@ -122,8 +122,8 @@ public class OZRepositoryRequestMultiLoginUser extends OZCPRequestAbstract {
 					}
 					break;
 				case 2:
-					if (repository instanceof RdbMultiLoginUserRepository) {
-						if (((RdbMultiLoginUserRepository)repository).isUserGroupAdmin(sID,uID)) {
+					if (repository instanceof RdbMultiLoginUser) {
+						if (((RdbMultiLoginUser)repository).isUserGroupAdmin(sID,uID)) {
 							repository.enableUserLogin(uID);
 						} else	{
 							throw new OZRepositoryException(10702002, "To change the user group GROUPADMIN or ADMIN privileges must");

@@ -16,7 +16,7 @@ import oz.framework.policy.SecurityPolicy;
 import oz.framework.repositoryex.IOZRepositoryUser;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
-import oz.framework.repositoryex.adapter.GroupUserRepository;
+import oz.framework.repositoryex.adapter.UserAdapter;
 import oz.framework.repositoryex.adapter.impl.OZUserInfoImpl;
 import oz.framework.repositoryex.adapter.impl.OZUserInfoListImpl;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -268,7 +268,7 @@ public class OZRepositoryRequestUser extends OZCPRequestAbstract {
 				case 512:
 					// only repositories that declare this access type can list a group's users
 					if ((repository.getAccessTypeUser() & 0x200) == 512) {
-						response.setUserInfoList(new OZUserInfoListImpl(((GroupUserRepository)repository).getChildUserInfoList(sID, gID, recursive)));
+						response.setUserInfoList(new OZUserInfoListImpl(((UserAdapter)repository).getUserList(sID, gID, recursive)));
 					} else {
 						// This OZCPException is not one of the caught types, so it leaves the
 						// method unchanged.

@@ -8,8 +8,7 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.repository.GroupAdminUser;
-import oz.framework.repository.GroupData;
+import oz.framework.repository.OZRepositoryGroupData;
 import oz.framework.repositoryex.info.IOZGroupInfo;
 import oz.util.OZAttributeList;
 import oz.util.PathUtils;
@@ -37,7 +36,7 @@ public class OZGroupInfoImpl implements IOZGroupInfo, IOZCPable {
 		setPerm(groupInfo.getPerm());
 	}
 	
-	public OZGroupInfoImpl( GroupData groupData ){
+	public OZGroupInfoImpl( OZRepositoryGroupData groupData ){
 		setGroupID(groupData.getFullPath());
 		setGroupName(groupData.getGroupName());
 		String pgid = PathUtils.getParent(groupData.getFullPath());
@@ -50,8 +49,8 @@ public class OZGroupInfoImpl implements IOZGroupInfo, IOZCPable {
 		Vector admins = groupData.getGroupAdminList();
 		HashMap admap = new HashMap();
 		for(int i=1; i<=admins.size(); i++){
-			GroupAdminUser ua = (GroupAdminUser) admins.elementAt(i-1);
-			admap.put(ua.id, ua.id);
+			OZRepositoryGroupData.AdminEntry ua = (OZRepositoryGroupData.AdminEntry) admins.elementAt(i-1);
+			admap.put(ua.userName, ua.userName);
 		}
 		setGroupAdmin(admap);
 		setPerm(groupData.getDirectPermission() | groupData.getInDirectPermission());

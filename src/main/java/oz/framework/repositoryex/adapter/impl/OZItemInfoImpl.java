@@ -7,7 +7,7 @@ import java.util.Vector;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.repository.RepositoryItem;
+import oz.framework.repository.OZRepositoryItem;
 import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.util.OZAttributeList;
 import oz.util.ConvertUtil;
@@ -73,7 +73,7 @@ public class OZItemInfoImpl implements IOZItemInfo, IOZCPable
 		setPerm(itemInfo.getPerm());
 	}
 
-	public OZItemInfoImpl(RepositoryItem item)
+	public OZItemInfoImpl(OZRepositoryItem item)
 	{
 		setItemID(item.getItemId()+"");
 		setItemName(item.getItemName());

@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.repository.RepositoryItemList;
+import oz.framework.repository.ItemList;
 import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.framework.repositoryex.info.IOZItemInfoList;
 
@@ -32,7 +32,7 @@ public class OZItemInfoListImpl implements IOZItemInfoList, IOZCPable
 		}
 	}
 
-	public OZItemInfoListImpl(RepositoryItemList repositoryEntryList)
+	public OZItemInfoListImpl(ItemList repositoryEntryList)
 	{
 		for (int i = 0 ; i < repositoryEntryList.count ; ++i)
 		{

@@ -7,7 +7,7 @@ import java.util.Vector;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.repository.RepositoryUser;
+import oz.framework.repository.OZRepositoryUserData;
 import oz.framework.repositoryex.info.IOZUserInfo;
 import oz.util.OZAttributeList;
 import oz.util.ConvertUtil;
@@ -52,7 +52,7 @@ public class OZUserInfoImpl implements IOZUserInfo, IOZCPable
         setPerm(userInfo.getPerm());
     }
 
-    public OZUserInfoImpl(RepositoryUser user, OZFrameworkRepositoryExAPI api)
+    public OZUserInfoImpl(OZRepositoryUserData user, OZFrameworkRepositoryExAPI api)
     {
     	setUserID(user.getUserName());
     	setPassword(user.getPassWord());
@@ -61,18 +61,18 @@ public class OZUserInfoImpl implements IOZUserInfo, IOZCPable
     	// With several groups only the last one is kept; with none, both group fields stay null.
     	for (int i = 1 ; i <= groupList.size() ; ++i)
     	{
-    		RepositoryUser.GroupEntry group = 
-    		(RepositoryUser.GroupEntry)groupList.elementAt(i-1);
+    		OZRepositoryUserData.GroupEntry group = 
+    		(OZRepositoryUserData.GroupEntry)groupList.elementAt(i-1);
     		// Any failure resolving the group name falls back to "/" so construction does not
     		// fail.
     		try 
     		{
-				setGroupID(api.getGroupName(group.id));
+				setGroupID(api.getGroupName(group.groupID));
 			} catch (Exception e) 
 			{
 				setGroupID("/");
 			}
-	    	setGroupName(group.name);
+	    	setGroupName(group.groupName);
     	}
         setDesc(user.getDescription());
         setUpdateUserTime(0); // RepositoryUser에 없음

@@ -18,7 +18,7 @@ import oz.framework.repositoryex.info.IOZCategoryInfo;
 import oz.framework.repositoryex.info.IOZCategoryInfoList;
 import oz.framework.repositoryex.info.IOZItemInfoList;
 import oz.server.OZServer;
-import oz.util.CommonUtils;
+import oz.util.StringUtil;
 import oz.util.PathUtils;
 
 public class LocalCategoryOperations implements CategoryAdapter {
@@ -26,14 +26,14 @@ public class LocalCategoryOperations implements CategoryAdapter {
     public OZLog log = null;
     public static String basePath = "";
     public static int bufferSize = 1024 * 8;
-    private PathConverter pathConverter = null;
+    private RepositoryPathUtil pathConverter = null;
 
     public LocalCategoryOperations(OZLocalRepositoryAdapter repositoryAdapter, OZLog log, String basePath, int bufferSize) {
         this.repositoryAdapter = repositoryAdapter;
         this.log = log;
         this.basePath = basePath;
         this.bufferSize = bufferSize;
-        pathConverter = new PathConverter(basePath);
+        pathConverter = new RepositoryPathUtil(basePath);
     }
 
     public IOZRepository getOZRepository() {
@@ -80,7 +80,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
                 retError[k] = 10606001;
                 StringBuffer strBuf = new StringBuffer();
                 strBuf.append(e.getMessage()).append("//")
-                    .append(CommonUtils.stackTraceToString(e));
+                    .append(StringUtil.stackTraceToString(e));
                 retErrorMsg[k] = strBuf.toString();
                 itemName[k] = "";
             } finally {
@@ -92,7 +92,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
                 }
             }
             if(repositoryAdapter.getRepositoryItemHistory() != null){
-				((LocalItemHistory) repositoryAdapter.getRepositoryItemHistory()).historyStore.putItemData(
+				((LocalItemHistory) repositoryAdapter.getRepositoryItemHistory()).historyStore.backUpHistory(
 						userId.toString(), itemName[k],
 						comment);
             }            
@@ -197,7 +197,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
                 	pathConverter.deleteRecursively(categoryPath);
                 	
                 	// the root category itself is never removed
-                	if(!CommonUtils.equalsSafe("/", categoryId[i])){
+                	if(!StringUtil.equalsSafe("/", categoryId[i])){
                     	if(categoryPath.delete() == false){
         		            String message = new StringBuffer().append("[File : ")
         		                        .append(categoryPath.getPath()).append("] ")
@@ -510,7 +510,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
         return true;
     }
 
-    public String[] createItemInCategoryWithTimes(Object userId,
+    public String[] addCategories(Object userId,
             String[] itemName, String[] cabinetId, String[] categoryId,
             InputStream[] itemStream, String comment, long[] timestamp,
             int[] retError, String[] retErrorMsg) throws OZRepositoryException {
@@ -519,7 +519,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
     	
     }
 
-    public boolean renameItem(Object userId, String itemId, String itemName)
+    public boolean moveCategory(Object userId, String itemId, String itemName)
         throws OZRepositoryException {
     	throw new OZRepositoryException(10611001, "Not supported.");
     	

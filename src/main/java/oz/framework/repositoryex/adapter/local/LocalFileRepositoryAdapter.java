@@ -15,26 +15,26 @@ import oz.framework.repositoryex.IOZRepository;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.framework.repositoryex.adapter.IOZRepositoryAdapter;
+import oz.framework.repositoryex.adapter.ItemAdapter;
 import oz.framework.repositoryex.adapter.impl.OZHistoryInfoImpl;
 import oz.framework.repositoryex.adapter.impl.OZItemInfoImpl;
 import oz.framework.repositoryex.info.IOZHistoryInfoList;
 import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.framework.repositoryex.info.IOZItemInfoList;
 import oz.server.OZServer;
-import oz.util.OZUtils;
+import oz.util.StringUtil;
 
 /**
  * <p>로컬 폴더의 파일을 아이템으로 다루는 레파지터리 어댑터입니다.</p>
  */
-public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
+public class LocalFileRepositoryAdapter implements ItemAdapter {
 
   private IOZRepository repository = null;
   public OZLog log = null;
 
   public static String basePath = "";
   public static int bufferSize = 8192;
-  private LocalRepositoryPaths itemIdCodec = null;
+  private RepositoryPathUtil itemIdCodec = null;
   private OZRepositoryAdapterManager adapterManager = null;
 
   private ItemFileFilter fileFilter = new ItemFileFilter();
@@ -51,7 +51,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
     this.log = log;
     this.basePath = basePath;
     this.bufferSize = bufferSize;
-    this.itemIdCodec = new LocalRepositoryPaths(basePath);
+    this.itemIdCodec = new RepositoryPathUtil(basePath);
     try {
       this.adapterManager = OZRepositoryAdapterFactory.getInstance();
     } catch (Exception ex1) {
@@ -182,7 +182,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
         StringBuffer sb = new StringBuffer();
         sb.append(ex.getMessage());
         sb.append("//");
-        sb.append(OZUtils.stackTraceToString(ex));
+        sb.append(StringUtil.stackTraceToString(ex));
         olderrormessage[i] = sb.toString();
         objectIDs[i] = "";
       } finally {
@@ -197,7 +197,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
       // whatever value objectIDs[i] holds at that point.
       if (repository.getRepositoryItemHistory() != null) {
         ( (LocalItemHistory) this.repository.getRepositoryItemHistory()).
-            historyStore.addHistory(userID.toString(), objectIDs[i], comment);
+            historyStore.backUpHistory(userID.toString(), objectIDs[i], comment);
       }
 
     }
@@ -299,7 +299,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
         // 히스토리도 같이 삭제합니다.
         if (result[i] && this.repository.getRepositoryItemHistory() != null) {
           ( (LocalItemHistory) this.repository.getRepositoryItemHistory()).
-              historyStore.deleteHistory(this.basePath, objectIDs[i]);
+              historyStore.removeItemHistory(this.basePath, objectIDs[i]);
         }
 
         // The temp files for the item are removed only after the item file itself has been
@@ -319,7 +319,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
         StringBuffer sb = new StringBuffer();
         sb.append(ex.getMessage());
         sb.append("//");
-        sb.append(OZUtils.stackTraceToString(ex));
+        sb.append(StringUtil.stackTraceToString(ex));
         olderrormessage[i] = sb.toString();
         result[i] = false;
       }
@@ -357,7 +357,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
       throw new OZRepositoryException(10611001, "Not supported.");
     }
 
-    ((LocalItemHistory)this.repository.getRepositoryItemHistory()).setItemDesc(objectID, desc);
+    ((LocalItemHistory)this.repository.getRepositoryItemHistory()).putItemData(objectID, desc);
 
     return true;
 
@@ -413,8 +413,8 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
       // Description and comment are taken from history when a history store exists; otherwise they
       // stay "".
       if(null != this.repository.getRepositoryItemHistory()) {
-        itemInfo.setDesc(((LocalItemHistory) this.repository.getRepositoryItemHistory()).getItemDesc(objectID));
-        OZHistoryInfoImpl hisInfo = ((LocalItemHistory) this.repository.getRepositoryItemHistory()).getLastHistoryInfo(objectID);
+        itemInfo.setDesc(((LocalItemHistory) this.repository.getRepositoryItemHistory()).getItemData(objectID));
+        OZHistoryInfoImpl hisInfo = ((LocalItemHistory) this.repository.getRepositoryItemHistory()).getHistoryInfo(objectID);
         if (null != hisInfo) {
           itemInfo.setComment(hisInfo.getHistoryCheckInComment());
         }
@@ -461,7 +461,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
                                    int[] olderrorcode,
                                    String[] olderrormessage) throws OZRepositoryException {
     // An asOfTime of 0 means no point in time, so the current files are read.
-    return this.getItemsAsOf(userID, objectIDs, olderrorcode, olderrormessage, 0L);
+    return this.getItemStreamsByVersion(userID, objectIDs, olderrorcode, olderrormessage, 0L);
   }
 
   /**
@@ -474,7 +474,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
    * @return InputStream[]
    * @throws OZRepositoryException
    */
-  public InputStream[] getItemsAsOf(Object userID, String[] objectIDs,
+  public InputStream[] getItemStreamsByVersion(Object userID, String[] objectIDs,
                                     int[] olderrorcode,
                                     String[] olderrormessage, long asOfTime) throws
       OZRepositoryException {
@@ -535,7 +535,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
         StringBuffer sb = new StringBuffer();
         sb.append(ex.getMessage());
         sb.append("//");
-        sb.append(OZUtils.stackTraceToString(ex));
+        sb.append(StringUtil.stackTraceToString(ex));
         olderrormessage[i] = sb.toString();
         seqFiles[i] = null;
       }
@@ -560,7 +560,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
                                   String[] olderrormessage) throws
       OZRepositoryException {
     // An asOf of 0 compares timestamps against the current files only.
-    return this.getChangedItems(userInfo, items, s, itemCutTimestamp,
+    return this.getItemStreams(userInfo, items, s, itemCutTimestamp,
                             olderrorcode, olderrormessage, 0L);
   }
 
@@ -577,7 +577,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
    * @return InputStream[]
    * @throws OZRepositoryException
    */
-  public InputStream[] getChangedItems(Object userInfo,
+  public InputStream[] getItemStreams(Object userInfo,
                                    String[] items,
                                    boolean[] itemPreviewExists,
                                    long[] itemCutTimestamp,
@@ -640,7 +640,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
 
         // 타임스탬프가 같으면 변경되지 않은 것으로 보고
         // 스트림은 null, 타임스탬프는 0을 돌려준다.
-        if (itemCutTimestamp[i] == LocalRepositoryPaths.getFileTimestamp(file)) {
+        if (itemCutTimestamp[i] == RepositoryPathUtil.getFileTimestamp(file)) {
           itemCutTimestamp[i] = 0L;
           seqFiles[i] = null;
         } else {
@@ -649,7 +649,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
           seqFiles[i] = seqFileBis;
           // The timestamp is read again after the stream is opened. This is the value the caller
           // should send back on its next request.
-          itemCutTimestamp[i] = LocalRepositoryPaths.getFileTimestamp(file);
+          itemCutTimestamp[i] = RepositoryPathUtil.getFileTimestamp(file);
         }
 
         file = null;
@@ -661,7 +661,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
         StringBuffer sb = new StringBuffer();
         sb.append(ex.getMessage());
         sb.append("//");
-        sb.append(OZUtils.stackTraceToString(ex));
+        sb.append(StringUtil.stackTraceToString(ex));
         olderrormessage[i] = sb.toString();
 
         seqFiles[i] = null;
@@ -707,7 +707,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
       try {
         file = resolveItemFile(objectIDs[i]);
         // 파일 타임스탬프가 요청한 값보다 새로울 때만 스트림을 엽니다.
-        if(LocalRepositoryPaths.getFileTimestamp(file) > _ver_rl[i])
+        if(RepositoryPathUtil.getFileTimestamp(file) > _ver_rl[i])
         {
           bis = new BufferedInputStream(new FileInputStream(file), this.bufferSize);
           seqFiles[i] = bis;
@@ -720,7 +720,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
         StringBuffer sb = new StringBuffer();
         sb.append(ex.getMessage());
         sb.append("//");
-        sb.append(OZUtils.stackTraceToString(ex));
+        sb.append(StringUtil.stackTraceToString(ex));
         olderrormessage[i] = sb.toString();
         seqFiles[i] = null;
       }
@@ -772,7 +772,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
         if (this.repository.getRepositoryItemHistory() != null) {
           // 체크인 전에 이력을 먼저 추가한다.
           ( (LocalItemHistory) this.repository.getRepositoryItemHistory()).
-              historyStore.addHistory(userID.toString(), objectIDs[i], comment);
+              historyStore.backUpHistory(userID.toString(), objectIDs[i], comment);
         }
 
         bos = new BufferedOutputStream(new FileOutputStream(file.getAbsolutePath(),
@@ -794,7 +794,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
         StringBuffer sb = new StringBuffer();
         sb.append(ex.getMessage());
         sb.append("//");
-        sb.append(OZUtils.stackTraceToString(ex));
+        sb.append(StringUtil.stackTraceToString(ex));
         olderrormessage[i] = sb.toString();
         result[i] = false;
       } finally {
@@ -854,7 +854,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
    * @throws OZRepositoryException 항상 발생합니다.
    * @return String[]
    */
-  public String[] checkInItemWithTime(Object userID, String[] objectIDs,
+  public String[] addItems(Object userID, String[] objectIDs,
                                       String[] extra2,
                                       InputStream[] fileData, String comment,
                                       long[] extras2, int[] olderrorcode,
@@ -875,7 +875,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
    * @return boolean[]
    * @throws OZRepositoryException 항상 발생합니다.
    */
-  public boolean[] checkInItemEx(Object userID, String[] fileNames,
+  public boolean[] updateItems(Object userID, String[] fileNames,
                                  InputStream[] fileData, String comment,
                                  boolean[] itemPreviewExists,
                                  long[] itemCutTimestamp, int[] olderrorcode,
@@ -892,7 +892,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
    * @return boolean
    * @throws OZRepositoryException 항상 발생합니다.
    */
-  public boolean restoreItemVersion(Object userID, String objectID, long dateTime) throws
+  public boolean updateItemDate(Object userID, String objectID, long dateTime) throws
       OZRepositoryException {
     throw new OZRepositoryException(10611001, "Not supported.");
   }
@@ -905,7 +905,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
    * @throws OZRepositoryException 항상 발생합니다.
    * @return IOZItemInfoList
    */
-  public IOZItemInfoList getItemInfoList(Object userID, String itemName,
+  public IOZItemInfoList getItemList(Object userID, String itemName,
                                          boolean onlyDesc) throws OZRepositoryException {
     throw new OZRepositoryException(10611001, "Not supported.");
   }
@@ -917,7 +917,7 @@ public class LocalFileRepositoryAdapter implements IOZRepositoryAdapter {
    * @throws OZRepositoryException 항상 발생합니다.
    * @return int
    */
-  public int getItemVersionCount(Object userID, String itemName) throws OZRepositoryException {
+  public int getItemCount(Object userID, String itemName) throws OZRepositoryException {
     throw new OZRepositoryException(10611001, "Not supported.");
   }
 }

@@ -149,7 +149,7 @@ public class LocalGroupRepository implements GroupAdapter {
 	}
 
 	@Override
-	public IOZGroupInfoList getGroupListFiltered(Object sid, String filter, boolean exactMatch)
+	public IOZGroupInfoList getGroupList(Object sid, String filter, boolean exactMatch)
 		throws OZRepositoryException {
 		throw new OZRepositoryException(
 			10611001, "Not supported.");

@@ -21,9 +21,9 @@ public class LocalItemHistory implements ItemHistoryAdapter {
 	public static String basePath = "";
 	public static int bufferSize = 8192;
 
-	public LocalHistoryStore historyStore = null;
+	public LocalBackUpHistory historyStore = null;
 
-	public LocalItemHistory(IOZRepository rep, String basePath, LocalHistoryStore st, int bufferSize) {
+	public LocalItemHistory(IOZRepository rep, String basePath, LocalBackUpHistory st, int bufferSize) {
 
 		this.repository = rep;
 		this.basePath = basePath;
@@ -95,15 +95,15 @@ public class LocalItemHistory implements ItemHistoryAdapter {
 		historyStore.setHistoryLabel(itemID, versionLabel);
 	}
 
-	public InputStream getItemStreamAtTime(Object sid, String itemID, long time) throws OZRepositoryException {
+	public InputStream getItemStream(Object sid, String itemID, long time) throws OZRepositoryException {
 		throw new OZRepositoryException(10611001, "Not supported.");
 	}
 
-	public boolean modifyItemTime(Object sid, String itemID, int version, long operationTime) throws OZRepositoryException {
+	public boolean setItemStatus(Object sid, String itemID, int version, long operationTime) throws OZRepositoryException {
 		throw new OZRepositoryException(10611001, "Not supported.");
 	}
 
-	public boolean addItemHistory(Object sid, String itemID, int version, String label) throws OZRepositoryException {
+	public boolean setItemStatusNote(Object sid, String itemID, int version, String label) throws OZRepositoryException {
 		if (this.historyStore == null)
 			throw new OZRepositoryException(10611001, "Not supported.");
 
@@ -114,11 +114,11 @@ public class LocalItemHistory implements ItemHistoryAdapter {
 		return historyStore.getLatestHistoryInfo(itemID);
 	}
 
-	public IOZHistoryInfoList listAllHistory(Object sid, String itemID) throws OZRepositoryException {
+	public IOZHistoryInfoList getItemHistory(Object sid, String itemID) throws OZRepositoryException {
 		throw new OZRepositoryException(10611001, "Not supported.");
 	}
 
-	public void syncUpdateTime(Object sid, String itemID, IOZItemInfo item, long updateTime)
+	public void updateItem(Object sid, String itemID, IOZItemInfo item, long updateTime)
 		throws OZRepositoryException {
 
 		int i = 0;

@@ -130,7 +130,7 @@ public class LocalUserRepository implements UserAdapter {
 	}
 
 	@Override
-	public IOZUserInfoList getUserInfoListFiltered(Object sid, String filter, boolean exactMatch)
+	public IOZUserInfoList getUserList(Object sid, String filter, boolean exactMatch)
 		throws OZRepositoryException {
 		throw new OZRepositoryException(10611001, "Not supported.");
 	}

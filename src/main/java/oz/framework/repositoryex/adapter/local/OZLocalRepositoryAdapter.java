@@ -23,7 +23,7 @@ import oz.framework.repositoryex.IOZRepositoryMultiLoginUser;
 import oz.framework.repositoryex.IOZRepositoryUser;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.framework.repositoryex.adapter.PasswordEncoder;
+import oz.framework.repositoryex.adapter.CryptoHelper;
 import oz.framework.repositoryex.auth.IOZRepositoryAuthGroupCategory;
 import oz.framework.repositoryex.auth.IOZRepositoryAuthGroupItem;
 import oz.framework.repositoryex.auth.IOZRepositoryAuthUserCategory;
@@ -73,17 +73,17 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
     private int NONE_HISTORYITEM_VALIDDAYS = 0;
 
     /** 패스워드 암호화 */
-    protected static PasswordEncoder crypto = new PasswordEncoder();
+    protected static CryptoHelper crypto = new CryptoHelper();
 
-    private HistoryBackup history = null;
-    private LocalRepositoryCategory categoryImpl = null;
-    private LocalRepositoryItem itemImpl = null;
-    protected LocalRepositoryItemHistory itemHistoryImpl = null;
-    private LocalRepositoryUser userImpl = null;
+    private LocalBackUpHistory history = null;
+    private LocalCategoryOperations categoryImpl = null;
+    private LocalFileRepositoryAdapter itemImpl = null;
+    protected LocalItemHistory itemHistoryImpl = null;
+    private LocalUserRepository userImpl = null;
 
-    private LocalRepositoryGroup groupImpl = null;
-    private LocalRepositoryAuth authImpl = null;
-    private LocalRepositoryMultiLoginUser multiUserImpl = null;
+    private LocalGroupRepository groupImpl = null;
+    private LocalAuthRepository authImpl = null;
+    private LocalMultiLoginUser multiUserImpl = null;
 
     public IOZRepositoryCategory getRepositoryCategory() throws OZRepositoryException {
         return categoryImpl;
@@ -190,7 +190,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
                                 NONE_HISTORY_PATH +
                                 "' ");
                 history
-                        = new HistoryBackup(
+                        = new LocalBackUpHistory(
                                 ROOT_PATH,
                                 NONE_HISTORY_PATH,
                                 NONE_HISTORY,
@@ -246,18 +246,18 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
 
         loadPassword();
 
-        categoryImpl = new LocalRepositoryCategory(this, this.cat, OZLocalRepositoryAdapter.ROOT_PATH, OZLocalRepositoryAdapter.BUFFER);
-        itemImpl = new LocalRepositoryItem(this, this.cat, OZLocalRepositoryAdapter.ROOT_PATH, OZLocalRepositoryAdapter.BUFFER);
-        userImpl = new LocalRepositoryUser(this, this.cat);
+        categoryImpl = new LocalCategoryOperations(this, this.cat, OZLocalRepositoryAdapter.ROOT_PATH, OZLocalRepositoryAdapter.BUFFER);
+        itemImpl = new LocalFileRepositoryAdapter(this, this.cat, OZLocalRepositoryAdapter.ROOT_PATH, OZLocalRepositoryAdapter.BUFFER);
+        userImpl = new LocalUserRepository(this, this.cat);
 
         if (history != null) {
-            itemHistoryImpl = new LocalRepositoryItemHistory(this, OZLocalRepositoryAdapter.ROOT_PATH, history, OZLocalRepositoryAdapter.BUFFER);
+            itemHistoryImpl = new LocalItemHistory(this, OZLocalRepositoryAdapter.ROOT_PATH, history, OZLocalRepositoryAdapter.BUFFER);
         }
 
-        authImpl = new LocalRepositoryAuth(this, this.cat);
+        authImpl = new LocalAuthRepository(this, this.cat);
 
-        groupImpl = new LocalRepositoryGroup(this, this.cat);
-        multiUserImpl = new LocalRepositoryMultiLoginUser(this, this.cat);
+        groupImpl = new LocalGroupRepository(this, this.cat);
+        multiUserImpl = new LocalMultiLoginUser(this, this.cat);
 
     }
 
@@ -270,7 +270,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
 
         if (!new File(PASS_FILE).exists()) {
             try {
-                OZLocalRepositoryAdapter.ADMIN_PW = crypto.encode("admin");
+                OZLocalRepositoryAdapter.ADMIN_PW = crypto.encrypt("admin");
                 // bare 모드에서는 패스워드 파일을 생성하지 않음
                 if (!OZServer.isBareStandAlone)  savePassword(OZLocalRepositoryAdapter.ADMIN_ID, OZLocalRepositoryAdapter.ADMIN_PW);
             } catch (OZRepositoryException e) {
@@ -292,7 +292,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
             } catch (IOException e) {
                 try {
                     OZLocalRepositoryAdapter.ADMIN_ID = OZLocalRepositoryAdapter.DEFAULT_ADMIN_ID;
-                    OZLocalRepositoryAdapter.ADMIN_PW = crypto.encode("admin");
+                    OZLocalRepositoryAdapter.ADMIN_PW = crypto.encrypt("admin");
                 } catch (OZRepositoryException ex) {
                 }
             } finally{
@@ -314,7 +314,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
         }
 
         if (OZLocalRepositoryAdapter.ADMIN_ID.equals(userName)) {
-            if (!OZLocalRepositoryAdapter.ADMIN_PW.equals(crypto.encode(password))) {
+            if (!OZLocalRepositoryAdapter.ADMIN_PW.equals(crypto.encrypt(password))) {
                 throw new OZRepositoryException("Fail to check password : " + userName);
 
 
@@ -324,7 +324,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
         }
 
         if (history != null) {
-            if (OZLocalRepositoryAdapter.ADMIN_PW.equals(crypto.encode(password))) {
+            if (OZLocalRepositoryAdapter.ADMIN_PW.equals(crypto.encrypt(password))) {
                 for (int ix = (userName.length() - 1); ix >= 0; ix--) {
                     switch (userName.charAt(ix)) {
                         case '\\':

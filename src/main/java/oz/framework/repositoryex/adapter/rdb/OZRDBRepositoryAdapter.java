@@ -78,7 +78,7 @@ import oz.version.OZSERVERFRAMEWORKVER;
  * </pre>
  */
 
-public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
+public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableSchema {
 
 	static public final OZLog cat = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".OZRDBRepositoryAdapter");
 
@@ -130,7 +130,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 
 	// implementation class ( Repository Category )
 
-	private RdbCategoryRepository categoryImpl = null;
+	private RdbCategoryHandler categoryImpl = null;
 
 	// implementation class ( Repository Item Manager )
 
@@ -138,7 +138,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 
 	// implementation class ( Repository ItemHistory )
 
-	private RdbItemHistoryRepository itemHistoryImpl = null;
+	private RdbItemHistoryAdapter itemHistoryImpl = null;
 
 	// implementation class ( Repository User )
 
@@ -153,7 +153,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 
 	// implementation class ( Multi-logged-in user )
 
-	private RdbMultiLoginUserRepository multiLoginUserImpl = null;
+	private RdbMultiLoginUser multiLoginUserImpl = null;
 
 	// whether the built-in guest account may access the repository
 	private static boolean _accessRDBGuest = true;
@@ -608,7 +608,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 			boolean isLegacy = false;
 			boolean isV5 = false;
 			// A new system table gets the current version, otherwise an older version is updated.
-			if (db.checkTable(stmt, RdbTableNames.systemTable, tables)) {
+			if (db.checkTable(stmt, RdbTableSchema.systemTable, tables)) {
 				sql = "INSERT INTO oz_system VALUES('" + RDB_REPOSITORY_VERSION + "')";
 				db.executeUpdate(stmt, sql);
 			} else {
@@ -634,7 +634,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 			}
 
 			// Add 'chkout_cmt' column for checkout Comment when upgrading from a version before 5.1
-			if (!db.checkTable(stmt, RdbTableNames.itemTable, tables)) {
+			if (!db.checkTable(stmt, RdbTableSchema.itemTable, tables)) {
 				if (isV5) {
 					if ("BuiltIn".equalsIgnoreCase(repositoryType)) {
 						// HSQLDB needs the COLUMN keyword here, and the RDB path uses the form
@@ -649,16 +649,16 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 			}
 			
 			// extended item history table
-			if (db.checkTable(stmt, RdbTableNames.itemHistoryExTable, tables)) {
+			if (db.checkTable(stmt, RdbTableSchema.itemHistoryExTable, tables)) {
 			}
 
 			// copy the history of a legacy repository into the extended history table
-			if (isLegacy && !db.checkTableWithOption(stmt, RdbTableNames.itemHistoryTable, tables, false)) {
+			if (isLegacy && !db.checkAndFixTable(stmt, RdbTableSchema.itemHistoryTable, tables, false)) {
 				cat.info("Copying legacy history information. ");
 				try {
-					sql = "INSERT INTO " +RdbTableNames.itemHistoryExTable[0] +
+					sql = "INSERT INTO " +RdbTableSchema.itemHistoryExTable[0] +
 					" (id, version, chkin_user_name, chkin_time, chkin_folder) " +
-					" SELECT * FROM " +RdbTableNames.itemHistoryTable[0];
+					" SELECT * FROM " +RdbTableSchema.itemHistoryTable[0];
 					db.executeUpdate(stmt, sql);
 					cat.info("Success to copy legacy history informations. ");
 				} catch (OZRepositoryException e) {
@@ -669,7 +669,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 
 
 			// Generate root category.
-			if (db.checkTable(stmt, RdbTableNames.categoryTable, tables)) {
+			if (db.checkTable(stmt, RdbTableSchema.categoryTable, tables)) {
 			sql = "INSERT INTO oz_category VALUES(0,-1,'/','/','base category', "
 		     + db.formatDate(new Date()) + ",".toString()
 		     + "1,".toString()
@@ -681,7 +681,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 		}
 
 			// Generate root group.
-		if (db.checkTable(stmt, RdbTableNames.groupTable, tables)) {
+		if (db.checkTable(stmt, RdbTableSchema.groupTable, tables)) {
 
 
 			sql =
@@ -704,7 +704,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 		}
 
 			// Generate Administrator.
-		if (db.checkTable(stmt, RdbTableNames.userTable, tables)) {
+		if (db.checkTable(stmt, RdbTableSchema.userTable, tables)) {
 
 			sql =
 		     "INSERT INTO oz_user VALUES(-1,-1,'','','dummy user',"
@@ -783,17 +783,17 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 
 		// create the permission tables
 
-		RdbTableNames.permTable[0] = "oz_perm_item";
-		db.checkTable(stmt, RdbTableNames.permTable, tables);
+		RdbTableSchema.permTable[0] = "oz_perm_item";
+		db.checkTable(stmt, RdbTableSchema.permTable, tables);
 		
-		RdbTableNames.permTable[0] = "oz_perm_category";
-		db.checkTable(stmt, RdbTableNames.permTable, tables);
+		RdbTableSchema.permTable[0] = "oz_perm_category";
+		db.checkTable(stmt, RdbTableSchema.permTable, tables);
 		
-		RdbTableNames.permTable[0] = "oz_perm_user";
-		db.checkTable(stmt, RdbTableNames.permTable, tables);
+		RdbTableSchema.permTable[0] = "oz_perm_user";
+		db.checkTable(stmt, RdbTableSchema.permTable, tables);
 		
-		RdbTableNames.permTable[0] = "oz_perm_group";
-		db.checkTable(stmt, RdbTableNames.permTable, tables);
+		RdbTableSchema.permTable[0] = "oz_perm_group";
+		db.checkTable(stmt, RdbTableSchema.permTable, tables);
 
 		
 
@@ -829,7 +829,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 
 		// generate an implementation class ( Repository Category )
 			
-  		categoryImpl= new RdbCategoryRepository(this, cat, ROOT_PATH , BUFFER);
+  		categoryImpl= new RdbCategoryHandler(this, cat, ROOT_PATH , BUFFER);
 
 		// generate an implementation class ( Repository Item Manager )
 			
@@ -837,7 +837,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 
 		// generate an implementation class ( Repository ItemHistory )
 			
-  		itemHistoryImpl= new RdbItemHistoryRepository(this, cat, ROOT_PATH , BUFFER);
+  		itemHistoryImpl= new RdbItemHistoryAdapter(this, cat, ROOT_PATH , BUFFER);
 
 		// generate an implementation class ( Repository User )
 			
@@ -853,7 +853,7 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableNames {
 
 		// generate an implementation class ( multiple logged-in users events )
 			
-		multiLoginUserImpl = new RdbMultiLoginUserRepository( this, cat );
+		multiLoginUserImpl = new RdbMultiLoginUser( this, cat );
 
 	}
 

@@ -13,7 +13,7 @@ import oz.framework.db.OZConnection;
 import oz.framework.errorcode.OZErrorCode;
 import oz.framework.repositoryex.IOZRepository;
 import oz.framework.repositoryex.OZRepositoryException;
-import oz.framework.repositoryex.adapter.GroupUserAdapter;
+import oz.framework.repositoryex.adapter.GroupAdapter;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.adapter.impl.OZGroupInfoImpl;
@@ -26,7 +26,7 @@ import oz.framework.repositoryex.info.IOZUserInfoList;
 import oz.util.file.FilePathUtil;
 
 public class RDBGroupUserRepository
-  implements GroupUserAdapter
+  implements GroupAdapter
 {
   private OZRDBRepositoryAdapter adapter = null;
 
@@ -1100,7 +1100,7 @@ public class RDBGroupUserRepository
 
       int uid = this.db.getUserIds(smt, uID)[0];
 
-      this.db.addAdmin(smt, RdbConstants.groupTable, uid, groupid);
+      this.db.addAdmin(smt, RdbTableSchema.groupTable, uid, groupid);
       return true; } catch (Exception e) { conn.rollback();
       this.log.error(e.getMessage(), e);
       throw new OZRepositoryException(e.getMessage());}
@@ -1350,7 +1350,7 @@ public class RDBGroupUserRepository
     }
   }
 
-  public IOZGroupInfoList getGroupInfoList(Object allocator, String cID, boolean showUser)
+  public IOZGroupInfoList getGroupList(Object allocator, String cID, boolean showUser)
     throws OZRepositoryException
   {
     OZConnection conn = null;

@@ -14,7 +14,7 @@ import oz.framework.db.OZConnection;
 import oz.framework.errorcode.OZErrorCode;
 import oz.framework.repositoryex.IOZRepository;
 import oz.framework.repositoryex.OZRepositoryException;
-import oz.framework.repositoryex.adapter.CategoryAccessor;
+import oz.framework.repositoryex.adapter.CategoryAdapter;
 import oz.framework.repositoryex.adapter.impl.OZCategoryInfoImpl;
 import oz.framework.repositoryex.adapter.impl.OZCategoryInfoListImpl;
 import oz.framework.repositoryex.adapter.impl.OZItemInfoImpl;
@@ -23,9 +23,9 @@ import oz.framework.repositoryex.info.IOZCategoryInfo;
 import oz.framework.repositoryex.info.IOZCategoryInfoList;
 import oz.framework.repositoryex.info.IOZItemInfoList;
 import oz.util.PathUtils;
-import oz.util.file.FileNameUtil;
+import oz.util.file.FilePathUtil;
 
-public class RdbCategoryHandler implements CategoryAccessor {
+public class RdbCategoryHandler implements CategoryAdapter {
 
 	private OZRDBRepositoryAdapter adapter = null;
 
@@ -200,7 +200,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 
 				// Check user auth
 				if (!_procFlag) {
-					if (!adapter.authImpl.hasPermission(uID, adapter.makePermMask((byte) 4,
+					if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
 							1), categoryID)) {
 						// do not create item
 						throw new OZRepositoryException(
@@ -266,12 +266,12 @@ public class RdbCategoryHandler implements CategoryAccessor {
 
 				icount += sqlHelper.executeUpdateLogged(statement, queryString);
 
-				String[] itemIdArray = adapter.fu.getItemPath(insertID, 0);
+				String[] itemIdArray = adapter.fu.buildItemPaths(insertID, 0);
 				adapter.fu.writeItemFile(itemIdArray[0], itemIdArray[1], _is,
 						(itemIdArray[0] + "/" + itemIdArray[1]));
 				String itemIdPath = itemIdArray[0] + "/" + itemIdArray[1];
 
-				itemIdArray = adapter.fu.getItemPath(insertID, -1);
+				itemIdArray = adapter.fu.buildItemPaths(insertID, -1);
 				adapter.fu.copyFile(itemIdPath, itemIdArray[0]
 						+ "/" + itemIdArray[1]);
 
@@ -359,7 +359,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 						as1[i], "oz_category")[0];
 
 				if(uID != 1048576){
-				    if (!adapter.authImpl.hasPermission(uID, adapter.makePermMask((byte) 4,
+				    if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
 						1), parentID)) {
 						// do not create category
 						throw new OZRepositoryException(
@@ -566,7 +566,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 			// Check user auth
 			int uID = sqlHelper.getUserIds(statement, d.toString())[0];
 			if (uID != 1048576) {
-				if (!adapter.authImpl.hasPermission(uID, adapter.makePermMask((byte) 4,
+				if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
 						1), categoryID)) {
 					throw new OZRepositoryException(
 							10702006,
@@ -757,12 +757,12 @@ public class RdbCategoryHandler implements CategoryAccessor {
 
 				// Move the stored file of each item version to the file name for the new ID.
 				for (int i = -1; i <= nItemVersion; i++) {
-					String[] _iname = adapter.fu.getItemPath(subCPID,i);
+					String[] _iname = adapter.fu.buildItemPaths(subCPID,i);
 					upPath = _iname[0] + "/" + _iname[1];
 
-					_iname = adapter.fu.getItemPath(setSubCPID,i);
+					_iname = adapter.fu.buildItemPaths(setSubCPID,i);
 
-					adapter.fu.moveItemFile(upPath, _iname[0] + "/"
+					adapter.fu.moveItem(upPath, _iname[0] + "/"
 							+ _iname[1], itemType);
 
 					// 例外発生時のロールバックようにパスを集めておく
@@ -780,7 +780,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 					String value = (String) orgPath.get(key);
 					String version = (String) orgVersion.get(key);
 
-					adapter.fu.moveItemFile(value, key,
+					adapter.fu.moveItem(value, key,
 							Integer.parseInt(version));
 				}
 			} catch (Exception exception2) {
@@ -869,7 +869,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 					aCategoryID, "oz_category")[0];
 
 			if (uID != 1048576) {
-				if (!adapter.authImpl.hasPermission(uID, adapter.makePermMask((byte) 4,
+				if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
 						1), _sCID)) {
 					throw new OZRepositoryException(
 							10702006, 
@@ -1735,7 +1735,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 			for (int i = 0; i < _aFromCID.length; i++) {
 				// 一意制約の問題
 				String itemName = PathUtils.getFileName(_aFromCID[i]);
-				String newPath = FileNameUtil.normalizePath(_aToCID + "/"
+				String newPath = FilePathUtil.normalizePath(_aToCID + "/"
 								+ itemName);
 				// カレントカテゴリ内にSameアイテムがない場合で、移動を行う
 				String queryString = "select * from oz_item "
@@ -1876,7 +1876,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 		return categoryInfo;
 	}
 
-	public String[] createItems(Object object, String as[], String as1[],
+	public String[] addCategories(Object object, String as[], String as1[],
 			String as2[], InputStream ainputstream[], String s,
 			long alastModified[], int ai[], String as3[])
 			throws OZRepositoryException {
@@ -1978,7 +1978,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 					"oz_category")[0];
 
 			if (!flag) {
-				if (!adapter.authImpl.hasPermission(i, adapter.makePermMask((byte) 4,
+				if (!adapter.authImpl.checkCategoryPermission(i, adapter.makePermMask((byte) 4,
 						1), j1)) {
 					throw new OZRepositoryException(
 							10702006,
@@ -2028,10 +2028,10 @@ public class RdbCategoryHandler implements CategoryAccessor {
 					+ "'"+sqlHelper.escapeQuotes(s5)+"',"+"null )";
 			l1 += sqlHelper.executeUpdateLogged(statement, s9);
 
-			String as12[] = adapter.fu.getItemPath(k1, 0);
+			String as12[] = adapter.fu.buildItemPaths(k1, 0);
 			adapter.fu.writeItemFile(as12[0], as12[1], inputstream,
 					(as12[0] + "/" + as12[1]));
-			String as13[] = adapter.fu.getItemPath(k1, -1);
+			String as13[] = adapter.fu.buildItemPaths(k1, -1);
 			adapter.fu.copyFile((as12[0] + "/" + as12[1]), as13[0]
 					+ "/" + as13[1]);
 			if (!flag) {
@@ -2065,7 +2065,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 	}
 	
 	
-	public boolean updateCategoryDescription(Object object, String s, String s1)
+	public boolean moveCategory(Object object, String s, String s1)
 			throws OZRepositoryException {
 
 		if (RdbRepository.isGuestUser(object.toString())) {
@@ -2087,7 +2087,7 @@ public class RdbCategoryHandler implements CategoryAccessor {
 			
 			int uID = sqlHelper.getUserIds(statement, object.toString())[0];
 			if (uID != 1048576) {
-				if (!adapter.authImpl.hasPermission(uID, adapter.makePermMask((byte) 4,
+				if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
 						1), i)) {
 					throw new OZRepositoryException(
 							10702006,

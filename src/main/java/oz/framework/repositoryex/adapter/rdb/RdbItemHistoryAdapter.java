@@ -54,7 +54,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 			throws OZRepositoryException {
 
 		if ( !repositoryAdapter.getRepositoryUser().isCheckAdmin( user, user.toString() ) ) {
-			boolean boo = repositoryAdapter.getAuth().checkPermission( user.toString(), repositoryAdapter.makePermMask(
+			boolean boo = repositoryAdapter.getAuth().checkUserPermission( user.toString(), repositoryAdapter.makePermMask(
 					( byte ) 4, 0 ), itemID );
 			if ( !boo ) throw new OZRepositoryException( 10702009, user
 					+ " is not permission by item : " + itemID );
@@ -89,19 +89,19 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 			sqlString = "DELETE   FROM oz_item_history_ex " + " WHERE id = " + pId + "   AND version > " + version;
 			db.executeUpdateLogged( stmt, sqlString );
 
-			repositoryAdapter.fileStore.moveVersionFiles( pId, version + 1, fromVersion );
+			repositoryAdapter.fu.deleteHistory( pId, version + 1, fromVersion );
 
-			String[] pathArr = repositoryAdapter.fileStore.getVersionFilePath( pId, version );
+			String[] pathArr = repositoryAdapter.fu.buildItemPaths( pId, version );
 			String toDir = pathArr[0];
 			String toFileName = pathArr[1];
 			String tofilePath = toDir + '/' + toFileName;
 
-			String[] pathArr1 = repositoryAdapter.fileStore.getVersionFilePath( pId, -1 );
+			String[] pathArr1 = repositoryAdapter.fu.buildItemPaths( pId, -1 );
 			String fromDir = pathArr1[0];
 			String fromFileName = pathArr1[1];
 			String fromfilePath = fromDir + '/' + fromFileName;
 
-			repositoryAdapter.fileStore.renameFile( tofilePath, fromfilePath );
+			repositoryAdapter.fu.copyItem( tofilePath, fromfilePath );
 			result = true;
 		} catch ( Exception e ) {
 			String errorMsg = "fail to rollback item: ";
@@ -138,7 +138,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 			// get id
 			int docId = db.getIdAndParentByPath( stmt, itemID, "oz_item" )[0];
 
-			String[] pathArr = repositoryAdapter.fileStore.getVersionFilePath( docId, version );
+			String[] pathArr = repositoryAdapter.fu.buildItemPaths( docId, version );
 			String dir = pathArr[0];
 			String fileName = pathArr[1];
 
@@ -181,7 +181,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 			stmt = conn.createStatement();
 
 			if ( !repositoryAdapter.getRepositoryUser().isCheckAdmin( user, user.toString() ) ) {
-				boolean boo = repositoryAdapter.getAuth().checkPermission(
+				boolean boo = repositoryAdapter.getAuth().checkUserPermission(
 						user.toString(),
 						repositoryAdapter.makePermMask( ( byte ) 4, 0 ),
 						itemID );
@@ -269,7 +269,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 			sqlString = "DELETE FROM oz_item_history_ex " + " WHERE id = " + docId + " AND version = " + version;
 			db.executeUpdateLogged( stmt, sqlString );
 
-			repositoryAdapter.fileStore.moveVersionFiles( docId, version, version );
+			repositoryAdapter.fu.deleteHistory( docId, version, version );
 			res = true;
 		} catch ( Exception e ) {
 			String errorMsg = "fail to clear item history: ";
@@ -292,10 +292,10 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 	/**
 	 * 체크인 시간을 기반으로 해당하는 입력스트림 반환
 	 */
-	public InputStream getItemByCheckInTime( Object user, String itemID, long checkInTime )
+	public InputStream getItemStream( Object user, String itemID, long checkInTime )
 			throws OZRepositoryException {
 		if ( !repositoryAdapter.getRepositoryUser().isCheckAdmin( user, user.toString() ) ) {
-			boolean boo = repositoryAdapter.getAuth().checkPermission( user.toString(), repositoryAdapter.makePermMask(
+			boolean boo = repositoryAdapter.getAuth().checkUserPermission( user.toString(), repositoryAdapter.makePermMask(
 					( byte ) 4, 0 ), itemID );
 			if ( !boo ) throw new OZRepositoryException( 10702008, user
 					+ " is not permission by item : " + itemID );
@@ -326,7 +326,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 
 				int version = rs.getInt( 1 );
 
-				String[] pathArr = repositoryAdapter.fileStore.getVersionFilePath( docId, version );
+				String[] pathArr = repositoryAdapter.fu.buildItemPaths( docId, version );
 
 				String dir = pathArr[0];
 				String fileName = pathArr[1];
@@ -361,10 +361,10 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 	/**
 	 * 버전의 체크인시간을 기록한다.
 	 */
-	public boolean setHistoryCheckInTime( Object user, String itemID, int version, long checkInTime )
+	public boolean setItemStatus( Object user, String itemID, int version, long checkInTime )
 			throws OZRepositoryException {
 		if ( !repositoryAdapter.getRepositoryUser().isCheckAdmin( user, user.toString() ) ) {
-			boolean boo = repositoryAdapter.getAuth().checkPermission( user.toString(), repositoryAdapter.makePermMask(
+			boolean boo = repositoryAdapter.getAuth().checkUserPermission( user.toString(), repositoryAdapter.makePermMask(
 					( byte ) 4, 0 ), itemID );
 			if ( !boo ) throw new OZRepositoryException( 10702009, user
 					+ " is not permission by item : " + itemID );
@@ -413,10 +413,10 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 	/**
 	 * 버전 체크인 코멘트를 변경한다.
 	 */
-	public boolean setHistoryCheckInComment( Object user, String itemID, int version, String checkInComment )
+	public boolean setItemStatusNote( Object user, String itemID, int version, String checkInComment )
 			throws OZRepositoryException {
 		if ( !repositoryAdapter.getRepositoryUser().isCheckAdmin( user, user.toString() ) ) {
-			boolean boo = repositoryAdapter.getAuth().checkPermission( user.toString(), repositoryAdapter.makePermMask(
+			boolean boo = repositoryAdapter.getAuth().checkUserPermission( user.toString(), repositoryAdapter.makePermMask(
 					( byte ) 4, 0 ), itemID );
 			if ( !boo ) throw new OZRepositoryException( 10702009, user
 					+ " is not permission by item : " + itemID );
@@ -460,7 +460,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 	/**
 	 * 지정한 아이템 버전 체크인 시간에 대한 히스토리 정보 반환
 	 */
-	public IOZHistoryInfoList getHistoryItemListByCheckInTime( Object user, String itemID )
+	public IOZHistoryInfoList getItemHistory( Object user, String itemID )
 			throws OZRepositoryException {
 
 		OZConnection conn = null;
@@ -473,7 +473,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 			stmt = conn.createStatement();
 
 			if ( !repositoryAdapter.getRepositoryUser().isCheckAdmin( user, user.toString() ) ) {
-				boolean boo = repositoryAdapter.getAuth().checkPermission(
+				boolean boo = repositoryAdapter.getAuth().checkUserPermission(
 						user.toString(),
 						repositoryAdapter.makePermMask( ( byte ) 4, 0 ),
 						itemID );
@@ -517,7 +517,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 		}
 	}
 
-	public void loadItemUpdateTime( Object user, String itemID, IOZItemInfo info, long updateTime )
+	public void updateItem( Object user, String itemID, IOZItemInfo info, long updateTime )
 			throws OZRepositoryException {
 
 		OZConnection conn = null;

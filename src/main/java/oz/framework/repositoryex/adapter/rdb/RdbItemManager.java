@@ -61,7 +61,7 @@ public class RdbItemManager implements ItemAdapter {
 
         //check user permission------------------------------------//
 		if(!adapter.getRepositoryUser().isCheckAdmin(user,user.toString()) && 
-				!adapter.getAuth().checkPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemID))
+				!adapter.getAuth().checkUserPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemID))
 		{
 			throw new OZRepositoryException(10702009,user +" is not permission by item : "+itemID);
 		}
@@ -133,13 +133,13 @@ public class RdbItemManager implements ItemAdapter {
 			String bazisItemFileName ="";
 			for (int i = -1; i <= version; i++) {
     			// item file name
-    			String parts [] = adapter.fileStore.getItemPathParts(itemId, i);
+    			String parts [] = adapter.fu.buildItemPaths(itemId, i);
     			bazisItemFileName = parts[0]+"/"+parts[1];
     			
-    			String newParts [] = adapter.fileStore.getItemPathParts(newItemId, i);
+    			String newParts [] = adapter.fu.buildItemPaths(newItemId, i);
     			String remodifyItemFileName = newParts[0]+"/"+newParts[1];  
 
-    			adapter.fileStore.moveItemFile(bazisItemFileName, remodifyItemFileName, itemType);
+    			adapter.fu.moveItem(bazisItemFileName, remodifyItemFileName, itemType);
     			
     			hFileName.put(bazisItemFileName, remodifyItemFileName);
     			hFileType.put(bazisItemFileName, new StringBuffer().append(itemType).append("").toString());	    			
@@ -156,7 +156,7 @@ public class RdbItemManager implements ItemAdapter {
         			String fileName = (String)enu.nextElement();
         			String newFileName = (String)hFileName.get(fileName);
         			String fileType = (String)hFileType.get(fileName);
-        			adapter.fileStore.moveItemFile(newFileName, fileName, Integer.parseInt(fileType));
+        			adapter.fu.moveItem(newFileName, fileName, Integer.parseInt(fileType));
         		}
         	}catch (Exception ee) {}
         	
@@ -200,7 +200,7 @@ public class RdbItemManager implements ItemAdapter {
        			 }
            	 	
                 if (adapter.getRepositoryUser().isCheckAdmin(user,user.toString()) || 
-                		adapter.getAuth().checkPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i])) {
+                		adapter.getAuth().checkUserPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i])) {
                     result[i] = deleteItemRecord(itemIDs[i]);
                 } else {
                 	throw new OZRepositoryException(10702009,user +" is not permission by item : "+itemIDs[i]);
@@ -250,7 +250,7 @@ public class RdbItemManager implements ItemAdapter {
             
             //get item file path--------------------------------------------------//
             
-            String parts [] = adapter.fileStore.getItemPathParts(itemId, 0);
+            String parts [] = adapter.fu.buildItemPaths(itemId, 0);
 			
 			File itemFile = new File(parts[0]);
             if(isFileExistent(itemFile)){
@@ -269,7 +269,7 @@ public class RdbItemManager implements ItemAdapter {
             
             if(itemFile.getParentFile().exists() && itemFile.getParentFile().list()!=null && itemFile.getParentFile().list().length==0){
             	itemFile.getParentFile().delete();
-            	adapter.fileStore.removeEmptyDirectory(itemFile.getParentFile());
+            	adapter.fu.deleteEmptyParents(itemFile.getParentFile());
             }
 
         } catch (Exception e) {
@@ -462,9 +462,9 @@ public class RdbItemManager implements ItemAdapter {
 	}
 	public InputStream[] getItems(Object user, String[] itemIDs,
 			int[] errorCode, String[] errorMsg) throws OZRepositoryException {
-        return this.getItemsAtTime(user, itemIDs, errorCode, errorMsg, 0);
+        return this.getItemStreamsByVersion(user, itemIDs, errorCode, errorMsg, 0);
 	}
-	public InputStream[] getItemsAtTime(Object user, String[] itemIDs,
+	public InputStream[] getItemStreamsByVersion(Object user, String[] itemIDs,
 			int[] errorCode, String[] errorMsg, long timestamp)
 			throws OZRepositoryException {
 
@@ -493,7 +493,7 @@ public class RdbItemManager implements ItemAdapter {
                 		
                     if (!isAdmin) {
                     	// user permission check---------------------------------//
-                		if(!adapter.getAuth().checkPermission(user.toString(), adapter.makePermMask((byte) 2, 0), itemIDs[i]))
+                		if(!adapter.getAuth().checkUserPermission(user.toString(), adapter.makePermMask((byte) 2, 0), itemIDs[i]))
                 		{
                 			 throw new OZRepositoryException(10702008,
                 					user +" is not permission by item : "+itemIDs[i]);
@@ -520,9 +520,9 @@ public class RdbItemManager implements ItemAdapter {
                     	rs = null;
                     }
     
-                    String parts [] = adapter.fileStore.getItemPathParts(idStructUid[0], versionNo);
+                    String parts [] = adapter.fu.buildItemPaths(idStructUid[0], versionNo);
 
-                    result[i] = adapter.fileStore.openItemStream(parts[0] +"/"+parts[1]);
+                    result[i] = adapter.fu.readItemFile(parts[0] +"/"+parts[1]);
                     
                 } catch (OZRepositoryException e) {
                     result[i] = null;
@@ -564,9 +564,9 @@ public class RdbItemManager implements ItemAdapter {
 	public InputStream[] getItems(Object user, String[] itemIDs,
 			boolean[] remodify, long[] itemSize, int[] errorCode,
 			String[] errorMsg) throws OZRepositoryException {
-        return this.getChangedItems(user, itemIDs, remodify, itemSize, errorCode, errorMsg, 0);
+        return this.getItemStreams(user, itemIDs, remodify, itemSize, errorCode, errorMsg, 0);
 	}
-	public InputStream[] getChangedItems(Object user, String[] itemIDs,
+	public InputStream[] getItemStreams(Object user, String[] itemIDs,
 			boolean[] remodify, long[] itemSize, int[] errorCode,
 			String[] errorMsg, long timestamp) throws OZRepositoryException {
 
@@ -592,7 +592,7 @@ public class RdbItemManager implements ItemAdapter {
                 	
                     if (!isAdmin) {
                     	// user permission check-----------------------------//
-                        if(!adapter.getAuth().checkPermission(user.toString(), adapter.makePermMask((byte) 2, 0), itemIDs[i]))
+                        if(!adapter.getAuth().checkUserPermission(user.toString(), adapter.makePermMask((byte) 2, 0), itemIDs[i]))
                         {
                         	throw new OZRepositoryException(10702008,
                         			user +" is not permission by item : "+itemIDs[i]);
@@ -619,7 +619,7 @@ public class RdbItemManager implements ItemAdapter {
                     	rs = null;
                     }
     
-                    String parts [] = adapter.fileStore.getItemPathParts(idStructUid[0], versionNo);
+                    String parts [] = adapter.fu.buildItemPaths(idStructUid[0], versionNo);
 
                     realFile = new File(parts[0] +"/"+parts[1]);
                     
@@ -629,7 +629,7 @@ public class RdbItemManager implements ItemAdapter {
                         result[i] = null;
                         
                     } else {
-                    	result[i] = adapter.fileStore.openItemStream(parts[0] +"/"+parts[1]);
+                    	result[i] = adapter.fu.readItemFile(parts[0] +"/"+parts[1]);
                     	itemSize[i] = RdbRepository.getFileTimestamp(realFile);
                     }
                     
@@ -699,7 +699,7 @@ public class RdbItemManager implements ItemAdapter {
                 	// admin 이면 permission check없이 수행한다.
                     if(!isAdmin){
                     	//----------------------------------------// 
-                		if(!adapter.getAuth().checkPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i]))
+                		if(!adapter.getAuth().checkUserPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i]))
                 		{
                 			throw new OZRepositoryException(10702009,
                 					user +" is not permission by item : "+itemIDs[i]);
@@ -790,9 +790,9 @@ public class RdbItemManager implements ItemAdapter {
 
                 // send the file only if the server copy is newer than the client's
                 if ((lastModified > itemSize)) {
-            		String parts [] = adapter.fileStore.getItemPathParts(itemId, -1);
+            		String parts [] = adapter.fu.buildItemPaths(itemId, -1);
             		
-            		result = adapter.fileStore.openItemStream(parts[0] +"/"+parts[1]);
+            		result = adapter.fu.readItemFile(parts[0] +"/"+parts[1]);
             		return result;
             	} else {
             		return result;
@@ -850,7 +850,7 @@ public class RdbItemManager implements ItemAdapter {
                 	// admin 이면 permission check없이 수행한다.
                     if(!isAdmin){
                     	//----------------------------------------// 
-                		if(!adapter.getAuth().checkPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i]))
+                		if(!adapter.getAuth().checkUserPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i]))
                 		{
                 			throw new OZRepositoryException(10702009,
                 					user +" is not permission by item : "+itemIDs[i]);
@@ -959,15 +959,15 @@ public class RdbItemManager implements ItemAdapter {
             historyResult = dbHelper.executeUpdateLogged(stmt, sql);
             
 
-            String parts [] = adapter.fileStore.getItemPathParts(idStruct[0], (currentVersion + 1));
+            String parts [] = adapter.fu.buildItemPaths(idStruct[0], (currentVersion + 1));
             String realFileName =  parts[0] +"/"+ parts[1];
 
-            adapter.fileStore.storeItemFile(parts[0], parts[1], srcFile, itemFileName);
+            adapter.fu.writeItemFile(parts[0], parts[1], srcFile, itemFileName);
 
-            String[] parts2 = adapter.fileStore.getItemPathParts(idStruct[0], -1);
+            String[] parts2 = adapter.fu.buildItemPaths(idStruct[0], -1);
             String cacheFileName = parts2[0] + "/" + parts2[1];
             //cp realFile, cacheFile
-            adapter.fileStore.copyItemFile(realFileName, cacheFileName);            			
+            adapter.fu.copyFile(realFileName, cacheFileName);            			
 
             // check old version의 삭제
             if (OZRDBRepositoryAdapter.HISTORY_ITEM_VALID_DAYS > 0) {
@@ -978,7 +978,7 @@ public class RdbItemManager implements ItemAdapter {
                 rs = dbHelper.executeQuery(stmt, sql);
                 while (rs.next() && (rs.getDate(1).before(dateStart) && (rs.getInt(2) != (currentVersion + 1)))) {
                 	if(rs.getInt(2)>0){
-                		adapter.fileStore.removeVersionFile(idStruct[0], rs.getInt(2), rs.getInt(2));//history delete
+                		adapter.fu.deleteHistory(idStruct[0], rs.getInt(2), rs.getInt(2));//history delete
                 	}
                 }
                 int maxValid = rs.getInt(2);
@@ -1025,7 +1025,7 @@ public class RdbItemManager implements ItemAdapter {
         for (int i = 0; i < itemIDs.length; i++) {
             try {
             	if(!isAdmin){
-        		if(!adapter.getAuth().checkPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i]))
+        		if(!adapter.getAuth().checkUserPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i]))
         		{
         			throw new OZRepositoryException(10702009,
         					user +" is not permission by item : "+itemIDs[i]);
@@ -1081,9 +1081,9 @@ public class RdbItemManager implements ItemAdapter {
                 		+ " WHERE id = " + id + " AND org = 1";
                 dbHelper.executeUpdateLogged(stmt, sql);            	
             	if (remodify) {
-	            	String parts [] = adapter.fileStore.getItemPathParts(id, -1);
+	            	String parts [] = adapter.fu.buildItemPaths(id, -1);
 	        		
-	        		result = adapter.fileStore.openItemStream(parts[0] +"/"+parts[1]);
+	        		result = adapter.fu.readItemFile(parts[0] +"/"+parts[1]);
 	        		return result;
             	} else {
             		return result;
@@ -1172,13 +1172,13 @@ public class RdbItemManager implements ItemAdapter {
         }
         return result;
 	}
-	public String[] checkInItemsUnsupported(Object user, String[] itemIDs,
+	public String[] addItems(Object user, String[] itemIDs,
 			String[] srcFileNames, InputStream[] srcFiles, String comment,
 			long[] itemSize, int[] errorCode, String[] errorMsg)
 			throws OZRepositoryException {
 		throw new OZRepositoryException(10611001, "Not supported.");
 	}
-	public boolean setItemUpdateTime(Object user, String itemID, long updateTime)
+	public boolean updateItemDate(Object user, String itemID, long updateTime)
 			throws OZRepositoryException {
 		if(RdbRepository.isGuestUser(user.toString())){
 			 throw new OZRepositoryException(10702009,user +" is not permission by item : "+itemID);
@@ -1205,7 +1205,7 @@ public class RdbItemManager implements ItemAdapter {
 		}
 		return true;
 	}
-	public boolean[] checkInItemsAt(Object user, String[] itemIDs,
+	public boolean[] updateItems(Object user, String[] itemIDs,
 			InputStream[] srcFiles, String comment, boolean[] newVersion,
 			long[] itemSize, int[] errorCode, String[] errorMsg)
 			throws OZRepositoryException {
@@ -1234,7 +1234,7 @@ public class RdbItemManager implements ItemAdapter {
                 	// admin 이면 permission check없이 수행한다.
                     if(!isAdmin){
                     	//----------------------------------------// 
-                		if(!adapter.getAuth().checkPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i]))
+                		if(!adapter.getAuth().checkUserPermission(user.toString(), adapter.makePermMask((byte) 4, 0), itemIDs[i]))
                 		{
                 			throw new OZRepositoryException(10702009,
                 					user +" is not permission by item : "+itemIDs[i]);
@@ -1341,15 +1341,15 @@ public class RdbItemManager implements ItemAdapter {
             historyResult = dbHelper.executeUpdateLogged(stmt, sql);
             
 
-            String parts [] = adapter.fileStore.getItemPathParts(idStruct[0], (currentVersion + 1));
+            String parts [] = adapter.fu.buildItemPaths(idStruct[0], (currentVersion + 1));
             String realFileName =  parts[0] +"/"+ parts[1];
 
-            adapter.fileStore.storeItemFile(parts[0], parts[1], srcFile, itemFileName);
+            adapter.fu.writeItemFile(parts[0], parts[1], srcFile, itemFileName);
 
-            String[] parts2 = adapter.fileStore.getItemPathParts(idStruct[0], -1);
+            String[] parts2 = adapter.fu.buildItemPaths(idStruct[0], -1);
             String cacheFileName = parts2[0] + "/" + parts2[1];
             //cp realFile, cacheFile
-            adapter.fileStore.copyItemFile(realFileName, cacheFileName);            			
+            adapter.fu.copyFile(realFileName, cacheFileName);            			
 
             // check old version의 삭제
             if (OZRDBRepositoryAdapter.HISTORY_ITEM_VALID_DAYS > 0) {
@@ -1360,7 +1360,7 @@ public class RdbItemManager implements ItemAdapter {
                 rs = dbHelper.executeQuery(stmt, sql);
                 while (rs.next() && (rs.getDate(1).before(dateStart) && (rs.getInt(2) != (currentVersion + 1)))) {
                 	if(rs.getInt(2)>0){
-                		adapter.fileStore.removeVersionFile(idStruct[0], rs.getInt(2), rs.getInt(2));
+                		adapter.fu.deleteHistory(idStruct[0], rs.getInt(2), rs.getInt(2));
                 	}
                 }
                 int maxValid = rs.getInt(2);
@@ -1394,7 +1394,7 @@ public class RdbItemManager implements ItemAdapter {
         return result;
 	}
 	
-	public IOZItemInfoList getItemInfoList(Object user, String setCategoryID,
+	public IOZItemInfoList getItemList(Object user, String setCategoryID,
 			boolean isRecursive) throws OZRepositoryException {
 
         OZConnection con = null;
@@ -1497,7 +1497,7 @@ public class RdbItemManager implements ItemAdapter {
             stmt = con.createStatement();
             itemID = FilePathUtil.normalizePath(itemID);
             int[] idStructUid = dbHelper.getIdAndParentByPath(stmt, itemID, "oz_item");
-            String realParts [] = adapter.fileStore.getItemPathParts(idStructUid[0], -1);
+            String realParts [] = adapter.fu.buildItemPaths(idStructUid[0], -1);
             String realFileName = realParts[0] +"/"+realParts[1] ;
             
             return realFileName;
@@ -1519,7 +1519,7 @@ public class RdbItemManager implements ItemAdapter {
         }
 	
     }
-	public int getLatestVersion(Object user, String itemID)
+	public int getItemCount(Object user, String itemID)
 			throws OZRepositoryException {
 
         if (itemID == null) {

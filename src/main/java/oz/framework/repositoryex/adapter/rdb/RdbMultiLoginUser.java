@@ -39,7 +39,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 		try {
 			conn = this.adapter.db.getConnection();
 			stmt = conn.createStatement();
-			int userRole = this.adapter.db.findIdsByName(stmt, userId.toString())[0];
+			int userRole = this.adapter.db.getUserIds(stmt, userId.toString())[0];
 			// the two built-in users can not be disabled
 			if (userRole == 1048576) {
 				return;
@@ -73,7 +73,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 		try {
 			conn = this.adapter.db.getConnection();
 			stmt = conn.createStatement();
-			int userRole = this.adapter.db.findIdsByName(stmt, userId.toString())[0];
+			int userRole = this.adapter.db.getUserIds(stmt, userId.toString())[0];
 			// the first built-in user is left unchanged
 			if (userRole == 1048576) {
 				return;
@@ -141,8 +141,8 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 		try {
 			conn = this.adapter.db.getConnection();
 			stmt = conn.createStatement();
-			int uId = this.adapter.db.findIdsByName(stmt, userId.toString())[0];
-			int groupUniqueId = this.adapter.db.findIdsByName(stmt, groupId)[0];
+			int uId = this.adapter.db.getUserIds(stmt, userId.toString())[0];
+			int groupUniqueId = this.adapter.db.getUserIds(stmt, groupId)[0];
 			// the first built-in user is admin of every group
 			if (uId == 1048576) {
 				return true;
@@ -156,7 +156,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 			if (rs.next()) {
 				// The second id returned for the user name is passed as the group the user
 				// administers; the check then walks the subtree under the row's second column.
-				return isAdminInGroupTree(stmt, uId, rs.getInt(2), this.adapter.db.findIdsByName(stmt, userId.toString())[1], groupUniqueId);
+				return isAdminInGroupTree(stmt, uId, rs.getInt(2), this.adapter.db.getUserIds(stmt, userId.toString())[1], groupUniqueId);
 			}
 			return false;
 		}

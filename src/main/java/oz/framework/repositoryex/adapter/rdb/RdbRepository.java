@@ -1,7 +1,7 @@
 package oz.framework.repositoryex.adapter.rdb;
 
 import com.ralreto.log4oz.OZLog;
-import com.ralreto.log4oz.category;
+import com.ralreto.log4oz.Log4jLogger;
 import com.ralreto.log4oz.SingleWriterLogger;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class RdbRepository {
         if (OZLogManager.isBuiltinLogging())
             this.queryLog = SingleWriterLogger.getInstance();
         else
-            this.queryLog = new category("query_mirror");
+            this.queryLog = new Log4jLogger("query_mirror");
     }
 
     // DB main function

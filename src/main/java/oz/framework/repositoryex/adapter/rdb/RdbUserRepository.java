@@ -16,13 +16,13 @@ import oz.framework.repositoryex.IOZRepository;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.framework.repositoryex.adapter.UserRepository;
+import oz.framework.repositoryex.adapter.UserAdapter;
 import oz.framework.repositoryex.adapter.impl.OZUserInfoImpl;
 import oz.framework.repositoryex.adapter.impl.OZUserInfoListImpl;
 import oz.framework.repositoryex.info.IOZUserInfo;
 import oz.framework.repositoryex.info.IOZUserInfoList;
 
-public class RdbUserRepository implements UserRepository {
+public class RdbUserRepository implements UserAdapter {
 	private OZRDBRepositoryAdapter adapter = null;
 	private OZRepositoryAdapterManager adapterManager = null;
 	public OZLog log = null;
@@ -641,7 +641,7 @@ public class RdbUserRepository implements UserRepository {
 					+ ex.getMessage());
 		}
 	}
-	public IOZUserInfoList getGroupUserInfoList(Object executer, String groupName,
+	public IOZUserInfoList getUserList(Object executer, String groupName,
 			boolean recursive) throws OZRepositoryException {
 		OZUserInfoListImpl list = new OZUserInfoListImpl();
 		OZConnection conn = null;

@@ -1,0 +1,7 @@
+package oz.framework.repository;
+
+/**
+ * The state that RepositoryState holds.
+ */
+class RepositoryStateInfo {
+}
