@@ -75,7 +75,7 @@ public class ScriptExecutor {
 			dummyToken.beginColumn = -1;
 			dummyToken.endLine = -1;
 			dummyToken.endColumn = -1;
-			dummyToken.offset = -1;
+			dummyToken.pos = -1;
 			throw new ScriptParseException(
 				"You must call setFieldData() at least once.",
 				dummyToken);
