@@ -900,7 +900,7 @@ public class RdbAuthorizationManager
       }
       OZCategoryInfoListImpl cil = new OZCategoryInfoListImpl();
       if(ids1.size() > 0){
-          rs = adapter.dbtree.queryTreeNodes(st, "oz_category", ids1, " , oz_user.name ", " , oz_user ", " AND P2.u_id = oz_user.id ");
+          rs = adapter.dbtree.queryNodes(st, "oz_category", ids1, " , oz_user.name ", " , oz_user ", " AND P2.u_id = oz_user.id ");
           Vector categories = new Vector();
           adapter.makeCategoryInfoList(st2, cil, rs, categories, bperm, ids, permissionTable);
       }

@@ -1418,7 +1418,7 @@ public class RdbItemManager implements ItemAdapter {
         		Vector vCategoryIDs = new Vector();
         		vCategoryIDs.addElement(new Integer(setCategoryIDInt));
             	//get sub category info 
-            	rs2 = adapter.dbtree.selectDescendants(stmt, "oz_category",vCategoryIDs,
+            	rs2 = adapter.dbtree.queryDescendants(stmt, "oz_category",vCategoryIDs,
                 	", oz_user.name",
                 	", oz_user", " AND P1.u_id = oz_user.id ");
 		

@@ -182,7 +182,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 			uuIds.addElement(new Integer(pId));
 			// The start id goes into the vector first, so the subtree result is expected to hold
 			// the starting group as well as its descendants.
-			uuIds = this.adapter.dbtree.collectSubtreeIds(stmt, "oz_group", uuIds);
+			uuIds = this.adapter.dbtree.getDescendantIds(stmt, "oz_group", uuIds);
 			String sql = "";
 			for (int j = 0; j < uuIds.size(); j ++) {
 				int searchUuId = ((Integer) uuIds.elementAt(j)).intValue();

@@ -659,7 +659,7 @@ public class RdbUserRepository implements UserAdapter {
 				Vector<Integer> groups_id = new Vector<Integer>();
 				{
 					groups_id.addElement(new Integer(groupID));
-					Vector<Integer> sub_ids = adapter.dbtree.getSubIds(stmt, "oz_group", groups_id);
+					Vector<Integer> sub_ids = adapter.dbtree.getDescendantIds(stmt, "oz_group", groups_id);
 					for (int i = 0; i < sub_ids.size(); ++i) {
 						int sub_id = sub_ids.elementAt(i);
 						sql += sub_id + ",";
