@@ -27,18 +27,17 @@ import oz.scheduler.ServerInfo;
 import oz.scheduler.TaskResult;
 import oz.scheduler.main.OZScheduler;
 import oz.scheduler.main.PropertiesManager;
-import oz.scheduler.main.MonitorSettings;
+import oz.scheduler.main.LogConfigurator;
 import oz.scheduler.main.TaskInfoManager;
-import oz.scheduler.run.ReportNames;
-import oz.scheduler.run.ViewerRunner;
-import oz.scheduler.run.TaskRunner;
-import oz.scheduler.task.TaskFactory;
-import oz.scheduler.task.PrintTaskInfo;
+import oz.scheduler.run.ViewerExecutor;
+import oz.scheduler.run.TaskManager;
+import oz.scheduler.task.TaskLoader;
+import oz.scheduler.task.TaskProperties;
 import oz.scheduler.task.TaskInfo;
-import oz.scheduler.task.PdfTaskInfo;
-import oz.scheduler.udl.impl.TraceInfo;
+import oz.scheduler.task.ReportTask;
+import oz.scheduler.udl.impl.OZRequestTargetImpl;
 import oz.util.SortProperties;
-import oz.util.CharUtil;
+import oz.util.StringUtil;
 
 public class OutterProcAPI{
 	
@@ -434,7 +433,7 @@ public class OutterProcAPI{
 		String unique_tag = new StringBuffer(20).append("_").append(post_tag)
 					.append("_").append(getSerialIndex()).append("").toString();
 
-		String etc = ReportNames.join(fileNames);
+		String etc = TaskManager.joinCategoryNames(fileNames);
 
 		int maxWindowsFileLength = 200;
 
@@ -458,7 +457,7 @@ public class OutterProcAPI{
 			String taskid = prop.getProperty("cfg.task_id");
 			synchronized(tasklists) {
 				Vector tasks = findOrCreateTaskList(tasklists, serverInfo);
-				if(tasks.indexOf(TaskInfo.keyOf(taskid),1) == -1)
+				if(tasks.indexOf(TaskInfo.createForPath(taskid),1) == -1)
 					prop.put("cfg.type", "new");
 				else 
 					prop.put("cfg.type", "edit");
@@ -470,7 +469,7 @@ public class OutterProcAPI{
 			logger.error("'cfg.type' field is not found.");
 			throw new oz.scheduler.SchedulerException(20101001, "'cfg.type' field is not found.");
 		}
-		TraceInfo cb = new TraceInfo();
+		OZRequestTargetImpl cb = new OZRequestTargetImpl();
 		TaskInfo taskinfo = null;
 		if (config_type.equalsIgnoreCase("new")) {
 			cb.configType = "new";
@@ -483,9 +482,9 @@ public class OutterProcAPI{
 			throw new oz.scheduler.SchedulerException(20101001, "The value of 'cfg.type' field is not either 'new' or 'edit'.");
 		}
 				
-		if(MonitorSettings.monitorPoint == 1 || MonitorSettings.monitorPoint==3 || MonitorSettings.monitorPoint==5 || MonitorSettings.monitorPoint==7) {
+		if(LogConfigurator.monitorPoint == 1 || LogConfigurator.monitorPoint==3 || LogConfigurator.monitorPoint==5 || LogConfigurator.monitorPoint==7) {
 			monitorLogger.info(buildStatusLine(taskinfo.fileName,
-				"REQ", TaskRunner.semaphore.getConCurrentCount(), OZScheduler.queue.getWaitingCount()));
+				"REQ", TaskManager.semaphore.getConCurrentCount(), OZScheduler.queue.getTaskCount()));
 		}
 
 		cb.taskId = taskinfo.fileName;
@@ -500,7 +499,7 @@ public class OutterProcAPI{
 						     ) throws oz.scheduler.SchedulerException {
 		
 		boolean result = false;
-		TaskFactory cfactory = TaskFactory.getInstance();
+		TaskLoader cfactory = TaskLoader.getInstance();
 		TaskInfo taskinfo = null;
 
 		String debugmsg = "Can't load Taskinfo. ";
@@ -512,7 +511,7 @@ public class OutterProcAPI{
 		   	 throw new SchedulerException(e.getMessage());
 		}
 
-		ViewerRunner viuer = new ViewerRunner();
+		ViewerExecutor viuer = new ViewerExecutor();
 		
 		switch (taskinfo.mode) {
 			case 1:
@@ -527,7 +526,7 @@ public class OutterProcAPI{
 						break;
 				}
 				PropertiesManager.setIdleTime(System.currentTimeMillis());
-					result = viuer.makePdf((PdfTaskInfo)taskinfo, prop, defaultprop);
+					result = viuer.makePdf((ReportTask)taskinfo, prop, defaultprop);
 				break;
 		}
 
@@ -540,7 +539,7 @@ public class OutterProcAPI{
 					   boolean direct
 				   	 ) throws oz.scheduler.SchedulerException {
 
-		    TaskFactory cfactory = TaskFactory.getInstance();
+		    TaskLoader cfactory = TaskLoader.getInstance();
 		    TaskInfo taskinfo = null;
 
 		    String debugmsg = "Can't load Taskinfo. ";
@@ -569,7 +568,7 @@ public class OutterProcAPI{
 		            i++;
 		        }
 
-		        String dirName = TaskFactory.encodeServerInfo(serverInfo);
+		        String dirName = TaskLoader.encodeServerInfo(serverInfo);
 		        String fullpath = buildFileName(
 		                        PropertiesManager.getTaskInfoDir(),
 		                                dirName,
@@ -594,12 +593,12 @@ public class OutterProcAPI{
 		    PropertiesManager.setIdleTime(System.currentTimeMillis());
 
 		    return
-		        (new ViewerRunner(taskinfo)).export(direct);
+		        (new ViewerExecutor(taskinfo)).export(direct);
 	}
 
 	public DirectPrintResult print(ServerInfo serverInfo, SortProperties prop, SortProperties defaultprop)
 			throws SchedulerException {
-		TaskFactory cfactory = TaskFactory.getInstance();
+		TaskLoader cfactory = TaskLoader.getInstance();
 		TaskInfo taskinfo = null;
 		String debugmsg = "Can't load Taskinfo. ";
 		try {
@@ -629,7 +628,7 @@ public class OutterProcAPI{
 				i++;
 			}
 
-			String dirName = TaskFactory.encodeServerInfo(serverInfo);
+			String dirName = TaskLoader.encodeServerInfo(serverInfo);
 			String fullpath = buildFileName(PropertiesManager.getTaskInfoDir(), dirName, tmp);
 
 			taskinfo.setFilePath(fullpath);
@@ -650,7 +649,7 @@ public class OutterProcAPI{
 
 		PropertiesManager.setIdleTime(System.currentTimeMillis());
 
-		return new ViewerRunner((PrintTaskInfo)taskinfo).print();
+		return new ViewerExecutor((TaskProperties)taskinfo).print();
 	}
 
 	public Hashtable exortByteArray( ServerInfo serverInfo,
@@ -659,7 +658,7 @@ public class OutterProcAPI{
 					   boolean direct
 				   	 ) throws oz.scheduler.SchedulerException {
 		
-		    TaskFactory cfactory = TaskFactory.getInstance();
+		    TaskLoader cfactory = TaskLoader.getInstance();
 		    TaskInfo taskinfo = null;
 
 		    String debugmsg = "Can't load Taskinfo. ";
@@ -688,7 +687,7 @@ public class OutterProcAPI{
 		            i++;
 		        }
 
-		        String dirName = TaskFactory.encodeServerInfo(serverInfo);
+		        String dirName = TaskLoader.encodeServerInfo(serverInfo);
 		        String fullpath = buildFileName(
 		                        PropertiesManager.getTaskInfoDir(),
 		                        dirName,
@@ -713,7 +712,7 @@ public class OutterProcAPI{
 		    PropertiesManager.setIdleTime(System.currentTimeMillis());
 
 		    return
-		        (new ViewerRunner(taskinfo)).exportToBytes(direct);
+		        (new ViewerExecutor(taskinfo)).exportToBytes(direct);
 	}
 
 
@@ -727,16 +726,16 @@ public class OutterProcAPI{
 
 		String report_type = prop.getProperty("task_type", "");
 
-		TaskFactory cfactory = TaskFactory.getInstance();
+		TaskLoader cfactory = TaskLoader.getInstance();
 		
 		TaskInfo taskinfo = cfactory.createTask(serverInfo, prop, defaultprop);
 
-		String dirName = TaskFactory.encodeServerInfo(serverInfo);
+		String dirName = TaskLoader.encodeServerInfo(serverInfo);
 		String dirname = new StringBuffer().append(dirName).append(taskinfo.getTaskGroupTag()).toString(); 
 		File newdir = new File(PropertiesManager.getTaskInfoDir(), dirname);
 		if(!newdir.exists()) {
 			//if new category, make directory.
-			if (CharUtil.containsAnyChar(TaskInfoManager.invalidGroupChars, taskinfo.getTaskGroupTag())) {
+			if (StringUtil.containsAnyChar(TaskInfoManager.invalidGroupChars, taskinfo.getTaskGroupTag())) {
 				throw new SchedulerException( 20601001, "Group names can not contain '\\, /, :, *, ?, \u201C, <, >, |'  characters." );
 			}
 			if (!newdir.mkdirs()) {
@@ -745,7 +744,7 @@ public class OutterProcAPI{
 				logger.info("[Dir Name : " + taskinfo.getTaskGroupTag() + "] " + "New directory is created.");
 			}
 		}
-		if (CharUtil.containsAnyChar(TaskInfoManager.invalidPathChars, taskinfo.getTaskNameTag())) {
+		if (StringUtil.containsAnyChar(TaskInfoManager.invalidPathChars, taskinfo.getTaskNameTag())) {
 			throw new SchedulerException( 20601001, "Task name can not contain '\\, /, :, *, ?, \u201C, <, >, |'  characters." );
 		}
 		String fullname = new StringBuffer().append(PropertiesManager.getTaskInfoDir())
@@ -758,7 +757,7 @@ public class OutterProcAPI{
 		int index = -1;
 		synchronized (tasklists) {
 			Vector tasks = findOrCreateTaskList(tasklists, serverInfo);
-			index = tasks.indexOf(TaskInfo.keyOf(taskId), 1);
+			index = tasks.indexOf(TaskInfo.createForPath(taskId), 1);
 			if (index == -1) {
 				debugmsg += "Scheduled task is not exist. ";
 				logger.error(debugmsg);
@@ -832,11 +831,11 @@ public class OutterProcAPI{
 	        java.io.FilterOutputStream os = null;
 		String debugmsg = "Can't create scheduled task. ";
 
-		TaskFactory cfactory = TaskFactory.getInstance();
+		TaskLoader cfactory = TaskLoader.getInstance();
 
 		TaskInfo taskinfo = cfactory.createTask(serverInfo, prop, defaultprop);
 		
-		String dirName = TaskFactory.encodeServerInfo(serverInfo);
+		String dirName = TaskLoader.encodeServerInfo(serverInfo);
 		File newdir = new File(PropertiesManager.getTaskInfoDir(), dirName);
 		if(!newdir.exists()) {
 			if(newdir.mkdir()) {
@@ -848,7 +847,7 @@ public class OutterProcAPI{
 		File groupdir = new File(PropertiesManager.getTaskInfoDir(), dirname);
 		if(!groupdir.exists()) {
 			//if new category, make directory.
-			if (CharUtil.containsAnyChar(TaskInfoManager.invalidGroupChars, taskinfo.getTaskGroupTag())) {
+			if (StringUtil.containsAnyChar(TaskInfoManager.invalidGroupChars, taskinfo.getTaskGroupTag())) {
 				throw new SchedulerException( 20601001, "Group names can not contain '\\, /, :, *, ?, \u201C, <, >, |'  characters." );
 			}
 			if (!groupdir.mkdirs()) {
@@ -858,7 +857,7 @@ public class OutterProcAPI{
 			}
 		} 
 
-		if (CharUtil.containsAnyChar(TaskInfoManager.invalidPathChars, taskinfo.getTaskNameTag())) {
+		if (StringUtil.containsAnyChar(TaskInfoManager.invalidPathChars, taskinfo.getTaskNameTag())) {
 			throw new SchedulerException( 20601001, "Task name can not contain '\\, /, :, *, ?, \u201C, <, >, |'  characters." );
 		}
 		
@@ -869,7 +868,7 @@ public class OutterProcAPI{
 			if ( (report_type == null) || (report_type != null) && (!report_type.equalsIgnoreCase("")) ) {
 				st = new StringTokenizer(taskinfo.getReportTag(), ";");
 			} else {
-				st = new StringTokenizer(((PdfTaskInfo)taskinfo).kind, ";");
+				st = new StringTokenizer(((ReportTask)taskinfo).kind, ";");
 			}
 			String[] tmp = new String[st.countTokens()];
 			int i = 0;
@@ -976,7 +975,7 @@ public class OutterProcAPI{
 		SortProperties pd = null;
 		synchronized (tasklists) {
 			Vector tasks = findOrCreateTaskList(tasklists, serverInfo);
-			int index = tasks.indexOf(TaskInfo.keyOf(taskId),1);
+			int index = tasks.indexOf(TaskInfo.createForPath(taskId),1);
 			if (index == -1) {
 				debugmsg += "Scheduled task is not exist. ";
 				logger.error(debugmsg);
@@ -996,7 +995,7 @@ public class OutterProcAPI{
 			pt = new SortProperties();
 			pd = new SortProperties();
 			
-			TaskFactory cfactory = TaskFactory.getInstance();
+			TaskLoader cfactory = TaskLoader.getInstance();
 			cfactory.readProperties(pt, pd, jobinfo.filePath);
 
 			logger.info(new StringBuffer().append("[Task ID : ").append(taskId).append("] ")
@@ -1019,7 +1018,7 @@ public class OutterProcAPI{
 		Vector tasklists = TaskInfoManager.getTaskLists();
 		synchronized (tasklists) {
 			Vector tasks = findOrCreateTaskList(tasklists, serverInfo);
-			int index = tasks.indexOf(TaskInfo.keyOf(taskId),1);
+			int index = tasks.indexOf(TaskInfo.createForPath(taskId),1);
 			if (index == -1) {
 				debugmsg += "Scheduled task is not exist.";
 				logger.error(debugmsg);
@@ -1101,7 +1100,7 @@ public class OutterProcAPI{
 		String filename = null;
 		String userid = serverInfo.getID();
 		try {
-			String dirName = TaskFactory.encodeServerInfo(serverInfo);
+			String dirName = TaskLoader.encodeServerInfo(serverInfo);
 			filename = new StringBuffer().append(PropertiesManager.getTaskInfoDir())
 				.append('/').append(dirName).append('/')
 				.append("result.log").toString();
@@ -1345,7 +1344,7 @@ public class OutterProcAPI{
 		Vector tasklists = TaskInfoManager.getTaskLists();
 		synchronized(tasklists) {
 			Vector tasks = findOrCreateTaskList(tasklists, serverInfo);
-			int index = tasks.indexOf(TaskInfo.keyOf(taskId), 1);
+			int index = tasks.indexOf(TaskInfo.createForPath(taskId), 1);
 			if(index == -1) {
 				debugmsg += "Scheduled task is not exist.";
 				logger.error(debugmsg);
@@ -1380,7 +1379,7 @@ public class OutterProcAPI{
 		java.io.FilterOutputStream os = null;
 		String debugmsg = "Can't create scheduled task. ";
 
-		TaskFactory cfactory = TaskFactory.getInstance();
+		TaskLoader cfactory = TaskLoader.getInstance();
 
 		if ( task.scheduleType != 0 ) {
 			//write serialized task to file system
@@ -1411,7 +1410,7 @@ public class OutterProcAPI{
 		Vector tasklists = TaskInfoManager.getTaskLists();
 		synchronized(tasklists) {
 			Vector tasks = findOrCreateTaskList(tasklists, serverInfo);
-			int index = tasks.indexOf(TaskInfo.keyOf(taskId), 1);
+			int index = tasks.indexOf(TaskInfo.createForPath(taskId), 1);
 			if(index == -1) {
 				debugmsg += "scheduled task is not exist.";
 				logger.error(debugmsg);
@@ -1450,7 +1449,7 @@ public class OutterProcAPI{
         Vector tasklists = TaskInfoManager.getTaskLists();
         synchronized (tasklists) {
             Vector tasks = findOrCreateTaskList(tasklists, serverInfo);
-            int index = tasks.indexOf(TaskInfo.keyOf(fileName),1);
+            int index = tasks.indexOf(TaskInfo.createForPath(fileName),1);
             if (index == -1) {
                 String debugmsg = "[File name : " + fileName + "] Scheduled task is not exist.";
                 logger.error(debugmsg);
@@ -1467,9 +1466,9 @@ public class OutterProcAPI{
                 throw new SchedulerException(20101012, debugmsg);
         }
  
-		String dirName = TaskFactory.encodeServerInfo(serverInfo);
+		String dirName = TaskLoader.encodeServerInfo(serverInfo);
 		try {
-			return TaskFactory.readEncodedFile(new StringBuffer().append(PropertiesManager.getTaskInfoDir())
+			return TaskLoader.readEncodedFile(new StringBuffer().append(PropertiesManager.getTaskInfoDir())
 				.append('/').append(dirName).append('/').append(fileName).toString());
 
 		} catch(IOException e) {
@@ -1485,7 +1484,7 @@ public class OutterProcAPI{
 			Vector tasks = (Vector)tasklists.elementAt(i);
 			if(serverInfo.equals(tasks.elementAt(0))) return tasks;
 		}
-		String dirname = TaskFactory.encodeServerInfo(serverInfo);
+		String dirname = TaskLoader.encodeServerInfo(serverInfo);
 		serverInfo.setDirName(dirname);
 		Vector tasks = new Vector();
 		tasks.addElement(serverInfo);

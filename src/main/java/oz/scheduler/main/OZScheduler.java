@@ -13,10 +13,10 @@ import oz.scheduler.cp.SchedulerTCPDaemon;
 import oz.scheduler.cp.client.OutterAPI;
 import oz.scheduler.run.TaskDispatchThread;
 import oz.scheduler.run.TaskQueue;
-import oz.scheduler.run.TaskRunner;
+import oz.scheduler.run.TaskManager;
 import oz.system2.LicenseChecker;
 import oz.system2.LicenseException;
-import oz.util.SystemInfo;
+import oz.util.SystemInfoUtil;
 import oz.version.OZSCHEDULERVER;
 
 public class OZScheduler {
@@ -25,7 +25,7 @@ public class OZScheduler {
 
   private static final String version = OZSCHEDULERVER.getVersion();
 
-  private static TaskRunner viewerRunner; // viewer process runner
+  private static TaskManager viewerRunner; // viewer process runner
 
   private static SchedulerTCPDaemon tcpDaemon; // tcp port listener thread
 
@@ -79,7 +79,7 @@ public class OZScheduler {
 
     if (viewerType.equalsIgnoreCase("applet")) {
       // Applet viewer needs JRE 1.5 or later and must be able to instantiate its API class.
-      double version = SystemInfo.getJavaVersion();
+      double version = SystemInfoUtil.getJavaVersion();
 
       if (version < 1.5)
         throw new SchedulerException("Applet Viewer is available in more than JRE 1.5. " + "your JRE version is " + version + ".");
@@ -155,7 +155,7 @@ public class OZScheduler {
     tcpDaemon.start();
 
     // viewer processing mechanism creation
-    viewerRunner = new TaskRunner(TaskInfoManager.getTaskLists(), queue,
+    viewerRunner = new TaskManager(TaskInfoManager.getTaskLists(), queue,
                                   PropertiesManager.getViewerConcurrentcount());
     viewerRunner.start();
 
@@ -200,7 +200,7 @@ public class OZScheduler {
     // terminated is set first so main does not start the scheduler again after these threads end.
     PropertiesManager.releaseUDL();
 
-    viewerRunner.stopRunning();
+    viewerRunner.shutdown();
 
     tcpDaemon.stopForNTService();
     // wait until both threads have stopped
@@ -240,7 +240,7 @@ public class OZScheduler {
 
     // Stops the dispatcher, runner and listener before waiting, then exits with code 1.
     queueWorker.reset();
-    viewerRunner.stopRunning();
+    viewerRunner.shutdown();
     PropertiesManager.releaseUDL();
     tcpDaemon.stop(true);
 
@@ -275,7 +275,7 @@ public class OZScheduler {
     PropertiesManager.releaseUDL();
     tcpDaemon.restart();
 
-    viewerRunner.stopRunning();
+    viewerRunner.shutdown();
     queueWorker.reset();
 
     // wait until all threads have stopped

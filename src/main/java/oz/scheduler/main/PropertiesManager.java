@@ -28,7 +28,7 @@ import oz.scheduler.SchedulerException;
 import oz.scheduler.holiday.TaskHolidayManager;
 import oz.scheduler.idletime.OZSchedulerIdleTime;
 import oz.scheduler.idletime.OZSchedulerIdleTimeException;
-import oz.scheduler.run.SMTPAuthenticator;
+import oz.scheduler.run.MailAuthenticator;
 import oz.scheduler.udl.OZSchedulerUDLException;
 import oz.scheduler.udl.OZSchedulerUDLTarget;
 import oz.scheduler.udl.OZSchedulerUserDefinedLogger;
@@ -366,7 +366,7 @@ public class PropertiesManager {
      */
     public static Authenticator getSMTPAuthenticator() {
         if (null != smtpUser && !"".equals(smtpUser)) {
-            return new SMTPAuthenticator(smtpUser, smtpPassword);
+            return new MailAuthenticator(smtpUser, smtpPassword);
         }
         return null;
     }

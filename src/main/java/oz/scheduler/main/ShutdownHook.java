@@ -1,7 +1,7 @@
 package oz.scheduler.main;
 
 import oz.scheduler.cp.SchedulerTCPDaemon;
-import oz.scheduler.run.TaskRunner;
+import oz.scheduler.run.TaskManager;
 
 /**
  * Runs at JVM exit: stops the runner and listener, then destroys the remaining viewer processes.
@@ -10,9 +10,9 @@ public class ShutdownHook extends Thread {
 
   private SchedulerTCPDaemon tcpDaemon; // tcp port listener thread
 
-  private TaskRunner viewerRunner; // viewer process runner
+  private TaskManager viewerRunner; // viewer process runner
 
-  public ShutdownHook(SchedulerTCPDaemon tcp, TaskRunner viewer) {
+  public ShutdownHook(SchedulerTCPDaemon tcp, TaskManager viewer) {
     tcpDaemon = tcp;
     viewerRunner = viewer;
   }
@@ -22,7 +22,7 @@ public class ShutdownHook extends Thread {
     System.out.println("Start CleanUp....");
 
     // stop the worker threads
-    viewerRunner.stopRunning();
+    viewerRunner.shutdown();
     tcpDaemon.stop(true);
 
     tcpDaemon = null;
@@ -30,7 +30,7 @@ public class ShutdownHook extends Thread {
 
     // kill the remaining viewer processes
     System.out.println("destory viewer processes..");
-    TaskRunner.destroyProcesses();
+    TaskManager.destroyProcesses();
 
     System.out.println("----------------------------------------------------");
   }

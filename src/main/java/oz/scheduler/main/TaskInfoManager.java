@@ -17,11 +17,11 @@ import oz.scheduler.ScheduledTask;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.group.GroupInfo;
-import oz.scheduler.group.GroupTree;
-import oz.scheduler.run.TaskRunner;
+import oz.scheduler.group.GroupInfoList;
+import oz.scheduler.run.TaskManager;
 import oz.scheduler.task.TaskLoader;
 import oz.scheduler.task.TaskInfo;
-import oz.scheduler.task.SdmTaskInfo;
+import oz.scheduler.task.ExtendedCommandTask;
 import oz.util.SortProperties;
 import oz.util.PathUtils;
 import oz.util.StringUtil;
@@ -427,7 +427,7 @@ public class TaskInfoManager {
     String date = new SimpleDateFormat("yyMMddHHmmssSSS").format(new Date());
     String ext = new StringBuffer()
       .append("_").append(date).append("_").append(this.getSerialIndex()).append(".ozs").toString();
-    String allCategory = TaskRunner.joinCategoryNames(names);
+    String allCategory = TaskManager.joinCategoryNames(names);
     String fileName = prefix + allCategory + ext;
     if(fileName.length() > maxLength) {
       int restLength = maxLength - prefix.length() - ext.length();
@@ -495,7 +495,7 @@ public class TaskInfoManager {
         // 새로운 파일 이름을 위해 카테고리이름들을 구한다. (SDM일 경우 별도 처리)
         StringTokenizer st = null;
         if((taskType != null) && (taskType.equalsIgnoreCase("SDM"))) {
-          st = new StringTokenizer(((SdmTaskInfo)taskInfo).kind, ";");
+          st = new StringTokenizer(((ExtendedCommandTask)taskInfo).kind, ";");
         } else {
           st = new StringTokenizer(taskInfo.getReportTag(), ";");
         }
@@ -675,8 +675,8 @@ public class TaskInfoManager {
     GroupInfo group = null;
     if (categoryFile.exists()) {
       group = new GroupInfo();
-      group.name = this.getGroupName(serverInfo, categoryFile);
-      group.parentName = this.getGroupName(serverInfo, categoryFile.getParentFile());
+      group.groupName = this.getGroupName(serverInfo, categoryFile);
+      group.parentGroupName = this.getGroupName(serverInfo, categoryFile.getParentFile());
     } else {
       // 서버아이디에 해당하는 디렉토리가 없을때 생성해준다.
       String encodedServerInfo = TaskLoader.encodeServerInfo(serverInfo);
@@ -697,9 +697,9 @@ public class TaskInfoManager {
    * @param groupName String
    * @param isRecursive boolean
    * @throws SchedulerException
-   * @return GroupTree
+   * @return GroupInfoList
    */
-  public GroupTree getGroupTree(ServerInfo serverInfo, String groupName, boolean isRecursive) throws SchedulerException {
+  public GroupInfoList getGroupTree(ServerInfo serverInfo, String groupName, boolean isRecursive) throws SchedulerException {
     if(groupName == null || "".equals(groupName)){
       throw new SchedulerException(20101000, "ERROR : GroupName : " + groupName);
     }
@@ -709,13 +709,13 @@ public class TaskInfoManager {
       throw new SchedulerException(20101000, "ERROR : GroupName : " + groupName);
     }
 
-    GroupTree group = null;
+    GroupInfoList group = null;
     GroupInfo parent = null;
     if(groupName.equals("/")) {
       this.getGroup(serverInfo, groupName);
     }
     if (categoryFile.exists()) {
-      group = new GroupTree();
+      group = new GroupInfoList();
       this.collectGroups(serverInfo, group, parent, categoryFile, false);
       File[] categoryFiles = categoryFile.listFiles();
       for (int i = 0; i < categoryFiles.length; i++) {
@@ -880,12 +880,12 @@ public class TaskInfoManager {
     }
   }
   
-  private void collectGroups(ServerInfo serverInfo, GroupTree group, GroupInfo parent, File categoryFile, boolean isRecursive) {
+  private void collectGroups(ServerInfo serverInfo, GroupInfoList group, GroupInfo parent, File categoryFile, boolean isRecursive) {
     if (categoryFile.isDirectory()) {
       parent = new GroupInfo();
-      parent.name = this.getGroupName(serverInfo, categoryFile);
-      parent.parentName = this.getGroupName(serverInfo, categoryFile.getParentFile());
-      group.add(parent);
+      parent.groupName = this.getGroupName(serverInfo, categoryFile);
+      parent.parentGroupName = this.getGroupName(serverInfo, categoryFile.getParentFile());
+      group.addEntry(parent);
 
       if (isRecursive) {
         File[] categoryFiles = categoryFile.listFiles();

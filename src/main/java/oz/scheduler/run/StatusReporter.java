@@ -2,7 +2,7 @@ package oz.scheduler.run;
 
 import oz.scheduler.ServerInfo;
 import oz.scheduler.task.TaskInfo;
-import oz.scheduler.task.ReportTaskInfo;
+import oz.scheduler.task.ReportTask;
 
 /**
  * This class deals with a task's progress status information.
@@ -59,11 +59,11 @@ class StatusReporter {
 		} else {
 			boolean ready = false;
 			try {
-				// A task that is not a ReportTaskInfo throws ClassCastException here and falls to
+				// A task that is not a ReportTask throws ClassCastException here and falls to
 				// the catch branch.
-				ready = ((ReportTaskInfo) task).ready;
+				ready = ((ReportTask) task).ready;
 				for (int i=0; i<step; i++){
-					if (task instanceof ReportTaskInfo ){
+					if (task instanceof ReportTask ){
 						// When the task is not ready, the first completed step is reported as
 						// scheduler init instead of the data module step.
 						if (!ready && i==0 ) 

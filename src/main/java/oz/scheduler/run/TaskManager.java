@@ -47,6 +47,18 @@ public class TaskManager extends Thread {
 		monitorLogger.info("Scheduler server is close.");
 	}
 
+	/**
+	 * Joins the report names of a task with "_" into the stem of its task file name, for example
+	 * "a.ozr" and "b.ozr" give "a.ozr_b.ozr".
+	 */
+	public static String joinCategoryNames(String[] names) {
+		StringBuffer joined = new StringBuffer();
+		for (int i = 0; i < names.length; i++) {
+			joined.append(i > 0 ? "_" : "").append(names[i]);
+		}
+		return joined.toString();
+	}
+
 	private boolean running = true;
 
 	/**

@@ -30,13 +30,13 @@ import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.main.OZScheduler;
 import oz.scheduler.main.PropertiesManager;
-import oz.scheduler.main.ExtensionFilter;
-import oz.scheduler.main.SchedulerSettings;
-import oz.scheduler.task.ExportTask;
-import oz.scheduler.task.ScheduledTask;
-import oz.scheduler.task.PdfTask;
-import oz.scheduler.task.AViewerTask;
-import oz.scheduler.task.ExportEntry;
+import oz.scheduler.main.SuffixFilter;
+import oz.scheduler.main.LogConfigurator;
+import oz.scheduler.task.TaskProperties;
+import oz.scheduler.task.TaskInfo;
+import oz.scheduler.task.ReportTask;
+import oz.scheduler.task.PropertyReportSource;
+import oz.scheduler.task.ExportFormat;
 import oz.scheduler.ude.OZSchedulerUDEException;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecute;
 import oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecuteEx;
@@ -44,7 +44,7 @@ import oz.scheduler.ude.OZUDEPostTarget;
 import oz.scheduler.udl.OZEndTarget;
 import oz.scheduler.udl.OZExecuteTarget;
 import oz.util.SortProperties;
-import oz.util.JavaVersion;
+import oz.util.SystemInfoUtil;
 import oz.util.StringUtil;
 import oz.util.FileUtil;
 import oz.util.file.PathUtil;
@@ -60,7 +60,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	/** 모니터링 로그를 생성하기 위한 클레스 */
 	private static Category monitorLogger = Category.getInstance("scheduler_monitor");
 	/** 실행 할 작업 객체 */
-	private ScheduledTask task;
+	private TaskInfo task;
 	/** export entries 정보 */
 	private Vector exportEntries = null;
 	private String reportPath;
@@ -92,7 +92,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	 *
 	 * @param task
 	 */
-	public ViewerExecutor(ScheduledTask task)
+	public ViewerExecutor(TaskInfo task)
 	{
 		this.task = task;
 	}
@@ -158,7 +158,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			if (!"export".equalsIgnoreCase(entry.sourceFormat))
 			{
 				File file = new File(entry.sourceFile, entry.fullPath);
@@ -239,7 +239,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				prepareExport();
 				for (int i = 0; i < exportEntries.size(); i++)
 				{
-					ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+					ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 					if (!"export".equalsIgnoreCase(entry.sourceFormat))
 					{
 						File file = new File(entry.targetFile, entry.fullPath);
@@ -272,7 +272,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 											throw new OZCPException(errorMsg);
 										}
 
-										String saveFlag = (String) ((ExportTask)task).saveFlags.get(entry.label);
+										String saveFlag = (String) ((TaskProperties)task).saveFlags.get(entry.label);
 										// When save-all or single-file saving is set for this
 										// entry, a missing named file is accepted. The viewer
 										// names those files differently.
@@ -324,7 +324,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 										throw new OZCPException(errorMsg);
 									}
 
-									String saveFlag = (String) ((ExportTask)task).saveFlags.get(entry.label);
+									String saveFlag = (String) ((TaskProperties)task).saveFlags.get(entry.label);
 									if(saveFlag != null && "true".equalsIgnoreCase(saveFlag))
 									{
 										exportLogger.debug("export option is [export.saveonefile] or [ozd.saveall].");
@@ -361,7 +361,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				{
 					for (int i = 0; i < exportEntries.size(); i++)
 					{
-						ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+						ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 						if (!"export".equalsIgnoreCase(entry.sourceFormat))
 						{
 							File file = new File(entry.targetFile, entry.fullPath);
@@ -371,7 +371,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 								{
 									if (hasOutputFiles(entry) == false)
 									{
-										String saveFlag = (String) ((ExportTask)task).saveFlags.get(entry.label);
+										String saveFlag = (String) ((TaskProperties)task).saveFlags.get(entry.label);
 										if(saveFlag != null && "true".equalsIgnoreCase(saveFlag))
 										{
 											exportLogger.debug("export option is [exort.saveonefile] or [ozd.saveall].");
@@ -408,7 +408,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 										throw new OZCPException(errorMsg);
 									}
 
-									String saveFlag = (String) ((ExportTask)task).saveFlags.get(entry.label);
+									String saveFlag = (String) ((TaskProperties)task).saveFlags.get(entry.label);
 									if(saveFlag != null && "true".equalsIgnoreCase(saveFlag))
 									{
 										exportLogger.debug("export option is [export.saveonefile] or [ozd.saveall].");
@@ -551,8 +551,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		{
 			// Monitor points 4 to 7 log the end state. Points 2, 3, 6 and 7 log the start in
 			// runViewer.
-			if(SchedulerSettings.monitorPoint == 4 || SchedulerSettings.monitorPoint == 5
-			|| SchedulerSettings.monitorPoint == 6 || SchedulerSettings.monitorPoint == 7)
+			if(LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5
+			|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 			{
 				monitorLogger.info(buildMemoryStatus(this.reportPath, "END", getConcurrentCount(), getWaitQueueCount()));
 			}
@@ -573,7 +573,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	private String buildLogMessage(String msg)
 	{
 		StringBuffer logMessage = new StringBuffer();
-		ServerInfo taskInfo = ((ScheduledTask) task).serverInfo;
+		ServerInfo taskInfo = ((TaskInfo) task).serverInfo;
 
 		logMessage.append("------------------------------------------------------------------\n");
 		logMessage.append("OZ Server Information : ");
@@ -619,7 +619,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				prepareAViewerExport();
 				for (int i = 0; i < exportEntries.size(); i++)
 				{
-					ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+					ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 					File file = new File(entry.targetFile, entry.fullPath);
 					if (viewerTimedOut == true)
 					{
@@ -679,7 +679,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				{
 					for (int i = 0; i < exportEntries.size(); i++)
 					{
-						ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+						ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 						File file = new File(entry.targetFile, entry.fullPath);
 						if (file.exists() == false)
 						{
@@ -772,8 +772,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		}
 		finally
 		{
-			if(SchedulerSettings.monitorPoint == 4 || SchedulerSettings.monitorPoint == 5
-			|| SchedulerSettings.monitorPoint == 6 || SchedulerSettings.monitorPoint == 7)
+			if(LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5
+			|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 			{
 				monitorLogger.info(buildMemoryStatus(this.reportPath, "END", getConcurrentCount(), getWaitQueueCount()));
 			}
@@ -788,13 +788,13 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	private void prepareExport() throws IOException, OZCPException, Exception
 	{
 		String repositoryRootDir = PropertiesManager.getRepositoryRootDir();
-		exportEntries = ((ExportTask)task).entries;
+		exportEntries = ((TaskProperties)task).entries;
 
 		// Entries whose source format is "export" get no repository directory and are skipped by
 		// every later file check.
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			if (!"export".equalsIgnoreCase(entry.sourceFormat))
 			{
 				StringBuffer s = new StringBuffer(repositoryRootDir + File.separator);
@@ -816,7 +816,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		// name. The AViewer prepare also appends an extension when needed.
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			entry.fullPath = entry.fileName;
 		}
 
@@ -825,8 +825,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			createTempDirs(task.fileName);
 
 			StringBuffer sb = new StringBuffer();
-			Vector sections = ((ExportTask)task).sectionNames;
-			Hashtable properties = ((ExportTask)task).sections;
+			Vector sections = ((TaskProperties)task).sectionNames;
+			Hashtable properties = ((TaskProperties)task).sections;
 			SortProperties sectionProp = null;
 			String sectionName = null;
 			for (int j = 0; j < sections.size(); j++)
@@ -839,7 +839,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					continue;
 				}
 
-				sb.append(replaceDelimiter(ExportTask.getExportHeader(sectionName), "\n", "^OZSEP^"));
+				sb.append(replaceDelimiter(TaskProperties.defaultViewerConfig(sectionName), "\n", "^OZSEP^"));
 				sectionProp = normalizeFetchType(sectionProp);
 				Enumeration propNames = sectionProp.propertyNames().elements();
 				while (propNames.hasMoreElements())
@@ -859,7 +859,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					}
 					else
 					{
-						sb.append(key + "=" + ((ExportTask)task).overrideArgument(sectionName, key, sectionProp.getProperty(key, "")));
+						sb.append(key + "=" + ((TaskProperties)task).overrideArgument(sectionName, key, sectionProp.getProperty(key, "")));
 						sb.append("^OZSEP^");
 					}
 				}
@@ -867,8 +867,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 			for (int i = 0; i < exportEntries.size(); i++)
 			{
-				ExportEntry one = (ExportEntry) exportEntries.elementAt(i);
-				((ExportTask)task).registerEntry(one.targetFormat.trim(), one);
+				ExportFormat one = (ExportFormat) exportEntries.elementAt(i);
+				((TaskProperties)task).applyExportTo(one.targetFormat.trim(), one);
 				sb.append(one.targetFormat.trim());
 				sb.append(".path=");
 				sb.append(one.targetFile.getAbsolutePath());
@@ -944,7 +944,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		boolean tf = true;
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			if (!"export".equalsIgnoreCase(entry.sourceFormat))
 			{
 				File file = new File(entry.targetFile, entry.fullPath);
@@ -952,7 +952,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				{
 					if (hasOutputFiles(entry) == false)
 					{
-						String saveFlag = (String) ((ExportTask)task).saveFlags.get(entry.label);
+						String saveFlag = (String) ((TaskProperties)task).saveFlags.get(entry.label);
 						if(saveFlag != null && "true".equalsIgnoreCase(saveFlag))
 						{
 							exportLogger.debug("export option is [exort.saveonefile] or [ozd.saveall].");
@@ -973,11 +973,11 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	private void prepareAViewerExport() throws IOException, OZCPException, Exception
 	{
 		String repositoryRootDir = PropertiesManager.getRepositoryRootDir();
-		exportEntries = ((AViewerTask)task).getEntries();
+		exportEntries = ((PropertyReportSource)task).computeBaseTime();
 
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			StringBuffer s = new StringBuffer(repositoryRootDir + File.separator);
 
 			if (entry.hasNoDirectory())
@@ -999,7 +999,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			entry.fullPath = entry.fileName;
 
 			// The source format becomes the file extension only when the name lacks a matching
@@ -1015,8 +1015,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			createTempDirs(task.fileName);
 
 			StringBuffer sb = new StringBuffer();
-			Vector sections = ((AViewerTask)task).sectionNames;
-			Hashtable properties = ((AViewerTask)task).sections;
+			Vector sections = ((PropertyReportSource)task).sectionNames;
+			Hashtable properties = ((PropertyReportSource)task).sections;
 			SortProperties sectionProp = null;
 			String sectionName = null;
 			for (int j = 0; j < sections.size(); j++)
@@ -1029,8 +1029,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					continue;
 				}
 
-				sb.append(replaceDelimiter(AViewerTask.getExportHeader(sectionName), "\n", "^OZSEP^"));
-				((AViewerTask)task).prepareSection(sectionName);
+				sb.append(replaceDelimiter(PropertyReportSource.buildDefaultProperties(sectionName), "\n", "^OZSEP^"));
+				((PropertyReportSource)task).runExternalProgram(sectionName);
 				Enumeration propNames = sectionProp.propertyNames().elements();
 				while (propNames.hasMoreElements())
 				{
@@ -1039,7 +1039,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					{
 						sb.append(sectionName + ".");
 					}
-					sb.append(key + "=" + ((AViewerTask)task).resolveArgument(sectionName, key, sectionProp.getProperty(key, "")));
+					sb.append(key + "=" + ((PropertyReportSource)task).resolveArgument(sectionName, key, sectionProp.getProperty(key, "")));
 					sb.append("^OZSEP^");
 				}
 			}
@@ -1047,25 +1047,25 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			// pcount counts every ozadoc.args line written below: one per report parameter plus
 			// two per entry (SaveFileName and SaveFilePath). Example: 3 parameters and 2 entries
 			// give 3 + 2 * 2 = 7, numbered args1 to args7.
-			sb.append("ozadoc.pcount=" + (((AViewerTask)task).reportParams.size() + (exportEntries.size() * 2)));
+			sb.append("ozadoc.pcount=" + (((PropertyReportSource)task).ozadocArgs.size() + (exportEntries.size() * 2)));
 			sb.append("^OZSEP^");
 
-			Enumeration rparamNames = ((AViewerTask)task).reportParams.keys();
+			Enumeration rparamNames = ((PropertyReportSource)task).ozadocArgs.keys();
 			// The args numbering starts at 1 and continues from the report parameters into the
 			// entry arguments. The numbers must stay contiguous and match pcount above.
 			int index = 1;
 			while(rparamNames.hasMoreElements())
 			{
 				String key3 = (String)rparamNames.nextElement();
-				String key4 = (String)((AViewerTask)task).reportParams.get(key3);
-				sb.append("ozadoc.args" + index + "=" + ((AViewerTask)task).resolveArgument("","ozadoc.args" + (index++), key3 + "=" + key4));
+				String key4 = (String)((PropertyReportSource)task).ozadocArgs.get(key3);
+				sb.append("ozadoc.args" + index + "=" + ((PropertyReportSource)task).resolveArgument("","ozadoc.args" + (index++), key3 + "=" + key4));
 				sb.append("^OZSEP^");
 			}
 
 			for (int i = 0; i < exportEntries.size(); i++)
 			{
-				ExportEntry one = (ExportEntry) exportEntries.elementAt(i);
-				((AViewerTask)task).registerEntry(one.targetFormat.trim(), one);
+				ExportFormat one = (ExportFormat) exportEntries.elementAt(i);
+				((PropertyReportSource)task).applyExportSettings(one.targetFormat.trim(), one);
 				sb.append("ozadoc.args" + (index++));
 				sb.append("=");
 				sb.append(one.targetFormat + ".SaveFileName" + "=" + one.fullPath);
@@ -1130,7 +1130,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		boolean tf = true;
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			File file = new File(entry.targetFile, entry.fullPath);
 			if (file.exists() == false)
 			{
@@ -1251,8 +1251,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		}
 		finally
 		{
-			if(SchedulerSettings.monitorPoint == 4 || SchedulerSettings.monitorPoint == 5
-			|| SchedulerSettings.monitorPoint == 6 || SchedulerSettings.monitorPoint == 7)
+			if(LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5
+			|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 			{
 				monitorLogger.info(buildMemoryStatus(this.reportPath, "END", getConcurrentCount(), getWaitQueueCount()));
 			}
@@ -1269,8 +1269,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	{
 		boolean isSuccessful;
 		StringBuffer sb = new StringBuffer();
-		Vector sections = ((ExportTask)task).sectionNames;
-		Hashtable properties = ((ExportTask)task).sections;
+		Vector sections = ((TaskProperties)task).sectionNames;
+		Hashtable properties = ((TaskProperties)task).sections;
 		SortProperties sectionProp = null;
 		String sectionName = null;
 
@@ -1284,7 +1284,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				continue;
 			}
 
-			sb.append(replaceDelimiter(ExportTask.getPrintHeader(sectionName), "\n", "^OZSEP^"));
+			sb.append(replaceDelimiter(TaskProperties.defaultPrintConfig(sectionName), "\n", "^OZSEP^"));
 			sectionProp = normalizeFetchType(sectionProp);
 			Enumeration propNames = sectionProp.propertyNames().elements();
 			while (propNames.hasMoreElements())
@@ -1442,7 +1442,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		File target = null;
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 
 			File exportDir = new File(entry.targetFile, entry.fullPath).getParentFile();
 			File[] exportFiles = exportDir.listFiles();
@@ -1498,7 +1498,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	{
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			if (entry.targetFile != null)
 			{
 				if (entry.targetFile.exists())
@@ -1564,7 +1564,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		String dirNameImpl = null;
 		for (int i = 0; i < exportEntries.size(); i++)
 		{
-			ExportEntry entry = (ExportEntry) exportEntries.elementAt(i);
+			ExportFormat entry = (ExportFormat) exportEntries.elementAt(i);
 			if (!"export".equalsIgnoreCase(entry.sourceFormat))
 			{
 				dirNameImpl = PropertiesManager.getTempRepositoryDir() + File.separator + entry.targetFormat + "_" + filePureName;
@@ -1596,7 +1596,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		// One semaphore shared by every executor limits how many viewer runs happen at once. Every
 		// acquire below has a matching release in a finally block, so a failed run still frees its
 		// slot.
-		OZSemaphore semaphore = ViewerProcessManager.semaphore;
+		OZSemaphore semaphore = TaskManager.semaphore;
 
 		// Applet Viewer
 		if(PropertiesManager.getViewerType().equalsIgnoreCase("Applet"))
@@ -1616,10 +1616,10 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				}
 				this.reportPath = PathUtil.normalize(runFileNameOrg);
 
-				if(SchedulerSettings.monitorPoint == 2 || SchedulerSettings.monitorPoint == 3
-				|| SchedulerSettings.monitorPoint == 6 || SchedulerSettings.monitorPoint == 7)
+				if(LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3
+				|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 				{
-					monitorLogger.info(buildMemoryStatus(this.reportPath, "EXE", semaphore.getConCurrentCount(), OZScheduler.queue.getWaitCount()));
+					monitorLogger.info(buildMemoryStatus(this.reportPath, "EXE", semaphore.getConCurrentCount(), OZScheduler.queue.getTaskCount()));
 				}
 				markType = "EXE";
 				PropertiesManager.setTraceUDL(this);
@@ -1713,7 +1713,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 								// The process is destroyed only if this thread removes it from the
 								// manager first. The finally block in runViewer removes it the
 								// same way, so only one side ever destroys it.
-								boolean processRemove = ViewerProcessManager.removeProcess(p);
+								boolean processRemove = TaskManager.removeProcess(p);
 								if (processRemove)
 								{
 									exportLogger.debug("process is remove.");
@@ -1779,16 +1779,16 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 				this.reportPath = PathUtil.normalize(runFileNameOrg);
 
-				if(SchedulerSettings.monitorPoint == 2 || SchedulerSettings.monitorPoint == 3
-				|| SchedulerSettings.monitorPoint == 6 || SchedulerSettings.monitorPoint == 7)
+				if(LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3
+				|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 				{
-					monitorLogger.info(buildMemoryStatus(this.reportPath, "EXE", semaphore.getConCurrentCount(), OZScheduler.queue.getWaitCount()));
+					monitorLogger.info(buildMemoryStatus(this.reportPath, "EXE", semaphore.getConCurrentCount(), OZScheduler.queue.getTaskCount()));
 				}
 				markType = "EXE";
 				PropertiesManager.setTraceUDL(this);
 
 				// JRE1.5 from
-				double jreVersion = JavaVersion.getVersion();
+				double jreVersion = SystemInfoUtil.getJavaVersion();
 				// Newer runtimes get an argument array, so the quoted parameter path is passed as
 				// a single argument. Older ones get the whole command string.
 				if(jreVersion > 1.5)
@@ -1807,7 +1807,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				// The process is registered only after the watcher starts. If the timeout fires
 				// before registration, removeProcess reports false and the watcher exits without
 				// destroying it.
-				ViewerProcessManager.addProcess(p);
+				TaskManager.addProcess(p);
 				int printerBlock = 0;
 				int exportBlock = 0;
 				int aviewerBlock = 0;
@@ -1988,7 +1988,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			{
 				// The process is destroyed only if it is still registered. A process the watcher
 				// already removed and destroyed is left alone.
-				boolean processRemove = ViewerProcessManager.removeProcess(p);
+				boolean processRemove = TaskManager.removeProcess(p);
 				if (processRemove)
 				{
 					p.destroy();
@@ -2037,7 +2037,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	private String buildExportFormat(String sectionName, String key, String exportFormat)
 	{
 		StringBuffer exportFormatParam = new StringBuffer(key+"=");
-		ExportEntry oneExportInfo;
+		ExportFormat oneExportInfo;
 		String targetKey = "";
 
 		if(sectionName.startsWith("child") == true)
@@ -2045,7 +2045,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			targetKey = sectionName + ".";
 			for(int i = 0; i < exportEntries.size();i++)
 			{
-				oneExportInfo = (ExportEntry)exportEntries.elementAt(i);
+				oneExportInfo = (ExportFormat)exportEntries.elementAt(i);
 				if(oneExportInfo.targetFormat.startsWith(targetKey) == true)
 				{
 					exportFormatParam.append(oneExportInfo.sourceFormat+"/");
@@ -2056,7 +2056,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		{
 			for(int i = 0; i < exportEntries.size();i++)
 			{
-				oneExportInfo = (ExportEntry)exportEntries.elementAt(i);
+				oneExportInfo = (ExportFormat)exportEntries.elementAt(i);
 				if(oneExportInfo.targetFormat.indexOf(".") < 0)
 				{
 					// targetKey is still "" here, so this startsWith is always true and the dot
@@ -2249,12 +2249,12 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	 * Builds a standalone PDF parameter file in the temp repository and runs the viewer. On
 	 * success the PDF is moved to the repository pdf directory and the parameter file is deleted.
 	 */
-	public boolean makePdf(PdfTask desc, SortProperties params, SortProperties properties) throws SchedulerException
+	public boolean makePdf(ReportTask desc, SortProperties params, SortProperties properties) throws SchedulerException
 	{
 		boolean isSuccessful = false;
 		long startTime = System.currentTimeMillis();
 		useExportFolder = true;
-		ExportEntry pdfDesc;
+		ExportFormat pdfDesc;
 		Vector entries;
 		try
 		{
@@ -2263,17 +2263,17 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				boolean isDebugMode = PropertiesManager.getDebugMode();
 				this.task = desc;
 
-				desc.applyParameters(params);
+				desc.applyFixedTime();
 
 				desc.defaultProperties = properties;
 				entries = desc.variables;
-				pdfDesc = new ExportEntry();
+				pdfDesc = new ExportFormat();
 				pdfDesc.setFormats("pdf", "pdf");
-				// The lookup depends on ExportEntry equality for the pdf/pdf format pair. Without
+				// The lookup depends on ExportFormat equality for the pdf/pdf format pair. Without
 				// such an entry, the task fails.
 				if (entries.contains(pdfDesc))
 				{
-					pdfDesc = (ExportEntry) entries.elementAt(entries.indexOf(pdfDesc));
+					pdfDesc = (ExportFormat) entries.elementAt(entries.indexOf(pdfDesc));
 				}
 				else
 				{
@@ -2296,7 +2296,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				}
 
 
-				paramLine.append(replaceDelimiter(((ScheduledTask) desc).serverName, "\n", "^OZSEP^"));
+				paramLine.append(replaceDelimiter(((TaskInfo) desc).serverName, "\n", "^OZSEP^"));
 				paramLine.append("reportName = ");
 				if(desc.getCategoryTag().endsWith("/"))
 				{
@@ -2529,8 +2529,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		}
 		finally
 		{
-			if(SchedulerSettings.monitorPoint == 4 || SchedulerSettings.monitorPoint == 5
-			|| SchedulerSettings.monitorPoint == 6 || SchedulerSettings.monitorPoint == 7)
+			if(LogConfigurator.monitorPoint == 4 || LogConfigurator.monitorPoint == 5
+			|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
 			{
 				monitorLogger.info(buildMemoryStatus(this.reportPath, "END", getConcurrentCount(), getWaitQueueCount()));
 			}
@@ -2543,7 +2543,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		return isSuccessful;
 	}
 
-	private String buildOdiParams(PdfTask desc, String reportFileName, Parameter[] inputParams) throws OZCPException
+	private String buildOdiParams(ReportTask desc, String reportFileName, Parameter[] inputParams) throws OZCPException
 	{
 		StringBuffer params = new StringBuffer();
 		int formParamCount = 0;
@@ -2559,7 +2559,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 		params.append("connection.pcount=" + formParamCount + "^OZSEP^");
 
-		OdiDataset odis[] = desc.getDataInfoApi(false).getODIList(desc.getReportTag(), desc.getCategoryTag());
+		OdiDataset odis[] = desc.createApi(false).getODIList(desc.getReportTag(), desc.getCategoryTag());
 		int totalOdiParam = 0;
 		int odiParamCount = 0;
 		for (int i = 0; i < odis.length; i++)
@@ -2599,7 +2599,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	 * 	return true : 에러 없이 생성됨.
 	 * 	return false : 에러 존재
 	 */
-	private boolean checkPdfFile(PdfTask desc, String path, String fileName) throws Exception
+	private boolean checkPdfFile(ReportTask desc, String path, String fileName) throws Exception
 	{
 		File f = null, fo = null, ff = null;
 
@@ -2964,10 +2964,10 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	 * is missing. This is how multi-file export options are accepted. A missing directory makes
 	 * list return null, which counts as no output.
 	 */
-	private boolean hasOutputFiles(ExportEntry entry)
+	private boolean hasOutputFiles(ExportFormat entry)
 	{
 		File fTemp = entry.targetFile;
-		String[] fileNames = fTemp.list(new ExtensionFilter(entry.sourceFormat));
+		String[] fileNames = fTemp.list(new SuffixFilter(entry.sourceFormat));
 		if(fileNames == null)
 		{
 			return (false);
@@ -2988,7 +2988,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	 * deletes it only after success. The file path is rebuilt from the task file name, so it
 	 * matches the one written during prepare.
 	 */
-	private void removeParamFile(boolean success, ScheduledTask task)
+	private void removeParamFile(boolean success, TaskInfo task)
 	{
 		int removeFlag = PropertiesManager.isRemoveParamFile();
 		if(removeFlag >= 2)
@@ -3052,7 +3052,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	 */
 	public int getConcurrentCount()
 	{
-		return (ViewerProcessManager.semaphore.getConCurrentCount());
+		return (TaskManager.semaphore.getConCurrentCount());
 	}
 
 	/**
@@ -3106,7 +3106,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	 */
 	public int getWaitQueueCount()
 	{
-		return (OZScheduler.queue.getWaitCount());
+		return (OZScheduler.queue.getTaskCount());
 	}
 
 
@@ -3162,7 +3162,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			String[] targets = new String[exportEntries.size()];
 			for(int i = 0; i < exportEntries.size(); i++)
 			{
-				targets[i] = ((ExportEntry)exportEntries.elementAt(i)).targetFile.getAbsolutePath();
+				targets[i] = ((ExportFormat)exportEntries.elementAt(i)).targetFile.getAbsolutePath();
 			}
 
 			return (targets);

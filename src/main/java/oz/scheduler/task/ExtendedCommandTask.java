@@ -4,7 +4,7 @@ package oz.scheduler.task;
  * 実行方法 3 のコマンドタスクです。
  * 
  */
-public class ExtendedCommandTask extends CommandTask {
+public class ExtendedCommandTask extends ReportTask {
     /**
      * 実行方法 3 でタスクが生成されます。
      */

@@ -14,7 +14,7 @@ import oz.scheduler.main.PropertiesManager;
  * コマンドを保持します。
  * 
  */
-public class ExternalProgramTask extends ScheduledTask {
+public class ExternalProgramTask extends TaskInfo {
 
     private String category = null;
     private String taskName = null;
@@ -27,10 +27,10 @@ public class ExternalProgramTask extends ScheduledTask {
     }
 
     /** リスナーを保持するベクターです。 */
-    public Vector listeners = new Vector(); // Vector<ArgumentSet>
+    public Vector listeners = new Vector(); // Vector<ReportArguments>
 
     /** プログラムのベクターです。 */
-    public Vector programs = new Vector(); // Vector<OutputFile>
+    public Vector programs = new Vector(); // Vector<ExportFormat>
 
     /** コマンドを保持するベクターです。 */
     public Vector commands = new Vector();
@@ -51,7 +51,7 @@ public class ExternalProgramTask extends ScheduledTask {
      * タスク名を取得します。
      * 
      * @return タスク名
-     * @see ScheduledTask#getTaskNameTag()
+     * @see TaskInfo#getTaskNameTag()
      */
     public String getTaskNameTag() {
         return this.taskNameText;
@@ -63,7 +63,7 @@ public class ExternalProgramTask extends ScheduledTask {
      * グループタスク名を取得します。
      * 
      * @return グループタスク名
-     * @see ScheduledTask#getTaskGroupTag()
+     * @see TaskInfo#getTaskGroupTag()
      */
     public String getTaskGroupTag() {
         return this.taskGroupText;
@@ -74,7 +74,7 @@ public class ExternalProgramTask extends ScheduledTask {
      * 
      * @param taskGroup
      *            グループタスク名
-     * @see ScheduledTask#setTaskGroup(String)
+     * @see TaskInfo#setTaskGroup(String)
      */
     public void setTaskGroup(String taskGroup) {
         this.taskGroupText = taskGroup;
@@ -84,7 +84,7 @@ public class ExternalProgramTask extends ScheduledTask {
      * レポートタグを取得します。
      * 
      * @return レポートタグ
-     * @see ScheduledTask#getReportTag()
+     * @see TaskInfo#getReportTag()
      */
     public final String getReportTag() {
         // This is null until addProgram is called.
@@ -95,7 +95,7 @@ public class ExternalProgramTask extends ScheduledTask {
      * カテゴリータグを取得します。
      * 
      * @return カテゴリータグ
-     * @see ScheduledTask#getCategoryTag()
+     * @see TaskInfo#getCategoryTag()
      */
     public final String getCategoryTag() {
         return this.category;
@@ -107,7 +107,7 @@ public class ExternalProgramTask extends ScheduledTask {
      * @param e
      *            ArgumentSetオブジェクト
      */
-    public void addListener(ArgumentSet e) {
+    public void addListener(ReportArguments e) {
         listeners.add(e);
     }
 
@@ -124,7 +124,7 @@ public class ExternalProgramTask extends ScheduledTask {
     public void addProgram(String cate, String name, String path) {
         category = cate;
         taskName = name;
-        OutputFile file = new OutputFile();
+        ExportFormat file = new ExportFormat();
         file.setFormats("ozu", "ozu");
         file.setFullPath(path);
         programs.add(file);

@@ -9,7 +9,7 @@ import oz.dm.Parameter;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.main.PropertiesManager;
 
-public class MultiReportTask extends BaseTask {
+public class MultiReportTask extends TaskInfo {
     public MultiReportTask() {
         inputParams = new Vector();
         resolvedParams = new Vector();
@@ -127,7 +127,7 @@ public class MultiReportTask extends BaseTask {
         Object obj = null;
         for (int i = 0; i < variables.size(); i++) {
             obj = variables.elementAt(i);
-            TaskVariable vo = (TaskVariable) obj;
+            ExportFormat vo = (ExportFormat) obj;
 
             vo.fullPath = expandDatePattern(vo.fileName);
         }
@@ -228,10 +228,10 @@ public class MultiReportTask extends BaseTask {
 // variable path
                     String targetVarnameFormat = line.substring(paramPrefixes[i].length(), paramPrefixes[i].length() + 3);
                     Object obj = null;
-                    TaskVariable vo = null;
+                    ExportFormat vo = null;
                     for (int p = 0; p < variables.size(); p++) {
                         obj = variables.elementAt(p);
-                        vo = (TaskVariable) obj;
+                        vo = (ExportFormat) obj;
                         if (vo.sourceFormat.equalsIgnoreCase(targetVarnameFormat)) {
                             vo.fullPath = line.substring(idxEqual + 1).trim();
                         }

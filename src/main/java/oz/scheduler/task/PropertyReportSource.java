@@ -18,7 +18,7 @@ import oz.util.SortProperties;
  * ReportSource : properties
  */
 
-public class PropertyReportSource extends ReportSource {
+public class PropertyReportSource extends TaskInfo {
 
 	public String getTaskNameTag()
 	{
@@ -144,7 +144,7 @@ public class PropertyReportSource extends ReportSource {
         			newVal = (String)parameters.get(key.substring(pIndex+1));
         			if(newVal==null)
         				return expandDatePattern(argVal);
-        			ReportSource.log.debug( "The [" + key + "] parameter has been changed from the "+argVal+" to the " + newVal);
+        			TaskInfo.log.debug( "The [" + key + "] parameter has been changed from the "+argVal+" to the " + newVal);
         		}
         		else
         		{
@@ -152,7 +152,7 @@ public class PropertyReportSource extends ReportSource {
         			newVal = (String)parameters.get(newName);
         			if(newVal==null)
         				return expandDatePattern(argVal);
-        			ReportSource.log.debug( "The [" + key + "] parameter has been changed from the "+argVal+" to the " + newVal);
+        			TaskInfo.log.debug( "The [" + key + "] parameter has been changed from the "+argVal+" to the " + newVal);
         			return newName+"="+newVal;
         		}
         		
@@ -221,7 +221,7 @@ public class PropertyReportSource extends ReportSource {
 			if(externalPrograms == null)
 				externalPrograms = new HashMap();
 			externalPrograms.put(prefix, exeCommand);	
-			ReportSource.log.debug( "[" + prefix + "] Scheduler External Program Name is  " + exeCommand);
+			TaskInfo.log.debug( "[" + prefix + "] Scheduler External Program Name is  " + exeCommand);
 		}	
     }
 
@@ -242,9 +242,9 @@ public class PropertyReportSource extends ReportSource {
         	String execFile = expandDatePattern((String)externalPrograms.get(prefix));
         	
         	if(fileName == null)
-        		ReportSource.log.info( "Immediately attempts to excute : " + execFile);
+        		TaskInfo.log.info( "Immediately attempts to excute : " + execFile);
         	else
-        		ReportSource.log.info( "["+fileName+"] attempts to excute : " + execFile);
+        		TaskInfo.log.info( "["+fileName+"] attempts to excute : " + execFile);
         		
         	if( !new File(execFile).exists())
         		execFile = PropertiesManager.getExternalProgramDir() + "/" + execFile;
@@ -253,7 +253,7 @@ public class PropertyReportSource extends ReportSource {
         	br = new BufferedReader(new InputStreamReader(process.getInputStream()));
         	String line;
         	while ( (line = br.readLine()) != null) {
-        		ReportSource.log.info(line) ;
+        		TaskInfo.log.info(line) ;
         		parseLine(prefix, line);
         	}
         	
@@ -262,9 +262,9 @@ public class PropertyReportSource extends ReportSource {
         		throw new SchedulerException(execFile + " exited with abnormal status("+exitVal+")");
         	
         	if(fileName == null)
-        		ReportSource.log.info( "Immediately " + execFile + " : successfully excuted...");
+        		TaskInfo.log.info( "Immediately " + execFile + " : successfully excuted...");
         	else
-        		ReportSource.log.info( "["+fileName+"] " + execFile + " : successfully excuted...");
+        		TaskInfo.log.info( "["+fileName+"] " + execFile + " : successfully excuted...");
         	
         	br.close();
         } catch (IOException ie) {
@@ -277,16 +277,16 @@ public class PropertyReportSource extends ReportSource {
 
 	private void parseLine(String prefix, String line) throws SchedulerException {
 
-		for (int i = 0; i < ReportSource.paramPrefixes.length; i++) {
+		for (int i = 0; i < TaskInfo.paramPrefixes.length; i++) {
 
-			int pos = line.indexOf(ReportSource.paramPrefixes[i]);
+			int pos = line.indexOf(TaskInfo.paramPrefixes[i]);
 			if (pos != -1) {
 				int equalsPos = line.indexOf('=', pos);
 				if (equalsPos == -1) {
 					throw new SchedulerException(line + " : can't find '='");
 				}
 				if (i == 0) {
-					String key = line.substring(pos + ReportSource.paramPrefixes[i].length(),
+					String key = line.substring(pos + TaskInfo.paramPrefixes[i].length(),
 							equalsPos).trim();
 					HashMap paramMaps = (HashMap) sectionParams
 							.get(prefix + ".parameter");
@@ -299,7 +299,7 @@ public class PropertyReportSource extends ReportSource {
 				} else if (i == 1) {
 					// nothing is stored for this prefix
 				} else if (i == 2) {
-					String key = line.substring(pos + ReportSource.paramPrefixes[i].length(),
+					String key = line.substring(pos + TaskInfo.paramPrefixes[i].length(),
 							equalsPos).trim();
 					HashMap paramMaps = (HashMap) sectionParams
 							.get(prefix + ".parameter");
@@ -310,8 +310,8 @@ public class PropertyReportSource extends ReportSource {
 					String value = line.substring(equalsPos + 1).trim();
 					paramMaps.put(key, expandDatePattern(value));
 				} else if (i == 3) {
-					String extIdName = line.substring(ReportSource.paramPrefixes[i].length(),
-							ReportSource.paramPrefixes[i].length() + 3);
+					String extIdName = line.substring(TaskInfo.paramPrefixes[i].length(),
+							TaskInfo.paramPrefixes[i].length() + 3);
 					HashMap exportMaps = (HashMap) sectionParams.get(prefix
 							+ ".export");
 					if (exportMaps == null) {

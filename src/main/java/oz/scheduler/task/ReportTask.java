@@ -10,7 +10,7 @@ import oz.scheduler.SchedulerException;
 import oz.scheduler.main.PropertiesManager;
 import oz.util.SortProperties;
 
-public class ReportTask extends BaseTask {
+public class ReportTask extends TaskInfo {
     public ReportTask() {
         inputParams = new Vector();
         resolvedInputs = new Vector();
@@ -35,7 +35,7 @@ public class ReportTask extends BaseTask {
         // the file name template.
         if (mode != 3) {
             for (int i = 0; i < variables.size(); i++) {
-                TaskVariable vo = (TaskVariable) variables.elementAt(i);
+                ExportFormat vo = (ExportFormat) variables.elementAt(i);
                 vo.fullPath = expandDatePattern(vo.fileName);
             }
         }
@@ -192,9 +192,9 @@ public class ReportTask extends BaseTask {
                 } else if (i == 3) {
 // variable path
                     String targetVarnameFormat = line.substring(paramPrefixes[i].length(), paramPrefixes[i].length() + 3);
-                    TaskVariable vo = null;
+                    ExportFormat vo = null;
                     for (int p = 0; p < variables.size(); p++) {
-                        vo = (TaskVariable) variables.elementAt(p);
+                        vo = (ExportFormat) variables.elementAt(p);
                         if (vo.sourceFormat.equalsIgnoreCase(targetVarnameFormat)) {
                             // The variable path is stored without date expansion, unlike the
                             // parameter values.
@@ -366,7 +366,7 @@ public class ReportTask extends BaseTask {
      */
     public Vector variables;
 
-    public oz.scheduler.task.TaskContext context = null;
+    public TextBuffer context = null;
 
     /**
      * BaseTime 값을 담아두는 컨테이너.

@@ -8,7 +8,7 @@ import oz.util.SortProperties;
 public class TaskConfigWriter {
 	private SortProperties	configProperties;
 
-	private byte[]		buildConfigFile(SortProperties rptProp,
+	byte[]		buildConfigFile(SortProperties rptProp,
 						    SortProperties expArgProp) throws Exception {
 		boolean check;
 		String tmp;
@@ -363,6 +363,6 @@ public class TaskConfigWriter {
 
 		text.append("user_defined_time").append("=").append(checkBool ? rptProp.getProperty("user_defined_time") : "").append("\u0007");
 
-		return encode(text.toString());
+		return TaskManager.encode(text.toString());
 	}
 }

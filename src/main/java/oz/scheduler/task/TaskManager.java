@@ -14,8 +14,8 @@ import oz.scheduler.SchedulerException;
 import oz.util.SortProperties;
 
 public class TaskManager {
-    private ScheduledTask task;
-    private SortProperties properties;
+    TaskInfo task;
+    SortProperties properties;
     private SortProperties auxProperties;
     private static TaskManager instance;
 
@@ -23,7 +23,7 @@ public class TaskManager {
     private static final int maskFor(int shift) { return (0xFF >>> shift) << shift; }
 
     // XOR, per-byte bit rotation and chaining with the previous byte; the result starts with a header byte
-    private static byte[] encode(String plain) {
+    static byte[] encode(String plain) {
         byte[] buf = plain.getBytes();
         byte p_dec = 0;
         for( int i = 0; i < buf.length; i++ ) {
@@ -80,7 +80,7 @@ public class TaskManager {
         return buf;
     }
 
-    private final int parseLaunchType(String v) throws SchedulerException {
+    final int parseLaunchType(String v) throws SchedulerException {
         int r;
         if( v.equalsIgnoreCase("immediately") ) {
             r = 0;
@@ -98,7 +98,7 @@ public class TaskManager {
         return r;
     }
 
-    private final String parseExecutionTime(String v) throws SchedulerException {
+    final String parseExecutionTime(String v) throws SchedulerException {
         try {
             Calendar c = new GregorianCalendar();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd/HH:mm");
@@ -114,7 +114,7 @@ public class TaskManager {
         }
     }
 
-    private final String parseStartDate(String v) throws SchedulerException {
+    final String parseStartDate(String v) throws SchedulerException {
         try {
             Calendar c = new GregorianCalendar();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -130,7 +130,7 @@ public class TaskManager {
         }
     }
 
-    private final String parseEndTime(String v) throws SchedulerException {
+    final String parseEndTime(String v) throws SchedulerException {
         try {
             Calendar c = new GregorianCalendar();
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -145,7 +145,7 @@ public class TaskManager {
         }
     }
 
-    private final String parseDailyEveryDays(String v) throws SchedulerException {
+    final String parseDailyEveryDays(String v) throws SchedulerException {
         int day;
         try {
             day = Integer.parseInt(v);
@@ -163,7 +163,7 @@ public class TaskManager {
         return v;
     }
 
-    private final String parseWeeklyEveryWeeks(String v) throws SchedulerException {
+    final String parseWeeklyEveryWeeks(String v) throws SchedulerException {
         int week;
         try {
             week = Integer.parseInt(v);
@@ -181,7 +181,7 @@ public class TaskManager {
         return v;
     }
 
-    private final String parseWeekDays(String v) throws SchedulerException {
+    final String parseWeekDays(String v) throws SchedulerException {
         if( v.length() == 0 ) {
             throw new SchedulerException("Any day of the week is not checked.");
         }
@@ -189,7 +189,7 @@ public class TaskManager {
         return v;
     }
 
-    private final String parseMonthlyEveryMonths(String v) throws SchedulerException{
+    final String parseMonthlyEveryMonths(String v) throws SchedulerException{
         int month;
         try {
             month = Integer.parseInt(v);
@@ -207,7 +207,7 @@ public class TaskManager {
         return v;
     }
 
-    private final String parseMonthlyDay(String v) throws SchedulerException {
+    final String parseMonthlyDay(String v) throws SchedulerException {
         int day;
         if( v.charAt(0) == 'T' || v.charAt(0) == 't' ) {
             if( v.length() < 3 ) {
@@ -266,7 +266,7 @@ public class TaskManager {
         return v;
     }
 
-    private final void parseMonthlyUserDays(String v) throws SchedulerException {
+    final void parseMonthlyUserDays(String v) throws SchedulerException {
         StringTokenizer stok = new StringTokenizer(v, ",");
         String str = "";
         int day2 = -1;
@@ -297,7 +297,7 @@ public class TaskManager {
         task.weekdayDates = v;
     }
 
-    private final String parseOnceTime(String v) throws SchedulerException {
+    final String parseOnceTime(String v) throws SchedulerException {
         int int1 = 0;
         int int2 = 0;
         try {
@@ -322,7 +322,7 @@ public class TaskManager {
         return v;
     }
 
-    private final String parseRepeatPeriod(String v) throws SchedulerException {
+    final String parseRepeatPeriod(String v) throws SchedulerException {
         int a = 0;
         int[] intArray = new int[6];
         try {
@@ -368,7 +368,7 @@ public class TaskManager {
         return v;
     }
 
-    private final void parseUserDefinedTimes(String v) throws SchedulerException {
+    final void parseUserDefinedTimes(String v) throws SchedulerException {
         StringTokenizer stok = new StringTokenizer(v, ",");
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String aString = "";
@@ -404,7 +404,7 @@ public class TaskManager {
         task.timeList = v;
     }
 
-    private final String getRequiredProperty(String key) throws SchedulerException {
+    final String getRequiredProperty(String key) throws SchedulerException {
         final String v = properties.getProperty(key);
         if( v == null ) {
             StringBuilder sb = new StringBuilder();
@@ -420,7 +420,7 @@ public class TaskManager {
         return v2;
     }
 
-    private final String getEndProperty(String key) throws SchedulerException {
+    final String getEndProperty(String key) throws SchedulerException {
         final String v = properties.getProperty(key);
         if( v == null ) {
             if( key.equals("end_year") ) {
@@ -452,11 +452,11 @@ public class TaskManager {
         return v2;
     }
 
-    private final String getPropertyOrEmpty(String key) {
+    final String getPropertyOrEmpty(String key) {
         String value = properties.getProperty(key, "");
         return (null==value ? "" : value);
     }
-    private final String getPropertyValue(String key, boolean trim) throws SchedulerException {
+    final String getPropertyValue(String key, boolean trim) throws SchedulerException {
         final String value = properties.getProperty(key, "");
         if( trim ) {
             return value.trim();
@@ -464,7 +464,7 @@ public class TaskManager {
             return value;
         }
     }
-    private final String getTrimmedProperty(String key) throws SchedulerException {
+    final String getTrimmedProperty(String key) throws SchedulerException {
         return getPropertyValue(key, true);
     }
 }

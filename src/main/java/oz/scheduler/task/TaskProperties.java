@@ -16,7 +16,7 @@ import oz.util.SortProperties;
 /**
  * 통합문서 속성 클래스.
  */
-public class TaskProperties extends BaseTaskProperties
+public class TaskProperties extends TaskInfo
 {
     public Hashtable sections = new Hashtable();
     // key=section name, value=SortProperties object
@@ -104,16 +104,16 @@ public class TaskProperties extends BaseTaskProperties
 
     } // setProperty
 
-    public ExportEntry computeBaseTime()
+    public ExportFormat computeBaseTime()
     {
         Object basetime = null;
-        ExportEntry child = null;
+        ExportFormat child = null;
         try
         {
             for(int i = 0; i < entries.size(); i++)
             {
                 basetime = entries.elementAt(i);
-                ExportEntry toCompare = (ExportEntry) basetime;
+                ExportFormat toCompare = (ExportFormat) basetime;
 
                 if(!toCompare.enabled) continue;
                 
@@ -187,11 +187,11 @@ public class TaskProperties extends BaseTaskProperties
             	format = "hwp";
             } // end-if
 
-            ExportEntry codh = new ExportEntry();
+            ExportFormat codh = new ExportFormat();
             codh.setFormats(format, prefix + (prefix.startsWith("child") ? "." : "") + format);
             for (int i = 0; i < entries.size(); i++)
             {
-                ExportEntry cof = (ExportEntry) entries.elementAt(i);
+                ExportFormat cof = (ExportFormat) entries.elementAt(i);
                 if (codh.sourceFormat.equals(cof.sourceFormat) && codh.targetFormat.equals(cof.targetFormat))
                 {
                     cof.enabled = true;
@@ -227,11 +227,11 @@ public class TaskProperties extends BaseTaskProperties
         	format = "hwp";
         }
         
-        ExportEntry codh = new ExportEntry();
+        ExportFormat codh = new ExportFormat();
         codh.setFormats(format, prefix + (prefix.startsWith("child") ? "." : "") + format);
         for (int i = 0; i < entries.size(); i++)
         {
-            ExportEntry cof = (ExportEntry) entries.elementAt(i);
+            ExportFormat cof = (ExportFormat) entries.elementAt(i);
             if (codh.sourceFormat.equals(cof.sourceFormat) && codh.targetFormat.equals(cof.targetFormat))
             {
                 cof.selected = true;
@@ -259,10 +259,10 @@ public class TaskProperties extends BaseTaskProperties
                     String newValue = (String) ht.get(oldParameterName.substring(idx + 1));
                     if (newValue == null)
                     {
-                        return resolveValue(oldParameterValue);
+                        return expandDatePattern(oldParameterValue);
                     }
 
-                    BaseTaskProperties.log.debug("The [" + oldParameterName + "] parameter has been changed from the "
+                    TaskInfo.log.debug("The [" + oldParameterName + "] parameter has been changed from the "
                             + oldParameterValue + " to the " + newValue);
                     result = newValue;
                 } // end-if (idx >= 0)
@@ -273,10 +273,10 @@ public class TaskProperties extends BaseTaskProperties
                     String newValue = (String) ht.get(oldKey);
                     if (newValue == null)
                     {
-                        return resolveValue(oldParameterValue);
+                        return expandDatePattern(oldParameterValue);
                     }
 
-                    BaseTaskProperties.log.debug("The [" + oldParameterName + "] parameter has been changed from the "
+                    TaskInfo.log.debug("The [" + oldParameterName + "] parameter has been changed from the "
                             + oldParameterValue + " to the " + newValue);
                     result = oldKey + "=" + newValue;
                 } // end-else
@@ -285,10 +285,10 @@ public class TaskProperties extends BaseTaskProperties
             } // end-if (ht != null)
         } // end-if (sectionOverrides != null)
 
-        return resolveValue(oldParameterValue);
+        return expandDatePattern(oldParameterValue);
     } // overrideArgument
 
-    public void applyExportTo(String section, ExportEntry e) throws SchedulerException
+    public void applyExportTo(String section, ExportFormat e) throws SchedulerException
     {
 
         String prefix = "";
@@ -314,7 +314,7 @@ public class TaskProperties extends BaseTaskProperties
                 } // end-for
             } // end-if (sectionHashtable != null)
         } // end-if (sectionOverrides != null)
-        e.fullPath = resolveValue(e.fullPath);
+        e.fullPath = expandDatePattern(e.fullPath);
     } // applyExportTo
 
     private HashMap sectionOverrides = null;
@@ -346,7 +346,7 @@ public class TaskProperties extends BaseTaskProperties
         } // end-if
 
         externalPrograms.put(prefix, value);
-        BaseTaskProperties.log.debug("[" + prefix + "] Scheduler External Program Name is  " + value);
+        TaskInfo.log.debug("[" + prefix + "] Scheduler External Program Name is  " + value);
     } // registerExternalProgram
 
     public void runExternalProgram(String prefix) throws SchedulerException
@@ -371,7 +371,7 @@ public class TaskProperties extends BaseTaskProperties
         
         try
         {
-            String cmdText = resolveValue((String) externalPrograms.get(prefix));
+            String cmdText = expandDatePattern((String) externalPrograms.get(prefix));
             if(fileName == null)
             {
                 log.info("Immediately attempts to excute : " + cmdText);
@@ -429,9 +429,9 @@ public class TaskProperties extends BaseTaskProperties
 
     private void parseOutputLine(String key, String outputLine) throws SchedulerException
     {
-        for (int loop = 0; loop < BaseTaskProperties.paramPrefixes.length; loop++)
+        for (int loop = 0; loop < TaskInfo.paramPrefixes.length; loop++)
         {
-            int idx = outputLine.indexOf(BaseTaskProperties.paramPrefixes[loop]);
+            int idx = outputLine.indexOf(TaskInfo.paramPrefixes[loop]);
             if (idx == -1)
             {
                 continue;
@@ -449,7 +449,7 @@ public class TaskProperties extends BaseTaskProperties
             {
                 // viewer parameter parsing
                 String oldParameterName = outputLine.substring(idx
-                        + BaseTaskProperties.paramPrefixes[loop].length(), idxEquals)
+                        + TaskInfo.paramPrefixes[loop].length(), idxEquals)
                         .trim();
                 
                 HashMap hs = (HashMap) sectionOverrides.get(key + ".parameter");
@@ -459,7 +459,7 @@ public class TaskProperties extends BaseTaskProperties
                     sectionOverrides.put(key + ".parameter", hs);
                 } // end-if (hs == null)
 
-                String oldParameterValue = resolveValue(
+                String oldParameterValue = expandDatePattern(
                         outputLine.substring(idxEquals + 1).trim());
                 
                 hs.put(oldParameterName, oldParameterValue);
@@ -472,7 +472,7 @@ public class TaskProperties extends BaseTaskProperties
             {
                 // 파라미터 파싱 
                 String oldParameterName = outputLine.substring(idx
-                        + BaseTaskProperties.paramPrefixes[loop].length(), idxEquals)
+                        + TaskInfo.paramPrefixes[loop].length(), idxEquals)
                         .trim();
                 
                 HashMap hs = (HashMap) sectionOverrides.get(key + ".parameter");
@@ -482,13 +482,13 @@ public class TaskProperties extends BaseTaskProperties
                     sectionOverrides.put(key + ".parameter", hs);
                 } // end-if (hs == null)
 
-                String oldParameterValue = resolveValue(outputLine.substring(idxEquals + 1).trim());
+                String oldParameterValue = expandDatePattern(outputLine.substring(idxEquals + 1).trim());
                 hs.put(oldParameterName, oldParameterValue);
             } // end-if
             else if (loop == 3) 
             {
-                String oldParameterName = outputLine.substring(BaseTaskProperties.paramPrefixes[loop].length(),
-                        BaseTaskProperties.paramPrefixes[loop].length() + 3);
+                String oldParameterName = outputLine.substring(TaskInfo.paramPrefixes[loop].length(),
+                        TaskInfo.paramPrefixes[loop].length() + 3);
                 
                 HashMap hs = (HashMap) sectionOverrides.get(key + ".export");
                 if (hs == null)
@@ -724,7 +724,7 @@ public class TaskProperties extends BaseTaskProperties
         	format = "hwp";
         }
         
-        ExportEntry e = new ExportEntry();
+        ExportFormat e = new ExportFormat();
         e.setFormats(format, section + (section.startsWith("child") ? "." : "") + format);
         e.setFullPath(value);
         e.label = section;

@@ -17,7 +17,7 @@ public class cozol {
 	 * args is written as "expArg.<key>=<value>". The finished text is passed to encode and the
 	 * resulting bytes are returned.
 	 */
-	private byte[] buildConfigText(SortProperties taskProp, SortProperties args) throws Exception {
+	byte[] buildConfigText(SortProperties taskProp, SortProperties args) throws Exception {
 		byte[] taskText = null;
 
 		// v_delim ends every line, so values may themselves contain newlines without splitting an
@@ -307,7 +307,7 @@ public class cozol {
 		temp.append("user_defined_time=").append(isCondition ? taskProp.getProperty("user_defined_time") : "").append(v_delim);
 		// The StringBuffer was created with room for 4000 characters and grows on its own if the
 		// text is longer.
-		taskText = encode(temp.toString());
+		taskText = TaskManager.encode(temp.toString());
 		return taskText;
 	}
 

@@ -10,7 +10,7 @@ import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.ClientManager;
 import oz.scheduler.cp.IMessageConst;
 import oz.util.SortProperties;
-import oz.util.cozap;
+import oz.util.StringUtil;
 import oz.version.OZSCHEDULERVER;
 
 public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMessageConst
@@ -195,7 +195,7 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 				case 85:
 					String responseString = null;
 					try{
-						responseString = cozap.dumpThreads();
+						responseString = StringUtil.dumpThreads();
 					}catch(Throwable e){
 						responseString = "Thread Dump is available in more than JRE1.5. your jre version is " + System.getProperty("java.version") + ".";
 						responseString += "\r\n";
@@ -212,7 +212,7 @@ public class OZSCHDRequestControl extends OZSCHDRequestAbstract implements IMess
 					break;
 					
 				case 98:
-					byte[] buf = manager.exortByteArray(this.serverInfo, this.property, exportMap, true);
+					java.util.Hashtable buf = manager.exortByteArray(this.serverInfo, this.property, exportMap, true);
 					schdResponse.setDirectExportByteArray(buf);
 					break;
 			}

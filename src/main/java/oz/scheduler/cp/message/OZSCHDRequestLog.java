@@ -12,7 +12,7 @@ import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.ClientManager;
 import oz.scheduler.cp.IMessageConst;
 import oz.util.SortProperties;
-import oz.util.ThreadDumpUtil;
+import oz.util.StringUtil;
 
 /**
   * Convert the Log Message needed to monitor the Scheduler Server's status into OZDataInputStream format and read it
@@ -215,7 +215,7 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 				case 85 :
 					String dump = "";
 					try {
-						dump = ThreadDumpUtil.dumpThreads();
+						dump = StringUtil.dumpThreads();
 					} catch(Throwable t) {
 						dump = "Thread Dump is available in more than JRE1.5. your jre version is " +System.getProperty("java.version") +".";
 						throw new SchedulerException(20701000, dump);

@@ -14,7 +14,7 @@ import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.ClientManager;
 import oz.scheduler.cp.IMessageConst;
 import oz.scheduler.main.TaskInfoManager;
-import oz.scheduler.task.OzsFileConverter;
+import oz.scheduler.task.LegacyOzsFile;
 import oz.util.SortProperties;
 
 public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMessageConst {
@@ -375,7 +375,7 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                     clientManager.removeTaskInfo(info, this.taskId);
                     break;
                 case 24:
-                    ServerInfo[] serverInfo = clientManager.getTaskInfoList(info);
+                    oz.scheduler.ScheduledTask[] serverInfo = clientManager.getTaskInfoList(info);
                     response.setTaskList(serverInfo);
                     break;
                 case 38:
@@ -385,7 +385,7 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                     } else {
                         api = new OZFrameworkSchedulerAPI(info.getURL(), info.getID(), info.getPWD(), false);
                     }
-                    String[] list = api.getODIList(itemName, categoryName);
+                    oz.framework.odm.OdiDataset[] list = api.getODIList(itemName, categoryName);
                     response.setODIList(list);
                     break;
                 case 52:
@@ -393,7 +393,7 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                     response.setOldOZSList(ozsFileList);
                     break;
                 case 53:
-                    OzsFileConverter.convertFiles(oldFilePath, newFilePath);
+                    LegacyOzsFile.convertFiles(oldFilePath, newFilePath);
                     break;
                 case 87:
                     groupManager.createGroup(info, target_GroupName, taskGroupName);
@@ -416,15 +416,15 @@ public class OZSCHDRequestTaskInfo extends OZSCHDRequestAbstract implements IMes
                     response.setTaskIDList(copyTaskIDList);
                     break;
                 case 91:
-                    ServerInfo taskGroupInfo = groupManager.getGroup(info, taskGroupName);
+                    oz.scheduler.group.GroupInfo taskGroupInfo = groupManager.getGroup(info, taskGroupName);
                     response.setTaskGroupInfo(taskGroupInfo);
                     break;
                 case 92:
-                    ServerInfo[] taskGroupInfoList = groupManager.getGroupTree(info, taskGroupName, false);
+                    oz.scheduler.group.GroupInfoList taskGroupInfoList = groupManager.getGroupTree(info, taskGroupName, false);
                     response.setTaskGroupInfoList(taskGroupInfoList);
                     break;
                 case 94:
-                    ServerInfo[] taskInfoList = groupManager.getTasks(info, taskGroupName);
+                    oz.scheduler.ScheduledTask[] taskInfoList = groupManager.getTasks(info, taskGroupName);
                     response.setTaskList(taskInfoList);
                     break;
                 default:

@@ -89,7 +89,7 @@ public class OZSCHDRequestTaskResult extends OZSCHDRequestAbstract implements IM
             logger.debug("Function Type [ TASK_RESULT ]");
             ClientManager clientManager = ClientManager.getInstance();
 
-            ServerInfo[] infoList = clientManager.getTaskResultList(serverInfo, startDate, endDate, taskId);
+            oz.scheduler.TaskResult[] infoList = clientManager.getTaskResultList(serverInfo, startDate, endDate, taskId);
             response.setResultList(infoList);
             response.write(out);
             out.flush();

@@ -9,8 +9,8 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.odm.OdiDataset;
 import oz.scheduler.ScheduledTask;
 import oz.scheduler.cp.IMessageConst;
-import oz.scheduler.group.TaskGroupInfo;
-import oz.scheduler.group.TaskGroupInfoList;
+import oz.scheduler.group.GroupInfo;
+import oz.scheduler.group.GroupInfoList;
 
 /**
  * Response for task and task group queries; the type after the header selects the payload layout,
@@ -32,8 +32,8 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
     protected String   new_GroupName;    
     protected String[] taskIDList;
     protected String   target_GroupName;
-    private TaskGroupInfo taskGroupInfo;
-    private TaskGroupInfoList taskGroupInfoList;
+    private GroupInfo taskGroupInfo;
+    private GroupInfoList taskGroupInfoList;
     
     public void setTaskId(String taskId)
     {
@@ -125,17 +125,17 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
         this.taskIDList = taskIDList;
     }
     
-    public void setTaskGroupInfo(TaskGroupInfo taskGroupInfo)
+    public void setTaskGroupInfo(GroupInfo taskGroupInfo)
     {
         this.taskGroupInfo = taskGroupInfo;
     }
 
-    public void setTaskGroupInfoList(TaskGroupInfoList taskGroupInfoList)
+    public void setTaskGroupInfoList(GroupInfoList taskGroupInfoList)
     {
         this.taskGroupInfoList = taskGroupInfoList;
     }
     
-    public TaskGroupInfoList getTaskGroupInfoList() 
+    public GroupInfoList getTaskGroupInfoList() 
     {
         return taskGroupInfoList;
     }
@@ -179,12 +179,12 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
             target_GroupName = in.readString();            
             break;
         case 91:
-            taskGroupInfo =  new TaskGroupInfo();
-            taskGroupInfo.readFrom(in);
+            taskGroupInfo =  new GroupInfo();
+            taskGroupInfo.read(in);
             break;
         case 92:    
-            taskGroupInfoList = new TaskGroupInfoList();   
-            taskGroupInfoList.readFrom(in);
+            taskGroupInfoList = new GroupInfoList();   
+            taskGroupInfoList.read(in);
             break;
         case 24:
             taskList = readTasks(in);
@@ -271,10 +271,10 @@ public class OZSCHDResponseTaskInfo extends OZSCHDResponseAbstract implements IM
             out.writeString(target_GroupName);
             break;
         case 91:
-            taskGroupInfo.writeTo(out);
+            taskGroupInfo.write(out);
             break;
         case 92:    
-            taskGroupInfoList.writeTo(out);   
+            taskGroupInfoList.write(out);   
             break;
         case 24:
             out.writeInt(taskList.length);

@@ -1,7 +1,7 @@
 package oz.scheduler.udl.impl;
 
 import oz.scheduler.main.OZScheduler;
-import oz.scheduler.run.TaskRunner;
+import oz.scheduler.run.TaskManager;
 import oz.scheduler.udl.OZRequestTarget;
 
 /**
@@ -26,7 +26,7 @@ public class OZRequestTargetImpl implements OZRequestTarget{
   
   public int getConcurrentCount(){
     // Each getter reads live state on every call, so repeated calls can differ.
-    return TaskRunner.semaphore.getConCurrentCount();
+    return TaskManager.semaphore.getConCurrentCount();
   }
   
   public long getFreeMemory(){
@@ -50,7 +50,7 @@ public class OZRequestTargetImpl implements OZRequestTarget{
   }
   
   public int getWaitQueueCount(){
-    return OZScheduler.queue.size();
+    return OZScheduler.queue.getTaskCount();
   }
   
 }

@@ -23,7 +23,7 @@ import oz.util.SortProperties;
  * タスクを実行するためのベースクラスです。
  *
  */
-public class ScheduledTask {
+public class TaskInfo {
 
     /*
      * 変数などのキーワードの一覧
@@ -216,7 +216,7 @@ public class ScheduledTask {
     }
 
     /** ログ、タイマー、表示フォーマット、終了時刻、休日管理を初期化します */
-    public ScheduledTask() {
+    public TaskInfo() {
         log = Category.getInstance("TaskInfo");
         state = 'W';
         nextTime = new GregorianCalendar();
@@ -935,8 +935,8 @@ public class ScheduledTask {
      *            スケジュールファイルのパス
      * @return 作成されたスケジュールタスク
      */
-    public static ScheduledTask createForPath(String scheduleFilePath) {
-        final ScheduledTask scheduledTask = new ScheduledTask();
+    public static TaskInfo createForPath(String scheduleFilePath) {
+        final TaskInfo scheduledTask = new TaskInfo();
         scheduledTask.setFilePath(scheduleFilePath);
         return scheduledTask;
     }
@@ -952,11 +952,11 @@ public class ScheduledTask {
         if (this == obj) {
             return true;
         }
-        if (obj instanceof ScheduledTask) {
+        if (obj instanceof TaskInfo) {
             // Equality depends only on the file name, not the directory, so tasks with the same
             // name in different folders are equal. fileName must be set first, or a
             // NullPointerException follows.
-            if (((ScheduledTask) obj).fileName.equals(fileName)) {
+            if (((TaskInfo) obj).fileName.equals(fileName)) {
                 return true;
             }
             return false;
