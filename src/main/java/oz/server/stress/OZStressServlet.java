@@ -63,7 +63,7 @@ public class OZStressServlet extends HttpServlet {
 
         // (4) write configuration to the file
         System.out.println(".. Configuraion file name is " + uParam);
-        PrintStream output = new PrintStream(new BufferedOutputStream(new FileOutputStream(uParam)), false);
+        PrintStream output = new PrintStream(new BufferedOutputStream(new FileOutputStream(this.config.resultFileName)), false);
         config.printConfig(output);
         output.flush();
         output.close();
@@ -96,13 +96,13 @@ public class OZStressServlet extends HttpServlet {
                 writer.println("<font size=3 face=Tahoma>");
                 writer.println("<br><br><b>::: Stress Test Summary:::</b>");
                 writer.println("<br><br>");
-                writer.println("form file fetch success ratio   : <font color=blue>" + (int) StressResult.formCount + "/" + this.config.threadCount
-                        + " [" + (StressResult.formCount * 100) / this.config.threadCount + "%]</font><br>");
-                writer.println("data module fetch success ratio : <font color=blue>" + (int) StressResult.dmCount + "/" + this.config.threadCount + " ["
-                        + (StressResult.dmCount * 100) / this.config.threadCount + "%]</font><br>");
-                writer.println("average form file fetch time  : <font color=blue>" + (StressResult.totalFormTime / StressResult.formCount)
+                writer.println("form file fetch success ratio   : <font color=blue>" + (int) StressRecord.formCount + "/" + this.config.threadCount
+                        + " [" + (StressRecord.formCount * 100) / this.config.threadCount + "%]</font><br>");
+                writer.println("data module fetch success ratio : <font color=blue>" + (int) StressRecord.dmCount + "/" + this.config.threadCount + " ["
+                        + (StressRecord.dmCount * 100) / this.config.threadCount + "%]</font><br>");
+                writer.println("average form file fetch time  : <font color=blue>" + (StressRecord.totalFormTime / StressRecord.formCount)
                         + " msec</font><br>");
-                writer.println("average data module fetch time: <font color=blue>" + (StressResult.totalDmTime / StressResult.dmCount)
+                writer.println("average data module fetch time: <font color=blue>" + (StressRecord.totalDmTime / StressRecord.dmCount)
                         + " msec</font><br>");
                 writer.println("</font>");
                 writer.close();
@@ -122,10 +122,10 @@ public class OZStressServlet extends HttpServlet {
         this.testers = new StressTester[threadCount];
         this.threads = new Thread[threadCount];
 
-        StressResult.formCount = 0.0;
-        StressResult.totalFormTime = 0.0;
-        StressResult.totalDmTime = 0.0;
-        StressResult.dmCount = 0.0;
+        StressRecord.formCount = 0.0;
+        StressRecord.totalFormTime = 0.0;
+        StressRecord.totalDmTime = 0.0;
+        StressRecord.dmCount = 0.0;
         StressTester.endCount = 0;
 
         // for debuging
@@ -135,7 +135,7 @@ public class OZStressServlet extends HttpServlet {
         }
 
         writer.println("<table width=100% border=1 cellpadding=0 cellspacing=0>");
-        writer.println(StressResult.headerRow());
+        writer.println(StressRecord.headerRow());
         for (int i = 0; i < threadCount; i++) {
             index = i % reportCount;
             System.out.println("index=" + index);

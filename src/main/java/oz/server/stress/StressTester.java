@@ -10,6 +10,8 @@ import java.util.Date;
 import org.apache.log4j.BasicConfigurator;
 import org.apache.log4j.Category;
 
+import com.brilalia.utils.CPUmon;
+
 import oz.dm.MaxRowsOfSet;
 import oz.dm.Parameter;
 import oz.framework.cp.OZCPException;
@@ -23,7 +25,7 @@ public class StressTester implements Runnable {
 
     private static Category logger = Category.getInstance(OZSERVERFRAMEWORKVER.getLogVer()+".Stress-Tester");
     //
-    private StressResult stats;
+    private StressRecord stats;
     private Parameter[] params;
 
     private PrintWriter writer;
@@ -52,7 +54,7 @@ public class StressTester implements Runnable {
      *            a data module name
      */
     StressTester(int index, String report, String name) {
-        this.stats = new StressResult();
+        this.stats = new StressRecord();
         this.stats.threadId = index;
         this.stats.reportName = report;
         this.stats.detail = name;
@@ -65,7 +67,7 @@ public class StressTester implements Runnable {
     }
 
     StressTester(int index, String report, String name, StressConfig c, PrintWriter w) {
-        this.stats = new StressResult();
+        this.stats = new StressRecord();
         this.stats.threadId = index;
         this.stats.reportName = report;
         this.stats.detail = name;
@@ -150,6 +152,7 @@ public class StressTester implements Runnable {
     public static void main(String[] args) throws IOException {
 
         configure(args);
+        CPUmon cpu = new CPUmon();
 
         try {
 
@@ -171,12 +174,13 @@ public class StressTester implements Runnable {
             if (output != null) {
                 output.println("\n\n<<Stress Test Summary>>");
                 output.println("");
-                output.println("form file fetch success ratio   : " + (int) StressResult.formCount + "/" + config.threadCount + " ["
-                        + (StressResult.formCount * 100) / config.threadCount + "%]");
-                output.println("data module fetch success ratio : " + (int) StressResult.dmCount + "/" + config.threadCount + " ["
-                        + (StressResult.dmCount * 100) / config.threadCount + "%]");
-                output.println("average form file fetch time  : " + (StressResult.totalFormTime / StressResult.formCount) + " msec");
-                output.println("average data module fetch time: " + (StressResult.totalDmTime / StressResult.dmCount) + " msec");
+                output.println("form file fetch success ratio   : " + (int) StressRecord.formCount + "/" + config.threadCount + " ["
+                        + (StressRecord.formCount * 100) / config.threadCount + "%]");
+                output.println("data module fetch success ratio : " + (int) StressRecord.dmCount + "/" + config.threadCount + " ["
+                        + (StressRecord.dmCount * 100) / config.threadCount + "%]");
+                output.println("average form file fetch time  : " + (StressRecord.totalFormTime / StressRecord.formCount) + " msec");
+                output.println("average data module fetch time: " + (StressRecord.totalDmTime / StressRecord.dmCount) + " msec");
+                output.println("cpu usage of the tester       : " + cpu.getCPUUsage() + " %");
                 output.close();
             }
             logger.info("END.");
@@ -203,7 +207,7 @@ public class StressTester implements Runnable {
         testers = new StressTester[threadCount];
         threads = new Thread[threadCount];
 
-        output.println(StressResult.columnHeaders());
+        output.println(StressRecord.columnHeaders());
 
         // (2) create report and dm
         for (int i = 0; i < threadCount; i++) {

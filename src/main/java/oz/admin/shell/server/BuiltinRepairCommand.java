@@ -145,10 +145,10 @@ public class BuiltinRepairCommand implements CommandHandler {
             out.println();
             out.println("-----------------------------------------------------");
             out.println(" Main Version                    : " + versions.OZServerVersion);
-            out.println(" Data Module Streaming Protocol  : " + versions.DMRelease);
-            out.println(" Data Module Release             : " + versions.DMStreaming);
-            out.println(" OZ Common Protocol              : " + versions.CPRelease);
-            out.println(" OZ Common Protocol Release      : " + versions.CPProtocol);
+            out.println(" Data Module Streaming Protocol  : " + versions.DMStreaming);
+            out.println(" Data Module Release             : " + versions.DMRelease);
+            out.println(" OZ Common Protocol              : " + versions.CPProtocol);
+            out.println(" OZ Common Protocol Release      : " + versions.CPRelease);
             out.println("-----------------------------------------------------");
             ret = true;
         }

@@ -123,7 +123,7 @@ public class CacheConfigCommand implements CommandHandler
 	
 	private OZFrameworkCacheAPI createCacheApi(CommandArgs args, boolean reconnectEnable) throws OZCPException
 	{
-		if(args.isUseUrl())
+		if(args.isUrlSpecified())
 		{
 			return new OZFrameworkCacheAPI(args.getUrl(), args.getId(), args.getPassword(), reconnectEnable);
 		}

@@ -34,7 +34,7 @@ public class CommandFactory {
 			cmd = new DataBindConfigCommand(action);
 
 		} else if (action.equalsIgnoreCase("repository.getcfg") || action.equalsIgnoreCase("repository.dn")) {
-			cmd = new RepositoryConfigCommand(action);
+			cmd = new RepositoryCommand(action);
 
 		} else if (action.equalsIgnoreCase("version") || action.equalsIgnoreCase("mntr.dn")) {
 			cmd = new MonitorCommand(action);

@@ -42,7 +42,7 @@ public class ConnectionPoolReport implements CommandHandler
 	
 	private OZFrameworkConnectionPoolAPI createPoolApi(CommandArgs args, boolean reconnectEnable) throws OZCPException
 	{
-		if(args.isUseUrl())
+		if(args.isUrlSpecified())
 		{
 			return new OZFrameworkConnectionPoolAPI(args.getUrl(), args.getId(), args.getPassword(), reconnectEnable);
 		}

@@ -99,7 +99,7 @@ public class DataBindConfigCommand implements CommandHandler
 	
 	private OZFrameworkDataBindAPI createDataBindApi(CommandArgs args, boolean reconnectEnable) throws OZCPException
 	{
-		if(args.isUseUrl())
+		if(args.isUrlSpecified())
 		{
 			return new OZFrameworkDataBindAPI(args.getUrl(), args.getId(), args.getPassword(), reconnectEnable);
 		}

@@ -50,7 +50,7 @@ public class LogCommand implements CommandHandler
 	
 	private OZFrameworkLogAPI createLogApi(CommandArgs args, boolean reconnectEnable) throws OZCPException
 	{
-		if(args.isUseUrl())
+		if(args.isUrlSpecified())
 		{
 			return new OZFrameworkLogAPI(args.getUrl(), args.getId(), args.getPassword(), reconnectEnable);
 		}

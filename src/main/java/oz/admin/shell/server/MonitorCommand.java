@@ -42,7 +42,7 @@ public class MonitorCommand implements CommandHandler
 	
 	private OZFrameworkMonitorAPI createMonitorApi(CommandArgs args, boolean reconnectEnable) throws OZCPException
 	{
-		if(args.isUseUrl())
+		if(args.isUrlSpecified())
 		{
 			return new OZFrameworkMonitorAPI(args.getUrl(), args.getId(), args.getPassword(), reconnectEnable);
 		}

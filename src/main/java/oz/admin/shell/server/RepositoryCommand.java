@@ -207,13 +207,13 @@ public class RepositoryCommand implements CommandHandler
 	
 	private OZFrameworkRepositoryAPI createRepositoryApi(CommandArgs args, boolean reconnectEnable) throws OZCPException
 	{
-		if(args.isUseUrl())
+		if(args.isUrlSpecified())
 		{
-			return new OZFrameworkRepositoryAPI(args.getUrl(), args.getId(), args.getPassword(), reconnectEnable, args.getRepositoryOption());
+			return new OZFrameworkRepositoryAPI(args.getUrl(), args.getId(), args.getPassword(), reconnectEnable, args.isSavedLoginUsed());
 		}
 		else
 		{
-			return new OZFrameworkRepositoryAPI(args.getIp(), args.getPort(), args.getId(), args.getPassword(), reconnectEnable, args.getRepositoryOption());
+			return new OZFrameworkRepositoryAPI(args.getIp(), args.getPort(), args.getId(), args.getPassword(), reconnectEnable, args.isSavedLoginUsed());
 		}
 	}
 }

@@ -32,7 +32,7 @@ public class ServiceCommand implements CommandHandler
 
 				System.out.println("Loading OZ Server.....");
 				
-				String[] tokens = args.tokens;
+				String[] tokens = args.args;
 				// Only the second token is passed on to the server, so anything after it is
 				// dropped; with a single token the server starts with no arguments.
 				if(tokens.length >= 2)
@@ -69,7 +69,7 @@ public class ServiceCommand implements CommandHandler
 	
 	private OZFrameworkMainServiceAPI createServiceApi(CommandArgs args, boolean reconnectEnable) throws OZCPException
 	{
-		if(args.isUseUrl())
+		if(args.isUrlSpecified())
 		{
 			return new OZFrameworkMainServiceAPI(args.getUrl(), args.getId(), args.getPassword(), reconnectEnable);
 		}

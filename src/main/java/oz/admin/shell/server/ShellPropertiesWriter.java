@@ -18,9 +18,9 @@ public class ShellPropertiesWriter implements CommandHandler
 	
 	public void execute(CommandArgs args) 
 	{
-		args.loadConnectionInfo();
+		args.loadConnectionSettings();
 		
-		useUrl = args.isUseUrl();
+		useUrl = args.isUrlSpecified();
 		ip     = args.getIp();
 		url    = args.getUrl();
 		port   = args.getPort();
