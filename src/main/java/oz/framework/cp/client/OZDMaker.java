@@ -775,7 +775,7 @@ public class OZDMaker
 									continue;
 								}
 
-								ByteArrayInputStream baisrahttp = new ByteArrayInputStream(agent.loadBytes(subfiles[kk], true,
+								ByteArrayInputStream baisrahttp = new ByteArrayInputStream(agent.loadBytesViaServlet(subfiles[kk], true,
 										servletAPI, servlet, servletRequest));
 								zip.addEntry(cacheDirName + "/ra_cache", repositoryAgentId++ + "", baisrahttp);
 								baisrahttp.close();
@@ -789,7 +789,7 @@ public class OZDMaker
 				}
 
 				for (int jj = 0; jj < urls.length; jj++) {
-					bais = new ByteArrayInputStream(agent.loadBytes(urls[jj], true, servletAPI, servlet, servletRequest));
+					bais = new ByteArrayInputStream(agent.loadBytesViaServlet(urls[jj], true, servletAPI, servlet, servletRequest));
 					zip.addEntry(cacheDirName + "/ra_cache", repositoryAgentId++ + "", bais);
 					bais.close();
 				}
@@ -811,7 +811,7 @@ public class OZDMaker
 				zip.addEntry(cacheDirName, "report.formpass", bais);
 				bais.close();
 
-				if (LicenseChecker.eformEnabled) {
+				if (LicenseChecker.useEform) {
 					ByteArrayOutputStream bao = new ByteArrayOutputStream();
 
 					DataOutputStream dos = new DataOutputStream(bao);

@@ -1437,8 +1437,8 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 
         } catch (CacheException bE) {
             cat.error("Cache related error", bE);
-            OZCPException tempE = new OZCPException(bE.code, bE.getMessage());
-            setServiceFail(bE.code, bE.getMessage(),CommonUtil.stackTraceToString(bE));
+            OZCPException tempE = new OZCPException(bE.errorCode, bE.getMessage());
+            setServiceFail(bE.errorCode, bE.getMessage(),CommonUtil.stackTraceToString(bE));
             if (this.responseStarted == true &&
                     this.fetchMode == 16) {
                 this.sendException(tempE, out);
@@ -1480,10 +1480,10 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 
         } catch (SdmException e) {
             cat.error("Exception occured during fetching", e);
-            OZCPException tempE = new OZCPException(e.errorCode,
+            OZCPException tempE = new OZCPException(e.code,
                     e.getMessage());
 
-            setServiceFail(e.errorCode, e.getMessage(), CommonUtil.stackTraceToString(e));
+            setServiceFail(e.code, e.getMessage(), CommonUtil.stackTraceToString(e));
 
             if (this.responseStarted == true &&
                     this.fetchMode == 16) {
