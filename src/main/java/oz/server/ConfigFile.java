@@ -29,7 +29,7 @@ public abstract class ConfigFile {
 		logger = owner;
 	}
 
-	protected final void loadFile(String filePath) throws ConfigException {
+	protected final void loadFile(String filePath) throws ResourceManagerException {
 
 		this.filePath = filePath;
 		IOException ioException = null;
@@ -47,12 +47,12 @@ public abstract class ConfigFile {
 	}
 
 	public String[] applyProperties(Properties newProperties)
-			throws ConfigException {
+			throws ResourceManagerException {
 
 		if (newProperties == null) {
 			String errMsg = "Properties object is null.";
 			logger.error(errMsg);
-			throw new ConfigException(errMsg);
+			throw new ResourceManagerException(errMsg);
 		}
 
 		// Validation runs without throwing; errors are returned to the caller and the file is
@@ -65,7 +65,7 @@ public abstract class ConfigFile {
 	}
 	
 	//이정보를 physical file에 반영한다.
-	protected void saveFile() throws ConfigException{
+	protected void saveFile() throws ResourceManagerException{
 		
 		try {
 			this.properties.store(this.filePath);
@@ -75,12 +75,12 @@ public abstract class ConfigFile {
 			// fails.
 			String msg = "[File name : " + this.filePath + "] Can't save configuration file. I/O error occured. But input values were reflected. ";
 			logger.error(Helper.msg(err_code, msg), e);
-			throw new ConfigException(err_code, moduleName, msg, e);
+			throw new ResourceManagerException(err_code, moduleName, msg, e);
 		}		
 	}
 	
 	
-    protected abstract void handleLoadError(Exception ex) throws ConfigException;
+    protected abstract void handleLoadError(Exception ex) throws ResourceManagerException;
     
-    protected abstract String[] validateProperties(Properties newProperties, boolean throwException) throws ConfigException;
+    protected abstract String[] validateProperties(Properties newProperties, boolean throwException) throws ResourceManagerException;
 }

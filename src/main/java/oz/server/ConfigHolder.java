@@ -8,7 +8,7 @@ public class ConfigHolder implements ConfigProvider {
 	public ConfigFile config;
 	
 	protected
-	ConfigHolder() throws ConfigException{
+	ConfigHolder() throws ResourceManagerException{
 		
 	}
 }

@@ -43,7 +43,7 @@ public class ConnectionHandler implements
 			
 			String curClientIP = this.socket.getInetAddress().getHostAddress();
 			// The count adds one so this handler is included.
-			logger.info(new StringBuffer().append("client IP:[ ").append(curClientIP).append("] A handler is started. Active handler count is ").append(tMonitor.activeCount()+1).toString());
+			logger.info(new StringBuffer().append("client IP:[ ").append(curClientIP).append("] A handler is started. Active handler count is ").append(tMonitor.getActiveCount()+1).toString());
 			// Nulls and false flags select plain socket mode for the request.
 			handler.processRequest(
 				new DataInputStream(this.socket.getInputStream()),

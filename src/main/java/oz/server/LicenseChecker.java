@@ -10,10 +10,9 @@ import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.Environment;
 import oz.framework.license.LicenseConfig;
 import oz.framework.log.OZLogManager;
-import oz.system2.LicenseException;
-import oz.system2.LicenseLimits;
+import oz.system2.LicenseBindException;
+import oz.system2.ViewerLimits;
 import oz.system2.LicenseRequest;
-import oz.system2.LicenseValidator;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -39,7 +38,7 @@ public class LicenseChecker {
 	private static HashMap licensedViewers = new HashMap();
 	
 	
-	private static LicenseLimits licenseLimits = new LicenseLimits();
+	private static ViewerLimits licenseLimits = new ViewerLimits();
 	
 	
 	static{		
@@ -74,7 +73,7 @@ public class LicenseChecker {
 	/**
     * MAX-CLIENT 라이선스 항목에서 읽은 Viewer 수 제한 정보를 돌려준다.
     */
-   public static LicenseLimits getLicenseLimits(){
+   public static ViewerLimits getLicenseLimits(){
 
 	   return licenseLimits;
    }
@@ -107,7 +106,7 @@ public class LicenseChecker {
 	
 	/**
 	 * Returns null when at least one product validates; otherwise the joined validator messages,
-	 * or the exception information on LicenseException.
+	 * or the exception information on LicenseBindException.
 	 */
 	public static final 
 	String registerLicense(String userName, String infoCompanyName, String userEmail, int userType, Map otherInfos){
@@ -116,7 +115,7 @@ public class LicenseChecker {
 		String intermediateMessages = "";
 		try {
 			LicenseConfig.setOwner(userName, infoCompanyName, userEmail);
-			LicenseValidator licenseValidator = new LicenseValidator();
+			oz.system2.LicenseChecker licenseValidator = new oz.system2.LicenseChecker();
 			
 			// A map passed by the caller is changed in place by the puts below.
 			Map additionalInfo = otherInfos;
@@ -351,7 +350,7 @@ public class LicenseChecker {
 			} else {
 				return intermediateMessages;
 			}
-		} catch (LicenseException le){
+		} catch (LicenseBindException le){
 			String allInformation = le.getAllInformation();
 			logger.error(allInformation);
 

@@ -20,16 +20,15 @@ import oz.framework.cp.OZCPException;
 import oz.framework.cp.client.OZFrameworkMainServiceAPI;
 import oz.framework.cp.io.LogOutputStream;
 import oz.framework.log.OZLogManager;
-import oz.framework.log.RecentLogs;
+import oz.framework.log.RecentLogData;
 import oz.framework.log.LogMailSender;
 import oz.framework.mail.OZMailManager;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
-import oz.system2.SystemChecker;
 import oz.util.SystemInfoUtil;
-import oz.util.file.PathUtil;
+import oz.util.file.FilePathUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.xml.ParserFactory;
-import oz.xml.XMLPropertiesLoader;
+import oz.xml.ConfigurationLoader;
 
 /**
  * <pre>
@@ -50,7 +49,7 @@ public class OZServer {
     public static int BareStandAlone_port = 9015;
     
     private static ResourceManager resourceManager;
-    private static RecentLogs recentLogs = null;
+    private static RecentLogData recentLogs = null;
     private static JFrame mainFrame = null;
     private static Hashtable threadTable = new Hashtable();
     
@@ -74,7 +73,7 @@ public class OZServer {
 	            // The working directory is lower-cased and normalized so that the same folder
 	            // always hashes to the same log directory name.
 	            String workingDir = new File(".").getAbsolutePath().toLowerCase();
-	            workingDir = PathUtil.normalizePath(workingDir);
+	            workingDir = FilePathUtil.normalizePath(workingDir);
 	            
 	            // Both a trailing "/" and a trailing "/." are stripped so that "x/", "x/." and "x"
 	            // give one hash. The "/" check runs first, so "x/./" loses only its last slash.
@@ -95,7 +94,7 @@ public class OZServer {
 	            if(!dir.exists()){
 					if(!dir.mkdirs()){
 						String emsg = "Can't make directory : " + dir.getAbsolutePath();
-						throw new ServerException(10501004, "Log Manager", emsg);			
+						throw new ResourceManagerException(10501004, "Log Manager", emsg);			
 					}
 				}
 	            
@@ -185,12 +184,12 @@ public class OZServer {
 	    logger.debug("OS Version         : " + System.getProperty("os.version"));
 	    logger.debug("Java Vendor        : " + System.getProperty("java.vendor"));
 	    logger.debug("Java Version       : " + System.getProperty("java.version"));
-	    logger.debug("Hostname           : " + SystemChecker.getHostName2());	  
+	    logger.debug("Hostname           : " + oz.system2.LicenseChecker.getHostName2());	  
 	    
 	    // A failure to read the CPU count is ignored. The line is also skipped when the count is
 	    // below 1.
 	    try {
-		    	int cpuCount = SystemChecker.getCpuCount();
+		    	int cpuCount = oz.system2.LicenseChecker.getCpuCount();
 		    	if ( cpuCount >=1 ){
 		    		logger.debug("CPU Count          : " + cpuCount);
 		    	}		    	
@@ -210,7 +209,7 @@ public class OZServer {
           
         //no license info. in BSA
         if(!isBareStandAlone){
-			logger.info("   License expiration date  : "+SystemChecker.getExpiration());
+			logger.info("   License expiration date  : "+oz.system2.LicenseChecker.getExpiration());
         }
 	    
         logger.info("");
@@ -300,7 +299,7 @@ public class OZServer {
 		}
     	try {
 			pathProperties = new PathProperties(null, null);
-	    } catch (ServerException ex) {
+	    } catch (ResourceManagerException ex) {
 			System.out.println(ex.getAllInformation());
 			// The stop command cannot proceed without a port, so a config error ends the JVM with
 			// status 1.
@@ -448,7 +447,7 @@ public class OZServer {
 	        
 	        logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server");
 	        try{
-	            ParserFactory.setProperties(XMLPropertiesLoader.loadFile(pathProperties.getXMLConfigureFileName()));
+	            ParserFactory.setProperties(ConfigurationLoader.loadFile(pathProperties.getXMLConfigureFileName()));
 	            logger.info("Set XML parser properties.");
 	        }
 	        catch(IOException e){
@@ -463,7 +462,7 @@ public class OZServer {
 	            LicenseChecker.useClearQuest = false;
 	            LicenseChecker.useWebService = true;
 	        	ResourceManager.setLicenseType(0,"ALL-PRODUCTS");
-	            SystemChecker.licenseValid = true;
+	            oz.system2.LicenseChecker.licenseValid = true;
 	        }
 	        else{
 	            SystemInfoUtil.saveSystemInfo(
@@ -474,12 +473,12 @@ public class OZServer {
 	            	LicenseChecker.registerLicense(
 	            			pathProperties.getLicenseFileName(), PRODUCT_NAME, MAJOR_VERSION, 1, new Hashtable());
 	            // A non-null message means registration failed, and the server start is aborted
-	            // with a ServerException.
+	            // with a ResourceManagerException.
 	            if(licenseErrorMessage != null){
 	                //licence validation is failure
 	                logger.fatal(licenseErrorMessage);
 	                System.out.println(licenseErrorMessage);
-	                throw new ServerException("License is Fail : " + licenseErrorMessage);            
+	                throw new ResourceManagerException("License is Fail : " + licenseErrorMessage);            
 	            }        
 	            logger.info("License is OK");
 	        }
@@ -490,7 +489,7 @@ public class OZServer {
 	        resManager.loadingFramework();
 	        return resManager;
 	        
-        }catch(ServerException e){
+        }catch(ResourceManagerException e){
             // Errors are logged and then rethrown, so the caller decides whether to exit. In main,
             // that rethrow ends the restart loop.
             if(logger != null){
@@ -526,10 +525,10 @@ public class OZServer {
 	    out.println("OS Version         : " + System.getProperty("os.version"));
 	    out.println("Java Vendor        : " + System.getProperty("java.vendor"));
 	    out.println("Java Version       : " + System.getProperty("java.version"));
-	    out.println("Hostname           : "+SystemChecker.getHostName2());
+	    out.println("Hostname           : "+oz.system2.LicenseChecker.getHostName2());
 	    
 	    try {
-	    		int cpuCount = SystemChecker.getCpuCount();
+	    		int cpuCount = oz.system2.LicenseChecker.getCpuCount();
 	    		if ( cpuCount >=1 ){
 	    			out.println("CPU Count          : " + cpuCount);
 	    		}
@@ -580,7 +579,7 @@ System.out.println("  user.name    : '" + System.getProperty("user.name")+"'");
 System.out.println("  user.home    : '" + System.getProperty("user.home")+"'");
 
 		try {
-		    	int cpuCount = SystemChecker.getCpuCount();
+		    	int cpuCount = oz.system2.LicenseChecker.getCpuCount();
 		    	if ( cpuCount >=1 ){
 		    	    System.out.println("  CPU Count     : " + cpuCount );
 		    	}
@@ -589,7 +588,7 @@ System.out.println("  user.home    : '" + System.getProperty("user.home")+"'");
         
 String[] localAddresses;
 try {
-    localAddresses = SystemChecker.getLocalAddresses();
+    localAddresses = oz.system2.LicenseChecker.getLocalAddresses();
     
     int index =0;
     // At least one address is expected. An empty array throws ArrayIndexOutOfBoundsException, a
@@ -638,7 +637,7 @@ System.out.println( "\nLOG4J.DTD HEADER END ------------------------------------
     		ServerDefaults.defaults.setProperty("REPOSITORY_FILE_PATH", path);
     		try {
 				OZRepositoryAdapterFactory.reloadRepository();
-			} catch (ServerException e) {
+			} catch (ResourceManagerException e) {
 				e.printStackTrace();
 			}
     	}

@@ -1,8 +1,8 @@
 package oz.server;
 
 import com.ralreto.log4oz.OZLog;
-import com.ralreto.log4oz.BuiltinLogger;
-import com.ralreto.log4oz.ExternalLogger;
+import com.ralreto.log4oz.BufferingShortNameLogger;
+import com.ralreto.log4oz.BufferingLog4jLogger;
 import com.ralreto.util.OZStringTokenizer;
 
 import java.awt.BorderLayout;
@@ -271,9 +271,9 @@ class OZServerClosure extends Thread {
                           // the drain returns is treated as a failure and shown in the error
                           // window.
                           if(OZLogManager.getInstance().isBuiltinLogging()){
-                              finish_msg = ((BuiltinLogger)exportLog).drainBuffer();
+                              finish_msg = ((BufferingShortNameLogger)exportLog).drainBuffer();
                           }else{
-                              finish_msg = ((ExternalLogger)exportLog).drainBuffer();
+                              finish_msg = ((BufferingLog4jLogger)exportLog).drainBuffer();
                           }
 
                           if(finish_msg != null && !"".equalsIgnoreCase(finish_msg)){

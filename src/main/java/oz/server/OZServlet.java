@@ -45,8 +45,8 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.repositoryex.OZRepositoryRequestGetItem;
 import oz.framework.log.LogMailSender;
 import oz.framework.log.OZLogManager;
-import oz.framework.log.RecentLogs;
-import oz.framework.mail.MailManager;
+import oz.framework.log.RecentLogData;
+import oz.framework.mail.OZMailManager;
 import oz.framework.monitor.MonitorLogManager;
 import oz.framework.policy.SecurityPolicy;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
@@ -58,15 +58,14 @@ import oz.framework.ws.WebServiceManager;
 import oz.framework.ws.wrapper.OZWS_Abstract;
 import oz.helper.LogConfigurator;
 import oz.server.multipart.MultipartHandler;
-import oz.system2.SystemInfo;
 import oz.util.PathUtils;
-import oz.util.SecurityConfigurator;
+import oz.util.SystemInfoUtil;
 import oz.util.StreamUtils;
-import oz.util.StringUtils;
+import oz.util.StringUtil;
 import oz.util.UrlEncoder;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.xml.ParserFactory;
-import oz.xml.XMLPropertiesLoader;
+import oz.xml.ConfigurationLoader;
 
 
 /**
@@ -91,13 +90,13 @@ public class OZServlet extends HttpServlet implements ServerControl {
 
     private ProtocolHandler requestProcessor;
 
-    private WebServiceHandler webServiceHandler;
+    private SOAPHandler webServiceHandler;
 
     private static int instanceCount = 0;
     
     private Vector pendingCacheData = null;
     
-    private static RecentLogs recentLogs = null;
+    private static RecentLogData recentLogs = null;
 
     private static byte[] BASE64_ALPHABET =
     {'A', 'B', 'C', 'D', 'E', 'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O',
@@ -133,8 +132,8 @@ public class OZServlet extends HttpServlet implements ServerControl {
         this.requestProcessor = new ProtocolHandler(resourceManager);
 
         ResourceManager.getInstance().getWebServiceManager();
-        if (WebServiceManager.isWebServiceReceive()) {
-            this.webServiceHandler = new WebServiceHandler();
+        if (WebServiceManager.isWebServiceEnabled()) {
+            this.webServiceHandler = new SOAPHandler();
         }
         
         sendLifecycleMail("Start");
@@ -195,7 +194,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                     MultipartHandler multipart = new MultipartHandler();
                     if (multipart.isMultipartRequest(req)) {
                         log.debug("The request was multipart data start.");
-                        multipart.handle(req, res);
+                        multipart.echoMultipartAsBase64(req, res);
                         return;
                     } else {
                         String msg = "The request was rejected because multipart data was not found.";
@@ -219,7 +218,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
             }
 
             resourceManager.getWebServiceManager();
-            boolean isWebServiceEnable = WebServiceManager.isWebServiceReceive();
+            boolean isWebServiceEnable = WebServiceManager.isWebServiceEnabled();
             
             String isExport = req.getParameter("ozserverexport");
             
@@ -722,7 +721,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
 
                                         exportData = temp.toString();
 
-                                        exportData = StringUtils.replaceAll(exportData, "=", "=3D");
+                                        exportData = StringUtil.replaceAll(exportData, "=", "=3D");
 
                                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                                         temp.setLength(0);
@@ -786,7 +785,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
 
                                         res.setContentType("message/rfc822");
                                         res.setContentLength(bos.size());
-                                        String newFileName = StringUtils.replace(filename, ".html", ".mht");
+                                        String newFileName = StringUtil.replaceAll(filename, ".html", ".mht");
                                         if (ua.indexOf("MSIE 5.5") > -1) {
                                             res.setHeader("Content-Disposition", "filename=" + newFileName + ";");
                                         } else {
@@ -819,7 +818,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
 	                                    res.setContentType("text/html");
 	                                } else {
 	                                    res.setContentType("message/rfc822");
-	                                    filename = StringUtils.replace(filename, ".html", ".mht");
+	                                    filename = StringUtil.replaceAll(filename, ".html", ".mht");
 	                                }
                                     res.setContentLength(payload.length);
                                     if (ua.indexOf("MSIE 5.5") > -1) {
@@ -843,7 +842,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                             /* Flatpage MHT일 경우. */
                             if (fileFormat.equalsIgnoreCase("MHT")) {
                                 if (clientBrowser.indexOf("MSIE") == -1) {
-                                    filename = StringUtils.replace(filename, ".mht", ".html");
+                                    filename = StringUtil.replaceAll(filename, ".mht", ".html");
                                 } else {
                                     if (contentDisposition.equals("attachment")) {
                                         contentType = "message/rfc822";
@@ -1026,7 +1025,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
         	final String clientIP = req.getRemoteAddr();
         	
             ResourceManager.getInstance().getWebServiceManager();
-            if (!WebServiceManager.isOZServiceEnabled()) {
+            if (!WebServiceManager.isOzServerEnabled()) {
                 log.error("OZ Server is not in service. ");
                 
                 res.sendError(HttpServletResponse.SC_BAD_REQUEST, "Not supported type of service. ");
@@ -1089,7 +1088,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
         if ("list".equals(wsdlStatus[1])) {
             try {
                 ResourceManager.getInstance().getWebServiceManager();
-                if (!WebServiceManager.isOZServiceEnabled()) {
+                if (!WebServiceManager.isOzServerEnabled()) {
                     throw new ServletException("Not supported OZService.");
                 }
                 if (!isAdminLogin) {
@@ -1108,7 +1107,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
             try {
                 if (wsdlStatus[0].equals("false")) {
                     ResourceManager.getInstance().getWebServiceManager();
-                    if (!WebServiceManager.isOZServiceEnabled()) {
+                    if (!WebServiceManager.isOzServerEnabled()) {
                         log.error("Not supported OZservice.");
                         throw new ServletException("Not supported OZservice.");
                     }
@@ -1154,7 +1153,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
         
         if (ResourceManager.m_isAPPLICATION_WEBSERVICE || ResourceManager.m_isREPORT_WEBSERVICE) {
             manager.getWebServiceManager();
-	        if (WebServiceManager.isWebServiceReceive()) 
+	        if (WebServiceManager.isWebServiceEnabled()) 
 	            wsdlStatus[0] = "true";
 	        else {
 	            wsdlStatus[0] = "false";
@@ -1344,10 +1343,10 @@ public class OZServlet extends HttpServlet implements ServerControl {
                 out.println("<pre>      Java Vendor        : " + System.getProperty("java.vendor") + "</pre>");
                 out.println("<pre>           Version       : " + System.getProperty("java.version") + "</pre>");
                 out.println("<pre>           Class Version : " + System.getProperty("java.class.version") + "</pre>");
-                out.println("<pre>      Hostname           : " + SystemInfo.getHostName2() + "</pre>");
+                out.println("<pre>      Hostname           : " + oz.system2.LicenseChecker.getHostName2() + "</pre>");
 
                 try {
-                    int cpucount = SystemInfo.getCpuCount();
+                    int cpucount = oz.system2.LicenseChecker.getCpuCount();
                     if (cpucount >= 1) {
                         out.println("<pre>      CPU Count          : " + cpucount + "</pre>");
                     }
@@ -1364,7 +1363,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                 out.println("<pre>           Session       : " + req.getAttribute("javax.net.ssl.session") + "</pre>");
 
                 try {
-                    String[] ips = SystemInfo.getLocalAddresses();
+                    String[] ips = oz.system2.LicenseChecker.getLocalAddresses();
                     int i = 0;
                     out.println("<pre>      system.IPs   : [" + (i + 1) + "th] " + ips[i] + "</pre>");
                     for (i = 1; i < ips.length; i++) {
@@ -1373,7 +1372,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                 } catch (RuntimeException e) {
                     out.println("<pre>      system.IPs   : Can not detect IP Address of this machine");
                 }
-                out.println("<pre>      License expiration date : " + SystemInfo.getExpiration() + "</b></pre>");
+                out.println("<pre>      License expiration date : " + oz.system2.LicenseChecker.getExpiration() + "</b></pre>");
 
                 break;
             case 2:
@@ -1477,10 +1476,10 @@ public class OZServlet extends HttpServlet implements ServerControl {
         log.debug("OS Version         : " + System.getProperty("os.version"));
         log.debug("Java Vendor        : " + System.getProperty("java.vendor"));
         log.debug("Java Version       : " + System.getProperty("java.version"));
-        log.debug("Hostname           : " + SystemInfo.getHostName2());
+        log.debug("Hostname           : " + oz.system2.LicenseChecker.getHostName2());
 
         try {
-            int cpucount = SystemInfo.getCpuCount();
+            int cpucount = oz.system2.LicenseChecker.getCpuCount();
             if (cpucount >= 1) {
                 log.debug("CPU Count          : " + cpucount);
             }
@@ -1498,7 +1497,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
         log.info("      Streaming Protocol    : " + VersionInfo.STREAMING);
         log.info("  ------------------------------------------------  ");
 
-        log.info("   License expiration date  : " + SystemInfo.getExpiration());
+        log.info("   License expiration date  : " + oz.system2.LicenseChecker.getExpiration());
         log.info("");
         log.info("This product includes Hypersonic SQL.");
         log.info("");
@@ -1510,17 +1509,17 @@ public class OZServlet extends HttpServlet implements ServerControl {
         try {
             pathProperties = new PathProperties(home, runningPath);
             
-            new MailManager(pathProperties.getOZMailManagerConfigFileName());
+            new OZMailManager(pathProperties.getOZMailManagerConfigFileName());
             new OZLogManager(pathProperties.getLogConfigureFileName());
             
             initMailLogs();
 			
             final OZLog log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server");
 
-            SecurityConfigurator.configure(log, pathProperties.getHomeDir(), pathProperties.getSecurityPolicyConfigureFileName());
+            SystemInfoUtil.saveSystemInfo(log, pathProperties.getHomeDir(), pathProperties.getSecurityPolicyConfigureFileName());
 
             try {
-                ParserFactory.setProperties(XMLPropertiesLoader.load(pathProperties.getXMLConfigureFileName()));
+                ParserFactory.setProperties(ConfigurationLoader.loadFile(pathProperties.getXMLConfigureFileName()));
                 log.info("Set XML parser properties.");
             } catch (IOException e) {
                 String temp = "Fail to read xml properties file";
@@ -1538,7 +1537,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
             resourceManager = new ResourceManager();
             resourceManager.initialize();
 
-        } catch (OZServerException me) {
+        } catch (ResourceManagerException me) {
             throw new ServletException("<OZ Servlet> Error in configure. : " + me.getAllInformation());
         }
     }
@@ -2002,7 +2001,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
             throw e;
         } catch (Exception e) {
             // 오류가 발생했으면, 전송하지 못한 Response 객체 정보를 수집합니다.
-            item.setServiceFail(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage(), StringUtils.getStackTrace(e));
+            item.setServiceFail(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage(), StringUtil.stackTraceToString(e));
             log.error("Exception Occured in Message Fetching.", e);
             res.sendError(HttpServletResponse.SC_INTERNAL_SERVER_ERROR, e.getMessage());
             return;
@@ -2037,19 +2036,19 @@ public class OZServlet extends HttpServlet implements ServerControl {
     		}
     		
     		String contentType = req.getParameter("OZ-Content-Type");
-    		if (StringUtils.isEmpty(contentType)) {
+    		if (StringUtil.isEmpty(contentType)) {
     			contentType = "application/octet-stream";
     		}
     		res.setContentType(contentType);
     		
     		/* Set Content-Disposition */
             String contentDisposition = req.getParameter("OZ-Content-Disposition-Type");
-            if (StringUtils.isEmpty(contentDisposition)) {
+            if (StringUtil.isEmpty(contentDisposition)) {
             	contentDisposition = "attachment";	
             }
     		
     		String filename = URLDecoder.decode(req.getParameter("filename"));
-    		if (!StringUtils.isEmpty(filename)) {
+    		if (!StringUtil.isEmpty(filename)) {
     			log.debug("file name is " + filename);
     			
     			String ua = req.getHeader("user-agent");
@@ -2087,7 +2086,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
     	if (OZLogManager.getInstance().getMailActive()) {
     		try {
     			recentLogs = OZLogManager.getInstance().getRecentLogs(-1, -1, false);
-    		} catch (OZServerException me) {
+    		} catch (ResourceManagerException me) {
                 me.printStackTrace();
             }	
     	}

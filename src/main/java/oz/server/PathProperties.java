@@ -76,9 +76,9 @@ public final class PathProperties {
     /**
      * @param startPath Server가 시작할 때 명시해준 시작 directory
      * @param runningPath %OZ_RUNNING_PATH% 대신 사용할 실행 경로
-     * @throws ConfigurationException
+     * @throws ResourceManagerException
      */
-    public PathProperties(String startPath , String runningPath)throws ConfigurationException{
+    public PathProperties(String startPath , String runningPath)throws ResourceManagerException{
         OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+".server.Main-Configuration");
 
         String folderPath = null;
@@ -114,7 +114,7 @@ public final class PathProperties {
 
             // Lookup order: the system property file, then the classpath when no start path is
             // given, otherwise <startPath>/conf; each has one fallback. If the fallback also
-            // fails, its ConfigurationException escapes the constructor.
+            // fails, its ResourceManagerException escapes the constructor.
             if(mainConfigFilePath == null){
                 if(startPath == null){
                     //2. classpath search
@@ -122,7 +122,7 @@ public final class PathProperties {
                         configProperties = loadFromClasspath("ozserver.properties");
 
                     }
-                    catch(ConfigurationException e){
+                    catch(ResourceManagerException e){
 
                         //3. current path search
                         configProperties = loadFile("ozserver.properties");
@@ -133,7 +133,7 @@ public final class PathProperties {
                     try{
                         configProperties = loadFile(startPath +"/conf/"+"ozserver.properties");
                     }
-                    catch(ConfigurationException e){
+                    catch(ResourceManagerException e){
                         //5. classpath search
                         configProperties = loadFromClasspath("ozserver.properties");
                     }
@@ -184,10 +184,10 @@ public final class PathProperties {
     }
 
     /**
-     * 파일을 로드시킨다. 실패하면 ConfigurationException을 발생시킨다.
-     * @throws ConfigurationException
+     * 파일을 로드시킨다. 실패하면 ResourceManagerException을 발생시킨다.
+     * @throws ResourceManagerException
      */
-    private SortProperties loadFile(String ozserverConfigFile)throws ConfigurationException {
+    private SortProperties loadFile(String ozserverConfigFile)throws ResourceManagerException {
         System.out.println("Try to get '"+ozserverConfigFile+"'...");
 
         try{
@@ -202,15 +202,15 @@ public final class PathProperties {
         catch (Exception e) {
             File ozCurrentPathFile = new File("./");
             System.out.println("oz currnet path: "+ozCurrentPathFile.getAbsolutePath()+"\n Fail to read properties file '" + ozserverConfigFile + "'." + e);
-            throw new ConfigurationException("oz currnet path: "+ozCurrentPathFile.getAbsolutePath()+"\n Fail to read properties file '" + ozserverConfigFile + "'.", e);
+            throw new ResourceManagerException("oz currnet path: "+ozCurrentPathFile.getAbsolutePath()+"\n Fail to read properties file '" + ozserverConfigFile + "'.", e);
         }
     }
 
     /**
-     * 파일을 classpath로부터 로드 시킨다. 실패하면 ConfigurationException을 발생 시킨다.
-     * @throws ConfigurationException
+     * 파일을 classpath로부터 로드 시킨다. 실패하면 ResourceManagerException을 발생 시킨다.
+     * @throws ResourceManagerException
      */
-    private SortProperties loadFromClasspath(String ozserverConfigFile)throws ConfigurationException{
+    private SortProperties loadFromClasspath(String ozserverConfigFile)throws ResourceManagerException{
         OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+".server.Main-Configuration");
         //Properties 파일을 클래스패스로 부터 읽는다.
         System.out.println("Try to get '" + ozserverConfigFile + "' from CLASSPATH...");
@@ -224,7 +224,7 @@ public final class PathProperties {
 
         if (inFromClasspath == null) {
             logger.error("Can't find '/conf/" + ozserverConfigFile + "'. Check CLASSPATH.");
-            throw new ConfigurationException("Can't find '" + ozserverConfigFile + "' or '/conf/" + ozserverConfigFile + "'. Check CLASSPATH.");
+            throw new ResourceManagerException("Can't find '" + ozserverConfigFile + "' or '/conf/" + ozserverConfigFile + "'. Check CLASSPATH.");
         }
 
         SortProperties properties = new SortProperties();
@@ -237,7 +237,7 @@ public final class PathProperties {
         }
         catch (IOException e) {
             logger.error("Can't find '" + ozserverConfigFile + "' in CLASSPATH", e);
-            throw new ConfigurationException("Can't find '" + ozserverConfigFile + "' in CLASSPATH", e);
+            throw new ResourceManagerException("Can't find '" + ozserverConfigFile + "' in CLASSPATH", e);
         }
     }
 

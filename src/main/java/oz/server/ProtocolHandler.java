@@ -48,7 +48,7 @@ import oz.framework.repositoryex.adapter.impl.OZLoginInfoImpl;
 import oz.framework.ws.ServerConfig;
 import oz.system2.LicenseChecker;
 import oz.usl.OZUSLServer;
-import oz.util.StringUtils;
+import oz.util.StringUtil;
 import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -225,12 +225,12 @@ public class ProtocolHandler {
             } catch (IOException ex) {
                 String errString = "I/O Error. Fail to read message via network.";
                 LOG.error(errString, ex);
-                sendErrorMail(errString, StringUtils.stackTraceToString(ex));
+                sendErrorMail(errString, StringUtil.stackTraceToString(ex));
 
             } catch (Throwable t) {
                 String errMessage = "Runtime error " + t.getMessage();
                 LOG.error(errMessage, t);
-                sendErrorMail(errMessage, StringUtils.stackTraceToString(t));
+                sendErrorMail(errMessage, StringUtil.stackTraceToString(t));
 
             }
         } finally {
@@ -352,19 +352,19 @@ public class ProtocolHandler {
 
                     LOG.info("OZExceptionMessage sending complete");
                     if (oZCPRequest != null) {
-                        oZCPRequest.setServiceFail(ex.getErrorCode(), ex.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(ex.getErrorCode(), ex.getMessage(), StringUtil
                                 .stackTraceToString(ex));
                     } else {
                         // Without a request object there is no service record to fail, so the
                         // error is mailed directly.
-                        sendErrorMail(ex.getMessage(), StringUtils.stackTraceToString(ex));
+                        sendErrorMail(ex.getMessage(), StringUtil.stackTraceToString(ex));
                     }
                 } catch (Exception e) {
                     LOG.error("Exception Occured in Message Fetching[2]. ", e);
-                    sendErrorMail("Exception Occured in Message Fetching[2]=" + e.getMessage(), StringUtils
+                    sendErrorMail("Exception Occured in Message Fetching[2]=" + e.getMessage(), StringUtil
                             .stackTraceToString(e));
                     if (oZCPRequest != null) {
-                        oZCPRequest.setServiceFail(ex.getErrorCode(), e.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(ex.getErrorCode(), e.getMessage(), StringUtil
                                 .stackTraceToString(e));
                     }
                 }
@@ -372,7 +372,7 @@ public class ProtocolHandler {
                 LOG.error(t.getMessage(), t);
                 if (oZCPRequest != null) {
                     OZCPException oe = new OZCPException(18000000, t.getMessage());
-                    oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils.stackTraceToString(t));
+                    oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil.stackTraceToString(t));
                 }
 
             } finally {
@@ -384,7 +384,7 @@ public class ProtocolHandler {
         } catch (IOException ex) {
             String errString = "I/O Error. Fail to read or write message via network.";
             LOG.error(Helper.msg(10160004, errString), ex);
-            sendErrorMail(errString + ex.getMessage(), StringUtils.stackTraceToString(ex));
+            sendErrorMail(errString + ex.getMessage(), StringUtil.stackTraceToString(ex));
         }
     }
 
@@ -461,10 +461,10 @@ public class ProtocolHandler {
                         // oZCPRequest is always null at this point, so this failure is only
                         // mailed.
                         if (oZCPRequest != null) {
-                            oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                            oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                     .stackTraceToString(ex));
                         }
-                        sendErrorMail(logStr + ex.getMessage(), StringUtils.stackTraceToString(ex));
+                        sendErrorMail(logStr + ex.getMessage(), StringUtil.stackTraceToString(ex));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -520,20 +520,20 @@ public class ProtocolHandler {
 
                         LOG.info("OZExceptionMessage sending complete");
                         if (oZCPRequest != null) {
-                            oZCPRequest.setServiceFail(excep.getErrorCode(), excep.getMessage(), StringUtils
+                            oZCPRequest.setServiceFail(excep.getErrorCode(), excep.getMessage(), StringUtil
                                     .stackTraceToString(
                                             excep));
                         } else {
-                            sendErrorMail(errStr + excep.getMessage(), StringUtils.stackTraceToString(excep));
+                            sendErrorMail(errStr + excep.getMessage(), StringUtil.stackTraceToString(excep));
                         }
                     } catch (Exception e) {
                         String errStr = "Exception Occured in Message Fetching[2].";
                         LOG.error(errStr, e);
-                        sendErrorMail(errStr + e.getMessage(), StringUtils.stackTraceToString(e));
+                        sendErrorMail(errStr + e.getMessage(), StringUtil.stackTraceToString(e));
                         if (oZCPRequest != null) {
                             OZCPException oe = new OZCPException(18000000, e
                                     .getMessage());
-                            oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                            oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                     .stackTraceToString(
                                             e));
                         }
@@ -545,7 +545,7 @@ public class ProtocolHandler {
                     LOG.error(t.getMessage(), t);
                     if (oZCPRequest != null) {
                         OZCPException oe = new OZCPException(18000000, t.getMessage());
-                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                 .stackTraceToString(t));
                     }
                 }
@@ -628,13 +628,13 @@ public class ProtocolHandler {
 
                         LOG.info("OZExceptionMessage sending complete");
                         // oZCPRequest is dereferenced here without a null check.
-                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                 .stackTraceToString(ex));
                     } catch (Exception e) {
                         LOG.error(e.getMessage(), e);
                         if (oZCPRequest != null) {
                             OZCPException oe = new OZCPException(18000000, e.getMessage());
-                            oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                            oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                     .stackTraceToString(e));
                         }
                     }
@@ -668,14 +668,14 @@ public class ProtocolHandler {
                         odos.flush();
 
                         LOG.info("OZExceptionMessage sending complete");
-                        oZCPRequest.setServiceFail(ex.getErrorCode(), ex.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(ex.getErrorCode(), ex.getMessage(), StringUtil
                                 .stackTraceToString(ex));
                     } catch (Exception e) {
                         LOG.error("Exception Occured in Message Fetching[2].", e);
                         if (oZCPRequest != null) {
                             OZCPException oe = new OZCPException(18000000, e
                                     .getMessage());
-                            oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                            oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                     .stackTraceToString(
                                             e));
                         }
@@ -686,7 +686,7 @@ public class ProtocolHandler {
                     LOG.error(t.getMessage(), t);
                     if (oZCPRequest != null) {
                         OZCPException oe = new OZCPException(18000000, t.getMessage());
-                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                 .stackTraceToString(t));
                     }
                 }
@@ -714,11 +714,11 @@ public class ProtocolHandler {
                 } catch (Exception e) {
                     String str = "Exception Occured in Message Fetching on security.";
                     LOG.error(str, e);
-                    sendErrorMail(str + e.getMessage(), StringUtils.stackTraceToString(e));
+                    sendErrorMail(str + e.getMessage(), StringUtil.stackTraceToString(e));
                     if (oZCPRequest != null) {
                         OZCPException oe = new OZCPException(18000000, e
                                 .getMessage());
-                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                 .stackTraceToString(
                                         e));
                     }
@@ -800,7 +800,7 @@ public class ProtocolHandler {
 
                     LOG.info("OZExceptionMessage sending complete");
 
-                    sendErrorMail(str + ex.getMessage(), StringUtils.stackTraceToString(ex));
+                    sendErrorMail(str + ex.getMessage(), StringUtil.stackTraceToString(ex));
                 } catch (Exception e) {
                     LOG.error(e.getMessage(), e);
                 }
@@ -887,20 +887,20 @@ public class ProtocolHandler {
 
                     LOG.info("OZExceptionMessage sending complete");
                     if (oZCPRequest != null) {
-                        oZCPRequest.setServiceFail(ex.getErrorCode(), str + ex.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(ex.getErrorCode(), str + ex.getMessage(), StringUtil
                                 .stackTraceToString(
                                         ex));
                     } else {
-                        sendErrorMail(str + ex.getMessage(), StringUtils.stackTraceToString(ex));
+                        sendErrorMail(str + ex.getMessage(), StringUtil.stackTraceToString(ex));
                     }
                 } catch (Exception e) {
                     String str = "Exception Occured in Message Fetching[2].";
                     LOG.error(str, e);
-                    sendErrorMail(str + e.getMessage(), StringUtils.stackTraceToString(e));
+                    sendErrorMail(str + e.getMessage(), StringUtil.stackTraceToString(e));
                     if (oZCPRequest != null) {
                         OZCPException oe = new OZCPException(18000000, e
                                 .getMessage());
-                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                        oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                 .stackTraceToString(
                                         e));
                     }
@@ -910,7 +910,7 @@ public class ProtocolHandler {
                 LOG.error(t.getMessage(), t);
                 if (oZCPRequest != null) {
                     OZCPException oe = new OZCPException(18000000, t.getMessage());
-                    oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtils
+                    oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                             .stackTraceToString(t));
                 }
                 // Throwables end the request with no reply on the wire.
@@ -938,7 +938,7 @@ public class ProtocolHandler {
             } catch (Exception e) {
                 String str = "Exception Occured in Message Fetching on security. ";
                 LOG.error(str, e);
-                sendErrorMail(str, StringUtils.stackTraceToString(e));
+                sendErrorMail(str, StringUtil.stackTraceToString(e));
             }
         }
     }

@@ -12,7 +12,7 @@ import oz.framework.db.PoolManager;
 import oz.framework.ds.DataSourceManager;
 import oz.framework.external.ExternalModuleManager;
 import oz.framework.log.OZLogManager;
-import oz.framework.mail.MailManager;
+import oz.framework.mail.OZMailManager;
 import oz.framework.monitor.MonitorLogManager;
 import oz.framework.policy.BareSecurityPolicy;
 import oz.framework.policy.SecurityPolicy;
@@ -27,7 +27,7 @@ import oz.framework.udr.UdrResourceManager;
 import oz.framework.ws.WebServiceManager;
 import oz.script.js.ObjectCreator;
 import oz.server.user.USLManager;
-import oz.system2.FrameworkException;
+import oz.system2.LicenseBindException;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 import ozs.org.mozilla.javascript.Context;
@@ -131,7 +131,7 @@ public final class ResourceManager
 	/**
 	 * The OZE Mail Manager instance
 	 */
-	private MailManager ozMailManager;
+	private OZMailManager ozMailManager;
 	
 	/**
 	 * The UDR Resource Mnager instance
@@ -315,7 +315,7 @@ public final class ResourceManager
 		externalModuleManager = new ExternalModuleManager(pathProperties.getExternalModuleConfigFileName());
 		
 		//Init External Mail Mnager
-		ozMailManager = MailManager.getInstance();
+		ozMailManager = OZMailManager.getInstance();
 		
 		//Init Java Script Creator
 		logger.debug("java script init loading.");
@@ -374,7 +374,7 @@ public final class ResourceManager
 			int frameworkCount = OZFrameworkFactory.init(licenseType);
 			logger.debug("Registered " + frameworkCount +" frameworks for " + productName);
 		}
-		catch (FrameworkException le)
+		catch (LicenseBindException le)
 		{
 			logger.error(Helper.msg(le.getErrorCode(), le.getMessage()));
 			throw new ResourceManagerException(le.getErrorCode(), "FrameworkFactory", le.getMessage(), le);
@@ -609,7 +609,7 @@ public final class ResourceManager
 		return externalModuleManager;
 	}
 	
-	public MailManager getOZMailManager()
+	public OZMailManager getOZMailManager()
 	{
 		return ozMailManager;
 	}

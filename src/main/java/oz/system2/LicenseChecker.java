@@ -17,7 +17,7 @@ import oz.framework.license.ILicense;
 import oz.framework.license.OZSpecialLicenseException;
 import oz.scheduler.main.PropertiesManager;
 import oz.server.PathProperties;
-import oz.util.JavaVersionUtil;
+import oz.util.SystemInfoUtil;
 import oz.util.StringSplitter;
 
 public class LicenseChecker {
@@ -212,6 +212,17 @@ public class LicenseChecker {
 	}
 
   /**
+   * Every node that the loader returns must carry its licence key.
+   */
+  public static void validate(LicenseRequest[] nodes) throws LicenseBindException {
+    for (int i = 0; i < nodes.length; i++) {
+      if (nodes[i].key == null || nodes[i].key.length() == 0) {
+        throw new LicenseBindException("There is no KEY in node : " + nodes[i].productName);
+      }
+    }
+  }
+
+  /**
    * Find the special license node ("OZ-SERVER-FRAMEWORK-SPECIAL" or "OZSCHEDULER-SPECIAL")
    * @param target LicenseRequest[]
    * @return LicenseRequest
@@ -277,7 +288,7 @@ public class LicenseChecker {
 
           String licensedOS = licensedNodes[i].getValue("OS-NAME");
 
-          String[] licensedOSSplits = StringSplitter.splitTokens(licensedOS, ";");
+          String[] licensedOSSplits = StringSplitter.split(licensedOS, ";");
           boolean acceptableOS = false;
           // A missing OS list, an empty one, or the single word "any" accepts every OS.
           if (licensedOSSplits == null || licensedOSSplits.length == 0) acceptableOS = true;
@@ -306,7 +317,7 @@ public class LicenseChecker {
           // findValue is used here rather than getValue, unlike the other fields.
           String licensedHost = licensedNodes[i].findValue("HOSTNAME");
 
-          String[] licensedHostSplits = StringSplitter.splitTokens(licensedHost, ";");
+          String[] licensedHostSplits = StringSplitter.split(licensedHost, ";");
           boolean acceptableHost = false;
           // The same rules as for OS apply: missing, empty or "any" accepts every host. Otherwise
           // a listed name must equal this host name exactly.
@@ -427,7 +438,7 @@ public static String[] getLocalAddresses() {
 	try {
     // Interface enumeration also finds virtual addresses. A null from it falls through to name
     // resolution.
-    if (JavaVersionUtil.getJavaVersion() >= 1.4) {
+    if (SystemInfoUtil.getJavaVersion() >= 1.4) {
       // If Java 1.4, use NetworkInterface, this could detect virtual ip address too.
       String[] rc = getNonLoopbackAddresses();
       if (rc != null) return rc;
@@ -456,7 +467,7 @@ public static String[] getLocalAddresses() {
     if (null != cachedHostName) return cachedHostName;
 
     try {
-      if (JavaVersionUtil.getJavaVersion() >= 1.4) {
+      if (SystemInfoUtil.getJavaVersion() >= 1.4) {
         try {
             // Java 1.4 API is invoked through reflection
             Class niClass = Class.forName("java.net.NetworkInterface");
@@ -504,7 +515,7 @@ public static String[] getLocalAddresses() {
   public static String[] getNonLoopbackAddresses() {
       // First, get an indication of the version of Java we're using
       try {
-      if (JavaVersionUtil.getJavaVersion() >= 1.4) {
+      if (SystemInfoUtil.getJavaVersion() >= 1.4) {
         Vector v = new Vector();
         // Java 1.4 API is invoked through reflection
         Class niClass = Class.forName("java.net.NetworkInterface");

@@ -15,7 +15,6 @@ import org.xml.sax.SAXException;
 import org.xml.sax.SAXParseException;
 
 import oz.Helper;
-import oz.system2.LicenseValidator;
 import oz.framework.log.OZLogManager;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.xml.ParserFactory;
@@ -144,7 +143,7 @@ public final class XmlLicenseLoader {
     // An empty result is an error. Callers may rely on at least one node.
     if (resultArray.length == 0) throw new LicenseBindException("Can't find any node");
     // The selected nodes are validated before anything is returned.
-    LicenseValidator.validate(resultArray);
+    LicenseChecker.validate(resultArray);
     return resultArray;
   }
 

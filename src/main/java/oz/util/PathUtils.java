@@ -6,7 +6,7 @@ import java.io.OutputStreamWriter;
 import java.io.UnsupportedEncodingException;
 import java.util.BitSet;
 
-import oz.util.file.PathNormalizer;
+import oz.util.file.FilePathUtil;
 
 public class PathUtils
 {
@@ -50,7 +50,7 @@ public class PathUtils
 		{
 			return "/";
 		}
-		String nPath = PathNormalizer.normalize(path);
+		String nPath = FilePathUtil.normalizePath(path);
 		if(nPath.endsWith("/"))
 		{
 			nPath = nPath.substring(0, nPath.length() - 1);
@@ -71,7 +71,7 @@ public class PathUtils
 		{
 			return "";
 		}
-		String tmpPath = PathNormalizer.normalize(path);
+		String tmpPath = FilePathUtil.normalizePath(path);
 		if(tmpPath.endsWith("/"))
 		{
 			tmpPath = tmpPath.substring(0, tmpPath.length() - 1);
@@ -89,7 +89,7 @@ public class PathUtils
 	public static String[] split(String path)
 	{
 		String paths[] = new String[2];
-		String nPath = PathNormalizer.normalize(path);
+		String nPath = FilePathUtil.normalizePath(path);
 		int idx = nPath.lastIndexOf("/");
 		if(idx == -1)
 		{
@@ -104,7 +104,7 @@ public class PathUtils
 	public static String join(String basePath, String rltvPath)
 	{
 		String path = new StringBuffer().append(basePath).append("/").append(rltvPath).toString();
-		return PathNormalizer.normalize(path);
+		return FilePathUtil.normalizePath(path);
 	}
 
 	static BitSet safeChars = new BitSet(256);

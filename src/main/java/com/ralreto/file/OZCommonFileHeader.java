@@ -14,7 +14,7 @@ import java.util.zip.GZIPInputStream;
 
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.DecryptingInputStream;
-import oz.framework.cp.io.HexEncryptor;
+import oz.framework.cp.io.EncryptingOutputStream;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.util.StreamUtils;
@@ -355,7 +355,7 @@ public class OZCommonFileHeader {
 				masterKey[j / 2] = Short.decode("0x" + keys[i].substring(j, j + 2)).byteValue();
 			}
 
-			if (HexEncryptor.encryptToHex(masterKey, "user_oz_license").equals(key)) {
+			if (EncryptingOutputStream.encryptToHex(masterKey, "user_oz_license").equals(key)) {
 				bFind = true;
 				break;
 			}
@@ -418,11 +418,11 @@ public class OZCommonFileHeader {
 
 		if (bFind) {
 			// 암호화 key
-			sb.append(HexEncryptor.encryptToHex(masterKey, "user_oz_license"));
+			sb.append(EncryptingOutputStream.encryptToHex(masterKey, "user_oz_license"));
 		}
 
 		sb.append("/");
-		sb.append(HexEncryptor.encryptToHex(masterKey, password));
+		sb.append(EncryptingOutputStream.encryptToHex(masterKey, password));
 
 		return sb.toString();
 	}

@@ -1,6 +1,6 @@
 package com.ralreto.log4oz;
 
-import oz.util.ExceptionUtil;
+import oz.util.StringUtil;
 
 /**
  * BufferingLog4jLogger 클래스
@@ -43,7 +43,7 @@ public class BufferingLog4jLogger extends Log4jLogger {
 		// 버퍼에 message 를 기록한다.
 		buffer.append(message);
 		// 버퍼에 에러 메시지를 기록한다.
-		buffer.append(ExceptionUtil.stackTraceToString(throwable));
+		buffer.append(StringUtil.stackTraceToString(throwable));
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package com.ralreto.log4oz;
 
-import com.ralreto.log4oz.file.FileLogWriter;
+import com.ralreto.log4oz.file.DailyRollingFileWriter;
 import com.ralreto.log4oz.file.RollingFileWriter;
 
 import java.io.UnsupportedEncodingException;
@@ -98,7 +98,7 @@ public class DualWriterLogger implements OZLog {
 	}
 
 	public void setPrimaryFileWriter(String fullFileName, boolean isUTF8, String enc, boolean append) throws UnsupportedEncodingException {
-		primaryWriter = new FileLogWriter(fullFileName, isUTF8, enc, append, "");
+		primaryWriter = new DailyRollingFileWriter(fullFileName, isUTF8, enc, append, "");
 	}
 
 	public void setSecondaryWriter(String writerClass, SortProperties properties) throws Exception {

@@ -1,8 +1,8 @@
 package com.ralreto.log4oz;
 
 import com.ralreto.log4oz.console.ConsoleWriter;
-import com.ralreto.log4oz.file.FileLogWriter;
-import com.ralreto.log4oz.file.SizeFileWriter;
+import com.ralreto.log4oz.file.DailyRollingFileWriter;
+import com.ralreto.log4oz.file.SizeRollingFileWriter;
 
 import java.io.UnsupportedEncodingException;
 import java.util.Enumeration;
@@ -132,16 +132,16 @@ public class LogWriterManager {
 		// Only the most recently added file writer's name is kept in logFileName.
 		this.logFileName = fileName;
 
-		SizeFileWriter sizeFileWriter = null;
-		sizeFileWriter = new SizeFileWriter(fileName, enableThread, threadPriority, size, append, encode);
+		SizeRollingFileWriter sizeFileWriter = null;
+		sizeFileWriter = new SizeRollingFileWriter(fileName, enableThread, threadPriority, size, append, encode);
 		writers.addElement(sizeFileWriter);
 	}
 
 	public void addFileWriter(String fileName, boolean enableThread, String encode, boolean append, String method) throws UnsupportedEncodingException {
 		this.logFileName = fileName;
 
-		FileLogWriter fileLogWriter = null;
-		fileLogWriter = new FileLogWriter(fileName, enableThread, encode, append, method);
+		DailyRollingFileWriter fileLogWriter = null;
+		fileLogWriter = new DailyRollingFileWriter(fileName, enableThread, encode, append, method);
 		writers.addElement(fileLogWriter);
 	}
 

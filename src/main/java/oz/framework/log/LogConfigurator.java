@@ -1,7 +1,7 @@
 package oz.framework.log;
 
 import com.ralreto.log4oz.LogWriterManager;
-import com.ralreto.log4oz.OZLogger;
+import com.ralreto.log4oz.Log4jLogger;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;
@@ -22,12 +22,12 @@ import org.apache.log4j.nt.NTEventLogAppender;
 import org.apache.log4j.xml.DOMConfigurator;
 
 import oz.framework.db.Auth;
-import oz.framework.mail.MailConfig;
-import oz.framework.mail.MailConfigRegistry;
+import oz.framework.mail.Mail;
+import oz.framework.mail.OZMailManager;
 import oz.server.PathProperties;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
-import oz.util.file.FileUtil;
+import oz.util.file.FilePathUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -80,7 +80,7 @@ public class LogConfigurator {
 
 	private SortProperties properties;
 
-	private OZLogger logger;
+	private Log4jLogger logger;
 
 	/**
 	 * Mail settings come either from a registered alias or from the individual Mail.* keys; an
@@ -92,9 +92,9 @@ public class LogConfigurator {
 
 		final boolean useAlias = !StringUtil.isEmpty(mailAlias);
 
-		MailConfig mailSender = null;
+		Mail mailSender = null;
 		if (useAlias) {
-			mailSender = MailConfigRegistry.getInstance().getConfig(mailAlias);
+			mailSender = OZMailManager.getInstance().getConfig(mailAlias);
 			// An unknown alias leaves the mail sender and filter settings in OZLogManager
 			// untouched for this call.
 			if (null == mailSender) {
@@ -103,7 +103,7 @@ public class LogConfigurator {
 			}
 		} else {
 
-			mailSender = new MailConfig(getProperty("Mail.active"), "untitled");
+			mailSender = new Mail(getProperty("Mail.active"), "untitled");
 
 			try {
 				// SMTP
@@ -180,13 +180,13 @@ public class LogConfigurator {
 
 		OZLogManager.setBuiltinLoggin(useBuiltin);
 		// log 4j
-		logger = (OZLogger) OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer());
+		logger = (Log4jLogger) OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer());
 
 		// Existing appenders are removed first so that calling configure again does not attach
 		// every appender a second time.
 		clearAppenders();
 
-		Enumeration enumAppenders = logger.enumerateAppenders();
+		Enumeration enumAppenders = logger.getAllAppenders();
 		for (int count = 0; enumAppenders.hasMoreElements(); count++) {
 			logger.debug("index=" + count + "  value=" + enumAppenders.nextElement());
 		}
@@ -277,7 +277,7 @@ public class LogConfigurator {
 				maxBackupIndex = 0;
 			}
 
-			logFile = FileUtil.normalizePath(PathProperties.getInstance().replaceOZHOME(logFile));
+			logFile = FilePathUtil.normalizePath(PathProperties.getInstance().replaceOZHOME(logFile));
 
 			// a non-empty rollingServerId puts the log into its own sub directory
 			if (!rollingServerId.equals("")) {
@@ -386,7 +386,7 @@ public class LogConfigurator {
 			} else {
 				String log_pth = properties.getProperty(name + ".File");
 
-				String set_pth = FileUtil.normalizePath(PathProperties.getInstance().replaceOZHOME(log_pth));
+				String set_pth = FilePathUtil.normalizePath(PathProperties.getInstance().replaceOZHOME(log_pth));
 
 				// a non-empty rollingServerId puts the log into its own sub directory
 				if (!rollingServerId.equals("")) {
@@ -490,7 +490,7 @@ public class LogConfigurator {
 			appender.setThreshold(Priority.toPriority(properties.getProperty(name + "." + "Threshold")));
 		}
 
-		logger.registerAppender(appender);
+		logger.addAppender(appender);
 	}
 
 	/**

@@ -2,9 +2,9 @@ package oz.framework.log;
 
 import com.ralreto.log4oz.OZLog;
 import com.ralreto.log4oz.ShortNameLogger;
-import com.ralreto.log4oz.CategoryLogger;
-import com.ralreto.log4oz.BufferingLogger;
-import com.ralreto.log4oz.BufferingCategoryLogger;
+import com.ralreto.log4oz.BufferingShortNameLogger;
+import com.ralreto.log4oz.BufferingLog4jLogger;
+import com.ralreto.log4oz.Log4jLogger;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -34,14 +34,13 @@ import org.apache.log4j.RollingFileAppender;
 
 import oz.Helper;
 import oz.framework.cp.SocketStreamUtil;
-import oz.framework.mail.MailSender;
+import oz.framework.mail.Mail;
 import oz.server.OZServer;
 import oz.server.PathProperties;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
-import oz.util.file.FileUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -145,7 +144,7 @@ public final class OZLogManager
      */
     private static String              mailFilterType        = "";
     private static int[]               mailFilterServiceCode = null;
-    private static MailSender          mailSender            = null;
+    private static Mail          mailSender            = null;
 
     public static void setMailFilterType(String mailFilterType) {
         OZLogManager.mailFilterType = mailFilterType;
@@ -159,12 +158,12 @@ public final class OZLogManager
     public static int[] getMailFilterServiceCode() {
         return mailFilterServiceCode;
     }
-    public static void setMailSender(MailSender mailSender) {
+    public static void setMailSender(Mail mailSender) {
         OZLogManager.mailSender = mailSender;
     }
-    public static MailSender getMailSender() {
+    public static Mail getMailSender() {
         // Hands out a clone so callers cannot alter the shared sender's settings.
-        return null != mailSender ? (MailSender)mailSender.clone() : null;
+        return null != mailSender ? (Mail)mailSender.clone() : null;
     }
     public static void deactivateMailSender( ) {
         if(null != mailSender) {
@@ -206,9 +205,9 @@ public final class OZLogManager
     /**
      * ctor
      * @param _configPath
-     * @throws ServerException
+     * @throws ResourceManagerException
      */
-    public OZLogManager(String _configPath) throws ServerException
+    public OZLogManager(String _configPath) throws ResourceManagerException
     {
         // A second construction replaces the singleton; the old loggers' appenders are removed
         // first so they do not keep writing alongside the ones the new configuration adds.
@@ -263,8 +262,8 @@ public final class OZLogManager
         String fileName = null;
         
         OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer());
-        if(logger instanceof CategoryLogger) {
-            final CategoryLogger   cl    = (CategoryLogger)logger;
+        if(logger instanceof Log4jLogger) {
+            final Log4jLogger   cl    = (Log4jLogger)logger;
             Enumeration enu = cl.getAllAppenders();
             Appender appender;
             while(enu.hasMoreElements()) {
@@ -288,7 +287,7 @@ public final class OZLogManager
         return fileName;
     }
     
-    public byte[] getFileAppenderFile() throws ServerException
+    public byte[] getFileAppenderFile() throws ResourceManagerException
     {
         OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager");
         logger.info("Receive request to download log");
@@ -313,18 +312,18 @@ public final class OZLogManager
         } catch (FileNotFoundException fne) {
             String msg = "Fail to find log file [" + fileName+"]";
             logger.error( Helper.msg( 10501004, msg), fne);
-            throw new ServerException( 10501004, "Log Manager", msg, fne);
+            throw new ResourceManagerException( 10501004, "Log Manager", msg, fne);
         } catch (IOException ioe) {
             String msg = "Fail to read log file  [" + fileName+"]";
             logger.error( Helper.msg( 10501005, msg), ioe);
-            throw new ServerException( 10501005, "Log Manager", msg, ioe);
+            throw new ResourceManagerException( 10501005, "Log Manager", msg, ioe);
         } finally {
             if(null != fis) {
                 try{ fis.close(); } catch(IOException ioe1){ /*igonre*/}
             }
         }
     }   
-    public InputStream getLogFileStream() throws ServerException
+    public InputStream getLogFileStream() throws ResourceManagerException
     {
         OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager");
         logger.info("Receive request to download log");
@@ -345,7 +344,7 @@ public final class OZLogManager
             }
             String msg = "Fail to read log file  [" + fileName+"]";
             logger.error( Helper.msg( 10501005, msg), ioe);
-            throw new ServerException( 10501005, "Log Manager", msg, ioe);
+            throw new ResourceManagerException( 10501005, "Log Manager", msg, ioe);
         } 
     }
     public String[] getAppenderOptions(String appenderID) {
@@ -357,7 +356,7 @@ public final class OZLogManager
         return null;
     }
 
-    public String getConfigure() throws ServerException
+    public String getConfigure() throws ResourceManagerException
     {
         StringBuffer sb = new StringBuffer();
         char []buff     = new char[64];
@@ -374,12 +373,12 @@ public final class OZLogManager
             String msg = "oz currnet path: "+f.getAbsolutePath()+" [File Name : " + configPath + "] I/O Error. Fail to read this configuration file.";
             OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager");
             logger.error( Helper.msg( 10501001, msg), ioe);
-            throw new ServerException(10501001, "Log Manager", msg, ioe);
+            throw new ResourceManagerException(10501001, "Log Manager", msg, ioe);
         } finally {
             try { if(br != null) br.close(); } catch (IOException ioe1){}
         }
     }   
-    public void configure(String config) throws ServerException
+    public void configure(String config) throws ResourceManagerException
     {
         OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager");
         logger.info("Receive request to configure");
@@ -402,7 +401,7 @@ public final class OZLogManager
         OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()).setPriority(priority);
         
     }
-    private void initialize() throws ServerException
+    private void initialize() throws ResourceManagerException
     {    
         // OZ_HOME placeholders are replaced only on the initial load; configure() applies client
         // text without this replacement.
@@ -412,7 +411,7 @@ public final class OZLogManager
         System.out.println("following messages will be logged via the OZ Log System\n");
     }
     
-    private void applyProperties(SortProperties mapProperty) throws ServerException
+    private void applyProperties(SortProperties mapProperty) throws ResourceManagerException
     {
         try {
             /**
@@ -420,7 +419,7 @@ public final class OZLogManager
              */
             boolean multiInstance = resolveMultiInstance(mapProperty);
             
-            LogConfigurer configurer = new LogConfigurer();
+            LogConfigurator configurer = new LogConfigurator();
             if ( !multiInstance) {
                 // builtinLogging is set from the configurer result, and it decides which logger
                 // classes getLogger() and getLogger2() create from then on.
@@ -430,7 +429,7 @@ public final class OZLogManager
                 if(StringUtil.isEmpty(instanceNameKey)) {
                     // With no instance key, the instance name comes from the WAS name and version;
                     // an empty name means that server kind gave none.
-                    String instanceName = InstanceFactory.create(wasName, wasVersion).getInstanceName();
+                    String instanceName = WasAgentFactory.create(wasName, wasVersion).getServerName();
                     builtinLogging =  configurer.configure(mapProperty, instanceName);
                     
                     if("".equals( instanceName )) {
@@ -446,7 +445,7 @@ public final class OZLogManager
             configureXmlStore(mapProperty);
             
         } catch (UnsupportedEncodingException e) {
-            throw new ServerException(e.toString());
+            throw new ResourceManagerException(e.toString());
         } 
     }
     
@@ -481,7 +480,7 @@ public final class OZLogManager
     
     private final String httpStoreLogKey = "HTTPSTORE_LOG_FILE";
     private final String httpStoreLocationKey = "HTTPSTORE_LOG_FILE.LOCATION";
-    private void configureHttpStore(SortProperties mapProperty) throws ServerException {
+    private void configureHttpStore(SortProperties mapProperty) throws ResourceManagerException {
         String ty = "";
         String lo = "";
         
@@ -500,10 +499,10 @@ public final class OZLogManager
         // Bare standalone mode skips creating the store directory; otherwise a directory that
         // cannot be created stops configuration.
         if(!OZServer.isBareStandAlone) {
-            File f = new File(FileUtil.resolvePath(httpStoreLogLocation));
+            File f = new File(StringUtil.resolvePath(httpStoreLogLocation));
             if(!f.exists() && !f.mkdirs()) {
                 String msg = "Can't make directory : " + f.getAbsolutePath();
-                throw new ServerException(10501004, "Log Manager", msg );
+                throw new ResourceManagerException(10501004, "Log Manager", msg );
             }
         }       
     }
@@ -518,7 +517,7 @@ public final class OZLogManager
     private final String xmlStoreLogKey = "XMLSTORE_LOG_FILE";
     private final String xmlStoreLocationKey = "XMLSTORE_LOG_FILE.LOCATION";
     private final String xmlStoreMaxCountKey = "XMLSTORE_LOG_FILE.MAXCOUNT";
-    private void configureXmlStore(SortProperties mapProperty) throws ServerException {
+    private void configureXmlStore(SortProperties mapProperty) throws ResourceManagerException {
         String ty = "";
         String lo = "";
         
@@ -535,10 +534,10 @@ public final class OZLogManager
         xmlStoreLogLocation = PathProperties.getInstance().replaceOZHOME(lo);
         
         if(!OZServer.isBareStandAlone) {
-            File f = new File(FileUtil.resolvePath(xmlStoreLogLocation));
+            File f = new File(StringUtil.resolvePath(xmlStoreLogLocation));
             if(!f.exists() && !f.mkdirs()) {
                 String msg = "Can't make directory : " + f.getAbsolutePath();
-                throw new ServerException(10501004, "Log Manager", msg );
+                throw new ResourceManagerException(10501004, "Log Manager", msg );
             }
         }
         // A missing or non-numeric max count falls back to 0.
@@ -567,18 +566,18 @@ public final class OZLogManager
         if(builtinLogging) {
             return new ShortNameLogger(loggerName);   
         } else {
-            return new CategoryLogger(loggerName);
+            return new Log4jLogger(loggerName);
         }
     }
     public static OZLog getLogger2(String loggerName) {
         if(builtinLogging) {
-            return new BufferingLogger(loggerName);   
+            return new BufferingShortNameLogger(loggerName);   
         } else {
-            return new BufferingCategoryLogger(loggerName);
+            return new BufferingLog4jLogger(loggerName);
         }
     }
     
-    private SortProperties parseProperties(final String config) throws ServerException {
+    private SortProperties parseProperties(final String config) throws ResourceManagerException {
         try {
             ByteArrayInputStream bais = new ByteArrayInputStream(config.getBytes());
             SortProperties mapProperty = new SortProperties();
@@ -588,15 +587,15 @@ public final class OZLogManager
         } catch (IOException ioe) {
             String msg = "Fail to read configuration";
             getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager").error( Helper.msg( 10501002, msg), ioe);
-            throw new ServerException(10501002, "Log Manager", msg, ioe);
+            throw new ResourceManagerException(10501002, "Log Manager", msg, ioe);
         }
     }
     /**
      * 최종저장된 로그 옵션 파일을 읽어서 Properties객체로 생성하여 리턴한다.
      * @return 읽어들인 로그 설정정보  
-     * @throws ServerException
+     * @throws ResourceManagerException
      */
-    private SortProperties loadProperties() throws ServerException
+    private SortProperties loadProperties() throws ResourceManagerException
     {
         FileInputStream fis    = null;
         SortProperties     properties = null;
@@ -628,7 +627,7 @@ public final class OZLogManager
             String msg = "oz currnet path: "+f.getAbsolutePath()+" [File Name : " + configPath + "] I/O Error. Fail to read this configuration file.";
             OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager");
             logger.error( Helper.msg( 10501001, msg), ioe);
-            throw new ServerException(10501001, "Log Manager", msg, ioe);
+            throw new ResourceManagerException(10501001, "Log Manager", msg, ioe);
         } finally {
             try { if(null != fis) fis.close(); } catch (IOException ioe1) {
                 System.out.println("Fail to close OZLogManager configure file");
@@ -640,9 +639,9 @@ public final class OZLogManager
     /**
      * 입력받은 문자열을 configure file의 경로(configPath)에 덮어쓴다.
      * @param configureText
-     * @throws ServerException
+     * @throws ResourceManagerException
      */
-    private void saveConfigure(String configureText) throws ServerException
+    private void saveConfigure(String configureText) throws ResourceManagerException
     {
         PrintWriter pw = null;
         try {
@@ -651,7 +650,7 @@ public final class OZLogManager
         } catch (IOException ioe) {
             String msg = "Can't write configurations to '" + configPath + "' and not saved. But input values were reflected.";
             getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager").error(Helper.msg(10501003, msg ), ioe);
-            throw new ServerException(10501003, "Log Manager", msg, ioe);
+            throw new ResourceManagerException(10501003, "Log Manager", msg, ioe);
         } finally {
             if(null != pw) pw.close();
         }
@@ -677,7 +676,7 @@ public final class OZLogManager
     }
     
     
-    public final RecentLogs getRecentLogs(long since, int offset, boolean clientDemand) throws ServerException
+    public final RecentLogData getRecentLogs(long since, int offset, boolean clientDemand) throws ResourceManagerException
     {
         OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager");
         
@@ -685,14 +684,14 @@ public final class OZLogManager
             logger.debug("Real-time log request[" + since + "," + offset + "]");
         }
         
-        RecentLogs ret = new RecentLogs();
+        RecentLogData ret = new RecentLogData();
         
         File[] logFiles = listLogFiles(since);
         if ( 0 == logFiles.length ) {
             String err = "There is no log file.";
             
             logger.error(err);        
-            throw new ServerException(10501004, "Log Manager", err);
+            throw new ResourceManagerException(10501004, "Log Manager", err);
         }
         
         // sort file
@@ -817,7 +816,7 @@ public final class OZLogManager
     * Returns a log file
     * @param fileName log file name.
     */
-    public final byte[] getLogFile(String fileName) throws ServerException {
+    public final byte[] getLogFile(String fileName) throws ResourceManagerException {
         OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager");
         
         File[] files = listLogFiles(0l);
@@ -836,7 +835,7 @@ public final class OZLogManager
             String err = "Requested file is not log file. - " + fileName;
             
             logger.error(err);
-            throw new ServerException(10501005, "Log Manager", err);
+            throw new ResourceManagerException(10501005, "Log Manager", err);
         }
         
         try {
@@ -855,7 +854,7 @@ public final class OZLogManager
             String err = "Error occurred during retreiving log file. - " + fileName;
             
             logger.error(err);        
-            throw new ServerException(10501004, "Log Manager", err, e);
+            throw new ResourceManagerException(10501004, "Log Manager", err, e);
         }
     }
     

@@ -25,8 +25,8 @@ import javax.mail.MessagingException;
 import oz.framework.db.Auth;
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
-import oz.server.OZServerException;
-import oz.server.OZProperties;
+import oz.server.ResourceManagerException;
+import oz.server.SortProperties;
 import oz.util.OZAttributeList;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -38,7 +38,7 @@ import oz.version.OZSERVERFRAMEWORKVER;
  ** by static method.
  ** 
  ** All of properties in mail.properties are loaded
- ** and OZMailConfig instances are created. These instances can be get by simple method.
+ ** and Mail instances are created. These instances can be get by simple method.
  ** 
  **/
 public class OZMailManager {
@@ -51,7 +51,7 @@ public class OZMailManager {
 	/** a singleton instance of OZMail manager */
 	private static OZMailManager instance;
 	
-	/** a map instane for configuration name and OZMailConfig instances. */
+	/** a map instane for configuration name and Mail instances. */
 	private HashMap configs = null;
 	
 	/** a list for OZAttribute lists.  use to save configuration to properties.*/
@@ -80,9 +80,9 @@ public class OZMailManager {
 	 * create mail manager instance.
 	 * 
 	 * @param fName configure file path.
-	 * @throws OZServerException
+	 * @throws ResourceManagerException
 	 */
-	public OZMailManager(String fName) throws OZServerException {
+	public OZMailManager(String fName) throws ResourceManagerException {
 		// The static instance is set only after load() returns. If loading throws, getInstance
 		// keeps returning the previous instance, or null.
 		this.configPath = fName;
@@ -94,11 +94,11 @@ public class OZMailManager {
 	/**
 	 * Rebuilds both the live configs and the attribute lists from the file. configList is replaced
 	 * first, but configs is not cleared, so names that are no longer in the file keep their old
-	 * OZMailConfig.
+	 * Mail.
 	 */
-	public void load() throws OZServerException {
+	public void load() throws ResourceManagerException {
 		configList = new Vector();
-		OZProperties properties = readConfigFile();
+		SortProperties properties = readConfigFile();
 		createConfigs(properties);
 		
 		OZAttributeList ozals = new OZAttributeList();
@@ -147,10 +147,10 @@ public class OZMailManager {
 	 * @return return oz mail config from specified config name. If problem occur
 	 * 			 then return null.
 	 */
-	public OZMailConfig getConfig(String configName){
+	public Mail getConfig(String configName){
 		try {
 			// An unknown name yields null, not an exception.
-			return (OZMailConfig)configs.get(configName);
+			return (Mail)configs.get(configName);
 		} catch (Exception e){
 			logger.error(e.getMessage(), e);
 		}
@@ -164,14 +164,14 @@ public class OZMailManager {
 		return lists;
 	}
 	
-	public void addConfig(String name, OZAttributeList lst) throws OZServerException {
+	public void addConfig(String name, OZAttributeList lst) throws ResourceManagerException {
 		if (this.configs.containsKey(name)) {
-			throw new OZServerException("Specified mail configuration already exist; " + name); 
+			throw new ResourceManagerException("Specified mail configuration already exist; " + name); 
 		}
 		
 		String active = lst.get("active");
 		
-		OZProperties prop = new OZProperties();
+		SortProperties prop = new SortProperties();
 		
 		for (int i = 0, max = lst.length(); i < max; i++) {
 			// Keys are prefixed with "<name>." so getProperty can look them up the same way it
@@ -179,15 +179,15 @@ public class OZMailManager {
 			prop.put(name+"."+lst.getKey(i), lst.getValue(i));
 		}
 		
-		OZMailConfig config = null;
+		Mail config = null;
 		// The config is built before configs, configList or the file are touched. A failure here
 		// throws and leaves all three unchanged.
 		try {
 			config = createConfig(active, name, prop);
 		} catch (UnsupportedEncodingException ue) {
-			throw new OZServerException("Not-acceptable encoding found; " + ue.getLocalizedMessage());
+			throw new ResourceManagerException("Not-acceptable encoding found; " + ue.getLocalizedMessage());
 		} catch (MessagingException me) {
-			throw new OZServerException("Failed to set up mail configuration; " + me.getLocalizedMessage());
+			throw new ResourceManagerException("Failed to set up mail configuration; " + me.getLocalizedMessage());
 		}
 		
 		this.configs.put(name, config);
@@ -198,7 +198,7 @@ public class OZMailManager {
 		save();
 	}
 	
-	private void save() throws OZServerException {
+	private void save() throws ResourceManagerException {
 		// The whole file is rewritten from configList as "<namespace>.<key>=<value>" lines.
 		// Anything in the file that is not in configList is dropped.
 		File file = new File(this.configPath);
@@ -238,7 +238,7 @@ public class OZMailManager {
 		} catch (IOException ie) {
 			String msg = "Failed to save mail transport environments. ";
 			logger.error(msg, ie);
-			throw new OZServerException(msg);
+			throw new ResourceManagerException(msg);
 		} finally {
 			// Closing here runs on both success and failure, so the file handle is released either
 			// way.
@@ -246,18 +246,18 @@ public class OZMailManager {
 		}
 	}
 
-	public void updateConfig(String orgname, String name, OZAttributeList lst) throws OZServerException {
+	public void updateConfig(String orgname, String name, OZAttributeList lst) throws ResourceManagerException {
 		if (!this.configs.containsKey(orgname)) {
-			throw new OZServerException("Specified mail configuration is not exist; " + orgname); 
+			throw new ResourceManagerException("Specified mail configuration is not exist; " + orgname); 
 		}
 		
 		if (!name.equals(orgname)) {
 			if (this.configs.containsKey(name)) {
-				throw new OZServerException("New mail configuration name is duplicated; " + name); 
+				throw new ResourceManagerException("New mail configuration name is duplicated; " + name); 
 			}
 		}
 		
-		// When the name is unchanged, the existing OZMailConfig object is updated in place, so
+		// When the name is unchanged, the existing Mail object is updated in place, so
 		// code already holding that reference sees the new values.
 		if (name.equals(orgname)) {
 			for (int i = 0; i < this.configList.size(); i++) {
@@ -276,10 +276,10 @@ public class OZMailManager {
 			this.configList.add(applyDefaults(lst));
 			save();
 			
-			OZMailConfig config = (OZMailConfig)this.configs.get(orgname);
+			Mail config = (Mail)this.configs.get(orgname);
 			// The file is read back after save(), so the values applied are exactly what was
 			// written, including any "_encrypted" keys.
-			OZProperties prop = readConfigFile();
+			SortProperties prop = readConfigFile();
 			applyProperties(config, prop, orgname);
 		} else {
 			// A rename removes the old entry and saves, then adds the new one and saves again.
@@ -292,7 +292,7 @@ public class OZMailManager {
 	 * Unlike createConfig, bad from/to addresses here are logged, not thrown. The update still
 	 * completes with those fields left as they were.
 	 */
-	private void applyProperties(OZMailConfig config, OZProperties prop, String name) throws OZServerException {
+	private void applyProperties(Mail config, SortProperties prop, String name) throws ResourceManagerException {
 		String retryCount = null;
 		String retryPeriod = null;
 
@@ -303,11 +303,11 @@ public class OZMailManager {
 		boolean isEnableSSL = "true".equalsIgnoreCase(getProperty(name, prop, "EnableSSL", "false"));
 		
 		config.setActive("true".equalsIgnoreCase(getProperty(name, prop, "active", "false")));
-		config.smtpServer = smtpServer;
-		config.smtpServerPort = smtpServerPort;
-		config.smtpUserId = smtpUserId;
-		config.smtpUserPassword = smtpUserPasswd;
-		config.enableSSL = isEnableSSL;
+		config.host = smtpServer;
+		config.port = smtpServerPort;
+		config.username = smtpUserId;
+		config.password = smtpUserPasswd;
+		config.ssl = isEnableSSL;
 
         /* InternetAddress */
         String from = getProperty(name, prop, "fromSend", "");
@@ -342,11 +342,11 @@ public class OZMailManager {
 		retryPeriod = getProperty(name, prop, "SendRetryPeriodTime", "30");
 
         try {
-            config.retryPeriodTime = Integer.parseInt(retryPeriod);
+            config.retryInterval = Integer.parseInt(retryPeriod);
         } catch (Exception e) {
             logger.error(name + " - Send retry period time invalid value.");
             // Falls back to a 30 retry period when the stored value is not an integer.
-            config.retryPeriodTime = Integer.parseInt("30");
+            config.retryInterval = Integer.parseInt("30");
         }
 
         String prefix = getProperty(name, prop, "PrefixSubjectMessage", "");
@@ -355,11 +355,11 @@ public class OZMailManager {
 		logger.info("[" + name + "] Loading Mail properties is done.");
 	}
 	
-	public void removeConfig(String name) throws OZServerException {
+	public void removeConfig(String name) throws ResourceManagerException {
 		// This check also guards removal from configList, so configList is never searched for a
 		// name that configs does not hold.
 		if (!this.configs.containsKey(name)) {
-			throw new OZServerException("Specified mail configuration is not exist; " + name); 
+			throw new ResourceManagerException("Specified mail configuration is not exist; " + name); 
 		}
 		
 		this.configs.remove(name);
@@ -376,11 +376,11 @@ public class OZMailManager {
 		save();
 	}
 	
-	private OZProperties readConfigFile() throws OZServerException {
+	private SortProperties readConfigFile() throws ResourceManagerException {
 		FileInputStream is = null;
-		OZProperties prop = null;
+		SortProperties prop = null;
 		try {
-			prop = new OZProperties();
+			prop = new SortProperties();
 			// In bare stand-alone mode, a missing file is not an error and yields empty
 			// properties.
 			if (OZServer.isBareStandAlone && !new File(configPath).exists()) {
@@ -399,7 +399,7 @@ public class OZMailManager {
 		} catch (IOException e) {
 			logger.error(e.getMessage(), e);
 			// Read errors other than a missing file abort construction or reload.
-			throw new OZServerException(10401004, "OZ Mail Manager", e.getMessage(), e);
+			throw new ResourceManagerException(10401004, "OZ Mail Manager", e.getMessage(), e);
 		} finally {
 			try {
 				if (is != null) is.close();
@@ -414,7 +414,7 @@ public class OZMailManager {
 	/**
 	 * creates a mail config for every "<name>.active" key of the given properties.
 	 */
-	private void createConfigs(OZProperties prop) {
+	private void createConfigs(SortProperties prop) {
 		List enumKey = new ArrayList();
 		Enumeration trgProperties = prop.keys.elements();
 		while (trgProperties.hasMoreElements()) {
@@ -432,7 +432,7 @@ public class OZMailManager {
 					// The configuration name is the text before the first dot. For example,
 					// "smtp1.active" gives "smtp1".
 					String configName = key.substring(0, key.indexOf("."));
-					OZMailConfig config = 
+					Mail config = 
 						createConfig(
 							prop.get(key),
 							configName, 
@@ -448,12 +448,12 @@ public class OZMailManager {
 		
 	/**
 	 * Any address error from setFrom or setRecipients propagates as MessagingException. addConfig
-	 * turns it into an OZServerException.
+	 * turns it into an ResourceManagerException.
 	 */
-	public OZMailConfig createConfig(
+	public Mail createConfig(
 		String active, 
 		String configName, 
-		OZProperties prop) throws MessagingException, UnsupportedEncodingException{
+		SortProperties prop) throws MessagingException, UnsupportedEncodingException{
 		Properties properties = null;
 		String retryCount = null;
 		String retryPeriod = null;
@@ -468,16 +468,16 @@ public class OZMailManager {
 		String smtpUserPasswd = getProperty(configName, prop, "SMTPUserPassword", "");
 		boolean isEnableSSL = "true".equalsIgnoreCase(getProperty(configName, prop, "EnableSSL", "false"));
 		
-		// OZMailConfig instance
-		OZMailConfig config =
-			new OZMailConfig(
+		// Mail instance
+		Mail config =
+			new Mail(
 				active, 
 				configName, 
 				smtpServer, 
 				smtpServerPort, 
 				smtpUserId, 
 				smtpUserPasswd);
-		config.enableSSL = isEnableSSL;
+		config.ssl = isEnableSSL;
 
 		/* InternetAddress */ 
 		String from = getProperty(configName, prop, "fromSend", "");		
@@ -487,7 +487,7 @@ public class OZMailManager {
 
 		String to = getProperty(configName, prop, "toSend", "");
 		if (!"".equals(to)) {
-			// The first argument, 1, is passed to OZMailConfig.setRecipients unchanged.
+			// The first argument, 1, is passed to Mail.setRecipients unchanged.
 			config.setRecipients(1, to);
                 }
 
@@ -504,10 +504,10 @@ public class OZMailManager {
                 }
                 retryPeriod = getProperty(configName, prop, "SendRetryPeriodTime", "30");
                 try {
-                        config.retryPeriodTime = Integer.parseInt(retryPeriod);
+                        config.retryInterval = Integer.parseInt(retryPeriod);
                 } catch (Exception e) {
                          logger.error(configName + " - Send retry period time invalid value.");
-                         config.retryPeriodTime = Integer.parseInt("30");
+                         config.retryInterval = Integer.parseInt("30");
                 }
 
 		String prefix = getProperty(configName, prop, "PrefixSubjectMessage", "");		
@@ -523,7 +523,7 @@ public class OZMailManager {
 	 * and a null default becomes "". For example, with namespace "smtp1" and no
 	 * "smtp1.SMTPServerPort" or "smtp1.SMTPServerPort_encrypted" key, the port defaults to "25".
 	 */
-	public String getProperty(String namespace, OZProperties prop, String key, String defaultValue) {
+	public String getProperty(String namespace, SortProperties prop, String key, String defaultValue) {
 		String value = prop.get(namespace+"."+key);
 		if (value == null) {
 			value = prop.get(namespace+"."+key+"_encrypted");			

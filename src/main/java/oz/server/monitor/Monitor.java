@@ -10,7 +10,7 @@ import java.io.InputStream;
 import org.apache.log4j.Category;
 
 import oz.framework.cp.SocketStreamUtil;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -32,7 +32,7 @@ public final class Monitor {
    * The constructor sets no logger, so monitorLogger stays null and getMonitorLog returns the
    * placeholder text.
    */
-  public Monitor(ThreadGroup loggerThreadGroup) throws ServerException {
+  public Monitor(ThreadGroup loggerThreadGroup) throws ResourceManagerException {
   }
 
   public void hitCache() {

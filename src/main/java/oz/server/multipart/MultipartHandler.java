@@ -8,6 +8,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 import javax.servlet.ServletInputStream;
+
+import org.apache.commons.fileupload.MultipartStream;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -74,22 +76,22 @@ public class MultipartHandler {
             ByteArrayOutputStream bis = new ByteArrayOutputStream();
             //
             // exist contents
-            boolean boundaryRead = ct.findFirstBoundary();
+            boolean boundaryRead = ct.skipPreamble();
             // reject stream that don't have boundary text
             if (boundaryRead == false){
             	throw new Exception("The request was rejected because no multipart boundary was found");
             }
             else {
                 while (boundaryRead) {
-                    String contentHeader = ct.readPartHeaders();
+                    String contentHeader = ct.readHeaders();
                     if (contentHeader.toLowerCase().indexOf("content-type") >= 0){
-                        ct.readPartBody(bis);
+                        ct.readBodyData(bis);
                         break;
                     }
                     else{
-                        ct.readPartBody(new NullOutputStream());
+                        ct.readBodyData(new NullOutputStream());
                     }
-                    boundaryRead = ct.nextBoundary();
+                    boundaryRead = ct.readBoundary();
                 }
                 //
             }

@@ -5,7 +5,7 @@ import com.ralreto.log4oz.OZLog;
 import java.util.Properties;
 
 import oz.framework.log.OZLogManager;
-import oz.server.ComponentException;
+import oz.server.ResourceManagerException;
 import oz.server.ConfigHolder;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -27,9 +27,9 @@ public class USLManager extends ConfigHolder
 	
 	/**
 	 * Loads the USL configuration and selects the USL logic of the configured version.
-	 * @throws ComponentException if the old version USL and the ver30 USL are both enabled
+	 * @throws ResourceManagerException if the old version USL and the ver30 USL are both enabled
 	 */
-	private USLManager(String path) throws ComponentException
+	private USLManager(String path) throws ResourceManagerException
 	{
 		/*
 		 * 1. 확장configuration파일을 읽는다.
@@ -57,7 +57,7 @@ public class USLManager extends ConfigHolder
 		{
 			if (useUSL)
 			{
-				throw new ComponentException(
+				throw new ResourceManagerException(
 						11101001, "USLManger", "can't use old version USL & ver30 usl simultaneously");
 			}
 			useUSL = true;
@@ -84,9 +84,9 @@ public class USLManager extends ConfigHolder
 	 * that was created. <br>
 	 * 
 	 * @return USLManager
-	 * @throws ComponentException
+	 * @throws ResourceManagerException
 	 */
-	public static final USLManager getReference(String path) throws ComponentException
+	public static final USLManager getReference(String path) throws ResourceManagerException
 	{
 		// Once an instance exists the path argument is ignored; calling release() is the only way
 		// to load a different file.
@@ -109,9 +109,9 @@ public class USLManager extends ConfigHolder
 	 * Set the configuration.
 	 * 
 	 * @param properties
-	 * @throws ComponentException
+	 * @throws ResourceManagerException
 	 */
-	public final void setConfiguration(Properties properties) throws ComponentException
+	public final void setConfiguration(Properties properties) throws ResourceManagerException
 	{
 		this.config.applyProperties(properties);
 	}	

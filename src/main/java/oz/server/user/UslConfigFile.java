@@ -13,7 +13,7 @@ import java.util.Properties;
 
 import oz.framework.log.OZLogManager;
 import oz.helper.OZProperties;
-import oz.server.ComponentException;
+import oz.server.ResourceManagerException;
 import oz.server.ConfigFile;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -29,9 +29,9 @@ public class UslConfigFile extends ConfigFile
 	private USLManager manager;
 
 	/**
-	 * @throws ComponentException
+	 * @throws ResourceManagerException
 	 */
-	private UslConfigFile(String path, USLManager ref) throws ComponentException
+	private UslConfigFile(String path, USLManager ref) throws ResourceManagerException
 	{
 		super("USL Manager Configuration", logger);
 		
@@ -48,7 +48,7 @@ public class UslConfigFile extends ConfigFile
 		}
 	}
 	
-	public static UslConfigFile getInstance(String fileName, USLManager userSecurity) throws ComponentException
+	public static UslConfigFile getInstance(String fileName, USLManager userSecurity) throws ResourceManagerException
 	{
 		if (instance == null)
 		{
@@ -66,14 +66,14 @@ public class UslConfigFile extends ConfigFile
 	/**
 	 * Left empty so that load errors reported through this hook do not abort startup.
 	 */
-	protected void handleLoadError(Exception e) throws ComponentException 
+	protected void handleLoadError(Exception e) throws ResourceManagerException 
 	{
 		// not abort
 	}
 
 	
 	protected String[] validateProperties(Properties prop, boolean isFileLoad)
-			throws ComponentException
+			throws ResourceManagerException
 	{
 		String[] modified = null;
 		
@@ -92,7 +92,7 @@ public class UslConfigFile extends ConfigFile
 	}
 
 
-	protected void saveFile() throws ComponentException
+	protected void saveFile() throws ResourceManagerException
 	{
 		PrintWriter pw = null;
 		
@@ -192,7 +192,7 @@ public class UslConfigFile extends ConfigFile
 			// changed but the file unchanged.
 			String msg = "[File name : " + super.filePath + "] Can't save configuration file. I/O error occured. But input values were reflected. ";
 			logger.error(msg, e);
-			throw new ComponentException( 
+			throw new ResourceManagerException( 
 					40031, "USL Manager", msg, e);
 		}
 		finally

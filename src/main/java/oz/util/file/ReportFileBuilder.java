@@ -10,7 +10,7 @@ import java.util.Hashtable;
 import java.util.Set;
 
 import oz.dm.Parameter;
-import oz.framework.cp.io.CryptoUtil;
+import oz.framework.cp.io.EncryptingOutputStream;
 import oz.framework.odm.OdiDataset;
 import oz.util.StringUtil;
 
@@ -457,7 +457,7 @@ public class ReportFileBuilder {
 		// "$OZ$", in key-set order.
 		for (String password : (Set<String>) OZCommonFileHeader.s_PasswordMap.keySet()) {
 			if (password.length() > 0) {
-				formKey.append(CryptoUtil.encryptToHex("FORMKEY".getBytes(), password));
+				formKey.append(EncryptingOutputStream.encryptToHex("FORMKEY".getBytes(), password));
 				formKey.append("$OZ$");
 			}
 		}

@@ -1,7 +1,7 @@
 package com.ralreto.log4oz.console;
 
 import com.ralreto.log4oz.OZLogPacket;
-import com.ralreto.log4oz.Log4Oz;
+import com.ralreto.log4oz.LogWriterManager;
 import com.ralreto.log4oz.LogLayout;
 
 /**
@@ -47,7 +47,7 @@ public class SimpleLayout implements LogLayout {
 		buffer.append(" [");
 		buffer.append(packet.getThreadName());
 		buffer.append("] ");
-		buffer.append(Log4Oz.priorityName(packet.getPriority()));
+		buffer.append(LogWriterManager.priorityName(packet.getPriority()));
 		buffer.append(" ");
 		buffer.append(packet.getSubCategory());
 		buffer.append(" - ");

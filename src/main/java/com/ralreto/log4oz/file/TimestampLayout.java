@@ -1,7 +1,7 @@
 package com.ralreto.log4oz.file;
 
 import com.ralreto.log4oz.OZLogPacket;
-import com.ralreto.log4oz.Log4Oz;
+import com.ralreto.log4oz.LogWriterManager;
 import com.ralreto.log4oz.LogLayout;
 
 import java.util.Calendar;
@@ -55,7 +55,7 @@ public class TimestampLayout implements LogLayout{
 		buffer.append(" [");
 		buffer.append(packet.getThreadName());
 		buffer.append("] ");
-		buffer.append(Log4Oz.priorityName(packet.getPriority()));
+		buffer.append(LogWriterManager.priorityName(packet.getPriority()));
 		buffer.append(" ");
 		buffer.append(packet.getSubCategory());
 		buffer.append(" - ");

@@ -52,7 +52,7 @@ public class EncryptingOutputStream extends FilterOutputStream {
             ;
     }
 
-    private void deriveKeyWords() {
+    void deriveKeyWords() {
         // Derive 8 key schedule words from the 16-byte key.
         // Each pair of key bytes feeds one mixer step.
 
