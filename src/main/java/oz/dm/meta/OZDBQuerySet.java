@@ -50,6 +50,8 @@ public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 	public HttpServlet httpServlet;
 	public String dbExecuteQuery;
 	private Vector preparedQueryValue;
+	private PreparedStatement m_pstmtInsert, m_pstmtDelete, m_pstmtUpdate;
+	private String m_preparedInsertQuery, m_preparedDeleteQuery, m_preparedUpdateQuery;
 	
 	public void init() throws OZBindException
 	{

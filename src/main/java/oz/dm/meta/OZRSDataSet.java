@@ -1,6 +1,6 @@
 package oz.dm.meta;
 
-import oz.framework.policy.OZExceptionFactory;
+import oz.framework.policy.PolicyExceptionFactory;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -143,7 +143,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 			catch( Throwable e ) { 
 				String msg = "[Script : " + query + "] Error in compiling this script." ;
                 cat.error(  Helper.msg( 10101008, getDataModule().getODIFilename(), getName(), msg), e ) ;
-         		throw OZExceptionFactory.createBindException( 10101008, getName(), msg, e ) ;
+         		throw PolicyExceptionFactory.createBindException( 10101008, getName(), msg, e ) ;
 			}			
 	    }
 		else { // use master set
@@ -260,11 +260,11 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 			e.printStackTrace();
 			String msg = "[Scripted Query] Runtime error in script:\n"+e.getMessage()+"\n"+query;
 			cat.error(  Helper.msg( 25001000, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 25001000, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 25001000, getName(), msg, e ) ;
 		} catch (Throwable e) { 
 			String msg = "[Script : " + query + "] Runtime error in this script." ;
 			cat.error(  Helper.msg( 25001000, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 25001000, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 25001000, getName(), msg, e ) ;
 		} 
 		
 		return ret ;
@@ -298,7 +298,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 		} catch (SQLException e) {
 			String msg = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + e.getMessage() ;
 			cat.error(  Helper.msg( 10101006, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
 		}
 		return ozrst;
 	}
@@ -349,11 +349,11 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 		} catch (SQLException e) {
 			String msg = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + e.getMessage();
 			cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), getName(), msg), e);
-			throw OZExceptionFactory.createBindException(10101006, getName(), msg, e);
+			throw PolicyExceptionFactory.createBindException(10101006, getName(), msg, e);
 		} catch (IOException e) {
 			String msg = "Occured I/O error for writing data to a buffer.";
 			cat.error(Helper.msg(10101007, getDataModule().getODIFilename(), getName(), msg), e);
-			throw OZExceptionFactory.createBindException(10101007, getName(), msg, e);
+			throw PolicyExceptionFactory.createBindException(10101007, getName(), msg, e);
 		}
 	}
 
@@ -391,7 +391,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 					// When script errors are ignored, rst stays null, so binding falls back to
 					// getResultSet below.
 					if( !dm.isIgnoreJavaScriptError() )
-						throw OZExceptionFactory.createBindException( 25001000, getName(), e.getMessage() ) ;
+						throw PolicyExceptionFactory.createBindException( 25001000, getName(), e.getMessage() ) ;
 				}
 		  	}
 		  	if( rst == null ) {
@@ -508,11 +508,11 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 		} catch (SQLException e) {
 			String msg = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + e.getMessage() ;
 			cat.error(  Helper.msg( 10101006, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
 		} catch (IOException e) {
 			String msg = "Occured I/O error for writing data to a buffer." ;
 		    cat.error(  Helper.msg( 10101007, getDataModule().getODIFilename(), getName(), msg), e ) ;
-		    throw OZExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
+		    throw PolicyExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
 		} finally {
 			// The close event (3007) fires even when binding fails. The nested finally releases
 			// the cursor even if that event throws.
@@ -567,7 +567,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 				} catch( Throwable e ) {
 					cat.error( "<" + getName() +"> Java Script Data Set JSResultSet error :" + e.getMessage() ) ;
 					if( !dm.isIgnoreJavaScriptError() )
-						throw OZExceptionFactory.createBindException( 25001000, getName(), e.getMessage() ) ;
+						throw PolicyExceptionFactory.createBindException( 25001000, getName(), e.getMessage() ) ;
 				}
 		  	}
 
@@ -745,11 +745,11 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 		} catch (SQLException e) {
 			String msg = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + e.getMessage() ;
 			cat.error(  Helper.msg( 10101006, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
 		} catch (IOException e) {
 			String msg = "Occured I/O error for writing data to a buffer." ;
 			cat.error(  Helper.msg( 10101007, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
 		} finally {
 			try 
 			{
@@ -787,7 +787,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 				} catch( Throwable e ) {
 					cat.error( "<" + getName() +"> Java Script Data Set JSResultSet error :" + e.getMessage() ) ;
 					if( ! getDataModule().isIgnoreJavaScriptError() )
-						throw OZExceptionFactory.createBindException( 25001000, getName(), e.getMessage() ) ;
+						throw PolicyExceptionFactory.createBindException( 25001000, getName(), e.getMessage() ) ;
 				}
 		  	}
 		  	if( rst == null ) {
@@ -886,11 +886,11 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 		} catch (SQLException e) {
 			String msg = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + e.getMessage() ;
 			cat.error(  Helper.msg( 10101006, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
 		} catch (IOException e) {
 			String msg = "Occured I/O error for writing data to a buffer." ;
 		    cat.error(  Helper.msg( 10101007, getDataModule().getODIFilename(), getName(), msg), e ) ;
-		    throw OZExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
+		    throw PolicyExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
 		} finally {
 			try 
 			{
@@ -931,7 +931,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 				} catch( Throwable e ) {
 					cat.error( "<" + getName() +"> Java Script Data Set JSResultSet error :" + e.getMessage() ) ;
 					if( !dm.isIgnoreJavaScriptError() )
-						throw OZExceptionFactory.createBindException( 25001000, getName(), e.getMessage() ) ;
+						throw PolicyExceptionFactory.createBindException( 25001000, getName(), e.getMessage() ) ;
 				}
 		  	}
 		  	if( rst == null ) {
@@ -1093,11 +1093,11 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 		} catch (SQLException e) {
 			String msg = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + e.getMessage() ;
 			cat.error(  Helper.msg( 10101006, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
 		} catch (IOException e) {
 			String msg = "Occured I/O error for writing data to a buffer." ;
 			cat.error(  Helper.msg( 10101007, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
 		} finally {
 			try 
 			{
@@ -1171,11 +1171,11 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 		} catch (SQLException e) {
 			String msg = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + e.getMessage() ;
 			cat.error(  Helper.msg( 10101006, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			throw OZExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
+			throw PolicyExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
 		} catch (IOException e) {
 			String msg = "Occured I/O error for writing data to a buffer." ;
 			    cat.error(  Helper.msg( 10101007, getDataModule().getODIFilename(), getName(), msg), e ) ;
-			    throw OZExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
+			    throw PolicyExceptionFactory.createBindException( 10101007, getName(), msg, e ) ;
 		}
 			
 		return hcdsForShadowRealTime;

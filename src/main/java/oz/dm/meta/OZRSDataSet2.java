@@ -17,7 +17,7 @@ import oz.dm.intermediate.IDataSet;
 import oz.dm.intermediate.IDataSetGrp;
 import oz.framework.bind.DataBindConfigManager;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.policy.OZPolicyExceptionFactory;
+import oz.framework.policy.PolicyExceptionFactory;
 import oz.script.js.OZJSResultSet;
 
 /**
@@ -76,7 +76,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101006
                     ,this.getName()
                     ,errorName
@@ -132,7 +132,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     String errMsg = "<" +  this.getName() + "> Java Script Data Set JSResultSet error :" + e.getMessage();
                     cat.error(errMsg,e);
                     if (((OZDataModule)(this.getDataModule())).isIgnoreJavaScriptError() == false) {
-                        throw OZPolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
+                        throw PolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
                     }
                 }
             }
@@ -211,7 +211,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(10101006,this.getName(), errorName, e);
+            throw PolicyExceptionFactory.createBindException(10101006,this.getName(), errorName, e);
         }
         catch (IOException e) {
             String errorName = "Occured I/O error for writing data to a buffer.";
@@ -224,7 +224,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101007
                     ,this.getName()
                     ,errorName
@@ -262,7 +262,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     // Only the message is logged here; the stack trace is not, unlike bind.
                     cat.error(errMsg);
                     if (((OZDataModule)(this.getDataModule())).isIgnoreJavaScriptError() == false) {
-                        throw OZPolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
+                        throw PolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
                     }
                 }
             }
@@ -324,7 +324,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101006
                     ,this.getName()
                     ,errorName
@@ -342,7 +342,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(10101007,this.getName(), errorName, e);
+            throw PolicyExceptionFactory.createBindException(10101007,this.getName(), errorName, e);
         }
         finally {
             try {
@@ -424,7 +424,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101006
                     ,this.getName()
                     ,errorName
@@ -442,7 +442,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101007
                     ,this.getName()
                     ,errorName
@@ -491,7 +491,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     String errMsg = "<" +  this.getName() + "> Java Script Data Set JSResultSet error :" + e.getMessage();
                     cat.error(errMsg);
                     if (((OZDataModule)(this.getDataModule())).isIgnoreJavaScriptError() == false) {
-                        throw OZPolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
+                        throw PolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
                     }
                 }
             }
@@ -624,7 +624,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101006
                     ,this.getName()
                     ,errorName
@@ -642,7 +642,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101007
                     ,this.getName()
                     ,errorName
@@ -682,7 +682,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     String errMsg = "<" +  this.getName() + "> Java Script Data Set JSResultSet error :" + e.getMessage();
                     cat.error(errMsg);
                     if (((OZDataModule)(this.getDataModule())).isIgnoreJavaScriptError() == false) {
-                        throw OZPolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
+                        throw PolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
                     }
                 }
             }
@@ -811,7 +811,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101006
                     ,this.getName()
                     ,errorName
@@ -829,7 +829,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ),
                     e
             );
-            throw OZPolicyExceptionFactory.createBindException(
+            throw PolicyExceptionFactory.createBindException(
                     10101007
                     ,this.getName()
                     ,errorName

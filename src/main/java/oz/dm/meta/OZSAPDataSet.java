@@ -243,7 +243,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
         if(isXMLType) {
           int calcFieldCount = calcFields.length;
           for (int i=0; i<calcFieldCount; i++) {
-            dataSet.fillData(((OZField)calcFields[i]).getWebServiceValue(), ((OZField)calcFields[i]).getFieldName(), ((OZField)calcFields[i]).getFieldType());
+            dataSet.fillData(calcFields[i].getWebServiceValue(), ((OZField)calcFields[i]).getFieldName(), ((OZField)calcFields[i]).getFieldType());
           }
         }
 
@@ -365,7 +365,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
         if(isXMLType) {
           int calcFieldCount = calcFields.length;
           for (int i=0; i<calcFieldCount; i++) {
-            dataValue = dataSet.fillDataRealTime(dataOutputStream, ((OZField)calcFields[i]).getWebServiceValue(), ((OZField)calcFields[i]).getFieldName(), ((OZField)calcFields[i]).getFieldType());
+            dataValue = dataSet.fillDataRealTime(dataOutputStream, calcFields[i].getWebServiceValue(), ((OZField)calcFields[i]).getFieldName(), ((OZField)calcFields[i]).getFieldType());
           }
         }
         
@@ -494,7 +494,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
         if(isXMLType) {
           int calcFieldCount = calcFields.length;
           for (int i=0; i<calcFieldCount; i++) {
-            dataSet.fillData(((OZField)calcFields[i]).getWebServiceValue(), ((OZField)calcFields[i]).getFieldName(), ((OZField)calcFields[i]).getFieldType());
+            dataSet.fillData(calcFields[i].getWebServiceValue(), ((OZField)calcFields[i]).getFieldName(), ((OZField)calcFields[i]).getFieldType());
           }
         }
 
@@ -589,7 +589,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
         if(isXMLType) {
           int calcFieldCount = calcFields.length;
           for (int i=0; i<calcFieldCount; i++) {
-            dataValue = dataSet.fillDataRealTime(dataOutputStream, ((OZField)calcFields[i]).getWebServiceValue(), ((OZField)calcFields[i]).getFieldName(), ((OZField)calcFields[i]).getFieldType());
+            dataValue = dataSet.fillDataRealTime(dataOutputStream, calcFields[i].getWebServiceValue(), ((OZField)calcFields[i]).getFieldName(), ((OZField)calcFields[i]).getFieldType());
           }
         }
 

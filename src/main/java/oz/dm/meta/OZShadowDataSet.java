@@ -860,9 +860,9 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 
 		try {
 			// A freshly compiled engine was already built with this data set. A reused engine only
-			// needs its context pointed at the current one.
+			// needs its parser pointed at the current one.
 			if (!createScriptEngineFlag) {
-				scriptEngine.context.dataSet = dataSet;
+				scriptEngine.parser.dataSet = dataSet;
 			}
 
 			scriptEngine.evaluate();
