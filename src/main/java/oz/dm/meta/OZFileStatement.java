@@ -203,7 +203,7 @@ public final class OZFileStatement extends OZAbstractStatement implements OZFile
             setFileAccessTime(finishLoading-startLoading);
             setFileAccessState(status);
             
-            udlManager.traceFileStoreLog(this);
+            udlManager.traceUserDefinedLog(this);
         }
     }
  

@@ -954,7 +954,7 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
            udlManager = ResourceManager.getInstance().getUDLManager();
         }
         
-        if( udlManager.enabled ) {
+        if( udlManager.udlActive ) {
             setDBAlias(dbms.getPoolAlias());
             setProcedureName(procedureName);
             setParameterList(params);

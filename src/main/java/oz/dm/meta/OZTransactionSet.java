@@ -815,7 +815,7 @@ public class OZTransactionSet extends OZRSDataSet implements OZRDBLogTarget {
 			this.crudFlagName = crudFlag;
 			this.prepared = prepared;
 			
-			udlManager.traceRDBLog(this);
+			udlManager.traceUserDefinedLog(this);
 		}
 	}
 	

@@ -7,7 +7,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Iterator;
-import java.util.Properties;
 import java.util.Set;
 import java.util.Vector;
 
@@ -33,6 +32,7 @@ import oz.uds.OZUDSParameterRef;
 import oz.uds.OZUDSServletRef;
 import oz.uds.OZUserDataStore;
 import oz.uds.OZUserDataStoreException;
+import oz.util.SortProperties;
 
 /**
  * 사용자가 구현한 datastore로 데이터를 얻어오는 클래스
@@ -360,7 +360,7 @@ public final class OZUDStore extends OZAbstractDataStore implements OZServerInfo
 	 */
 	private void fillRepositoryInfo() {
 		try {
-			Properties prop = OZRepositoryAdapterFactory.getInstance().getRepositoryProperties();
+			SortProperties prop = OZRepositoryAdapterFactory.getInstance().getRepositoryProperties();
 			String repositoryRoot = prop.getProperty("REPOSITORY_FILE_PATH", 
 					OZRepositoryAdapterManager.DEFAULT_REPOSITORY_FILE_PATH);
 			
