@@ -28,12 +28,18 @@ public final class UDSStringToken {
 	}
 
 	/**
-	 * Splits each remaining line of tok into the fields of one row; null when no line is left.
+	 * Splits each remaining line of tok into the fields of one row; the '\r' of a CRLF line end
+	 * is dropped and empty lines are skipped. null when no row is left.
 	 */
 	public static String[][] tokenData(StringTokenizer tok, String div, boolean trim) {
 		Vector rows = new Vector();
-		while (tok.hasMoreTokens())
-			rows.addElement(split(div, tok.nextToken(), trim));
+		while (tok.hasMoreTokens()) {
+			String line = tok.nextToken();
+			if (line.endsWith("\r"))
+				line = line.substring(0, line.length() - 1);
+			if (line.length() > 0)
+				rows.addElement(split(div, line, trim));
+		}
 		if (rows.isEmpty())
 			return null;
 		String[][] result = new String[rows.size()][];
