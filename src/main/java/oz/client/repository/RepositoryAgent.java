@@ -401,7 +401,10 @@ public class RepositoryAgent {
 				return readFile(getFile(url.substring(7, url.length())));
 				
 			default:
-				return readLocation(loc,true);
+				CacheEntry entry = new CacheEntry();
+				entry.data = readLocation(loc,true);
+				cache.put(url, entry);
+				return entry.data;
 		}
 	}
 
@@ -412,7 +415,7 @@ public class RepositoryAgent {
 	 * @return		resource data, or null if the URL is invalid
 	 * @throws		OZCPException
 	 */	
-	public byte [] loadBytesViaServlet(String url,boolean fresh,
+	public byte [] loadBytes(String url,boolean fresh,
 		OZServletAPIImpl servletAPI, HttpServlet servlet, HttpServletRequest request) throws OZCPException
 	{
 		RepositoryLocation loc = null;
@@ -433,7 +436,10 @@ public class RepositoryAgent {
 				return readFile(getFile(url.substring(7, url.length())));
 				
 			default:
-				return readLocationViaServlet(loc,true,servletAPI,servlet,request);
+				CacheEntry entry = new CacheEntry();
+				entry.data = readLocationViaServlet(loc,true,servletAPI,servlet,request);
+				cache.put(url, entry);
+				return entry.data;
 		}
 	}
 	
