@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.log.RecentLogs;
+import oz.framework.log.RecentLogData;
 import oz.scheduler.DirectExportResult;
 import oz.scheduler.DirectPrintResult;
 import oz.scheduler.FileInfo;
@@ -179,7 +179,7 @@ public class ClientManager {
    * Get recent logs.
    * @param lLogFileSize log file size.
    */
-  public RecentLogs getRecentLogs(long lLogFileSize, int iBufferSize, boolean realtimeMode) throws SchedulerException {
+  public RecentLogData getRecentLogs(long lLogFileSize, int iBufferSize, boolean realtimeMode) throws SchedulerException {
     return outterProcApi.getRecentLogs(lLogFileSize, iBufferSize, realtimeMode);
   }
 
@@ -187,7 +187,7 @@ public class ClientManager {
    * Get recent logs.
    * @param lLogFileSize log file size.
    */
-  public RecentLogs getMonRecentLogs(long lLogFileSize, int lStartPosition, boolean realtimeMode) throws SchedulerException {
+  public RecentLogData getMonRecentLogs(long lLogFileSize, int lStartPosition, boolean realtimeMode) throws SchedulerException {
     return outterProcApi.getMonRecentLogs(lLogFileSize, lStartPosition, realtimeMode);
   }
 

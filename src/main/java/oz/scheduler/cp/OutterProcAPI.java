@@ -18,7 +18,7 @@ import java.util.Hashtable;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
-import oz.framework.log.LogChunk;
+import oz.framework.log.RecentLogData;
 import oz.scheduler.DirectExportResult;
 import oz.scheduler.DirectPrintResult;
 import oz.scheduler.ScheduledTask;
@@ -114,14 +114,14 @@ public class OutterProcAPI{
 		return file.getCanonicalPath().startsWith(base);
 	}
 
-	public final LogChunk getRecentLogs(long last_timestamp, int offset, boolean debug_status) throws SchedulerException {		
+	public final RecentLogData getRecentLogs(long last_timestamp, int offset, boolean debug_status) throws SchedulerException {		
 
 		if(debug_status) {
 			logger.debug(new StringBuffer(512).append("Real-time log request[").append(last_timestamp)
 							.append(",").append(offset).append("]").toString());
 		}
 
-		LogChunk logs = new LogChunk();
+		RecentLogData logs = new RecentLogData();
 		File[] files = listLogFiles(last_timestamp);
 		if(0 == files.length) {
 			String errorMsg = "There is no log file.";
@@ -162,7 +162,7 @@ public class OutterProcAPI{
 		return logs; 
 	}
 
-	public final LogChunk getMonRecentLogs(long last_timestamp, int offset, boolean debug_status) 
+	public final RecentLogData getMonRecentLogs(long last_timestamp, int offset, boolean debug_status) 
 											throws SchedulerException {		
 
 		if(debug_status) {
@@ -170,7 +170,7 @@ public class OutterProcAPI{
 							.append(",").append(offset).append("]").toString());
 		}
 
-		LogChunk logs = new LogChunk();
+		RecentLogData logs = new RecentLogData();
 		File[] files = listMonitorLogFiles(last_timestamp);
 		if(0 == files.length) {
 			String errorMsg = "There is no log file.";
@@ -1152,16 +1152,19 @@ public class OutterProcAPI{
 		String strRead = br.readLine();
 		strRead = strRead.trim(); 
 		
+		// A record left out by the filters is still read to its end, so the next one starts in
+		// step.
+		boolean matched = true;
 		if (filter_date) {
 			int ymd = Integer.parseInt(strRead.substring(0, 8));
 			if (sdate > ymd || ymd > edate) {
-				return;
+				matched = false;
 			}
 		}
 		
 		String fileName = strRead.substring(11);	
 		if (filter_taskid) {
-			if (matchesWildcard(filterTaskID, fileName) == false) return;
+			if (matchesWildcard(filterTaskID, fileName) == false) matched = false;
 		}
 
 		TaskResult taskresult = new TaskResult();
@@ -1182,13 +1185,13 @@ public class OutterProcAPI{
 		
 		strRead = br.readLine();
 		if (strRead == null) {
-			buf.addElement(taskresult);
+			if (matched) buf.addElement(taskresult);
 			return;
 		}
 
 		if (strRead.startsWith("")) {
 
-			buf.addElement(taskresult);
+			if (matched) buf.addElement(taskresult);
 			readResultEntry(br, buf, strRead, userid, filterTaskID, filter_date, filter_taskid, sdate, edate);
 			return;
 
@@ -1200,7 +1203,7 @@ public class OutterProcAPI{
 
 		}
 
-		buf.addElement(taskresult); 
+		if (matched) buf.addElement(taskresult); 
 	}
 	
 	/**

@@ -97,7 +97,7 @@ public class TaskInfo {
     // スケジュール情報:設定されたスケジュールから計算される次回実行時刻
 
     /** レポート文字列です。 */
-    public String reportText;
+    public String reportText = "";
 
     /** 次に実行する時刻です。 */
     public Calendar nextTime;

@@ -198,6 +198,7 @@ public class Command {
 		}
 		else if (argument.startsWith("-sip:")) {
 			serverInfo.setIP(extractValue(originalArg, "-SIP:"));
+			serverInfo.setIsDaemon(true);
 		}
 		else if (argument.startsWith("-sport:")) {
 			// A non-numeric -SPort value exits with usage.

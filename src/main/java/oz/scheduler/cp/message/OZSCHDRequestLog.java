@@ -6,7 +6,7 @@ import org.apache.log4j.Category;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.log.LogData;
+import oz.framework.log.RecentLogData;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.ClientManager;
@@ -41,13 +41,13 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 	protected long _lastSentTime;
 	protected int _offset;
 	protected byte[] _data;
-	protected LogData _logData;
+	protected RecentLogData _logData;
 	protected String[] _logList;
 
 	protected long m_lastSentTime;
 	protected int m_offset;
 	protected byte[] m_data;
-	protected LogData m_logData;
+	protected RecentLogData m_logData;
 	protected String[] m_logList;
 
 
@@ -65,7 +65,7 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 	}
 
 	/** Set the latest log information */
-	public void setRecentLogData(LogData logData) {
+	public void setRecentLogData(RecentLogData logData) {
 		_logData = logData;
 	}
 	/** Set the last time when the information is send of Recent Log */
@@ -81,7 +81,7 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 		_data = data;
 	}
 	/** Returns the latest log information */
-	public LogData getRecentLogData() {
+	public RecentLogData getRecentLogData() {
 		return _logData;
 	}
 	/** Returns the last time when the information of Recent Log was sent */
@@ -99,7 +99,7 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 	
 	
 	/** Set the latest log information */
-	public void setMonRecentLogData(LogData m_logData) { this.m_logData = m_logData; }
+	public void setMonRecentLogData(RecentLogData m_logData) { this.m_logData = m_logData; }
 	/** Set the last time when the information is send of Recent Log */
 	public void setMonLastSentTime(long time) { m_lastSentTime = time; }
 	/** Set the last information of Recent Log Starting point of reading the information */
@@ -107,7 +107,7 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 	/** Set the log data */
 	public void setMonData(byte[] data) { m_data = data; }
 	/** Returns the latest log information */
-	public LogData getMonRecentLogData() { return m_logData; }
+	public RecentLogData getMonRecentLogData() { return m_logData; }
 	/** Returns the last time when the information of Recent Log was sent */
 	public long getMonLastSentTime() { return m_lastSentTime; }
 	/** Returns the starting point of reading the information of Recent Log */
@@ -203,7 +203,7 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 					manager.setLogConfiguration(getProperty());
 					break;
 				case 37 :
-					LogData logData = manager.getLogFile(this.getFileName());
+					byte[] logData = manager.getLogFile(this.getFileName());
 					res.setLogFile(logData);
 					break;
 				case 42 :
@@ -223,15 +223,15 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 					res.setThreadDumpLog(dump);
 					break;
 				case 44 :
-					LogData monLogData = manager.getLogFile(this.getMonFileName());
+					byte[] monLogData = manager.getLogFile(this.getMonFileName());
 					res.setMonLogFile(monLogData);
 					break;
 				case 45 :
-					LogData recentLog = manager.getRecentLogs(getLastSentTime(), getOffset(), true);
+					RecentLogData recentLog = manager.getRecentLogs(getLastSentTime(), getOffset(), true);
 					res.setRecentLogData(recentLog);
 					break;
 				case 46 :
-					LogData monRecentLog = manager.getMonRecentLogs(getMonLastSentTime(), getMonOffset(), true);
+					RecentLogData monRecentLog = manager.getMonRecentLogs(getMonLastSentTime(), getMonOffset(), true);
 					res.setMonRecentLogData(monRecentLog);
 					break;
 				case 39 :

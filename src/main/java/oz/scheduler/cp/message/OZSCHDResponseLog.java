@@ -182,15 +182,15 @@ public class OZSCHDResponseLog extends OZSCHDResponseAbstract implements IMessag
                 // Field order must mirror write case 45: long lastSentTime, int offset, then
                 // length-prefixed data.
                 RecentLogData recentLogData = new RecentLogData();
-                recentLogData.lastSentTime  = in.readLong();
-                recentLogData.offset = in.readInt();
+                recentLogData.timestamp  = in.readLong();
+                recentLogData.size = in.readInt();
                 recentLogData.data = readBytes(in);
                 setRecentLogData(recentLogData);
                 break;
             case 46:
                 RecentLogData m_recentLogData = new RecentLogData();
-                m_recentLogData.lastSentTime  = in.readLong();
-                m_recentLogData.offset = in.readInt();
+                m_recentLogData.timestamp  = in.readLong();
+                m_recentLogData.size = in.readInt();
                 m_recentLogData.data = readBytes(in);
                 setMonRecentLogData(m_recentLogData);
                 break;
@@ -238,16 +238,16 @@ public class OZSCHDResponseLog extends OZSCHDResponseAbstract implements IMessag
                 break;
         case 45:
             RecentLogData recentLogData = getRecentLogData();
-            out.writeLong(recentLogData.lastSentTime);
-            out.writeInt(recentLogData.offset);
+            out.writeLong(recentLogData.timestamp);
+            out.writeInt(recentLogData.size);
             out.writeInt(recentLogData.data.length);
             out.write(recentLogData.data);
             out.flush();
             break;
         case 46:
             RecentLogData m_recentLogData = getMonRecentLogData();
-            out.writeLong(m_recentLogData.lastSentTime);
-            out.writeInt(m_recentLogData.offset);
+            out.writeLong(m_recentLogData.timestamp);
+            out.writeInt(m_recentLogData.size);
             out.writeInt(m_recentLogData.data.length);
             out.write(m_recentLogData.data);
             out.flush();
@@ -286,7 +286,7 @@ public class OZSCHDResponseLog extends OZSCHDResponseAbstract implements IMessag
 
                 // Unchanged time and offset send an empty string as a keep-alive; a failing write
                 // then shows the client has gone.
-                if(recentLogData2.lastSentTime == lastSentTime && offset == recentLogData2.offset)
+                if(recentLogData2.timestamp == lastSentTime && offset == recentLogData2.size)
                     try
                     {
                         out.writeString("");
@@ -309,8 +309,8 @@ public class OZSCHDResponseLog extends OZSCHDResponseAbstract implements IMessag
                     }
                 // The cursor advances after both the empty and the data sends, so each poll asks
                 // only for output after what was last seen.
-                lastSentTime = recentLogData2.lastSentTime;
-                offset = recentLogData2.offset;
+                lastSentTime = recentLogData2.timestamp;
+                offset = recentLogData2.size;
             }
         // Same polling loop as type 83 but over the monitor log; the loop never falls through to
         // default.
@@ -334,7 +334,7 @@ public class OZSCHDResponseLog extends OZSCHDResponseAbstract implements IMessag
                     throw new IOException(ex2.getLocalizedMessage());
                 }
 
-                if(monRecentLogData2.lastSentTime == lastSentTimeM && offsetM == monRecentLogData2.offset)
+                if(monRecentLogData2.timestamp == lastSentTimeM && offsetM == monRecentLogData2.size)
                     try
                     {
                         out.writeString("");
@@ -354,8 +354,8 @@ public class OZSCHDResponseLog extends OZSCHDResponseAbstract implements IMessag
                     {
                         return;
                     }
-                lastSentTimeM = monRecentLogData2.lastSentTime;
-                offsetM = monRecentLogData2.offset;
+                lastSentTimeM = monRecentLogData2.timestamp;
+                offsetM = monRecentLogData2.size;
             }
         default:
             out.flush();
