@@ -45,7 +45,7 @@ import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.adapter.impl.OZLoginInfoImpl;
-import oz.framework.ws.ServerConfig;
+import oz.framework.ws.WebServiceManager;
 import oz.system2.LicenseChecker;
 import oz.usl.OZUSLServer;
 import oz.util.StringUtil;
@@ -89,7 +89,7 @@ public class ProtocolHandler {
                     ResourceManager.getInstance().getWebServiceManager();
                     // A disabled service still answers with a framework-shaped error (version
                     // 10001, class name, message) so clients can parse it.
-                    if (ServerConfig.isOzServerEnabled() == false) {
+                    if (WebServiceManager.isOzServerEnabled() == false) {
                         OZDataOutputStream odos = new OZDataOutputStream(os);
                         odos.writeInt(10001);
                         odos.writeString("oz.framework.cp.message.OZCPExceptionMessage");

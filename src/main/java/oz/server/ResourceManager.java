@@ -14,7 +14,7 @@ import oz.framework.external.ExternalModuleManager;
 import oz.framework.log.OZLogManager;
 import oz.framework.mail.OZMailManager;
 import oz.framework.monitor.MonitorLogManager;
-import oz.framework.policy.BareSecurityPolicy;
+import oz.framework.policy.NoClientPolicy;
 import oz.framework.policy.SecurityPolicy;
 import oz.framework.policy.clientinfo.ClientInfoManager;
 import oz.framework.repository.OZItemEncryptionManager;
@@ -293,7 +293,7 @@ public final class ResourceManager
 		
 		// INIT Security
 		if (OZServer.isBareStandAlone)
-			securityPolicyManagerEx = BareSecurityPolicy.getInstance(pathProperties.getSecurityPolicyConfigureFileName());
+			securityPolicyManagerEx = NoClientPolicy.getInstance(pathProperties.getSecurityPolicyConfigureFileName());
 		else
 			securityPolicyManagerEx = SecurityPolicy.getInstance(pathProperties.getSecurityPolicyConfigureFileName());
 		
