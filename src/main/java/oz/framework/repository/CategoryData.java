@@ -5,13 +5,13 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.olap.cp.io.StreamSerializable;
+import oz.olap.cp.io.OZStreamable;
 import oz.util.OZAttributeList;
 
 /**
  * Category Info in Repository.
  */
-public class CategoryData implements  OZRepositoryCategory, StreamSerializable {
+public class CategoryData implements  OZRepositoryCategory, OZStreamable {
 
     public String categoryName;
     public int categoryId;

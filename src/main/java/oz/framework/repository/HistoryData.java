@@ -4,13 +4,13 @@ import java.io.IOException;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.olap.cp.io.StreamSerializable;
+import oz.olap.cp.io.OZStreamable;
 import oz.util.OZAttributeList;
 
 /**
  * Item History data
  */
-public class HistoryData implements OZRepositoryHistory, StreamSerializable {
+public class HistoryData implements OZRepositoryHistory, OZStreamable {
 
     public String itemPath;
     public int itemVersion;

@@ -6,14 +6,14 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.olap.cp.io.StreamSerializable;
+import oz.olap.cp.io.OZStreamable;
 import oz.util.OZAttributeList;
 
 /**
  * Item Data Object.
  * 
  */
-public class ItemData implements OZRepositoryItem, StreamSerializable {
+public class ItemData implements OZRepositoryItem, OZStreamable {
 
     public String itemName;
     public int itemId;

@@ -5,9 +5,9 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.olap.cp.io.StreamSerializable;
+import oz.olap.cp.io.OZStreamable;
 
-public class UserList implements StreamSerializable {
+public class UserList implements OZStreamable {
 
     private Vector users = new Vector();
     public int     count = 0;

@@ -123,7 +123,7 @@ public class OZRepositoryResponseUserLogin extends OZCPResponseAbstract implemen
 							password = (String) iter.next();
 							
 							if(env.getCPYourVersion() >= 20070618){
-								dos.writeString(EncryptingOutputStream.encrypt(new String("<secret-key>").getBytes(), password)) ;
+								dos.writeString(EncryptingOutputStream.encryptToHex(new String("<secret-key>").getBytes(), password)) ;
 							}
 							else
 								dos.writeString(password);
