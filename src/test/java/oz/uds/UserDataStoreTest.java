@@ -16,6 +16,7 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.sql.Types;
 
+import org.junit.AfterClass;
 import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
@@ -33,6 +34,12 @@ import oz.uds.string.URLBasedUDS;
 public class UserDataStoreTest {
 
 	static final String MARIADB = "jdbc:mariadb://127.0.0.1:3306/oztest?user=oz&password=oz";
+
+	/** The sample stores log to udslog.txt in the working folder. */
+	@AfterClass
+	public static void dropTheLog() {
+		new File("udslog.txt").delete();
+	}
 
 	static File dir(String name) throws Exception {
 		File dir = new File("target/uds-test/" + name);
