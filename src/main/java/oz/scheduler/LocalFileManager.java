@@ -124,7 +124,7 @@ public class LocalFileManager {
    */
   public void createDirectory(String root, String dirPath) throws IOException {
     validatePath(root, dirPath, true);
-    String newDirectory = FilePathUtil.normalize(root + "/" + dirPath);
+    String newDirectory = FilePathUtil.normalizePath(root + "/" + dirPath);
     File dir = new File(newDirectory);
     if (dir.exists()) {
       throw new IOException("Directory already exists.");
@@ -257,7 +257,7 @@ public class LocalFileManager {
     List lFile = new ArrayList();
     collectOzsFiles(lFile, rootF);
     String[] fs = (String[]) lFile.toArray(new String[0]);
-    String homepath = FilePathUtil.normalize(PropertiesManager.getOZSchedulerHomePath());
+    String homepath = FilePathUtil.normalizePath(PropertiesManager.getOZSchedulerHomePath());
     for (int i = 0; i < fs.length; i++) {
       // Strips the home prefix, which assumes every collected absolute path starts with the
       // normalized home path; otherwise the result is offset or substring throws.
@@ -323,7 +323,7 @@ public class LocalFileManager {
       s = "/";
     }
     String homeDir = PropertiesManager.getOZSchedulerHomePath() + s;
-    return FilePathUtil.normalize(homeDir + path);
+    return FilePathUtil.normalizePath(homeDir + path);
   }
 
 }

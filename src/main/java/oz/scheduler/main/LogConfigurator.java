@@ -18,7 +18,7 @@ import org.apache.log4j.nt.NTEventLogAppender;
 import org.apache.log4j.xml.DOMConfigurator;
 
 import oz.util.SortProperties;
-import oz.util.file.FileUtils;
+import oz.util.file.FilePathUtil;
 
 /**
  * Builds log4j appenders from scheduler log properties, with extra handling for the monitor logger
@@ -192,7 +192,7 @@ public class LogConfigurator {
       } else {
         // SCHHOME is replaced in the path and missing parent directories are created before the
         // file is set.
-        String fileName = FileUtils.normalizePath(PropertiesManager.replaceSCHHOME(properties.getProperty(appenderName
+        String fileName = FilePathUtil.normalizePath(PropertiesManager.replaceSCHHOME(properties.getProperty(appenderName
             + ".File")));
 
         // create the log directory if it does not exist
@@ -317,7 +317,7 @@ public class LogConfigurator {
 
       ((FileAppender) appender).setFile("monitor.log");
     } else {
-      String fileName = FileUtils.normalizePath(PropertiesManager.replaceSCHHOME(properties.getProperty(appenderName
+      String fileName = FilePathUtil.normalizePath(PropertiesManager.replaceSCHHOME(properties.getProperty(appenderName
           + ".File")));
 
       // create the log directory if it does not exist

@@ -15,7 +15,7 @@ import oz.scheduler.run.TaskDispatchThread;
 import oz.scheduler.run.TaskQueue;
 import oz.scheduler.run.TaskManager;
 import oz.system2.LicenseChecker;
-import oz.system2.LicenseException;
+import oz.system2.LicenseBindException;
 import oz.util.SystemInfoUtil;
 import oz.version.OZSCHEDULERVER;
 
@@ -321,7 +321,7 @@ public class OZScheduler {
           System.out.println("License FAIL. " + checkList[0][i]);
         }
       }
-    } catch (LicenseException ex) {
+    } catch (LicenseBindException ex) {
       log.error(ex.getMessage());
       System.out.println("Error in handle license file. " + ex.getMessage());
       licenseOk = false;

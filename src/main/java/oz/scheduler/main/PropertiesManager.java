@@ -35,7 +35,7 @@ import oz.scheduler.udl.OZSchedulerUserDefinedLogger;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
 import oz.util.SystemInfoUtil;
-import oz.util.file.FileUtil;
+import oz.util.file.FilePathUtil;
 
 public class PropertiesManager {
 
@@ -841,7 +841,7 @@ public class PropertiesManager {
      * exists as a non-directory.
      */
     private static void ensureDirectory(String pathName) throws SchedulerException {
-        File dir = new File(FileUtil.normalizePath(pathName));
+        File dir = new File(FilePathUtil.normalizePath(pathName));
         if (!dir.exists()) {
             if (!dir.mkdirs()) {
                 throw new SchedulerException(20601001, "can't make a directory '" + dir + "'..");

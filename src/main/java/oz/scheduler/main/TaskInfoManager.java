@@ -25,8 +25,8 @@ import oz.scheduler.task.ExtendedCommandTask;
 import oz.util.SortProperties;
 import oz.util.PathUtils;
 import oz.util.StringUtil;
-import oz.util.FileUtil;
-import oz.util.file.PathNormalizer;
+import oz.util.StreamUtils;
+import oz.util.file.FilePathUtil;
 
 public class TaskInfoManager {
   private static Category logger = Category.getInstance("TaskInfoManager");
@@ -172,7 +172,7 @@ public class TaskInfoManager {
     if(!groupName1.startsWith("/")) {
       groupName1 = "/" + groupName1;
     }
-    groupName1 = PathNormalizer.normalize(groupName1);
+    groupName1 = FilePathUtil.normalizePath(groupName1);
     if(StringUtil.containsAnyChar(invalidGroupChars,groupName1)) {
       throw new SchedulerException(20601001, "Group names can not contain \\, /, :, *, ?, “, <, >, |  characters.");
     }
@@ -226,7 +226,7 @@ public class TaskInfoManager {
       if(!targetGroup1.startsWith("/")) {
         targetGroup1 = "/" + targetGroup1;
       }
-      targetGroup1 = PathNormalizer.normalize(targetGroup1);
+      targetGroup1 = FilePathUtil.normalizePath(targetGroup1);
       if(StringUtil.containsAnyChar(invalidGroupChars,targetGroup1)) {
         throw new SchedulerException(20601001, "Group names can not contain \\, /, :, *, ?, “, <, >, |  characters.");
       }
@@ -743,7 +743,7 @@ public class TaskInfoManager {
         if(files[i].isFile()) {
           // 파일 복사
           File copyedFile = new File(groupFile1.getAbsolutePath(), files[i].getName());
-          if(!FileUtil.copyFile(files[i], copyedFile)) {
+          if(!StreamUtils.copyFile(files[i], copyedFile)) {
             logMsg = "[Task ID : " + files[i].getName() + "] Can't copy scheduled task.";
             tempMsg.append(logMsg);
             tempMsg.append("\r\n");
@@ -792,7 +792,7 @@ public class TaskInfoManager {
         // only ozs files
         String extension = taskId.substring(taskId.lastIndexOf(".") + 1);
         if(extension.equalsIgnoreCase("ozs")) {
-          copyTask(serverInfo, PathNormalizer.normalize(targetDir.getPath().substring(targetDir.getPath().indexOf(encodedServerInfo) + encodedServerInfo.length())), fileObj.getName(), tempMsg);
+          copyTask(serverInfo, FilePathUtil.normalizePath(targetDir.getPath().substring(targetDir.getPath().indexOf(encodedServerInfo) + encodedServerInfo.length())), fileObj.getName(), tempMsg);
         }
       }
     }
@@ -806,7 +806,7 @@ public class TaskInfoManager {
     if(cnt > 1) {
       groupName1 = groupName1 + "(" + cnt + ")";
     }
-    groupName1 = PathNormalizer.normalize(groupName1);
+    groupName1 = FilePathUtil.normalizePath(groupName1);
     if(StringUtil.containsAnyChar(invalidGroupChars,groupName1)) {
       throw new SchedulerException(20601001, "Group names can not contain \\, /, :, *, ?, “, <, >, |  characters.");
     }
@@ -929,7 +929,7 @@ public class TaskInfoManager {
       }
       else {
         // 파일
-          moveTask(serverInfo, PathNormalizer.normalize(targetDir.getPath().substring(targetDir.getPath().indexOf(encodedServerInfo) + encodedServerInfo.length())), fileObj.getName(), tempMsg);
+          moveTask(serverInfo, FilePathUtil.normalizePath(targetDir.getPath().substring(targetDir.getPath().indexOf(encodedServerInfo) + encodedServerInfo.length())), fileObj.getName(), tempMsg);
       }
 
     }
@@ -954,9 +954,11 @@ public class TaskInfoManager {
     String encodedServerInfo = TaskLoader.encodeServerInfo(serverInfo);
     String  parentPath = targetFile.getParent();
     if(parentPath == null) return "/";
-    parentPath = PathNormalizer.normalize(parentPath);
+    parentPath = FilePathUtil.normalizePath(parentPath);
+    // A parent given as "dir/" keeps its separator; the name starts after it all the same.
+    if (parentPath.length() > 1 && parentPath.endsWith("/")) parentPath = parentPath.substring(0, parentPath.length() - 1);
     // 대상 파일의 전체 경로
-    String  targetPath = PathNormalizer.normalize(targetFile.getAbsolutePath());
+    String  targetPath = FilePathUtil.normalizePath(targetFile.getAbsolutePath());
     if(parentPath.length() + 1 >= targetPath.length()) return "/";
 
     // 상대경로를 추출한다.
@@ -964,7 +966,7 @@ public class TaskInfoManager {
     if((name == null) || ("".equals(name))){
        name = "/";
     } else {
-       name = PathNormalizer.normalize(name);
+       name = FilePathUtil.normalizePath(name);
     }
   
     if (name.equalsIgnoreCase(encodedServerInfo)) {

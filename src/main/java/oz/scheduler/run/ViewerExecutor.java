@@ -46,8 +46,8 @@ import oz.scheduler.udl.OZExecuteTarget;
 import oz.util.SortProperties;
 import oz.util.SystemInfoUtil;
 import oz.util.StringUtil;
-import oz.util.FileUtil;
-import oz.util.file.PathUtil;
+import oz.util.StreamUtils;
+import oz.util.file.FilePathUtil;
 
 /**
  *
@@ -1465,7 +1465,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				boolean success = exportFiles[m].renameTo(target);
 				if(success == false)
 				{
-					success = FileUtil.copy(exportFiles[m], target);
+					success = StreamUtils.copyFile(exportFiles[m], target);
 				}
 
 				if (success == false || canDeleteFiles == false)
@@ -1529,12 +1529,12 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		// Handling UNC network Path
 		if(path.substring(0, 2).equalsIgnoreCase("\\\\"))
 		{
-			String netPath = "\\"+PathUtil.normalize(path.substring(2));
+			String netPath = "\\"+FilePathUtil.normalizePath(path.substring(2));
 			newDir = new File(netPath);
 		}
 		else
 		{
-			newDir = new File(PathUtil.normalize(path));
+			newDir = new File(FilePathUtil.normalizePath(path));
 		}
 
 		if(!newDir.exists())
@@ -1568,7 +1568,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			if (!"export".equalsIgnoreCase(entry.sourceFormat))
 			{
 				dirNameImpl = PropertiesManager.getTempRepositoryDir() + File.separator + entry.targetFormat + "_" + filePureName;
-				dirNameImpl = PathUtil.normalize(dirNameImpl);
+				dirNameImpl = FilePathUtil.normalizePath(dirNameImpl);
 				TEMP_TARGET_DIR = new File(dirNameImpl);
 				entry.targetFile = TEMP_TARGET_DIR;
 
@@ -1614,7 +1614,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				{
 					semaphore.acquire();
 				}
-				this.reportPath = PathUtil.normalize(runFileNameOrg);
+				this.reportPath = FilePathUtil.normalizePath(runFileNameOrg);
 
 				if(LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3
 				|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
@@ -1777,7 +1777,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			{
 				semaphore.acquire();
 
-				this.reportPath = PathUtil.normalize(runFileNameOrg);
+				this.reportPath = FilePathUtil.normalizePath(runFileNameOrg);
 
 				if(LogConfigurator.monitorPoint == 2 || LogConfigurator.monitorPoint == 3
 				|| LogConfigurator.monitorPoint == 6 || LogConfigurator.monitorPoint == 7)
@@ -2605,8 +2605,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 		if (isAppletViewer())
 		{
-			path = PathUtil.normalize(path);
-			fileName = PathUtil.normalize(fileName);
+			path = FilePathUtil.normalizePath(path);
+			fileName = FilePathUtil.normalizePath(fileName);
 			String entryKey = path + File.separator + fileName;
 			// The in-memory result map may key the file with either slash style, so both are
 			// tried.
@@ -2626,10 +2626,10 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		}
 		else
 		{
-			path = PathUtil.normalize(path);
-			fileName = PathUtil.normalize(fileName);
+			path = FilePathUtil.normalizePath(path);
+			fileName = FilePathUtil.normalizePath(fileName);
 			String repositoryPath = PropertiesManager.getRepositoryRootDir();
-			String repositoryFile = PathUtil.normalize(repositoryPath+"/pdf/");
+			String repositoryFile = FilePathUtil.normalizePath(repositoryPath+"/pdf/");
 			f = new File(path, fileName);
 			fo = new File(repositoryFile);
 			ff = new File(fo, fileName);
@@ -3028,7 +3028,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 			for(int i = 0; i < reportNames.length; i++)
 			{
-				returnValue[i] = PathUtil.normalize(reportNames[i]+"/"+taskNames[i]);
+				returnValue[i] = FilePathUtil.normalizePath(reportNames[i]+"/"+taskNames[i]);
 			}
 
 			return (returnValue);

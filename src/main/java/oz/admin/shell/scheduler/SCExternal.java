@@ -17,7 +17,7 @@ import oz.scheduler.FileInfo;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.client.ExternalAPI;
-import oz.util.file.PathResolver;
+import oz.util.StringUtil;
 
 /**
  * Interactive browser for the server's external program directories. The numbers the user types
@@ -173,7 +173,7 @@ public class SCExternal extends ShellCommand {
     String directory = readInput();
     if(directory.equals("")) directory = ".";
     // Unlike the other local errors, a bad target directory ends the whole process.
-    File dir = new File(PathResolver.resolve(directory));
+    File dir = new File(StringUtil.resolvePath(directory));
     if(dir.exists()){
       if(!dir.isDirectory()){
         out.println("<ERROR> '"+directory+"' is not a directory");

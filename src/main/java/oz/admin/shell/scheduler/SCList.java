@@ -11,7 +11,7 @@ import oz.scheduler.ScheduledTask;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.client.OutterAPI;
-import oz.util.file.FileUtil;
+import oz.util.StringUtil;
 
 /**
  * ジョブスケジューラー管理のためのシェルコマンドです。 
@@ -352,7 +352,7 @@ public class SCList extends ShellCommand {
 			allocPath = ".";
 		}
 
-		File f = new File(FileUtil.resolvePath(allocPath));
+		File f = new File(StringUtil.resolvePath(allocPath));
 		if (f.exists()) {
 			if (!f.isDirectory()) {
 				out.println("<ERROR> '" + allocPath + "' is not a directory");

@@ -14,7 +14,7 @@ import oz.scheduler.FileInfo;
 import oz.scheduler.SchedulerException;
 import oz.scheduler.ServerInfo;
 import oz.scheduler.cp.client.PublishAPI;
-import oz.util.file.PathResolver;
+import oz.util.StringUtil;
 
 /**
  * Interactive browser for the published-file area: lists the current remote directory, then loops
@@ -216,7 +216,7 @@ public class SCPublished extends ShellCommand {
             aLocalDir = ".";
         }
 
-        File aDirFile = new File(PathResolver.resolve(aLocalDir));
+        File aDirFile = new File(StringUtil.resolvePath(aLocalDir));
         if (aDirFile.exists()) {
             if (!aDirFile.isDirectory()) {
                 super.out.println("<ERROR> '" + aLocalDir + "' is not a directory");
