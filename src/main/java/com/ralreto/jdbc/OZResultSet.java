@@ -11,10 +11,13 @@ import java.sql.SQLException;
 import java.sql.Time;
 import java.sql.Timestamp;
 
+import oz.uds.AbstractResultSet;
+
 /**
- * The rows of a data set's JDBC ResultSet, read by column name.
+ * The rows of a data set's JDBC ResultSet, as a ResultSet that its data set reads by column name
+ * and releases.
  */
-public class OZResultSet {
+public class OZResultSet extends AbstractResultSet {
 
 	private final ResultSet rs;
 
