@@ -508,7 +508,7 @@ public class RepositoryAgent {
 	 * @throws				OZException
 	 * @throws				OZCPException
 	 */	
-	public OZDataInputStream openStream(RepositoryLocation loc, boolean isInstance, boolean isOZPDirect) throws OZException, OZCPException
+	public OZDataInputStream openStream(RepositoryLocation loc, boolean isInstance, boolean isOZPDirect) throws OZException, OZCPException, IOException
 	{
 		DataInputStream dis = null;
 		InputStream ins = null;

@@ -13,7 +13,7 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPRequestAbstract;
 import oz.framework.log.OZLogManager;
-import oz.util.file.PathUtils;
+import oz.util.file.FilePathUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -130,7 +130,7 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements OZ
 	public String getItemPath() {
 		// The path is built from categoryName and itemName and never from itemPath, so setItemPath
 		// has no effect on this result. A null part appears as the text "null".
-		return PathUtils.normalizePath(this.categoryName + "/" + this.itemName);
+		return FilePathUtil.normalizePath(this.categoryName + "/" + this.itemName);
 	}
 	
 	public void setItemPath(String categoryPath) {

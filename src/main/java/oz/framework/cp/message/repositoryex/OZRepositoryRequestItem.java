@@ -1107,7 +1107,7 @@ if(cat.isDebugEnabled())cat.debug("Function Type ["+ SecurityPolicy.requireInsta
 	private String decryptIfEncrypted(String aResult, int aOffset) {
 		if(aResult.toLowerCase().startsWith("[encryptedforserver].", aOffset)) {
 			aResult = aResult.substring("[encryptedforserver].".length() + aOffset);
-			return ParamKeyCipher.decrypt(aResult);
+			return ParamKeyCipher.encrypt(aResult);
         }
 		return aResult;
 	}
