@@ -703,7 +703,7 @@ public class OZJSLocalRepositoryImpl implements OZJSRepository {
 		}
 
 		String categoryAndItem[] = new String[2];
-		pPath = FilePathUtil.normalize(pPath);
+		pPath = FilePathUtil.normalizePath(pPath);
 
 		try {
 			// 切出分类全路径与文档名称

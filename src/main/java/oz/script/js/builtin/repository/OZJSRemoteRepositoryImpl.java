@@ -10,7 +10,7 @@ import oz.framework.repositoryex.info.IOZHistoryInfoList;
 import oz.framework.repositoryex.info.IOZItemInfoList;
 import oz.framework.repositoryex.info.IOZUserInfoList;
 import oz.framework.repositoryex.info.ISearchResult;
-import oz.util.file.PathUtil;
+import oz.util.file.FilePathUtil;
 
 /**
  * Adapts the script-facing repository interface to a remote repository server; every server
@@ -515,7 +515,7 @@ public class OZJSRemoteRepositoryImpl implements OZJSRepository {
 		String result[] = new String[2];
 		// Normalizing first means lastIndexOf finds the separator style "/"; paths using other
 		// separators rely on PathUtil to convert them.
-		itemFullPath = PathUtil.normalize(itemFullPath);
+		itemFullPath = FilePathUtil.normalizePath(itemFullPath);
 		try {
 			int lastIdx = itemFullPath.lastIndexOf("/");
 			// A bare name like "x" becomes "/x", giving { "", "x" }.
