@@ -148,6 +148,7 @@ public class OZServer {
             if( isStopCommand(arg)){			//command stop
                 argument = getConfigArgument(arg);
                 stopRunningServer(argument);
+                return;
             }else if( isVersionCommand(arg)){	//command version
                 printBanner();
                 return;
@@ -159,8 +160,7 @@ public class OZServer {
             
             // Outside bare stand-alone mode, each return of startServer or restartServer triggers
             // a fresh restart with the same config argument. The loop ends only through an
-            // exception, which is caught below, or through System.exit. After a stop command, this
-            // loop also starts a server again.
+            // exception, which is caught below, or through System.exit.
             if(!isBareStandAlone && arg != null){
                 while(true){
                     argument = getConfigArgument(arg);
@@ -363,9 +363,8 @@ public class OZServer {
     
     
     protected static void sendStatusMail(String status){
-    	// Unlike fetchRecentLogs, this does not check the log manager for null, so it must run
-    	// after a log manager exists.
-    	if(OZLogManager.getInstance().getMailActive()){
+    	// Without a log manager (the stop command runs without one) there are no mail settings.
+    	if(OZLogManager.getInstance() != null && OZLogManager.getInstance().getMailActive()){
     		try{
     			// use recent logs if they exist
     			DateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
