@@ -111,7 +111,7 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
             parserImpl = ((OZXMLExDataStore)dataStore).getXMLParser();
         }
         if(StringUtil.isEmpty(parserImpl)){
-            if("DOM4J".equalsIgnoreCase(ParserFactory.getProperties().xmlParser)){
+            if("DOM4J".equalsIgnoreCase(ParserFactory.getProperties().xpathParser)){
                 return createDom4jResultSet(aDataModule);
             }
             else{
