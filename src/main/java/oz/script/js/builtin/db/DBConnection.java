@@ -293,12 +293,12 @@ public class DBConnection implements IBuiltInObject {
             if (m_alias != null) {
                 // The query timeout comes from the same pool the connection came from, the alias
                 // pool or the key pool.
-                conn = ResourceManager.getInstance().getPoolManager().getConnectionPoolByAlias(m_alias).getConnection();
+                conn = ResourceManager.getInstance().getPoolManager().getConnectionPoolByAlias(m_alias).getConnection2();
                 this.m_querytimeout = ResourceManager.getInstance().getPoolManager().getPoolInfo(m_alias).getQueryTimeout();
             } else {
                 String key = getKey();
                 conn = ResourceManager.getInstance().getPoolManager()
-                        .getConnectionPoolByKey(key).getConnection();
+                        .getConnectionPoolByKey(key).getConnection2();
                 this.m_querytimeout = ResourceManager.getInstance().getPoolManager()
 									.getConnectionPoolByKey(key)
 									.poolInfo.getQueryTimeout();
