@@ -26,7 +26,7 @@ import oz.server.ResourceManager;
 import oz.udl.OZRDBLogTarget;
 import oz.uds.ResultSetMetaSkeleton;
 import oz.uds.rs.ArrResultSet;
-import oz.util.ValueParser;
+import oz.util.StringUtil;
 
 public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 	private Connection connection;
@@ -171,7 +171,7 @@ public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 		String fetch = atts.getValue("JDBCFETCHROW");
 		if(fetch != null)
 		{	
-			fetchRow = ValueParser.toInt(fetch,0);
+			fetchRow = StringUtil.parseIntOrDefault(fetch,0);
 			if(fetchRow > 0 && dbms != null)
 			{
 				if(fetchRow > 0)
@@ -183,12 +183,12 @@ public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 		String queryTimeoutStr = atts.getValue("QUERYTIMEOUT");
 		if(queryTimeoutStr != null)
 		{
-			queryTimeout = ValueParser.toInt(queryTimeoutStr,0);
+			queryTimeout = StringUtil.parseIntOrDefault(queryTimeoutStr,0);
 		}
 		String ignoreQueryErrorStr = atts.getValue("IGNOREQUERYERROR");
 		if(ignoreQueryErrorStr != null)
 		{
-			ignoreQueryError = ValueParser.toBoolean(ignoreQueryErrorStr);
+			ignoreQueryError = StringUtil.parseBoolean(ignoreQueryErrorStr);
 		}
 	}
 	

@@ -24,7 +24,7 @@ import org.xml.sax.AttributeList;
 
 import oz.Helper;
 import oz.dm.OZBindException;
-import oz.framework.cp.HttpsConfigurator;
+import oz.framework.cp.SSLUtilities;
 import oz.framework.log.OZLogManager;
 import oz.framework.policy.PolicyExceptionFactory;
 import oz.framework.udl.UserDefinedLogManager;
@@ -234,7 +234,7 @@ implements OZHTTPStoreLogTarget {
 		
 		// HTTPS setup must be done before the first connection is opened.
 		if(realUrl.toLowerCase().startsWith("https"))
-			HttpsConfigurator.configure();
+			SSLUtilities.configure();
 		
 		
 		// For http access UDL

@@ -14,7 +14,7 @@ import oz.dm.hc.HCResultSet;
 import oz.dm.intermediate.IDataModule;
 import oz.dm.intermediate.IDataSet;
 import oz.framework.policy.PolicyExceptionFactory;
-import oz.util.ParseUtil;
+import oz.util.StringUtil;
 
 public final class OZPivotingSet extends OZRSDataSet2 {
 	
@@ -60,10 +60,10 @@ public final class OZPivotingSet extends OZRSDataSet2 {
 		sourceSetName = attr.getValue("SOURCESET");
 		
 		String queryTimeoutAttr = attr.getValue("QUERYTIMEOUT");
-		if (queryTimeoutAttr != null) queryTimeout = ParseUtil.parseIntOrDefault(queryTimeoutAttr, 0);
+		if (queryTimeoutAttr != null) queryTimeout = StringUtil.parseIntOrDefault(queryTimeoutAttr, 0);
 		
 		String ignoreQueryErrorAttr = attr.getValue("IGNOREQUERYERROR");
-		if (ignoreQueryErrorAttr != null) ignoreQueryError = ParseUtil.parseBoolean(ignoreQueryErrorAttr);
+		if (ignoreQueryErrorAttr != null) ignoreQueryError = StringUtil.parseBoolean(ignoreQueryErrorAttr);
 	}
 
 	public void endLoading() {

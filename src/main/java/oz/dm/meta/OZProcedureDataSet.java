@@ -27,7 +27,7 @@ import oz.framework.udl.UserDefinedLogManager;
 import oz.server.ResourceManager;
 import oz.udl.OZProcedureLogTarget;
 import oz.uds.ResultSetMetaSkeleton;
-import oz.util.ValueConverter;
+import oz.util.StringUtil;
 
 public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedureLogTarget {
     private String oracleDbName = "Oracle";
@@ -668,7 +668,7 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                     ((CallableStatement)stmt).setLong(registerIndex, Long.parseLong(value));
                     break;
                 case Types.BIT:
-                    ((CallableStatement)stmt).setBoolean(registerIndex, ValueConverter.parseBoolean(value));
+                    ((CallableStatement)stmt).setBoolean(registerIndex, StringUtil.parseBoolean(value));
                     break;
                 case Types.DATE:
                     ((CallableStatement)stmt).setDate(registerIndex, java.sql.Date.valueOf(value));

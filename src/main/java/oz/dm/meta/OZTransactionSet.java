@@ -33,7 +33,7 @@ import oz.server.ResourceManager;
 import oz.udl.OZRDBLogTarget;
 import oz.uds.rs.ArrResultSet;
 import oz.uds.rs.NullResultSet;
-import oz.util.ParseUtil;
+import oz.util.StringUtil;
 
 import ozs.org.mozilla.javascript.Context;
 import ozs.org.mozilla.javascript.NativeArray;
@@ -531,7 +531,7 @@ public class OZTransactionSet extends OZRSDataSet implements OZRDBLogTarget {
 		
 		String timeout = atts.getValue("QUERYTIMEOUT");
 		if (timeout != null) {
-			this.queryTimeout = ParseUtil.parseIntOrDefault(timeout, 0);
+			this.queryTimeout = StringUtil.parseIntOrDefault(timeout, 0);
 		}
 	}
 

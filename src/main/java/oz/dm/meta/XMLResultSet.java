@@ -30,7 +30,7 @@ import oz.framework.policy.PolicyExceptionFactory;
 import oz.server.ResourceManager;
 import oz.uds.ResultSetMetaSkeleton;
 import oz.uds.ResultSetSkeleton;
-import oz.util.SystemInfo;
+import oz.util.SystemInfoUtil;
 import oz.util.StringUtil;
 import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -198,7 +198,7 @@ public final class XMLResultSet extends ResultSetSkeleton{
             // BufferedInputStream does.
             input.mark(0);                     
             input.reset();
-            if (SystemInfo.getJavaVersion() <= 1.5) {
+            if (SystemInfoUtil.getJavaVersion() <= 1.5) {
                 legacyNewlines = true;
             }
             XMLInputFactory factory = XMLInputFactory.newInstance();

@@ -10,7 +10,6 @@ import oz.dm.meta.OZAbstractDataStore;
 import oz.dm.meta.OZComponent;
 import oz.dm.meta.OZDataModule;
 import oz.helper.StringUtil;
-import oz.util.StringTools;
 
 /**
  * One node of a ClearQuest filter tree: a condition (operator over child nodes) or a field
@@ -137,7 +136,7 @@ public class OZClearQuestFilter extends OZAbstractComponent {
 
             this.condition = true;
             // For a condition the operator code is taken from the component name.
-            this.operation = StringTools.parseInt(this.getName());
+            this.operation = oz.util.StringUtil.parseInt(this.getName());
 
         } else if ("FIELD".equals(value)) {
 
@@ -145,7 +144,7 @@ public class OZClearQuestFilter extends OZAbstractComponent {
 
             boolean not = "true".equalsIgnoreCase(attributes.getValue("ISNOT"));
 
-            int filterValue = StringTools.parseInt(attributes.getValue("OPERATOR"));
+            int filterValue = oz.util.StringUtil.parseInt(attributes.getValue("OPERATOR"));
 
             if (not) {
 
