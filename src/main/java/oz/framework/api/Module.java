@@ -15,7 +15,7 @@ import oz.framework.odm.OZODIItem;
 import oz.framework.odm.OZParameter;
 import oz.framework.odm.OZReportParameter;
 import oz.util.StreamUtils;
-import oz.util.file.PathUtils;
+import oz.util.file.FilePathUtil;
 
 /**
  * Framework Module Maker API.
@@ -303,7 +303,7 @@ public class Module {
 	 * in "/" yields the path itself as the folder.
 	 */
 	private void ensureParentDirectory(String filePath) {
-		filePath = PathUtils.normalize(filePath);
+		filePath = FilePathUtil.normalizePath(filePath);
 		// A bare file name such as "a.ozd" reaches here with lastIndexOf -1 and throws
 		// StringIndexOutOfBoundsException.
 		File f = new File(filePath.substring(0, filePath.lastIndexOf("/")));

@@ -16,7 +16,7 @@ import java.util.Date;
 import oz.Helper;
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
-import oz.server.OZServerException;
+import oz.server.ResourceManagerException;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -61,7 +61,7 @@ public class DataBindConfigManager
    * The path is used only on the first call. Later calls return the existing instance whatever
    * path they pass.
    */
-  public static synchronized DataBindConfigManager getInstance(String path) throws OZServerException
+  public static synchronized DataBindConfigManager getInstance(String path) throws ResourceManagerException
   {
     if ( instance == null )
     {
@@ -71,7 +71,7 @@ public class DataBindConfigManager
   }
 
 
-  private DataBindConfigManager(String path) throws OZServerException
+  private DataBindConfigManager(String path) throws ResourceManagerException
   {
 
     SortProperties configs = null;
@@ -177,7 +177,7 @@ public class DataBindConfigManager
 
   }
 
-  private SortProperties loadProperties(String path) throws OZServerException
+  private SortProperties loadProperties(String path) throws ResourceManagerException
   {
 
     FileInputStream fis = null;
@@ -196,7 +196,7 @@ public class DataBindConfigManager
       currdir = new File(".");
       String serr = "oz currnet path: "+currdir.getAbsolutePath()+" [File Name : " + path + "] I/O Error. Fail to read this configuration file.";
       logger.error(Helper.msg(17001000, serr), e);
-      throw new OZServerException(17001000, "DataBindInfo", serr, e);
+      throw new ResourceManagerException(17001000, "DataBindInfo", serr, e);
     }
     finally
     {
@@ -211,7 +211,7 @@ public class DataBindConfigManager
     }
   }
 
-  private SortProperties loadDefaultProperties() throws OZServerException
+  private SortProperties loadDefaultProperties() throws ResourceManagerException
   {
 
     try
@@ -228,7 +228,7 @@ public class DataBindConfigManager
     }
     catch ( IOException e )
     {
-      throw new OZServerException(17001000, "DataBindInfo", "fail to read properties");
+      throw new ResourceManagerException(17001000, "DataBindInfo", "fail to read properties");
     }
 
   }

@@ -24,10 +24,10 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
 import oz.server.PathProperties;
-import oz.server.ServiceException;
-import oz.util.ConvertUtil;
+import oz.server.ResourceManagerException;
+import oz.util.StringUtil;
 import oz.util.SortProperties;
-import oz.util.file.FileUtil;
+import oz.util.file.FilePathUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class CacheManager {
@@ -117,7 +117,7 @@ public class CacheManager {
 				dmCacheFilePath = dmCacheRootPathp;
 
 				// Trailing "/" is stripped before creating the directory.
-				File arf = new File(FileUtil.normalizePath(cacheFilePath.substring(0,
+				File arf = new File(FilePathUtil.normalizePath(cacheFilePath.substring(0,
 						cacheFilePath.length() - 1)));
 				if (!arf.exists()) {
 					if (!arf.mkdirs())
@@ -126,7 +126,7 @@ public class CacheManager {
 								"can not create Cache Root :" + cacheFilePath);
 				}
 
-				arf = new File(FileUtil.normalizePath(dmCacheFilePath.substring(0,
+				arf = new File(FilePathUtil.normalizePath(dmCacheFilePath.substring(0,
 						dmCacheFilePath.length() - 1)));
 				if (!arf.exists()) {
 					if (!arf.mkdirs())
@@ -214,7 +214,7 @@ public class CacheManager {
 							+ "subdirectory of the other; ");
 		}
 
-		File arf = new File(FileUtil.normalizePath(cacheRootPathp.substring(0,
+		File arf = new File(FilePathUtil.normalizePath(cacheRootPathp.substring(0,
 				cacheRootPathp.length() - 1)));
 		if (!arf.exists()) {
 			if (!arf.mkdirs())
@@ -223,7 +223,7 @@ public class CacheManager {
 						"can not create Cache Root :" + cacheRootPathp);
 		}
 
-		arf = new File(FileUtil.normalizePath(dmCacheRootPathp.substring(0,
+		arf = new File(FilePathUtil.normalizePath(dmCacheRootPathp.substring(0,
 				dmCacheRootPathp.length() - 1)));
 		if (!arf.exists()) {
 			if (!arf.mkdirs())
@@ -289,14 +289,14 @@ public class CacheManager {
 	 * Lazily created singleton, synchronized so only one constructor run happens; a constructor
 	 * failure leaves instance null so the next call retries.
 	 */
-	public static synchronized CacheManager getInstance() throws ServiceException {
+	public static synchronized CacheManager getInstance() throws ResourceManagerException {
 		try {
 			if (instance != null)
 				return instance;
 			instance = new CacheManager();
 			return instance;
 		} catch (CacheException me) {
-			throw new ServiceException(me.errorCode, "cache manager", me.getMessage());
+			throw new ResourceManagerException(me.errorCode, "cache manager", me.getMessage());
 		}
 	}
 
@@ -372,9 +372,9 @@ public class CacheManager {
 				}
 				serviceName = serviceName.trim();
 				if ("serverbind".equals(serviceName)) {
-					serverBindActive = ConvertUtil.parseBoolean(prop
+					serverBindActive = StringUtil.parseBoolean(prop
 							.getProperty(serviceName + ".active"));
-					serverBindValidTime = ConvertUtil.parseInt(prop
+					serverBindValidTime = StringUtil.parseInt(prop
 							.getProperty(serviceName + ".validtime"));
 					serverBind = new ServerBindCache();
 				} else {
@@ -680,12 +680,12 @@ public class CacheManager {
 		}
 	}
 
-	public void removeItem(Cacheable cacheable) throws ServiceException {
+	public void removeItem(Cacheable cacheable) throws ResourceManagerException {
 		try {
 			removeByPrefix(cacheable.getCacheKey());
 		} catch (CacheException e) {
 			String errMsg = e.getMessage();
-			throw new ServiceException(e.errorCode, "OZCacheManager", errMsg);
+			throw new ResourceManagerException(e.errorCode, "OZCacheManager", errMsg);
 		}
 	}
 

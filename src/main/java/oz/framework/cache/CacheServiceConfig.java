@@ -1,6 +1,6 @@
 package oz.framework.cache;
 
-import oz.util.ConvertUtil;
+import oz.util.StringUtil;
 import oz.util.SortProperties;
 
 public class CacheServiceConfig {
@@ -18,13 +18,13 @@ public class CacheServiceConfig {
 
 	public void load(String serviceName, SortProperties properties) {
 		this.serviceName = serviceName;
-		active = ConvertUtil.parseBoolean(properties.getProperty(this.serviceName
+		active = StringUtil.parseBoolean(properties.getProperty(this.serviceName
 				+ ".active"));
-		memoryCacheValidTime = ConvertUtil.parseInt(properties
+		memoryCacheValidTime = StringUtil.parseInt(properties
 				.getProperty(this.serviceName + ".memoryCacheValidTime"));
-		diskCacheValidTime = ConvertUtil.parseInt(properties.getProperty(this.serviceName
+		diskCacheValidTime = StringUtil.parseInt(properties.getProperty(this.serviceName
 				+ ".diskCacheValidTime"));
-		freeMemoryPercentage = ConvertUtil.parseIntOrDefault(properties.getProperty(
+		freeMemoryPercentage = StringUtil.parseIntOrDefault(properties.getProperty(
 				this.serviceName + ".freeMemoryPercentage"), 100);
 		// Stays disabled unless active and at least one valid time is positive.
 		if (active) {

@@ -28,7 +28,7 @@ import oz.framework.log.OZLogManager;
 import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.server.ResourceManager;
 import oz.util.StringUtil;
-import oz.util.file.FileUtil;
+import oz.util.file.FilePathUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -121,7 +121,7 @@ public class ServerBindCache {
 		String cachePath = ResourceManager.getInstance().getCacheFramworkManager().cacheFilePath;
 		String dir1 = cacheKey.substring( 0,2 );
 		String dir2 = cacheKey.substring( 2,4 );
-		String pathName = FileUtil.normalizePath( (cachePath + "/" + dir1 + "/" + dir2) );
+		String pathName = FilePathUtil.normalizePath( (cachePath + "/" + dir1 + "/" + dir2) );
 		File dir = new File(pathName);
 
 		if (!dir.exists()){
@@ -140,7 +140,7 @@ public class ServerBindCache {
 		String cachePath = ResourceManager.getInstance().getCacheFramworkManager().cacheFilePath;
 		String dir1 = cacheKey.substring( 0,2 );
 		String dir2 = cacheKey.substring( 2,4 );
-		String pathName = FileUtil.normalizePath( (cachePath + "/" + dir1 + "/" + dir2) );
+		String pathName = FilePathUtil.normalizePath( (cachePath + "/" + dir1 + "/" + dir2) );
 		File dir = new File(pathName);
 
 		if (!dir.exists()){
@@ -260,7 +260,7 @@ public class ServerBindCache {
 					// The ETag is taken to hold a time from its third character up to the first
 					// "-"; when the ETag is present, If-Modified-Since is ignored.
 					ifnonematch = ifnonematch.substring( 2,idx_ );
-					ifmodifiedsince_ = StringUtil.toLong( ifnonematch );
+					ifmodifiedsince_ = StringUtil.parseLong( ifnonematch );
 				}
 			} else {
 				if ( !StringUtil.isEmpty( request.getHeader( "If-Modified-Since" )) ) {

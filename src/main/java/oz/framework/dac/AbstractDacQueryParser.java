@@ -22,7 +22,7 @@ import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import script.server.ScriptCompiler;
-import oz.server.RepositoryInstanceException;
+import oz.server.ResourceManagerException;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 abstract public class AbstractDacQueryParser
@@ -60,7 +60,7 @@ abstract public class AbstractDacQueryParser
 		{
 			throw new OZRepositoryException( ipex.getErrorCode(), ipex.getMessage() );
 		}
-		catch ( RepositoryInstanceException ripex )
+		catch ( ResourceManagerException ripex )
 		{
 			throw new OZRepositoryException( 10601000, "can't get repository instance." );
 		}

@@ -29,7 +29,7 @@ import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import script.server.ScriptCompiler;
-import oz.util.StringUtils;
+import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 import ozs.org.mozilla.javascript.IdScriptableObject;
@@ -449,11 +449,11 @@ public class DataTransactionBuilder
 			case Types.CHAR:
 			case Types.LONGVARCHAR:
 			case Types.VARCHAR: // 12
-				paramValue = StringUtils.convertEncoding(toParse, decSet,
+				paramValue = StringUtil.convertEncoding(toParse, decSet,
 						encSet);
 				break;
 			default:
-				paramValue = StringUtils.convertEncoding(toParse, decSet,
+				paramValue = StringUtil.convertEncoding(toParse, decSet,
 						encSet);
 				break;
 			}

@@ -3,7 +3,7 @@ package oz.framework.dac;
 import java.io.UnsupportedEncodingException;
 import java.sql.Types;
 
-import oz.util.EncodingConverter;
+import oz.util.StringUtil;
 
 public class OZDACData
 {
@@ -132,7 +132,7 @@ public class OZDACData
                 {
                     // 위의 case 분류 내용이외의 것은 모두 String 으로
                     // casting 해서 encoding 해야함
-                    m_fieldData = EncodingConverter.convertEncoding((String) m_fieldData,
+                    m_fieldData = StringUtil.convertEncoding((String) m_fieldData,
                                                         beforeEncoding,
                                                         afterEncoding);
                     

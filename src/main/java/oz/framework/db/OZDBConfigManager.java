@@ -3,7 +3,7 @@ package oz.framework.db;
 import java.util.HashMap;
 
 import oz.server.OZServer;
-import oz.server.OZServerException;
+import oz.server.ResourceManagerException;
 
 public class OZDBConfigManager {
 
@@ -12,15 +12,15 @@ public class OZDBConfigManager {
 	
 	private HashMap vendors = new HashMap();
 
-	private OZDBConfigManager(String _DBCONF) throws OZServerException {
+	private OZDBConfigManager(String _DBCONF) throws ResourceManagerException {
 		DBCONF = _DBCONF;
 		if (OZServer.isBareStandAlone) {
 			try {
 				vendors = new VendorUtil().loadXML(DBCONF);
-			} catch (OZServerException e) {
+			} catch (ResourceManagerException e) {
 				try {
 					vendors = new VendorUtil().loadXML("dbconfig.xml");
-				} catch (OZServerException e1) {
+				} catch (ResourceManagerException e1) {
 
 				}
 			}
@@ -29,7 +29,7 @@ public class OZDBConfigManager {
 		}
 	}
 
-	public static OZDBConfigManager getInstance(String config) throws OZServerException {
+	public static OZDBConfigManager getInstance(String config) throws ResourceManagerException {
 		if (self == null)
 			self = new OZDBConfigManager(config);
 		return self;
@@ -43,14 +43,14 @@ public class OZDBConfigManager {
 		vendors.put(key, v);
 	}
 	
-	public Vendor getVendor(String key) throws OZServerException{
+	public Vendor getVendor(String key) throws ResourceManagerException{
 		if(null == key || "".equals(key)){
-			OZServerException e = new OZServerException(10201000, (Throwable)null, "Vendor Name is null.");
+			ResourceManagerException e = new ResourceManagerException(10201000, null, "Vendor Name is null.");
 			throw e;			
 		}else{
 			Vendor v = (Vendor) vendors.get(key.toUpperCase());
 			if(v == null){
-				OZServerException e = new OZServerException(10201000, (Throwable)null, "Vendor is null :["+key+"]");
+				ResourceManagerException e = new ResourceManagerException(10201000, null, "Vendor is null :["+key+"]");
 				throw e;			
 			}else{
 				return v;

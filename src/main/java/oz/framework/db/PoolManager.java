@@ -25,8 +25,8 @@ import oz.dm.meta.DBConnectionManager;
 import oz.framework.license.OZSpecialLicenseException;
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
-import oz.server.ServerException;
-import oz.server.ConfigProperties;
+import oz.server.ResourceManagerException;
+import oz.server.SortProperties;
 import oz.system2.LicenseChecker;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -66,7 +66,7 @@ public class PoolManager implements DBConnectionManager{
 		logger.info("Start initialize...");
 		this.configFileName = configFileName;
 		try {
-			ConfigProperties props = new ConfigProperties();
+			SortProperties props = new SortProperties();
 			if(!OZServer.isBareStandAlone) props.load(new FileInputStream(configFileName));
 			loadPools(props,vendorList);
 			logger.info("End initialize.");
@@ -81,12 +81,12 @@ public class PoolManager implements DBConnectionManager{
 
 	}
 
-	public synchronized void save() throws ServerException {
+	public synchronized void save() throws ResourceManagerException {
 		try {
 			saveToFile(configFileName);
 		} catch (IOException e) {
 			logger.error("Fail to save configuration.",e);
-			throw new ServerException(10201001, "CONPOOL", "Fail to save connection pool configuration");
+			throw new ResourceManagerException(10201001, "CONPOOL", "Fail to save connection pool configuration");
 		}
 	}
 
@@ -135,22 +135,22 @@ public class PoolManager implements DBConnectionManager{
 	 * Aliases must be unique. A duplicate is rejected before the pool is created, so no connection
 	 * is opened for it.
 	 */
-	public synchronized void addPool(ConnectionPoolInfo info) throws ServerException {
+	public synchronized void addPool(ConnectionPoolInfo info) throws ResourceManagerException {
 		try {
 			logger.info("Received the request to add a new pool.");
 			if (hasAlias(info.getAlias())) 
-				throw new ServerException("Alias name '" + info.getAlias() + "' already exists.");
+				throw new ResourceManagerException("Alias name '" + info.getAlias() + "' already exists.");
 			ConnectionPool pool = ConnectionPool.create(info);
 			pools.addElement(pool);
 			logger.info("Success to add a new pool.");
 		} catch (IllegalArgumentException e) {
 			String msg = "Fail to register connection in pool";
 			logger.error(Helper.msg(10201001, msg), e);
-			throw new ServerException(10201001, "CONPOOL", msg);
+			throw new ResourceManagerException(10201001, "CONPOOL", msg);
 		} catch (SQLException e) {
 			String msg = "Fail to register connection in pool";
 			logger.error(Helper.msg(10201001, msg), e);
-			throw new ServerException(10201001, "CONPOOL", msg);
+			throw new ResourceManagerException(10201001, "CONPOOL", msg);
 		} 
 	}
 
@@ -158,7 +158,7 @@ public class PoolManager implements DBConnectionManager{
 	 * An unknown alias makes getConnectionPoolByAlias return null, so closeAll throws
 	 * NullPointerException.
 	 */
-	public synchronized void removePool(String alias) throws ServerException {
+	public synchronized void removePool(String alias) throws ResourceManagerException {
 		logger.info("Received the request to remove a pool '" + alias + "'.");
 		ConnectionPool pool = getConnectionPoolByAlias(alias);
 		pool.closeAll();
@@ -215,7 +215,7 @@ public class PoolManager implements DBConnectionManager{
 	 * @param vendorList
 	 *            Vendor definitions by vendor name
 	 */
-	private void loadPools(ConfigProperties props, HashMap vendorList) {
+	private void loadPools(SortProperties props, HashMap vendorList) {
 		int i=0;
 		List sl = new ArrayList();
 		Enumeration en = props.keys.elements();

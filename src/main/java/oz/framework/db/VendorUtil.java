@@ -22,7 +22,7 @@ import org.w3c.dom.Text;
 
 import oz.dm.OZBindException;
 import oz.framework.log.OZLogManager;
-import oz.server.DBConfigException;
+import oz.server.ResourceManagerException;
 import oz.version.OZSERVERFRAMEWORKVER;
 import oz.xml.ParserFactory;
 
@@ -128,9 +128,9 @@ public class VendorUtil {
 	 * @param configFile	설정정보를 가진 dbconfig.xml의 경로
 	 * 
 	 * @return	HashMap객체로 설정 데이터를 반환한다.
-	 * @exception	DBConfigException	설정값 로딩 실패시 발생.
+	 * @exception	ResourceManagerException	설정값 로딩 실패시 발생.
 	 */
-	public HashMap loadXML(String configFile) throws DBConfigException {
+	public HashMap loadXML(String configFile) throws ResourceManagerException {
 		HashMap vendorTable = new HashMap();
 		InputStream ins = null;
 		try {
@@ -140,7 +140,7 @@ public class VendorUtil {
 			if (!file.exists()) {
 				String msg = "dbconfig.xml is not found.";
 				logger.error(msg);
-				throw new DBConfigException(10201000, null, msg);
+				throw new ResourceManagerException(10201000, null, msg);
 			}
 
 			DocumentBuilder parser = ParserFactory.getDOM10Parser();
@@ -334,7 +334,7 @@ public class VendorUtil {
 			return vendorTable;
 		} catch (Exception e) {
 			logger.error(e.getMessage());
-			throw new DBConfigException(19001000, null, "dbconfig.xml format is wrong : " + e.getMessage());
+			throw new ResourceManagerException(19001000, null, "dbconfig.xml format is wrong : " + e.getMessage());
 		} finally {
 			try {
 				if (ins != null)
@@ -398,7 +398,7 @@ public class VendorUtil {
 				}
 			}
 			logger.error(ex.getMessage());
-			throw new DBConfigException(19001000, null, "dbconfig.xml format is wrong : " + ex.getMessage());
+			throw new ResourceManagerException(19001000, null, "dbconfig.xml format is wrong : " + ex.getMessage());
 		}
 	}	
 	

@@ -16,7 +16,7 @@ import java.util.Hashtable;
 import oz.Helper;
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.util.OZAttributeList;
 import oz.util.SortProperties;
 import oz.util.StreamUtils;
@@ -55,7 +55,7 @@ public class DataSourceManager {
 	/**
 	 * @param configFile
 	 */
-	public DataSourceManager(String configFile) throws ServerException {
+	public DataSourceManager(String configFile) throws ResourceManagerException {
 		this.filePath = StringUtil.resolvePath(configFile);
 		load();
 		// The instance is published only after load finishes; if load throws, getInstance keeps
@@ -66,7 +66,7 @@ public class DataSourceManager {
 	/**
 	 * 설정 파일에서 데이터 소스 정보를 읽는다.
 	 */
-	public void load() throws ServerException {
+	public void load() throws ResourceManagerException {
 
 		// A missing or unreadable file leaves an empty map, not an exception, so callers see "no
 		// data source information" instead.

@@ -3,7 +3,7 @@ package oz.framework.monitor;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 
-import oz.framework.log.LogData;
+import oz.framework.log.RecentLogData;
 
 /**
  * Monitor record filled mostly through its public fields; error code, stack trace and user are
@@ -21,7 +21,7 @@ public final class DefaultMonitorRecord implements MonitorRecord{
 	public HttpServlet httpServlet;
 	public HttpServletRequest httpRequest;
 
-    private LogData recentLogData;
+    private RecentLogData recentLogData;
 
     public String errorMsg;
 
@@ -74,11 +74,11 @@ public final class DefaultMonitorRecord implements MonitorRecord{
     }
 
 
-	public void setRecentLogData(LogData log_data) {
+	public void setRecentLogData(RecentLogData log_data) {
 		this.recentLogData = log_data;
 	}
 
-	public LogData getRecentLogData() {
+	public RecentLogData getRecentLogData() {
 		return this.recentLogData;
 	}
 

@@ -2,7 +2,7 @@ package oz.framework.monitor;
 
 import com.ralreto.log4oz.OZLog;
 import com.ralreto.log4oz.ShortNameLogger;
-import com.ralreto.log4oz.AppenderLogger;
+import com.ralreto.log4oz.Log4jLogger;
 import com.ralreto.log4oz.DualWriterLogger;
 
 import java.io.BufferedInputStream;
@@ -37,13 +37,13 @@ import oz.framework.cp.SocketStreamUtil;
 import oz.framework.log.OZLogManager;
 import oz.framework.log.WasAgentFactory;
 import oz.framework.log.WasAgent;
-import oz.framework.log.LogChunk;
+import oz.framework.log.RecentLogData;
 import oz.framework.log.LogMailSender;
 import oz.framework.udl.UserDefinedLogManager;
 import oz.server.OZServer;
 import oz.server.PathProperties;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.udl.OZMonitorLogTargetImpl;
 import oz.util.SortProperties;
 import oz.util.StringUtil;
@@ -102,7 +102,7 @@ public class MonitorLogManager {
      * configure runs before the instance is published, so getInstance never hands out a
      * half-configured manager. If configure throws, instance keeps its previous value.
      */
-    public MonitorLogManager(String configPath) throws ServerException {
+    public MonitorLogManager(String configPath) throws ResourceManagerException {
         this.configPath = configPath;
 
         configure();
@@ -159,7 +159,7 @@ public class MonitorLogManager {
         if ( OZLogManager.getInstance().getMailActive() ) {
         	try {			
     			record.setRecentLogData(OZLogManager.getInstance().getRecentLogs(-1,-1, false));
-			} catch (ServerException ex) {
+			} catch (ResourceManagerException ex) {
 			    logger.warn(ex.getMessage(), ex);
 			}
         }
@@ -285,14 +285,14 @@ public class MonitorLogManager {
     }
 
     private void sendMailWithRecentLogs(MonitorRecord record, String description)
-			throws ServerException {
+			throws ResourceManagerException {
 		// Only the position captured in recordStart is kept on the record. The log text written
 		// between that position and now is fetched again here, so the mail holds just the logs
 		// from this request's lifetime.
-		LogChunk recentLogs = record.getRecentLogData();
+		RecentLogData recentLogs = record.getRecentLogData();
 		if (recentLogs != null) {
 			long tm = recentLogs.timestamp;
-			int offset = recentLogs.offset;
+			int offset = recentLogs.size;
 			recentLogs = OZLogManager.getInstance().getRecentLogs(tm, offset, false);
 			// The mail is sent on a separate thread so that a slow mail server does not hold up
 			// the request thread that is ending the record.
@@ -304,7 +304,7 @@ public class MonitorLogManager {
 		}
 	}
 
-	public void configure() throws ServerException {
+	public void configure() throws ResourceManagerException {
         String prefix = "MONITOR";
         SortProperties props = loadProperties();
         props = replaceHomePaths(props);
@@ -364,7 +364,7 @@ public class MonitorLogManager {
                 maxBackupIndex = Integer.parseInt(strTemp);
             }
 
-            int maxFileSize = StringUtil.parseFileSize(
+            int maxFileSize = StringUtil.firstNonZeroSize(
                     props.getProperty(prefix + ".MaxFileSize"), "10MB"
             );
 
@@ -392,7 +392,7 @@ public class MonitorLogManager {
             	try {
             		((DualWriterLogger)monitorLog).setPrimaryFileWriter(logFilePath, append, datePattern, immediateFlush);
             	} catch (UnsupportedEncodingException e) {
-            		throw new ServerException("UnsupportedEncodingException..."+ e.getMessage());
+            		throw new ResourceManagerException("UnsupportedEncodingException..."+ e.getMessage());
             	}
             } else {
                 ((DualWriterLogger)monitorLog).setPrimaryRollingFile(logFilePath, append, maxBackupIndex, maxFileSize, immediateFlush);
@@ -417,9 +417,9 @@ public class MonitorLogManager {
             }
 
         } else { // User configurable logging
-            // AppenderLogger under the name "sfw_monitor" is used. Its appenders are removed
+            // Log4jLogger under the name "sfw_monitor" is used. Its appenders are removed
             // before a new one is added, so calling configure again does not stack appenders.
-            monitorLog = new AppenderLogger("sfw_monitor");
+            monitorLog = new Log4jLogger("sfw_monitor");
             if ( monitorLog != null ) {
                 monitorLog.removeAllAppenders();
             }
@@ -494,7 +494,7 @@ public class MonitorLogManager {
                 }
                 if (props.getProperty(prefix + ".MaxFileSize") != null) {
                     strTemp = props.getProperty(prefix + ".MaxFileSize");
-                    int maxFileSize = StringUtil.parseFileSize(strTemp, "10MB");
+                    int maxFileSize = StringUtil.firstNonZeroSize(strTemp, "10MB");
                     ((RollingFileAppender)appender).setMaxFileSize(String.valueOf(maxFileSize));
                 }
 
@@ -519,7 +519,7 @@ public class MonitorLogManager {
             // The appender is attached only when Active is "true". Otherwise the logger keeps no
             // appenders, and enabled turns off file monitoring.
             if (props.getProperty(prefix + ".Active").equalsIgnoreCase("true")) {
-                ((AppenderLogger) monitorLog).addAppender(appender);
+                ((Log4jLogger) monitorLog).addAppender(appender);
                 enabled = true;
             } else {
                 enabled = false;
@@ -610,7 +610,7 @@ public class MonitorLogManager {
 	 * fails, because lastIndexOf returns -1 and substring(0, -1) throws.
 	 */
 	private String resolveLogPath(String subDirectory, String logPath) {
-		String resolvedLogPath = FilePathUtil.normalize(logPath);
+		String resolvedLogPath = FilePathUtil.normalizePath(logPath);
 		if (!subDirectory.equals("")) {
 			String fileName = resolvedLogPath.substring(resolvedLogPath.lastIndexOf("/") + 1);
 			String directory = resolvedLogPath.substring(0, resolvedLogPath.lastIndexOf("/"));
@@ -619,7 +619,7 @@ public class MonitorLogManager {
 		return resolvedLogPath;
 	}
 
-	private SortProperties loadProperties() throws ServerException {
+	private SortProperties loadProperties() throws ResourceManagerException {
         SortProperties props = new SortProperties();
         FileInputStream fin = null;
         try {
@@ -637,7 +637,7 @@ public class MonitorLogManager {
             File f = new File(".");
             String msg = "oz currnet path: " + f.getAbsolutePath() +" [File Name : " +  configPath + "] I/O Error. Fail to read this configuration file.";
             logger.error(msg, e);
-            throw new ServerException(10401004, "Monitor Log Manager", msg, e);
+            throw new ResourceManagerException(10401004, "Monitor Log Manager", msg, e);
         } finally {
             try {
                 if ( fin != null ) fin.close();
@@ -712,7 +712,7 @@ public class MonitorLogManager {
         return src;
     }
 
-    public final byte[] getLogFileContent(String fileName) throws ServerException {
+    public final byte[] getLogFileContent(String fileName) throws ResourceManagerException {
         File[] allFile = listLogFiles(0);
         File targetFile = null;
 
@@ -727,7 +727,7 @@ public class MonitorLogManager {
         if ( null == targetFile ) {
             String errMsg = "Requested file is not log file. - " + fileName;
             logger.error(errMsg);
-            throw new ServerException(10501005, "Monitor Log Manager", errMsg);
+            throw new ResourceManagerException(10501005, "Monitor Log Manager", errMsg);
         }
 
         try {
@@ -748,22 +748,22 @@ public class MonitorLogManager {
             String errMsg =
                 "Error occurred during retreiving log file. - " + fileName;
             logger.error(errMsg);
-            throw new ServerException(10501004, "Monitor Log Manager", errMsg, e);
+            throw new ResourceManagerException(10501004, "Monitor Log Manager", errMsg, e);
         }
     }
 
-    public final LogChunk getMonitorLog(long lastModifiedTime, int dataOffset, boolean isRealTime) throws ServerException {
+    public final RecentLogData getMonitorLog(long lastModifiedTime, int dataOffset, boolean isRealTime) throws ResourceManagerException {
     	OZLog errLogger = new ShortNameLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager");
     	if ( isRealTime ) {
     		errLogger.debug("Real-time Monitor log request[" + lastModifiedTime + "," + dataOffset +"]");
     	}
-        LogChunk response = new LogChunk();
+        RecentLogData response = new RecentLogData();
         File[] files = listLogFiles(lastModifiedTime);
 
         if ( 0 == files.length ) {
         	String errMsg = "There is no log file.";
         	errLogger.error(errMsg);
-            throw new ServerException(10501004, "Monitor Log Manager", errMsg);
+            throw new ResourceManagerException(10501004, "Monitor Log Manager", errMsg);
         }
         // Oldest first, so the last element is the newest file and the copy loop below appends
         // files in the order they were written.
@@ -776,7 +776,7 @@ public class MonitorLogManager {
             File first = files[files.length - 1];
 
             response.timestamp = first.lastModified();
-            response.offset = countBytes(first);
+            response.size = countBytes(first);
             response.data = "Starting real-time monitor log transfer.\n".getBytes();
 
             return response;
@@ -789,19 +789,19 @@ public class MonitorLogManager {
             // in the last file read. For example, resuming at offset 100 in a file of 250 bytes
             // copies 150 bytes and returns offset 250 with that file's timestamp, ready for the
             // next poll.
-            response.offset = copyFileFrom(files[i], bout, dataOffset) + dataOffset;
+            response.size = copyFileFrom(files[i], bout, dataOffset) + dataOffset;
             response.timestamp = files[i].lastModified();
             dataOffset = 0; // set zero as default for next loop
         }
         response.data = bout.toByteArray();
         if ( isRealTime ) {
-        	errLogger.debug("Sending real-time monitor log.[time:" + response.timestamp + ", offset:" + response.offset + ", size:"+response.data.length + "]");
+        	errLogger.debug("Sending real-time monitor log.[time:" + response.timestamp + ", offset:" + response.size + ", size:"+response.data.length + "]");
         }
 
         return response;
     }
 
-    public byte[] downloadLogFile() throws ServerException {
+    public byte[] downloadLogFile() throws ResourceManagerException {
         logger.info("Receive request to download monitor log");
         if(logFilePath == null) {
             return "There isn't log file".getBytes();
@@ -818,9 +818,9 @@ public class MonitorLogManager {
             in = new BufferedInputStream(new FileInputStream(logFile));
             SocketStreamUtil.readFully(in, result, 0, result.length);
         } catch (FileNotFoundException e) {
-            throw new ServerException(10401001, "MONITOR", "Fail to find monitor log file. "+e.getMessage());
+            throw new ResourceManagerException(10401001, "MONITOR", "Fail to find monitor log file. "+e.getMessage());
         } catch (IOException e) {
-            throw new ServerException(10401002, "MONITOR", "Fail to read monitor log file. "+e.getMessage());            
+            throw new ResourceManagerException(10401002, "MONITOR", "Fail to read monitor log file. "+e.getMessage());            
         } finally {
             if(in != null) try { in.close(); } catch (IOException ignore) {}
         }
@@ -852,7 +852,7 @@ public class MonitorLogManager {
         }
     }
 
-    public String readConfigText() throws ServerException {
+    public String readConfigText() throws ResourceManagerException {
         StringBuffer sb = new StringBuffer();
         char[] chs = new char[64];
         int readNum;
@@ -867,7 +867,7 @@ public class MonitorLogManager {
             String msg = "oz current path: " + f.getAbsolutePath() + "[File Name: " +  configPath + "] I/O Error. Fail to read this configuration file.";
             new ShortNameLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".server.Log-Manager")
                     .error(Helper.msg(10501001, msg), e);
-            throw new ServerException(10501001, "Monotir Log manager", msg, e);
+            throw new ResourceManagerException(10501001, "Monotir Log manager", msg, e);
         } finally {
             try {
                 if ( bReader != null ) bReader.close();
@@ -878,7 +878,7 @@ public class MonitorLogManager {
         return sb.toString();
     }
 
-    public void applyConfig(String configBody) throws ServerException {
+    public void applyConfig(String configBody) throws ResourceManagerException {
         logger.info("Receive request to configure");
         // The file is written before configure runs. If writing fails, configure does not run,
         // even though the error message says the values were reflected.
@@ -891,7 +891,7 @@ public class MonitorLogManager {
      * Writes the OZMonitor configuration text into the configuration file.
      * @param configBody configuration text read from client.
      */
-    private void writeConfig(String configBody) throws ServerException {
+    private void writeConfig(String configBody) throws ResourceManagerException {
         PrintWriter writer = null;
         try {
             writer = new PrintWriter(new BufferedWriter(new FileWriter(configPath)));
@@ -901,7 +901,7 @@ public class MonitorLogManager {
                 "Can't write configurations to '" + configPath + "' " +
                 "and not saved. But input values were reflected.";
             logger.error(Helper.msg(10501003, msg), e);
-            throw new ServerException(10501003, "Monitor Log Manager", msg, e);
+            throw new ResourceManagerException(10501003, "Monitor Log Manager", msg, e);
         } finally {
              if(writer != null) writer.close();
         }

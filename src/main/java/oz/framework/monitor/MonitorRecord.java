@@ -3,7 +3,7 @@ package oz.framework.monitor;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 
-import oz.framework.log.LogData;
+import oz.framework.log.RecentLogData;
 
 /**
  * Snapshot of one monitored service request, read by monitoring and logging code; implementations
@@ -31,9 +31,9 @@ public interface MonitorRecord {
 
 	public String getDBSessionIDList();
 
-	public void setRecentLogData(LogData log_data);
+	public void setRecentLogData(RecentLogData log_data);
 
-	public LogData getRecentLogData();
+	public RecentLogData getRecentLogData();
 
 	public String getErrorMsg();
 

@@ -1,6 +1,6 @@
 package oz.framework.policy;
 
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Client Policy를 사용하지 않는 Security Policy 입니다.
@@ -9,14 +9,14 @@ import oz.server.ServerException;
  */
 public  class NoClientPolicy extends SecurityPolicy {
 
-    public NoClientPolicy (String policyConf) throws ServerException{
+    public NoClientPolicy (String policyConf) throws ResourceManagerException{
         super(policyConf);
     }
 
     /**
      * The first call creates the shared instance; later calls return it and ignore policyConf.
      */
-    public static SecurityPolicy getInstance(String  policyConf) throws ServerException {
+    public static SecurityPolicy getInstance(String  policyConf) throws ResourceManagerException {
 
         if (instance == null) {
              instance = new NoClientPolicy(policyConf);

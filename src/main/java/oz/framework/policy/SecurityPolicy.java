@@ -35,9 +35,9 @@ import oz.framework.repositoryex.info.IOZLoginInfo;
 import oz.server.OZServer;
 import oz.server.OZServlet;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.util.SortProperties;
-import oz.util.StringSplitter;
+import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -184,7 +184,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 	/**
 	 * 클라이언트 인증에 관련된 정책과에 대한 인스턴스를 생성한다.
 	 */
-	public SecurityPolicy(String configFilePath) throws ServerException {
+	public SecurityPolicy(String configFilePath) throws ResourceManagerException {
 
 		repositoryAdapterManager = OZRepositoryAdapterFactory.getInstance();
 
@@ -194,7 +194,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		sessions = new Hashtable();
 	}
 
-	public static SecurityPolicy getInstance(String configFilePath) throws ServerException {
+	public static SecurityPolicy getInstance(String configFilePath) throws ResourceManagerException {
 		if (instance == null) {
 			if (OZServer.isBareStandAlone) {
 				instance = new NoClientPolicy(configFilePath);
@@ -242,7 +242,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 	/**
 	 * 설정 파일을 읽어서 설정을 가져온다. BareStandAlone 모드에서는 기본 설정을 사용한다.
 	 */
-	public void loadConfig() throws ServerException {
+	public void loadConfig() throws ResourceManagerException {
 		policyProperties = new SortProperties();
 		try {
 			if (OZServer.isBareStandAlone) {
@@ -274,11 +274,11 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		} catch (FileNotFoundException fe) {
 			String errmsg = "Fail to find S.R. policy configuration file. ";
 			log.error(errmsg, fe);
-			throw new ServerException(10701004, "SECURITY", errmsg, fe);
+			throw new ResourceManagerException(10701004, "SECURITY", errmsg, fe);
 		} catch (IOException ie) {
 			String errmsg = "Fail to read S.R. policy configuration file.";
 			log.error(errmsg, ie);
-			throw new ServerException(10701005, "SECURITY", errmsg, ie);
+			throw new ResourceManagerException(10701005, "SECURITY", errmsg, ie);
 		}
 
 		applyConfig();
@@ -344,7 +344,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 			if (exportBindSessionKey.equals("")) {
 				exportBindSessionKeys = new String[0];
 			} else if (exportBindSessionKey.indexOf(",") >= 0) {
-				exportBindSessionKeys = StringSplitter.splitTokens(exportBindSessionKey, ",");
+				exportBindSessionKeys = StringUtil.splitTokens(exportBindSessionKey, ",");
 			} else {
 				exportBindSessionKeys = new String[] { exportBindSessionKey };
 			}
@@ -361,7 +361,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 				guestSessionKeys = new String[0];
 				log.debug("guest session key is empty. guest users http session does not checked.");
 			} else if (guestSessionKey.indexOf(",") >= 0) {
-				guestSessionKeys = StringSplitter.splitTokens(guestSessionKey, ",");
+				guestSessionKeys = StringUtil.splitTokens(guestSessionKey, ",");
 			} else {
 				guestSessionKeys = new String[] { guestSessionKey };
 			}
@@ -377,7 +377,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 				guestAllowedIps = new String[0];
 			} else {
 				if (guestIpAllowed.indexOf(";") >= 0) {
-					guestAllowedIps = StringSplitter.splitTokens(guestIpAllowed, ";");
+					guestAllowedIps = StringUtil.splitTokens(guestIpAllowed, ";");
 				} else {
 					guestAllowedIps = new String[] { guestIpAllowed };
 				}
@@ -444,7 +444,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 			if (exportwsessionKey.equals("")) {
 				webServiceSessionKeys = new String[0];
 			} else if (exportwsessionKey.indexOf(",") >= 0) {
-				webServiceSessionKeys = StringSplitter.splitTokens(exportwsessionKey, ",");
+				webServiceSessionKeys = StringUtil.splitTokens(exportwsessionKey, ",");
 			} else {
 				webServiceSessionKeys = new String[] { exportwsessionKey };
 			}
@@ -457,7 +457,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 	 * @param PolicyProperties
 	 *            설정할 파라미터
 	 */
-	public void saveConfig(SortProperties PolicyProperties) throws ServerException {
+	public void saveConfig(SortProperties PolicyProperties) throws ResourceManagerException {
 
 		FileOutputStream policyOutput = null;
 		PrintWriter out = null;
@@ -467,7 +467,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		} catch (FileNotFoundException fe) {
 			String errmsg = "Fail to find Security Policy configuration file. ";
 			log.error(errmsg, fe);
-			throw new ServerException(10701004, "SECURITY", errmsg, fe);
+			throw new ResourceManagerException(10701004, "SECURITY", errmsg, fe);
 		}
 
 		out = new PrintWriter(new OutputStreamWriter(new BufferedOutputStream(policyOutput)));
@@ -1203,7 +1203,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 			return matched;
 		}
 
-		String[] ipSegments = StringSplitter.splitTokens(clientIp, ".");
+		String[] ipSegments = StringUtil.splitTokens(clientIp, ".");
 
 		// 현재 접속 ip  : ipSegments
 		// 허용 ip 정책 : allowed
@@ -1212,7 +1212,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 				return true;
 			}
 			
-			String[] allowedSegments = StringSplitter.splitTokens(allowed[i], ".");
+			String[] allowedSegments = StringUtil.splitTokens(allowed[i], ".");
 			if (allowedSegments.length != 4) {
 				continue;
 			} else {
@@ -1251,7 +1251,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 			return matched;
 		}
 
-		String[] ipSegments = StringSplitter.splitTokens(clientIp, ":");
+		String[] ipSegments = StringUtil.splitTokens(clientIp, ":");
 
 		// 현재 접속 ip  : ipSegments
 		// 허용 ip 정책 : allowed
@@ -1260,7 +1260,7 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 				return true;
 			}
 			
-			String[] allowedSegments = StringSplitter.splitTokens(allowed[i], ":");
+			String[] allowedSegments = StringUtil.splitTokens(allowed[i], ":");
 			if (allowedSegments.length != 8) {
 				continue;
 			} else {

@@ -61,14 +61,14 @@ public class ScheduledDataManager {
 	 * Synchronized so that concurrent first calls cannot build two managers that each read the
 	 * configuration file.
 	 */
-	public static synchronized ScheduledDataManager getInstance() throws oz.server.ServerException {
+	public static synchronized ScheduledDataManager getInstance() throws oz.server.ResourceManagerException {
 		if (instance == null) {
 			instance = new ScheduledDataManager();
 		}
 		return instance;
 	}
 	
-	private ScheduledDataManager() throws oz.server.ServerException {
+	private ScheduledDataManager() throws oz.server.ResourceManagerException {
 
 		try {
 
@@ -100,14 +100,14 @@ public class ScheduledDataManager {
 		catch (oz.server.PoolException e) {
 			// Turns a bad boolean or an uncreatable directory into a ServerException that keeps
 			// the original error code.
-			throw new oz.server.ServerException(e.getErrorCode(), "", e.getMessage());
+			throw new oz.server.ResourceManagerException(e.getErrorCode(), "", e.getMessage());
 		}
 		catch (java.io.FileNotFoundException e) {
-			throw new oz.server.ServerException(15001001, "", 
+			throw new oz.server.ResourceManagerException(15001001, "", 
 					  "Can't find property file; " + e.getMessage(), e);
 		}
 		catch (java.io.IOException e) {
-			throw new oz.server.ServerException(15001002, "", 
+			throw new oz.server.ResourceManagerException(15001002, "", 
 					  "Failed read the property file; " + e.getMessage(), e);
 		}
 	}
@@ -384,7 +384,7 @@ synchronized(searchCache) {
 		if (oz.server.OZServer.isBareStandAlone == false) {
 			// A directory that cannot be created stops startup instead of failing later on every
 			// write.
-			java.io.File f = new java.io.File(oz.util.file.FileUtil.unixToLocal(sdmPath));
+			java.io.File f = new java.io.File(oz.util.file.FilePathUtil.unixToLocal(sdmPath));
 			if (f.exists() == false) {
 				// create diectory
 				boolean isSuccess = f.mkdirs();

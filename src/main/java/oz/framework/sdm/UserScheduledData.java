@@ -73,7 +73,7 @@ public class UserScheduledData {
 
 
 	public boolean makeDirectories(String sdmDir) {
-        java.io.File f = new java.io.File(oz.util.file.FileUtil.unixToLocal(basePath + "/" + sdmDir));
+        java.io.File f = new java.io.File(oz.util.file.FilePathUtil.unixToLocal(basePath + "/" + sdmDir));
 		return f.mkdirs();
     }
 

@@ -23,7 +23,7 @@ import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
 import oz.server.PathProperties;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.udl.OZMonitorLogTarget;
 import oz.udl.OZUserDefinedLogTarget;
 import oz.udl.OZUserDefinedLogger;
@@ -55,7 +55,7 @@ public class UserDefinedLogManager {
 	 * Each construction replaces the static instance, so the most recently built manager is the
 	 * one stored there.
 	 */
-	public UserDefinedLogManager(String configPath) throws ServerException {
+	public UserDefinedLogManager(String configPath) throws ResourceManagerException {
 		this.configPath = configPath;
 		loggers = new HashMap();
 
@@ -77,7 +77,7 @@ public class UserDefinedLogManager {
 	 * attributes is rebuilt from defaults and then overlaid with the file, so keys missing from
 	 * the file keep their default values.
 	 */
-	public void load() throws ServerException {
+	public void load() throws ResourceManagerException {
 		SortProperties config = readConfigProperties();
 
 		setDefaultAttributes();
@@ -107,7 +107,7 @@ public class UserDefinedLogManager {
 	 * Only "true" (in any case) activates the logger. A missing value, "false", or any other value
 	 * leaves it off, and only missing or "false" are logged.
 	 */
-	private void activate(SortProperties config, String name) throws ServerException {
+	private void activate(SortProperties config, String name) throws ResourceManagerException {
 		//log service is disabled
 		if(config.getProperty(name + ".Active")==null) {
 			logger.info("Disable " + name + " oz user defined log service.");
@@ -134,7 +134,7 @@ public class UserDefinedLogManager {
 				}
 			} catch (Exception e) {
 				// Init failure aborts load, so the second service is not activated.
-				throw new ServerException(e.getMessage());
+				throw new ResourceManagerException(e.getMessage());
 			}finally{
 				if(conn!=null) pool.releaseConnection(conn);
 			}//finally
@@ -149,7 +149,7 @@ public class UserDefinedLogManager {
 	 * Returns null, after logging, when the class name is empty or the class cannot be loaded or
 	 * instantiated, and that service stays off.
 	 */
-	private OZUserDefinedLogger createLogger(SortProperties config, String name) throws ServerException {
+	private OZUserDefinedLogger createLogger(SortProperties config, String name) throws ResourceManagerException {
 		OZUserDefinedLogger ozudl = null;		
 		String classname = config.getProperty(name + ".Class");
 		
@@ -209,7 +209,7 @@ public class UserDefinedLogManager {
 	}
 
 	
-	private SortProperties readConfigProperties() throws ServerException {
+	private SortProperties readConfigProperties() throws ResourceManagerException {
 
 		FileInputStream fin = null;
 		SortProperties config = null;
@@ -240,7 +240,7 @@ public class UserDefinedLogManager {
 				File file = new File(".");
 				String msg = "oz currnet path: " + file.getAbsolutePath() + " [File Name : "+configPath+"] I/O Error. Fail to read this configuration file.";
 				logger.error(msg, e);
-				throw new ServerException(10401004, "User Defined Log Manager", msg, e);
+				throw new ResourceManagerException(10401004, "User Defined Log Manager", msg, e);
 			}finally{
 				try {
 					if(fin!=null) fin.close();
@@ -255,7 +255,7 @@ public class UserDefinedLogManager {
 	 * Overwrites the config file with the given properties in hashtable order, between comment
 	 * banners. Only FileNotFoundException is rethrown.
 	 */
-	public void save(Properties newProperties) throws ServerException  {
+	public void save(Properties newProperties) throws ResourceManagerException  {
 		String fileName = configPath;
 		logger.info("Start save properties...");
 		
@@ -281,7 +281,7 @@ public class UserDefinedLogManager {
 			logger.info("End save properties.");
 
 		} catch (FileNotFoundException e) {
-			throw new ServerException(10401003, "User Defined Log Manager", "Fail to find ozudl configuration file. " + e.getMessage());
+			throw new ResourceManagerException(10401003, "User Defined Log Manager", "Fail to find ozudl configuration file. " + e.getMessage());
 		}finally{
 			if(out!=null) out.close();
 		}

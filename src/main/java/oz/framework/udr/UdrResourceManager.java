@@ -13,7 +13,7 @@ import java.util.Vector;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
-import oz.server.ServerConfigurationException;
+import oz.server.ResourceManagerException;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -31,7 +31,7 @@ public class UdrResourceManager {
 	}
 	private HashMap services = null;
 
-	public UdrResourceManager( String filename ) throws ServerConfigurationException {
+	public UdrResourceManager( String filename ) throws ResourceManagerException {
 		this.configPath = filename;
 		
 		services = new HashMap();
@@ -43,7 +43,7 @@ public class UdrResourceManager {
 		instance = this;
 	}
 	
-	public void loadServices() throws ServerConfigurationException {
+	public void loadServices() throws ResourceManagerException {
 		SortProperties p = loadProperties();
 		
 		Vector propertyNames = p.propertyNames();
@@ -155,7 +155,7 @@ public class UdrResourceManager {
 	}
 	public OZLog getLogger() { return logger; }
 	
-	private SortProperties loadProperties() throws ServerConfigurationException {
+	private SortProperties loadProperties() throws ResourceManagerException {
 		FileInputStream fis = null;	
 		SortProperties props = null;
 
@@ -177,7 +177,7 @@ public class UdrResourceManager {
 			String path = f.getAbsolutePath();
 			String msg = "oz currnet path: "+path+" [File Name : "+configPath+"] I/O Error. Fail to read this configuration file.";
 			logger.error(msg, ioException);
-			throw new ServerConfigurationException(10401004, "User Defined Resources Manager", msg, ioException);
+			throw new ResourceManagerException(10401004, "User Defined Resources Manager", msg, ioException);
 		} finally {
 			try {
                 if (fis != null) {

@@ -320,7 +320,7 @@ public class DataServiceXmlWriter {
 				}
 				// An element name must start with a letter or an underscore. The first character
 				// is replaced rather than prefixed, so "1col" becomes "_col".
-				if (!StringUtil.containsAny("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_", elementName.substring(0,1))) {
+				if (!StringUtil.containsAnyChar("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_", elementName.substring(0,1))) {
 					String fixelementName=new StringBuffer().append("_").append(elementName.substring(1)).toString();
 					fieldnames.put(orig, makeUniqueName(fieldnames, fixelementName, fixelementName, 0));
 				}

@@ -11,7 +11,7 @@ import java.io.StringReader;
 import oz.Helper;
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
-import oz.server.OZServerException;
+import oz.server.ResourceManagerException;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -39,9 +39,9 @@ public class WebServiceManager {
    * @param configPath
    *          String - a full path of the web service configuration properties
    *          file
-   * @throws OZServerException
+   * @throws ResourceManagerException
    */
-  public static synchronized WebServiceManager getInstance(final String configPath) throws OZServerException {
+  public static synchronized WebServiceManager getInstance(final String configPath) throws ResourceManagerException {
     // The first call wins: once an instance exists, a later configPath is ignored until
     // resetInstance is called.
     if (instance == null) {
@@ -50,7 +50,7 @@ public class WebServiceManager {
     return instance;
   }
 
-  private WebServiceManager(final String configPath) throws OZServerException {
+  private WebServiceManager(final String configPath) throws ResourceManagerException {
 
     SortProperties cfg = null;
 
@@ -117,7 +117,7 @@ public class WebServiceManager {
   /**
    * A read failure is logged and rethrown with code 17001000. The stream is closed in every case.
    */
-  private SortProperties loadPropertiesFile(final String path_) throws OZServerException {
+  private SortProperties loadPropertiesFile(final String path_) throws ResourceManagerException {
     SortProperties cfg = null;
     FileInputStream fIn = null;
     String msg = null;
@@ -132,7 +132,7 @@ public class WebServiceManager {
       msg = "oz currnet path: " + currPath.getAbsolutePath() + " [File Name : " + path_
           + "] I/O Error. Fail to read this configuration file.";
       LOG.error(Helper.msg(17001000, msg), ex);
-      throw new OZServerException(17001000, "OZSERVICE", msg, ex);
+      throw new ResourceManagerException(17001000, "OZSERVICE", msg, ex);
     } finally {
       if (fIn != null) {
         try {
@@ -145,7 +145,7 @@ public class WebServiceManager {
     return cfg;
   }
 
-  private SortProperties loadDefaultProperties() throws OZServerException {
+  private SortProperties loadDefaultProperties() throws ResourceManagerException {
     SortProperties cfg = null;
 
     try {
@@ -157,7 +157,7 @@ public class WebServiceManager {
       final BufferedReader reader = new BufferedReader(new StringReader(defualtProperties));
       cfg.load(reader);
     } catch (final IOException e) {
-      throw new OZServerException(17001000, "OZSERVICE", "fail to read properties");
+      throw new ResourceManagerException(17001000, "OZSERVICE", "fail to read properties");
     }
     return cfg;
   }

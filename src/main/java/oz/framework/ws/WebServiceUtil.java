@@ -235,10 +235,10 @@ public class WebServiceUtil {
     // Index 0 is used as the category and index 1 as the module name.
     pathSeperated = PathUtils.split(req.getParameter("ozds.odifullpath")); 
     if (!StringUtil.isEmpty(req.getParameter("ozds.invalidset"))) {
-      invalidSets = StringUtil.split( req.getParameter("ozds.invalidset") ,"|");
+      invalidSets = StringUtil.splitTokens( req.getParameter("ozds.invalidset") ,"|");
     }
     if (!StringUtil.isEmpty(req.getParameter("ozds.maxrowsofset"))) {
-      maxRowsParams = StringUtil.split( req.getParameter("ozds.maxrowsofset"), "|");
+      maxRowsParams = StringUtil.splitTokens( req.getParameter("ozds.maxrowsofset"), "|");
     }
     
     StringBuffer buffer = new StringBuffer();

@@ -15,7 +15,7 @@ import java.util.Hashtable;
 
 import oz.dm.Parameter;
 import oz.framework.cp.OZCPException;
-import oz.framework.cp.cozee;
+import oz.framework.cp.SSLUtilities;
 import oz.framework.cp.io.Environment;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
@@ -124,10 +124,10 @@ public class OZAPIChannel
 
 		try
 		{
-			// An "https" prefix in any letter case calls cozee.configure() before the URL is
+			// An "https" prefix in any letter case calls SSLUtilities.configure() before the URL is
 			// built; plain http skips it.
 			if( this.serverURL.toLowerCase().startsWith( "https" ) )
-				cozee.configure();
+				SSLUtilities.configure();
 
 			url = new URL( this.serverURL );
 		}

@@ -50,7 +50,7 @@ import oz.util.OZAttributeList;
 import oz.util.StreamUtils;
 import oz.util.StringUtil;
 import oz.util.UrlEncoder;
-import oz.util.file.ArchiveWriter;
+import oz.util.file.DataArchive;
 import oz.util.file.ReportFileBuilder;
 
 
@@ -503,7 +503,7 @@ public class OZDMaker
 		}
 
 		try {
-			ArchiveWriter zip = new ArchiveWriter();
+			DataArchive zip = new DataArchive();
 			ReportFileBuilder builder = new ReportFileBuilder();
 			String reportList = "";
 			for (int ii = 0; ii < reportInfos.size(); ii++) {
@@ -700,7 +700,7 @@ public class OZDMaker
 		}
 
 		try {
-			ArchiveWriter zip = new ArchiveWriter();
+			DataArchive zip = new DataArchive();
 			ReportFileBuilder builder = new ReportFileBuilder();
 			String reportList = "";
 			for (int ii = 0; ii < reportInfos.size(); ii++) {
@@ -775,7 +775,7 @@ public class OZDMaker
 									continue;
 								}
 
-								ByteArrayInputStream baisrahttp = new ByteArrayInputStream(agent.loadBytesViaServlet(subfiles[kk], true,
+								ByteArrayInputStream baisrahttp = new ByteArrayInputStream(agent.loadBytes(subfiles[kk], true,
 										servletAPI, servlet, servletRequest));
 								zip.addEntry(cacheDirName + "/ra_cache", repositoryAgentId++ + "", baisrahttp);
 								baisrahttp.close();
@@ -789,7 +789,7 @@ public class OZDMaker
 				}
 
 				for (int jj = 0; jj < urls.length; jj++) {
-					bais = new ByteArrayInputStream(agent.loadBytesViaServlet(urls[jj], true, servletAPI, servlet, servletRequest));
+					bais = new ByteArrayInputStream(agent.loadBytes(urls[jj], true, servletAPI, servlet, servletRequest));
 					zip.addEntry(cacheDirName + "/ra_cache", repositoryAgentId++ + "", bais);
 					bais.close();
 				}
@@ -940,7 +940,7 @@ public class OZDMaker
 		try {
 			category = normalizePath(category);
 
-			ArchiveWriter zip = new ArchiveWriter();
+			DataArchive zip = new DataArchive();
 			ReportFileBuilder builder = new ReportFileBuilder();
 
 			String reportList = builder.applicationPath(0, item);

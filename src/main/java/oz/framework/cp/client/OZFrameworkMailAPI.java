@@ -7,7 +7,7 @@ import java.util.Vector;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.message.FrameworkRequestProperties;
 import oz.framework.cp.message.FrameworkResponseProperties;
-import oz.framework.mail.MailSender;
+import oz.framework.mail.Mail;
 import oz.util.OZAttributeList;
 import oz.util.StringUtil;
 
@@ -350,7 +350,7 @@ implements oz.framework.cp.message.OZFrameworkConst
 		// Two round trips happen before sending: one to fetch the alias config, then the mail is
 		// built and sent from this client, not the server.
 		oz.util.OZAttributeList _config = toAttributeList( getAliasConfig( _alias ) );
-		MailSender m = createMailSender( _config, _alias );
+		Mail m = createMailSender( _config, _alias );
 
 		try
 		{
@@ -409,7 +409,7 @@ implements oz.framework.cp.message.OZFrameworkConst
 	throws OZCPException
 	{
 		oz.util.OZAttributeList _config = toAttributeList( getAliasConfig( _alias ) );
-		MailSender m = createMailSender( _config, _alias );
+		Mail m = createMailSender( _config, _alias );
 
 		try
 		{
@@ -438,7 +438,7 @@ implements oz.framework.cp.message.OZFrameworkConst
 		return StringUtil.isEmpty( ret ) ? _def : ret;
 	}
 		
-	private MailSender createMailSender( oz.util.OZAttributeList _a,	String _alias )
+	private Mail createMailSender( oz.util.OZAttributeList _a,	String _alias )
 	throws OZCPException
 	{
 		String _host = getAttributeOrDefault( _a, "SMTPServer", "" ); 
@@ -456,10 +456,10 @@ implements oz.framework.cp.message.OZFrameworkConst
 		if( false == StringUtil.isEmpty( _eupad ) ) _upad = oz.framework.db.Auth.denc( _eupad )[1];
 		
 		boolean _ssl = "true".equalsIgnoreCase( getAttributeOrDefault( _a, "EnableSSL", "false" ) );
-		// A missing "active" attribute gives "false", which is passed to MailSender as is.
+		// A missing "active" attribute gives "false", which is passed to Mail as is.
 		String _enabled = getAttributeOrDefault( _a, "active", "false" );
 
-		MailSender m = new MailSender( _enabled, _alias, _host, _port, _uid, _upad );
+		Mail m = new Mail( _enabled, _alias, _host, _port, _uid, _upad );
 		m.ssl = _ssl;
 
 		try

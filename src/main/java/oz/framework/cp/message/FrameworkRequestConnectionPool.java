@@ -9,7 +9,7 @@ import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.db.PoolManager;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 public class FrameworkRequestConnectionPool extends FrameworkRequestConnectionPoolCM{
 	
@@ -57,7 +57,7 @@ public class FrameworkRequestConnectionPool extends FrameworkRequestConnectionPo
 		} catch (IOException io) {
 			cat.error("Exception occured during fetching", io);
 			throw new OZCPException(10901000, io.getMessage());
-		} catch (ServerException e) {
+		} catch (ResourceManagerException e) {
 			cat.error("Exception occured during fetching", e);
 			// Server failures keep their own error code; I/O failures map to 10901000.
 			throw new OZCPException(e.getErrorCode(), e.getMessage());

@@ -32,7 +32,7 @@ import oz.script.js.OZJavaScriptException;
 import oz.server.OZServer;
 import oz.util.OZAttributeList;
 import oz.util.OZMap;
-import oz.util.EncodingConverter;
+import oz.util.StringUtil;
 import oz.util.file.FilePathUtil;
 
 /**
@@ -194,7 +194,7 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
                      dacItem.m_source[i].encoding(sDecode, sEncode);
                   for (int i = 0; i < dacItem.m_destination.length; i++)
                      dacItem.m_destination[i].encoding(sDecode, sEncode);
-                  dacItem.extArgument = EncodingConverter.convertEncoding(dacItem.extArgument, sDecode, sEncode);
+                  dacItem.extArgument = StringUtil.convertEncoding(dacItem.extArgument, sDecode, sEncode);
                }
             }
 

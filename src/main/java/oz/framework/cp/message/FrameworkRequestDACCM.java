@@ -8,7 +8,7 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.dac.OZDACItemSet;
 import oz.framework.log.OZLogManager;
-import oz.util.GzipUtil;
+import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -56,7 +56,7 @@ public class FrameworkRequestDACCM extends OZCPRequestAbstract  implements OZFra
          {
             if (oz.readBoolean())
             {
-               OZDataInputStream gzipOIS = new OZDataInputStream(GzipUtil.readGzipItem(oz));
+               OZDataInputStream gzipOIS = new OZDataInputStream(StreamUtils.readGzipItem(oz));
                m_DACMethod = gzipOIS.readInt();
                dt.openLazy(gzipOIS, DAC_METHOD_1 == m_DACMethod);
                if (cat.isDebugEnabled())

@@ -61,9 +61,9 @@ import oz.framework.sdm.SdmException;
 import oz.server.OZServer;
 import oz.server.OZServlet;
 import oz.server.ResourceManager;
-import oz.server.PropertyLoadException;
+import oz.server.ResourceManagerException;
 import oz.util.OZAttributeList;
-import oz.util.CommonUtil;
+import oz.util.StringUtil;
 import oz.util.StreamUtils;
 import oz.util.file.FilePathUtil;
 
@@ -254,7 +254,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                     responseDataModule.WriteDMCommon(this.outputStream);
 
                     OZDataInputStream tempStream = null;
-                    if (CommonUtil.isEmpty(strCachedDMFile) == true)
+                    if (StringUtil.isEmpty(strCachedDMFile) == true)
                         dataModule.SetCachedDataStream(inputStream);
                     else {
                         tempStream = new OZDataInputStream(new FileInputStream(strCachedDMFile));
@@ -313,7 +313,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
             return true;
 
         }
-        catch (PropertyLoadException sdme)
+        catch (ResourceManagerException sdme)
         {
             String errMsg = "can't get srmgnr.properties info.";
             cat.error(errMsg);
@@ -338,7 +338,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
             }
             return scheduledDataModule;
         }
-        catch (PropertyLoadException sdme)
+        catch (ResourceManagerException sdme)
         {
             String errMsg = "can't get srmgnr.properties info.";
             cat.error(errMsg);
@@ -377,7 +377,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                     if (env.getCPYourVersion() >= 20140527) {
                         String strCacheTime = in.readString();
 
-                        if (CommonUtil.isEmpty(strCacheTime)) {
+                        if (StringUtil.isEmpty(strCacheTime)) {
                             cacheTime = 0;
                         } else {
                             try {
@@ -1082,7 +1082,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                     }
 
                     String categoryItem = this.getCategoryName() + '/' + this.getItemName();
-                    String strScheduleModule = FilePathUtil.normalize(ScheduledDataManager.getInstance().sdmPath + '/' + categoryItem);
+                    String strScheduleModule = FilePathUtil.normalizePath(ScheduledDataManager.getInstance().sdmPath + '/' + categoryItem);
                     File userSchedule = new File(strScheduleModule);
 
                     if (userSchedule.exists() == false
@@ -1106,7 +1106,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                     }
 
                     String categoryItem = this.getCategoryName() + '/' + this.getItemName();
-                    String strScheduleModule = FilePathUtil.normalize(ScheduledDataManager.getInstance().sdmPath + '/' + categoryItem);
+                    String strScheduleModule = FilePathUtil.normalizePath(ScheduledDataManager.getInstance().sdmPath + '/' + categoryItem);
                     File userSchedule = new File(strScheduleModule);
 
                     if (userSchedule.exists() == false
@@ -1175,7 +1175,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             ((OZDataModuleImpl) ozDataModule).http_request = http_request;
                             Parameter[] _params = this.getParameters(null);
 
-                            ozDataModule.setODIFilename(FilePathUtil.normalize(getCategoryName() + "/" + getItemName()));
+                            ozDataModule.setODIFilename(FilePathUtil.normalizePath(getCategoryName() + "/" + getItemName()));
 
                             if (this.fetchMode == 17)
                                 this.fetchDataModule(ozDataModule, out, _params);
@@ -1232,7 +1232,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
 						}
 
                     if (null != http_request &&
-                            CommonUtil.isEmpty(OZServlet.getServletParameter(http_request, "ozds.enable")) == false) {
+                            StringUtil.isEmpty(OZServlet.getServletParameter(http_request, "ozds.enable")) == false) {
                         responseDataModule.setHttpRequest(http_request);
                     }
 
@@ -1296,7 +1296,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                                 ((OZDataModuleImpl) ozDataModule).http_servlet = http_servlet;
                                 ((OZDataModuleImpl) ozDataModule).http_request = http_request;
 
-                                ozDataModule.setODIFilename(FilePathUtil.normalize(getCategoryName() + "/" + getItemName()));
+                                ozDataModule.setODIFilename(FilePathUtil.normalizePath(getCategoryName() + "/" + getItemName()));
 
                                 if (this.fetchMode == 17)
                                     this.fetchDataModule(ozDataModule, out);
@@ -1438,7 +1438,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
         } catch (CacheException bE) {
             cat.error("Cache related error", bE);
             OZCPException tempE = new OZCPException(bE.errorCode, bE.getMessage());
-            setServiceFail(bE.errorCode, bE.getMessage(),CommonUtil.stackTraceToString(bE));
+            setServiceFail(bE.errorCode, bE.getMessage(),StringUtil.stackTraceToString(bE));
             if (this.responseStarted == true &&
                     this.fetchMode == 16) {
                 this.sendException(tempE, out);
@@ -1448,7 +1448,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
         } catch (OZBindException bE) {
             cat.error("Bind Error occured during fetching", bE);
             OZCPException tempE = PolicyExceptionFactory.createCPException(bE.getErrorCode(), bE.getMessage(), bE);
-            setServiceFail(bE.getErrorCode(), bE.getMessage(),CommonUtil.stackTraceToString(bE));
+            setServiceFail(bE.getErrorCode(), bE.getMessage(),StringUtil.stackTraceToString(bE));
             if (this.responseStarted == true &&
                     this.fetchMode == 16) {
                 this.sendException(tempE, out);
@@ -1458,7 +1458,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
         } catch (IOException bE) {
             cat.error("Exception occured during fetching", bE);
             OZCPException tempE = new OZCPException(10901000, bE.getMessage());
-            setServiceFail(tempE.getErrorCode(), bE.getMessage(),CommonUtil.stackTraceToString(bE));
+            setServiceFail(tempE.getErrorCode(), bE.getMessage(),StringUtil.stackTraceToString(bE));
             if (this.responseStarted == true &&
                     this.fetchMode == 16) {
                 this.sendException(tempE, out);
@@ -1470,7 +1470,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
             OZCPException tempE = new OZCPException(bE.getErrorCode(),
                     bE.getMessage());
 
-            setServiceFail(bE.getErrorCode(), bE.getMessage(),CommonUtil.stackTraceToString(bE));
+            setServiceFail(bE.getErrorCode(), bE.getMessage(),StringUtil.stackTraceToString(bE));
             if (this.responseStarted == true &&
                     this.fetchMode == 16) {
                 this.sendException(tempE, out);
@@ -1483,7 +1483,7 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
             OZCPException tempE = new OZCPException(e.code,
                     e.getMessage());
 
-            setServiceFail(e.code, e.getMessage(), CommonUtil.stackTraceToString(e));
+            setServiceFail(e.code, e.getMessage(), StringUtil.stackTraceToString(e));
 
             if (this.responseStarted == true &&
                     this.fetchMode == 16) {

@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 public class FrameworkRequestLog extends FrameworkRequestLogCM {
 	public FrameworkRequestLog() {}
@@ -52,7 +52,7 @@ public class FrameworkRequestLog extends FrameworkRequestLogCM {
 		} catch (IOException e) {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(10901000, e.getMessage());
-		} catch (ServerException e) {
+		} catch (ResourceManagerException e) {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(e.getErrorCode(), e.getMessage());
 		}

@@ -8,8 +8,8 @@ import javax.servlet.http.HttpServletRequest;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
-import oz.server.ServerException;
-import oz.util.ThreadDumper;
+import oz.server.ResourceManagerException;
+import oz.util.StringUtil;
 
 public class FrameworkRequestLogEx extends FrameworkRequestLogExCM {
 	public FrameworkRequestLogEx() {}
@@ -28,7 +28,7 @@ public class FrameworkRequestLogEx extends FrameworkRequestLogExCM {
 				case  433 :
 				    String dump;
 				    try {
-				        dump = ThreadDumper.dumpThreads();
+				        dump = StringUtil.dumpThreads();
 				    } catch (java.lang.Throwable e) {
 				    	throw new OZCPException(18000000, "Thread Dump is available in more than JRE1.5. your jre version is "+System.getProperty("java.version")+".");
 				    }
@@ -65,7 +65,7 @@ public class FrameworkRequestLogEx extends FrameworkRequestLogExCM {
 		} catch (IOException e) {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(10901000, e.getMessage());
-		} catch (ServerException e) {
+		} catch (ResourceManagerException e) {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(e.getErrorCode(), e.getMessage());
 		} catch (RuntimeException e) {

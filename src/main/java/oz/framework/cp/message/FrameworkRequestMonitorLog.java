@@ -8,7 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.monitor.MonitorLogManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler for monitor-log requests; the fields it reads are filled by the inherited
@@ -78,7 +78,7 @@ public class FrameworkRequestMonitorLog extends
             cat.error("Exception occured during fetching", ex);
             throw new OZCPException(10901000, ex.getMessage());
         }
-          catch (ServerException ex) {
+          catch (ResourceManagerException ex) {
              cat.error("Exception occured during fetching", ex);
              throw new OZCPException(ex.getErrorCode(), ex.getMessage());
         }

@@ -492,15 +492,15 @@ implements OZFrameworkConst {
                     
                 // Mail Manager configuration
                 case 1602:
-                    resourceManager.getOZMailManager().addMailAlias(this.mailAlias, this.attributeList);
+                    resourceManager.getOZMailManager().addConfig(this.mailAlias, this.attributeList);
                     break;
 
                 case 1603:
-                    resourceManager.getOZMailManager().modifyMailAlias(this.mailAlias, this.modifiedMailAlias, this.attributeList);
+                    resourceManager.getOZMailManager().updateConfig(this.mailAlias, this.modifiedMailAlias, this.attributeList);
                     break;
 
                 case 1604:
-                    resourceManager.getOZMailManager().removeMailAlias(this.mailAlias);
+                    resourceManager.getOZMailManager().removeConfig(this.mailAlias);
                     break;
 
                 // SAP client manager configuration

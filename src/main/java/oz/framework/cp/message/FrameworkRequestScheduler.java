@@ -19,7 +19,7 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.sdm.ScheduledDataManager;
 import oz.framework.sdm.SdmException;
-import oz.util.file.OdiFileNames;
+import oz.util.file.FilePathUtil;
 
 public class FrameworkRequestScheduler extends FrameworkRequestSchedulerCM{
   
@@ -64,7 +64,7 @@ public class FrameworkRequestScheduler extends FrameworkRequestSchedulerCM{
           
           OZDataModule odm = DataModuleLoaderFactory.getLoader(sID)
             .getDataModule(rm.getItem(sID, getCategoryName() + "/" + getReportName()), false);
-          odm.setODIFilename(OdiFileNames.toOdiFileName(getCategoryName()+"/" + getReportName()));
+          odm.setODIFilename(FilePathUtil.normalizePath(getCategoryName()+"/" + getReportName()));
           odm.setCacheType(32);
           
           IDataModule bcdm = odm.getBCDataModule(PoolManager.getInstance(null, null), params);

@@ -11,11 +11,11 @@ import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.monitor.MonitorLogManager;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.server.monitor.MemoryStatus;
 import oz.server.monitor.Versions;
 import oz.util.OZAttributeList;
-import oz.util.Util;
+import oz.util.StringUtil;
 
 public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM {
   //==========================================================================
@@ -104,7 +104,7 @@ public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM {
           case 433 :
             String threadDump = null;
             try{
-              threadDump = Util.dumpThreads();
+              threadDump = StringUtil.dumpThreads();
             }catch(Throwable te){
               String errStr = "Thread Dump is available in more than JRE1.5. your jre version is "+System.getProperty("java.version")+".";
               threadDump = errStr+"\r\n";
@@ -122,7 +122,7 @@ public class FrameworkRequestServerInfo extends FrameworkRequestServerInfoCM {
     catch(IOException e){
       cat.error("Exception occured during fetching", e);
       throw new OZCPException(10901000, e.getMessage());
-    }catch(ServerException e){
+    }catch(ResourceManagerException e){
       cat.error("Exception occured during fetching", e);
       throw new OZCPException(e.getErrorCode(), e.getMessage());
     }

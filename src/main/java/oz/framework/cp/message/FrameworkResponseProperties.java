@@ -13,7 +13,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.ds.DataSourceManager;
 import oz.framework.external.ExternalModuleManager;
 import oz.framework.log.OZLogManager;
-import oz.framework.mail.MailConfigManager;
+import oz.framework.mail.OZMailManager;
 import oz.framework.sap.ISAPClientInfo;
 import oz.server.ResourceManager;
 import oz.util.OZAttributeList;
@@ -316,7 +316,7 @@ public class FrameworkResponseProperties extends OZCPResponseAbstract implements
 				case 1601:
 				{
 					ResourceManager.getInstance().getOZMailManager();
-                    MailConfigManager ozmail = MailConfigManager.getInstance();
+                    OZMailManager ozmail = OZMailManager.getInstance();
 					OZAttributeList[] attrs = ozmail.getMailConfigs();
 					os.writeInt(attrs.length);
 					for(int i=0; i<attrs.length; i++) {

@@ -17,9 +17,9 @@ import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.Environment;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.log.LogData;
+import oz.framework.log.RecentLogData;
 import oz.framework.monitor.MonitorRecord;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.usl.OZUSLServer;
 import oz.util.StringUtil;
 
@@ -134,13 +134,13 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
     return getEnvironment().getUser();
   }
 
-  private LogData recentLogData;
+  private RecentLogData recentLogData;
 
-  public void setRecentLogData(LogData recentLogData) {
+  public void setRecentLogData(RecentLogData recentLogData) {
     this.recentLogData = recentLogData;
   }
 
-  public LogData getRecentLogData() {
+  public RecentLogData getRecentLogData() {
     return recentLogData;
   }
 
@@ -243,7 +243,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
   protected final int hasValidCacheKey(String cacheKey) throws OZCPException {
     try {
       return CacheManager.getInstance().getCacheState(cacheKey);
-    } catch (ServerException e) {
+    } catch (ResourceManagerException e) {
       throw new OZCPException("Failed hasValidCacheKey; "+e.getMessage());
     }
   }
@@ -256,7 +256,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
 
       CacheManager.getInstance().setTagIndex(cacheKey, cState);
 
-    } catch (ServerException e) {
+    } catch (ResourceManagerException e) {
       throw new OZCPException("Failed insertCacheBindingState; "+e.getMessage());
     }
   }
@@ -264,7 +264,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
     try {
       return CacheManager.getInstance().getTagIndex(cacheKey);
 
-    } catch (ServerException e) {
+    } catch (ResourceManagerException e) {
       throw new OZCPException("Failed getCacheBindingState; "+e.getMessage());
     }
   }
@@ -272,7 +272,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
     try {
       CacheManager.getInstance().removeTagIndex(cacheKey);
 
-    } catch (ServerException e) {
+    } catch (ResourceManagerException e) {
       throw new OZCPException("Failed deleteCacheBindingState; "+e.getMessage());
     }
   }
@@ -289,7 +289,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
         sent = true;
       }
       return sent;
-    } catch(ServerException e) {
+    } catch(ResourceManagerException e) {
       throw new OZCPException("Failed try cached response; "+e.getMessage());
     } catch(CacheException e) {
       throw new OZCPException("Failed try cached response; "+e.getMessage());
@@ -307,7 +307,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
       insertCacheBindingState(getCacheKey(), 1);
       sendCachedData(getCacheObject());
     }
-    catch (ServerException e) {
+    catch (ResourceManagerException e) {
       throw new OZCPException("Failed register response to cache and send; "+e.getMessage());
     } catch (CacheException e) {
       throw new OZCPException("Failed register response to cache and send; "+e.getMessage());
@@ -316,7 +316,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
   protected final synchronized void clearCachedResponse() throws OZCPException {
     try {
       CacheManager.getInstance().removeItem(this);
-    } catch(ServerException e) {
+    } catch(ResourceManagerException e) {
       // Keeps the server's error code, unlike the other cache helpers, which use the default code.
       throw new OZCPException(e.getErrorCode(), "Failed clear cached data; "+e.getMessage());
     }

@@ -7,7 +7,7 @@ import java.io.InputStreamReader;
 import java.util.Hashtable;
 
 import oz.framework.cp.OZCPException;
-import oz.system2.SystemException;
+import oz.system2.LicenseBindException;
 
 /**
  * OZOLAP provides service classes which can be used via service framework.
@@ -29,10 +29,10 @@ public class OZFrameworkFactory {
    * Initialize service classes, using a configuration file.
    *
    * @param  serverType defines which configuration file to initialize service classes.
-   * @throws SystemException if a configuration file is invalid or prohibits
+   * @throws LicenseBindException if a configuration file is invalid or prohibits
    *                         loading some service classes.
    */
-  public static int init(int serverType) throws SystemException {
+  public static int init(int serverType) throws LicenseBindException {
     String cmdFile = null;
 
     if ( serverType == 0 ) {
@@ -42,7 +42,7 @@ public class OZFrameworkFactory {
     } else if ( serverType == 2) {
       cmdFile = "cmd/application.cmd";
     } else {
-      throw new SystemException(13001001, "Unknown Product [ "+serverType+" ]");
+      throw new LicenseBindException(13001001, "Unknown Product [ "+serverType+" ]");
     }
 
     BufferedReader reader  = null;
@@ -52,14 +52,14 @@ public class OZFrameworkFactory {
     try {
       cls = Class.forName("oz.framework.cp.message.OZFrameworkFactory");
     } catch(ClassNotFoundException cne) {
-      throw new SystemException(13001002, "Fail to load cmd resource location.");
+      throw new LicenseBindException(13001002, "Fail to load cmd resource location.");
     }
     try {
       // The map is cleared before reading, so a failed init leaves only the classes loaded before
       // the failure, not the earlier set.
       serviceClasses.clear();
       // The path is relative to this class's package; a missing file gives a null stream, and the
-      // reader then fails with NullPointerException, which is not turned into a SystemException.
+      // reader then fails with NullPointerException, which is not turned into a LicenseBindException.
       InputStream is = cls.getResourceAsStream(cmdFile);
       reader = new BufferedReader(new InputStreamReader(is));
       while ((serviceClassName = reader.readLine()) != null) {
@@ -73,11 +73,11 @@ public class OZFrameworkFactory {
       }
       return serviceClasses.size();
     } catch(IOException i) {
-      throw new SystemException(13001003, "Fail to load cmd resource.");
+      throw new LicenseBindException(13001003, "Fail to load cmd resource.");
     } catch(ClassNotFoundException c) {
-      throw new SystemException(13001003, "fail to loading [ "+serviceClassName+" ]" );
+      throw new LicenseBindException(13001003, "fail to loading [ "+serviceClassName+" ]" );
     } catch(java.lang.NoClassDefFoundError e) {
-      throw new SystemException(13001003, "java.lang.NoClassDefFoundError : fail to loading [ "+serviceClassName+" ]"+e.getMessage() );
+      throw new LicenseBindException(13001003, "java.lang.NoClassDefFoundError : fail to loading [ "+serviceClassName+" ]"+e.getMessage() );
     } finally {
       if ( reader != null )
         try {reader.close();} catch( IOException ex){}

@@ -21,8 +21,8 @@ import org.w3c.dom.NodeList;
 
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
-import oz.server.ServerException;
-import oz.util.CommonUtil;
+import oz.server.ResourceManagerException;
+import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -50,9 +50,9 @@ public class ClientInfoManager {
     /**
      * Instantiates a new Client info manager.
      *
-     * @throws ServerException when clientlist.xml cannot be read
+     * @throws ResourceManagerException when clientlist.xml cannot be read
      */
-    private ClientInfoManager(String clientListPath)  throws  ServerException {
+    private ClientInfoManager(String clientListPath)  throws  ResourceManagerException {
 		macTable = new Hashtable();
 		ipTable = new Hashtable();
 		hddTable = new Hashtable();
@@ -66,9 +66,9 @@ public class ClientInfoManager {
 	 * Gets instance.
 	 *
 	 * @return the instance
-	 * @throws ServerException when clientlist.xml cannot be read
+	 * @throws ResourceManagerException when clientlist.xml cannot be read
 	 */
-	public static ClientInfoManager getInstance(String clientListPath) throws ServerException {
+	public static ClientInfoManager getInstance(String clientListPath) throws ResourceManagerException {
 		
 		// Only the first clientListPath is loaded; later paths are ignored.
 		if (instance == null) {
@@ -77,7 +77,7 @@ public class ClientInfoManager {
 		return instance;
 	}		
 	
-	private void loadClientList(String clientListPath) throws ServerException {
+	private void loadClientList(String clientListPath) throws ResourceManagerException {
 
 		// In bare standalone mode the check is off and the file is not read.
 		if (OZServer.isBareStandAlone == true) {
@@ -111,7 +111,7 @@ public class ClientInfoManager {
 			
 			// A missing or false use attribute turns the check off, so checkClient then allows
 			// every client.
-			useClientCheck = CommonUtil.parseBoolean((String)xpath.evaluate("/ClientList/@use", doc, XPathConstants.STRING));
+			useClientCheck = StringUtil.parseBoolean((String)xpath.evaluate("/ClientList/@use", doc, XPathConstants.STRING));
 			if (!useClientCheck) {
 				logger.debug("clientlist.xml has use=false, so this function don't used.");
 				return;
@@ -171,10 +171,10 @@ public class ClientInfoManager {
 					// i is passed as the client's position in the list; the counts let checkItems
 					// know how many items a checkAll group needs.
 					info = new ClientInfo(macLength, ipLength, hddLength, i);
-					info.checkAll = CommonUtil.parseBoolean((String)xpath.evaluate("@checkAll", client, XPathConstants.STRING));
-					info.macCheckAll = CommonUtil.parseBoolean((String)xpath.evaluate("MACAddress/@checkAll", client, XPathConstants.STRING));
-					info.ipCheckAll = CommonUtil.parseBoolean((String)xpath.evaluate("IPAddress/@checkAll", client, XPathConstants.STRING));
-					info.hddCheckAll = CommonUtil.parseBoolean((String)xpath.evaluate("HDDSerial/@checkAll", client, XPathConstants.STRING));
+					info.checkAll = StringUtil.parseBoolean((String)xpath.evaluate("@checkAll", client, XPathConstants.STRING));
+					info.macCheckAll = StringUtil.parseBoolean((String)xpath.evaluate("MACAddress/@checkAll", client, XPathConstants.STRING));
+					info.ipCheckAll = StringUtil.parseBoolean((String)xpath.evaluate("IPAddress/@checkAll", client, XPathConstants.STRING));
+					info.hddCheckAll = StringUtil.parseBoolean((String)xpath.evaluate("HDDSerial/@checkAll", client, XPathConstants.STRING));
 					
 					String key = null;
 					for (int j=0; j<macLength; j++) {
@@ -198,7 +198,7 @@ public class ClientInfoManager {
 		} catch (Exception e) {
 			// Any read or parse error turns the check off and stops startup with code 19001000.
 			useClientCheck = false;
-			throw new ServerException(19001000, null, "clientlist.xml format is wrong");
+			throw new ResourceManagerException(19001000, null, "clientlist.xml format is wrong");
 		} finally {
 			if (fis != null) try { fis.close(); } catch (IOException ioe) {}
 			fis = null;

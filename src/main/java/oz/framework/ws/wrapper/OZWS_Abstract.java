@@ -12,7 +12,7 @@ import oz.dm.meta.OZDataModule;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPRequestAbstract;
 import oz.framework.cp.message.OZFrameworkConst;
-import oz.framework.log.LogData;
+import oz.framework.log.RecentLogData;
 import oz.framework.monitor.MonitorRecord;
 import oz.framework.ws.IWSDL;
 import oz.framework.ws.OZWebServiceException;
@@ -553,13 +553,13 @@ public abstract class OZWS_Abstract implements OZFrameworkConst, IWSDL, MonitorR
         this.sID = sessionID;
     }
 
-    private LogData logData;
+    private RecentLogData logData;
 
-    public void setRecentLogData(LogData logData) {
+    public void setRecentLogData(RecentLogData logData) {
         this.logData = logData;
     }
 
-    public LogData getRecentLogData() {
+    public RecentLogData getRecentLogData() {
         return this.logData;
     }
 

@@ -25,7 +25,7 @@ import oz.framework.dac.OZDACItemSet;
 import oz.framework.log.OZLogManager;
 import oz.framework.ws.OZWebServiceException;
 import oz.util.OZAttributeList;
-import oz.util.OZUtil;
+import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class OZWS_DataActionEx  {
@@ -90,7 +90,7 @@ public class OZWS_DataActionEx  {
 				if (refresh != null) {
 					ref = refresh.getData();
 				}
-				m_DM.setForceRefresh(OZUtil.parseBoolean(ref));
+				m_DM.setForceRefresh(StringUtil.parseBoolean(ref));
 
 				// CACHEDMTYPE
 				Node cmtNode = WrapperUtil.getChildElement(ozdata, "CACHEDMTYPE");

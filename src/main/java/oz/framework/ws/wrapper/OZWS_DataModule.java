@@ -15,7 +15,7 @@ import oz.framework.cp.message.FrameworkRequestDataModule;
 import oz.framework.cp.message.OZFrameworkConst;
 import oz.framework.log.OZLogManager;
 import oz.framework.ws.OZWebServiceException;
-import oz.util.BooleanUtil;
+import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -102,7 +102,7 @@ public class OZWS_DataModule implements OZFrameworkConst
 			{
 				forceRefresh = refreshText.getData();
 			}
-			OZWS_MODULE.setForceRefresh(BooleanUtil.parseBoolean(forceRefresh));
+			OZWS_MODULE.setForceRefresh(StringUtil.parseBoolean(forceRefresh));
 
 			Element cacheType = WrapperUtil.getChildElement(ozdata, "CACHEDMTYPE");
 			Text cacheTypeText = null;

@@ -27,7 +27,7 @@ import oz.framework.cp.message.OZCPRequestAbstract;
 import oz.framework.log.OZLogManager;
 import oz.util.OZAttributeList;
 import oz.util.StreamUtils;
-import oz.util.ExceptionUtils;
+import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -312,7 +312,7 @@ public final class OZQDRequest extends OZCPRequestAbstract implements OZQDConst
       		
       		cat.debug("ERRORCODE[" + ec + "] :"+e.toString());
       	
-      		setServiceFail(ec, e.getMessage(), ExceptionUtils.stackTraceToString(e) );
+      		setServiceFail(ec, e.getMessage(), StringUtil.stackTraceToString(e) );
       
       	throw new OZCPException(ec, e.toString());
       }
