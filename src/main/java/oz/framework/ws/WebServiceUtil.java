@@ -312,7 +312,7 @@ public class WebServiceUtil {
           if (maxRowsParams[i] != null) {
             // Each piece has the form name:maxrow, so "A:100|B:50" yields two entries. Pieces with
             // fewer than two parts or an empty part are dropped silently.
-            String[] values = StringUtil.split(maxRowsParams[i], ":");
+            String[] values = StringUtil.splitTokens(maxRowsParams[i], ":");
             if (values != null && values.length>=2) {
               if (!StringUtil.isEmpty(values[0]) && !StringUtil.isEmpty(values[1])) {
                 buffer.append("<DATASET>");
