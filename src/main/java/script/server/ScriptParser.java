@@ -49,7 +49,9 @@ public class ScriptParser
 		{55, 46, 2, 2}, {56, 47, 1, 1}, {57, 48, 1, 1}, {58, 49, 1, 1}, {59, 50, 2, 2}, {60, 51, 2, 2},
 		{61, 52, 1, 3}, {62, 53, 1, 1},
 		{31, 58, 2, 2}, {32, 60, 1, 1}, {33, 61, 1, 1}, {34, 62, 1, 1}, {35, 63, 2, 2}, {37, 64, 2, 2},
-		{36, 65, 4, 4}, {54, 73, 1, 1},
+		{36, 65, 4, 4}, {54, 73, 1, 1}, {28, 56, 0, 1}, {29, 57, 0, 1}, {30, 59, 0, 0}, {38, 66, 1, 1},
+		{39, 67, 1, 1}, {40, 68, 1, 1}, {41, 69, 1, 1}, {42, 70, 1, 1}, {65, 72, 1, 1}, {44, 74, 1, 1},
+		{46, 76, 1, 1}, {47, 77, 1, 1}, {48, 78, 1, 1}, {66, 114, 1, 1},
 		{67, 80, 2, 2}, {68, 81, 3, 3}, {69, 82, 2, 2}, {70, 83, 2, 2}, {71, 84, 2, 2}, {72, 85, 1, 1},
 		{73, 86, 1, 1}, {74, 87, 1, 1}, {75, 88, 3, 3}, {76, 89, 3, 3}, {77, 90, 3, 3}, {78, 91, 1, 1},
 		{79, 92, 1, 1}, {80, 93, 2, 2}, {81, 94, 2, 2}, {82, 95, 2, 2}, {83, 96, 2, 2},
@@ -426,6 +428,19 @@ public class ScriptParser
 	/** A command or function call; the text arguments that a date or number node keeps are read here. */
 	private void call(int[] function) throws ScriptParseException
 	{
+		if (function[1] == 72) // getdata("table.field") reads the field as #table.field# does
+		{
+			next();
+			expect(LPAREN);
+			Token field = new Token();
+			field.kind = FIDENTIFIER;
+			field.image = "#" + literal() + "#";
+			field.line = token.line;
+			field.column = token.column;
+			treeState.push(reference(26, field));
+			expect(RPAREN);
+			return;
+		}
 		ScriptNode n = open(function[1]);
 		next();
 		switch (function[1])
@@ -604,6 +619,7 @@ public class ScriptParser
 			case 51: return new PairStringPlaceholderOperator(this, kind);
 			case 52: return new StringTripleB(this, kind);
 			case 53: return new SetQueryStringOp(this, kind);
+			case 56: case 57: case 66: case 67: case 68: case 69: case 70: return new DataSetFunctionOp(this, kind);
 			case 58: return new SetDateOperator(this, kind);
 			case 60: return new ParseDateOperator(this, kind);
 			case 61: return new FormatDateOperator(this, kind);
@@ -611,7 +627,10 @@ public class ScriptParser
 			case 63: return new DateIntervalOperator(this, kind);
 			case 64: return new DateAddOperator(this, kind);
 			case 65: return new DateRollOp(this, kind);
+			case 59: return new GetDateOp(this, kind);
 			case 73: return new GetGlobalOp(this, kind);
+			case 74: case 76: case 77: case 78: return new GivenValueOp(this, kind);
+			case 114: return new GetParamOp(this, kind);
 			case 80: return new GetCharOperator(this, kind);
 			case 81: return new SetCharOperator(this, kind);
 			case 82: return new StrCmpOperator(this, kind);

@@ -131,6 +131,7 @@ public interface ScriptParserTreeConstants
 		"MFsin", 					// 111
 		"MFsqrt", 					// 112
 		"MFtan", 					// 113
+		"GetParam", 				// 114
 	};
 
 }

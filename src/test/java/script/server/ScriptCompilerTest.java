@@ -2,8 +2,16 @@ package script.server;
 
 import static org.junit.Assert.*;
 
-import java.util.Calendar;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.sql.Types;
+import java.text.SimpleDateFormat;
 import java.util.Date;
+
+import oz.dm.hc.HCDataSet;
+import oz.dm.hc.HCField;
+import oz.dm.meta.OZDataModule;
 
 import org.junit.Test;
 
@@ -47,7 +55,7 @@ public class ScriptCompilerTest
 				+ "Date d = parseDate(\"2024-02-28\", \"yyyy-MM-dd\"); Date e = dateAdd(d, 2);\n"
 				+ "string f = formatDate(e, \"yyyy/MM/dd\") + formatNumber(1234.5, \"#,##0.00\");\n"
 				+ "int days = dateInterval(d, e) + dateRollAndGet(2024, 2, 28, 2, \"month\");\n"
-				+ "setglobal(\"k\", \"v\"); string g = getglobal(\"k\");");
+				+ "setglobal(\"k\", \"v\"); string g = getglobal(\"k\"); string y = formatDate(getDate(), \"yyyy\");");
 		assertEquals("ABellx+y", c.getVariable("a"));
 		assertEquals(new Integer(14), c.getVariable("n"));
 		assertEquals(Boolean.TRUE, c.getVariable("eq"));
@@ -55,13 +63,74 @@ public class ScriptCompilerTest
 		assertEquals("2024/03/01" + "1,234.50", c.getVariable("f"));
 		assertEquals(new Integer(5), c.getVariable("days"));
 		assertEquals("v", c.getVariable("g"));
+		assertEquals(new SimpleDateFormat("yyyy").format(new Date()), c.getVariable("y"));
+	}
+
+	/** A data set "sales" whose field "amount" holds the values, null for a null value. */
+	private static HCDataSet sales(final Double[] amounts, final int[] row)
+	{
+		final HCField amount = (HCField) proxy(HCField.class, new InvocationHandler()
+		{
+			public Object invoke(Object p, Method m, Object[] a)
+			{
+				Double v = amounts[row[0] - 1];
+				String n = m.getName();
+				return n.equals("getFieldType") ? new Integer(Types.DOUBLE) : n.equals("getType") ? new Integer(0)
+						: n.equals("isNull") ? Boolean.valueOf(v == null) : n.equals("getDouble") ? v : String.valueOf(v);
+			}
+		});
+		return (HCDataSet) proxy(HCDataSet.class, new InvocationHandler()
+		{
+			public Object invoke(Object p, Method m, Object[] a)
+			{
+				String n = m.getName();
+				if (n.equals("move") || n.equals("first"))
+				{
+					row[0] = a == null ? 0 : ((Integer) a[0]).intValue();
+				}
+				return n.equals("getName") ? "sales" : n.equals("getRowCount") ? new Integer(amounts.length)
+						: n.equals("getRowNo2") ? new Integer(row[0]) : n.equals("getField") && a[0].equals("amount") ? amount : null;
+			}
+		});
+	}
+
+	private static Object proxy(Class type, InvocationHandler handler)
+	{
+		return Proxy.newProxyInstance(type.getClassLoader(), new Class[] {type}, handler);
+	}
+
+	@Test
+	public void dataAndAttributeAccess() throws Exception
+	{
+		int[] row = {2};
+		OZDataModule module = (OZDataModule) proxy(OZDataModule.class, new InvocationHandler()
+		{
+			public Object invoke(Object p, Method m, Object[] a)
+			{
+				return m.getName().equals("getParameterValue") && a[0].equals("region") ? "east" : null;
+			}
+		});
+		ScriptCompiler c = new ScriptCompiler(module, sales(new Double[] {new Double(3), new Double(4.5), null, new Double(1.5)}, row), "test",
+				"double s = dbsum(\"sales.amount\") + dbavg(\"amount\") * 10; double m = dbmax(\"sales.amount\") - dbmin(\"amount\");\n"
+				+ "int n = totalRowCount(\"sales\") * 10 + dbfreq(\"amount\"); int r = currentRowIndex();\n"
+				+ "double v = getdata(\"sales.amount\") + #amount#; string p = getparam(\"region\") + getattr(\"caption\") + getColPivot(1);");
+		c.setValueLists(null, new String[] {"c0", "c1"}, null, null, "Sales");
+		c.parse();
+		c.evaluate();
+		assertEquals(new Double(9 + 30), c.getVariable("s"));
+		assertEquals(new Double(3), c.getVariable("m"));
+		assertEquals(new Integer(43), c.getVariable("n"));
+		assertEquals(new Integer(1), c.getVariable("r"));
+		assertEquals(new Double(9), c.getVariable("v"));
+		assertEquals("eastSalesc1", c.getVariable("p"));
+		assertEquals(2, row[0]);
 	}
 
 	@Test
 	public void syntaxAndLexicalErrorsAreParseExceptions()
 	{
 		String[] bad = {"int i = ;", "i = 1;", "if (true) { x", "int j = \"open;", "nosuch(1);", "int k = strlen(1, 2);",
-			"int m = 1 @ 2;", "getattr(\"a\");"};
+			"int m = 1 @ 2;", "getsystem(\"a\");"};
 		for (int i = 0; i < bad.length; i++)
 		{
 			try
@@ -83,7 +152,8 @@ public class ScriptCompilerTest
 	@Test
 	public void runtimeTypeErrorsAreExecutionExceptions() throws Exception
 	{
-		String[] bad = {"int i = \"x\" * 2;", "if (1) {}", "string s = substr(\"ab\", 1, 9);", "int i; i = \"abc\";"};
+		String[] bad = {"int i = \"x\" * 2;", "if (1) {}", "string s = substr(\"ab\", 1, 9);", "int i; i = \"abc\";",
+			"int n = totalRowCount();", "string p = getparam(\"x\");", "string a = getattr(\"caption\");"};
 		for (int i = 0; i < bad.length; i++)
 		{
 			try
