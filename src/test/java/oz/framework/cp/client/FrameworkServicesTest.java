@@ -1,0 +1,96 @@
+package oz.framework.cp.client;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import oz.framework.cp.OZCPException;
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.FrameworkRequestServerInfoCM;
+
+/**
+ * The framework requests through their client APIs against the daemon as the README starts it
+ * (OZServer -DoBareStandAlone PORT).
+ */
+public class FrameworkServicesTest {
+
+	private static Process daemon;
+	private static int port;
+
+	@BeforeClass
+	public static void startDaemon() throws Exception {
+		ServerSocket free = new ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
+		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
+				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port));
+		pb.redirectErrorStream(true);
+		pb.redirectOutput(new File("target/framework-daemon.log"));
+		daemon = pb.start();
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				return;
+			} catch (IOException notYet) {
+				Thread.sleep(200);
+			}
+		}
+		fail("the daemon did not listen on " + port);
+	}
+
+	@AfterClass
+	public static void stopDaemon() {
+		daemon.destroy();
+	}
+
+	@Test
+	public void cacheAndDataBindSettingsComeFromTheDaemon() throws Exception {
+		assertEquals("false", new OZFrameworkCacheAPI("127.0.0.1", port, "admin", "admin", false).getCacheConfiguration()
+				.getProperty("datamodule.active"));
+		assertNotNull(new OZFrameworkDataBindAPI("127.0.0.1", port, "admin", "admin", false).getDataBindConfigration());
+	}
+
+	@Test
+	public void logAndMonitorRequestsAnswer() throws Exception {
+		assertNotNull(new OZFrameworkLogAPI("127.0.0.1", port, "admin", "admin", false).getRecentLog(0, 0));
+		assertNotNull(new OZFrameworkMonitorAPI("127.0.0.1", port, "admin", "admin", false).getMemoryInfo());
+	}
+
+	@Test
+	public void serverInfoAndUslRequestsAnswer() throws Exception {
+		OZFrameworkMainServiceAPI service = new OZFrameworkMainServiceAPI("127.0.0.1", port, "admin", "admin", false);
+		assertTrue(service.ping());
+		assertTrue(service.getHandlerCount() >= 1);
+		assertFalse(service.isUseUSL());
+	}
+
+	@Test
+	public void aServiceThatIsNotRegisteredIsRefusedWithItsCode() throws Exception {
+		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
+		FrameworkRequestServerInfoCM req = new FrameworkRequestServerInfoCM();
+		req.setClassName("oz.framework.cp.message.NoSuchService");
+		req.setType(411);
+		channel.connect();
+		channel.setUserInMessage(req);
+		channel.sendMessage(req);
+		try {
+			channel.receiveMessage();
+			fail("an unknown service was served");
+		} catch (OZCPException refused) {
+			assertTrue(refused.getMessage(), refused.getMessage().indexOf("Not supported service name") >= 0);
+		}
+	}
+}
