@@ -8,7 +8,6 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.io.IOException;
-import java.net.ServerSocket;
 import java.net.Socket;
 
 import org.junit.AfterClass;
@@ -22,7 +21,7 @@ import oz.framework.cp.message.FrameworkRequestServerInfoCM;
 
 /**
  * The framework requests through their client APIs against the daemon as the README starts it
- * (OZServer -DoBareStandAlone PORT).
+ * (OZServer -DoBareStandAlone PORT), on the port that the command-line clients name (8003).
  */
 public class FrameworkServicesTest {
 
@@ -31,9 +30,7 @@ public class FrameworkServicesTest {
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
+		port = 8003;
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
 				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port));
@@ -61,6 +58,19 @@ public class FrameworkServicesTest {
 		assertEquals("false", new OZFrameworkCacheAPI("127.0.0.1", port, "admin", "admin", false).getCacheConfiguration()
 				.getProperty("datamodule.active"));
 		assertNotNull(new OZFrameworkDataBindAPI("127.0.0.1", port, "admin", "admin", false).getDataBindConfigration());
+	}
+
+	@Test
+	public void theDataBindCommandLinePrintsTheDaemonsSettings() throws Exception {
+		java.io.PrintStream stdout = System.out;
+		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		System.setOut(new java.io.PrintStream(printed, true));
+		try {
+			OZFrameworkDataBindAPI.main(new String[0]);
+		} finally {
+			System.setOut(stdout);
+		}
+		assertTrue(printed.toString(), printed.toString().indexOf("NAME:ConcurrentFetchSize\t= 4096") >= 0);
 	}
 
 	@Test
