@@ -1,0 +1,115 @@
+package oz.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import oz.framework.cp.client.OZFrameworkMainServiceAPI;
+
+/**
+ * The daemon's starts, each in its own JVM as a user runs them: OZServer ends the JVM when it
+ * stops.
+ */
+public class OZServerTest {
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private Process start(File dir, String out, String... args) throws Exception {
+		List cmd = new ArrayList(Arrays.asList(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-Djava.io.tmpdir=" + tmp.getRoot(), "-cp", System.getProperty("java.class.path"), "oz.server.OZServer" }));
+		cmd.addAll(Arrays.asList(args));
+		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+				.redirectOutput(new File(tmp.getRoot(), out)).start();
+	}
+
+	private String output(String out) throws Exception {
+		return new String(Files.readAllBytes(new File(tmp.getRoot(), out).toPath()), "UTF-8");
+	}
+
+	private static int freePort() throws Exception {
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	private static void awaitListening(int port) throws Exception {
+		for (int i = 0; i < 600; i++) {
+			try {
+				new Socket("127.0.0.1", port).close();
+				return;
+			} catch (Exception e) {
+				Thread.sleep(100);
+			}
+		}
+		throw new AssertionError("nothing listens on " + port);
+	}
+
+	private File config(int port, String licenseFile) throws Exception {
+		File home = new File(System.getProperty("user.dir")).getParentFile();
+		File cfg = tmp.newFile("ozserver.properties");
+		Files.write(cfg.toPath(), ("path.oz.server.home=" + home + "\nserver.portnumber=" + port
+				+ "\npath.license.file=" + licenseFile + "\npath.log.properties.file=" + new File(tmp.getRoot(), "log.properties") + "\n").getBytes());
+		Files.write(new File(tmp.getRoot(), "log.properties").toPath(), ("USE_BUILTIN_LOGGING_ENGINE=TRUE\nPriority=INFO\nBUILTIN_LOGGING_CONSOLE=TRUE\n").getBytes());
+		return cfg;
+	}
+
+	@Test
+	public void bareServerServesItsInfoAndStops() throws Exception {
+		int port = freePort();
+		Process server = start(tmp.getRoot(), "server.txt", "-DoBareStandAlone", "" + port);
+		awaitListening(port);
+		OZFrameworkMainServiceAPI api = new OZFrameworkMainServiceAPI("127.0.0.1", port, "", "", false);
+		assertTrue(api.getHandlerCount() >= 0);
+		new OZFrameworkMainServiceAPI("127.0.0.1", port, "", "", false).stop(true);
+		assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+		File console = new File(tmp.getRoot(), "oz/" + OZServer.pathHexa(tmp.getRoot().getPath().toLowerCase()) + "/Console.txt");
+		String log = new String(Files.readAllBytes(console.toPath()), "UTF-8");
+		assertTrue(log.contains("OZ Server                : " + OZServer.VERSION));
+	}
+
+	@Test
+	public void versionPrintsTheBanner() throws Exception {
+		Process p = start(tmp.getRoot(), "out.txt", "-v");
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(output("out.txt").contains(" Main Version                    : " + OZServer.VERSION));
+	}
+
+	@Test
+	public void licensedStartWithoutLicenceDoesNotServe() throws Exception {
+		int port = freePort();
+		Process p = start(tmp.getRoot(), "out.txt", config(port, new File(tmp.getRoot(), "nolicence.xml").getPath()).getPath());
+		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(output("out.txt"), output("out.txt").contains("Can't find license file."));
+		try {
+			new Socket("127.0.0.1", port).close();
+			throw new AssertionError("the server listens without a licence");
+		} catch (java.net.ConnectException expected) {
+		}
+	}
+
+	@Test
+	public void stopCommandStopsTheServerOnTheConfiguredPort() throws Exception {
+		int port = freePort();
+		Process server = start(tmp.getRoot(), "server.txt", "-DoBareStandAlone", "" + port);
+		awaitListening(port);
+		Process stop = start(tmp.getRoot(), "out.txt", "-k", config(port, "none").getPath());
+		assertTrue(stop.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(output("out.txt").contains("OZServer is Stoped"));
+		assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+	}
+}
