@@ -660,7 +660,12 @@ JNIEXPORT jobject JNICALL Java_com_bravoria_clearquest_cqjni_CQSession_BuildSQLQ
             if (!*word || !strcasecmp(word, "from")) break;
             if (nnames < 64) strcpy(names[nnames++], word);
         }
-        if (!strcasecmp(word, "from")) { p = nextWord(p, word, sizeof word); from = word; }
+        if (!strcasecmp(word, "from")) {
+            p = nextWord(p, word, sizeof word);
+            p = skipSpace(p);
+            if (*p == ';') p = skipSpace(p + 1);
+            from = *p ? NULL : word;
+        }
     }
     e = from && nnames ? findEntity(s, from) : NULL;
     (*env)->ReleaseStringUTFChars(env, sql, text);
