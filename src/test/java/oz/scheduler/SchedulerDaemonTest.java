@@ -1,0 +1,213 @@
+package oz.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import oz.scheduler.cp.client.ExternalAPI;
+import oz.scheduler.cp.client.OutterAPI;
+import oz.scheduler.cp.client.PublishAPI;
+import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestTaskInfo;
+import oz.scheduler.cp.message.OZSCHDResponseTaskInfo;
+import oz.scheduler.group.GroupInfoList;
+import oz.scheduler.holiday.TaskHolidayInfo;
+import oz.scheduler.main.TaskInfoManager;
+import oz.util.OZMap;
+import oz.util.SortProperties;
+
+/** The scheduler daemon, started behind its licence check, as its client APIs use it. */
+public class SchedulerDaemonTest {
+
+	static File home;
+	static int port;
+	static ServerInfo server;
+
+	@BeforeClass
+	public static void startScheduler() throws Exception {
+		SchedulerFixture.startOnce();
+		home = SchedulerFixture.home;
+		port = SchedulerFixture.port;
+		server = SchedulerFixture.server;
+	}
+
+	static OutterAPI api() {
+		return new OutterAPI("127.0.0.1", port);
+	}
+
+	static SortProperties task(String type, String launch) {
+		SortProperties p = new SortProperties();
+		p.setProperty("cfg.type", "new");
+		p.setProperty("task_type", type);
+		p.setProperty("server_id", "admin");
+		p.setProperty("server_pwd", "admin");
+		p.setProperty("task_name", "daily");
+		p.setProperty("launch_type", launch);
+		return p;
+	}
+
+	static ScheduledTask find(ScheduledTask[] tasks, String id) {
+		for (int i = 0; i < tasks.length; i++) {
+			if (tasks[i].taskID.equals(id)) {
+				return tasks[i];
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void aTaskForLaterIsSavedListedReadBackAndRemoved() throws Exception {
+		SortProperties later = task("viewerTag", "once");
+		later.setProperty("execution_year", "2099");
+		later.setProperty("execution_month", "1");
+		later.setProperty("execution_day", "2");
+		later.setProperty("execution_hour", "3");
+		later.setProperty("execution_min", "4");
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("connection.reportname", "/sales/later.ozr");
+		viewer.setProperty("pdf.filename", "later.pdf");
+		String id = api().setTaskInfo(server, later, viewer);
+
+		ScheduledTask listed = find(api().getTaskInfoList(server), id);
+		assertEquals("later.ozr", listed.reportName);
+		assertEquals("2099-01-02 03:04", listed.nextRunTimeStr);
+		SortProperties[] saved = api().getTaskInfo(server, id);
+		assertEquals("2099", saved[0].getProperty("execution_year"));
+		assertEquals("later.pdf", saved[1].getProperty("pdf.filename"));
+
+		api().removeTaskInfo(server, id);
+		assertEquals(null, find(api().getTaskInfoList(server), id));
+		try {
+			api().removeTaskInfo(server, id);
+			fail();
+		} catch (SchedulerException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("Scheduled task is not exist") >= 0);
+		}
+	}
+
+	@Test
+	public void aViewerTaskIsExportedToTheRepositoryAndLogged() throws Exception {
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("connection.reportname", "/sales/monthly.ozr");
+		viewer.setProperty("export.format", "pdf");
+		viewer.setProperty("pdf.filename", "monthly.pdf");
+		String id = api().setTaskInfo(server, task("viewerTag", "immediately"), viewer);
+
+		File pdf = new File(home, "scheduler/Repository/pdf/monthly.pdf");
+		for (int i = 0; i < 100 && api().getTaskResultList(server, "", "", id).length == 0; i++) {
+			Thread.sleep(200);
+		}
+		TaskResult[] results = api().getTaskResultList(server, "", "", id);
+		assertEquals(1, results.length);
+		assertEquals("Succeeded", results[0].isSuccessful);
+		assertEquals(pdf.getCanonicalPath(), new File(results[0].exportFileList).getCanonicalPath());
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "UTF-8").contains("/sales/monthly.ozr"));
+		assertEquals(0, api().getTaskResultList(server, "2000-01-01", "2000-12-31", "").length);
+	}
+
+	@Test
+	public void publishedFilesAndExternalProgramsAreManaged() throws Exception {
+		PublishAPI published = new PublishAPI("127.0.0.1", port);
+		published.createDirectory(server, "/reports");
+		Files.write(new File(home, "scheduler/Repository/reports/a.pdf").toPath(), "pdf".getBytes());
+		FileInfo[] files = published.getFileList(server, "/reports");
+		assertEquals(1, files.length);
+		assertEquals("a.pdf", files[0].name);
+		assertEquals("pdf", new String(published.getFile(server, "/reports/a.pdf")));
+		published.removeFiles(server, "/reports", new String[] { "a.pdf" });
+		published.removeDirectory(server, "/reports", false);
+		assertEquals(false, new File(home, "scheduler/Repository/reports").exists());
+		try {
+			published.getFile(server, "/../../conf/scheduler_server.properties");
+			fail();
+		} catch (SchedulerException e) {
+		}
+
+		ExternalAPI external = new ExternalAPI("127.0.0.1", port);
+		external.createProgramDirectory(server, "/bin");
+		external.putProgramFile(server, "/bin/params.sh", "echo hi".getBytes());
+		assertEquals("params.sh", external.getProgramFileList(server, "/bin")[0].name);
+		assertEquals("echo hi", new String(external.getProgramFile(server, "/bin/params.sh")));
+		external.removeProgramFiles(server, "/bin", new String[] { "params.sh" });
+		external.removeProgramDirectory(server, "/bin", true);
+		assertEquals(0, external.getProgramFileList(server, "").length);
+	}
+
+	@Test
+	public void taskGroupsHoldTheirTasks() throws Exception {
+		taskInfoRequest(87, "/", "monthly");
+		OZSCHDResponseTaskInfo info = taskInfoRequest(91, null, "/monthly");
+		SortProperties later = task("viewerTag", "once");
+		later.setProperty("task_group", "/monthly");
+		later.setProperty("execution_year", "2099");
+		later.setProperty("execution_month", "1");
+		later.setProperty("execution_day", "2");
+		later.setProperty("execution_hour", "3");
+		later.setProperty("execution_min", "4");
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("connection.reportname", "/sales/grouped.ozr");
+		String id = api().setTaskInfo(server, later, viewer);
+
+		GroupInfoList tree = taskInfoRequest(92, null, "/").getTaskGroupInfoList();
+		boolean found = false;
+		for (int i = 0; i < tree.getSize(); i++) {
+			found |= "monthly".equals(tree.getEntry(i).groupName);
+		}
+		assertTrue(found);
+		ScheduledTask[] inGroup = taskInfoRequest(94, null, "/monthly").getTaskList();
+		assertEquals(1, inGroup.length);
+		assertEquals(id, inGroup[0].taskID);
+		assertEquals("/monthly", inGroup[0].taskGroupName);
+		api().removeTaskInfo(server, id);
+	}
+
+	static OZSCHDResponseTaskInfo taskInfoRequest(int type, String target, String group) throws Exception {
+		OZSCHDRequestTaskInfo request = new OZSCHDRequestTaskInfo();
+		request.setType(type);
+		request.setServerInfo(server);
+		request.setTargetGroupName(target);
+		request.setTaskGroupName(group);
+		SCHDTCPChannel channel = new SCHDTCPChannel("127.0.0.1", port);
+		java.net.Socket socket = channel.connect();
+		channel.sendMessage(socket, request);
+		return (OZSCHDResponseTaskInfo) channel.receiveMessage(socket);
+	}
+
+	@Test
+	public void holidaysAreKeptAndSaved() throws Exception {
+		TaskHolidayInfo newYear = new TaskHolidayInfo("newyear");
+		newYear.setBaseDay("yyyy-01-01");
+		newYear.setType("solar");
+		assertTrue(api().addTaskHoliday(newYear));
+		OZMap holidays = api().getTaskHolidayInfoList();
+		assertEquals("yyyy-01-01", ((TaskHolidayInfo) holidays.get("newyear")).getBaseDay());
+		try {
+			api().addTaskHoliday(newYear);
+			fail();
+		} catch (SchedulerException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("already exist") >= 0);
+		}
+		api().saveTaskHoliday();
+		assertTrue(new String(Files.readAllBytes(new File(home, "conf/scheduler_holiday.xml").toPath())).indexOf("newyear") >= 0);
+	}
+
+	@Test
+	public void theIdleTimeServiceRunsWhenNoTaskRuns() throws Exception {
+		Vector lists = TaskInfoManager.getTaskLists();
+		for (int i = 0; i < 50 && SchedulerFixture.Idle.runs == 0; i++) {
+			Thread.sleep(200);
+			synchronized (lists) {
+				lists.notify();
+			}
+		}
+		assertTrue(SchedulerFixture.Idle.runs > 0);
+	}
+}
