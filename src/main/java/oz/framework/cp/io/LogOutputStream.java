@@ -1,0 +1,43 @@
+package oz.framework.cp.io;
+
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
+
+import com.ralreto.log4oz.OZLog;
+
+import oz.framework.log.OZLogManager;
+import oz.version.OZSERVERFRAMEWORKVER;
+
+/**
+ * Passes what is printed to it on to the server log, one log line for each printed line. What the
+ * log itself prints while a line is being logged (a console writer on this stream) is dropped.
+ */
+public class LogOutputStream extends OutputStream {
+
+	private final ByteArrayOutputStream line = new ByteArrayOutputStream();
+
+	private boolean logging = false;
+
+	public synchronized void write(int b) {
+		if (logging) {
+			return;
+		}
+		if (b == '\n') {
+			flushLine();
+		} else if (b != '\r') {
+			line.write(b);
+		}
+	}
+
+	private void flushLine() {
+		String text = line.toString();
+		line.reset();
+		logging = true;
+		try {
+			OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".stdout");
+			logger.info(text);
+		} finally {
+			logging = false;
+		}
+	}
+}
