@@ -21,7 +21,7 @@ import oz.framework.log.OZLogManager;
 import oz.framework.policy.PolicyExceptionFactory;
 import oz.uds.ResultSetMetaSkeleton;
 import oz.uds.ResultSetSkeleton;
-import oz.util.TextUtil;
+import oz.util.StringUtil;
 import oz.util.DelimitedLineReader;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -174,7 +174,7 @@ public final class CSVResultSet extends ResultSetSkeleton {
 	public void parse(InputStream is) throws OZBindException {
 		try {
 			InputStreamReader r;
-			if (TextUtil.isEmpty(characterSet))
+			if (StringUtil.isEmpty(characterSet))
 				r = new InputStreamReader(is);
 			else
 				r = new InputStreamReader(is, characterSet);
@@ -186,10 +186,10 @@ public final class CSVResultSet extends ResultSetSkeleton {
 				quoteReader = new OZStringReader(reader);
 				quoteReader.SetQuoteProcess(true);
 				quoteReader.SetTokenCol(fieldDelimiter);
-				if (!TextUtil.isEmpty(lineDelimiter))
+				if (!StringUtil.isEmpty(lineDelimiter))
 					quoteReader.SetTokenRow(lineDelimiter);
 			} else {
-				if (TextUtil.isEmpty(lineDelimiter))
+				if (StringUtil.isEmpty(lineDelimiter))
 					reader = new BufferedReader(r);
 				else
 					reader = new DelimitedLineReader(r, lineDelimiter.toCharArray());
@@ -298,7 +298,7 @@ public final class CSVResultSet extends ResultSetSkeleton {
 					return false;
 
 				// 마지막 라인에 빈 값 하나만 있는 경우 종료한다.
-				if (v.size() == 1 && TextUtil.isEmpty((String)v.get(0)))
+				if (v.size() == 1 && StringUtil.isEmpty((String)v.get(0)))
 					return false;
 
 				if (v.size() < fieldCount) {

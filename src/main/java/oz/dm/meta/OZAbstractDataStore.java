@@ -12,7 +12,7 @@ import oz.framework.ds.DataSourceException;
 import oz.framework.policy.PolicyExceptionFactory;
 import oz.server.OZServer;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.udd.IParameterRef;
 import oz.util.StringUtil;
 
@@ -244,7 +244,7 @@ public abstract class OZAbstractDataStore extends OZAbstractComponent implements
                                                               name,
                                                               getDataModule().getParameterFlag());
             return realAttributeList;
-        } catch (ServerException e) {
+        } catch (ResourceManagerException e) {
             String msg = "Failed to load data source properties. "
                     + e.getMessage();
             cat.error(msg, e);

@@ -1,5 +1,7 @@
 package oz.dm.meta;
 
+import oz.dm.stream.BAOStream;
+import oz.dm.stream.DOStream;
 import com.ralreto.jdbc.OZResultSet;
 
 import java.io.IOException;
@@ -10,7 +12,6 @@ import java.sql.SQLException;
 import org.xml.sax.AttributeList;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
 import oz.dm.OZBindException;
 import oz.dm.intermediate.IDataModule;
 import oz.dm.intermediate.IDataSet;
@@ -425,9 +426,9 @@ public final class OZCSVSet extends OZRSDataSet2 {
   		int datSetCount  = detailSets.length;
   		
   		Object value  = null;
-  		MemoryOutputStream fis = new MemoryOutputStream();
+  		BAOStream fis = new BAOStream();
 			boolean needCalcFields = ("XML".equals(getDataModule().getServiceType()));
-  		OZDataOutputStream dos = null;
+  		DOStream dos = null;
   		while (rs.next() && (maxRow == 0 || k <maxRow)) {
   			value = null;
   	  	if (isShadowSet){
@@ -437,7 +438,7 @@ public final class OZCSVSet extends OZRSDataSet2 {
   	  	// The buffer is reset and a new stream is wrapped for each row, so each frame carries only
   	  	// the current row's bytes.
   	  	fis.reset();
-				dos = new OZDataOutputStream(fis);
+				dos = new DOStream(fis);
 				for (int j = 0; j < fieldSize; j++) {
   				value = ids.fillDataRealTime(dos, rs, dataFields[j].getFieldName(), dataFields[j].getFieldType());
   				dataFields[j].setValue(value);
@@ -456,7 +457,7 @@ public final class OZCSVSet extends OZRSDataSet2 {
   			// The size is read before close, and only the first contentLength bytes of the buffer
   			// are sent or cached.
   			int contentLength = fis.size();
-        byte[] processedDetailBuffer = fis.getBuffer();
+        byte[] processedDetailBuffer = fis.GetBytes();
 
   			fis.close();
       	dos.close();
@@ -586,9 +587,9 @@ public final class OZCSVSet extends OZRSDataSet2 {
 				firstFlush = DataBindConfigManager.getConcurrentFirstRow();
       
   		Object value  = null;
-  		MemoryOutputStream fis = new MemoryOutputStream();
+  		BAOStream fis = new BAOStream();
 			boolean needCalcFields = ("XML".equals(getDataModule().getServiceType()));
-  		OZDataOutputStream dos = null;
+  		DOStream dos = null;
   		while (rs.next() && (maxRow == 0 || k <maxRow)) {
   			value = null;
   	  	if (isShadowSet){
@@ -596,7 +597,7 @@ public final class OZCSVSet extends OZRSDataSet2 {
   			}
   	  	
   	  	fis.reset();
-				dos = new OZDataOutputStream(fis);
+				dos = new DOStream(fis);
 				for (int j = 0; j < fieldSize; j++) {
   				value = ids.fillDataRealTime(dos, rs, dataFields[j].getFieldName(), dataFields[j].getFieldType());
   				dataFields[j].setValue(value);
@@ -612,7 +613,7 @@ public final class OZCSVSet extends OZRSDataSet2 {
 					}
 				}
   			int contentLength = fis.size();
-        byte[] processedDetailBuffer = fis.getBuffer();
+        byte[] processedDetailBuffer = fis.GetBytes();
 
   			fis.close();
       	dos.close();

@@ -21,7 +21,7 @@ import oz.framework.db.VendorUtil;
 import oz.framework.policy.PolicyExceptionFactory;
 import oz.server.ResourceManager;
 import oz.udd.IRDBDelegate;
-import oz.util.TextUtil;
+import oz.util.StringUtil;
 
 /**
   * OZDBMS 오브젝트는 데이터 모듈간의 데이터 교환을 위한 DBMS 접속이다.
@@ -117,7 +117,7 @@ public class OZDBMS extends OZAbstractDataStore
 				// both in that format and in itemMap go into the key, in format order, and names
 				// are trimmed before matching.
 				String[] items =
-					TextUtil.split(vendor.getKeyFormat(), "^");
+					StringUtil.splitTokens(vendor.getKeyFormat(), "^");
 
 				// Key layout is VENDOR^user followed by ^value for each matched item. For example,
 				// format "serverAddress^portNo" with items serverAddress=h1, portNo=1521 and user
@@ -131,7 +131,7 @@ public class OZDBMS extends OZAbstractDataStore
 				String[] attrKeys = getItemKeys();
 				for (int i = 0; i < items.length; i++)
 				{
-					items[i] = TextUtil.trim(items[i]);
+					items[i] = items[i].trim();
 					// A format name is compared against every item key, and the comparison is
 					// case-sensitive. Item names must therefore match the format spelling exactly
 					// to be part of the key.
@@ -498,7 +498,7 @@ public class OZDBMS extends OZAbstractDataStore
 						.getDBConnMgr()
 						.getConnectionByAlias(
 							connectionKey,
-							TextUtil.resolveFileName(realKey(aliasFileName)));
+							StringUtil.resolvePath(realKey(aliasFileName)));
 				}
 				else
 				{
@@ -910,7 +910,7 @@ public class OZDBMS extends OZAbstractDataStore
 	{
 		// Converts from the encode set to the decode set on every call, with no charSetConversion
 		// check.
-		return TextUtil.convertCharSet(value, encodeCharSet, decodeCharSet);
+		return StringUtil.convertEncoding(value, encodeCharSet, decodeCharSet);
 	}
 	
 	/**
@@ -929,7 +929,7 @@ public class OZDBMS extends OZAbstractDataStore
 		}
 
 		// Converts in the opposite direction to stringFromStore.
-		return TextUtil.convertCharSet(value, decodeCharSet, encodeCharSet);
+		return StringUtil.convertEncoding(value, decodeCharSet, encodeCharSet);
 	}
 	
 	public void prepareDelegateInitialization()

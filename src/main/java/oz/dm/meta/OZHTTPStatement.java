@@ -28,7 +28,7 @@ import oz.framework.cp.SSLUtilities;
 import oz.framework.log.OZLogManager;
 import oz.framework.policy.PolicyExceptionFactory;
 import oz.framework.udl.UserDefinedLogManager;
-import oz.helper.StringUtil;
+import oz.util.StringUtil;
 import oz.server.ResourceManager;
 import oz.udl.OZHTTPStoreLogTarget;
 

@@ -1,15 +1,15 @@
 package oz.dm.meta;
 
+import oz.dm.stream.BAOStream;
+import oz.dm.stream.DOStream;
 import com.ralreto.jdbc.OZResultSet;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
 import oz.dm.OZBindException;
 import oz.dm.convert.ConvertI2HC;
 import oz.dm.hc.HCAbstractDataSet;
@@ -271,7 +271,7 @@ public class OZMSIDataSet extends OZAbstractDataSet {
             int detailSetCnt = detailSets.length;
             dbRset.first();
             Object value = null;
-            MemoryOutputStream baos = new MemoryOutputStream();
+            BAOStream baos = new BAOStream();
             byte[] fieldBuffer = null;
             boolean isXMLDataModule = "XML".equals(getDataModule().getServiceType());
             while (dbRset.next() && ((maxRow == 0)||(rowCnt < maxRow))) {
@@ -283,7 +283,7 @@ public class OZMSIDataSet extends OZAbstractDataSet {
                 // One memory stream is reused for every row. It is reset here so that each record
                 // holds only the fields of the current row.
                 baos.reset();
-                OZDataOutputStream mos = new OZDataOutputStream(baos);
+                DOStream mos = new DOStream(baos);
                 for (int i=0; i<fieldCnt; i++) {
                     value = dataSet.fillDataRealTime(mos, ozrst, dataFields[i].getFieldName(), dataFields[i].getFieldType());
                     dataFields[i].setValue(value);
@@ -294,10 +294,8 @@ public class OZMSIDataSet extends OZAbstractDataSet {
                         dataSet.fillDataRealTime(mos, calcFields[i].getWebServiceValue(), calcFields[i].getFieldName(), calcFields[i].getFieldType());
                     }
                 }
-                // The size is read before the buffer is taken, because the buffer may be longer
-                // than the bytes written for this row; only the first currLen bytes are sent.
                 int currLen = baos.size();
-                fieldBuffer = baos.getBuffer();
+                fieldBuffer = baos.GetBytes();
                 baos.close();
                 mos.close();
                 // The shadow copy is filled from the encoded row buffer before dataSet.next(), so
@@ -391,8 +389,8 @@ public class OZMSIDataSet extends OZAbstractDataSet {
             while (dbRset.next() && ((maxRow == 0)||(rowCnt < maxRow))) {
                 value = null;
                 rowCnt++;
-                ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                OZDataOutputStream mos = new OZDataOutputStream(baos);
+                BAOStream baos = new BAOStream();
+                DOStream mos = new DOStream(baos);
                 for (int i=0; i<fieldCnt; i++) {
                     value = dataSet.fillDataRealTime(mos, ozrst, dataFields[i].getFieldName(), dataFields[i].getFieldType());
                     dataFields[i].setValue(value);
@@ -485,7 +483,7 @@ public class OZMSIDataSet extends OZAbstractDataSet {
                 flushOnFirstRow = DataBindConfigManager.getConcurrentFirstRow();
 
             Object value = null;
-            MemoryOutputStream baos = new MemoryOutputStream();
+            BAOStream baos = new BAOStream();
             byte[] fieldBuffer = null;
             int currLen = 0;
             boolean isXMLDataModule = "XML".equals(getDataModule().getServiceType());
@@ -494,7 +492,7 @@ public class OZMSIDataSet extends OZAbstractDataSet {
                 value = null;
                 if (isShadowGroup) dataSet.SetStartPosition();
                 baos.reset();
-                OZDataOutputStream mos = new OZDataOutputStream(baos);
+                DOStream mos = new DOStream(baos);
                 for (int i=0; i<fieldCnt; i++) {
                     value = dataSet.fillDataRealTime(mos, ozrst, dataFields[i].getFieldName(), dataFields[i].getFieldType());
                     dataFields[i].setValue(value);
@@ -506,7 +504,7 @@ public class OZMSIDataSet extends OZAbstractDataSet {
                     }
                 }
                 currLen = baos.size();
-                fieldBuffer = baos.getBuffer();
+                fieldBuffer = baos.GetBytes();
                 baos.close();
                 mos.close();
                 if (isShadowGroup) {

@@ -1,5 +1,7 @@
 package oz.dm.meta;
 
+import oz.dm.stream.BAOStream;
+import oz.dm.stream.DOStream;
 import com.ralreto.jdbc.OZResultSet;
 
 import java.io.IOException;
@@ -9,7 +11,6 @@ import java.sql.SQLException;
 import org.xml.sax.AttributeList;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
 import oz.dm.OZBindException;
 import oz.dm.hc.HCDataSet;
 import oz.dm.intermediate.IDataModule;
@@ -122,8 +123,8 @@ public final class OZParameterSet extends OZAbstractDataSet {
       ds.setNumericDeciamlDisplayZero(getDataModule().getNumericDecimalDisplayZero());
 			OZResultSet rs = new OZResultSet( new ParameterResultSet(dataFields) );
 
-			MemoryOutputStream memout = new MemoryOutputStream();
-			OZDataOutputStream dout = new OZDataOutputStream(memout);
+			BAOStream memout = new BAOStream();
+			DOStream dout = new DOStream(memout);
 
 			for( int i = 0; i  < dataFields.length; i++ ) {
 				ds.fillDataRealTime( dout, rs, dataFields[i].getFieldName(), dataFields[i].getFieldType() );
@@ -135,7 +136,7 @@ public final class OZParameterSet extends OZAbstractDataSet {
 			}
 
 			int len = memout.size();
-			byte[] buff = memout.getBuffer();
+			byte[] buff = memout.GetBytes();
 
 			out.writeByte(18);
 			out.writeInt(ds.GetSetID());
@@ -192,8 +193,8 @@ public final class OZParameterSet extends OZAbstractDataSet {
 			ds.setNumericDeciamlDisplayZero(getDataModule().getNumericDecimalDisplayZero());
 			OZResultSet rs = new OZResultSet( new ParameterResultSet(dataFields) );
 
-			MemoryOutputStream memout = new MemoryOutputStream();
-			OZDataOutputStream dout = new OZDataOutputStream(memout);
+			BAOStream memout = new BAOStream();
+			DOStream dout = new DOStream(memout);
 
 			for( int i = 0; i  < dataFields.length; i++ ) {
 				ds.fillDataRealTime( dout, rs, dataFields[i].getFieldName(), dataFields[i].getFieldType() );
@@ -205,7 +206,7 @@ public final class OZParameterSet extends OZAbstractDataSet {
 			}
 
 			int len = memout.size();
-			byte[] buff = memout.getBuffer();
+			byte[] buff = memout.GetBytes();
 
 			out.writeByte(18);
 			out.writeInt(ds.GetSetID());

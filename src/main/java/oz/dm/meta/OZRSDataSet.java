@@ -1,5 +1,7 @@
 package oz.dm.meta;
 
+import oz.dm.stream.BAOStream;
+import oz.dm.stream.DOStream;
 import oz.framework.policy.PolicyExceptionFactory;
 
 import java.io.IOException;
@@ -16,7 +18,6 @@ import java.util.Vector;
 import org.xml.sax.AttributeList;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
 import oz.dm.OZBindException;
 import oz.dm.convert.ConvertI2HC;
 import oz.dm.hc.HCAbstractDataSet;
@@ -637,8 +638,8 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 			}
 				
 
-			MemoryOutputStream mos = new MemoryOutputStream();
-			OZDataOutputStream dos = null;
+			BAOStream mos = new BAOStream();
+			DOStream dos = null;
 			boolean bXmlType = "XML".equals( getDataModule().getServiceType() );		
 			tmp = null;
 			OZResultSet newRst = null;
@@ -652,7 +653,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 				// The buffer is reused for every row. Reset must come before the new stream is
 				// created, so each row's bytes start at offset 0.
 				mos.reset();
-				dos = new OZDataOutputStream(mos); //row 별로 데이타셋 생성
+				dos = new DOStream(mos); //row 별로 데이타셋 생성
 				
 				for (int i = 0; i < fieldLen ; i++) {
 					if(hash.containsKey(dataFields[i].getFieldName())) 
@@ -678,9 +679,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 				}
 	
 				
-				// Only the first size() bytes are valid. The returned buffer may be larger than
-				// the row.
-				byte[] rowData = mos.getBuffer();
+				byte[] rowData = mos.GetBytes();
 				int rowDataLength = mos.size(); //max가 아닌 실제 크기
 				mos.close();
 				dos.close();
@@ -1000,8 +999,8 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 			}
 				
 			
-			MemoryOutputStream mos = new MemoryOutputStream();
-			OZDataOutputStream dos = null;
+			BAOStream mos = new BAOStream();
+			DOStream dos = null;
 			boolean bXmlType = "XML".equals( getDataModule().getServiceType() );
 			OZResultSet newRst = null;
 			while( rst.next() != false && ( maxRow == 0 || currRow < maxRow ) ) {
@@ -1012,7 +1011,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 					ds.SetStartPosition();
 				
 				mos.reset();
-				dos = new OZDataOutputStream(mos); //row 별로 데이타셋 생성
+				dos = new DOStream(mos); //row 별로 데이타셋 생성
 	
 				for (int i = 0; i < fieldLen ; i++) {
 					if(hash.containsKey(dataFields[i].getFieldName())) 
@@ -1038,7 +1037,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 						ds.fillDataRealTime(dos, calcFields[i].getWebServiceValue(), calcFields[i].getFieldName(), calcFields[i].getFieldType());
 				}
 				
-				byte[] rowData = mos.getBuffer();
+				byte[] rowData = mos.GetBytes();
 				int rowDataLength = mos.size(); //max가 아닌 실제 크기
 				mos.close();
 				dos.close();

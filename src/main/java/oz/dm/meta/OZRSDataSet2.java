@@ -1,5 +1,7 @@
 package oz.dm.meta;
 
+import oz.dm.stream.BAOStream;
+import oz.dm.stream.DOStream;
 import com.ralreto.jdbc.OZResultSet;
 
 import java.io.IOException;
@@ -7,7 +9,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
 import oz.dm.OZBindException;
 import oz.dm.convert.ConvertI2HC;
 import oz.dm.hc.HCAbstractDataSet;
@@ -526,8 +527,8 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             int detailSize = undlyings.length;
             Object fld = null;
             // One memory buffer is reused for every row and reset at the start of each row.
-            MemoryOutputStream mout = new MemoryOutputStream();
-            OZDataOutputStream dout = null;
+            BAOStream mout = new BAOStream();
+            DOStream dout = null;
             boolean isXMLSvc = "XML".equals(((OZDataModule)(this.getDataModule())).getServiceType());
             // 結果セットをfetchする
             while (srst.next() && (maxRow==0 || rowCount < maxRow)) {
@@ -537,7 +538,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ids.SetStartPosition();
                 }
                 mout.reset();
-                dout = new OZDataOutputStream(mout);
+                dout = new DOStream(mout);
                 // フィールドをバインドする
                 for (int i = 0 ; i < bindCols ; i++) {
                     fld = ids.fillDataRealTime(dout, srst, this.dataFields[i].getFieldName(), this.dataFields[i].getFieldType());
@@ -552,9 +553,8 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                 }
                 byte[] buff2 = null;
                 int len2 = -1;
-                // The buffer is read before close, and only the first len2 bytes are valid. The
-                // backing array may be larger than that.
-                buff2 = mout.getBuffer();
+                // The buffer is read before close.
+                buff2 = mout.GetBytes();
                 len2 = mout.size();
                 mout.close();
                 dout.close();
@@ -722,8 +722,8 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             if (firstRecCount == 0) firstRecCount = DataBindConfigManager.getConcurrentFirstRow();
             
             Object fld = null;
-            MemoryOutputStream mout = new MemoryOutputStream();
-            OZDataOutputStream dout = null;
+            BAOStream mout = new BAOStream();
+            DOStream dout = null;
             boolean isXMLSvc = "XML".equals(((OZDataModule)(this.getDataModule())).getServiceType());
             // 結果セットをfetchする
             while (srst.next() && (maxRow==0 || rowCount < maxRow)) {
@@ -732,7 +732,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     ids.SetStartPosition();
                 }
                 mout.reset();
-                dout = new OZDataOutputStream(mout);
+                dout = new DOStream(mout);
 
                 // フィールドをバインドする
                 for (int i = 0 ; i < bindCols ; i++) {
@@ -749,7 +749,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
 		
                 byte[] buff2 = null;
                 int len2 = -1;
-                buff2 = mout.getBuffer();
+                buff2 = mout.GetBytes();
                 len2 = mout.size();
                 mout.close();
                 dout.close();

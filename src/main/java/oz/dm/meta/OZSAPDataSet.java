@@ -1,5 +1,7 @@
 package oz.dm.meta;
 
+import oz.dm.stream.BAOStream;
+import oz.dm.stream.DOStream;
 import com.ralreto.jdbc.OZResultSet;
 
 import java.sql.ResultSet;
@@ -12,7 +14,6 @@ import javax.servlet.http.HttpServletRequest;
 import org.xml.sax.AttributeList;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
 import oz.dm.OZBindException;
 import oz.dm.hc.HCDataSet;
 import oz.dm.intermediate.IDataModule;
@@ -25,7 +26,7 @@ import oz.framework.sap.ISAPJCO;
 import oz.framework.sap.SAPJCO;
 import oz.framework.sap.SAPResultSet;
 import oz.framework.udl.UserDefinedLogManager;
-import oz.helper.StringUtil;
+import oz.util.StringSplitter;
 import oz.uds.AbstractResultSet;
 import oz.uds.DetailList;
 
@@ -156,12 +157,12 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
     // A missing or empty attribute yields an empty array rather than null, so the pairing loops
     // below always have an array to iterate.
     if(pAttrs.getValue("INPUTPARAMETERNAME") != null && !(pAttrs.getValue("INPUTPARAMETERNAME")).equals("")){
-      inputParamNames = StringUtil.split(pAttrs.getValue("INPUTPARAMETERNAME"), "#%$oz*&^", true);
+      inputParamNames = StringSplitter.split(pAttrs.getValue("INPUTPARAMETERNAME"), "#%$oz*&^");
     } else {
       inputParamNames = new String[0];
     }
     if(pAttrs.getValue("INPUTPARAMETERVALUE") != null && !(pAttrs.getValue("INPUTPARAMETERVALUE")).equals("")){
-      inputParamValues = StringUtil.split(pAttrs.getValue("INPUTPARAMETERVALUE"), "#%$oz*&^", true);
+      inputParamValues = StringSplitter.split(pAttrs.getValue("INPUTPARAMETERVALUE"), "#%$oz*&^");
     } else {
       inputParamValues = new String[0];
     }
@@ -175,12 +176,12 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
     }
 
     if(pAttrs.getValue("INPUTTABLENAME") != null && !(pAttrs.getValue("INPUTTABLENAME")).equals("")){
-      inputTableNames = StringUtil.split(pAttrs.getValue("INPUTTABLENAME"), "#%$oz*&^", true);
+      inputTableNames = StringSplitter.split(pAttrs.getValue("INPUTTABLENAME"), "#%$oz*&^");
     } else {
       inputTableNames = new String[0];
     }
     if(pAttrs.getValue("INPUTTABLEVALUE") != null && !(pAttrs.getValue("INPUTTABLEVALUE")).equals("")){
-      inputTableValues = StringUtil.split(pAttrs.getValue("INPUTTABLEVALUE"), "#%$oz*&^", true);
+      inputTableValues = StringSplitter.split(pAttrs.getValue("INPUTTABLEVALUE"), "#%$oz*&^");
     } else {
       inputTableValues = new String[0];
     }
@@ -339,8 +340,8 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
       Object dataValue = null;
       ResultSetMetaData rsmd = reader.getMetaData();
       
-      MemoryOutputStream memoryOutputStream = new MemoryOutputStream();
-      OZDataOutputStream  dataOutputStream;
+      BAOStream memoryOutputStream = new BAOStream();
+      DOStream  dataOutputStream;
 			boolean isXMLType = "XML".equals(this.getDataModule().getServiceType());
       // In this path actualRow is raised only at the end of the loop body, so it stays 0-based
       // while a row is written. The maxRow == 0 test still means no limit.
@@ -352,7 +353,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
         // A single buffer is reused for every row. Resetting it first keeps each row's record to
         // that row's bytes only.
         memoryOutputStream.reset();
-        dataOutputStream = new OZDataOutputStream(memoryOutputStream);
+        dataOutputStream = new DOStream(memoryOutputStream);
           
         for (int i=0; i<iMaxDataFieldCount; i++) {
           // Columns are matched to dataFields by position (i + 1, since JDBC columns are 1-based),
@@ -369,10 +370,9 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
           }
         }
         
-        // Size and buffer are read before close, and only the first byteLength bytes of the buffer
-        // belong to this row. The buffer may be larger than the row.
+        // Size and buffer are read before close.
         int byteLength = memoryOutputStream.size();
-        byte[] buffer = memoryOutputStream.getBuffer();
+        byte[] buffer = memoryOutputStream.GetBytes();
         
         memoryOutputStream.close();
         dataOutputStream.close();
@@ -570,8 +570,8 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
       Object dataValue = null;
       ResultSetMetaData rsmd = reader.getMetaData();
       
-      MemoryOutputStream memoryOutputStream = new MemoryOutputStream();
-      OZDataOutputStream  dataOutputStream;
+      BAOStream memoryOutputStream = new BAOStream();
+      DOStream  dataOutputStream;
 			boolean isXMLType = "XML".equals(this.getDataModule().getServiceType());
 			
       while(reader.next() && (maxRow == 0 || actualRow < maxRow)) {         
@@ -579,7 +579,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
           dataSet.SetStartPosition();
 
         memoryOutputStream.reset();
-        dataOutputStream = new OZDataOutputStream(memoryOutputStream);
+        dataOutputStream = new DOStream(memoryOutputStream);
           
         for (int i=0; i<iMaxDataFieldCount; i++) {
           dataValue = dataSet.fillDataRealTime(dataOutputStream, reader, rsmd.getColumnLabel(i+1), dataFields[i].getFieldType());
@@ -594,7 +594,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
         }
 
         int byteLength = memoryOutputStream.size();
-        byte[] buffer = memoryOutputStream.getBuffer();
+        byte[] buffer = memoryOutputStream.GetBytes();
         
         memoryOutputStream.close();
         dataOutputStream.close();

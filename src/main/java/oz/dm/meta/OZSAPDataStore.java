@@ -14,11 +14,11 @@ import oz.framework.sap.ISAPConnection;
 import oz.framework.sap.SAPClientManager;
 import oz.framework.sap.SAPConnection;
 import oz.framework.sap.SAPResultSet;
-import oz.helper.StringUtil;
 import oz.server.OZServer;
 import oz.server.ServerException;
 import oz.udd.ISAPDelegate;
-import oz.util.CommonUtil;
+import oz.util.StringUtil;
+import oz.util.StringSplitter;
 import oz.util.SortProperties;
 import oz.util.StreamUtils;
 
@@ -59,7 +59,7 @@ public class OZSAPDataStore
           BufferedInputStream in = null;
 
           try {
-            in = new BufferedInputStream(new FileInputStream(CommonUtil.resolvePath(sapAliasFileName)));
+            in = new BufferedInputStream(new FileInputStream(StringUtil.resolvePath(sapAliasFileName)));
             p.load(in);
             clientManager.loadProperties(p, resolvedAlias);
           } finally {
@@ -227,7 +227,7 @@ public class OZSAPDataStore
     language = attr.getValue("LANGUAGE");
     systemNumber = attr.getValue("SYSTEMNUMBER");
 
-    functionList = StringUtil.split(attr.getValue("FLIST"), "#%$oz*&^", false);
+    functionList = StringSplitter.split(attr.getValue("FLIST"), "#%$oz*&^");
 
     String func = attr.getValue("USEALIAS");
     if (func != null) {
@@ -253,7 +253,7 @@ public class OZSAPDataStore
       }
 
     String tempSid = attr.getValue("SID");
-    if (CommonUtil.isEmpty(tempSid)) {
+    if (StringUtil.isEmpty(tempSid)) {
       tempSid = sapAlias;
     }
     sid = tempSid;

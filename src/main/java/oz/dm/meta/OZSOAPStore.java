@@ -28,7 +28,7 @@ import oz.framework.policy.PolicyExceptionFactory;
 import oz.framework.udl.UserDefinedLogManager;
 import oz.server.ResourceManager;
 import oz.udl.OZSOAPLogTarget;
-import oz.util.CommonUtil;
+import oz.util.StringUtil;
 import oz.xml.ParserFactory;
 
 public class OZSOAPStore extends OZAbstractDataStore implements IXPath, OZSOAPLogTarget {
@@ -157,11 +157,11 @@ public class OZSOAPStore extends OZAbstractDataStore implements IXPath, OZSOAPLo
 	  AttributeList defaultAttr = null;
       defaultAttr = getDataSourceAttribute("SOAP",getAttr(), null);//디폴트 파라미터
       wsdlUrl= defaultAttr.getValue("WSDLURL");
-      wsdlUrl = CommonUtil.resolvePath(wsdlUrl);
+      wsdlUrl = StringUtil.resolvePath(wsdlUrl);
 
       String connectedUrl = defaultAttr.getValue("ENDPOINT");
       long s = System.currentTimeMillis();
-      if (!CommonUtil.isEmpty(connectedUrl)) {
+      if (!StringUtil.isEmpty(connectedUrl)) {
         endPoint = connectedUrl;
       }
       
@@ -169,7 +169,7 @@ public class OZSOAPStore extends OZAbstractDataStore implements IXPath, OZSOAPLo
       // http 기본 인증 상태 값 셋팅
       String Proxy_Authorization = null; 
       //http 기본 인증 
-      if (!CommonUtil.isEmpty(userName)) {
+      if (!StringUtil.isEmpty(userName)) {
         String password = defaultAttr.getValue("PASSWORD");
         if (null == password) {
           password = "";

@@ -30,7 +30,7 @@ import oz.script.js.constant.ProcedureDirectionConst;
 import oz.script.js.constant.ProcedureTypeConst;
 import oz.script.js.constant.RecipientTypeConst;
 import oz.script.js.constant.ShowZeroDecimalPointConst;
-import oz.util.cozap;
+import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 import ozs.org.mozilla.javascript.Context;
@@ -272,7 +272,7 @@ protected void setLogWriter(PrintWriter print){
 			if(evt == null && (target instanceof OZRDBMultiDataSet ||target instanceof OZProcedureDataSet)){//그룹의 공통 이벤트를 찾아 실행
         				OZScriptEvent[] script = ( (OZScriptEvent[])m_eventList.values().toArray(new OZScriptEvent[0]) );
         				for( int civ = 0; civ < script.length; civ++ ) {
-        					if(!cozap.isEmpty(script[civ].getGroupName()) && script[civ].IsMulti() && !script[civ].isExeuted() && script[civ].getEventID() == eventID && script[civ].getGroupName().equals( ( (OZRDBMultiDataSet)target).getGroupName())){
+        					if(!StringUtil.isEmpty(script[civ].getGroupName()) && script[civ].IsMulti() && !script[civ].isExeuted() && script[civ].getEventID() == eventID && script[civ].getGroupName().equals( ( (OZRDBMultiDataSet)target).getGroupName())){
         					    executeScriptEvent( eventID, script[civ].getGroupName(), target );
         					    script[civ].setTargetID(script[civ].getChildTargetID());
         					}
@@ -281,7 +281,7 @@ protected void setLogWriter(PrintWriter print){
 			if(null != evt){
         		// A grouped event that is not multi and has not run yet first triggers the group's
         		// common event. For a dataset target this happens only for events 3001 and 3003.
-        		if(!cozap.isEmpty(evt.getGroupName()) && !evt.IsMulti() && !evt.isExeuted()){                
+        		if(!StringUtil.isEmpty(evt.getGroupName()) && !evt.IsMulti() && !evt.isExeuted()){                
         			if(!(target instanceof OZRDBMultiDataSet || target instanceof OZProcedureDataSet) ){//dataset이 아닌 경우
                  	   executeScriptEvent( eventID, evt.getGroupName(), target );//dataset이 가지고 있는 공통 이벤트 호출 
                  		evt.setTargetID( evt.getChildTargetID());
@@ -292,7 +292,7 @@ protected void setLogWriter(PrintWriter print){
         		}
         		// A multi event that has already run is not run again. The call returns true,
         		// which also ends the recursive calls made for the group.
-        		if(!cozap.isEmpty(evt.getGroupName()) && evt.IsMulti() && evt.isExeuted() ){
+        		if(!StringUtil.isEmpty(evt.getGroupName()) && evt.IsMulti() && evt.isExeuted() ){
         			return true;
         		}
                  // 이벤트를 실행키로 한다.
@@ -324,7 +324,7 @@ protected void setLogWriter(PrintWriter print){
                 	m_result = (Object)Context.jsToJava( result, Class.forName( "java.lang.Object" ) );	
                     }                            
     			}
-                 if(!cozap.isEmpty(evt.getGroupName()) && !evt.IsMulti() && evt.isExeuted() && ( target instanceof OZRDBMultiDataSet ||target instanceof OZProcedureDataSet)){//dataset인 경우
+                 if(!StringUtil.isEmpty(evt.getGroupName()) && !evt.IsMulti() && evt.isExeuted() && ( target instanceof OZRDBMultiDataSet ||target instanceof OZProcedureDataSet)){//dataset인 경우
                      if(evt.getEventID() == 3007 || evt.getEventID() == 3002){
                          // After a 3007 or 3002 event on the last dataset of its group (index
                          // equals size minus one), the group's common event runs once more.

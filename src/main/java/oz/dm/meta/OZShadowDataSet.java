@@ -1,5 +1,7 @@
 package oz.dm.meta;
 
+import oz.dm.stream.BAOStream;
+import oz.dm.stream.DOStream;
 import com.ralreto.jdbc.OZResultSet;
 
 import java.io.IOException;
@@ -10,7 +12,6 @@ import java.util.HashMap;
 import org.xml.sax.AttributeList;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
 import oz.dm.OZBindException;
 import oz.dm.hc.HCAbstractDataSet;
 import oz.dm.hc.HCDataSet;
@@ -547,7 +548,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 			OZDataSet[] details = getDetailSets();
 			// One memory buffer is reused for every row. It is reset per row so that each record
 			// is framed with its own length.
-			MemoryOutputStream ros = new MemoryOutputStream();
+			BAOStream ros = new BAOStream();
 			int detailCount = details.length;
 			int plusRows = 0;
 			int totalRows = 0;
@@ -559,7 +560,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 				idsTo.SetStartPosition();
 
 				ros.reset();
-				OZDataOutputStream aos = new OZDataOutputStream(ros);
+				DOStream aos = new DOStream(ros);
 
 				for (int i = 0; i < columnCount; i++) {
 
@@ -667,7 +668,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 				idsTo.next();
 
 				int size = ros.size();
-				byte[] out = ros.getBuffer();
+				byte[] out = ros.GetBytes();
 				ros.close();
 				aos.close();
 

@@ -34,10 +34,9 @@ import oz.dm.meta.xmldtd.XMLUtil;
 import oz.framework.log.OZLogManager;
 import oz.framework.policy.PolicyExceptionFactory;
 import oz.framework.udl.UserDefinedLogManager;
-import oz.helper.StringUtil;
 import oz.server.ResourceManager;
 import oz.udl.OZXMLLogTarget;
-import oz.util.CommonUtil;
+import oz.util.StringUtil;
 
 public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZXMLLogTarget
 {
@@ -144,7 +143,7 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 		schemaPath	= attrList2.getValue("SCHEMAPATH");
 		fileNameToLog = attrList2.getValue("FILENAMETOLOG");
 		xmlParser	= attrList2.getValue("XMLPARSER");
-		if(CommonUtil.isEmpty(xmlParser))	xmlParser = "";
+		if(StringUtil.isEmpty(xmlParser))	xmlParser = "";
 		else if( !("DOM4J".equalsIgnoreCase(xmlParser)) && !("XERCES".equalsIgnoreCase(xmlParser)) )	xmlParser = "";
 				
 		urlEncode	= "true".equalsIgnoreCase(attrList2.getValue("URLENCODE"));
@@ -193,7 +192,7 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 		ns = attrList.getValue("NS");
 
 		xmlParser	= attrList.getValue("XMLPARSER");
-		if(CommonUtil.isEmpty(xmlParser))	xmlParser = "";
+		if(StringUtil.isEmpty(xmlParser))	xmlParser = "";
 		else if( !("DOM4J".equalsIgnoreCase(xmlParser)) && !("XERCES".equalsIgnoreCase(xmlParser)) )	xmlParser = "";
 
 		urlEncode	= "true".equalsIgnoreCase(attrList.getValue("URLENCODE"));
@@ -220,8 +219,8 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 				else                  xmlURL = replaceParameter(xmlURL);
 	
 				schemaPath = replaceParameter(schemaPath);
-				xmlURL = CommonUtil.resolvePath(xmlURL);
-				schemaPath = CommonUtil.resolvePath(schemaPath);
+				xmlURL = StringUtil.resolvePath(xmlURL);
+				schemaPath = StringUtil.resolvePath(schemaPath);
 	
 				xmlfactory = new DocumentBuilderFactoryImpl();
 	
@@ -316,8 +315,8 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 				else                  xmlURL = replaceParameter(xmlURL);
 				
 				schemaPath = replaceParameter(schemaPath);
-				xmlURL = CommonUtil.resolvePath(xmlURL);
-				schemaPath = CommonUtil.resolvePath(schemaPath);
+				xmlURL = StringUtil.resolvePath(xmlURL);
+				schemaPath = StringUtil.resolvePath(schemaPath);
 				
 				org.dom4j.io.SAXReader reader = new org.dom4j.io.SAXReader();
 				reader.setValidation(false);
@@ -471,7 +470,7 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 		String convertURL = XMLUtil.CreateURLVX(encodedURL);
 		xmlURL = encodedURL;
 
-		if (CommonUtil.startsWithIgnoreCase(convertURL, "http://") || CommonUtil.startsWithIgnoreCase(convertURL, "https://"))
+		if (StringUtil.startsWithIgnoreCase(convertURL, "http://") || StringUtil.startsWithIgnoreCase(convertURL, "https://"))
 		{
 			try
 			{
@@ -552,7 +551,7 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 				throw e;
 			}
 		}
-		else if (CommonUtil.startsWithIgnoreCase(convertURL, "file:/"))
+		else if (StringUtil.startsWithIgnoreCase(convertURL, "file:/"))
 		{
 			try
 			{

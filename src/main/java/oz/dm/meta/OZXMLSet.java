@@ -1,5 +1,7 @@
 package oz.dm.meta;
 
+import oz.dm.stream.BAOStream;
+import oz.dm.stream.DOStream;
 import com.ralreto.jdbc.OZResultSet;
 
 import java.io.IOException;
@@ -10,7 +12,6 @@ import java.sql.SQLException;
 import org.xml.sax.AttributeList;
 
 import oz.Helper;
-import oz.dm.MemoryOutputStream;
 import oz.dm.OZBindException;
 import oz.dm.intermediate.IDataModule;
 import oz.dm.intermediate.IDataSet;
@@ -364,7 +365,7 @@ public final class OZXMLSet extends OZRSDataSet2 {
             Object fieldData = null;
             // One buffer is reused for every row. reset() clears it for each row, so dsbyte holds
             // only the current row.
-            MemoryOutputStream memoryStream = new MemoryOutputStream();
+            BAOStream memoryStream = new BAOStream();
 			
             boolean isWebServices = "XML".equals(getDataModule().getServiceType());
             while (rs.next() && ( (maxRow == 0) || (rowCount < maxRow))) {
@@ -375,7 +376,7 @@ public final class OZXMLSet extends OZRSDataSet2 {
                 }
 
                 memoryStream.reset();
-                OZDataOutputStream memoryDOS = new OZDataOutputStream(memoryStream);
+                DOStream memoryDOS = new DOStream(memoryStream);
                 for (int i = 0; i < nFields; i++) {
                     fieldData = dataset.fillDataRealTime(memoryDOS, rs, dataFields[i].getFieldName(), dataFields[i].getFieldType());
                     dataFields[i].setValue(fieldData);
@@ -389,7 +390,7 @@ public final class OZXMLSet extends OZRSDataSet2 {
                 }
 
                 int msize = memoryStream.size();
-                byte[] dsbyte = memoryStream.getBuffer();
+                byte[] dsbyte = memoryStream.GetBytes();
                 // dsbyte is still used after close(), and only its first msize bytes are valid.
                 memoryStream.close();
                 memoryDOS.close();
@@ -512,7 +513,7 @@ public final class OZXMLSet extends OZRSDataSet2 {
             }
 
             Object fieldData = null;
-            MemoryOutputStream memoryStream = new MemoryOutputStream();
+            BAOStream memoryStream = new BAOStream();
             boolean isWebServices = "XML".equals(getDataModule().getServiceType());
             
             while (rs.next() && ( (maxRow == 0) || (rowCount < maxRow))) {
@@ -523,7 +524,7 @@ public final class OZXMLSet extends OZRSDataSet2 {
                 }
 
                 memoryStream.reset();
-                OZDataOutputStream memoryDOS = new OZDataOutputStream(memoryStream);
+                DOStream memoryDOS = new DOStream(memoryStream);
                 for (int i = 0; i < nFields; i++) {
                     fieldData = dataset.fillDataRealTime(memoryDOS, rs, dataFields[i].getFieldName(), dataFields[i].getFieldType());
                     dataFields[i].setValue(fieldData);
@@ -537,7 +538,7 @@ public final class OZXMLSet extends OZRSDataSet2 {
                 }
 
                 int msize = memoryStream.size();
-                byte[] dsbyte = memoryStream.getBuffer();
+                byte[] dsbyte = memoryStream.GetBytes();
                 memoryStream.close();
                 memoryDOS.close();
                 

@@ -9,7 +9,7 @@ import oz.dm.meta.OZAbstractComponent;
 import oz.dm.meta.OZAbstractDataStore;
 import oz.dm.meta.OZComponent;
 import oz.dm.meta.OZDataModule;
-import oz.helper.StringUtil;
+import oz.util.StringSplitter;
 
 /**
  * One node of a ClearQuest filter tree: a condition (operator over child nodes) or a field
@@ -164,7 +164,7 @@ public class OZClearQuestFilter extends OZAbstractComponent {
         if (null != attributes.getValue("VALUE")) {
 
             // Several values are packed in one attribute, joined by this separator string.
-            this.values = StringUtil.split(attributes.getValue("VALUE"), "#%$oz*&^", true);
+            this.values = StringSplitter.split(attributes.getValue("VALUE"), "#%$oz*&^");
 
         } else {
 

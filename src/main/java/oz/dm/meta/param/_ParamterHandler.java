@@ -20,7 +20,7 @@ import oz.dm.meta.OZField;
 import oz.framework.log.OZLogManager;
 import oz.framework.policy.PolicyExceptionFactory;
 import oz.uds.ResultSetMetaSkeleton;
-import oz.util.StringUtils;
+import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -208,7 +208,7 @@ public  class _ParamterHandler
 						if( ds.getDataStore() instanceof OZDBMS ) {
 							OZDBMS dbms = (OZDBMS)ds.getDataStore();
 
-							tempStr = StringUtils.convertEncoding(tempStr, dbms.getDecodeSet(), dbms.getEncodeSet());
+							tempStr = StringUtil.convertEncoding(tempStr, dbms.getDecodeSet(), dbms.getEncodeSet());
 						}
 					} catch(Exception ex) {
 
@@ -224,7 +224,7 @@ public  class _ParamterHandler
 				{
 					OZField f = getField(pr.getFunctionName(), pr.getFunctionArgument());
 
-					if( f.getFieldType() != 1 && f.getFieldType() != 12 && ( !StringUtils.isEmpty(pr.getPrevCharPercent()) || !StringUtils.isEmpty(pr.getNextCharPercent()) ) )
+					if( f.getFieldType() != 1 && f.getFieldType() != 12 && ( !StringUtil.isEmpty(pr.getPrevCharPercent()) || !StringUtil.isEmpty(pr.getNextCharPercent()) ) )
 					{
 						tempStr = pr.getPrevCharPercent() + f.getStringFromSession() + pr.getNextCharPercent();
 						
@@ -268,7 +268,7 @@ public  class _ParamterHandler
 										if( ds.getDataStore() instanceof OZDBMS ) {
 											OZDBMS dbms = (OZDBMS)ds.getDataStore();
 
-											value = StringUtils.convertEncoding(value, dbms.getDecodeSet(), dbms.getEncodeSet());
+											value = StringUtil.convertEncoding(value, dbms.getDecodeSet(), dbms.getEncodeSet());
 										}
 									} catch(Exception ex) {
 

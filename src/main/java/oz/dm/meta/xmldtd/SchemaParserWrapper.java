@@ -17,7 +17,7 @@ import oz.org.w3c.dom.NamedNodeMap;
 import oz.org.w3c.dom.Node;
 import oz.org.w3c.dom.NodeList;
 import oz.org.xml.sax.InputSource;
-import oz.util.cozap;
+import oz.util.StringUtil;
 
 public class SchemaParserWrapper extends DOMParser
 {
@@ -597,7 +597,7 @@ public class SchemaParserWrapper extends DOMParser
 						if (null != t)
 							curNodeName = t.getNodeValue();
 					}
-					if (null != parentName && null != curNodeName && false == cozap.equalsSafe(parentName, curNodeName))
+					if (null != parentName && null != curNodeName && false == StringUtil.equalsSafe(parentName, curNodeName))
 						continue;
 				}
 				String curNodeType = GetAttrValue(curNode, TYPE_NAME);
