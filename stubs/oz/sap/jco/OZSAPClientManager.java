@@ -19,7 +19,7 @@ public class OZSAPClientManager extends SAPClientManager {
 	private final Hashtable properties = new Hashtable();
 
 	public void loadProperties(SortProperties props, String connectionPool) throws Exception {
-		for (Enumeration e = props.propertyNames(); e.hasMoreElements();) {
+		for (Enumeration e = props.propertyNames().elements(); e.hasMoreElements();) {
 			String key = (String) e.nextElement();
 			properties.put(key, props.getProperty(key));
 		}

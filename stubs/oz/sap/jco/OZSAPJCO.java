@@ -75,11 +75,6 @@ public class OZSAPJCO extends SAPJCO {
 		return call(functionName, functionParams, functionRTables);
 	}
 
-	public SAPResultSet getResultSet(OZSAPDataStore dataStore, String dataSetID, String functionName,
-			String[][] functionParams, String tableName, String setName) throws Throwable {
-		return call(functionName, functionParams, null);
-	}
-
 	private SAPResultSet call(String functionName, String[][] params, String[][] tables) throws Exception {
 		File file = new File(System.getProperty("oz.sap.jco.data", "conf/sap"), functionName + ".txt");
 		if (!file.isFile())

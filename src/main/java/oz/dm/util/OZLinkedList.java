@@ -10,7 +10,7 @@ import java.util.NoSuchElementException;
  * removed at both ends. An iterator fails with OZConcurrentModificationException when the list is
  * changed other than through it, and with OZNoSuchElementException past its end.
  */
-public class OZLinkedList extends OZAbstractCollection implements OZList {
+public class OZLinkedList extends OZAbstractCollection implements OZList, Cloneable {
 
     private final LinkedList elements = new LinkedList();
 
@@ -123,6 +123,13 @@ public class OZLinkedList extends OZAbstractCollection implements OZList {
         OZLinkedList sub = new OZLinkedList();
         sub.elements.addAll(elements.subList(fromIndex, toIndex));
         return sub;
+    }
+
+    /** A shallow copy: a new list holding the same elements. */
+    public Object clone() {
+        OZLinkedList copy = new OZLinkedList();
+        copy.elements.addAll(elements);
+        return copy;
     }
 
     public boolean equals(Object o) {
