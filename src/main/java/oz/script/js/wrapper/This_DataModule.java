@@ -11,7 +11,7 @@ import oz.dm.meta.OZScriptModule;
 import oz.server.OZServlet;
 import oz.server.ResourceManager;
 import oz.server.ServerControl;
-import oz.server.StandaloneServer;
+import oz.server.TcpServer;
 
 import ozs.org.mozilla.javascript.NativeArray;
 import ozs.org.mozilla.javascript.ScriptableObject;
@@ -79,7 +79,7 @@ public class This_DataModule extends ScriptableObject
     public int jsFunction_GetServerType()
     {
         ServerControl sc = ResourceManager.getInstance().getService();
-        if( sc instanceof StandaloneServer ) return 1;
+        if( sc instanceof TcpServer ) return 1;
         else if( sc instanceof OZServlet ) return 2;
         else return -1;
     }

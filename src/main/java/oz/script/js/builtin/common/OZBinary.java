@@ -18,7 +18,7 @@ import java.net.URL;
 import java.net.URLConnection;
 
 import oz.dm.meta.xmldtd.Base64;
-import oz.framework.cp.HttpsInitializer;
+import oz.framework.cp.SSLUtilities;
 import oz.script.js.IBuiltInObject;
 
 /**
@@ -90,7 +90,7 @@ public class OZBinary implements IBuiltInObject {
 		BufferedInputStream in = null;
 		try {
 			if (strURL.toLowerCase().startsWith("https")) {
-				HttpsInitializer.configure();
+				SSLUtilities.configure();
 			}
 			URL orl = new URL(strURL);
 			URLConnection conn = orl.openConnection();

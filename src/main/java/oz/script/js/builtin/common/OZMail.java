@@ -8,8 +8,8 @@ import java.util.Vector;
 import javax.mail.MessagingException;
 import javax.mail.internet.AddressException;
 
-import oz.framework.mail.MailConfigManager;
-import oz.framework.mail.MailSender;
+import oz.framework.mail.Mail;
+import oz.framework.mail.OZMailManager;
 import oz.script.js.IBuiltInObject;
 import oz.server.ResourceManager;
 import oz.util.RecipientList;
@@ -25,7 +25,7 @@ public class OZMail implements IBuiltInObject {
 	 * Carries the SMTP settings and builds the message. Setters write straight into its fields, so
 	 * SetAlias replaces anything set before it.
 	 */
-	MailSender mail;
+	Mail mail;
 
 	String _name;
 
@@ -58,7 +58,7 @@ public class OZMail implements IBuiltInObject {
 		// The constructor and jsConstructor set up the same state, so a change to one needs the
 		// same change in the other.
 		_name = "javascript_mail";
-		mail = new MailSender("true", _name);
+		mail = new Mail("true", _name);
 	
 		localFileName = new Vector();
 		
@@ -69,7 +69,7 @@ public class OZMail implements IBuiltInObject {
 
 	public void jsConstructor() {
 		_name = "javascript_mail";
-		mail = new MailSender("true", _name);
+		mail = new Mail("true", _name);
 		localFileName = new Vector();
 		fileName = new Vector();
 		to = new RecipientList();
@@ -102,11 +102,11 @@ public class OZMail implements IBuiltInObject {
 				// resource manager before the alias config is looked up.
 				ResourceManager.getInstance().getOZMailManager();
 				
-				MailSender tempMail = MailConfigManager.getInstance().getConfig(alias);
+				Mail tempMail = OZMailManager.getInstance().getConfig(alias);
 				// A clone is used so that script changes to host, port and the rest do not alter
 				// the shared alias config. An unknown alias that returns null ends in a
 				// NullPointerException.
-				this.mail = (MailSender)tempMail.clone();
+				this.mail = (Mail)tempMail.clone();
 			}
 		} catch (Exception e) {
 			throw e;

@@ -301,7 +301,7 @@ public class DBConnection implements IBuiltInObject {
                         .getConnectionPoolByKey(key).getConnection2();
                 this.m_querytimeout = ResourceManager.getInstance().getPoolManager()
 									.getConnectionPoolByKey(key)
-									.poolInfo.getQueryTimeout();
+									.info.getQueryTimeout();
             }
         } catch (SQLException ex) {
             ex.printStackTrace();
