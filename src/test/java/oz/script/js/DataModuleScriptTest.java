@@ -1,0 +1,173 @@
+package oz.script.js;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.sql.ResultSet;
+import java.util.Hashtable;
+import java.util.List;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.dumbster.smtp.SimpleSmtpServer;
+import com.dumbster.smtp.SmtpMessage;
+
+import oz.dm.OZBindException;
+import oz.dm.convert.ConvertI2HC;
+import oz.dm.hc.HCDataModule;
+import oz.dm.hc.HCDataModuleFactory;
+import oz.dm.intermediate.IDataModule;
+import oz.dm.intermediate.IDataModuleFactory;
+import oz.dm.meta.DataModuleLoaderFactory;
+import oz.dm.meta.OZDataModule;
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.db.OZDBConfigManager;
+import oz.framework.db.PoolManager;
+
+/**
+ * A data module's JavaScript as the data-module request runs it: the module is loaded from its
+ * definition, bound on the shipped MariaDB pool (conf/db.properties), and its rows are read back
+ * the way the client reads them.
+ */
+public class DataModuleScriptTest {
+
+	private static PoolManager pools;
+
+	@BeforeClass
+	public static void openPools() throws Exception {
+		pools = (PoolManager) PoolManager.getInstance("../conf/db.properties",
+				OZDBConfigManager.getInstance("../conf/dbconfig.xml").getVendors());
+	}
+
+	@AfterClass
+	public static void releasePools() {
+		pools.release();
+	}
+
+	static String script(String name, int eventId, String text) {
+		return "<SCRIPT NAME=\"" + name + "\" EVENTID=\"" + eventId + "\">" + text + "</SCRIPT>";
+	}
+
+	/** A set "emp" (N integer, NAME text) on the pool "oztest", with its own query and scripts. */
+	static String emp(String sql, String scripts) {
+		return "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
+				+ "<DATAFIELD NAME=\"N\" TYPE=\"4\"/><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>" + scripts + sql
+				+ "</OZQUERY></OZDBSTORE>";
+	}
+
+	static OZDataModule load(String attributes, String body) throws Exception {
+		String odi = "<OZDATAINFO><OZDATAMODULE NAME=\"jsdm\" " + attributes + ">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>" + body
+				+ "</OZDATAMODULE></OZDATAINFO>";
+		return DataModuleLoaderFactory.getLoader(null).getDataModule(new ByteArrayInputStream(odi.getBytes("UTF-8")), false);
+	}
+
+	/** Binds the module as the data-module request does and returns the rows of "emp" as the client reads them. */
+	static ResultSet bindEmp(OZDataModule dm) throws Exception {
+		IDataModule bound = dm.getBCDataModule(pools, new Hashtable());
+		bound.FillUp();
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		bound.Write(new OZDataOutputStream(wire));
+		IDataModule received = IDataModuleFactory.GetInstance(1);
+		received.Read(new OZDataInputStream(new ByteArrayInputStream(wire.toByteArray())));
+		HCDataModule hc = HCDataModuleFactory.GetInstance(1);
+		new ConvertI2HC(received, hc).Transe();
+		hc.InitBatchReportStream(received);
+		return hc.getSetList("emp").GetDataSet(0).getResultSet();
+	}
+
+	@Test
+	public void eventsChangeTheRunningModuleThroughItsWrappers() throws Exception {
+		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME",
+				script("EmpInitialize", 3001, "This.QueryString = This.QueryString.replace('1 as N', '2 as N');"))
+				+ script("ModulePreBind", 1002, "if (This.GetDataStore('db').ConnectionPoolAlias != 'oztest') throw 'store';\n"
+						+ "if (This.GetDataSetNames().join() != 'emp') throw 'sets';\n"
+						+ "This.GetDataSet('emp').QueryString = 'select 1 as N, \\'two\\' as NAME';"));
+		ResultSet rows = bindEmp(dm);
+		assertTrue(rows.next());
+		assertEquals(2, rows.getInt("N"));
+		assertEquals("two", rows.getString("NAME"));
+		assertFalse(rows.next());
+	}
+
+	@Test
+	public void aPreBindScriptFeedsItsSetFromTheDbBuiltIn() throws Exception {
+		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME", script("EmpPreBind", 3003,
+				"var db = OZCreator.GetBuiltInObject(OZBuiltInObject.DBCONNECTION);\n" + "db.SetAlias('oztest');\n" + "db.Connect(false);\n"
+						+ "var st = db.PrepareStatement('select ? as N, ? as NAME union all select 8, null');\n"
+						+ "st.SetParameter(1, '7');\n" + "st.SetParameter(2, 'kim');\n" + "return st.ExecuteQuery();")));
+		ResultSet rows = bindEmp(dm);
+		assertTrue(rows.next());
+		assertEquals(7, rows.getInt("N"));
+		assertEquals("kim", rows.getString("NAME"));
+		assertTrue(rows.next());
+		assertEquals(8, rows.getInt("N"));
+		rows.getString("NAME");
+		assertTrue(rows.wasNull());
+		assertFalse(rows.next());
+	}
+
+	@Test
+	public void scriptsMakeObjectsWithTheCreatorAndLogThroughTheGlobalFunctions() throws Exception {
+		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME", script("EmpInitialize", 3001,
+				"_INFO('building the query');\n" + "var text = OZCreator.GetInstance('java.lang.StringBuilder');\n"
+						+ "text.append('from').append(' script');\n"
+						+ "if (OZCreator.GetBuiltInObject('OZNothing') != null) throw 'unknown built-in';\n"
+						+ "var plain = true;\n" + "try { OZCreator.SetGlobal(text, 'TEXT'); } catch (e) { plain = false; }\n"
+						+ "if (plain) throw 'a plain object became a global';\n"
+						+ "OZCreator.SetGlobal(OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY), 'BIN');\n"
+						+ "BIN.Base64decode('NQ==');\n"
+						+ "This.QueryString = 'select ' + BIN.ToString() + ' as N, \\'' + text + '\\' as NAME';")));
+		ResultSet rows = bindEmp(dm);
+		assertTrue(rows.next());
+		assertEquals(5, rows.getInt("N"));
+		assertEquals("from script", rows.getString("NAME"));
+		assertFalse(rows.next());
+	}
+
+	@Test
+	public void theMailBuiltInSendsThroughTheSmtpServer() throws Exception {
+		SimpleSmtpServer smtp = SimpleSmtpServer.start(SimpleSmtpServer.AUTO_SMTP_PORT);
+		try {
+			OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME", "") + script("ModulePostBind", 1003,
+					"var mail = OZCreator.GetBuiltInObject(OZBuiltInObject.MAIL);\n" + "mail.SetSmtpServer('127.0.0.1');\n"
+							+ "mail.SetSmtpPort(" + smtp.getPort() + ");\n" + "mail.SetFrom('oz@localhost', 'OZ');\n"
+							+ "mail.SetRecipients(RecipientTypeConst.TO, 'admin@localhost');\n"
+							+ "mail.PrefixSubjectMessage('[OZ] ');\n" + "mail.SetSubject('bound');\n"
+							+ "mail.SetContext('the module ' + This.GetFileName() + 'is bound');\n"
+							+ "if (!mail.SendSync()) throw 'not sent';"));
+			bindEmp(dm);
+			List mails = smtp.getReceivedEmails();
+			assertEquals(1, mails.size());
+			SmtpMessage mail = (SmtpMessage) mails.get(0);
+			assertEquals("[OZ] bound", mail.getHeaderValue("Subject"));
+			assertTrue(mail.getBody().contains("is bound"));
+		} finally {
+			smtp.stop();
+		}
+	}
+
+	@Test
+	public void aThrowingScriptFailsTheBindWithItsScriptErrorUnlessTheModuleIgnoresIt() throws Exception {
+		String body = emp("select 1 as N, 'one' as NAME", "")
+				+ script("ModulePreBind", 1002, "var n = 1;\nthrow new Error('no rows today');");
+		try {
+			bindEmp(load("", body));
+			fail("the bind went on after its script failed");
+		} catch (OZBindException e) {
+			assertEquals(25001000, e.getErrorCode());
+			assertTrue(e.getMessage(), e.getMessage().contains("no rows today"));
+			assertTrue(e.getMessage(), e.getMessage().contains("[L3,"));
+		}
+		ResultSet rows = bindEmp(load("IGNORESCRIPTERROR=\"true\"", body));
+		assertTrue(rows.next());
+		assertEquals(1, rows.getInt("N"));
+	}
+}
