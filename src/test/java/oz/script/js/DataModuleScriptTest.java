@@ -26,6 +26,7 @@ import oz.dm.intermediate.IDataModule;
 import oz.dm.intermediate.IDataModuleFactory;
 import oz.dm.meta.DataModuleLoaderFactory;
 import oz.dm.meta.OZDataModule;
+import oz.dm.meta.OZTransaction;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.db.OZDBConfigManager;
@@ -151,6 +152,21 @@ public class DataModuleScriptTest {
 			assertTrue(mail.getBody().contains("is bound"));
 		} finally {
 			smtp.stop();
+		}
+	}
+
+	@Test
+	public void aTransactionScriptReadsItsJsonInput() throws Exception {
+		OZDataModule dm = load("", "<OZTRANSACTION NAME=\"tx\">" + script("TxExecute", 6005,
+				"var input = This.GetInputData();\n" + "return This.GetName() + ':' + input.rows.length + ':' + input.rows[1].name;")
+				+ "</OZTRANSACTION>");
+		OZTransaction tx = dm.getTransaction("tx");
+		tx.setInputData("{\"rows\":[{\"name\":\"kim\"},{\"name\":\"lee\"}]}");
+		try {
+			dm.getScriptModule().executeScriptEvent(6005, tx.getName(), tx);
+			assertEquals("tx:2:lee", dm.getScriptModule().getEventResult());
+		} finally {
+			dm.getScriptModule().release();
 		}
 	}
 
