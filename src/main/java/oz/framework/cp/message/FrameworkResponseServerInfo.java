@@ -12,6 +12,7 @@ import oz.framework.log.OZLogManager;
 import oz.server.monitor.MemoryStatus;
 import oz.server.monitor.Versions;
 import oz.system2.LicenseRequest;
+import oz.system2.LicenseBindException;
 import oz.util.OZAttributeList;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -174,7 +175,12 @@ public class FrameworkResponseServerInfo extends OZCPResponseAbstract
 	    case 431:
 			// License items are written from global config, not from this object, and read() has
 			// no branch for 431.
-			LicenseRequest[] ls = LicenseConfig.getItems();
+			LicenseRequest[] ls;
+			try {
+				ls = LicenseConfig.getItems();
+			} catch (LicenseBindException e) {
+				throw new IOException(e.getMessage());
+			}
 			out.writeInt(ls.length);
 			for (int i = 0; i < ls.length; i++) {
 				// Each item gets the total and its index.
