@@ -12,6 +12,8 @@ import java.util.Vector;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.dumbster.smtp.SmtpMessage;
+
 import oz.scheduler.cp.client.ExternalAPI;
 import oz.scheduler.cp.client.OutterAPI;
 import oz.scheduler.cp.client.PublishAPI;
@@ -111,6 +113,28 @@ public class SchedulerDaemonTest {
 		assertEquals(pdf.getCanonicalPath(), new File(results[0].exportFileList).getCanonicalPath());
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "UTF-8").contains("/sales/monthly.ozr"));
 		assertEquals(0, api().getTaskResultList(server, "2000-01-01", "2000-12-31", "").length);
+	}
+
+	@Test
+	public void theResultIsMailedWithItsExportAttached() throws Exception {
+		SortProperties mailed = task("viewerTag", "immediately");
+		mailed.setProperty("mail_check", "check");
+		mailed.setProperty("mail_recipient_to", "boss@example.test");
+		mailed.setProperty("mail_subject", "monthly sales");
+		mailed.setProperty("mail_text_message", "attached");
+		mailed.setProperty("mail_attach_list", "pdf");
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("connection.reportname", "/sales/mailed.ozr");
+		viewer.setProperty("pdf.filename", "mailed.pdf");
+		api().setTaskInfo(server, mailed, viewer);
+
+		for (int i = 0; i < 100 && SchedulerFixture.smtp.getReceivedEmails().isEmpty(); i++) {
+			Thread.sleep(200);
+		}
+		SmtpMessage mail = SchedulerFixture.smtp.getReceivedEmails().get(0);
+		assertEquals("monthly sales", mail.getHeaderValue("Subject"));
+		assertEquals("boss@example.test", mail.getHeaderValue("To"));
+		assertTrue(mail.getBody(), mail.getBody().indexOf("filename=mailed.pdf") >= 0);
 	}
 
 	@Test

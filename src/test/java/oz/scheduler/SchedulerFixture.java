@@ -31,6 +31,8 @@ public class SchedulerFixture {
 	public static SchedulerTCPDaemon daemon;
 	public static TaskManager runner;
 	public static TaskDispatchThread dispatcher;
+	/** The SMTP server on this machine that the scheduler's mail goes to. */
+	public static com.dumbster.smtp.SimpleSmtpServer smtp;
 
 	/** Copies the shipped conf into home/conf with the given server settings over them, and reads it. */
 	public static void configure(File home, Properties settings) throws Exception {
@@ -77,7 +79,7 @@ public class SchedulerFixture {
 
 	/**
 	 * Starts one scheduler for all the tests of the run, in a new home and on a free port, with
-	 * holidays and an idle-time service switched on.
+	 * holidays, an idle-time service and mail to an SMTP server of its own switched on.
 	 */
 	public static synchronized void startOnce() throws Exception {
 		if (daemon != null) {
@@ -85,8 +87,10 @@ public class SchedulerFixture {
 		}
 		home = java.nio.file.Files.createTempDirectory("scheduler").toFile();
 		port = freePort();
+		smtp = com.dumbster.smtp.SimpleSmtpServer.start(com.dumbster.smtp.SimpleSmtpServer.AUTO_SMTP_PORT);
 		Properties settings = new Properties();
 		settings.setProperty("SchedulerPort", String.valueOf(port));
+		settings.setProperty("SMTPServerPort", String.valueOf(smtp.getPort()));
 		settings.setProperty("TaskHoliday", "true");
 		settings.setProperty("IdleTime.Classname", Idle.class.getName());
 		settings.setProperty("IdleTime.Overtime", "1");

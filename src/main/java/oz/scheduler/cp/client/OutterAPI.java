@@ -8,8 +8,8 @@ import org.apache.log4j.BasicConfigurator;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.cp.lga.LogAgent;
-import oz.framework.cp.lga.AgentRealTimeLog;
+import oz.framework.cp.lga.LogReceiver;
+import oz.framework.cp.lga.LogBuffer;
 import oz.framework.odm.OdiDataset;
 import oz.scheduler.DirectExportResult;
 import oz.scheduler.DirectPrintResult;
@@ -756,26 +756,26 @@ public class OutterAPI {
 	/**
 	 * Set only by getRealTimeLog; null until that method has succeeded.
 	 */
-	protected LogAgent lgc = null;
+	protected LogReceiver lgc = null;
 	
-	protected AgentRealTimeLog da = null;
+	protected LogBuffer da = null;
 	
-	public LogAgent getLogAgent(){
+	public LogReceiver getLogAgent(){
 		return lgc;
 	}
 	
 	/**
 	 * 실시간 로그 조회
 	 * @param serverInfo
-	 * @return AgentRealTimeLog
+	 * @return LogBuffer
 	 */
-	public AgentRealTimeLog getRealTimeLog(ServerInfo serverInfo) throws SchedulerException {
+	public LogBuffer getRealTimeLog(ServerInfo serverInfo) throws SchedulerException {
 		// The socket is opened before the try and is never released in this method, whether the
 		// call succeeds or fails, because the log agent keeps reading from it.
 		Socket socket = tcpChannel.connect();
-		// da is replaced on every call, so a previous AgentRealTimeLog is no longer reachable
+		// da is replaced on every call, so a previous LogBuffer is no longer reachable
 		// through this object.
-		da = new AgentRealTimeLog();
+		da = new LogBuffer();
 		
 		// 소켓은 로그 에이전트가 계속 사용하므로 여기서 해제하지 않는다.
 		try {
@@ -794,7 +794,7 @@ public class OutterAPI {
 			OZSCHDResponseLog response = (OZSCHDResponseLog) tcpChannel.receiveMessageWithoutCloseSocket(in);
 			// lgc is replaced on every call; an earlier agent is not stopped here and remains
 			// running on its own socket.
-			lgc = new LogAgent(da, in, out);
+			lgc = new LogReceiver(da, in, out);
 			lgc.start();
 			return da;
 		} catch(IOException e) {
