@@ -24,7 +24,7 @@ import oz.framework.cp.client.OZServletAPIImpl;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.util.OZAttributeList;
 import oz.util.file.DataArchive;
-import oz.util.file.PathUtil;
+import oz.util.file.FilePathUtil;
 
 public class RepositoryAgent {
 
@@ -661,7 +661,7 @@ public class RepositoryAgent {
 		try{
 			// normalize path
 			if(path != null && path.length() != 0){
-				path = PathUtil.normalizePath(path);
+				path = FilePathUtil.normalizePath(path);
 			}
 			
 			FileInputStream fstr = new FileInputStream(new File(path).getAbsolutePath());

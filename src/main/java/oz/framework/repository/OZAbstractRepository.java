@@ -32,7 +32,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
 import oz.util.OZAttributeList;
 import oz.util.SortProperties;
-import oz.util.file.PathUtil;
+import oz.util.file.FilePathUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public abstract class OZAbstractRepository implements Repository {
@@ -42,7 +42,7 @@ public abstract class OZAbstractRepository implements Repository {
 
     protected ItemCache itemCache = new ItemCache();
 
-    protected PathUtil pathUtil = null;
+    protected FilePathUtil pathUtil = null;
 
     protected boolean permInheritUser = true;
 
@@ -390,7 +390,7 @@ public abstract class OZAbstractRepository implements Repository {
      * clean up.
      */
     public String makeFullPath(String where, String path) {
-        return PathUtil.normalizePath(("/" + where + "/" + path));
+        return FilePathUtil.normalizePath(("/" + where + "/" + path));
     }
 
     /**

@@ -19,7 +19,7 @@ import org.xml.sax.SAXException;
 
 import oz.framework.log.OZLogManager;
 import oz.server.PathProperties;
-import oz.server.OZServerException;
+import oz.server.ResourceManagerException;
 import oz.system2.HexEncoder;
 import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -37,7 +37,7 @@ public class OZItemEncryptionManager {
 	/**
 	 * Reads the product key file located next to the license file and registers the valid keys.
 	 */
-	public static void loadProductKeys() throws OZServerException {
+	public static void loadProductKeys() throws ResourceManagerException {
 		String licenseFile = PathProperties.getInstance().getLicenseFileName();
 		File license = new File(licenseFile);
 		String keyFileName =

@@ -11,7 +11,7 @@ import oz.framework.repositoryex.OZRepositoryException;
 import oz.server.OZServer;
 import oz.server.PathProperties;
 import oz.server.ServerDefaults;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -33,9 +33,9 @@ public class OZRepositoryAdapterFactory {
 	 * repository adapter factory를 화일에서 로드한다.
 	 *
 	 * @return repository manager
-	 * @throws oz.server.ServerException
+	 * @throws oz.server.ResourceManagerException
 	 */
-	public static synchronized  OZRepositoryAdapterManager getInstance() throws ServerException {
+	public static synchronized  OZRepositoryAdapterManager getInstance() throws ResourceManagerException {
 		try
 		{
 			// Built once and then shared. synchronized keeps concurrent first calls from building
@@ -55,8 +55,8 @@ public class OZRepositoryAdapterFactory {
 		catch (Exception e)
 		{
 			instance = null;
-			// Only the message of the cause is carried into the ServerException.
-			throw new ServerException(10601000, null, "Repository Manager Loading error : " + e.getMessage(), null);
+			// Only the message of the cause is carried into the ResourceManagerException.
+			throw new ResourceManagerException(10601000, null, "Repository Manager Loading error : " + e.getMessage(), null);
 		}
 	}
 
@@ -89,7 +89,7 @@ public class OZRepositoryAdapterFactory {
 	/**
 	 * repository connection을 다시 붙인다.
 	 */
-	public static OZRepositoryAdapterManager reloadRepository() throws ServerException {
+	public static OZRepositoryAdapterManager reloadRepository() throws ResourceManagerException {
 		OZRepositoryAdapterFactory.release();
 		return OZRepositoryAdapterFactory.getInstance();
 	}

@@ -110,7 +110,7 @@ import oz.util.StringUtil;
 import oz.util.StreamUtils;
 import oz.util.PathUtils;
 import oz.util.StringSplitter;
-import oz.util.file.PathNormalizer;
+import oz.util.file.FilePathUtil;
 import oz.util.file.ZipExtractor;
 import oz.util.regex.RegexFilter;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -584,7 +584,7 @@ public class OZRepositoryAdapterManager {
 	
 	public InputStream getItem(Object session, String itemID, long time)
 			throws OZRepositoryException {
-		itemID = PathNormalizer.normalize(itemID);
+		itemID = FilePathUtil.normalizePath(itemID);
 		InputStream[] res = null;
 		int[] ei = new int[1];
 		String[] em = new String[1];
@@ -1301,7 +1301,7 @@ public class OZRepositoryAdapterManager {
 		if (OZNONE_TYPE.equalsIgnoreCase(repositoryType)) {
 			ZipExtractor ex = new ZipExtractor();
 			OZLocalRepositoryAdapter ozAdapter = (OZLocalRepositoryAdapter) repository;
-			uri = PathNormalizer.normalize(new StringBuffer().append(
+			uri = FilePathUtil.normalizePath(new StringBuffer().append(
 					ozAdapter.ROOT_PATH).append("/").append(uri).toString());
 			try {
 				return ex.unzip(uri, in);

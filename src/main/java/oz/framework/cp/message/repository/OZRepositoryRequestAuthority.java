@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Handles the permission read and write requests. Ids from the message are ints, and each one is
@@ -77,7 +77,7 @@ public class OZRepositoryRequestAuthority extends OZRepositoryRequestAuthorityCM
 		} catch (OZRepositoryException e) {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(e.getErrorCode(),e.getMessage());
-		} catch(ServerException f) {
+		} catch(ResourceManagerException f) {
             cat.error("Exception occured during fetching", f);
             throw new OZCPException(f.getMessage());
 		} catch (IOException e) {

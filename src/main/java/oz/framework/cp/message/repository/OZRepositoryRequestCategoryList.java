@@ -12,7 +12,7 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.adapter.impl.OZCategoryInfoListImpl;
 import oz.framework.repositoryex.info.IOZCategoryInfoList;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler for category list requests; the fields it reads are filled by read() in the
@@ -122,7 +122,7 @@ public class OZRepositoryRequestCategoryList extends OZRepositoryRequestCategory
             // 10901000.
             throw new OZCPException(10901000, e
                     .getMessage());
-        } catch (ServerException e) {
+        } catch (ResourceManagerException e) {
             cat.error("Exception occured during fetching", e);
             throw new OZCPException(e.getMessage());
         }

@@ -16,7 +16,7 @@ import oz.framework.repositoryex.info.IOZGroupInfo;
 import oz.framework.repositoryex.info.IOZGroupInfoList;
 import oz.framework.repositoryex.info.IOZUserInfo;
 import oz.framework.repositoryex.info.IOZUserInfoList;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.util.PathUtils;
 
 /**
@@ -126,7 +126,7 @@ public class OZRepositoryRequestGroup extends OZRepositoryRequestGroupCM {
             cat.error("Exception occured during fetching", e);
             throw new OZCPException(e.getErrorCode(), e.getMessage());
 
-        } catch (ServerException e) {
+        } catch (ResourceManagerException e) {
             cat.error("Exception occured during fetching", e);
             throw new OZCPException(e.getMessage());
         } catch (IOException e) {

@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler that adds, checks and removes group administrators.
@@ -76,7 +76,7 @@ public class OZRepositoryRequestGroupAdmin
             cat.error("Exception occured during fetching", e);
             throw new OZCPException(e.getErrorCode(), e.getMessage());
 
-        } catch (ServerException e) {
+        } catch (ResourceManagerException e) {
             cat.error("Exception occured during fetching", e);
             throw new OZCPException(e.getMessage());
             

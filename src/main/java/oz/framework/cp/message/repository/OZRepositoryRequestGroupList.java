@@ -11,7 +11,7 @@ import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.adapter.impl.OZGroupInfoImpl;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * <p>Detailed Description: Fetch service function of the group list </p>
@@ -104,7 +104,7 @@ public class OZRepositoryRequestGroupList extends OZRepositoryRequestGroupListCM
 			// Repository errors keep their own error code when converted.
 			throw new OZCPException(ex.getErrorCode(), ex.getMessage());
 		}
-		catch (ServerException ex)
+		catch (ResourceManagerException ex)
 		{
 			cat.error("Exception occured during fetching",ex);
 			throw new OZCPException(ex.getMessage());

@@ -12,7 +12,7 @@ import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.info.IOZItemInfo;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.util.StringUtil;
 import oz.util.PathUtils;
 
@@ -104,7 +104,7 @@ public class OZRepositoryRequestInfoByItem extends OZRepositoryRequestInfoByItem
 			cat.error("Exception occured during fetching",ex);
 			throw new OZCPException(ex.getErrorCode(), ex.getMessage());
 		}
-		catch (ServerException ex)
+		catch (ResourceManagerException ex)
 		{
 			cat.error("Exception occured during fetching",ex);
 			throw new OZCPException(ex.getMessage());

@@ -23,7 +23,7 @@ import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.util.PathUtils;
 import oz.util.StringUtil;
 
@@ -1019,7 +1019,7 @@ public class OZRepositoryRequestItem extends OZRepositoryRequestItemCM {
 		}catch(OZRepositoryException re){
 			cat.error("Exception occured during fetching", re); 
 			throw new OZCPException( re.getErrorCode(), re.getMessage());
-		}catch(ServerException serverExp){
+		}catch(ResourceManagerException serverExp){
 			cat.error("Exception occured during fetching", serverExp);
 			throw new OZCPException(serverExp.getMessage());
 		}catch(IOException re){

@@ -11,7 +11,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler for check-in, check-out and history requests on a single item. It dispatches
@@ -116,7 +116,7 @@ public class OZRepositoryRequestItemCheck extends OZRepositoryRequestItemCheckCM
 			// Each failure is logged and rethrown as OZCPException. I/O failures carry the fixed
 			// code 10901000.
 			throw new OZCPException(ex.getErrorCode(), ex.getMessage());
-		} catch (ServerException sex) {
+		} catch (ResourceManagerException sex) {
 			cat.error("Exception occured during fetching", sex);
 			throw new OZCPException(sex.getMessage());
 		} catch (IOException ex) {

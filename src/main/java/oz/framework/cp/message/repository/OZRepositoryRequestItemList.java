@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler: answers an item list request by querying the repository and writing a
@@ -164,7 +164,7 @@ public class OZRepositoryRequestItemList extends OZRepositoryRequestItemListCM {
       cat.error("Exception occured during fetching", fae);
       // The repository error code is kept so the client sees the same code.
       throw new OZCPException(fae.getErrorCode(), fae.getMessage());
-    } catch (ServerException eea) {
+    } catch (ResourceManagerException eea) {
       cat.error("Exception occured during fetching", eea);
       throw new OZCPException(eea.getMessage());
     } catch (IOException ioe) {

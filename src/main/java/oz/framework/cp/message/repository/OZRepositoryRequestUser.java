@@ -11,7 +11,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler for user requests, plus a helper that turns a type code into readable text
@@ -114,7 +114,7 @@ public class OZRepositoryRequestUser extends OZRepositoryRequestUserCM {
     } catch (OZRepositoryException fae) {
       cat.error("Exception occured during fetching", fae);
       throw new OZCPException(fae.getErrorCode(), fae.getMessage());
-    } catch (ServerException eea) {
+    } catch (ResourceManagerException eea) {
       cat.error("Exception occured during fetching", eea);
       throw new OZCPException(eea.getMessage());
     } catch (IOException ioe) {

@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler for reading (108) or changing (107) a user's description.
@@ -47,7 +47,7 @@ public class OZRepositoryRequestUserDesc extends OZRepositoryRequestUserDescCM {
     } catch (OZRepositoryException fae) {
       cat.error("Exception occured during fetching", fae);
       throw new OZCPException(fae.getErrorCode(), fae.getMessage());
-    } catch (ServerException eea) {
+    } catch (ResourceManagerException eea) {
       cat.error("Exception occured during fetching", eea);
       throw new OZCPException(eea.getMessage());
     } catch (IOException ioe) {

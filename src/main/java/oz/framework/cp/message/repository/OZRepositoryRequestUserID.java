@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler for user and group id requests; the response echoes the request type.
@@ -84,7 +84,7 @@ public class OZRepositoryRequestUserID
       cat.error("Exception occured during fetching", ex);
       throw new OZCPException(ex.getErrorCode(), ex.getMessage());
 
-    } catch (ServerException serverException) {
+    } catch (ResourceManagerException serverException) {
 
       cat.error("Exception occured during fetching", serverException);
 

@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler returning user lists, or a single user for type 182.
@@ -102,7 +102,7 @@ public class OZRepositoryRequestUserList
       cat.error("Exception occured during fetching", ex);
       throw new OZCPException(ex.getErrorCode(), ex.getMessage());
 
-    } catch (ServerException serverException) {
+    } catch (ResourceManagerException serverException) {
 
       cat.error("Exception occured during fetching", serverException);
 

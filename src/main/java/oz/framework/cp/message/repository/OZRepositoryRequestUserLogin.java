@@ -17,7 +17,7 @@ import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.adapter.impl.OZLoginInfoImpl;
 import oz.server.LicenseChecker;
 import oz.server.ResourceManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 /**
  * Server-side handler for login, logout and login-state requests.
@@ -137,7 +137,7 @@ public class OZRepositoryRequestUserLogin
       cat.error("Exception occured during fetching", ex);
       throw new OZCPException(ex.getErrorCode(), ex.getMessage());
 
-    } catch (ServerException serverException) {
+    } catch (ResourceManagerException serverException) {
 
       cat.error("Exception occured during fetching", serverException);
 

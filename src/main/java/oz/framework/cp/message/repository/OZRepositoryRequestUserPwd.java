@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 
 public class OZRepositoryRequestUserPwd extends OZRepositoryRequestUserPwdCM
 {
@@ -55,7 +55,7 @@ public class OZRepositoryRequestUserPwd extends OZRepositoryRequestUserPwdCM
             cat.error("Exception occured during fetching",e);
             throw new OZCPException(e.getErrorCode(),e.getMessage());
 		}
-		catch(ServerException e)
+		catch(ResourceManagerException e)
 		{
             cat.error("Exception occured during fetching",e);
             throw new OZCPException(e.getMessage());

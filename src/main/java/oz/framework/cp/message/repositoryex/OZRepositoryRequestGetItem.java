@@ -16,7 +16,7 @@ import oz.framework.cp.message.OZCPRequestAbstract;
 import oz.framework.log.OZLogManager;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.util.PathUtils;
 import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -77,7 +77,7 @@ public class OZRepositoryRequestGetItem extends OZCPRequestAbstract {
 		} catch (OZRepositoryException e) {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(e.getErrorCode(), e.getMessage());
-		} catch (ServerException e) {
+		} catch (ResourceManagerException e) {
 			cat.error("Exception occured during fetching", e);
 			throw new OZCPException(e.getErrorCode(), e.getMessage());
 		} catch (IOException e) {

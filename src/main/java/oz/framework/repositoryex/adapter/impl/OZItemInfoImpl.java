@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repository.OZRepositoryItem;
 import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.util.OZAttributeList;
-import oz.util.ConvertUtil;
+import oz.util.StringUtil;
 import oz.util.PathUtils;
 
 /**
@@ -274,8 +274,8 @@ public class OZItemInfoImpl implements IOZItemInfo, IOZCPable
 		setCreateUserName(attributeList.get("createUserName"));
 		setCheckOutUser(attributeList.get("checkOutUser"));
 		setCheckOutLocalPath(attributeList.get("checkOutLocalPath"));
-		setCheckOut(ConvertUtil.parseBoolean(attributeList.get("isCheckOut")));
-		setDeletable(ConvertUtil.parseBoolean(attributeList.get("isDeletable")));
+		setCheckOut(StringUtil.parseBoolean(attributeList.get("isCheckOut")));
+		setDeletable(StringUtil.parseBoolean(attributeList.get("isDeletable")));
 		setPerm(Integer.parseInt(attributeList.get("perm")));
 	}
 

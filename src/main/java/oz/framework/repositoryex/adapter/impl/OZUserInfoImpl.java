@@ -10,7 +10,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.repository.OZRepositoryUserData;
 import oz.framework.repositoryex.info.IOZUserInfo;
 import oz.util.OZAttributeList;
-import oz.util.ConvertUtil;
+import oz.util.StringUtil;
 
 /**
  * User metadata convertible from another IOZUserInfo or a RepositoryUser and sent as a keyed
@@ -234,9 +234,9 @@ public class OZUserInfoImpl implements IOZUserInfo, IOZCPable
 		// These parses throw NumberFormatException on a missing or bad value; only perm falls
 		// back.
 		setUpdateUserTime(Long.parseLong(attributeList.get("updateUserTime")));
-		setLoggedin(ConvertUtil.parseBoolean(attributeList.get("isLogin")));
+		setLoggedin(StringUtil.parseBoolean(attributeList.get("isLogin")));
 		setSessionID(attributeList.get("sessionID"));
-		setLoginEnabled(ConvertUtil.parseBoolean(attributeList.get("loginEnabled")));
+		setLoginEnabled(StringUtil.parseBoolean(attributeList.get("loginEnabled")));
 		setLoginIP(attributeList.get("loginIP"));
 		setLastLoginTime(Long.parseLong(attributeList.get("lastLoginTime")));
 		// A missing or malformed perm becomes 0 instead of failing the whole read.

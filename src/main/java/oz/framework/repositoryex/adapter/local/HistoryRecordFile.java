@@ -10,8 +10,8 @@ import java.io.UnsupportedEncodingException;
 
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.impl.OZHistoryInfoImpl;
-import oz.helper.StringUtil;
-import oz.util.TextUtil;
+import oz.util.StringSplitter;
+import oz.util.StringUtil;
 
 /**
  * A record holds four fields joined by "$OZ$" in UTF-8: check-in time, user, label and comment.
@@ -50,7 +50,7 @@ public class HistoryRecordFile {
 		}
 		// More than four fields are accepted, so a "$OZ$" inside a comment splits it, and only the
 		// part before it is read back.
-		String[] fields = StringUtil.split(buff.toString(), "$OZ$", true);
+		String[] fields = StringSplitter.split(buff.toString(), "$OZ$");
 		if(null != fields && fields.length >= 4) {
 			return fields;
 		} else {
@@ -97,7 +97,7 @@ public class HistoryRecordFile {
 		OZHistoryInfoImpl ret = new OZHistoryInfoImpl();
 		// The label, fields[2], is not copied into the info object here. It is read only through
 		// getHistoryLabel.
-		ret.setHistoryCheckInTime(TextUtil.parseLong(fields[0]));
+		ret.setHistoryCheckInTime(StringUtil.parseLong(fields[0]));
 		ret.setHistoryCheckInUser(fields[1]);
 		ret.setHistoryCheckInComment(fields[3]);
 		

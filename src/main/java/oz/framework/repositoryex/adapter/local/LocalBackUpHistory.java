@@ -19,8 +19,8 @@ import oz.framework.log.OZLogManager;
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.impl.OZHistoryInfoImpl;
 import oz.framework.repositoryex.adapter.impl.OZHistoryInfoListImpl;
-import oz.util.TextUtil;
-import oz.util.file.PathUtil;
+import oz.util.StringUtil;
+import oz.util.file.FilePathUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -87,7 +87,7 @@ public class LocalBackUpHistory {
 	 * and log the stored version.
 	 */
 	private void checkVersionInfo() throws IOException {
-		final File verinfo = new File(PathUtil.toFilePath(historyRoot + File.separator + "version.dat"));
+		final File verinfo = new File(FilePathUtil.unixToLocal(historyRoot + File.separator + "version.dat"));
 		if(false == verinfo.exists()) {
 			log.debug("Creating repository version information file. ");
 			
@@ -131,12 +131,12 @@ public class LocalBackUpHistory {
 		try {
 			final OZHistoryInfoImpl[] histories = getHistoryInfos(itemID);
 			
-			final File item = new File(PathUtil.toFilePath(LocalBackUpHistory.workspaceRoot + File.separator + itemID));
+			final File item = new File(FilePathUtil.unixToLocal(LocalBackUpHistory.workspaceRoot + File.separator + itemID));
 			checkWithin(LocalBackUpHistory.workspaceRoot, item);
 			final File parentDir = item.getParentFile();
 			parentDir.mkdirs();
 			
-			final File backupdir = new File(PathUtil.toFilePath(historyRoot + File.separator + itemID)).getParentFile();
+			final File backupdir = new File(FilePathUtil.unixToLocal(historyRoot + File.separator + itemID)).getParentFile();
 			checkWithin(historyRoot, backupdir);
 			backupdir.mkdirs();
 			
@@ -264,7 +264,7 @@ public class LocalBackUpHistory {
 					
 					// Legacy record names end in ~user_version_x
 					String name = path.substring(0, pos);
-					String tokens[] = TextUtil.splitTokens(path.substring(pos + 1), "_");
+					String tokens[] = StringUtil.splitTokens(path.substring(pos + 1), "_");
 					
 					if(null != tokens && tokens.length == 3) { // Assume as legacy record
 						entry = new Object[4];
@@ -353,7 +353,7 @@ public class LocalBackUpHistory {
 	private OZHistoryInfoImpl[] getHistoryInfos(final String itemID)
 			throws OZRepositoryException {
 		// Build path for history records
-		final File hist = new File(PathUtil.toFilePath(historyRoot + File.separator + itemID));
+		final File hist = new File(FilePathUtil.unixToLocal(historyRoot + File.separator + itemID));
 		checkWithin(historyRoot, hist);
 		final String pprefix = nameResolver.getParentRelativePath(hist);
 		final File parentdir = hist.getParentFile();
@@ -388,7 +388,7 @@ public class LocalBackUpHistory {
 			histoInfo.setHistoryItemVersion(Integer.parseInt(list[i].getName().substring(pos + 1)));
 			
 			// Set history item & comment files
-			histoInfo.setItemPath(new File(PathUtil.toFilePath(historyRoot + File.separator + itemID + '~'+ histoInfo.getHistoryItemVersion())));
+			histoInfo.setItemPath(new File(FilePathUtil.unixToLocal(historyRoot + File.separator + itemID + '~'+ histoInfo.getHistoryItemVersion())));
 			histoInfo.setCommentPath(list[i]);
 			
 			recs.add(histoInfo);
@@ -452,7 +452,7 @@ public class LocalBackUpHistory {
 			/**
 		 	 * 워크스페이스 경로.
 		 	 */
-		 	final String wsitem_path = PathUtil.toFilePath(source_parent + "/" + source_name);
+		 	final String wsitem_path = FilePathUtil.unixToLocal(source_parent + "/" + source_name);
 		 	
 		 	/**
 		 	 * 워크스페이스 아이템명.
@@ -462,7 +462,7 @@ public class LocalBackUpHistory {
 		 	/**
 		 	 * 히스토리 경로.
 		 	 */
-		 	final String history_path = PathUtil.toFilePath(historyRoot + "/" + source_name);
+		 	final String history_path = FilePathUtil.unixToLocal(historyRoot + "/" + source_name);
 		 	
 		 	/**
 		 	 * 히스토리 파일객체.
@@ -471,7 +471,7 @@ public class LocalBackUpHistory {
 		 	
 			final OZHistoryInfoImpl[] histories = getHistoryInfos(source_name);
 			
-			final String receiver = PathUtil.toFilePath(historyRoot + "/" + target_name);
+			final String receiver = FilePathUtil.unixToLocal(historyRoot + "/" + target_name);
 			
 			for(int i=0; i<histories.length; i++) {
 				final OZHistoryInfoImpl histinfo = histories[i];
@@ -543,7 +543,7 @@ public class LocalBackUpHistory {
 			
 			// No separator is added here, unlike other methods, so itemID is expected to start
 			// with one.
-			final File current = new File(PathUtil.toFilePath(LocalBackUpHistory.workspaceRoot + itemID));
+			final File current = new File(FilePathUtil.unixToLocal(LocalBackUpHistory.workspaceRoot + itemID));
 			checkWithin(LocalBackUpHistory.workspaceRoot, current);
 			((OZHistoryInfoImpl)infoList.getHistoryInfo(infoList.getSize() - 1)).setItemPath(current);
 			for(int i=0; i<infoList.getSize(); i++) {
@@ -571,7 +571,7 @@ public class LocalBackUpHistory {
 		/**
 		 * 요청받은 아이템 id 를 변환한다.
 		 */
-		final String ansifiedItemID = PathUtil.toFilePath(itemID);
+		final String ansifiedItemID = FilePathUtil.unixToLocal(itemID);
 
 		/**
 		 * 실 경로상의 아이템.
@@ -643,7 +643,7 @@ public class LocalBackUpHistory {
 	}
 	
 	protected OZHistoryInfoImpl getLatestHistoryInfo(final String itemID) throws OZRepositoryException {
-		final File hist = new File(PathUtil.toFilePath(historyRoot + File.separator + itemID));
+		final File hist = new File(FilePathUtil.unixToLocal(historyRoot + File.separator + itemID));
 		checkWithin(historyRoot, hist);
 		final String pprefix = nameResolver.getParentRelativePath(hist);
 		final File parentdir = hist.getParentFile();
@@ -680,7 +680,7 @@ public class LocalBackUpHistory {
 		histoInfo.setHistoryItemVersion(Integer.parseInt(list[list.length - 1].getName().substring(pos + 1)));
 		
 		// Set history item & comment files
-		histoInfo.setItemPath(new File(PathUtil.toFilePath(historyRoot + File.separator + itemID + '~'+ histoInfo.getHistoryItemVersion())));
+		histoInfo.setItemPath(new File(FilePathUtil.unixToLocal(historyRoot + File.separator + itemID + '~'+ histoInfo.getHistoryItemVersion())));
 		histoInfo.setCommentPath(list[list.length - 1]);
 		
 		return histoInfo;

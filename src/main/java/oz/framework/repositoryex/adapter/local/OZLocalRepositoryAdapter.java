@@ -32,7 +32,7 @@ import oz.framework.repositoryex.info.IOZLoginInfo;
 import oz.server.OZServer;
 import oz.server.PathProperties;
 import oz.util.SortProperties;
-import oz.util.file.PathUtil;
+import oz.util.file.FilePathUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -167,7 +167,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
                     NONE_HISTORY_PATH = NONE_HISTORY_PATH + "/";
                 }
 
-                String canonicalPath = PathUtil.normalize(
+                String canonicalPath = FilePathUtil.normalizePath(
                     NONE_HISTORY_PATH.substring(0, NONE_HISTORY_PATH.length() -1));
 
                 oHistoryFile = new File(canonicalPath);

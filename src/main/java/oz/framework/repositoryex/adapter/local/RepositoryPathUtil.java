@@ -4,7 +4,7 @@ import java.io.File;
 import java.io.IOException;
 
 import oz.framework.repositoryex.OZRepositoryException;
-import oz.util.file.PathUtil;
+import oz.util.file.FilePathUtil;
 
 /**
  * Repository의 파일 경로를 다루는 기능을 제공하는<br/>
@@ -20,7 +20,7 @@ public class RepositoryPathUtil {
 	 * @param aRootPath OZ Repository의 절대 경로문자열
 	 */
 	public RepositoryPathUtil(String aRootPath) {
-		rootPath =PathUtil.normalize(aRootPath);
+		rootPath =FilePathUtil.normalizePath(aRootPath);
 	}
 
 	/**
@@ -33,8 +33,8 @@ public class RepositoryPathUtil {
 		String parentName = aFile.getParent();
 		if (null == parentName) return "/";
 
-    	parentName = PathUtil.normalize(parentName);
-    	String childPath = PathUtil.normalize(aFile.getAbsolutePath());
+    	parentName = FilePathUtil.normalizePath(parentName);
+    	String childPath = FilePathUtil.normalizePath(aFile.getAbsolutePath());
 
     	// 부모경로 길이 + 1 이 자식경로 길이 이상이면 root로 취급 (substring 범위 초과 방지)
     	if(parentName.length() + 1 >= childPath.length() ) return "/";
@@ -44,7 +44,7 @@ public class RepositoryPathUtil {
     	if (retVal == null || "".equals(retVal)) {
             retVal = "/";
         } else {
-            retVal = PathUtil.normalize(retVal);
+            retVal = FilePathUtil.normalizePath(retVal);
         }
         return retVal;
 	}
@@ -55,7 +55,7 @@ public class RepositoryPathUtil {
      * @return Root 기준의 상대 경로
      */
     public final String getRootRelativePath(File aFile) {
-        String childPath = PathUtil.normalize(aFile.getAbsolutePath());
+        String childPath = FilePathUtil.normalizePath(aFile.getAbsolutePath());
 
         // root 경로 길이가 자식경로 길이 이상이면 root로 취급 (substring 범위 초과 방지)
         if(this.rootPath.length() >= childPath.length()) return "/";
@@ -65,7 +65,7 @@ public class RepositoryPathUtil {
             retVal = "/";
         } else {
             if (!retVal.startsWith("/")) retVal = "/" + retVal;
-            retVal = PathUtil.normalize(retVal);
+            retVal = FilePathUtil.normalizePath(retVal);
             if ("".equals(retVal)) retVal = "/";
         }
         return retVal;

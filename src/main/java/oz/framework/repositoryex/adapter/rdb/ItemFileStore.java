@@ -14,8 +14,8 @@ import java.io.OutputStream;
 
 import oz.framework.repositoryex.OZRepositoryException;
 import oz.util.StringUtil;
-import oz.util.FileUtil;
-import oz.util.file.PathUtil;
+import oz.util.StreamUtils;
+import oz.util.file.FilePathUtil;
 
 public class ItemFileStore {
 
@@ -65,9 +65,9 @@ public class ItemFileStore {
 		OutputStream os = null;
 
 		try {
-			if (!(new File(PathUtil.toFilePath(repositoryPath))
+			if (!(new File(FilePathUtil.unixToLocal(repositoryPath))
 					.exists())) {
-				if (new File(PathUtil.toFilePath(repositoryPath)).mkdirs()) {
+				if (new File(FilePathUtil.unixToLocal(repositoryPath)).mkdirs()) {
 					log.debug("Create repository directory: " + repositoryPath);
 				}
 			}
@@ -212,7 +212,7 @@ public class ItemFileStore {
 			// If the rename fails, for example across file systems, the file is copied instead,
 			// and the source is then left in place.
 			if (!from.renameTo(to))
-				FileUtil.copyFile(from, to);
+				StreamUtils.copyFile(from, to);
 			// When the source directory is now empty, it is removed and the cleanup walks upward
 			// through its parents.
 			if (from.getParentFile().list().length == 0) {

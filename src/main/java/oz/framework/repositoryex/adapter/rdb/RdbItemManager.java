@@ -21,7 +21,7 @@ import oz.framework.repositoryex.adapter.ItemAdapter;
 import oz.framework.repositoryex.adapter.impl.OZItemInfoListImpl;
 import oz.framework.repositoryex.info.IOZItemInfo;
 import oz.framework.repositoryex.info.IOZItemInfoList;
-import oz.util.ExceptionUtil;
+import oz.util.StringUtil;
 import oz.util.file.FilePathUtil;
 
 public class RdbItemManager implements ItemAdapter {
@@ -211,7 +211,7 @@ public class RdbItemManager implements ItemAdapter {
                 StringBuffer sb = new StringBuffer();
                 sb.append(e.getMessage());
                 sb.append("//");
-                sb.append(ExceptionUtil.stackTraceToString(e));
+                sb.append(StringUtil.stackTraceToString(e));
                 
                 errorMsg[i] = sb.toString();
             }
@@ -530,7 +530,7 @@ public class RdbItemManager implements ItemAdapter {
                     StringBuffer sb = new StringBuffer();
                     sb.append(e.getMessage());
                     sb.append("//");
-                    sb.append(ExceptionUtil.stackTraceToString(e));
+                    sb.append(StringUtil.stackTraceToString(e));
                     
                     errorMsg[i] = sb.toString();
                     log.error(e.getMessage(), e);
@@ -640,7 +640,7 @@ public class RdbItemManager implements ItemAdapter {
                     StringBuffer sb = new StringBuffer();
                     sb.append(e.getMessage());
                     sb.append("//");
-                    sb.append(ExceptionUtil.stackTraceToString(e));
+                    sb.append(StringUtil.stackTraceToString(e));
                     
                     errorMsg[i] = sb.toString();
                     log.error(e.getMessage(), e);
@@ -715,7 +715,7 @@ public class RdbItemManager implements ItemAdapter {
                     StringBuffer sb = new StringBuffer();
                     sb.append(e.getMessage());
                     sb.append("//");
-                    sb.append(ExceptionUtil.stackTraceToString(e));
+                    sb.append(StringUtil.stackTraceToString(e));
                     
                     errorMsg[i] = sb.toString();
                     log.error(e.getMessage(), e);
@@ -865,7 +865,7 @@ public class RdbItemManager implements ItemAdapter {
                     StringBuffer sb = new StringBuffer();
                     sb.append(e.getMessage());
                     sb.append("//");
-                    sb.append(ExceptionUtil.stackTraceToString(e));
+                    sb.append(StringUtil.stackTraceToString(e));
                     
                     errorMsg[i] = sb.toString();
                     log.error(e.getMessage(), e);
@@ -1040,7 +1040,7 @@ public class RdbItemManager implements ItemAdapter {
                 StringBuffer sb = new StringBuffer();
                 sb.append(e.getMessage());
                 sb.append("//");
-                sb.append(ExceptionUtil.stackTraceToString(e));
+                sb.append(StringUtil.stackTraceToString(e));
                 
                 errorMsg[i] = sb.toString();
                 log.error(e.getMessage(), e);
@@ -1249,7 +1249,7 @@ public class RdbItemManager implements ItemAdapter {
                     StringBuffer sb = new StringBuffer();
                     sb.append(e.getMessage());
                     sb.append("//");
-                    sb.append(ExceptionUtil.stackTraceToString(e));
+                    sb.append(StringUtil.stackTraceToString(e));
                     
                     errorMsg[i] = sb.toString();
                     log.error(e.getMessage(), e);
