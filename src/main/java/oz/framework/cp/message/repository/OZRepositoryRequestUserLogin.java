@@ -85,13 +85,13 @@ public class OZRepositoryRequestUserLogin
         case 176 : {
             // Only report or application viewers must be registered clients, checked by MAC
             // address, IP and disk serial.
-            if (isReportOrApplicationViewer() && !ResourceManager.getInstance().getClientInfoManager().isRegistered(env.getMACAddress(), env.getIPAddress(), env.getHDDSerialNo()))
+            if (isReportOrApplicationViewer() && !ResourceManager.getInstance().getClientInfoManager().checkClient(env.getMACAddress(), env.getIPAddress(), env.getHDDSerialNo()))
                 throw new PolicyException(19002000, "Not Registered Client");
       
         	// Licence checks run before a session is created, so a licence failure leaves no
         	// registered login.
         	LicenseChecker.checkViewerLicense(env);
-        	LicenseChecker.getLicenseLimits().checkLicense(env);
+        	LicenseChecker.getLicenseLimits().checkAllowed(env);
             res.setCheckLogin(true);
             // Session id lies in 1..Integer.MAX_VALUE-1, never 0 or negative.
             int session = 1 + SESSION_RANDOM.nextInt(Integer.MAX_VALUE - 1);

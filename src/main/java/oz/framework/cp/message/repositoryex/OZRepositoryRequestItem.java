@@ -979,7 +979,7 @@ if(cat.isDebugEnabled())cat.debug("Function Type ["+ SecurityPolicy.requireInsta
 					}
 
 					// keep the item infos for the server-side item cache
-					if(oz.server.ResourceManager.getInstance().getCacheFramworkManager().useItemCache && getCacheItemIDs() != null)
+					if(oz.server.ResourceManager.getInstance().getCacheFramworkManager().serverBindActive && getCacheItemIDs() != null)
 					{
 						Vector[] cacheItem = getCacheItemIDs();
 						cacheItem[0].add(0, manager.getItemInfos(sID, iIDs));
