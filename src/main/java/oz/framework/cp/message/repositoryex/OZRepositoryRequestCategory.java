@@ -17,6 +17,7 @@ import oz.framework.repositoryex.OZRepositoryException;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.framework.repositoryex.adapter.impl.OZCategoryInfoListImpl;
+import oz.framework.repositoryex.adapter.impl.OZItemInfoListImpl;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -99,6 +100,10 @@ public class OZRepositoryRequestCategory extends OZCPRequestAbstract {
                     desc = in.readString();
                     serviceParameter.append("desc=").append(desc);
                     break;
+                case IOZRepositoryCategory.ACCESS_GET_ITEMLIST_IN_CATEGORY :
+                    cID = in.readString();
+                    serviceParameter.append("cID=").append(cID);
+                    break;
                 case IOZRepositoryCategory.ACCESS_GET_SEARCH_ITEMLIST_IN_CATEGORY :
                     cID = in.readString();
                     includeCategory = in.readString();
@@ -148,6 +153,9 @@ public class OZRepositoryRequestCategory extends OZCPRequestAbstract {
                     }
                     out.writeString(desc);
                     break;
+                case IOZRepositoryCategory.ACCESS_GET_ITEMLIST_IN_CATEGORY :
+                    out.writeString(cID);
+                    break;
                 case IOZRepositoryCategory.ACCESS_GET_SEARCH_ITEMLIST_IN_CATEGORY :
                     out.writeString(cID);
                     out.writeString(includeCategory);
@@ -195,6 +203,9 @@ public class OZRepositoryRequestCategory extends OZCPRequestAbstract {
                     rspC.setSuccessables(category.deleteCategory(sID, cIDs, destroys, desc, errorCode, errorMsg));
                     rspC.setErrorCode(errorCode);
                     rspC.setErrorMsg(errorMsg);
+                    break;
+                case IOZRepositoryCategory.ACCESS_GET_ITEMLIST_IN_CATEGORY :
+                    rspC.setItemInfoList(new OZItemInfoListImpl(category.getItemListInCategory(sID, cID)));
                     break;
                 case IOZRepositoryCategory.ACCESS_GET_SEARCH_ITEMLIST_IN_CATEGORY :
                     rspC.setSearchResults(manager.searchItem(sID, env.getUser(), cID, includeCategory, creator, startDate,

@@ -332,8 +332,10 @@ public class OZRepositoryResponseItem extends OZCPResponseAbstract {
 						
 						if (compress[i] && !objStreams[i])
 							itemStreams[i] = StreamUtils.readZippedItem(in, true);
-						else
+						else if (objStreams[i])
 							itemStreams[i] = StreamUtils.readItem(in);
+						else
+							itemStreams[i] = StreamUtils.readGzipItem(in);
 						errorCode[i] = in.readInt();
 						errorMsg[i] = in.readString();
 					}		
