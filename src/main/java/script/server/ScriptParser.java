@@ -24,6 +24,7 @@ import oz.dm.meta.OZDataModule;
  *               ~ ! - (type), with Java's precedence
  * primary    := literal | reference | function '(' [expr {',' expr}] ')' | '(' expr ')'
  * reference  := name | '::' name (a global) | #field# | #table.field# | #&#64;ARG_...#
+ *             | 'getdata' '(' "table.field" ')'
  * </pre>
  * The value of a statement expression is the script's result; setQueryString sets its result
  * string.
