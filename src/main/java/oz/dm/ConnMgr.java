@@ -16,14 +16,14 @@ import java.util.Vector;
 
 import oz.dm.meta.DBConnectionManager;
 import oz.framework.db.ConnectionPoolInfo;
-import oz.framework.db.ConnectionPoolInfoFactory;
+import oz.framework.db.ConnectionPoolInfoBuilder;
 import oz.framework.db.OZConnection;
 import oz.framework.db.Vendor;
 import oz.framework.db.VendorUtil;
 import oz.framework.log.OZLogManager;
-import oz.server.OrderedProperties;
+import oz.server.SortProperties;
 import oz.server.ResourceManager;
-import oz.util.BraceUtil;
+import oz.util.StringUtil;
 import oz.util.OZAttributeList;
 import oz.version.OZSERVERFRAMEWORKVER;
 
@@ -121,7 +121,7 @@ public class ConnMgr implements DBConnectionManager {
 	 */
 	public OZConnection getConnectionByAlias(String alias, String filePath) throws IOException
 	{
-		OrderedProperties property = new OrderedProperties();
+		SortProperties property = new SortProperties();
 		
 		InputStream is = null;
 		
@@ -166,7 +166,7 @@ public class ConnMgr implements DBConnectionManager {
 					Vendor vd = (Vendor)vendors.get(vendor.toUpperCase());
 					if(vd == null) throw new IOException("Not supported vendor name : " + vendor);
 					
-					poolInfo = ConnectionPoolInfoFactory.createConnectionPoolInfo(vendor, alias, property, vd);					
+					poolInfo = ConnectionPoolInfoBuilder.createConnectionPoolInfo(vendor, alias, property, vd);					
 					return openConnection(poolInfo);
 				}
 			}
@@ -260,7 +260,7 @@ public class ConnMgr implements DBConnectionManager {
 		HashMap hm = new HashMap();
 		for (;tok.hasMoreTokens();)
 		{
-			key = BraceUtil.stripBraces(keyTok.nextToken());
+			key = StringUtil.stripBraces(keyTok.nextToken());
 			value = tok.nextToken();
 			if (value == null) value = "";
 			hm.put (key, value);

@@ -1988,7 +1988,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                 log.debug("Reading Message is successfully completed");
             }
             
-            requestProcessor.registerServiceContext(req, clientIP, item);
+            requestProcessor.checkSpecialLicense(req, clientIP, item);
             requestProcessor.authenticateRequest(servlet, req, item, false);
 
             OZDataOutputStream out = new OZDataOutputStream(new BufferedOutputStream(res.getOutputStream()));

@@ -3,14 +3,14 @@ package oz.udl;
 import javax.servlet.http.HttpServlet;
 import javax.servlet.http.HttpServletRequest;
 
-import oz.framework.monitor.ServiceMonitor;
+import oz.framework.monitor.MonitorRecord;
 
 /**
- * Wraps a ServiceMonitor as a log target, fixing mark, time and memory values when it is built.
+ * Wraps a MonitorRecord as a log target, fixing mark, time and memory values when it is built.
  */
 public class OZMonitorLogTargetImpl implements OZMonitorLogTarget {
 	
-	private ServiceMonitor target;
+	private MonitorRecord target;
 
 	private String mark;
 	
@@ -21,7 +21,7 @@ public class OZMonitorLogTargetImpl implements OZMonitorLogTarget {
 	private long totalMemory;
 	
 
-	public OZMonitorLogTargetImpl(ServiceMonitor sm, String mark, long currentTime, long freeMemory, long totalMemory) {
+	public OZMonitorLogTargetImpl(MonitorRecord sm, String mark, long currentTime, long freeMemory, long totalMemory) {
 		this.target = sm;
 		this.mark = mark;
 		this.time = currentTime;

@@ -3,8 +3,8 @@ package oz.udr;
 import java.util.HashMap;
 import java.util.Iterator;
 
-import oz.util.json.JSONObject;
-import oz.util.json.JSONTokener;
+import org.json.JSONObject;
+import org.json.JSONTokener;
 
 /**
  * Named resource whose description is parsed into key/value pairs on construction.

@@ -404,6 +404,31 @@ public class StringUtil {
     }
 
     /**
+     * Encodes a whole URL: the characters a URL is built of (scheme, host, path, query and
+     * fragment separators, and escapes already made) stay; any other character becomes its UTF-8
+     * bytes in %XX form, so values put into the URL reach the server intact.
+     */
+    public static String urlEncode(String url) {
+        if (url == null) return null;
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < url.length(); i++) {
+            char c = url.charAt(i);
+            if (c < 128 && (Character.isLetterOrDigit(c) || "-_.~:/?#[]@!$&'()*+,;=%".indexOf(c) >= 0)) {
+                buf.append(c);
+                continue;
+            }
+            int end = Character.isHighSurrogate(c) && i + 1 < url.length() ? i + 2 : i + 1;
+            byte[] bytes = url.substring(i, end).getBytes(java.nio.charset.StandardCharsets.UTF_8);
+            for (int j = 0; j < bytes.length; j++) {
+                buf.append('%').append(Character.toUpperCase(Character.forDigit((bytes[j] >> 4) & 0xF, 16)))
+                   .append(Character.toUpperCase(Character.forDigit(bytes[j] & 0xF, 16)));
+            }
+            i = end - 1;
+        }
+        return buf.toString();
+    }
+
+    /**
      * An empty find string never advances t and loops forever; a null source or find throws.
      */
     public static String replaceAll(String source, String find, String replace) {

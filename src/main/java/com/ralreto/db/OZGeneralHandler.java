@@ -19,7 +19,7 @@ import oracle.jdbc.driver.OracleConnection;
 
 import oz.server.ResourceManager;
 import oz.util.OZAttributeList;
-import oz.util.cozap;
+import oz.util.StringUtil;
 
 import com.ralreto.db.OZProcedureInfo.ProcedureParamInfo;
 
@@ -59,7 +59,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 		try {
 			DatabaseMetaData dbmd = conn.getMetaData();
 			// With no schema given, the login user name is the schema to look for.
-			if (cozap.isEmpty(schema))
+			if (StringUtil.isEmpty(schema))
 				schema = dbmd.getUserName();
 
 			// The cast runs only when the class name matches exactly, so a wrapped or proxied
@@ -250,7 +250,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 
 		try {
 			DatabaseMetaData dbmd = conn.getMetaData();
-			if (cozap.isEmpty(schema))
+			if (StringUtil.isEmpty(schema))
 				schema = dbmd.getUserName();
 
 			if (conn.getClass().getName().trim().equalsIgnoreCase("oracle.jdbc.driver.OracleConnection")) {
@@ -542,14 +542,14 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 
 			// The schema is matched by prefix and the name by substring. "SCOTT" and "EMP" become
 			// "SCOTT%" and "%EMP%".
-			if (cozap.isEmpty(schemaPattern)) {
+			if (StringUtil.isEmpty(schemaPattern)) {
 				schemaPattern = "%";
 			}
 			else {
 				schemaPattern = schemaPattern + "%";
 			}
 
-			if (cozap.isEmpty(tableName)) {
+			if (StringUtil.isEmpty(tableName)) {
 				tableName = "%";
 			}
 			else {
@@ -748,14 +748,14 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 		// order, which the callers' grouping relies on.
 		String s2 = "ORDER BY procedure_schem, procedure_name, overload, sequence\n";
 
-		if (cozap.isEmpty(schemaPattern)) {
+		if (StringUtil.isEmpty(schemaPattern)) {
 			schemaPattern = "%";
 		}
 
 		// The name is upper-cased and matched against object name or package name, so passing a
 		// package name returns all of its members.
 		String upperNamePattern = procedureNamePattern.toUpperCase();
-		if (cozap.isEmpty(procedureNamePattern))
+		if (StringUtil.isEmpty(procedureNamePattern))
 			upperNamePattern = "%";
 
 		// 컬럼명 조건은 항상 전체를 조회한다.
@@ -1001,11 +1001,11 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 						// 내장 Function 판단
 						String names = rsFunction.getString("PROCEDURE_NAME");
 
-						if (cozap.startsWithIgnoreCase(names, damoType[0]) 
-								|| cozap.startsWithIgnoreCase(names, damoType[1])
-								|| cozap.startsWithIgnoreCase(names, damoType[2])
-								|| cozap.startsWithIgnoreCase(names, damoType[3])) {							
-							if (cozap.isEmpty(procedureCat)) {
+						if (StringUtil.startsWithIgnoreCase(names, damoType[0]) 
+								|| StringUtil.startsWithIgnoreCase(names, damoType[1])
+								|| StringUtil.startsWithIgnoreCase(names, damoType[2])
+								|| StringUtil.startsWithIgnoreCase(names, damoType[3])) {							
+							if (StringUtil.isEmpty(procedureCat)) {
 								// 신규 Procedure
 								OZProcedureInfo newProcedure = new OZProcedureInfo();
 								newProcedure.setProcedureName(procedureName);
@@ -1014,12 +1014,12 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 								newProcedure.setDamoType(0);
 							}
 						}
-						if (cozap.startsWithIgnoreCase(names, damoType[4]) 
-								|| cozap.startsWithIgnoreCase(names, damoType[5])
-								|| cozap.startsWithIgnoreCase(names, damoType[6])
-								|| cozap.startsWithIgnoreCase(names, damoType[7])) {
+						if (StringUtil.startsWithIgnoreCase(names, damoType[4]) 
+								|| StringUtil.startsWithIgnoreCase(names, damoType[5])
+								|| StringUtil.startsWithIgnoreCase(names, damoType[6])
+								|| StringUtil.startsWithIgnoreCase(names, damoType[7])) {
 							
-							if (cozap.isEmpty(procedureCat)) {
+							if (StringUtil.isEmpty(procedureCat)) {
 								// 신규 Procedure
 								OZProcedureInfo newProcedure = new OZProcedureInfo();
 								newProcedure.setProcedureName(procedureName);
@@ -1257,7 +1257,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 		int paramType = pi.getParamType();
 		switch (paramType) {
 			case Types.BIT:
-				statement.setBoolean(paramIndex, cozap.parseBoolean(paramValue));
+				statement.setBoolean(paramIndex, StringUtil.parseBoolean(paramValue));
 				break;
 			case Types.SMALLINT:
 			case Types.TINYINT:

@@ -20,7 +20,7 @@ import com.ralreto.db.OZProcedureInfo.ProcedureParamInfo;
 
 import oz.server.ResourceManager;
 import oz.util.OZAttributeList;
-import oz.util.cozap;
+import oz.util.StringUtil;
 
 public class OZMARIADBHandler extends OZGeneralHandler{
 
@@ -37,9 +37,9 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 		}
 		// Single quotes are doubled, and unless quote_only, backslashes are doubled too, e.g.
 		// a'b\c becomes a''b\\c.
-		what = cozap.replaceAllOccurrences(what,  "'", "''");
+		what = StringUtil.replaceAllOccurrences(what,  "'", "''");
 		if(!quote_only)
-			what = cozap.replaceAllOccurrences(what,  "\\", "\\\\");
+			what = StringUtil.replaceAllOccurrences(what,  "\\", "\\\\");
 		return(what);
 	}
 	public String getTables(Connection dbconn, String catalog, String schemaPattern, String tableNamePattern, String[] types) throws SQLException{
@@ -66,7 +66,7 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 			DatabaseMetaData dmd = dbconn.getMetaData();
 			// An empty pattern falls back to the user name, though the pattern is not used
 			// further.
-			if(cozap.isEmpty(schemaPattern))
+			if(StringUtil.isEmpty(schemaPattern))
 				schemaPattern = dmd.getUserName();
 
 			String schema = "";
@@ -218,12 +218,12 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 		Statement stmt = null;
 		try {
 			// A given name is used as a prefix match, e.g. "abc" becomes "abc%".
-			if(cozap.isEmpty(procedureNamePattern))
+			if(StringUtil.isEmpty(procedureNamePattern))
 				procedureNamePattern = "%";
 			else
 				procedureNamePattern = procedureNamePattern+ "%";
 			
-			if(cozap.isEmpty(columnNamePattern))
+			if(StringUtil.isEmpty(columnNamePattern))
 				columnNamePattern = "%";
 			else
 				columnNamePattern = "%"+ columnNamePattern+ "%";
@@ -617,11 +617,11 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 
 		String schemaNamePattern = catalog;
 		// An empty catalog matches every database.
-		if(cozap.isEmpty(catalog)) schemaNamePattern = "%";
+		if(StringUtil.isEmpty(catalog)) schemaNamePattern = "%";
 		// The procedure name pattern is upper-cased, so matching relies on how LIKE compares case
 		// for procedure_name.
 		String procedureNamePattern2= procedureNamePattern.toUpperCase();
-		if(cozap.isEmpty(procedureNamePattern)) procedureNamePattern2 = "%";
+		if(StringUtil.isEmpty(procedureNamePattern)) procedureNamePattern2 = "%";
 		// The column pattern argument is never used here; every parameter row is returned.
 		String columnNamePattern2 = "%";
 
@@ -647,7 +647,7 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 			stmt.setLong(idx, Long.parseLong(data));
 			break;
 		case Types.BIT:
-			stmt.setBoolean(idx, cozap.parseBoolean(data));
+			stmt.setBoolean(idx, StringUtil.parseBoolean(data));
 			break;
 		case Types.INTEGER:
 		case Types.TINYINT:

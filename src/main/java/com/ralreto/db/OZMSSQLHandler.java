@@ -10,7 +10,7 @@ import java.util.Vector;
 
 import oracle.jdbc.driver.OracleConnection;
 
-import oz.util.cozap;
+import oz.util.StringUtil;
 
 /**
  * Database handler that concatenates with "+" and, when no synonyms come back from metadata, reads
@@ -57,7 +57,7 @@ public class OZMSSQLHandler extends OZGeneralHandler {
              DatabaseMetaData dbMetaData= conn.getMetaData();
 
             //default로 현재 user로.. 선언한다...
-            if(cozap.isEmpty(schema)) {
+            if(StringUtil.isEmpty(schema)) {
                 // An empty schema falls back to the login user name, so the case-insensitive match
                 // below has something to compare.
                 schema = dbMetaData.getUserName();

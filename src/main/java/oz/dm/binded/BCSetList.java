@@ -5,7 +5,7 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.util.cozap;
+import oz.util.StringUtil;
 
 /**
  * One named group of data sets sharing a protocol, field layout and text encoding.
@@ -145,7 +145,7 @@ public final class BCSetList {
 		if (plain)
 			return str;
 
-		return cozap.convertEncoding(str, encodeSet, decodeSet);
+		return StringUtil.convertEncoding(str, encodeSet, decodeSet);
 	}
 
 	private BCDataSet createDataSet() throws RuntimeException {

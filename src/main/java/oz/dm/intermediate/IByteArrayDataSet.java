@@ -19,7 +19,7 @@ import java.util.Date;
 
 import oz.dm.stream.DMOutputStream;
 import oz.framework.log.OZLogManager;
-import oz.util.cozai;
+import oz.util.SystemInfoUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -392,7 +392,7 @@ public final class IByteArrayDataSet extends IDataSet{
 				// from getOffsets, is added to the epoch millis. For example, 3600000 is added in
 				// a zone observing one hour of DST. The Method is cached statically and shared by
 				// DATE, TIME and TIMESTAMP.
-				if (cozai.getJavaVersion()>=1.4) {
+				if (SystemInfoUtil.getJavaVersion()>=1.4) {
 					// add the DST offset reported by TimeZone.getOffsets, looked up reflectively
 					try{
 						java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
@@ -416,7 +416,7 @@ public final class IByteArrayDataSet extends IDataSet{
 					break;
 				}
 				ldata = time.getTime();
-				if (cozai.getJavaVersion()>=1.4) {
+				if (SystemInfoUtil.getJavaVersion()>=1.4) {
 					try {
 						java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
 						final int[] offset = new int[2];
@@ -438,7 +438,7 @@ public final class IByteArrayDataSet extends IDataSet{
 					oStream.writeLong(java.lang.Long.MIN_VALUE);
 					break;
 				}
-				double javaVersion=cozai.getJavaVersion();
+				double javaVersion=SystemInfoUtil.getJavaVersion();
 				ldata = timestamp.getTime();
 				if (javaVersion>=1.4) {
 					try {

@@ -14,7 +14,7 @@ import oz.dm.util.OZLinkedList;
 import oz.dm.util.OZListIterator;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.util.cozap;
+import oz.util.StringUtil;
 
 /**
  * An abstract class that defines a set of real data. A data set
@@ -414,7 +414,7 @@ public abstract class IDataSet{
 		if(needNotEncode)
 			return src;
 		else{
-			return cozap.convertEncoding(src, encodeSet, decodeSet);
+			return StringUtil.convertEncoding(src, encodeSet, decodeSet);
 		}
 	}
 	public void setEncodeSet(String encodeSet) {

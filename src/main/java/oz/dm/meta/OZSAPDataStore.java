@@ -15,7 +15,7 @@ import oz.framework.sap.SAPClientManager;
 import oz.framework.sap.SAPConnection;
 import oz.framework.sap.SAPResultSet;
 import oz.server.OZServer;
-import oz.server.ServerException;
+import oz.server.ResourceManagerException;
 import oz.udd.ISAPDelegate;
 import oz.util.StringUtil;
 import oz.util.StringSplitter;
@@ -118,7 +118,7 @@ public class OZSAPDataStore
     if ( (OZServer.isBareStandAlone) && (useAlias) ) {
       try {
         SAPClientManager.getInstance().release();
-      } catch (ServerException e) {
+      } catch (ResourceManagerException e) {
         cat.error("Error releasing bare server sap client manager. ",e);
       }
     }

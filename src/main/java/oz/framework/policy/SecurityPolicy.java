@@ -207,8 +207,8 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		}
 	}
 
-	public static SecurityPolicy getInstance() {
-		return instance;
+	public static SecurityPolicy getInstance() throws OZCPException {
+		return requireInstance();
 	}
 
 	public static SecurityPolicy requireInstance() throws OZCPException {

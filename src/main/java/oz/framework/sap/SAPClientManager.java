@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.util.Hashtable;
 
 import oz.framework.log.OZLogManager;
-import oz.server.cozaf;
+import oz.server.ResourceManagerException;
 import oz.util.OZAttributeList;
 import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
@@ -110,9 +110,9 @@ public abstract class SAPClientManager {
 	 * 구현 클래스를 로드하지 못하면 null을 반환한다.
 	 * 
 	 * @return SAPClientManager 객체
-	 * @throws cozaf
+	 * @throws ResourceManagerException
 	 */
-	public static synchronized SAPClientManager getInstance() throws cozaf {
+	public static synchronized SAPClientManager getInstance() throws ResourceManagerException {
 		// The null check runs inside the synchronized method, so concurrent first calls create at
 		// most one instance.
 		if (m_instance == null)
