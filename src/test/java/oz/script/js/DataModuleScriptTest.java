@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -29,27 +31,43 @@ import oz.dm.meta.OZDataModule;
 import oz.dm.meta.OZTransaction;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
-import oz.framework.db.OZDBConfigManager;
 import oz.framework.db.PoolManager;
+import oz.framework.log.OZLogManager;
+import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
+import oz.server.PathProperties;
+import oz.server.ResourceManager;
 
 /**
- * A data module's JavaScript as the data-module request runs it: the module is loaded from its
- * definition, bound on the shipped MariaDB pool (conf/db.properties), and its rows are read back
- * the way the client reads them.
+ * A data module's JavaScript as the data-module request runs it in the server: the module is loaded
+ * from its definition, bound on the shipped MariaDB pool (conf/db.properties, alias oztest), and its
+ * rows are read back the way the client reads them.
  */
 public class DataModuleScriptTest {
 
 	private static PoolManager pools;
 
+	/** The server's resources as it builds them behind its licence check, over a copy of the shipped conf/. */
 	@BeforeClass
-	public static void openPools() throws Exception {
-		pools = (PoolManager) PoolManager.getInstance("../conf/db.properties",
-				OZDBConfigManager.getInstance("../conf/dbconfig.xml").getVendors());
+	public static void initializeTheServerResources() throws Exception {
+		File home = Files.createTempDirectory("ozjs").toFile();
+		File conf = new File(home, "conf");
+		conf.mkdir();
+		for (File shipped : new File("../conf").listFiles()) {
+			Files.copy(shipped.toPath(), new File(conf, shipped.getName()).toPath());
+		}
+		Files.write(new File(conf, "ozserver.properties").toPath(), ("path.oz.server.home=" + home + "\n").getBytes());
+		System.setProperty(PathProperties.KEY_CONFIG_FILE, new File(conf, "ozserver.properties").getPath());
+		new PathProperties(null, null);
+		new OZLogManager(PathProperties.getInstance().getLogConfigureFileName());
+		new ResourceManager().initialize();
+		pools = ResourceManager.getInstance().getPoolManager();
 	}
 
 	@AfterClass
-	public static void releasePools() {
-		pools.release();
+	public static void release() {
+		OZRepositoryAdapterFactory.release();
+		ResourceManager.getInstance().release();
+		System.clearProperty(PathProperties.KEY_CONFIG_FILE);
 	}
 
 	static String script(String name, int eventId, String text) {
@@ -131,6 +149,27 @@ public class DataModuleScriptTest {
 		assertEquals(5, rows.getInt("N"));
 		assertEquals("from script", rows.getString("NAME"));
 		assertFalse(rows.next());
+	}
+
+	@Test
+	public void theRepositoryBuiltInFilesAndListsItemsAndNamesItsErrors() throws Exception {
+		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME", script("EmpInitialize", 3001,
+				"var repo = OZCreator.GetBuiltInObject(OZBuiltInObject.REPOSITORY);\n"
+						+ "if (!repo.Login('admin', 'admin')) throw repo.GetLastDetailErrorMessage();\n"
+						+ "if (!repo.AddCategory('jsreports', '/', 'from a script')) throw repo.GetLastDetailErrorMessage();\n"
+						+ "var bin = OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY);\n" + "bin.Base64decode('c2F2ZWQ=');\n"
+						+ "if (!repo.UploadFile(bin, '/jsreports/a.txt', 'first')) throw repo.GetLastDetailErrorMessage();\n"
+						+ "var back = OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY);\n"
+						+ "repo.DownloadFile('/jsreports/a.txt', back);\n" + "var names = [];\n"
+						+ "repo.GetItemListInCategory('/jsreports', names);\n"
+						+ "var stranger = OZCreator.GetBuiltInObject(OZBuiltInObject.REPOSITORY);\n"
+						+ "if (stranger.Login('admin', 'wrong')) throw 'a wrong password logged in';\n"
+						+ "var refused = stranger.GetErrorMessageByCode(stranger.GetLastErrorCode());\n"
+						+ "This.QueryString = 'select ' + names.length + ' as N, \\'' + names.join() + ' ' + back.ToString() + ' / ' + refused + '\\' as NAME';")));
+		ResultSet rows = bindEmp(dm);
+		assertTrue(rows.next());
+		assertEquals(1, rows.getInt("N"));
+		assertEquals("a.txt saved / Wrong user name or password.", rows.getString("NAME"));
 	}
 
 	@Test
