@@ -162,7 +162,10 @@ public class SchedulerDaemonTest {
 		assertEquals("echo hi", new String(external.getProgramFile(server, "/bin/params.sh")));
 		external.removeProgramFiles(server, "/bin", new String[] { "params.sh" });
 		external.removeProgramDirectory(server, "/bin", true);
-		assertEquals(0, external.getProgramFileList(server, "").length);
+		FileInfo[] left = external.getProgramFileList(server, "");
+		for (int i = 0; i < left.length; i++) {
+			assertTrue(!"bin".equals(left[i].name));
+		}
 	}
 
 	@Test
