@@ -1,0 +1,72 @@
+package oz.scheduler;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
+import oz.util.SortProperties;
+
+/**
+ * A data-module (SDM) task of the scheduler, run on an OZ server daemon as the README starts it
+ * (OZServer -DoBareStandAlone PORT, in its own folder), with the ODI in the daemon's repository.
+ */
+public class SchedulerDataModuleTaskTest {
+
+	@BeforeClass
+	public static void startScheduler() throws Exception {
+		SchedulerFixture.startOnce();
+	}
+
+	@Test
+	public void aDataModuleTaskLeavesItsScheduledDataOnTheOZServer() throws Exception {
+		File ozHome = Files.createTempDirectory("ozserver").toFile();
+		ServerInfo oz = new ServerInfo();
+		oz.setIsDaemon(true);
+		oz.setIP("127.0.0.1");
+		oz.setPortNo(SchedulerFixture.freePort());
+		oz.setID("admin");
+		oz.setPWD("admin");
+		Process daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(oz.getPortNo())).directory(ozHome)
+				.redirectErrorStream(true).redirectOutput(new File(ozHome, "daemon.log")).start();
+		try {
+			OZFrameworkRepositoryExAPI repository = null;
+			for (int i = 0; i < 300 && repository == null; i++) {
+				try {
+					repository = new OZFrameworkRepositoryExAPI("127.0.0.1", oz.getPortNo(), "admin", "admin", false);
+					repository.createCategory(new String[] { "reports" }, new String[] { "/" }, "", new int[1], new String[1]);
+				} catch (Exception notYet) {
+					repository = null;
+					Thread.sleep(200);
+				}
+			}
+			String odi = "<OZDATAINFO><OZDATAMODULE NAME=\"sales\"><OZPARAMETERSTORE NAME=\"PARAMSTORE\">"
+					+ "<OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE></OZDATAMODULE></OZDATAINFO>";
+			repository.createItem(new String[] { "sales.odi" }, new String[] { "sales" }, new String[] { "/reports" }, new boolean[] { false },
+					new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+
+			SortProperties sdm = SchedulerDaemonTest.task("SDM", "immediately");
+			sdm.setProperty("odi_name", "sales.odi");
+			sdm.setProperty("odi_category_name", "/reports");
+			sdm.setProperty("odi_group_name", "");
+			sdm.setProperty("dm_server_check", "check");
+			sdm.setProperty("dm_server_name", "sales.sdm");
+			String id = SchedulerDaemonTest.api().setTaskInfo(oz, sdm, new SortProperties());
+
+			for (int i = 0; i < 100 && SchedulerDaemonTest.api().getTaskResultList(oz, "", "", id).length == 0; i++) {
+				Thread.sleep(200);
+			}
+			TaskResult[] results = SchedulerDaemonTest.api().getTaskResultList(oz, "", "", id);
+			assertEquals(results[0].errorMsg, "Succeeded", results[0].isSuccessful);
+			assertTrue(new File(ozHome, "scheduled_data/reports/sales.sdm").length() > 0);
+		} finally {
+			daemon.destroy();
+		}
+	}
+}
