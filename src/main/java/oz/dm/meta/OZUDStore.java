@@ -19,6 +19,7 @@ import oz.framework.policy.PolicyExceptionFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterFactory;
 import oz.framework.repositoryex.adapter.OZRepositoryAdapterManager;
 import oz.server.OZServer;
+import oz.server.ResourceManagerException;
 import oz.system2.LicenseChecker;
 import oz.uds.OZFrameworkUserDataStore;
 import oz.uds.OZRDBPoolRef;
@@ -364,7 +365,7 @@ public final class OZUDStore extends OZAbstractDataStore implements OZServerInfo
 					OZRepositoryAdapterManager.DEFAULT_REPOSITORY_FILE_PATH);
 			
 			repositoryInfo.put("REPOSITORY_ROOT", repositoryRoot);
-        } catch(RuntimeException ex) {
+        } catch(ResourceManagerException ex) {
         }
         
         // A Hashtable rejects null values, so a missing ODI file name is stored as an empty
