@@ -27,8 +27,12 @@ public class OZServletJettyTest {
 		webapp.setParentLoaderPriority(true);
 		jetty.setHandler(webapp);
 		jetty.start();
-		webapp.getServletHandler().getServlet("OZServlet").setInitParameter("OZSERVER_HOME",
-				new File("../conf").getAbsolutePath());
+		// the tests run in app/: a home of their own points the server at the project's conf/
+		File home = java.nio.file.Files.createTempDirectory("ozservlet").toFile();
+		new File(home, "conf").mkdir();
+		java.nio.file.Files.write(new File(home, "conf/ozserver.properties").toPath(),
+				("path.oz.server.home=" + new File("..").getCanonicalPath()).getBytes());
+		webapp.getServletHandler().getServlet("OZServlet").setInitParameter("OZSERVER_HOME", home.getPath());
 		String base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

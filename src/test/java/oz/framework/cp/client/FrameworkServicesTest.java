@@ -21,7 +21,7 @@ import oz.framework.cp.message.FrameworkRequestServerInfoCM;
 
 /**
  * The framework requests through their client APIs against the daemon as the README starts it
- * (OZServer -DoBareStandAlone PORT), on the port that the command-line clients name (8003).
+ * (OZServer -DoBareStandAlone PORT), on a free port; the data bind command line names its own (8003).
  */
 public class FrameworkServicesTest {
 
@@ -30,22 +30,35 @@ public class FrameworkServicesTest {
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
-		port = 8003;
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		daemon = startDaemon(port);
+	}
+
+	/** In a home of its own, whose config/ (where the bare start reads) holds the shipped conf/. */
+	static Process startDaemon(int port) throws Exception {
+		File home = java.nio.file.Files.createTempDirectory("ozdaemon").toFile();
+		new File(home, "config").mkdir();
+		for (File conf : new File("../conf").listFiles())
+			java.nio.file.Files.copy(conf.toPath(), new File(home, "config/" + conf.getName()).toPath());
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
 				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port));
+		pb.directory(home);
 		pb.redirectErrorStream(true);
-		pb.redirectOutput(new File("target/framework-daemon.log"));
-		daemon = pb.start();
+		pb.redirectOutput(new File(home, "daemon.log"));
+		Process daemon = pb.start();
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
 			try {
 				new Socket("127.0.0.1", port).close();
-				return;
+				return daemon;
 			} catch (IOException notYet) {
 				Thread.sleep(200);
 			}
 		}
-		fail("the daemon did not listen on " + port);
+		daemon.destroy();
+		throw new AssertionError("the daemon did not listen on " + port);
 	}
 
 	@AfterClass
@@ -61,16 +74,21 @@ public class FrameworkServicesTest {
 	}
 
 	@Test
-	public void theDataBindCommandLinePrintsTheDaemonsSettings() throws Exception {
-		java.io.PrintStream stdout = System.out;
+	public void theDataBindCommandLinePrintsTheDaemonsSettingsAndSavesThem() throws Exception {
+		java.io.PrintStream stdout = System.out, stderr = System.err;
 		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		Process onItsPort = startDaemon(8003);
 		System.setOut(new java.io.PrintStream(printed, true));
+		System.setErr(System.out);
 		try {
 			OZFrameworkDataBindAPI.main(new String[0]);
 		} finally {
 			System.setOut(stdout);
+			System.setErr(stderr);
+			onItsPort.destroy();
 		}
 		assertTrue(printed.toString(), printed.toString().indexOf("NAME:ConcurrentFetchSize\t= 4096") >= 0);
+		assertTrue(printed.toString(), printed.toString().indexOf("Exception") < 0);
 	}
 
 	@Test
