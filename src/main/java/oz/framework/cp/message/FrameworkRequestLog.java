@@ -8,6 +8,7 @@ import javax.servlet.http.HttpServletRequest;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
+import oz.framework.log.RecentLogData;
 import oz.server.ResourceManagerException;
 
 public class FrameworkRequestLog extends FrameworkRequestLogCM {
@@ -40,9 +41,22 @@ public class FrameworkRequestLog extends FrameworkRequestLogCM {
 					break;
 				case  422 :
 				case  423 :
-					// these requests are acknowledged and marked as served
+					// acknowledged, then what the log gets from now on goes to the client's log
+					// receiver on the same connection, until the client is gone
 					res.write(zos);
+					zos.flush();
 					setServiceOK();
+					RecentLogData sent = m.getRecentLogs(-1, -1, false);
+					try {
+						while (true) {
+							Thread.sleep(350);
+							sent = m.getRecentLogs(sent.timestamp, sent.size, false);
+							zos.write(sent.data);
+							zos.flush();
+						}
+					} catch (IOException gone) {
+					} catch (InterruptedException stopped) {
+					}
 					return;
 				default:
 					throw new OZCPException(10903000, "Requested service is not supported in this version");

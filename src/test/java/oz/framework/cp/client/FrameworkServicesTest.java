@@ -98,11 +98,48 @@ public class FrameworkServicesTest {
 	}
 
 	@Test
+	public void theRealTimeLogStreamsWhatTheServerLogsNext() throws Exception {
+		final StringBuffer received = new StringBuffer();
+		OZFrameworkLogAPI log = new OZFrameworkLogAPI("127.0.0.1", port, "admin", "admin", false);
+		log.da = new oz.framework.cp.lga.LogBuffer() {
+			public void addChunk(byte[] data) {
+				received.append(new String(data));
+			}
+		};
+		log.logAgentTest();
+		try {
+			new OZFrameworkMainServiceAPI("127.0.0.1", port, "admin", "admin", false).ping();
+			for (long end = System.currentTimeMillis() + 10000; received.indexOf("Active handler count is 2") < 0
+					&& System.currentTimeMillis() < end;)
+				Thread.sleep(100);
+			assertTrue(received.toString(), received.indexOf("Active handler count is 2") >= 0);
+		} finally {
+			log.release();
+		}
+	}
+
+	@Test
 	public void serverInfoAndUslRequestsAnswer() throws Exception {
 		OZFrameworkMainServiceAPI service = new OZFrameworkMainServiceAPI("127.0.0.1", port, "admin", "admin", false);
 		assertTrue(service.ping());
 		assertTrue(service.getHandlerCount() >= 1);
 		assertFalse(service.isUseUSL());
+	}
+
+	@Test
+	public void theSecurityPolicyRefusesAGuestAndAWrongPassword() throws Exception {
+		try {
+			new OZFrameworkMainServiceAPI("127.0.0.1", port, "guest", "guest", false).getHandlerCount();
+			fail("a guest was served");
+		} catch (OZCPException refused) {
+			assertTrue(refused.getMessage(), refused.getMessage().indexOf("Not allowed client") >= 0);
+		}
+		try {
+			new OZFrameworkMainServiceAPI("127.0.0.1", port, "admin", "wrong", false).getHandlerCount();
+			fail("a wrong password was served");
+		} catch (OZCPException refused) {
+			assertTrue(refused.getMessage(), refused.getMessage().indexOf("Fail to check password") >= 0);
+		}
 	}
 
 	@Test
