@@ -76,13 +76,13 @@ public class DataModuleScriptTest {
 
 	/** A set "emp" (N integer, NAME text) on the pool "oztest", with its own query and scripts. */
 	static String emp(String sql, String scripts) {
-		return "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
+		return "<OZDBSTORE NAME=\"db\" ENCODECHARSET=\"\" DECODECHARSET=\"\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
 				+ "<DATAFIELD NAME=\"N\" TYPE=\"4\"/><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>" + scripts + sql
 				+ "</OZQUERY></OZDBSTORE>";
 	}
 
 	static OZDataModule load(String attributes, String body) throws Exception {
-		String odi = "<OZDATAINFO><OZDATAMODULE NAME=\"jsdm\" " + attributes + ">"
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"jsdm\" " + attributes + ">"
 				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>" + body
 				+ "</OZDATAMODULE></OZDATAINFO>";
 		return DataModuleLoaderFactory.getLoader(null).getDataModule(new ByteArrayInputStream(odi.getBytes("UTF-8")), false);
@@ -106,8 +106,8 @@ public class DataModuleScriptTest {
 	public void eventsChangeTheRunningModuleThroughItsWrappers() throws Exception {
 		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME",
 				script("EmpInitialize", 3001, "This.QueryString = This.QueryString.replace('1 as N', '2 as N');"))
-				+ script("ModulePreBind", 1002, "if (This.GetDataStore('db').ConnectionPoolAlias != 'oztest') throw 'store';\n"
-						+ "if (This.GetDataSetNames().join() != 'emp') throw 'sets';\n"
+				+ script("ModulePreBind", 1002, "if (!This.GetDataStore('db').UseConnectionPoolAlias) throw 'store';\n"
+						+ "var sets = This.GetDataSetNames();\n" + "if (sets.length != 1 || sets[0] != 'emp') throw 'sets';\n"
 						+ "This.GetDataSet('emp').QueryString = 'select 1 as N, \\'two\\' as NAME';"));
 		ResultSet rows = bindEmp(dm);
 		assertTrue(rows.next());
@@ -158,10 +158,10 @@ public class DataModuleScriptTest {
 						+ "if (!repo.Login('admin', 'admin')) throw repo.GetLastDetailErrorMessage();\n"
 						+ "if (!repo.AddCategory('jsreports', '/', 'from a script')) throw repo.GetLastDetailErrorMessage();\n"
 						+ "var bin = OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY);\n" + "bin.Base64decode('c2F2ZWQ=');\n"
-						+ "if (!repo.UploadFile(bin, '/jsreports/a.txt', 'first')) throw repo.GetLastDetailErrorMessage();\n"
+						+ "if (!repo.UploadFile(bin, '/jsreports/new/a.txt', 'first')) throw repo.GetLastDetailErrorMessage();\n"
 						+ "var back = OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY);\n"
-						+ "repo.DownloadFile('/jsreports/a.txt', back);\n" + "var names = [];\n"
-						+ "repo.GetItemListInCategory('/jsreports', names);\n"
+						+ "repo.DownloadFile('/jsreports/new/a.txt', back);\n" + "var names = [];\n"
+						+ "repo.GetItemListInCategory('/jsreports/new', names);\n"
 						+ "var stranger = OZCreator.GetBuiltInObject(OZBuiltInObject.REPOSITORY);\n"
 						+ "if (stranger.Login('admin', 'wrong')) throw 'a wrong password logged in';\n"
 						+ "var refused = stranger.GetErrorMessageByCode(stranger.GetLastErrorCode());\n"

@@ -299,12 +299,12 @@ public class OZJSLocalRepositoryImpl implements OZJSRepository {
 	}
 
 	@Override
-	public void addCategory(String parentCategoryPath, String categoryName, String description) throws OZJSRepositoryException {
+	public void addCategory(String categoryName, String parentCategoryPath, String description) throws OZJSRepositoryException {
 
 		try {
 			int[] errorCodes = new int[1];
 			String[] errorMessages = new String[1];
-			repository.getRepositoryCategory().createCategory(sessionID, new String[] { parentCategoryPath }, new String[] { categoryName }, description, errorCodes, errorMessages);
+			repository.getRepositoryCategory().createCategory(sessionID, new String[] { categoryName }, new String[] { parentCategoryPath }, description, errorCodes, errorMessages);
 			if (errorMessages[0] != null && !"".equals(errorMessages[0])) {
 				throw new OZJSRepositoryException(errorCodes[0], errorMessages[0]);
 			}

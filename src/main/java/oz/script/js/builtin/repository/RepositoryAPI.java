@@ -1562,7 +1562,7 @@ public class RepositoryAPI implements IBuiltInObject
     ClearErrorMessage();
     try
     {
-      this._repositoryImpl.addCategory(categoryPath, categoryName, strComment);
+      this._repositoryImpl.addCategory(categoryName, categoryPath, strComment);
       return true;
     }
     catch (OZJSRepositoryException e)
