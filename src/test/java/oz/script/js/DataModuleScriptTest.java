@@ -9,6 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -88,8 +90,12 @@ public class DataModuleScriptTest {
 		return DataModuleLoaderFactory.getLoader(null).getDataModule(new ByteArrayInputStream(odi.getBytes("UTF-8")), false);
 	}
 
-	/** Binds the module as the data-module request does and returns the rows of "emp" as the client reads them. */
 	static ResultSet bindEmp(OZDataModule dm) throws Exception {
+		return bind(dm, "emp");
+	}
+
+	/** Binds the module as the data-module request does and returns the rows of a set as the client reads them. */
+	static ResultSet bind(OZDataModule dm, String set) throws Exception {
 		IDataModule bound = dm.getBCDataModule(pools, new Hashtable());
 		bound.FillUp();
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();
@@ -99,7 +105,7 @@ public class DataModuleScriptTest {
 		HCDataModule hc = HCDataModuleFactory.GetInstance(1);
 		new ConvertI2HC(received, hc).Transe();
 		hc.InitBatchReportStream(received);
-		return hc.getSetList("emp").GetDataSet(0).getResultSet();
+		return hc.getSetList(set).GetDataSet(0).getResultSet();
 	}
 
 	@Test
@@ -131,6 +137,25 @@ public class DataModuleScriptTest {
 		rows.getString("NAME");
 		assertTrue(rows.wasNull());
 		assertFalse(rows.next());
+	}
+
+	@Test
+	public void aProcedureSetTakesTheParameterItsScriptSets() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz")) {
+			db.createStatement().execute("CREATE OR REPLACE PROCEDURE js_double(IN n INT, OUT r INT) SET r = n * 2");
+		}
+		OZDataModule dm = load("", "<OZDBSTORE NAME=\"db\" ENCODECHARSET=\"\" DECODECHARSET=\"\" USEALIAS=\"true\" POOLALIAS=\"oztest\">"
+				+ "<OZPROCEDURESET NAME=\"twice\" MULTISETNAME=\"calls\" MULTIINDEX=\"0\" PROCEDURENAME=\"js_double\" PROCEDURETYPE=\"1\">"
+				+ "<DATAFIELD NAME=\"r\" TYPE=\"4\"/>"
+				+ "<PROCEDUREPARAMETER NAME=\"n\" TYPE=\"4\" TYPENAME=\"INT\" DIRECTION=\"1\" VALUE=\"2\"/>"
+				+ "<PROCEDUREPARAMETER NAME=\"r\" TYPE=\"4\" TYPENAME=\"INT\" DIRECTION=\"2\" VALUE=\"\" ISSELECTED=\"true\"/>"
+				+ script("TwiceInitialize\" ISMULTI=\"true", 3001, "var n = This.GetProcedureParameter('n');\n"
+						+ "if (n.Direction != ProcedureDirectionConst.Input) throw 'direction';\n"
+						+ "n.Value = '21';\n" + "This.SetProcedureParameter(0, n);")
+				+ "</OZPROCEDURESET></OZDBSTORE>");
+		ResultSet rows = bind(dm, "twice");
+		assertTrue(rows.next());
+		assertEquals(42, rows.getInt("r"));
 	}
 
 	@Test
