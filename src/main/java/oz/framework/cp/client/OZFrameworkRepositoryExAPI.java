@@ -159,10 +159,9 @@ public class OZFrameworkRepositoryExAPI extends OZAPIChannel
 	public IOZItemInfoList getItemListInCategory( String categoryPath )
 		throws OZCPException
 	{
-		OZRepositoryRequestItem req = new OZRepositoryRequestItem();
+		OZRepositoryRequestCategory req = new OZRepositoryRequestCategory();
 		req.setcID( categoryPath );
-		req.setRecursive( false );
-		return ( (OZRepositoryResponseItem) request( req, 65536 ) ).getItemInfoList();
+		return ( (OZRepositoryResponseCategory) request( req, 128 ) ).getItemInfoList();
 	}
 
 	public boolean hasTheItem( String itemPath )

@@ -33,6 +33,7 @@ oz.framework.cp.message.repository.OZRepositoryRequestUserLogin
 oz.framework.cp.message.repository.OZRepositoryRequestUserPwd
 oz.framework.cp.message.repositoryex.OZRepositoryRequestArchive
 oz.framework.cp.message.repositoryex.OZRepositoryRequestAuth
+oz.framework.cp.message.repositoryex.OZRepositoryRequestCategory
 oz.framework.cp.message.repositoryex.OZRepositoryRequestGroup
 oz.framework.cp.message.repositoryex.OZRepositoryRequestItem
 oz.framework.cp.message.repositoryex.OZRepositoryRequestItemHistory
