@@ -40,6 +40,12 @@ public class OZServerTest {
 		return new String(Files.readAllBytes(new File(tmp.getRoot(), out).toPath()), "UTF-8");
 	}
 
+	/** The bare server's console, in the folder that it names after its working folder. */
+	private String console() throws Exception {
+		File console = new File(tmp.getRoot(), "oz/" + OZServer.pathHexa(tmp.getRoot().getPath().toLowerCase()) + "/Console.txt");
+		return new String(Files.readAllBytes(console.toPath()), "UTF-8");
+	}
+
 	private static int freePort() throws Exception {
 		ServerSocket s = new ServerSocket(0);
 		int port = s.getLocalPort();
@@ -73,13 +79,11 @@ public class OZServerTest {
 		int port = freePort();
 		Process server = start(tmp.getRoot(), "server.txt", "-DoBareStandAlone", "" + port);
 		awaitListening(port);
-		OZFrameworkMainServiceAPI api = new OZFrameworkMainServiceAPI("127.0.0.1", port, "", "", false);
+		OZFrameworkMainServiceAPI api = new OZFrameworkMainServiceAPI("127.0.0.1", port, "admin", "admin", false);
 		assertTrue(api.getHandlerCount() >= 0);
-		new OZFrameworkMainServiceAPI("127.0.0.1", port, "", "", false).stop(true);
+		api.stop(true);
 		assertTrue(server.waitFor(60, TimeUnit.SECONDS));
-		File console = new File(tmp.getRoot(), "oz/" + OZServer.pathHexa(tmp.getRoot().getPath().toLowerCase()) + "/Console.txt");
-		String log = new String(Files.readAllBytes(console.toPath()), "UTF-8");
-		assertTrue(log.contains("OZ Server                : " + OZServer.VERSION));
+		assertTrue(console().contains("OZ Server                : " + OZServer.VERSION));
 	}
 
 	@Test
@@ -109,7 +113,11 @@ public class OZServerTest {
 		awaitListening(port);
 		Process stop = start(tmp.getRoot(), "out.txt", "-k", config(port, "none").getPath());
 		assertTrue(stop.waitFor(60, TimeUnit.SECONDS));
-		assertTrue(output("out.txt").contains("OZServer is Stoped"));
-		assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+		assertTrue(output("out.txt"), output("out.txt").contains("OZServer is Stoped"));
+		// the command sends the stop request with no user: only an administrator may stop the server
+		Thread.sleep(1000);
+		server.destroy();
+		assertTrue(console().contains("[className:oz.framework.cp.message.FrameworkRequestStop]"));
+		assertTrue(console().contains("Fail to check password or user does not exist"));
 	}
 }

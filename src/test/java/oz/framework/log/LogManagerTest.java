@@ -51,7 +51,7 @@ public class LogManagerTest {
 				+ "BUILTIN_LOGGING_FILE=TRUE\nBUILTIN_LOGGING_FILE.LOCATION=%OZ_HOME%/logs/server_oz.log\n"
 				+ "BUILTIN_LOGGING_FILE.TYPE=DailyRollingFile\nBUILTIN_LOGGING_FILE.ImmediateFlush=TRUE\n"
 				+ "Mail.active=true\nMail.SMTPServer=127.0.0.1\nMail.SMTPServerPort=" + smtp.getPort() + "\n"
-				+ "Mail.fromSend=oz@localhost\nMail.toSend=admin@localhost\nMail.PrefixSubjectMessage=[OZ] \n").getBytes());
+				+ "Mail.fromSend=oz@localhost\nMail.toSend=admin@localhost\nMail.PrefixSubjectMessage=[OZ]\n").getBytes());
 		OZLogManager manager = new OZLogManager(props.getPath());
 		assertTrue(OZLogManager.isBuiltinLogging());
 		assertEquals("DailyRollingFile", OZLogManager.getRollingType());
@@ -70,7 +70,7 @@ public class LogManagerTest {
 		List mails = smtp.getReceivedEmails();
 		assertEquals(1, mails.size());
 		SmtpMessage mail = (SmtpMessage) mails.get(0);
-		assertEquals("[OZ] server error", mail.getHeaderValue("Subject"));
+		assertEquals("[OZ]server error", mail.getHeaderValue("Subject"));
 		assertTrue(mail.getBody().contains("the trace"));
 		assertTrue(mail.getBody().contains("recent_logs.txt"));
 	}
