@@ -27,11 +27,13 @@ public class OZServletJettyTest {
 		webapp.setParentLoaderPriority(true);
 		jetty.setHandler(webapp);
 		jetty.start();
-		// the tests run in app/: a home of their own points the server at the project's conf/
+		// a home of its own, with the shipped conf/, so that its logs stay there
 		File home = java.nio.file.Files.createTempDirectory("ozservlet").toFile();
 		new File(home, "conf").mkdir();
+		for (File conf : new File("../conf").listFiles())
+			java.nio.file.Files.copy(conf.toPath(), new File(home, "conf/" + conf.getName()).toPath());
 		java.nio.file.Files.write(new File(home, "conf/ozserver.properties").toPath(),
-				("path.oz.server.home=" + new File("..").getCanonicalPath()).getBytes());
+				("path.oz.server.home=" + home.getPath()).getBytes());
 		webapp.getServletHandler().getServlet("OZServlet").setInitParameter("OZSERVER_HOME", home.getPath());
 		String base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
 		PrintStream stdout = System.out;

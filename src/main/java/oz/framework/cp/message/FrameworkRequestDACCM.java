@@ -105,6 +105,11 @@ public class FrameworkRequestDACCM extends OZCPRequestAbstract  implements OZFra
          oz.writeString(getClassName());
          env.write(oz);
 
+         // the same form that read takes for this version: not zipped, then the method
+         if (env.getCPYourVersion() >= 20110224)
+            oz.writeBoolean(false);
+         if (env.getCPYourVersion() >= 20060614)
+            oz.writeInt(m_DACMethod);
          if (env.getCPYourVersion() >= 20051223)
          {
             dt.writeVersion3(oz);

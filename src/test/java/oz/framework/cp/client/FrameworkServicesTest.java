@@ -42,6 +42,8 @@ public class FrameworkServicesTest {
 		new File(home, "config").mkdir();
 		for (File conf : new File("../conf").listFiles())
 			java.nio.file.Files.copy(conf.toPath(), new File(home, "config/" + conf.getName()).toPath());
+		// the bare daemon's data modules take their connections by alias from db.properties in its folder
+		java.nio.file.Files.copy(new File("../conf/db.properties").toPath(), new File(home, "db.properties").toPath());
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
 				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port));
@@ -124,6 +126,50 @@ public class FrameworkServicesTest {
 		assertTrue(service.ping());
 		assertTrue(service.getHandlerCount() >= 1);
 		assertFalse(service.isUseUSL());
+	}
+
+	@Test
+	public void aDataActionInsertsThroughTheModulesQueryAndABadOneIsRolledBack() throws Exception {
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+		db.createStatement().execute("create or replace table fw_dac (name varchar(20) primary key)");
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"dac.odi\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\">"
+				+ "<OZQUERY NAME=\"names\""
+				+ " INSERT_ROW_QUERY=\"insert into fw_dac (name) values ('#@ARG_SV1#')\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>"
+				+ "select name as NAME from fw_dac</OZQUERY></OZDBSTORE></OZDATAMODULE></OZDATAINFO>";
+		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "dac.odi" },
+				new String[] { "dac.odi" }, new String[] { "/" }, new boolean[] { false },
+				new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+		OZFrameworkDACAPI dac = new OZFrameworkDACAPI("127.0.0.1", port, "admin", "admin", false);
+		dac.insertRow(insertOf("kim"));
+		try {
+			dac.insertRow(insertOf("lee", "kim"));
+			fail("a duplicate was inserted");
+		} catch (OZCPException refused) {
+		}
+		java.sql.ResultSet rs = db.createStatement().executeQuery("select group_concat(name order by name) from fw_dac");
+		rs.next();
+		assertEquals("kim", rs.getString(1));
+		db.close();
+	}
+
+	/** One insert item a name, into the set of dac.odi. */
+	private static oz.framework.dac.OZDACItemSet insertOf(String... names) {
+		oz.framework.dac.OZDACItemSet set = new oz.framework.dac.OZDACItemSet();
+		set.name = "";
+		set.type = "dac.odi";
+		set.items = new oz.framework.dac.OZDACItem[names.length];
+		for (int i = 0; i < names.length; i++) {
+			set.items[i] = new oz.framework.dac.OZDACItem();
+			set.items[i].type = oz.framework.dac.OZDACItem.INSERT;
+			set.items[i].dstoreName = "db";
+			set.items[i].dsetName = "names";
+			set.items[i].extArgument = "";
+			set.items[i].m_source = new oz.framework.dac.OZDACData[] { new oz.framework.dac.OZDACData("NAME", java.sql.Types.VARCHAR, false, names[i]) };
+			set.items[i].m_destination = new oz.framework.dac.OZDACData[0];
+		}
+		return set;
 	}
 
 	@Test
