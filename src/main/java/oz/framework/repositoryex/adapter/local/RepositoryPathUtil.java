@@ -34,6 +34,8 @@ public class RepositoryPathUtil {
 		if (null == parentName) return "/";
 
     	parentName = FilePathUtil.normalizePath(parentName);
+    	// a parent named with a trailing separator (new File(root, "/")) is cut back to its name
+    	if (parentName.endsWith("/")) parentName = parentName.substring(0, parentName.length() - 1);
     	String childPath = FilePathUtil.normalizePath(aFile.getAbsolutePath());
 
     	// 부모경로 길이 + 1 이 자식경로 길이 이상이면 root로 취급 (substring 범위 초과 방지)
