@@ -55,11 +55,11 @@ public class OZDBMS extends OZAbstractDataStore
 	/** connection key */
 	private String connectionKey;
 
-	/** encodeCharSet */
-	private String encodeCharSet;
+	/** encodeCharSet: unset is "" (the platform default), as in the pool's info */
+	private String encodeCharSet = "";
 
 	/** decodeCharSet */
-	private String decodeCharSet;
+	private String decodeCharSet = "";
 	/** fetchRow */
 	private int fetchRow = 0;
 
