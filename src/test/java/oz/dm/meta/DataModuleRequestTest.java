@@ -9,6 +9,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -16,10 +17,13 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.Base64;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import oz.dm.Parameter;
 import oz.dm.hc.HCDataModule;
@@ -54,6 +58,9 @@ public class DataModuleRequestTest {
 				Statement st = c.createStatement()) {
 			st.execute("create or replace table dm_meta_emp (id int, name varchar(20), dept varchar(10))");
 			st.execute("insert into dm_meta_emp values (1, 'kim', 'sales'), (2, 'lee', 'dev'), (3, 'park', 'sales')");
+			st.execute("create or replace table dm_meta_log (step varchar(10))");
+			st.execute("create or replace procedure dm_meta_emps(in d varchar(10)) begin"
+					+ " select name as NAME from dm_meta_emp where dept = d order by id; select count(*) as N from dm_meta_emp; end");
 		}
 		ServerSocket free = new ServerSocket(0);
 		port = free.getLocalPort();
@@ -102,11 +109,24 @@ public class DataModuleRequestTest {
 		return "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\">" + sets + "</OZDBSTORE>";
 	}
 
-	static String rows(HCDataModule dm, String set, String field) throws Exception {
-		ResultSet rs = dm.getSetList(set).GetDataSet(0).getResultSet();
+	static String rows(HCDataModule dm, String set, String... fields) throws Exception {
+		return rows(dm, set, 0, fields);
+	}
+
+	/**
+	 * The rows of a set (of its n-th master row, for a detail set) as the client reads them: "a:b,c:d"
+	 * for the given fields, null for a null value.
+	 */
+	static String rows(HCDataModule dm, String set, int n, String... fields) throws Exception {
+		ResultSet rs = dm.getSetList(set).GetDataSet(n).getResultSet();
 		StringBuffer values = new StringBuffer();
-		while (rs.next())
-			values.append(values.length() == 0 ? "" : ",").append(rs.getString(field));
+		while (rs.next()) {
+			values.append(values.length() == 0 ? "" : ",");
+			for (int i = 0; i < fields.length; i++) {
+				String value = rs.getString(fields[i]);
+				values.append(i == 0 ? "" : ":").append(rs.wasNull() ? null : value);
+			}
+		}
 		return values.toString();
 	}
 
@@ -116,5 +136,134 @@ public class DataModuleRequestTest {
 				+ "select name as NAME from dm_meta_emp where dept = #OZParam.DEPT# order by id</OZQUERY>"),
 				new Parameter("DEPT", "sales"));
 		assertEquals("kim,park", rows(dm, "emp", "NAME"));
+	}
+
+	@Test
+	public void theParameterSetBindsTheUserParametersAndTheirDefaultsAreReadBack() throws Exception {
+		String body = "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\">"
+				+ "<PARAMFIELD NAME=\"DEPT\" TYPE=\"12\" VALUE=\"dev\"/><PARAMFIELD NAME=\"YEAR\" TYPE=\"4\" VALUE=\"2024\"/>"
+				+ "</OZPARAMETERSET></OZPARAMETERSTORE>";
+		HCDataModule dm = run(body, new Parameter("DEPT", "sales"), new Parameter("YEAR", "2025"));
+		assertEquals("sales:2025", rows(dm, "OZParam", "DEPT", "YEAR"));
+		Parameter[] defaults = new OZFrameworkAPI("127.0.0.1", port, "admin", "admin", false).getDefaultParameter("m" + items + ".odi", "/");
+		assertEquals(" 2{DEPT = dev, YEAR = 2024} ", Parameter.toString(defaults));
+		try {
+			run(body, new Parameter("DEPT", "sales"));
+			fail("a module was bound without its parameter");
+		} catch (OZCPException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("[Paramter Name : YEAR] Can't find the user parameter value."));
+		}
+	}
+
+	@Test
+	public void procedureAndMultiSetsReadEachResultOfTheCall() throws Exception {
+		String group = " PROCEDURENAME=\"dm_meta_emps\" PROCEDURETYPE=\"1\" MULTISETNAME=\"procs\"";
+		HCDataModule dm = run(params("DEPT") + db("<OZPROCEDURESET NAME=\"proc\" MULTIINDEX=\"0\"" + group + ">"
+				+ "<DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><PROCEDUREPARAMETER NAME=\"ret\" TYPE=\"-10\" TYPENAME=\"\" DIRECTION=\"4\" VALUE=\"\""
+				+ " ISSELECTED=\"true\"/><PROCEDUREPARAMETER NAME=\"d\" TYPE=\"12\" TYPENAME=\"VARCHAR\" DIRECTION=\"1\""
+				+ " VALUE=\"#OZParam.DEPT#\"/></OZPROCEDURESET><OZPROCEDURESET NAME=\"count\" MULTIINDEX=\"1\"" + group + ">"
+				+ "<DATAFIELD NAME=\"N\" TYPE=\"4\"/></OZPROCEDURESET>"
+				+ "<OZRDBMULTISET NAME=\"call\" MULTIINDEX=\"0\" MULTISETNAME=\"calls\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>"
+				+ "call dm_meta_emps('dev')</OZRDBMULTISET><OZRDBMULTISET NAME=\"calls_2\" MULTIINDEX=\"1\" MULTISETNAME=\"calls\">"
+				+ "<DATAFIELD NAME=\"N\" TYPE=\"4\"/></OZRDBMULTISET>"), new Parameter("DEPT", "sales"));
+		assertEquals("kim,park", rows(dm, "proc", "NAME"));
+		assertEquals("3", rows(dm, "count", "N"));
+		assertEquals("lee", rows(dm, "call", "NAME"));
+		assertEquals("3", rows(dm, "calls_2", "N"));
+	}
+
+	@Test
+	public void aShadowSetFiltersItsSubjectAndTheStoreRunsItsPreAndPostQueries() throws Exception {
+		HCDataModule dm = run(params("") + db("<STARTSQLSTRING>insert into dm_meta_log values ('pre')</STARTSQLSTRING>"
+				+ "<ENDSQLSTRING>update dm_meta_log set step = 'post'</ENDSQLSTRING>"
+				+ "<OZQUERY NAME=\"emp\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><DATAFIELD NAME=\"DEPT\" TYPE=\"12\"/>"
+				+ "select name as NAME, concat(dept, count(step)) as DEPT from dm_meta_emp, dm_meta_log group by id order by dept, id</OZQUERY>")
+				+ "<OZSHADOWDATAGROUP NAME=\"shadow\" SUBJECTSET=\"emp\"><OZSHADOWDATASET NAME=\"dev\" CONSUMESUBJECTSETROW=\"true\">"
+				+ "<DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>#DEPT# == \"dev1\"</OZSHADOWDATASET><OZSHADOWDATASET NAME=\"sales\""
+				+ " CONSUMESUBJECTSETROW=\"true\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>#DEPT# == \"sales1\"</OZSHADOWDATASET></OZSHADOWDATAGROUP>");
+		assertEquals("lee", rows(dm, "dev", "NAME"));
+		assertEquals("kim,park", rows(dm, "sales", "NAME"));
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+				ResultSet rs = c.createStatement().executeQuery("select group_concat(step) from dm_meta_log")) {
+			rs.next();
+			assertEquals("post", rs.getString(1));
+		}
+	}
+
+	@Test
+	public void aSoapStoreSendsItsRequestAndItsSetsReadTheAnswer() throws Exception {
+		HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		service.createContext("/emps", exchange -> {
+			String call = new String(exchange.getRequestBody().readAllBytes(), "UTF-8");
+			String dept = call.replaceAll("(?s).*<dept>(.*)</dept>.*", "$1");
+			StringBuffer answer = new StringBuffer("<?xml version=\"1.0\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><emps>");
+			for (String[] emp : new String[][] { { "kim", "sales" }, { "lee", "dev" }, { "park", "sales" } })
+				if (emp[1].equals(dept) && "\"getEmps\"".equals(exchange.getRequestHeaders().getFirst("SOAPAction")))
+					answer.append("<emp><name>").append(emp[0]).append("</name></emp>");
+			byte[] body = answer.append("</emps></soap:Body></soap:Envelope>").toString().getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		service.start();
+		try {
+			String request = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getEmps>"
+					+ "<dept>#OZParam.DEPT#</dept></getEmps></soap:Body></soap:Envelope>";
+			HCDataModule dm = run(params("DEPT") + "<OZSOAPSTORE NAME=\"soap\" SOAPACTION=\"getEmps\" ENDPOINT=\"http://127.0.0.1:"
+					+ service.getAddress().getPort() + "/emps\" REQUEST=\"" + Base64.getEncoder().encodeToString(request.getBytes("UTF-8"))
+					+ "\"><OZXMLEXSET NAME=\"emps\" BASEXPATH=\"//emp\"><OZXMLEXFIELD NAME=\"NAME\" TYPE=\"12\" XPATH=\"name\"/>"
+					+ "</OZXMLEXSET></OZSOAPSTORE>", new Parameter("DEPT", "sales"));
+			assertEquals("kim,park", rows(dm, "emps", "NAME"));
+		} finally {
+			service.stop(0);
+		}
+	}
+
+	static String dtdField(String name, String path, int nodeType) {
+		return "<OZDTDFIELD NAME=\"" + name + "\" TYPE=\"12\" TYPENAME=\"string\" FIELDUNIQUENAME=\"" + path + "\" NODETYPE=\""
+				+ nodeType + "\" DEPTH=\"" + (path.split("/").length - 1) + "\"/>";
+	}
+
+	@Test
+	public void anXmlFormStoreRunsItsMasterAndDetailSetsThroughTheMsiSets() throws Exception {
+		HCDataModule dm = run(params("") + "<OZDTDSTORE NAME=\"form\" XMLURL=\"" + home + "/emp.xml\" DTDPATH=\"\" DESIGNTIMEXMLURL=\"\" DESIGNTIMEDTDPATH=\"\">"
+				+ "<OZDTDSET NAME=\"dept\" MASTERSET=\"\">" + dtdField("CODE", "/company/depts/dept/@code", 0)
+				+ dtdField("TITLE", "/company/depts/dept/title", 1) + "</OZDTDSET><OZDTDSET NAME=\"member\" MASTERSET=\"dept\">"
+				+ dtdField("MEMBER", "/company/depts/dept/member", 1) + "</OZDTDSET></OZDTDSTORE>");
+		assertEquals("s:sales,d:dev", rows(dm, "dept", "CODE", "TITLE"));
+		assertEquals("kim,park", rows(dm, "member", 0, "MEMBER"));
+		assertEquals("lee", rows(dm, "member", 1, "MEMBER"));
+	}
+
+	@Test
+	public void csvXmlAndXmlExSetsReadTheirFiles() throws Exception {
+		HCDataModule dm = run(params("") + "<OZFILESTORE NAME=\"files\">"
+				+ "<OZCSVSET NAME=\"csv\"><DATAFIELD NAME=\"ID\" TYPE=\"4\"/><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>"
+				+ "<OZFILESTATEMENT FILENAME=\"" + home + "/emp.csv\" FIELDDELIMETER=\",\" NULLMARK=\"NULL\" HASDOUBLEQUOTES=\"true\"/></OZCSVSET>"
+				+ "<OZXMLSET NAME=\"xml\"><DATAFIELD NAME=\"ID\" TYPE=\"4\"/><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>"
+				+ "<OZFILESTATEMENT FILENAME=\"" + home + "/emp.xml\" DATASETNODENAME=\"staff\" RECORDNODENAME=\"emp\"/></OZXMLSET>"
+				+ "</OZFILESTORE><OZXMLEXSTORE NAME=\"xpath\" XMLURL=\"" + home + "/emp.xml\" XMLPARSER=\"DOM4J\">"
+				+ "<OZXMLEXSET NAME=\"dept\" BASEXPATH=\"/company/depts/dept\"><OZXMLEXFIELD NAME=\"CODE\" TYPE=\"12\" XPATH=\"@code\"/>"
+				+ "<OZXMLEXFIELD NAME=\"TITLE\" TYPE=\"12\" XPATH=\"title\"/></OZXMLEXSET></OZXMLEXSTORE>");
+		assertEquals("kim,null,park, jr", rows(dm, "csv", "NAME"));
+		assertEquals("kim,lee", rows(dm, "xml", "NAME"));
+		assertEquals("s:sales,d:dev", rows(dm, "dept", "CODE", "TITLE"));
+	}
+
+	@Test
+	public void aWrongQueryOrAMissingFileReturnsTheModulesError() throws Exception {
+		try {
+			run(params("") + db("<OZQUERY NAME=\"bad\"><DATAFIELD NAME=\"N\" TYPE=\"4\"/>select n from dm_meta_nowhere</OZQUERY>"));
+			fail("a wrong query was bound");
+		} catch (OZCPException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Fail to execute the query.") && e.getMessage().contains("dm_meta_nowhere"));
+		}
+		try {
+			run(params("") + "<OZFILESTORE NAME=\"files\"><OZCSVSET NAME=\"csv\"><DATAFIELD NAME=\"ID\" TYPE=\"4\"/>"
+					+ "<OZFILESTATEMENT FILENAME=\"" + home + "/none.csv\" FIELDDELIMETER=\",\"/></OZCSVSET></OZFILESTORE>");
+			fail("a missing file was bound");
+		} catch (OZCPException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("Can't find this file."));
+		}
 	}
 }
