@@ -27,26 +27,11 @@ public class SchedulerDataModuleTaskTest {
 	public void aDataModuleTaskLeavesItsScheduledDataOnTheOZServer() throws Exception {
 		File ozHome = Files.createTempDirectory("ozserver").toFile();
 		ServerInfo oz = new ServerInfo();
-		oz.setIsDaemon(true);
-		oz.setIP("127.0.0.1");
-		oz.setPortNo(SchedulerFixture.freePort());
-		oz.setID("admin");
-		oz.setPWD("admin");
-		Process daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
-				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(oz.getPortNo())).directory(ozHome)
-				.redirectErrorStream(true).redirectOutput(new File(ozHome, "daemon.log")).start();
+		Process daemon = SchedulerFixture.ozServer(ozHome, oz);
 		try {
-			OZFrameworkRepositoryExAPI repository = null;
-			for (int i = 0; i < 300 && repository == null; i++) {
-				try {
-					repository = new OZFrameworkRepositoryExAPI("127.0.0.1", oz.getPortNo(), "admin", "admin", false);
-					repository.createCategory(new String[] { "reports" }, new String[] { "/" }, "", new int[1], new String[1]);
-				} catch (Exception notYet) {
-					repository = null;
-					Thread.sleep(200);
-				}
-			}
-			String odi = "<OZDATAINFO><OZDATAMODULE NAME=\"sales\"><OZPARAMETERSTORE NAME=\"PARAMSTORE\">"
+			OZFrameworkRepositoryExAPI repository = new OZFrameworkRepositoryExAPI("127.0.0.1", oz.getPortNo(), "admin", "admin", false);
+			repository.createCategory(new String[] { "reports" }, new String[] { "/" }, "", new int[1], new String[1]);
+			String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"sales\"><OZPARAMETERSTORE NAME=\"PARAMSTORE\">"
 					+ "<OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE></OZDATAMODULE></OZDATAINFO>";
 			repository.createItem(new String[] { "sales.odi" }, new String[] { "sales" }, new String[] { "/reports" }, new boolean[] { false },
 					new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
@@ -57,12 +42,13 @@ public class SchedulerDataModuleTaskTest {
 			sdm.setProperty("odi_group_name", "");
 			sdm.setProperty("dm_server_check", "check");
 			sdm.setProperty("dm_server_name", "sales.sdm");
-			String id = SchedulerDaemonTest.api().setTaskInfo(oz, sdm, new SortProperties());
+			oz.scheduler.cp.client.OutterAPI api = new oz.scheduler.cp.client.OutterAPI("127.0.0.1", SchedulerFixture.port);
+			String id = api.setTaskInfo(oz, sdm, new SortProperties());
 
-			for (int i = 0; i < 100 && SchedulerDaemonTest.api().getTaskResultList(oz, "", "", id).length == 0; i++) {
+			for (int i = 0; i < 100 && api.getTaskResultList(oz, "", "", id).length == 0; i++) {
 				Thread.sleep(200);
 			}
-			TaskResult[] results = SchedulerDaemonTest.api().getTaskResultList(oz, "", "", id);
+			TaskResult[] results = api.getTaskResultList(oz, "", "", id);
 			assertEquals(results[0].errorMsg, "Succeeded", results[0].isSuccessful);
 			assertTrue(new File(ozHome, "scheduled_data/reports/sales.sdm").length() > 0);
 		} finally {

@@ -103,6 +103,30 @@ public class SchedulerFixture {
 		server.setPWD("admin");
 	}
 
+	/**
+	 * Starts an OZ server daemon as the README does (OZServer -DoBareStandAlone PORT), in the given
+	 * folder and on a free port, sets the server info of its admin, and waits until it lets admin in.
+	 */
+	public static Process ozServer(File dir, ServerInfo oz) throws Exception {
+		oz.setIsDaemon(true);
+		oz.setIP("127.0.0.1");
+		oz.setPortNo(freePort());
+		oz.setID("admin");
+		oz.setPWD("admin");
+		Process daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-cp", System.getProperty("java.class.path"),
+				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(oz.getPortNo())).directory(dir)
+				.redirectErrorStream(true).redirectOutput(new File(dir, "daemon.log")).start();
+		for (int i = 0; i < 300; i++) {
+			try {
+				new oz.framework.api.Repository("127.0.0.1", oz.getPortNo(), "admin", "admin", false).getUserIdbyName("admin");
+				break;
+			} catch (Exception notYet) {
+				Thread.sleep(200);
+			}
+		}
+		return daemon;
+	}
+
 	/** A port that nothing listens on now. */
 	public static int freePort() throws java.io.IOException {
 		java.net.ServerSocket s = new java.net.ServerSocket(0);

@@ -55,6 +55,32 @@ public class SchedulerShellTest {
 	}
 
 	@Test
+	public void theCommandToolRunsForTheAdminOfTheOZServerOnly() throws Exception {
+		ServerInfo oz = new ServerInfo();
+		Process daemon = SchedulerFixture.ozServer(Files.createTempDirectory("ozserver").toFile(), oz);
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		try {
+			String[] args = { Command.class.getName(), "-version", "-IP:127.0.0.1", "-Port:" + SchedulerFixture.port, "-SIP:127.0.0.1",
+					"-SPort:" + oz.getPortNo(), "-SID:admin", "-SPWD:admin" };
+			System.setOut(new PrintStream(printed, true));
+			Command.main(java.util.Arrays.copyOfRange(args, 1, args.length));
+			System.setOut(out);
+			assertTrue(printed.toString(), printed.toString().indexOf("Main Version                 : " + OZSCHEDULERVER.getVersion()) >= 0);
+
+			args[6] = "-SID:guest";
+			args[7] = "-SPWD:guest";
+			Process guest = SchedulerFixture.spawn(args);
+			String refused = SchedulerFixture.waitFor(guest, "\u0000");
+			assertTrue(refused, refused.indexOf("This command only can be used by admin user.") >= 0);
+			assertTrue(refused, refused.indexOf("Main Version") < 0);
+		} finally {
+			System.setOut(out);
+			daemon.destroy();
+		}
+	}
+
+	@Test
 	public void versionAndThreadDumpAreShown() throws Exception {
 		assertTrue(run("SCVersion", "", api()).indexOf("Main Version                 : " + OZSCHEDULERVER.getVersion()) >= 0);
 		String dump = run("SCThreadDump", "", api());
