@@ -332,7 +332,7 @@ public class TaskExecutor extends Thread {
 				out.println(new SimpleDateFormat("yyyyMMdd").format(now) + " : " + task.fileName);
 				out.println("CompletedTime=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now));
 				out.println("IsSuccessful=" + reporter.getStatus());
-				out.println("FormFileName=" + task.getCategoryTag() + "/" + task.getReportTag());
+				out.println("FormFileName=" + (task.getCategoryTag() + "/").replaceFirst("//$", "/") + task.getReportTag());
 				out.println("ParamInfo=" + params);
 				out.println("SchedulingType=" + task.getScheduleTypeName());
 				out.println("ExportFileList=" + exportFiles);

@@ -136,7 +136,7 @@ public class SchedulerShellTest {
 		String shown = run("SCResult", "\n\n\n", api());
 		assertTrue(shown, shown.indexOf("------- Task ID : " + id + " -------") >= 0);
 		assertTrue(shown, shown.indexOf("Is Successful    : Succeeded") >= 0);
-		assertTrue(shown, shown.indexOf("Report Name      : /sales//result.ozr") >= 0);
+		assertTrue(shown, shown.indexOf("Report Name      : /sales/result.ozr") >= 0);
 	}
 
 	@Test
