@@ -14,8 +14,7 @@ import oz.dm.Parameter;
 import oz.dm.intermediate.IDataModule;
 import oz.dm.intermediate.IDataSetGrp;
 import oz.dm.meta.DataModuleLoaderFactory;
-import oz.dm.meta.OZBasicDataField;
-import oz.dm.meta.OZCalculatedField;
+import oz.dm.meta.OZField;
 import oz.dm.meta.OZDataModuleImpl;
 import oz.dm.meta.OZDataSet;
 import oz.framework.cp.OZCPException;
@@ -140,8 +139,8 @@ public class WebServiceUtil {
       Vector dss = dm.getDataSets();
       for (int i = 0; i < dss.size(); i++) {
         OZDataSet ds = (OZDataSet) dss.get(i);
-        OZBasicDataField[] fields = (OZBasicDataField[]) ds.getDataFields();
-        OZCalculatedField[] cfields = (OZCalculatedField[]) ds.getCalcFields();
+        OZField[] fields = ds.getDataFields();
+        OZField[] cfields = ds.getCalcFields();
 
         // Basic fields come first and calculated fields after, so a set with 3 fields and 2
         // calculated fields gives 5 parameters at indexes 0..4.
