@@ -95,7 +95,16 @@ public class FrameworkServicesTest {
 
 	@Test
 	public void logAndMonitorRequestsAnswer() throws Exception {
-		assertNotNull(new OZFrameworkLogAPI("127.0.0.1", port, "admin", "admin", false).getRecentLog(0, 0));
+		OZFrameworkLogAPI log = new OZFrameworkLogAPI("127.0.0.1", port, "admin", "admin", false);
+		assertTrue(new String(log.getRecentLog(0, 0).data).indexOf("OZ Version Info.") >= 0);
+		assertEquals("[server_oz.log]", java.util.Arrays.toString(log.getLogFileList()));
+		java.io.InputStream file = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(log.getLogFile("server_oz.log")));
+		assertTrue(new String(file.readAllBytes()).indexOf("OZ Version Info.") >= 0);
+		try {
+			log.getLogFile("../config/db.properties");
+			fail("a file that is not a log was sent");
+		} catch (OZCPException refused) {
+		}
 		assertNotNull(new OZFrameworkMonitorAPI("127.0.0.1", port, "admin", "admin", false).getMemoryInfo());
 	}
 
@@ -170,6 +179,18 @@ public class FrameworkServicesTest {
 			set.items[i].m_destination = new oz.framework.dac.OZDACData[0];
 		}
 		return set;
+	}
+
+	@Test
+	public void theMailAliasesOfThePropertiesRequestAreListedAddedAndRemoved() throws Exception {
+		OZFrameworkMailAPI mail = new OZFrameworkMailAPI("127.0.0.1", port, "admin", "admin", false);
+		assertEquals("[local]", java.util.Arrays.toString(mail.getMailAliasNames()));
+		oz.util.SortProperties settings = new oz.util.SortProperties();
+		settings.setProperty("SMTPServer", "127.0.0.1");
+		mail.addAlias("report", settings);
+		assertEquals("127.0.0.1", mail.getAliasConfig("report").getProperty("SMTPServer"));
+		mail.removeAlias("report");
+		assertEquals("[local]", java.util.Arrays.toString(mail.getMailAliasNames()));
 	}
 
 	@Test
