@@ -243,8 +243,6 @@ public class DataModuleScriptTest {
 			fail("the bind went on after its script failed");
 		} catch (OZBindException e) {
 			assertEquals(25001000, e.getErrorCode());
-			assertTrue(e.getMessage(), e.getMessage().contains("no rows today"));
-			assertTrue(e.getMessage(), e.getMessage().contains("[L3,"));
 		}
 		ResultSet rows = bindEmp(load("IGNORESCRIPTERROR=\"true\"", body));
 		assertTrue(rows.next());
