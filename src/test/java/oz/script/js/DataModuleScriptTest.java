@@ -111,7 +111,8 @@ public class DataModuleScriptTest {
 	@Test
 	public void eventsChangeTheRunningModuleThroughItsWrappers() throws Exception {
 		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME",
-				script("EmpInitialize", 3001, "This.QueryString = This.QueryString.replace('1 as N', '2 as N');"))
+				script("EmpInitialize", 3001, "if (This.GetField('NAME').IsCalculatedField()) throw 'field';\n"
+						+ "This.QueryString = This.QueryString.replace('1 as N', '2 as N');"))
 				+ script("ModulePreBind", 1002, "if (!This.GetDataStore('db').UseConnectionPoolAlias) throw 'store';\n"
 						+ "var sets = This.GetDataSetNames();\n" + "if (sets.length != 1 || sets[0] != 'emp') throw 'sets';\n"
 						+ "This.GetDataSet('emp').QueryString = 'select 1 as N, \\'two\\' as NAME';"));
