@@ -78,7 +78,7 @@ public class DataModuleScriptTest {
 
 	/** A set "emp" (N integer, NAME text) on the pool "oztest", with its own query and scripts. */
 	static String emp(String sql, String scripts) {
-		return "<OZDBSTORE NAME=\"db\" ENCODECHARSET=\"\" DECODECHARSET=\"\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
+		return "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
 				+ "<DATAFIELD NAME=\"N\" TYPE=\"4\"/><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>" + scripts + sql
 				+ "</OZQUERY></OZDBSTORE>";
 	}
@@ -145,7 +145,7 @@ public class DataModuleScriptTest {
 		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz")) {
 			db.createStatement().execute("CREATE OR REPLACE PROCEDURE js_double(IN n INT, OUT r INT) SET r = n * 2");
 		}
-		OZDataModule dm = load("", "<OZDBSTORE NAME=\"db\" ENCODECHARSET=\"\" DECODECHARSET=\"\" USEALIAS=\"true\" POOLALIAS=\"oztest\">"
+		OZDataModule dm = load("", "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\">"
 				+ "<OZPROCEDURESET NAME=\"twice\" MULTISETNAME=\"calls\" MULTIINDEX=\"0\" PROCEDURENAME=\"js_double\" PROCEDURETYPE=\"1\">"
 				+ "<DATAFIELD NAME=\"r\" TYPE=\"4\"/>"
 				+ "<PROCEDUREPARAMETER NAME=\"n\" TYPE=\"4\" TYPENAME=\"INT\" DIRECTION=\"1\" VALUE=\"2\"/>"
