@@ -68,25 +68,21 @@ public abstract class OZAbstractDataSet extends OZAbstractComponent implements O
     private boolean iScript, uScript, dScript, dacUsePrepared;
     private String[] insertParams, updateParams, deleteParams;
 
+    /**
+     * The attributes that the writers of data sets use (OZDataFactory, the DTD form writer, the
+     * 2.5-to-3.0 converter; the data action queries as the web service set reads them); the other
+     * settings of a set come from the module and its scripts.
+     */
     public void setAttr(AttributeList attrs)
     {
         super.setAttr(attrs);
         String value = attrs.getValue("MASTERSET");
         masterSetName = (value == null) ? "" : value;
         maxRow = toInt(attrs.getValue("MAXROW"));
-        hidden = "true".equalsIgnoreCase(attrs.getValue("HIDDEN"));
-        dynamicFieldInfo = "true".equalsIgnoreCase(attrs.getValue("DYNAMICLOADFIELDS"));
-        flushOnStart = "true".equalsIgnoreCase(attrs.getValue("FLUSHONSTART"));
-        flushOnEnd = "true".equalsIgnoreCase(attrs.getValue("FLUSHONEND"));
         concurrentFetchSize = toInt(attrs.getValue("CONCURRENTFETCHSIZE"));
-        concurrentFirstRow = toInt(attrs.getValue("CONCURRENTFIRSTROW"));
         insertQuery = attrs.getValue("INSERT_ROW_QUERY");
         updateQuery = attrs.getValue("UPDATE_ROW_QUERY");
         deleteQuery = attrs.getValue("DELETE_ROW_QUERY");
-        iScript = "true".equalsIgnoreCase(attrs.getValue("ISCRIPT"));
-        uScript = "true".equalsIgnoreCase(attrs.getValue("USCRIPT"));
-        dScript = "true".equalsIgnoreCase(attrs.getValue("DSCRIPT"));
-        dacUsePrepared = "true".equalsIgnoreCase(attrs.getValue("DACPREPARED"));
     }
 
     private static int toInt(String value)

@@ -120,10 +120,6 @@ protected void setLogWriter(PrintWriter print){
     			// Define Functions:
     			g_scope.defineFunctionProperties( GlobalFunctions.getFunctions(), GlobalFunctions.class, ScriptableObject.DONTENUM );
     
-    			// Define Creator
-    			m_creator = new ObjectCreator( g_scope );
-    			ScriptableObject.putProperty( g_scope, "OZCreator", Context.javaToJS( m_creator, g_scope ) );
-    
     			// Event 용 Global Objects:
     			for( int i = 0; i < _EVENT.This_Classes.length; i++ )
     				ScriptableObject.defineClass( g_scope, _EVENT.This_Classes[i] );
@@ -132,6 +128,9 @@ protected void setLogWriter(PrintWriter print){
     		m_scope = (ScriptableObject)m_context.newObject( g_scope );
     		m_scope.setPrototype( g_scope );
     		m_scope.setParentScope( null );
+    		// Define Creator: each module has its own, so that its release frees the module's built-ins
+    		m_creator = new ObjectCreator( m_scope );
+    		ScriptableObject.putProperty( m_scope, "OZCreator", Context.javaToJS( m_creator, m_scope ) );
 				prepareFunctionText();
     			// The concatenated text is compiled under the ODI filename starting at line 1, so
     			// reported line numbers count from the top of the combined script.

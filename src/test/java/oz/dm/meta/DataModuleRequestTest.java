@@ -156,6 +156,16 @@ public class DataModuleRequestTest {
 	}
 
 	@Test
+	public void theObjectsThatAModulesScriptMakesStayInThatModule() throws Exception {
+		String query = db("<OZQUERY NAME=\"emp\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>select 'none' as NAME</OZQUERY>");
+		String script = "<SCRIPT NAME=\"ModulePreBind\" EVENTID=\"1002\">var bin = typeof BIN;"
+				+ " OZCreator.SetGlobal(OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY), 'BIN');"
+				+ " This.GetDataSet('emp').QueryString = 'select \\'' + bin + '\\' as NAME';</SCRIPT>";
+		assertEquals("undefined", rows(run(params("") + query + script), "emp", "NAME"));
+		assertEquals("undefined", rows(run(params("") + query + script), "emp", "NAME"));
+	}
+
+	@Test
 	public void procedureAndMultiSetsReadEachResultOfTheCall() throws Exception {
 		String group = " PROCEDURENAME=\"dm_meta_emps\" PROCEDURETYPE=\"1\" MULTISETNAME=\"procs\"";
 		HCDataModule dm = run(params("DEPT") + db("<OZPROCEDURESET NAME=\"proc\" MULTIINDEX=\"0\"" + group + ">"
@@ -251,7 +261,7 @@ public class DataModuleRequestTest {
 	}
 
 	@Test
-	public void aWrongQueryOrAMissingFileReturnsTheModulesError() throws Exception {
+	public void aWrongQueryAMissingFileOrAMissingStoreClassReturnsTheModulesError() throws Exception {
 		try {
 			run(params("") + db("<OZQUERY NAME=\"bad\"><DATAFIELD NAME=\"N\" TYPE=\"4\"/>select n from dm_meta_nowhere</OZQUERY>"));
 			fail("a wrong query was bound");
@@ -264,6 +274,13 @@ public class DataModuleRequestTest {
 			fail("a missing file was bound");
 		} catch (OZCPException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("Can't find this file."));
+		}
+		try {
+			run(params("") + "<OZMSISTORE NAME=\"msi\" CLASSNAME=\"oz.dm.meta.NoSuchStore\" ARGUMENT=\"\"><OZMSISET NAME=\"set\">"
+					+ "<DATAFIELD NAME=\"ID\" TYPE=\"4\"/></OZMSISET></OZMSISTORE>");
+			fail("a store of a missing class was bound");
+		} catch (OZCPException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("oz.dm.meta.NoSuchStoreCan't find this class."));
 		}
 	}
 }
