@@ -137,6 +137,10 @@ public class ScriptDaemonTest {
 		assertEquals("lee", rs.getString("NAME"));
 		rs = dm.getSetList("scripted").GetDataSet(0).getResultSet();
 		assertTrue(rs.next() && rs.getString("NAME").equals("lee") && rs.next() && rs.getString("NAME").equals("kim"));
+		// a field that starts with '!' is a script
+		rs = run("script.odi", "!!(#OZParam.ID# + 1) * 2 - #OZParam.ID#", "1").getSetList("emp").GetDataSet(0).getResultSet();
+		assertTrue(rs.next());
+		assertEquals("lee", rs.getString("NAME"));
 		try {
 			run("bad.odi", "OZParam.ID *", "1");
 			fail("a calculated field with a syntax error was bound");
