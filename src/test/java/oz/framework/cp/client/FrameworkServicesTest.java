@@ -94,6 +94,44 @@ public class FrameworkServicesTest {
 	}
 
 	@Test
+	public void theModuleMakersCommandLineWritesTheReportsOzd() throws Exception {
+		Process onItsPort = startDaemon(8005);
+		try {
+			java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+			db.createStatement().execute("create or replace table fw_ozd (name varchar(20))");
+			db.createStatement().execute("insert into fw_ozd values ('kim')");
+			db.close();
+			String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"test.odi\">"
+					+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"><PARAMFIELD NAME=\"addRowCount\""
+					+ " TYPE=\"12\" VALUE=\"1\"/></OZPARAMETERSET></OZPARAMETERSTORE><OZDBSTORE NAME=\"db\" USEALIAS=\"true\""
+					+ " POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\"><OZQUERY NAME=\"names\"><DATAFIELD NAME=\"NAME\""
+					+ " TYPE=\"12\"/>select name as NAME from fw_ozd</OZQUERY></OZDBSTORE></OZDATAMODULE></OZDATAINFO>";
+			String ozr = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZREPORT><OZODILIST>"
+					+ "<OZODIITEM NAME=\"test\" ODINAME=\"test\" CATEGORY=\"/REQ/709\"/></OZODILIST></OZREPORT>";
+			OZFrameworkRepositoryExAPI repository = new OZFrameworkRepositoryExAPI("127.0.0.1", 8005, "admin", "admin", false);
+			repository.createCategory(new String[] { "REQ" }, new String[] { "/" }, "", new int[1], new String[1]);
+			repository.createCategory(new String[] { "709" }, new String[] { "/REQ" }, "", new int[1], new String[1]);
+			repository.createItem(new String[] { "test.odi", "Sample.ozr" }, new String[] { "", "" },
+					new String[] { "/REQ/709", "/REQ/709" }, new boolean[2], new java.io.InputStream[] {
+							new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")), new java.io.ByteArrayInputStream(ozr.getBytes("UTF-8")) },
+					"", new int[2], new String[2]);
+			// the command line writes D:/TEST_OZD.ozd: a folder named D: where it runs
+			File folder = java.nio.file.Files.createTempDirectory("ozdmaker").toFile();
+			new File(folder, "D:").mkdir();
+			Process maker = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
+					System.getProperty("java.class.path"), OZDMaker.class.getName()).directory(folder).redirectErrorStream(true)
+					.redirectOutput(new File(folder, "maker.log")).start();
+			assertEquals(0, maker.waitFor());
+			java.util.zip.ZipFile ozd = new java.util.zip.ZipFile(new File(folder, "D:/TEST_OZD.ozd"));
+			assertNotNull(ozd.getEntry("REQ/709/Sample.ozr"));
+			assertNotNull(ozd.getEntry("REQ/709/@test.odi_obj_stream"));
+			ozd.close();
+		} finally {
+			onItsPort.destroy();
+		}
+	}
+
+	@Test
 	public void logAndMonitorRequestsAnswer() throws Exception {
 		OZFrameworkLogAPI log = new OZFrameworkLogAPI("127.0.0.1", port, "admin", "admin", false);
 		assertTrue(new String(log.getRecentLog(0, 0).data).indexOf("OZ Version Info.") >= 0);
