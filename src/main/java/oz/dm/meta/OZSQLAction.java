@@ -6,7 +6,6 @@ import java.sql.SQLException;
 import java.sql.Statement;
 
 import oz.dm.meta.param._ParamterHandler;
-import oz.framework.db.PoolManager;
 import oz.server.ResourceManager;
 
 public class OZSQLAction extends OZAction {
@@ -15,7 +14,7 @@ public class OZSQLAction extends OZAction {
   // msgType: 0 executes the action, 1 commits, 2 rolls back
   public String act(int msgType) throws Exception {
     if (statement == null) {
-      PoolManager manager = ResourceManager.getInstance().getPoolManager();
+      DBConnectionManager manager = (DBConnectionManager) ResourceManager.getInstance().findManager(203);
       OZDBMS store = (OZDBMS) dataStore;
 
       Connection conn = manager.getConnection(store.realKey(store.getKey()), store.realKey(store.getPassword())).getConnection();
