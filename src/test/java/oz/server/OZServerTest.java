@@ -66,9 +66,8 @@ public class OZServerTest {
 	}
 
 	private File config(int port, String licenseFile) throws Exception {
-		File home = new File(System.getProperty("user.dir")).getParentFile();
 		File cfg = tmp.newFile("ozserver.properties");
-		Files.write(cfg.toPath(), ("path.oz.server.home=" + home + "\nserver.portnumber=" + port
+		Files.write(cfg.toPath(), ("path.oz.server.home=" + tmp.getRoot() + "\nserver.portnumber=" + port
 				+ "\npath.license.file=" + licenseFile + "\npath.log.properties.file=" + new File(tmp.getRoot(), "log.properties") + "\n").getBytes());
 		Files.write(new File(tmp.getRoot(), "log.properties").toPath(), ("USE_BUILTIN_LOGGING_ENGINE=TRUE\nPriority=INFO\nBUILTIN_LOGGING_CONSOLE=TRUE\n").getBytes());
 		return cfg;
@@ -95,10 +94,20 @@ public class OZServerTest {
 
 	@Test
 	public void licensedStartWithoutLicenceDoesNotServe() throws Exception {
+		assertRefused(new File(tmp.getRoot(), "nolicence.xml"), "Can't find license file.");
+		// a licence for this machine whose key is not the hash of its entries
+		File forged = tmp.newFile("ozlicense.xml");
+		Files.write(forged.toPath(), ("<?xml version=\"1.0\"?><OZ-LICENSE><OZ-SERVER-FRAMEWORK-DAEMON PRODUCT-VERSION=\""
+				+ OZServer.MAJOR_VERSION + "\" OS-NAME=\"any\" HOSTNAME=\"any\" IP=\"any\" EXPIRE-DATE=\"any\" KEY=\"0123456789\"/></OZ-LICENSE>").getBytes());
+		assertRefused(forged, "The license key is invalid");
+	}
+
+	private void assertRefused(File licence, String reason) throws Exception {
 		int port = freePort();
-		Process p = start(tmp.getRoot(), "out.txt", config(port, new File(tmp.getRoot(), "nolicence.xml").getPath()).getPath());
+		new File(tmp.getRoot(), "ozserver.properties").delete();
+		Process p = start(tmp.getRoot(), "out.txt", config(port, licence.getPath()).getPath());
 		assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-		assertTrue(output("out.txt"), output("out.txt").contains("Can't find license file."));
+		assertTrue(output("out.txt"), output("out.txt").contains(reason));
 		try {
 			new Socket("127.0.0.1", port).close();
 			throw new AssertionError("the server listens without a licence");
