@@ -1,7 +1,5 @@
 package oz.server;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -13,6 +11,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -28,12 +27,23 @@ public class OZServerTest {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
+	private final List started = new ArrayList();
+
+	@After
+	public void stopWhatStarted() {
+		for (int i = 0; i < started.size(); i++) {
+			((Process) started.get(i)).destroy();
+		}
+	}
+
 	private Process start(File dir, String out, String... args) throws Exception {
 		List cmd = new ArrayList(Arrays.asList(new String[] { new File(System.getProperty("java.home"), "bin/java").getPath(),
 				"-Djava.io.tmpdir=" + tmp.getRoot(), "-cp", System.getProperty("java.class.path"), "oz.server.OZServer" }));
 		cmd.addAll(Arrays.asList(args));
-		return new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
+		Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true)
 				.redirectOutput(new File(tmp.getRoot(), out)).start();
+		started.add(p);
+		return p;
 	}
 
 	private String output(String out) throws Exception {
@@ -116,16 +126,18 @@ public class OZServerTest {
 	}
 
 	@Test
-	public void stopCommandStopsTheServerOnTheConfiguredPort() throws Exception {
+	public void stopCommandSendsTheStopRequestToTheConfiguredPort() throws Exception {
 		int port = freePort();
 		Process server = start(tmp.getRoot(), "server.txt", "-DoBareStandAlone", "" + port);
 		awaitListening(port);
 		Process stop = start(tmp.getRoot(), "out.txt", "-k", config(port, "none").getPath());
 		assertTrue(stop.waitFor(60, TimeUnit.SECONDS));
 		assertTrue(output("out.txt"), output("out.txt").contains("OZServer is Stoped"));
-		// the command sends the stop request with no user: only an administrator may stop the server
-		Thread.sleep(1000);
-		server.destroy();
+		// the command sends the stop request with an empty user, whom the built-in repository's login
+		// refuses: only an administrator may stop the server
+		for (int i = 0; i < 300 && !console().contains("Fail to check password or user does not exist"); i++) {
+			Thread.sleep(100);
+		}
 		assertTrue(console().contains("[className:oz.framework.cp.message.FrameworkRequestStop]"));
 		assertTrue(console().contains("Fail to check password or user does not exist"));
 	}
