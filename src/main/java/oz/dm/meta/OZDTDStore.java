@@ -23,7 +23,7 @@ import oz.framework.policy.PolicyExceptionFactory;
 import oz.uds.OZMultiSetDataStore;
 import oz.uds.OZUserDataStoreException;
 import oz.util.StringUtil;
-import oz.xml.CDataInputStream;
+import oz.xml.XMLInputWrapper;
 
 public class OZDTDStore extends OZMSIDataStore
 {
@@ -206,7 +206,7 @@ public class OZDTDStore extends OZMSIDataStore
         parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
         parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 
-		parser.parse( new InputSource( new CDataInputStream(stream)) );
+		parser.parse( new InputSource( new XMLInputWrapper(stream)) );
 		Document mydoc= ((AbstractDOMParser)parser)
 						.getDocument();
 		// Class id 106 selects document kind 1; any other id selects kind 2.

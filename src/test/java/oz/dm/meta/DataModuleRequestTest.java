@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
@@ -28,8 +29,14 @@ import com.sun.net.httpserver.HttpServer;
 import oz.dm.Parameter;
 import oz.dm.hc.HCDataModule;
 import oz.framework.cp.OZCPException;
+import oz.framework.cp.client.OZAPIChannel;
 import oz.framework.cp.client.OZFrameworkAPI;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.OZCPRequestAbstract;
+import oz.framework.cp.message.qd.OZQDConst;
+import oz.util.OZAttributeList;
 
 /**
  * Data modules (ODI) run by the data-module request against the daemon as the README starts it
@@ -258,6 +265,64 @@ public class DataModuleRequestTest {
 		assertEquals("kim,null,park, jr", rows(dm, "csv", "NAME"));
 		assertEquals("kim,lee", rows(dm, "xml", "NAME"));
 		assertEquals("s:sales,d:dev", rows(dm, "dept", "CODE", "TITLE"));
+	}
+
+	/** The designer's request for the node entries of a module's XML form store, as the designer writes it. */
+	static class NodeEntriesRequest extends OZCPRequestAbstract {
+		byte[] odi;
+
+		public void read(OZDataInputStream in) {
+		}
+
+		public void write(OZDataOutputStream out) throws IOException {
+			out.writeString("oz.framework.cp.message.qd.OZQDRequest");
+			env.write(out);
+			out.writeInt(OZQDConst.GET_XML_NODE_ENTRIES);
+			out.writeInt(odi.length);
+			out.write(odi);
+			out.writeString("form");
+			new OZAttributeList().write(out);
+		}
+	}
+
+	/** The tree that the daemon answers: "path(child,child)", a movable node marked with "*". */
+	static String nodeEntries(String store, String file) throws Exception {
+		NodeEntriesRequest req = new NodeEntriesRequest();
+		req.odi = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"form.odi\">" + params("") + "<" + store
+				+ " NAME=\"form\" XMLURL=\"\" DTDPATH=\"" + home + "/" + file + "\" DESIGNTIMEXMLURL=\"\" DESIGNTIMEDTDPATH=\"\"/>"
+				+ "</OZDATAMODULE></OZDATAINFO>").getBytes("UTF-8");
+		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			channel.setUserInMessage(req);
+			OZDataOutputStream out = new OZDataOutputStream(socket.getOutputStream());
+			channel.sendCommon(req, out);
+			OZDataInputStream in = new OZDataInputStream(new BufferedInputStream(socket.getInputStream()));
+			channel.receiveMessageWithoutCloseSocket(in);
+			return tree(in);
+		}
+	}
+
+	static String tree(OZDataInputStream in) throws IOException {
+		in.readString();
+		String node = in.readString();
+		in.readString();
+		in.readInt();
+		in.readInt();
+		node += in.readBoolean() ? "*" : "";
+		in.readShort();
+		in.readBoolean();
+		in.readBoolean();
+		int children = in.readInt();
+		for (int i = 0; i < children; i++)
+			node += (i == 0 ? "(" : ",") + tree(in) + (i == children - 1 ? ")" : "");
+		return node;
+	}
+
+	@Test
+	public void theDesignersRequestReadsTheTreeOfAFormsDtdAndSchemaFromItsRootElement() throws Exception {
+		String dept = "/company/depts/dept(/company/depts/dept/@code*,/company/depts/dept/title*,/company/depts/dept/member*)";
+		assertEquals("/company(/company/depts(" + dept + "))", nodeEntries("OZDTDSTORE", "form.dtd"));
+		assertEquals("/company(/company/depts*(" + dept.replace("dept(", "dept*(") + "))", nodeEntries("OZXSDSTORE", "form.xsd"));
 	}
 
 	@Test
