@@ -132,7 +132,7 @@ public class DataModuleStreamTest {
 		out.delete();
 		old.send(in.getPath());
 
-		SDMConverter.Convert(in.getPath());
+		SDMConverter.main(new String[] { "-c", in.getPath() });
 		try {
 			SDMConverter.Convert(in.getPath());
 			fail("an existing converted file was overwritten");

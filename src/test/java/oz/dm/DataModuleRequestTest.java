@@ -1,0 +1,147 @@
+package oz.dm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.sql.ResultSet;
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import oz.dm.hc.HCAbstractDataSet;
+import oz.dm.hc.HCDataModule;
+import oz.framework.cp.client.OZFrameworkAPI;
+import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
+import oz.uds.OZUserDataStore;
+import oz.uds.OZUserDataStoreException;
+import oz.uds.rs.CSVResultSet;
+
+/**
+ * The data-module request against the daemon as the README starts it (OZServer -DoBareStandAlone
+ * PORT, in its own folder): the ODI in the daemon's repository, its user data store run by the
+ * server, the rows streamed to the client and read from its module.
+ */
+public class DataModuleRequestTest {
+
+	/** A user data store over CSV files: the set's command names the file. */
+	public static class CsvStore implements OZUserDataStore {
+		public void init() {
+		}
+
+		public ResultSet getResultSet(String file) throws OZUserDataStoreException {
+			try {
+				Properties props = new Properties();
+				props.setProperty(CSVResultSet.KEY_HAS_FIELDTYPE, "true");
+				props.setProperty(CSVResultSet.KEY_NULLMARK, "-");
+				return new CSVResultSet(new FileInputStream(file.trim()), props);
+			} catch (Exception e) {
+				throw new OZUserDataStoreException(e.getMessage());
+			}
+		}
+
+		public void freeResultSet(ResultSet rs) {
+		}
+
+		public void close() {
+		}
+	}
+
+	static File home;
+	static Process daemon;
+	static int port;
+
+	@BeforeClass
+	public static void startDaemon() throws Exception {
+		home = Files.createTempDirectory("dmrequest").toFile();
+		ServerSocket s = new ServerSocket(0);
+		port = s.getLocalPort();
+		s.close();
+		daemon = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Djava.io.tmpdir=" + home, "-Djava.library.path=" + System.getProperty("java.library.path"), "-cp", System.getProperty("java.class.path"),
+				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port)).directory(home)
+				.redirectErrorStream(true).redirectOutput(new File(home, "daemon.log")).start();
+	}
+
+	@AfterClass
+	public static void stopDaemon() {
+		daemon.destroy();
+	}
+
+	static void store(String name, String odi) throws Exception {
+		OZFrameworkRepositoryExAPI repository = null;
+		for (int i = 0; i < 300 && repository == null; i++) {
+			try {
+				repository = new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false);
+				repository.createItem(new String[] { name }, new String[] { name }, new String[] { "/" }, new boolean[] { false },
+						new InputStream[] { new ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+			} catch (Exception notYet) {
+				repository = null;
+				Thread.sleep(200);
+			}
+		}
+	}
+
+	/** Stores a module of the given stores and runs it through the data-module request. */
+	static HCDataModule run(String name, String stores) throws Exception {
+		store(name, "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"" + name + "\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+				+ stores + "</OZDATAMODULE></OZDATAINFO>");
+		return new OZFrameworkAPI("127.0.0.1", port, "admin", "admin", false).getDataModule(name, "/", null, false, false, 1, 17);
+	}
+
+	static String rows(HCDataModule dm, String set, String... fields) throws Exception {
+		HCAbstractDataSet rows = dm.getSetList(set).GetDataSet(0);
+		String values = "";
+		while (rows.next())
+			for (int i = 0; i < fields.length; i++)
+				values += rows.getField(fields[i]).getString() + (i < fields.length - 1 ? "," : ";");
+		return values;
+	}
+
+	@Test
+	public void aUserDataStoreSetIsStreamedToTheClient() throws Exception {
+		File csv = new File(home, "fruit.csv");
+		Files.write(csv.toPath(), "NAME,QTY\nVARCHAR,INTEGER\napple,5\npear,-\n".getBytes("UTF-8"));
+		HCDataModule dm = run("fruit.odi", "<OZUDSTORE NAME=\"CSV\" CLASSNAME=\"" + CsvStore.class.getName() + "\">"
+				+ "<OZUDSET NAME=\"Fruit\">" + csv.getPath()
+				+ "<DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><DATAFIELD NAME=\"QTY\" TYPE=\"4\"/>"
+				+ "</OZUDSET></OZUDSTORE>");
+		HCAbstractDataSet set = dm.getSetList("Fruit").GetDataSet(0);
+		assertTrue(set.next());
+		assertEquals("apple", set.getField("NAME").getString());
+		assertEquals(5, set.getField("QTY").getInt());
+		assertTrue(set.next());
+		assertTrue(set.getField("QTY").isNull());
+		assertFalse(set.next());
+	}
+
+	@Test
+	public void aSapSetCallsItsFunctionWithItsParameters() throws Exception {
+		File sap = new File(home, "conf/sap");
+		sap.mkdirs();
+		Files.write(new File(sap, "Z_STOCK.txt").toPath(), "PLANT\tMATERIAL\tQTY\nP1\tbolt\t40\nP2\tnut\t7\nP1\tgear\t3\n".getBytes("UTF-8"));
+		HCDataModule dm = run("stock.odi", "<OZSAPSTORE NAME=\"SAP\" CLIENTNAME=\"100\" HOSTNAME=\"sap\" USERNAME=\"u\" PASSWORD=\"p\""
+				+ " LANGUAGE=\"EN\" SYSTEMNUMBER=\"00\" SID=\"S01\" FLIST=\"Z_STOCK\" USEALIAS=\"false\">"
+				+ "<OZSAPSET NAME=\"Stock\" FUNCTIONNAME=\"Z_STOCK\" FTYPENAME=\"TABLE\" MAPPING_KEY=\"STOCK\""
+				+ " INPUTPARAMETERNAME=\"PLANT\" INPUTPARAMETERVALUE=\"P1\">"
+				+ "<DATAFIELD NAME=\"MATERIAL\" TYPE=\"12\"/><DATAFIELD NAME=\"QTY\" TYPE=\"12\"/></OZSAPSET></OZSAPSTORE>");
+		assertEquals("bolt,40;gear,3;", rows(dm, "Stock", "MATERIAL", "QTY"));
+	}
+
+	@Test
+	public void aClearQuestSetRunsItsQueryOnTheSession() throws Exception {
+		File db = new File(getClass().getResource("/com/bravoria/clearquest/cqjni/defects.txt").toURI());
+		HCDataModule dm = run("defects.odi", "<OZCQSTORE NAME=\"CQ\" SCHEMA=\"SAMPL\" DATABASE=\"" + db.getPath()
+				+ "\" USERNAME=\"admin\" PASSWORD=\"\"><OZCQSET NAME=\"Defects\" TYPE=\"SQL\">SELECT id, headline FROM Defect"
+				+ "<DATAFIELD NAME=\"id\" TYPE=\"4\"/><DATAFIELD NAME=\"headline\" TYPE=\"12\"/></OZCQSET></OZCQSTORE>");
+		assertEquals("3,Crash on start;1,Typo;2,Slow query;4,No icon;", rows(dm, "Defects", "id", "headline"));
+	}
+}
