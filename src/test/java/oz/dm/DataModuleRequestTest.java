@@ -6,11 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.sql.Statement;
 import java.util.Properties;
 
 import org.junit.AfterClass;
@@ -19,6 +23,11 @@ import org.junit.Test;
 
 import oz.dm.hc.HCAbstractDataSet;
 import oz.dm.hc.HCDataModule;
+import oz.framework.cp.OZCPException;
+import oz.framework.cp.client.OZAPIChannel;
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.OZCPRequestAbstract;
 import oz.framework.cp.client.OZFrameworkAPI;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
 import oz.uds.OZUserDataStore;
@@ -62,6 +71,11 @@ public class DataModuleRequestTest {
 	@BeforeClass
 	public static void startDaemon() throws Exception {
 		home = Files.createTempDirectory("dmrequest").toFile();
+		// the shipped conf/ as the daemon's config/, and its pools (alias oztest) in its working folder
+		new File(home, "config").mkdir();
+		for (File shipped : new File("../conf").listFiles())
+			Files.copy(shipped.toPath(), new File(home, "config/" + shipped.getName()).toPath());
+		Files.copy(new File("../conf/db.properties").toPath(), new File(home, "db.properties").toPath());
 		ServerSocket s = new ServerSocket(0);
 		port = s.getLocalPort();
 		s.close();
@@ -143,5 +157,67 @@ public class DataModuleRequestTest {
 				+ "\" USERNAME=\"admin\" PASSWORD=\"\"><OZCQSET NAME=\"Defects\" TYPE=\"SQL\">SELECT id, headline FROM Defect"
 				+ "<DATAFIELD NAME=\"id\" TYPE=\"4\"/><DATAFIELD NAME=\"headline\" TYPE=\"12\"/></OZCQSET></OZCQSTORE>");
 		assertEquals("3,Crash on start;1,Typo;2,Slow query;4,No icon;", rows(dm, "Defects", "id", "headline"));
+	}
+
+	/** The query designer's request for the procedures of a store (GET_PROCEDURE_INFO), as the designer writes it. */
+	static class ProcedureRequest extends OZCPRequestAbstract {
+		final byte[] odi;
+		final String store, pattern;
+
+		ProcedureRequest(String odi, String store, String pattern) throws Exception {
+			setClassName("oz.framework.cp.message.qd.OZQDRequest");
+			this.odi = odi.getBytes("UTF-8");
+			this.store = store;
+			this.pattern = pattern;
+		}
+
+		public void write(OZDataOutputStream out) throws IOException {
+			out.writeString(getClassName());
+			env.write(out);
+			out.writeInt(2022);
+			out.writeInt(odi.length);
+			out.write(odi);
+			out.writeString(store);
+			out.writeString(pattern);
+		}
+
+		public void read(OZDataInputStream in) {
+		}
+	}
+
+	/** A client that keeps the socket open to read what follows the response's head. */
+	static class Designer extends OZAPIChannel {
+		Designer() throws OZCPException {
+			super("127.0.0.1", port, "admin", "admin", false);
+		}
+
+		OZDataInputStream ask(OZCPRequestAbstract request) throws Exception {
+			connect();
+			setUserInMessage(request);
+			sendMessage(request);
+			OZDataInputStream in = new OZDataInputStream(sock.getInputStream());
+			receiveMessageWithoutCloseSocket(in);
+			return in;
+		}
+	}
+
+	@Test
+	public void theMariadbHandlerGivesTheDesignerAProceduresParameters() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+				Statement st = c.createStatement()) {
+			st.execute("DROP PROCEDURE IF EXISTS dmbase_stock");
+			st.execute("CREATE PROCEDURE dmbase_stock(IN plant VARCHAR(10), OUT total INT) SELECT COUNT(*) INTO total FROM DUAL");
+		}
+		OZDataInputStream in = new Designer().ask(new ProcedureRequest("<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"qd\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\"/></OZDATAMODULE></OZDATAINFO>", "db", "dmbase_sto"));
+		assertEquals(1, in.readInt());
+		// the procedure: its name, type, return type, then each parameter's name, type, type name, direction
+		assertEquals("oztest.dmbase_stock", in.readString());
+		assertEquals(1, in.readInt());
+		in.readInt();
+		assertEquals(2, in.readInt());
+		assertEquals("plant|12|varchar|1", in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
+		assertEquals("total|4|int|2", in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
 	}
 }

@@ -228,7 +228,7 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 			else
 				columnNamePattern = "%"+ columnNamePattern+ "%";
 			String databaseProductName = dbconn.getMetaData().getDatabaseProductName();
-			rs = getProcedureColumns(dbconn, catalog, procedureNamePattern, columnNamePattern, null);
+			rs = getProcedureColumns(dbconn, catalog, null, procedureNamePattern, columnNamePattern);
 			boolean isSupportFunction = ResourceManager.getInstance().getOZDBConfigManager().getVendor(vendor).getSupportfunction();
 			
 			HashMap procedureCache = new HashMap();
