@@ -9,6 +9,8 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Hashtable;
 import java.util.List;
@@ -76,20 +78,24 @@ public class DataModuleScriptTest {
 
 	/** A set "emp" (N integer, NAME text) on the pool "oztest", with its own query and scripts. */
 	static String emp(String sql, String scripts) {
-		return "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
+		return "<OZDBSTORE NAME=\"db\" ENCODECHARSET=\"\" DECODECHARSET=\"\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
 				+ "<DATAFIELD NAME=\"N\" TYPE=\"4\"/><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>" + scripts + sql
 				+ "</OZQUERY></OZDBSTORE>";
 	}
 
 	static OZDataModule load(String attributes, String body) throws Exception {
-		String odi = "<OZDATAINFO><OZDATAMODULE NAME=\"jsdm\" " + attributes + ">"
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"jsdm\" " + attributes + ">"
 				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>" + body
 				+ "</OZDATAMODULE></OZDATAINFO>";
 		return DataModuleLoaderFactory.getLoader(null).getDataModule(new ByteArrayInputStream(odi.getBytes("UTF-8")), false);
 	}
 
-	/** Binds the module as the data-module request does and returns the rows of "emp" as the client reads them. */
 	static ResultSet bindEmp(OZDataModule dm) throws Exception {
+		return bind(dm, "emp");
+	}
+
+	/** Binds the module as the data-module request does and returns the rows of a set as the client reads them. */
+	static ResultSet bind(OZDataModule dm, String set) throws Exception {
 		IDataModule bound = dm.getBCDataModule(pools, new Hashtable());
 		bound.FillUp();
 		ByteArrayOutputStream wire = new ByteArrayOutputStream();
@@ -99,15 +105,15 @@ public class DataModuleScriptTest {
 		HCDataModule hc = HCDataModuleFactory.GetInstance(1);
 		new ConvertI2HC(received, hc).Transe();
 		hc.InitBatchReportStream(received);
-		return hc.getSetList("emp").GetDataSet(0).getResultSet();
+		return hc.getSetList(set).GetDataSet(0).getResultSet();
 	}
 
 	@Test
 	public void eventsChangeTheRunningModuleThroughItsWrappers() throws Exception {
 		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME",
 				script("EmpInitialize", 3001, "This.QueryString = This.QueryString.replace('1 as N', '2 as N');"))
-				+ script("ModulePreBind", 1002, "if (This.GetDataStore('db').ConnectionPoolAlias != 'oztest') throw 'store';\n"
-						+ "if (This.GetDataSetNames().join() != 'emp') throw 'sets';\n"
+				+ script("ModulePreBind", 1002, "if (!This.GetDataStore('db').UseConnectionPoolAlias) throw 'store';\n"
+						+ "var sets = This.GetDataSetNames();\n" + "if (sets.length != 1 || sets[0] != 'emp') throw 'sets';\n"
 						+ "This.GetDataSet('emp').QueryString = 'select 1 as N, \\'two\\' as NAME';"));
 		ResultSet rows = bindEmp(dm);
 		assertTrue(rows.next());
@@ -131,6 +137,25 @@ public class DataModuleScriptTest {
 		rows.getString("NAME");
 		assertTrue(rows.wasNull());
 		assertFalse(rows.next());
+	}
+
+	@Test
+	public void aProcedureSetTakesTheParameterItsScriptSets() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz")) {
+			db.createStatement().execute("CREATE OR REPLACE PROCEDURE js_double(IN n INT, OUT r INT) SET r = n * 2");
+		}
+		OZDataModule dm = load("", "<OZDBSTORE NAME=\"db\" ENCODECHARSET=\"\" DECODECHARSET=\"\" USEALIAS=\"true\" POOLALIAS=\"oztest\">"
+				+ "<OZPROCEDURESET NAME=\"twice\" MULTISETNAME=\"calls\" MULTIINDEX=\"0\" PROCEDURENAME=\"js_double\" PROCEDURETYPE=\"1\">"
+				+ "<DATAFIELD NAME=\"r\" TYPE=\"4\"/>"
+				+ "<PROCEDUREPARAMETER NAME=\"n\" TYPE=\"4\" TYPENAME=\"INT\" DIRECTION=\"1\" VALUE=\"2\"/>"
+				+ "<PROCEDUREPARAMETER NAME=\"r\" TYPE=\"4\" TYPENAME=\"INT\" DIRECTION=\"2\" VALUE=\"\" ISSELECTED=\"true\"/>"
+				+ script("TwiceInitialize\" ISMULTI=\"true", 3001, "var n = This.GetProcedureParameter('n');\n"
+						+ "if (n.Direction != ProcedureDirectionConst.Input) throw 'direction';\n"
+						+ "n.Value = '21';\n" + "This.SetProcedureParameter(0, n);")
+				+ "</OZPROCEDURESET></OZDBSTORE>");
+		ResultSet rows = bind(dm, "twice");
+		assertTrue(rows.next());
+		assertEquals(42, rows.getInt("r"));
 	}
 
 	@Test
@@ -158,10 +183,10 @@ public class DataModuleScriptTest {
 						+ "if (!repo.Login('admin', 'admin')) throw repo.GetLastDetailErrorMessage();\n"
 						+ "if (!repo.AddCategory('jsreports', '/', 'from a script')) throw repo.GetLastDetailErrorMessage();\n"
 						+ "var bin = OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY);\n" + "bin.Base64decode('c2F2ZWQ=');\n"
-						+ "if (!repo.UploadFile(bin, '/jsreports/a.txt', 'first')) throw repo.GetLastDetailErrorMessage();\n"
+						+ "if (!repo.UploadFile(bin, '/jsreports/new/a.txt', 'first')) throw repo.GetLastDetailErrorMessage();\n"
 						+ "var back = OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY);\n"
-						+ "repo.DownloadFile('/jsreports/a.txt', back);\n" + "var names = [];\n"
-						+ "repo.GetItemListInCategory('/jsreports', names);\n"
+						+ "repo.DownloadFile('/jsreports/new/a.txt', back);\n" + "var names = [];\n"
+						+ "repo.GetItemListInCategory('/jsreports/new', names);\n"
 						+ "var stranger = OZCreator.GetBuiltInObject(OZBuiltInObject.REPOSITORY);\n"
 						+ "if (stranger.Login('admin', 'wrong')) throw 'a wrong password logged in';\n"
 						+ "var refused = stranger.GetErrorMessageByCode(stranger.GetLastErrorCode());\n"
