@@ -3,6 +3,7 @@ package oz.dm;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -135,6 +136,17 @@ public class DataModuleRequestTest {
 		assertTrue(set.next());
 		assertTrue(set.getField("QTY").isNull());
 		assertFalse(set.next());
+	}
+
+	@Test
+	public void aStoreWhoseClassIsMissingGivesTheClientTheBindError() throws Exception {
+		try {
+			run("missing.odi", "<OZUDSTORE NAME=\"UDS\" CLASSNAME=\"no.such.Store\"><OZUDSET NAME=\"S\">x"
+					+ "<DATAFIELD NAME=\"A\" TYPE=\"12\"/></OZUDSET></OZUDSTORE>");
+			fail("a module whose store class is missing was bound");
+		} catch (OZCPException expected) {
+			assertTrue(expected.getMessage(), expected.getMessage().contains("no.such.StoreCan't find this class"));
+		}
 	}
 
 	@Test
