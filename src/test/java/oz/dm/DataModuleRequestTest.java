@@ -125,10 +125,15 @@ public class DataModuleRequestTest {
 	public void aUserDataStoreSetIsStreamedToTheClient() throws Exception {
 		File csv = new File(home, "fruit.csv");
 		Files.write(csv.toPath(), "NAME,QTY\nVARCHAR,INTEGER\napple,5\npear,-\n".getBytes("UTF-8"));
+		File parts = new File(home, "parts.txt");
+		Files.write(parts.toPath(), "A;B\r\n1;2\r\nPART\r\nbolt\r\nnut\r\n".getBytes("UTF-8"));
 		HCDataModule dm = run("fruit.odi", "<OZUDSTORE NAME=\"CSV\" CLASSNAME=\"" + CsvStore.class.getName() + "\">"
 				+ "<OZUDSET NAME=\"Fruit\">" + csv.getPath()
 				+ "<DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><DATAFIELD NAME=\"QTY\" TYPE=\"4\"/>"
-				+ "</OZUDSET></OZUDSTORE>");
+				+ "</OZUDSET></OZUDSTORE>"
+				// a store class that ships with the server: the second part of a file of two parts, in its root folder
+				+ "<OZUDSTORE NAME=\"MULTI\" CLASSNAME=\"oz.uds.impl.MultiFile\"><OZUDSET NAME=\"Parts\">" + parts.getName() + "@2"
+				+ "<DATAFIELD NAME=\"PART\" TYPE=\"12\"/></OZUDSET></OZUDSTORE>");
 		HCAbstractDataSet set = dm.getSetList("Fruit").GetDataSet(0);
 		assertTrue(set.next());
 		assertEquals("apple", set.getField("NAME").getString());
@@ -136,6 +141,7 @@ public class DataModuleRequestTest {
 		assertTrue(set.next());
 		assertTrue(set.getField("QTY").isNull());
 		assertFalse(set.next());
+		assertEquals("bolt;nut;", rows(dm, "Parts", "PART"));
 	}
 
 	@Test
