@@ -169,12 +169,14 @@ public class DataModuleRequestTest {
 	}
 
 	@Test
-	public void aClearQuestSetRunsItsQueryOnTheSession() throws Exception {
+	public void aClearQuestSetBuildsItsQueryFromItsFieldsFilterAndSort() throws Exception {
 		File db = new File(getClass().getResource("/com/bravoria/clearquest/cqjni/defects.txt").toURI());
 		HCDataModule dm = run("defects.odi", "<OZCQSTORE NAME=\"CQ\" SCHEMA=\"SAMPL\" DATABASE=\"" + db.getPath()
-				+ "\" USERNAME=\"admin\" PASSWORD=\"\"><OZCQSET NAME=\"Defects\" TYPE=\"SQL\">SELECT id, headline FROM Defect"
-				+ "<DATAFIELD NAME=\"id\" TYPE=\"4\"/><DATAFIELD NAME=\"headline\" TYPE=\"12\"/></OZCQSET></OZCQSTORE>");
-		assertEquals("3,Crash on start;1,Typo;2,Slow query;4,No icon;", rows(dm, "Defects", "id", "headline"));
+				+ "\" USERNAME=\"admin\" PASSWORD=\"\"><OZCQSET NAME=\"Defects\" TYPE=\"Dynamic\">Defect"
+				+ "<DATAFIELD NAME=\"id\" TYPE=\"4\"/><DATAFIELD NAME=\"headline\" TYPE=\"12\"/>"
+				+ "<CQFILTER NAME=\"1\" TYPE=\"CONDITION\"><CQFILTER NAME=\"state\" TYPE=\"FIELD\" OPERATOR=\"1\" VALUE=\"Open\"/></CQFILTER>"
+				+ "<ORDERBY NAME=\"submitted\" SORT=\"DESC\"/></OZCQSET></OZCQSTORE>");
+		assertEquals("4,No icon;3,Crash on start;2,Slow query;", rows(dm, "Defects", "id", "headline"));
 	}
 
 	/** The query designer's request for the procedures of a store (GET_PROCEDURE_INFO), as the designer writes it. */
