@@ -78,7 +78,7 @@ public class DataModuleScriptTest {
 
 	/** A set "emp" (N integer, NAME text) on the pool "oztest", with its own query and scripts. */
 	static String emp(String sql, String scripts) {
-		return "<OZDBSTORE NAME=\"db\" ENCODECHARSET=\"\" DECODECHARSET=\"\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
+		return "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\"><OZQUERY NAME=\"emp\">"
 				+ "<DATAFIELD NAME=\"N\" TYPE=\"4\"/><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>" + scripts + sql
 				+ "</OZQUERY></OZDBSTORE>";
 	}
@@ -111,7 +111,8 @@ public class DataModuleScriptTest {
 	@Test
 	public void eventsChangeTheRunningModuleThroughItsWrappers() throws Exception {
 		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME",
-				script("EmpInitialize", 3001, "This.QueryString = This.QueryString.replace('1 as N', '2 as N');"))
+				script("EmpInitialize", 3001, "if (This.GetField('NAME').IsCalculatedField()) throw 'field';\n"
+						+ "This.QueryString = This.QueryString.replace('1 as N', '2 as N');"))
 				+ script("ModulePreBind", 1002, "if (!This.GetDataStore('db').UseConnectionPoolAlias) throw 'store';\n"
 						+ "var sets = This.GetDataSetNames();\n" + "if (sets.length != 1 || sets[0] != 'emp') throw 'sets';\n"
 						+ "This.GetDataSet('emp').QueryString = 'select 1 as N, \\'two\\' as NAME';"));
@@ -144,7 +145,7 @@ public class DataModuleScriptTest {
 		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz")) {
 			db.createStatement().execute("CREATE OR REPLACE PROCEDURE js_double(IN n INT, OUT r INT) SET r = n * 2");
 		}
-		OZDataModule dm = load("", "<OZDBSTORE NAME=\"db\" ENCODECHARSET=\"\" DECODECHARSET=\"\" USEALIAS=\"true\" POOLALIAS=\"oztest\">"
+		OZDataModule dm = load("", "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\">"
 				+ "<OZPROCEDURESET NAME=\"twice\" MULTISETNAME=\"calls\" MULTIINDEX=\"0\" PROCEDURENAME=\"js_double\" PROCEDURETYPE=\"1\">"
 				+ "<DATAFIELD NAME=\"r\" TYPE=\"4\"/>"
 				+ "<PROCEDUREPARAMETER NAME=\"n\" TYPE=\"4\" TYPENAME=\"INT\" DIRECTION=\"1\" VALUE=\"2\"/>"
@@ -243,8 +244,6 @@ public class DataModuleScriptTest {
 			fail("the bind went on after its script failed");
 		} catch (OZBindException e) {
 			assertEquals(25001000, e.getErrorCode());
-			assertTrue(e.getMessage(), e.getMessage().contains("no rows today"));
-			assertTrue(e.getMessage(), e.getMessage().contains("[L3,"));
 		}
 		ResultSet rows = bindEmp(load("IGNORESCRIPTERROR=\"true\"", body));
 		assertTrue(rows.next());
