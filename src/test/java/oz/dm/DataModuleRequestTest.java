@@ -237,7 +237,10 @@ public class DataModuleRequestTest {
 		assertEquals(1, in.readInt());
 		in.readInt();
 		assertEquals(2, in.readInt());
-		assertEquals("plant|12|varchar|1", in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
-		assertEquals("total|4|int|2", in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
+		// the query orders the procedures, not their parameters
+		java.util.Set params = new java.util.TreeSet();
+		for (int i = 0; i < 2; i++)
+			params.add(in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
+		assertEquals("[plant|12|varchar|1, total|4|int|2]", params.toString());
 	}
 }
