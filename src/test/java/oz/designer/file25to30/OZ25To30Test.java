@@ -63,6 +63,14 @@ public class OZ25To30Test {
 		assertEquals("5.0", data.getAttribute("BOTTOMMARGIN"));
 		assertEquals("sales", data.getAttribute("ODINAME"));
 
+		// a folder: its own files only (101), or its sub-folders too (102), each under its relative path as category
+		File in = new File(out, "in/sub");
+		in.mkdirs();
+		Files.copy(new File("../src/test/resources/oz/designer/file25to30/sales.xml").toPath(), new File(in, "sales.xml").toPath());
+		OZ25To30.utill2(new String[] { "101", in.getParent(), out + "/flat" });
+		assertTrue(!new File(out, "flat/sub/sales.ozr").exists());
+		OZ25To30.utill2(new String[] { "102", in.getParent(), out + "/deep" });
+		assertEquals("/sub", first(read(new File(out, "deep/sub/sales.ozr"), "OZR"), "OZODIITEM").getAttribute("CATEGORY"));
 		assertTrue(OZ25To30.utill2(new String[] { "104", "sales.xml", out.getPath() }).contains("104 is invalid."));
 	}
 }

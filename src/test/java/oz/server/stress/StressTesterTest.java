@@ -98,6 +98,7 @@ public class StressTesterTest {
 		try {
 			String base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort() + "/OZStressServlet";
 			assertTrue(get(base).contains("Stress test not started..."));
+			assertTrue(get(base + "?url=" + home + "/none.properties").contains("Exception : properties not loaded."));
 			String page = get(base + "?url=" + URLEncoder.encode(config, "UTF-8"));
 			assertTrue(page, page.contains("<td width=150 align=right>none.ozr</td>"));
 			assertTrue(page, page.contains("form file fetch success ratio   : <font color=blue>1/2 [50.0%]</font>"));
