@@ -27,8 +27,14 @@ public class OZServletJettyTest {
 		webapp.setParentLoaderPriority(true);
 		jetty.setHandler(webapp);
 		jetty.start();
-		webapp.getServletHandler().getServlet("OZServlet").setInitParameter("OZSERVER_HOME",
-				new File("../conf").getAbsolutePath());
+		// a home of its own, with the shipped conf/, so that its logs stay there
+		File home = java.nio.file.Files.createTempDirectory("ozservlet").toFile();
+		new File(home, "conf").mkdir();
+		for (File conf : new File("../conf").listFiles())
+			java.nio.file.Files.copy(conf.toPath(), new File(home, "conf/" + conf.getName()).toPath());
+		java.nio.file.Files.write(new File(home, "conf/ozserver.properties").toPath(),
+				("path.oz.server.home=" + home.getPath()).getBytes());
+		webapp.getServletHandler().getServlet("OZServlet").setInitParameter("OZSERVER_HOME", home.getPath());
 		String base = "http://127.0.0.1:" + ((ServerConnector) jetty.getConnectors()[0]).getLocalPort();
 		PrintStream stdout = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();

@@ -21,7 +21,7 @@ import oz.framework.cp.message.FrameworkRequestServerInfoCM;
 
 /**
  * The framework requests through their client APIs against the daemon as the README starts it
- * (OZServer -DoBareStandAlone PORT), on the port that the command-line clients name (8003).
+ * (OZServer -DoBareStandAlone PORT), on a free port; the data bind command line names its own (8003).
  */
 public class FrameworkServicesTest {
 
@@ -30,22 +30,37 @@ public class FrameworkServicesTest {
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
-		port = 8003;
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		port = free.getLocalPort();
+		free.close();
+		daemon = startDaemon(port);
+	}
+
+	/** In a home of its own, whose config/ (where the bare start reads) holds the shipped conf/. */
+	static Process startDaemon(int port) throws Exception {
+		File home = java.nio.file.Files.createTempDirectory("ozdaemon").toFile();
+		new File(home, "config").mkdir();
+		for (File conf : new File("../conf").listFiles())
+			java.nio.file.Files.copy(conf.toPath(), new File(home, "config/" + conf.getName()).toPath());
+		// the bare daemon's data modules take their connections by alias from db.properties in its folder
+		java.nio.file.Files.copy(new File("../conf/db.properties").toPath(), new File(home, "db.properties").toPath());
 		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
 		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
 				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port));
+		pb.directory(home);
 		pb.redirectErrorStream(true);
-		pb.redirectOutput(new File("target/framework-daemon.log"));
-		daemon = pb.start();
+		pb.redirectOutput(new File(home, "daemon.log"));
+		Process daemon = pb.start();
 		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
 			try {
 				new Socket("127.0.0.1", port).close();
-				return;
+				return daemon;
 			} catch (IOException notYet) {
 				Thread.sleep(200);
 			}
 		}
-		fail("the daemon did not listen on " + port);
+		daemon.destroy();
+		throw new AssertionError("the daemon did not listen on " + port);
 	}
 
 	@AfterClass
@@ -61,22 +76,57 @@ public class FrameworkServicesTest {
 	}
 
 	@Test
-	public void theDataBindCommandLinePrintsTheDaemonsSettings() throws Exception {
-		java.io.PrintStream stdout = System.out;
+	public void theDataBindCommandLinePrintsTheDaemonsSettingsAndSavesThem() throws Exception {
+		java.io.PrintStream stdout = System.out, stderr = System.err;
 		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
+		Process onItsPort = startDaemon(8003);
 		System.setOut(new java.io.PrintStream(printed, true));
+		System.setErr(System.out);
 		try {
 			OZFrameworkDataBindAPI.main(new String[0]);
 		} finally {
 			System.setOut(stdout);
+			System.setErr(stderr);
+			onItsPort.destroy();
 		}
 		assertTrue(printed.toString(), printed.toString().indexOf("NAME:ConcurrentFetchSize\t= 4096") >= 0);
+		assertTrue(printed.toString(), printed.toString().indexOf("Exception") < 0);
 	}
 
 	@Test
 	public void logAndMonitorRequestsAnswer() throws Exception {
-		assertNotNull(new OZFrameworkLogAPI("127.0.0.1", port, "admin", "admin", false).getRecentLog(0, 0));
+		OZFrameworkLogAPI log = new OZFrameworkLogAPI("127.0.0.1", port, "admin", "admin", false);
+		assertTrue(new String(log.getRecentLog(0, 0).data).indexOf("OZ Version Info.") >= 0);
+		assertEquals("[server_oz.log]", java.util.Arrays.toString(log.getLogFileList()));
+		java.io.InputStream file = new java.util.zip.GZIPInputStream(new java.io.ByteArrayInputStream(log.getLogFile("server_oz.log")));
+		assertTrue(new String(file.readAllBytes()).indexOf("OZ Version Info.") >= 0);
+		try {
+			log.getLogFile("../config/db.properties");
+			fail("a file that is not a log was sent");
+		} catch (OZCPException refused) {
+		}
 		assertNotNull(new OZFrameworkMonitorAPI("127.0.0.1", port, "admin", "admin", false).getMemoryInfo());
+	}
+
+	@Test
+	public void theRealTimeLogStreamsWhatTheServerLogsNext() throws Exception {
+		final StringBuffer received = new StringBuffer();
+		OZFrameworkLogAPI log = new OZFrameworkLogAPI("127.0.0.1", port, "admin", "admin", false);
+		log.da = new oz.framework.cp.lga.LogBuffer() {
+			public void addChunk(byte[] data) {
+				received.append(new String(data));
+			}
+		};
+		log.logAgentTest();
+		try {
+			new OZFrameworkMainServiceAPI("127.0.0.1", port, "admin", "admin", false).ping();
+			for (long end = System.currentTimeMillis() + 10000; received.indexOf("Active handler count is 2") < 0
+					&& System.currentTimeMillis() < end;)
+				Thread.sleep(100);
+			assertTrue(received.toString(), received.indexOf("Active handler count is 2") >= 0);
+		} finally {
+			log.release();
+		}
 	}
 
 	@Test
@@ -85,6 +135,78 @@ public class FrameworkServicesTest {
 		assertTrue(service.ping());
 		assertTrue(service.getHandlerCount() >= 1);
 		assertFalse(service.isUseUSL());
+	}
+
+	@Test
+	public void aDataActionInsertsThroughTheModulesQueryAndABadOneIsRolledBack() throws Exception {
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+		db.createStatement().execute("create or replace table fw_dac (name varchar(20) primary key)");
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"dac.odi\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\">"
+				+ "<OZQUERY NAME=\"names\""
+				+ " INSERT_ROW_QUERY=\"insert into fw_dac (name) values ('#@ARG_SV1#')\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>"
+				+ "select name as NAME from fw_dac</OZQUERY></OZDBSTORE></OZDATAMODULE></OZDATAINFO>";
+		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "dac.odi" },
+				new String[] { "dac.odi" }, new String[] { "/" }, new boolean[] { false },
+				new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+		OZFrameworkDACAPI dac = new OZFrameworkDACAPI("127.0.0.1", port, "admin", "admin", false);
+		dac.insertRow(insertOf("kim"));
+		try {
+			dac.insertRow(insertOf("lee", "kim"));
+			fail("a duplicate was inserted");
+		} catch (OZCPException refused) {
+		}
+		java.sql.ResultSet rs = db.createStatement().executeQuery("select group_concat(name order by name) from fw_dac");
+		rs.next();
+		assertEquals("kim", rs.getString(1));
+		db.close();
+	}
+
+	/** One insert item a name, into the set of dac.odi. */
+	private static oz.framework.dac.OZDACItemSet insertOf(String... names) {
+		oz.framework.dac.OZDACItemSet set = new oz.framework.dac.OZDACItemSet();
+		set.name = "";
+		set.type = "dac.odi";
+		set.items = new oz.framework.dac.OZDACItem[names.length];
+		for (int i = 0; i < names.length; i++) {
+			set.items[i] = new oz.framework.dac.OZDACItem();
+			set.items[i].type = oz.framework.dac.OZDACItem.INSERT;
+			set.items[i].dstoreName = "db";
+			set.items[i].dsetName = "names";
+			set.items[i].extArgument = "";
+			set.items[i].m_source = new oz.framework.dac.OZDACData[] { new oz.framework.dac.OZDACData("NAME", java.sql.Types.VARCHAR, false, names[i]) };
+			set.items[i].m_destination = new oz.framework.dac.OZDACData[0];
+		}
+		return set;
+	}
+
+	@Test
+	public void theMailAliasesOfThePropertiesRequestAreListedAddedAndRemoved() throws Exception {
+		OZFrameworkMailAPI mail = new OZFrameworkMailAPI("127.0.0.1", port, "admin", "admin", false);
+		assertEquals("[local]", java.util.Arrays.toString(mail.getMailAliasNames()));
+		oz.util.SortProperties settings = new oz.util.SortProperties();
+		settings.setProperty("SMTPServer", "127.0.0.1");
+		mail.addAlias("report", settings);
+		assertEquals("127.0.0.1", mail.getAliasConfig("report").getProperty("SMTPServer"));
+		mail.removeAlias("report");
+		assertEquals("[local]", java.util.Arrays.toString(mail.getMailAliasNames()));
+	}
+
+	@Test
+	public void theSecurityPolicyRefusesAGuestAndAWrongPassword() throws Exception {
+		try {
+			new OZFrameworkMainServiceAPI("127.0.0.1", port, "guest", "guest", false).getHandlerCount();
+			fail("a guest was served");
+		} catch (OZCPException refused) {
+			assertTrue(refused.getMessage(), refused.getMessage().indexOf("Not allowed client") >= 0);
+		}
+		try {
+			new OZFrameworkMainServiceAPI("127.0.0.1", port, "admin", "wrong", false).getHandlerCount();
+			fail("a wrong password was served");
+		} catch (OZCPException refused) {
+			assertTrue(refused.getMessage(), refused.getMessage().indexOf("Fail to check password") >= 0);
+		}
 	}
 
 	@Test
