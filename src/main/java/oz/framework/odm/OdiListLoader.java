@@ -39,10 +39,9 @@ public class OdiListLoader extends HandlerBase {
     }
 
     /**
-     * Stays null until an OZODILIST or DATAINFO element is seen, so load returns null for a
-     * document with neither.
+     * Replaced by an OZODILIST or DATAINFO element; a document with neither gives this empty list.
      */
-    OdiList odiList = null;
+    OdiList odiList = new OdiList();
 
     /**
      * Most recently opened dataset; nested elements attach to it, so they must follow their item

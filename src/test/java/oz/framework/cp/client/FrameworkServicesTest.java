@@ -248,6 +248,28 @@ public class FrameworkServicesTest {
 	}
 
 	@Test
+	public void theDataSetsOfAReportAreListed() throws Exception {
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"sets.odi\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\">"
+				+ "<OZQUERY NAME=\"names\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>select 'kim' as NAME</OZQUERY></OZDBSTORE>"
+				+ "</OZDATAMODULE></OZDATAINFO>";
+		String ozr = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZREPORT><OZODILIST>"
+				+ "<OZODIITEM NAME=\"sets\" ODINAME=\"sets\" CATEGORY=\"/\"/></OZODILIST></OZREPORT>";
+		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "sets.odi", "Sets.ozr" },
+				new String[] { "", "" }, new String[] { "/", "/" }, new boolean[2], new java.io.InputStream[] {
+						new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")), new java.io.ByteArrayInputStream(ozr.getBytes("UTF-8")) },
+				"", new int[2], new String[2]);
+		OZFrameworkAPI api = new OZFrameworkAPI("127.0.0.1", port, "admin", "admin", false);
+		assertEquals("names", api.getOZReportDataSetInfo("Sets.ozr", "/")[0].name);
+		// a report that binds no data module has no OZODILIST
+		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "Plain.ozr" },
+				new String[] { "" }, new String[] { "/" }, new boolean[1], new java.io.InputStream[] {
+						new java.io.ByteArrayInputStream("<?xml version=\"1.0\"?><OZREPORT/>".getBytes("UTF-8")) }, "", new int[1], new String[1]);
+		assertEquals(0, api.getOZReportDataSetInfo("Plain.ozr", "/").length);
+	}
+
+	@Test
 	public void theBareServerRefusesPoolRequestsItHasNoPoolsFor() throws Exception {
 		try {
 			new OZFrameworkConnectionPoolAPI("127.0.0.1", port, "admin", "admin", false).getPoolInfoList();
