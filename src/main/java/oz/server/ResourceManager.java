@@ -492,7 +492,7 @@ public final class ResourceManager
 	 */
 	public PoolManager getPoolManager()
 	{
-		return (PoolManager) poolManager;
+		return poolManager instanceof PoolManager ? (PoolManager) poolManager : null;
 	}
 
 	/**

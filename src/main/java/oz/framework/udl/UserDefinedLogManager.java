@@ -19,6 +19,7 @@ import java.util.Vector;
 
 import oz.framework.db.OZConnection;
 import oz.framework.db.ConnectionPool;
+import oz.framework.db.PoolManager;
 import oz.framework.log.OZLogManager;
 import oz.server.OZServer;
 import oz.server.PathProperties;
@@ -123,7 +124,8 @@ public class UserDefinedLogManager {
 			
 			// With no pool for the alias, init gets a null connection. A borrowed connection is
 			// always returned to the pool, even if init fails.
-			ConnectionPool pool = ResourceManager.getInstance().getPoolManager().getConnectionPoolByAlias(ozudl.getOZDBAlias());			
+			PoolManager manager = ResourceManager.getInstance().getPoolManager();
+			ConnectionPool pool = manager == null ? null : manager.getConnectionPoolByAlias(ozudl.getOZDBAlias());			
 			OZConnection conn = null;
 			try {
 				if(pool==null){
@@ -196,7 +198,8 @@ public class UserDefinedLogManager {
 		ConnectionPool pool = null;
 		OZConnection conn = null;
 		try {
-			pool = ResourceManager.getInstance().getPoolManager().getConnectionPoolByAlias(logger.getOZDBAlias());
+			PoolManager manager = ResourceManager.getInstance().getPoolManager();
+			pool = manager == null ? null : manager.getConnectionPoolByAlias(logger.getOZDBAlias());
 			if(pool!=null) conn = pool.getConnection2();
 			
 			logger.traceLog(target, conn, this.logger);
