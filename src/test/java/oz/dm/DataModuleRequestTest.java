@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -22,6 +23,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ralreto.log4oz.OZLog;
+
 import oz.dm.hc.HCAbstractDataSet;
 import oz.dm.hc.HCDataModule;
 import oz.framework.cp.OZCPException;
@@ -31,6 +34,11 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.OZCPRequestAbstract;
 import oz.framework.cp.client.OZFrameworkAPI;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
+import oz.framework.db.OZConnection;
+import oz.udl.OZUDSLogTarget;
+import oz.udl.OZUserDefinedLogException;
+import oz.udl.OZUserDefinedLogTarget;
+import oz.udl.OZUserDefinedLogger;
 import oz.uds.OZUserDataStore;
 import oz.uds.OZUserDataStoreException;
 import oz.uds.rs.CSVResultSet;
@@ -65,6 +73,27 @@ public class DataModuleRequestTest {
 		}
 	}
 
+	/** A user-defined logger, as ozudl.properties names it: each user data store command, with its state, a line of udl.txt. */
+	public static class TraceFile implements OZUserDefinedLogger {
+		public void init(OZConnection connection, OZLog log) {
+		}
+
+		public void traceLog(OZUserDefinedLogTarget target, OZConnection connection, OZLog log) throws OZUserDefinedLogException {
+			if (target instanceof OZUDSLogTarget)
+				try {
+					OZUDSLogTarget uds = (OZUDSLogTarget) target;
+					Files.write(new File("udl.txt").toPath(), (uds.getCRUDFlagName() + " " + uds.getExecuteCommand() + " " + uds.getCommandState() + "\n")
+							.getBytes("UTF-8"), StandardOpenOption.CREATE, StandardOpenOption.APPEND);
+				} catch (IOException e) {
+					throw new OZUserDefinedLogException(e.getMessage());
+				}
+		}
+
+		public String getOZDBAlias() {
+			return "";
+		}
+	}
+
 	static File home;
 	static Process daemon;
 	static int port;
@@ -77,6 +106,8 @@ public class DataModuleRequestTest {
 		for (File shipped : new File("../conf").listFiles())
 			Files.copy(shipped.toPath(), new File(home, "config/" + shipped.getName()).toPath());
 		Files.copy(new File("../conf/db.properties").toPath(), new File(home, "db.properties").toPath());
+		Files.write(new File(home, "config/ozudl.properties").toPath(),
+				("OZ_USER_DEFINED_LOG.Active=true\nOZ_USER_DEFINED_LOG.Class=" + TraceFile.class.getName() + "\n").getBytes());
 		ServerSocket s = new ServerSocket(0);
 		port = s.getLocalPort();
 		s.close();
@@ -142,6 +173,8 @@ public class DataModuleRequestTest {
 		assertTrue(set.getField("QTY").isNull());
 		assertFalse(set.next());
 		assertEquals("bolt;nut;", rows(dm, "Parts", "PART"));
+		assertEquals("select " + csv.getPath() + " true\nselect parts.txt@2 true\n",
+				new String(Files.readAllBytes(new File(home, "udl.txt").toPath()), "UTF-8"));
 	}
 
 	@Test
