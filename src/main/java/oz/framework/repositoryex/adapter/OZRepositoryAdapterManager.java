@@ -63,6 +63,7 @@ import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.io.EncryptingOutputStream;
 import oz.framework.db.OZConnection;
 import oz.framework.db.ConnectionPool;
+import oz.framework.db.PoolManager;
 import oz.framework.log.OZLogManager;
 import oz.framework.repositoryex.IOZRepository;
 import oz.framework.repositoryex.IOZRepositoryCategory;
@@ -1907,8 +1908,9 @@ public class OZRepositoryAdapterManager {
 							UdrResourceService serviceInfo = udrManager.getService(udrName);
 							IOZUserDefinedResource resource = (IOZUserDefinedResource) Class
 									.forName(serviceInfo.className).newInstance();
-							ConnectionPool pool = ResourceManager.getInstance().getPoolManager()
-									.getConnectionPoolByAlias(serviceInfo.dbAliasName);
+							PoolManager poolManager = ResourceManager.getInstance().getPoolManager();
+							ConnectionPool pool = poolManager == null ? null
+									: poolManager.getConnectionPoolByAlias(serviceInfo.dbAliasName);
 							OZConnection connection = null;
 							OZUDRResult result;
 							try {
