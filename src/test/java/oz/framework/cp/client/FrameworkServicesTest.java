@@ -201,6 +201,70 @@ public class FrameworkServicesTest {
 		db.close();
 	}
 
+	/** The delegate that DAC_DELEGATE names: it writes each inserted name, upper-cased and behind its init parameter. */
+	public static class UpperCaseDelegate implements oz.udd.IRDBDelegate {
+		private java.sql.Connection connection;
+		private String prefix;
+
+		public void setConnection(java.sql.Connection connection) {
+			this.connection = connection;
+		}
+
+		public void init(String config) {
+			prefix = config;
+		}
+
+		public String insert(oz.framework.dac.OZDACItem item, java.util.Dictionary data) throws Exception {
+			java.sql.PreparedStatement insert = connection.prepareStatement("insert into fw_delegate (name) values (?)");
+			insert.setString(1, prefix + item.m_source[0].toStringData().toUpperCase());
+			return String.valueOf(insert.executeUpdate());
+		}
+
+		public String update(oz.framework.dac.OZDACItem item, java.util.Dictionary data) {
+			return "0";
+		}
+
+		public String delete(oz.framework.dac.OZDACItem item, java.util.Dictionary data) {
+			return "0";
+		}
+
+		public String commit() throws Exception {
+			if (!connection.getAutoCommit())
+				connection.commit();
+			return "";
+		}
+
+		public void rollback() throws Exception {
+			connection.rollback();
+		}
+
+		public void close() {
+		}
+	}
+
+	@Test
+	public void aDataActionOfAStoreWithADelegateRunsThroughTheDelegate() throws Exception {
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+		db.createStatement().execute("create or replace table fw_delegate (name varchar(20) primary key)");
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"delegate.odi\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\""
+				+ " DAC_DELEGATE=\"" + UpperCaseDelegate.class.getName() + "\" DAC_DELEGATE_INIT_PARAM=\"by-\"><OZQUERY NAME=\"names\""
+				+ " INSERT_ROW_QUERY=\"insert into fw_delegate (name) values ('#@ARG_SV1#')\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>"
+				+ "select name as NAME from fw_delegate</OZQUERY></OZDBSTORE></OZDATAMODULE></OZDATAINFO>";
+		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "delegate.odi" },
+				new String[] { "delegate.odi" }, new String[] { "/" }, new boolean[] { false },
+				new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+		oz.framework.dac.OZDACItemSet insert = insertOf("kim");
+		insert.type = "delegate.odi";
+		new OZFrameworkDACAPI("127.0.0.1", port, "admin", "admin", false).insertRow(insert);
+		// the store's own INSERT_ROW_QUERY is not run, for DAC_SETENABLE is not set
+		java.sql.ResultSet rs = db.createStatement().executeQuery("select group_concat(name) from fw_delegate");
+		rs.next();
+		assertEquals("by-KIM", rs.getString(1));
+		db.close();
+	}
+
 	/** One insert item a name, into the set of dac.odi. */
 	private static oz.framework.dac.OZDACItemSet insertOf(String... names) {
 		oz.framework.dac.OZDACItemSet set = new oz.framework.dac.OZDACItemSet();
