@@ -284,6 +284,38 @@ public class FrameworkServicesTest {
 	}
 
 	@Test
+	public void aTransactionRequestRunsTheTransactionsScriptOnItsSets() throws Exception {
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+		db.createStatement().execute("create or replace table fw_transaction (name varchar(20))");
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"tr.odi\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\">"
+				+ "<OZTRANSACTIONSET NAME=\"add\" TYPE=\"0\"><OZTRANSACTIONPARAMETER NAME=\"name\" TYPE=\"12\"/>"
+				+ "insert into fw_transaction (name) values (#OZARG.name#)</OZTRANSACTIONSET></OZDBSTORE>"
+				+ "<OZTRANSACTION NAME=\"tr\"><SCRIPT NAME=\"Execute\" EVENTID=\"6005\">"
+				+ "This.ExecuteTransaction('add', {name: 'kim'});\nThis.CommitTransaction();</SCRIPT></OZTRANSACTION>"
+				+ "</OZDATAMODULE></OZDATAINFO>";
+		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "tr.odi" },
+				new String[] { "tr.odi" }, new String[] { "/" }, new boolean[] { false },
+				new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
+		oz.framework.cp.message.FrameworkRequestTransaction req = new oz.framework.cp.message.FrameworkRequestTransaction();
+		req.setType(1801);
+		req.setOdiName("/tr.odi");
+		req.setInputData("");
+		req.setParameters(new oz.dm.Parameter[0]);
+		channel.connect();
+		channel.setUserInMessage(req);
+		channel.sendMessage(req);
+		assertTrue(channel.receiveMessage() instanceof oz.framework.cp.message.FrameworkResponseTransaction);
+		channel.release();
+		java.sql.ResultSet rs = db.createStatement().executeQuery("select group_concat(name) from fw_transaction");
+		rs.next();
+		assertEquals("kim", rs.getString(1));
+		db.close();
+	}
+
+	@Test
 	public void theMailAliasesOfThePropertiesRequestAreListedAddedAndRemoved() throws Exception {
 		OZFrameworkMailAPI mail = new OZFrameworkMailAPI("127.0.0.1", port, "admin", "admin", false);
 		assertEquals("[local]", java.util.Arrays.toString(mail.getMailAliasNames()));
