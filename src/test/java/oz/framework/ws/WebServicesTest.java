@@ -21,11 +21,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import oz.framework.cp.client.OZFrameworkMainServiceAPI;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
 
 /**
- * A data module of the repository served by the web services (SOAPHandler's ODI service, behind
- * the servlet's licence check: see WebServiceHost) as XML, CSV and JSON, on the shared MariaDB.
+ * OZServlet's own request handling behind its licence check (see WebServiceHost): a framework
+ * request, and a data module of the repository served by the web services (SOAPHandler's ODI
+ * service) as SOAP, XML, CSV and JSON, on the shared MariaDB.
  */
 public class WebServicesTest {
 
@@ -83,11 +85,13 @@ public class WebServicesTest {
 	}
 
 	private static String post(String query, String contentType, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/server?user_id=tester" + query)
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + httpPort + "/server/ODIService?user_id=tester" + query)
 				.openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
 		c.setRequestProperty("Content-Type", contentType);
+		if (contentType.startsWith("text/xml"))
+			c.setRequestProperty("SOAPAction", "requestDataModule");
 		OutputStream out = c.getOutputStream();
 		out.write(body.getBytes("UTF-8"));
 		out.close();
@@ -97,6 +101,12 @@ public class WebServicesTest {
 	private static String dataService(String format) throws Exception {
 		return post("&ozds.enable=true&ozds.format=" + format + "&ozds.odifullpath=/ws.odi", "application/x-www-form-urlencoded",
 				"submit=1");
+	}
+
+	@Test
+	public void theServletAnswersAFrameworkRequest() throws Exception {
+		assertTrue(new OZFrameworkMainServiceAPI("http://127.0.0.1:" + httpPort + "/server", "admin", "admin", false)
+				.getHandlerCount() >= 0);
 	}
 
 	@Test
