@@ -7,11 +7,7 @@ import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
@@ -21,6 +17,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import oz.server.BareDaemon;
 import oz.dm.Parameter;
 import oz.dm.hc.HCDataModule;
 import oz.framework.cp.OZCPException;
@@ -38,45 +35,25 @@ import script.client.ScriptCodec;
  */
 public class ScriptDaemonTest {
 
-	private static Process daemon;
+	private static BareDaemon daemon;
 	private static int port;
 	private static File home;
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
-		home = Files.createTempDirectory("ozscript").toFile();
-		File config = new File(home, "config");
-		config.mkdir();
-		for (File shipped : new File("../conf").listFiles())
-			Files.copy(shipped.toPath(), new File(config, shipped.getName()).toPath());
-		// the bare daemon's connections by alias read db.properties in its working folder
-		Files.copy(new File("../conf/db.properties").toPath(), new File(home, "db.properties").toPath());
+		home = BareDaemon.homeWithConf("ozscript");
 		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
 				Statement st = c.createStatement()) {
 			st.execute("create or replace table script_emp (id int, name varchar(20))");
 			st.execute("insert into script_emp values (1, 'kim'), (3, 'lee')");
 		}
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		daemon = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djava.io.tmpdir=" + home, "-cp", System.getProperty("java.class.path"), "oz.server.OZServer",
-				"-DoBareStandAlone", String.valueOf(port)).directory(home).redirectErrorStream(true)
-				.redirectOutput(new File(home, "daemon.log")).start();
-		for (int i = 0; i < 600; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				return;
-			} catch (IOException notYet) {
-				Thread.sleep(100);
-			}
-		}
-		fail("the daemon did not listen on " + port);
+		daemon = new BareDaemon(home);
+		port = daemon.port;
 	}
 
 	@AfterClass
 	public static void stopDaemon() {
-		daemon.destroy();
+		daemon.stop();
 	}
 
 	/** Sends a script check (1201: a component's script with the others; 1202: a field's script). */

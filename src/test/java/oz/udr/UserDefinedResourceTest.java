@@ -3,15 +3,11 @@ package oz.udr;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.AfterClass;
@@ -21,6 +17,7 @@ import org.junit.Test;
 import com.ralreto.file.OZCommonFileHeader;
 import com.ralreto.log4oz.OZLog;
 
+import oz.server.BareDaemon;
 import oz.framework.cp.client.OZAPIChannel;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
 import oz.framework.cp.message.FrameworkRequestRepositoryCM;
@@ -48,36 +45,22 @@ public class UserDefinedResourceTest {
 		}
 	}
 
-	private static Process daemon;
+	private static BareDaemon daemon;
 	private static int port;
 	private static File home;
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
-		ServerSocket s = new ServerSocket(0);
-		port = s.getLocalPort();
-		s.close();
 		home = Files.createTempDirectory("ozudr").toFile();
 		new File(home, "config").mkdir();
 		Files.write(new File(home, "config/ozudr.properties").toPath(), ("upper.class=" + Upper.class.getName() + "\n").getBytes());
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		daemon = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.io.tmpdir=" + home,
-				"-cp", cp, "oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port)).directory(home)
-				.redirectErrorStream(true).redirectOutput(new File(home, "daemon.log")).start();
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				return;
-			} catch (IOException notYet) {
-				Thread.sleep(200);
-			}
-		}
-		fail("the daemon did not listen on " + port);
+		daemon = new BareDaemon(home);
+		port = daemon.port;
 	}
 
 	@AfterClass
 	public static void stopDaemon() {
-		daemon.destroy();
+		daemon.stop();
 	}
 
 	@Test

@@ -1,7 +1,6 @@
 package oz.dm.meta;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -11,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
 import java.sql.Connection;
@@ -26,6 +24,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
+import oz.server.BareDaemon;
 import oz.dm.Parameter;
 import oz.dm.hc.HCDataModule;
 import oz.framework.cp.OZCPException;
@@ -45,20 +44,14 @@ import oz.util.OZAttributeList;
  */
 public class DataModuleRequestTest {
 
-	private static Process daemon;
+	private static BareDaemon daemon;
 	private static int port;
 	private static File home;
 	private static int items;
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
-		home = Files.createTempDirectory("ozdm").toFile();
-		File config = new File(home, "config");
-		config.mkdir();
-		for (File shipped : new File("../conf").listFiles())
-			Files.copy(shipped.toPath(), new File(config, shipped.getName()).toPath());
-		// the bare daemon's connections by alias read db.properties in its working folder
-		Files.copy(new File("../conf/db.properties").toPath(), new File(home, "db.properties").toPath());
+		home = BareDaemon.homeWithConf("ozdm");
 		for (File data : new File("../src/test/resources/oz/dm/meta").listFiles())
 			Files.copy(data.toPath(), new File(home, data.getName()).toPath());
 		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
@@ -69,27 +62,13 @@ public class DataModuleRequestTest {
 			st.execute("create or replace procedure dm_meta_emps(in d varchar(10)) begin"
 					+ " select name as NAME from dm_meta_emp where dept = d order by id; select count(*) as N from dm_meta_emp; end");
 		}
-		ServerSocket free = new ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		daemon = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(),
-				"-Djava.io.tmpdir=" + home, "-cp", System.getProperty("java.class.path"), "oz.server.OZServer",
-				"-DoBareStandAlone", String.valueOf(port)).directory(home).redirectErrorStream(true)
-				.redirectOutput(new File(home, "daemon.log")).start();
-		for (int i = 0; i < 600; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				return;
-			} catch (IOException notYet) {
-				Thread.sleep(100);
-			}
-		}
-		fail("the daemon did not listen on " + port);
+		daemon = new BareDaemon(home);
+		port = daemon.port;
 	}
 
 	@AfterClass
 	public static void stopDaemon() {
-		daemon.destroy();
+		daemon.stop();
 	}
 
 	static OZFrameworkRepositoryExAPI repository() throws Exception {

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.Test;
 
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.client.OZFrameworkAPI;
+import oz.server.BareDaemon;
 
 /**
  * A data module whose script throws, asked for through the data-module request of the daemon as
@@ -23,9 +21,6 @@ public class ScriptErrorDaemonTest {
 
 	@Test
 	public void aThrowingScriptReachesTheClientAsItsScriptError() throws Exception {
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
 		File home = Files.createTempDirectory("ozjsd").toFile();
 		File odi = new File(home, "repository_oztmp/js/throws.odi");
 		odi.getParentFile().mkdirs();
@@ -33,19 +28,9 @@ public class ScriptErrorDaemonTest {
 				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
 				+ "<SCRIPT NAME=\"ModulePreBind\" EVENTID=\"1002\">var n = 1;\nthrow new Error('no rows today');</SCRIPT>"
 				+ "</OZDATAMODULE></OZDATAINFO>").getBytes("UTF-8"));
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		Process daemon = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.io.tmpdir=" + home,
-				"-cp", cp, "oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port)).directory(home).redirectErrorStream(true)
-				.redirectOutput(new File(home, "daemon.log")).start();
+		BareDaemon daemon = new BareDaemon(home);
+		int port = daemon.port;
 		try {
-			for (long end = System.currentTimeMillis() + 60000;; Thread.sleep(200)) {
-				try {
-					new Socket("127.0.0.1", port).close();
-					break;
-				} catch (IOException notYet) {
-					assertTrue("the daemon did not listen on " + port, System.currentTimeMillis() < end);
-				}
-			}
 			try {
 				new OZFrameworkAPI("127.0.0.1", port, "admin", "admin", false).getDataModule("throws.odi", "/js", null, false, false, 1, 17);
 				fail("the module was bound although its script threw");
@@ -54,8 +39,7 @@ public class ScriptErrorDaemonTest {
 				assertTrue(e.getMessage(), e.getMessage().startsWith("[L3,"));
 			}
 		} finally {
-			daemon.destroy();
-			daemon.waitFor();
+			daemon.stop();
 		}
 	}
 }

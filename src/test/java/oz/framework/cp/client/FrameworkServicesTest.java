@@ -7,17 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.io.IOException;
-import java.net.Socket;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import oz.framework.cp.OZCPException;
-import oz.framework.cp.io.OZDataInputStream;
-import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.cp.message.FrameworkRequestServerInfoCM;
+import oz.server.BareDaemon;
 
 /**
  * The framework requests through their client APIs against the daemon as the README starts it
@@ -25,47 +22,23 @@ import oz.framework.cp.message.FrameworkRequestServerInfoCM;
  */
 public class FrameworkServicesTest {
 
-	private static Process daemon;
+	private static BareDaemon daemon;
 	private static int port;
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
-		java.net.ServerSocket free = new java.net.ServerSocket(0);
-		port = free.getLocalPort();
-		free.close();
-		daemon = startDaemon(port);
+		daemon = startDaemon(BareDaemon.freePort());
+		port = daemon.port;
 	}
 
 	/** In a home of its own, whose config/ (where the bare start reads) holds the shipped conf/. */
-	static Process startDaemon(int port) throws Exception {
-		File home = java.nio.file.Files.createTempDirectory("ozdaemon").toFile();
-		new File(home, "config").mkdir();
-		for (File conf : new File("../conf").listFiles())
-			java.nio.file.Files.copy(conf.toPath(), new File(home, "config/" + conf.getName()).toPath());
-		// the bare daemon's data modules take their connections by alias from db.properties in its folder
-		java.nio.file.Files.copy(new File("../conf/db.properties").toPath(), new File(home, "db.properties").toPath());
-		String cp = System.getProperty("surefire.test.class.path", System.getProperty("java.class.path"));
-		ProcessBuilder pb = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp", cp,
-				"oz.server.OZServer", "-DoBareStandAlone", String.valueOf(port));
-		pb.directory(home);
-		pb.redirectErrorStream(true);
-		pb.redirectOutput(new File(home, "daemon.log"));
-		Process daemon = pb.start();
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end;) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				return daemon;
-			} catch (IOException notYet) {
-				Thread.sleep(200);
-			}
-		}
-		daemon.destroy();
-		throw new AssertionError("the daemon did not listen on " + port);
+	static BareDaemon startDaemon(int port) throws Exception {
+		return new BareDaemon(BareDaemon.homeWithConf("ozdaemon"), port);
 	}
 
 	@AfterClass
 	public static void stopDaemon() {
-		daemon.destroy();
+		daemon.stop();
 	}
 
 	@Test
@@ -79,7 +52,7 @@ public class FrameworkServicesTest {
 	public void theDataBindCommandLinePrintsTheDaemonsSettingsAndSavesThem() throws Exception {
 		java.io.PrintStream stdout = System.out, stderr = System.err;
 		java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-		Process onItsPort = startDaemon(8003);
+		BareDaemon onItsPort = startDaemon(8003);
 		System.setOut(new java.io.PrintStream(printed, true));
 		System.setErr(System.out);
 		try {
@@ -87,7 +60,7 @@ public class FrameworkServicesTest {
 		} finally {
 			System.setOut(stdout);
 			System.setErr(stderr);
-			onItsPort.destroy();
+			onItsPort.stop();
 		}
 		assertTrue(printed.toString(), printed.toString().indexOf("NAME:ConcurrentFetchSize\t= 4096") >= 0);
 		assertTrue(printed.toString(), printed.toString().indexOf("Exception") < 0);
@@ -95,7 +68,7 @@ public class FrameworkServicesTest {
 
 	@Test
 	public void theModuleMakersCommandLineWritesTheReportsOzd() throws Exception {
-		Process onItsPort = startDaemon(8005);
+		BareDaemon onItsPort = startDaemon(8005);
 		try {
 			java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
 			db.createStatement().execute("create or replace table fw_ozd (name varchar(20))");
@@ -127,7 +100,7 @@ public class FrameworkServicesTest {
 			assertNotNull(ozd.getEntry("REQ/709/@test.odi_obj_stream"));
 			ozd.close();
 		} finally {
-			onItsPort.destroy();
+			onItsPort.stop();
 		}
 	}
 
