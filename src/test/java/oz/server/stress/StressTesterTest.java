@@ -7,8 +7,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.ServerSocket;
-import java.net.Socket;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.file.Files;
@@ -21,6 +19,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import oz.server.BareDaemon;
+
 /**
  * A stress test of two threads against the daemon as the README starts it: one reads a report form
  * and its data module, the other asks for a form that is not there; from the command line, and
@@ -29,38 +29,25 @@ import org.junit.Test;
 public class StressTesterTest {
 
 	static File home;
-	static Process daemon;
+	static BareDaemon daemon;
 	static String config;
 
 	@BeforeClass
 	public static void startDaemon() throws Exception {
 		home = Files.createTempDirectory("ozstress").toFile();
-		ServerSocket free = new ServerSocket(0);
-		int port = free.getLocalPort();
-		free.close();
-		daemon = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.io.tmpdir=" + home, "-cp",
-				System.getProperty("java.class.path"), "oz.server.OZServer", "-DoBareStandAlone", "" + port).directory(home)
-				.redirectErrorStream(true).redirectOutput(new File(home, "daemon.log")).start();
 		write("repository_oztmp/stress/sales.ozr", "a form");
 		write("repository_oztmp/stress/fruit.odi", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"fruit\">"
 				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"><PARAMFIELD NAME=\"FRUIT\" TYPE=\"12\"/>"
 				+ "</OZPARAMETERSET></OZPARAMETERSTORE></OZDATAMODULE></OZDATAINFO>");
-		config = write("stress.properties", "server.ip=127.0.0.1\nserver.port=" + port + "\nuser=admin\npass=admin\n"
+		daemon = new BareDaemon(home);
+		config = write("stress.properties", "server.ip=127.0.0.1\nserver.port=" + daemon.port + "\nuser=admin\npass=admin\n"
 				+ "repository.category=/stress\nreport.names=sales.ozr;none.ozr\nodi.names=fruit.odi;fruit.odi\nthread.count=2\n"
 				+ "result.filename=" + home + "/result.txt\n");
-		for (int i = 0; i < 600; i++) {
-			try {
-				new Socket("127.0.0.1", port).close();
-				break;
-			} catch (IOException notYet) {
-				Thread.sleep(100);
-			}
-		}
 	}
 
 	@AfterClass
 	public static void stopDaemon() {
-		daemon.destroy();
+		daemon.stop();
 	}
 
 	static String write(String path, String text) throws IOException {
