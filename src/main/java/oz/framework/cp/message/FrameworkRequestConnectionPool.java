@@ -8,7 +8,6 @@ import javax.servlet.http.HttpServletRequest;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.db.PoolManager;
-import oz.server.OZServer;
 import oz.server.ResourceManager;
 import oz.server.ResourceManagerException;
 
@@ -21,9 +20,6 @@ public class FrameworkRequestConnectionPool extends FrameworkRequestConnectionPo
 	public void fetchMessage(OZDataOutputStream output, HttpServlet servlet, HttpServletRequest req) throws OZCPException {
 		try {
 			cat.debug("Reading Message is successfully completed");
-			// The bare stand-alone server keeps no pool manager (ConnMgr opens each connection from db.properties).
-			if (OZServer.isBareStandAlone)
-				throw new OZCPException(10903000, "Requested service is not supported in this version");
 			PoolManager pm = ResourceManager.getInstance().getPoolManager();
 			FrameworkResponseConnectionPool res = new FrameworkResponseConnectionPool();
 			

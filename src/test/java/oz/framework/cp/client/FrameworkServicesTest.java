@@ -339,16 +339,6 @@ public class FrameworkServicesTest {
 	}
 
 	@Test
-	public void theBareServerRefusesPoolRequestsItHasNoPoolsFor() throws Exception {
-		try {
-			new OZFrameworkConnectionPoolAPI("127.0.0.1", port, "admin", "admin", false).getPoolInfoList();
-			fail("a pool list was served");
-		} catch (OZCPException refused) {
-			assertTrue(refused.getMessage(), refused.getMessage().indexOf("not supported") >= 0);
-		}
-	}
-
-	@Test
 	public void aServiceThatIsNotRegisteredIsRefusedWithItsCode() throws Exception {
 		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
 		FrameworkRequestServerInfoCM req = new FrameworkRequestServerInfoCM();
