@@ -63,14 +63,14 @@ public class Mail {
 	}
 
 	/**
-	 * Returns the API's boolean result. send takes the same eleven arguments in the same order but
-	 * returns nothing.
+	 * Returns the API's boolean result; send takes the same arguments but returns nothing. The API
+	 * takes no content encoding, charset or schedule time, and no sender name, BCC or attachment name.
 	 */
 	public boolean sendSync(String alias, String mailFrom, String to, String cc, String subject, String content, String contentEncoding, String pathOfAttachments, boolean isHTML, String charset, String scheduleTime) throws OZCPException {
-		return mailApi.sendSync(alias, mailFrom, to, cc, subject, content, contentEncoding, pathOfAttachments, isHTML, charset, scheduleTime);
+		return mailApi.sendSync(alias, mailFrom, null, to, cc, null, subject, content, isHTML, pathOfAttachments, null);
 	}
 	
 	public void send(String alias, String mailFrom, String to, String cc, String subject, String content, String contentEncoding, String pathOfAttachments, boolean isHTML, String charset, String scheduleTime) throws OZCPException {
-		  mailApi.send(alias, mailFrom, to, cc, subject, content, contentEncoding, pathOfAttachments, isHTML, charset, scheduleTime);
+		  mailApi.send(alias, mailFrom, null, to, cc, null, subject, content, isHTML, pathOfAttachments, null);
 	}
 }

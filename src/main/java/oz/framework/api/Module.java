@@ -343,15 +343,15 @@ public class Module {
 	}
 
 	public OZReportParameter getOZReportParameter(String name, String path) throws OZCPException {
-		return this.maker.getOZReportParameter(name, path);
+		return this.maker.getOZReportParameter(path, name);
 	}
 
 	public OZParameter[] getODIParameter(String name, String path) throws OZCPException {
-		return this.maker.getODIParameter(name, path);
+		return this.maker.getODIParameter(path, name);
 	}
 
 	public OZODIItem[] getOZQReportParameter(String name, String path) throws OZCPException {
-		return this.maker.getOZQReportParameter(name, path);
+		return this.maker.getOZQReportParameter(path, name);
 	}
 
 	public DataInfo[] getOZReportDataSetInfo(String name, String path) throws OZCPException {

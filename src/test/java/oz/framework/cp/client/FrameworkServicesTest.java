@@ -301,6 +301,54 @@ public class FrameworkServicesTest {
 	}
 
 	@Test
+	public void theMailFacadeSendsItsArgumentsAsTheirNamesSay() throws Exception {
+		com.dumbster.smtp.SimpleSmtpServer smtp = com.dumbster.smtp.SimpleSmtpServer.start(com.dumbster.smtp.SimpleSmtpServer.AUTO_SMTP_PORT);
+		OZFrameworkMailAPI mail = new OZFrameworkMailAPI("127.0.0.1", port, "admin", "admin", false);
+		oz.util.SortProperties settings = new oz.util.SortProperties();
+		settings.setProperty("SMTPServer", "127.0.0.1");
+		settings.setProperty("SMTPServerPort", String.valueOf(smtp.getPort()));
+		settings.setProperty("active", "true");
+		mail.addAlias("facade", settings);
+		File attachment = File.createTempFile("facade", ".txt");
+		java.nio.file.Files.write(attachment.toPath(), "attached".getBytes());
+		try {
+			assertTrue(new oz.framework.api.Mail("127.0.0.1", port, "admin", "admin").sendSync("facade", "from@example.test", "to@example.test",
+					"cc@example.test", "a subject", "<b>a body</b>", "UTF-8", attachment.getPath(), true, "UTF-8", ""));
+			com.dumbster.smtp.SmtpMessage sent = smtp.getReceivedEmails().get(0);
+			assertEquals("from@example.test", sent.getHeaderValue("From"));
+			assertEquals("to@example.test", sent.getHeaderValue("To"));
+			assertEquals("cc@example.test", sent.getHeaderValue("Cc"));
+			assertEquals("a subject", sent.getHeaderValue("Subject"));
+			assertTrue(sent.getBody(), sent.getBody().contains("text/html") && sent.getBody().contains("<b>a body</b>"));
+			assertTrue(sent.getBody(), sent.getBody().contains(attachment.getName()));
+		} finally {
+			mail.removeAlias("facade");
+			smtp.stop();
+		}
+	}
+
+	@Test
+	public void theModuleFacadeGivesTheParametersOfAReportAndItsDataModule() throws Exception {
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"fruit.odi\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"><PARAMFIELD NAME=\"kind\" TYPE=\"12\""
+				+ " VALUE=\"pear\"/></OZPARAMETERSET></OZPARAMETERSTORE></OZDATAMODULE></OZDATAINFO>";
+		String ozr = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZREPORT><OZODILIST><OZFORMPARAM FIELDNAME=\"title\" VALUE=\"Fruits\"/>"
+				+ "<OZODIITEM NAME=\"fruit\" ODINAME=\"fruit\" CATEGORY=\"/api\"><PARAMFIELD FIELDNAME=\"kind\" VALUE=\"apple\"/>"
+				+ "</OZODIITEM></OZODILIST></OZREPORT>";
+		OZFrameworkRepositoryExAPI repository = new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false);
+		repository.createCategory(new String[] { "api" }, new String[] { "/" }, "", new int[1], new String[1]);
+		repository.createItem(new String[] { "fruit.odi", "Fruit.ozr" }, new String[] { "", "" }, new String[] { "/api", "/api" },
+				new boolean[2], new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")),
+						new java.io.ByteArrayInputStream(ozr.getBytes("UTF-8")) }, "", new int[2], new String[2]);
+		oz.framework.api.Module module = new oz.framework.api.Module("127.0.0.1", port, "admin", "admin");
+		oz.framework.odm.OZReportParameter report = module.getOZReportParameter("Fruit.ozr", "/api");
+		assertEquals("Fruits", report.getFormParameters()[0].getValue());
+		assertEquals("apple", report.getODIList()[0].getODIParameters()[0].getValue());
+		assertEquals("pear", module.getODIParameter("fruit.odi", "/api")[0].getValue());
+		assertEquals("fruit", module.getOZQReportParameter("Fruit.ozr", "/api")[0].getODIName());
+	}
+
+	@Test
 	public void theSecurityPolicyRefusesAGuestAndAWrongPassword() throws Exception {
 		try {
 			new OZFrameworkMainServiceAPI("127.0.0.1", port, "guest", "guest", false).getHandlerCount();
