@@ -1,5 +1,6 @@
 package oz.scheduler;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -14,11 +15,14 @@ import org.junit.Test;
 
 import com.dumbster.smtp.SmtpMessage;
 
+import oz.scheduler.cp.ClientManager;
 import oz.scheduler.cp.client.ExternalAPI;
 import oz.scheduler.cp.client.OutterAPI;
 import oz.scheduler.cp.client.PublishAPI;
 import oz.scheduler.cp.client.SCHDTCPChannel;
+import oz.scheduler.cp.message.OZSCHDRequestLog;
 import oz.scheduler.cp.message.OZSCHDRequestTaskInfo;
+import oz.scheduler.cp.message.OZSCHDResponseLog;
 import oz.scheduler.cp.message.OZSCHDResponseTaskInfo;
 import oz.scheduler.group.GroupInfoList;
 import oz.scheduler.holiday.TaskHolidayInfo;
@@ -206,6 +210,35 @@ public class SchedulerDaemonTest {
 		java.net.Socket socket = channel.connect();
 		channel.sendMessage(socket, request);
 		return (OZSCHDResponseTaskInfo) channel.receiveMessage(socket);
+	}
+
+	/** The scheduler logs go on while a test reads them: what came back is the file's start. */
+	static void assertStartOf(File file, byte[] got) throws Exception {
+		byte[] now = Files.readAllBytes(file.toPath());
+		assertTrue(got.length > 0 && got.length <= now.length);
+		assertArrayEquals(java.util.Arrays.copyOf(now, got.length), got);
+	}
+
+	@Test(timeout = 30000)
+	public void theLogFileAndTheMonitorLogFileAreDownloaded() throws Exception {
+		File dir = new File(home, "scheduler/log");
+		String log = ClientManager.getInstance().getLogFileNames()[0];
+		assertStartOf(new File(dir, log), api().getLogFile(server, log));
+
+		OZSCHDRequestLog monitor = new OZSCHDRequestLog();
+		monitor.setType(44);
+		monitor.setServerInfo(server);
+		monitor.setMonFileName(ClientManager.getInstance().getMonLogFileNames()[0]);
+		SCHDTCPChannel channel = new SCHDTCPChannel("127.0.0.1", port);
+		java.net.Socket socket = channel.connect();
+		channel.sendMessage(socket, monitor);
+		assertStartOf(new File(dir, monitor.getMonFileName()), ((OZSCHDResponseLog) channel.receiveMessage(socket)).getMonLogFile());
+		try {
+			api().getLogFile(server, "../../conf/scheduler_server.properties");
+			fail();
+		} catch (SchedulerException e) {
+			assertTrue(e.getMessage(), e.getMessage().indexOf("Log file is not in the log directory") >= 0);
+		}
 	}
 
 	@Test

@@ -149,16 +149,18 @@ public class OutterAPI {
 	/**
 	 * 로그파일 조회
 	 * @param serverInfo
+	 * @param filename
 	 * @return
 	 * @throws SchedulerException
 	 */
-	public byte[] getLogFile(ServerInfo serverInfo) throws SchedulerException {
+	public byte[] getLogFile(ServerInfo serverInfo, String filename) throws SchedulerException {
 		Socket socket = tcpChannel.connect();
 		try {
 			//Serialize Object
 			OZSCHDRequestLog request = new OZSCHDRequestLog();
 			request.setType(37); //파일조회
 			request.setServerInfo(serverInfo);
+			request.setFileName(filename);
 			//Send
 			tcpChannel.sendMessage(socket, request);
 			//Receive tcpChannel

@@ -175,6 +175,12 @@ public class OZSCHDRequestLog  extends OZSCHDRequestAbstract implements IMessage
 			case 36 :
 				writeProperties(out, property);
 				break;
+			case 37 :
+				out.writeString(this.getFileName());
+				break;
+			case 44 :
+				out.writeString(this.getMonFileName());
+				break;
 			case 45 :
 				out.writeLong(this.getLastSentTime());
 				out.writeInt(this.getOffset());
