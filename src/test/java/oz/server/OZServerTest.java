@@ -1,5 +1,6 @@
 package oz.server;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -93,6 +94,22 @@ public class OZServerTest {
 		api.stop(true);
 		assertTrue(server.waitFor(60, TimeUnit.SECONDS));
 		assertTrue(console().contains("OZ Server                : " + OZServer.VERSION));
+	}
+
+	@Test
+	public void bareServerWithFalseLogsItsConsoleOnceIntoTheServerLog() throws Exception {
+		new File(tmp.getRoot(), "config").mkdir();
+		Files.copy(new File("../conf/log.properties").toPath(), new File(tmp.getRoot(), "config/log.properties").toPath());
+		int port = freePort();
+		Process server = start(tmp.getRoot(), "server.txt", "-DoBareStandAlone", "" + port, "false");
+		awaitListening(port);
+		new OZFrameworkMainServiceAPI("127.0.0.1", port, "admin", "admin", false).stop(true);
+		assertTrue(server.waitFor(60, TimeUnit.SECONDS));
+		String log = new String(Files.readAllBytes(new File(tmp.getRoot(), "logs/server_oz.log").toPath()), "UTF-8");
+		// the log's own lines once, not again as what the console writer printed; the program's prints as stdout
+		assertEquals(log, 1, log.split("OZ Server                : ", -1).length - 1);
+		assertTrue(log, log.contains("INFO  server -    OZ Server                : " + OZServer.VERSION));
+		assertTrue(log, log.contains("INFO  stdout - OZ TCP Server is ready up."));
 	}
 
 	@Test

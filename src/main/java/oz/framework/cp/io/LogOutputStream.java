@@ -1,16 +1,19 @@
 package oz.framework.cp.io;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 
 import com.ralreto.log4oz.OZLog;
+import com.ralreto.log4oz.console.ConsoleWriter;
 
 import oz.framework.log.OZLogManager;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
  * Passes what is printed to it on to the server log, one log line for each printed line. What the
- * log itself prints while a line is being logged (a console writer on this stream) is dropped.
+ * log itself prints is dropped: what the log's console writer writes, which stands in the log already,
+ * and whatever else prints while a line is being logged.
  */
 public class LogOutputStream extends OutputStream {
 
@@ -26,6 +29,12 @@ public class LogOutputStream extends OutputStream {
 			flushLine();
 		} else if (b != '\r') {
 			line.write(b);
+		}
+	}
+
+	public synchronized void write(byte[] b, int off, int len) throws IOException {
+		if (!StackWalker.getInstance().walk(frames -> frames.anyMatch(f -> f.getClassName().equals(ConsoleWriter.class.getName())))) {
+			super.write(b, off, len);
 		}
 	}
 
