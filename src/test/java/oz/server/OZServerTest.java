@@ -110,6 +110,7 @@ public class OZServerTest {
 		assertEquals(log, 1, log.split("OZ Server                : ", -1).length - 1);
 		assertTrue(log, log.contains("INFO  server -    OZ Server                : " + OZServer.VERSION));
 		assertTrue(log, log.contains("INFO  stdout - OZ TCP Server is ready up."));
+		assertTrue(log, log.contains("INFO  stdout - <<< OZSERVER PRE-LAUNCH INFO >>>"));
 	}
 
 	@Test

@@ -180,6 +180,12 @@ public final class OZLogManager
     private static OZLogManager instance;
     
     
+    /** Whether a manager has been constructed; unlike getInstance, it logs nothing. */
+    public static synchronized boolean hasInstance()
+    {
+        return instance != null;
+    }
+
     /**
      * Returns null, after logging an error, when no manager has been constructed yet; callers must
      * check for null.
