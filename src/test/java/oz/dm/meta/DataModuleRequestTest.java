@@ -22,6 +22,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.ralreto.db.OZTableInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import oz.server.BareDaemon;
@@ -270,15 +271,19 @@ public class DataModuleRequestTest {
 		req.odi = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"form.odi\">" + params("") + "<" + store
 				+ " NAME=\"form\" XMLURL=\"\" DTDPATH=\"" + home + "/" + file + "\" DESIGNTIMEXMLURL=\"\" DESIGNTIMEDTDPATH=\"\"/>"
 				+ "</OZDATAMODULE></OZDATAINFO>").getBytes("UTF-8");
-		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
 		try (Socket socket = new Socket("127.0.0.1", port)) {
-			channel.setUserInMessage(req);
-			OZDataOutputStream out = new OZDataOutputStream(socket.getOutputStream());
-			channel.sendCommon(req, out);
-			OZDataInputStream in = new OZDataInputStream(new BufferedInputStream(socket.getInputStream()));
-			channel.receiveMessageWithoutCloseSocket(in);
-			return tree(in);
+			return tree(ask(socket, req));
 		}
+	}
+
+	/** Sends a designer's request as the admin and reads the head of the answer. */
+	static OZDataInputStream ask(Socket socket, OZCPRequestAbstract req) throws Exception {
+		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
+		channel.setUserInMessage(req);
+		channel.sendCommon(req, new OZDataOutputStream(socket.getOutputStream()));
+		OZDataInputStream in = new OZDataInputStream(new BufferedInputStream(socket.getInputStream()));
+		channel.receiveMessageWithoutCloseSocket(in);
+		return in;
 	}
 
 	static String tree(OZDataInputStream in) throws IOException {
@@ -302,6 +307,46 @@ public class DataModuleRequestTest {
 		String dept = "/company/depts/dept(/company/depts/dept/@code*,/company/depts/dept/title*,/company/depts/dept/member*)";
 		assertEquals("/company(/company/depts(" + dept + "))", nodeEntries("OZDTDSTORE", "form.dtd"));
 		assertEquals("/company(/company/depts*(" + dept.replace("dept(", "dept*(") + "))", nodeEntries("OZXSDSTORE", "form.xsd"));
+	}
+
+	/** The designer's column list of a table (GET_TABLE_INFO) of the module's pool store, as the designer writes it. */
+	static class ColumnsRequest extends NodeEntriesRequest {
+		String table;
+
+		public void write(OZDataOutputStream out) throws IOException {
+			out.writeString("oz.framework.cp.message.qd.OZQDRequest");
+			env.write(out);
+			out.writeInt(OZQDConst.GET_TABLE_INFO);
+			out.writeInt(odi.length);
+			out.write(odi);
+			out.writeString("db");
+			new OZAttributeList().write(out);
+			out.writeString("oztest");
+			new OZTableInfo(table, OZTableInfo.TABLE_TYPE).write(out);
+			out.writeBoolean(false);
+		}
+	}
+
+	@Test
+	public void theDesignersColumnListHoldsOnlyThePoolDatabasesColumns() throws Exception {
+		// information_schema, which every user sees, holds a table of the same name
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+				Statement st = c.createStatement()) {
+			st.execute("create or replace table ENGINES (id int, name varchar(20))");
+		}
+		ColumnsRequest req = new ColumnsRequest();
+		req.table = "ENGINES";
+		req.odi = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"qd.odi\">" + params("") + db("")
+				+ "</OZDATAMODULE></OZDATAINFO>").getBytes("UTF-8");
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			// the table's validity, name, type, then its column names
+			OZDataInputStream in = ask(socket, req);
+			assertTrue(in.readBoolean());
+			assertEquals("ENGINES", in.readString());
+			in.readInt();
+			assertEquals(2, in.readInt());
+			assertEquals("id,name", in.readString() + "," + in.readString());
+		}
 	}
 
 	@Test
