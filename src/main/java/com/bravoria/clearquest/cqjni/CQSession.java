@@ -3,7 +3,7 @@ package com.bravoria.clearquest.cqjni;
 /**
  * Wrapper class for the native CQSession class.
  */
-public class CQSession extends CQJNIBaseObj {
+public class CQSession extends CQJNIBaseObj implements Cloneable {
 
 	/**
 	 * Binds this wrapper to a fresh native object. The constructor calls it before UserLogon or
