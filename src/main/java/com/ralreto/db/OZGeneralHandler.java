@@ -100,6 +100,8 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				// current schema.
 				defaultSchema = currRow;
 			}
+			closeResultSet(rs);
+			rs = null;
 
 			// 아래 try의 catch 구문은 AS/400 Driver 때문에 exception 구문을 추가함.
 			// For AS/400 Driver
@@ -182,6 +184,8 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			dbMetaInfo.setSchemas(schemas);
 			dbMetaInfo.setCurrentSchema(defaultSchema);
 
+			closeResultSet(rs);
+			rs = null;
 			try {
 				// This probes whether getCrossReference works, using the last table name read.
 				// Success sets the flag even if no row comes back. With no tables, tableName is ""
@@ -212,7 +216,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			e.printStackTrace();
 		} finally {
 			// Only the last ResultSet assigned to rs is closed here. Earlier ones from getSchemas
-			// and getTables are just replaced.
+			// and getTables are closed before rs is reassigned.
 			if (rs != null) {
 				try {
 					rs.close();
@@ -287,6 +291,8 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				e.printStackTrace();
 				defaultSchema = currRow;
 			}
+			closeResultSet(rs);
+			rs = null;
 
 			// 아래 try의 catch 구문은 AS/400 Driver 때문에 exception 구문을 추가함.
 			// For AS/400 Driver
@@ -363,6 +369,8 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			// The cross-reference probe runs only when asked for. Otherwise the flag is always
 			// false.
 			if (crossReference) {
+				closeResultSet(rs);
+				rs = null;
 				try {
 					rs = dbmd.getCrossReference(null, null, tableName, null, null, null);
 					rs.next();
@@ -399,6 +407,15 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			}
 		}
 		return (dbMetaInfo);
+	}
+
+	private static void closeResultSet(ResultSet rs) {
+		if (rs != null) {
+			try {
+				rs.close();
+			} catch (SQLException se) {
+			}
+		}
 	}
 
 	/** 사용가능한 테이블 정보를 가져온다.
@@ -568,6 +585,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			// PROCEDURE_CAT.
 			if (isOracle) {
 				rsFunction = getProcedureColumns(connection, catalog, schemaPattern, tableName, null);
+				stmt = rsFunction.getStatement();
 			} else {
 				rsFunction = dbmd.getProcedureColumns(catalog, schemaPattern, tableName, null);
 			}
@@ -815,6 +833,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 					schemaPattern = packageName;
 				}
 				rsFunction = getProcedureColumns(connection, catalog, schemaPattern, procedureName, null);
+				stmt = rsFunction.getStatement();
 			} else {
 				rsFunction = dbmd.getProcedureColumns(catalog, schemaPattern, procedureName, null);
 			}
@@ -953,6 +972,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 
 			if (isOracle) {
 				rsFunction = getProcedureColumns(connection, catalog, schemaPattern, tableName, null);
+				stmt = rsFunction.getStatement();
 			} else {
 				rsFunction = dbmd.getProcedureColumns(catalog, schemaPattern, tableName, null);
 			}
