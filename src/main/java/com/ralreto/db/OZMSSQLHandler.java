@@ -110,6 +110,11 @@ public class OZMSSQLHandler extends OZGeneralHandler {
                 firstSchema = schemaName;
             }
 
+            if (tables != null) {
+                try { tables.close(); } catch (SQLException e) { }
+                tables = null;
+            }
+
             //as400 드라이버는 schema pattern으로 "%"를 넘겨서 조회한다.
             try {
                 // The AS400 class may be absent at runtime; NoClassDefFoundError is swallowed so
@@ -249,6 +254,7 @@ public class OZMSSQLHandler extends OZGeneralHandler {
             //cross reference 가 필요할때...
             if (bCrossTable == true) {
                 try {
+                    tables.close();
                     // tableName is the last name read, which can be a synonym or null; the call
                     // only tests whether cross references work, and any failure sets the flag to
                     // false.
