@@ -93,6 +93,8 @@ public class DailyRollingFileWriter implements LogWriter {
 	public synchronized void writeLog(OZLogPacket packet) {
 		try {
 			String message = layout.format(packet);
+			if (out == null)
+				out = openAppendWriter();
 			out.write(message);
 			if (packet.isThrowable()) {
 				String throwable = packet.getThrowable();
@@ -135,7 +137,11 @@ public class DailyRollingFileWriter implements LogWriter {
 						encoding);
 				out = new BufferedWriter(osw);
 			}
+		} catch (UnsupportedEncodingException e) {
+			throw e;
 		} catch (IOException e) {
+			out = null;
+			System.err.println("Could not open log file " + fileName + ": " + e);
 		}
 	}
 
@@ -199,11 +205,23 @@ public class DailyRollingFileWriter implements LogWriter {
 		if (result) {
 		}
 		try {
-			openFile();
+			if (result)
+				openFile();
+			else
+				out = openAppendWriter();
 		} catch (IOException e) {
+			out = null;
 		}
 		// The period that was just entered becomes the name for the next roll.
 		scheduledFilename = datedFilename;
+	}
+
+	// Reopens the current file without truncating it, keeping what it already holds.
+	private BufferedWriter openAppendWriter() throws IOException {
+		FileOutputStream ostream = new FileOutputStream(fileName, true);
+		if (encoding == null || encoding.length() == 0)
+			return new BufferedWriter(new OutputStreamWriter(ostream));
+		return new BufferedWriter(new OutputStreamWriter(ostream, encoding));
 	}
 
 	private void closeWriter() {
