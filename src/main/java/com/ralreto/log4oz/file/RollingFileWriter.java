@@ -58,6 +58,11 @@ public class RollingFileWriter implements LogWriter {
 			// Writes only the message text. No timestamp, level or line ending is added, and any
 			// throwable text is not written.
 			String message = packet.getMessage();
+			if (out == null) {
+				openFile();
+				if (out == null)
+					return;
+			}
 			out.write(message);
 			fileLength += message.length();
 			if (immediateFlush)
@@ -115,6 +120,8 @@ public class RollingFileWriter implements LogWriter {
 			OutputStreamWriter osw = new OutputStreamWriter(ostream);
 			out = new BufferedWriter(osw, bufferSize);
 		} catch (IOException e) {
+			out = null;
+			System.err.println("Could not open log file " + fileName + ": " + e);
 		}
 	}
 
