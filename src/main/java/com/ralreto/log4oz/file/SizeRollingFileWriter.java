@@ -65,6 +65,11 @@ public class SizeRollingFileWriter implements LogWriter {
 	public synchronized void writeLog(OZLogPacket packet) {
 		try {
 			String message = layout.format(packet);
+			if (out == null) {
+				openFile();
+				if (out == null)
+					return;
+			}
 			out.write(message);
 			// Counts characters written, including the throwable text below.
 			fileLength += message.length();
@@ -144,7 +149,11 @@ public class SizeRollingFileWriter implements LogWriter {
 						encoding);
 				out = new BufferedWriter(osw, bufferSize);
 			}
+		} catch (UnsupportedEncodingException e) {
+			throw e;
 		} catch (IOException e) {
+			out = null;
+			System.err.println("Could not open log file " + fileName + ": " + e);
 		}
 	}
 
