@@ -185,6 +185,7 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 				}
 				catch(SocketException se) {
 					// for disappearing client like refresh etc.,
+					FreeServices();
 					clientState.clear();
 					connectors.remove(remoteAddress);
 					System.out.println("["+ remoteAddress + "]: client closed ActivePush connection. close service...");
@@ -192,6 +193,7 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 				}
 				catch(Exception uknException) {
 					// for disappearing client like refresh etc.,
+					FreeServices();
 					clientState.clear();
 					connectors.remove(remoteAddress);
 					System.out.println("["+ remoteAddress + "]: unknown error occured. close service...");
@@ -312,6 +314,7 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 							((OZActivePushWorker)runThread.workers.elementAt(i)).destroy();
 						
 						runThread.workers.clear();
+						runThread.workers = null;
 						clientState.clear();
 					}
 					runThread.FreeServices();
@@ -328,6 +331,7 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 				}
 				
 				clientState.put(OZAP_SERVICE_THREAD, this);
+				if(workers == null) workers = new Vector(); // a closed loop starts again
 				updateService(); // LockServices(); ==> FreeServices();
 				runServiceLoop(); // LockServices(); ==> FreeService();
 				break;
