@@ -171,6 +171,7 @@ public class ZipPasswordTest {
 	    if(zipentry.isDirectory()){
 		destZipFile.mkdirs();
 	    }else{	/*  file  */
+		destZipFile.getParentFile().mkdirs();
 		InputStream in = zipfile.getInputStream(zipentry);
 		FileOutputStream out = new FileOutputStream(destZipFile);
 		int len;
