@@ -363,8 +363,8 @@ public class Command {
 			stdout.println();
 			stdout.println("----------------------------------------------");
 		}
-		// The server type is prompted whenever either the IP or the URL is missing.
-		if (serverInfo.getIP() == null || serverInfo.getURL() == null) {
+		// The server type is prompted only when neither the IP nor the URL is given.
+		if (serverInfo.getIP() == null && serverInfo.getURL() == null) {
 
 			stdout.println("Input Server Type.");
 			stdout.println(" 1 : TCP Server (Daemon type).");
