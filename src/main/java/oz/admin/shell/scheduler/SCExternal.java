@@ -10,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -406,6 +407,9 @@ public class SCExternal extends ShellCommand {
       }
       catch(NumberFormatException nfe){
         out.println("<WARNING> Invalid number format. : "+nfe.getMessage());
+      }
+      catch(NoSuchElementException nse){
+        out.println("<WARNING> Invalid number format. : a range has no end number.");
       }
     }
   }
