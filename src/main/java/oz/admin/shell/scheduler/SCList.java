@@ -4,6 +4,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -331,6 +332,8 @@ public class SCList extends ShellCommand {
 			} catch (NumberFormatException e) {
 				out.println("<WARNING> Invalid number format. : "
 						+ e.getMessage());
+			} catch (NoSuchElementException e) {
+				out.println("<WARNING> Invalid number format.");
 			}
 		}
 	} // private String[] readTaskIds() {
@@ -383,7 +386,7 @@ public class SCList extends ShellCommand {
 				// The file is named after the task ID inside the chosen directory; an existing
 				// file is overwritten.
 				BufferedWriter br = new BufferedWriter(new FileWriter(new File(
-						allocPath, taskIds[i])));
+						f, taskIds[i])));
 				br.write(strFile);
 				br.close();
 
