@@ -7,6 +7,7 @@ import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.NoSuchElementException;
 import java.util.StringTokenizer;
 import java.util.Vector;
 
@@ -187,7 +188,8 @@ public class SCPublished extends ShellCommand {
 
                 if (aNumber == 0) {
                     // Going up from a single-level path such as "a" gives getParent() == null.
-                    this.currentDir = (new File(this.currentDir)).getParent();
+                    String aParent = (new File(this.currentDir)).getParent();
+                    this.currentDir = (aParent == null) ? "" : aParent;
                 } else {
                     FileInfo aFileInfo = (FileInfo) this.directories.elementAt(aNumber - 1);
                     this.currentDir = (new File(this.currentDir, aFileInfo.name)).getPath();
@@ -456,6 +458,8 @@ public class SCPublished extends ShellCommand {
                 super.out.println("<WARNING> The range of numbers is out of bounds.");
             } catch (NumberFormatException ex) {
                 super.out.println("<WARNING> Invalid number format. : " + ex.getMessage());
+            } catch (NoSuchElementException ex) {
+                super.out.println("<WARNING> Invalid number format. : " + anInput);
             }
         }
     }
