@@ -269,7 +269,9 @@ public class BuiltinRepairCommand implements CommandHandler {
         // The old script is moved to .bak first, and the new one is then written under the
         // original name.
         if (scriptFile.exists()) {
-            scriptFile.renameTo(new File(scriptFileFullPath + ".bak"));
+            if (!scriptFile.renameTo(new File(scriptFileFullPath + ".bak"))) {
+                throw new OZCPException("Fail to move " + scriptFileFullPath + " to " + scriptFileFullPath + ".bak");
+            }
         }
 
         BufferedWriter bw = null;
@@ -293,6 +295,7 @@ public class BuiltinRepairCommand implements CommandHandler {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    throw new OZCPException("Fail to read " + qlFile.getAbsolutePath());
                 } finally {
                     if (br != null) {
                         try {
@@ -303,12 +306,13 @@ public class BuiltinRepairCommand implements CommandHandler {
                 }
             }// for
 
-        } catch (Exception e) {
-            e.printStackTrace();
-        } finally {
             this.out.println("\nTo repair " + scriptFile.getAbsolutePath() + " file is successed");
 
             System.out.println("Please restart OZServer..");
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw new OZCPException("Fail to write " + scriptFile.getAbsolutePath() + ". " + e.getMessage());
+        } finally {
             if (bw != null) {
                 try {
                     bw.close();
