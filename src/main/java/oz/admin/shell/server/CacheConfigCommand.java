@@ -37,14 +37,14 @@ public class CacheConfigCommand implements CommandHandler
 		this.args = args;
 		try
 		{
-			// If connecting fails, api stays null, yet the command still goes on and
-			// showCacheConfig then throws a NullPointerException, which is not caught.
+			// If connecting fails, the error is reported and the command stops.
 			api = createCacheApi(args, false);
 		}
 		catch(OZCPException e)
 		{
 			out.println("<ERROR> Can't get Cache manager configuration. :");
 			out.println("<ERROR>  "+e.getMessage());
+			return;
 		}
 		
 		if(command.equalsIgnoreCase("cache.getcfg"))
