@@ -39,14 +39,14 @@ public class RepositoryCommand implements CommandHandler
 		
 		try
 		{
-			// A failed connection leaves api null, yet the command still goes on and then fails
-			// with a NullPointerException.
+			// A failed connection reports the error and ends the command.
 			this.api = createRepositoryApi(args, false);
 		}
 		catch(OZCPException e)
 		{
 			out.println("<ERROR> Can't get Repository manager configuration. :");
 			out.println("<ERROR>  "+e.getMessage());
+			return;
 		}
 		
 		if(command.equalsIgnoreCase("repository.getcfg"))
