@@ -3,6 +3,7 @@ package oz.client.repository;
 import com.ralreto.util.OZStreamUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -465,8 +466,11 @@ public class RepositoryAgent {
 		try{
 			body = this.openStream(loc,false,false);
 
-			bytes = new byte[body.available()];
-			body.read(bytes);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte []buf = new byte[4096];
+			int n;
+			while((n = body.read(buf)) != -1) bos.write(buf, 0, n);
+			bytes = bos.toByteArray();
 			body.close();
 			body=null;
 	
@@ -615,7 +619,8 @@ public class RepositoryAgent {
 	static public int sourceTypeOf(String typeStr)
 	{
 		int t=0;
-		if(		typeStr.equals("FROM_OZSERVER")) t=1;
+		if(		typeStr == null) t=2;
+		else if(typeStr.equals("FROM_OZSERVER")) t=1;
 		else if(typeStr.equals("FROM_LOCAL"   )) t=2;
 		else if(typeStr.equals("FROM_OZP"     )) t=3;
 		else if(typeStr.equals("FROM_HTTP_DIRECT"     )) t=4;
@@ -690,11 +695,19 @@ public class RepositoryAgent {
         
         int cl = connection.getContentLength();
         
-        b = new byte[cl];
+        b = new byte[cl < 0 ? 0 : cl];
 
 		try{
 			dis = new DataInputStream(connection.getInputStream());
-			dis.readFully(b);
+			if(cl < 0){
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte []buf = new byte[4096];
+				int n;
+				while((n = dis.read(buf)) != -1) bos.write(buf, 0, n);
+				b = bos.toByteArray();
+			}else{
+				dis.readFully(b);
+			}
 			dis.close();
 		}catch(IOException e){
 			throw new OZCPException(12001006,"Fail to read data from " + url+" InputStream ;"+e.getMessage());
