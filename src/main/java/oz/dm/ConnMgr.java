@@ -225,6 +225,13 @@ public class ConnMgr implements DBConnectionManager {
 		}
 		catch(Exception e)
 		{
+			if(con != null) {
+				try {
+					con.close();
+				} catch(SQLException ce) {
+					cat.warn("Fail to free DBMS connection",ce);
+				}
+			}
 		    throw new SQLException(e.getMessage());
 		}							
 	}
