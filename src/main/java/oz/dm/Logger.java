@@ -84,6 +84,7 @@ public class Logger {
 				logFile.write("<!DOCTYPE HTML PUBLIC -//W3C//DTD HTML 3.2//EN>\n<HTML>\n<HEAD>\n<TITLE>HTML Log</TITLE>\n\n".getBytes());
 				logFile.write("<BODY BACKCOLOR=\"#FFFFFF\" TEXT=\"#000000\">".getBytes());
 				writeHeader();
+				seekToAppendOffset();
 				logFile.write("</TABLE>\n</BODY>\n</HTML>\n".getBytes());
 			}else{
 				setAppendOffset(logFile.length());
@@ -140,8 +141,10 @@ public class Logger {
     
 	public static void CreateTable(int border, String caption) throws IOException {
 		Table table = new Table(caption);
+		seekToAppendOffset();
 		logFile.write(table.toString().getBytes());
 		refreshAppendOffset();
+		logFile.write("</TABLE>\n</BODY>\n</HTML>\n".getBytes());
 	}
 	
 	private static void writeHeader() throws IOException {
