@@ -638,11 +638,8 @@ public class ResultSetBroker
 									else
 									{
 										// Timestamp.getTime already includes whole milliseconds,
-										// so adding getNanos()/1000000 counts the millisecond part
-										// twice; a value at .250 seconds is written 250 ms late.
-										long millis = timestamp.getNanos()/1000000;
-										
-										tempData.writeLong(timestamp.getTime() + millis);
+										// so getNanos()/1000000 is not added to it.
+										tempData.writeLong(timestamp.getTime());
 									}
 								}
 								break;
@@ -1053,9 +1050,11 @@ public class ResultSetBroker
 			String resultSetName = new String(new StringBuffer().append(msiRs.getName()).append(setCounter++).toString());
 			output.writeUTF(resultSetName);			//resultSetName
 
-			// The type is always written as "ByteArraySet" here, even when dataSetType selects the
-			// UTF row encoding below.
-			output.writeUTF("ByteArraySet");	//result data type
+			// The type follows dataSetType, which also selects the row encoding below.
+			if (dataSetType == 1)
+				output.writeUTF("ByteArraySet");	//result data type
+			else
+				output.writeUTF("UTFSet");	//result data type
 			
 			output.writeUTF("");
 
