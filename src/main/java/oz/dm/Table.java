@@ -29,7 +29,7 @@ class  Table
   s.AddSpace();
   s.Add(HtmlTags.ALIGN);s.Add("=\"");s.Add(HtmlTags.CENTER);s.Add("\"");
   s.AddSpace();
-  s.Add("\n");
+  s.Add(">\n");
 
   s.Add("<");s.Add(HtmlTags.CAPTION);
   s.AddSpace();
