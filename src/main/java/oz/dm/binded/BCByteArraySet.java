@@ -157,7 +157,11 @@ public final class BCByteArraySet extends BCAbstractDataSet
     			}
                 try {
                 	rs3 = new java.sql.Date(java.util.Date.parse(rs));
-                } catch (Exception p){}
+                } catch (Exception p){
+                	cat.error("calculated value type & field type may mismatch: " + fName);
+                	dataBuffer.writeLong(Long.MIN_VALUE);
+                	return null;
+                }
                 dataBuffer.writeLong(rs3.getTime());
                 return rs3.toString();
             }
@@ -170,7 +174,11 @@ public final class BCByteArraySet extends BCAbstractDataSet
     			}
                 try {
                 	rs3 = new java.sql.Time(java.util.Date.parse(rs));
-                } catch (Exception p){}
+                } catch (Exception p){
+                	cat.error("calculated value type & field type may mismatch: " + fName);
+                	dataBuffer.writeLong(Long.MIN_VALUE);
+                	return null;
+                }
                 dataBuffer.writeLong(rs3.getTime());
                 return rs3.toString();
             }
@@ -183,7 +191,11 @@ public final class BCByteArraySet extends BCAbstractDataSet
     			}
                 try {
                 	rs3 = new java.sql.Timestamp(java.util.Date.parse(rs));
-                } catch (Exception p){}
+                } catch (Exception p){
+                	cat.error("calculated value type & field type may mismatch: " + fName);
+                	dataBuffer.writeLong(Long.MIN_VALUE);
+                	return null;
+                }
                 dataBuffer.writeLong(rs3.getTime());
                 return rs3.toString();
             }
@@ -345,12 +357,20 @@ public final class BCByteArraySet extends BCAbstractDataSet
         case Types.BLOB:
             {
                 Blob blob=rs.getBlob(fName);
+                if(blob == null) {
+                    writeInputStream((InputStream) null);
+                    return null;
+                }
 				writeInputStream((int)blob.length(), blob.getBinaryStream());
                 return null;
             }
         case Types.CLOB:
             {
             	Clob clob = rs.getClob(fName);
+                if(clob == null) {
+                    writeReader(0, null);
+                    return null;
+                }
                 writeReader(clob.length(), clob.getCharacterStream());
                 return null;
             }
