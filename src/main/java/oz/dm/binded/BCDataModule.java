@@ -25,8 +25,8 @@ public final class BCDataModule {
 	private String tag;
 
 	/**
-	 * Counts set lists whose hidden flag was false when added; send writes this number as the list
-	 * count, so changing hidden after adding makes the header disagree with the lists written.
+	 * Counts set lists whose hidden flag was false when added; send counts the flags again when
+	 * writing, so the header always agrees with the lists written.
 	 */
 	private int notHiddenCount;
 
@@ -102,8 +102,13 @@ public final class BCDataModule {
 		os.writeInt(1910);
 		os.writeUTF2(tag);
 
-		os.writeInt(notHiddenCount); // hidden set lists are not written
 		int count = setLists.size();
+		int writtenCount = 0;
+		for (int i = 0; i < count; i++) {
+			if (((BCSetList) setLists.elementAt(i)).hidden == false)
+				writtenCount++;
+		}
+		os.writeInt(writtenCount); // hidden set lists are not written
 		for (int i = 0; i < count; i++) {
 			BCSetList setList = (BCSetList) setLists.elementAt(i);
 			if (setList.hidden == false) {
