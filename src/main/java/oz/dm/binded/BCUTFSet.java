@@ -1,7 +1,9 @@
 package oz.dm.binded;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.io.StringReader;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.ResultSet;
@@ -50,12 +52,20 @@ public final class BCUTFSet extends BCAbstractDataSet {
 
 		case Types.BLOB:
 			Blob blob = resultset.getBlob(name);
+			if (blob == null) {
+				writeInputStream(0, new ByteArrayInputStream(new byte[0]));
+				return null;
+			}
 			// Length is cast to int, so blobs of 2 GB or more lose their true length.
 			writeInputStream((int) blob.length(), blob.getBinaryStream());
 			return null;
 
 		case Types.CLOB:
 			Clob clob = resultset.getClob(name);
+			if (clob == null) {
+				writeReader(0, new StringReader(""));
+				return null;
+			}
 			writeReader(clob.length(), clob.getCharacterStream());
 			return null;
 
