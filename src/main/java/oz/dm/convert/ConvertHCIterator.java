@@ -48,6 +48,12 @@ public class ConvertHCIterator
         }
         
         initFrames();    	
+        for (int i = 0; i < groupSize; i++)
+        {
+            if (getFrame(i).GetCurrentSet().GetRowCount() == -1) {
+                rowNos[i] = -1;
+            }
+        }
     }
     
     /**
@@ -140,8 +146,8 @@ public class ConvertHCIterator
     
     /**
      * Must visit levels in the same order, and apply the same skip rules, as ProcessRecordInfo, so
-     * that the bytes written match the positions assigned there. Both methods increment
-     * skipCounts, so the two should be called in step.
+     * that the bytes written match the positions assigned there. Only ProcessRecordInfo
+     * increments skipCounts, so the two should be called in step.
      */
     public void ProcessBody(DataOutputStream out) throws IOException {
 
@@ -150,7 +156,6 @@ public class ConvertHCIterator
         int grpSize = setLists.size(); 
         for (int i = startGrp; i < grpSize && i != -1;) {        	
             if (rowNos[i] == -1) {
-                skipCounts[i]++;
                 i++;
                 continue;
             }
