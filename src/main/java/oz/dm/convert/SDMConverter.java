@@ -30,6 +30,7 @@ public final class SDMConverter {
 		} catch (Exception ex) {
 			Logger.SetRow("Error", "sdm write error", ex, "SDMConverter", "Write");
 			ex.printStackTrace(System.out);
+			throw new RuntimeException(ex);
 		}
 	}
 	
