@@ -99,6 +99,8 @@ public class HCRTDataSet extends HCAbstractDataSet
 
 		while(rowCount < row)
 		{
+			if(isComplete && recordInfo.size() < row)
+				return;
 			sleeper.Sleep();
 		}
 		currentRowIndex = row - 1;
