@@ -119,8 +119,10 @@ public final class HCResultSet extends AbstractResultSet {
 		if (f == null)
 			throw new SQLException("There is no column has name '" + columnName + "'");
 		lastValueNull = f.isNull();
-		// Built from the string form, so a null field or non-numeric text makes the BigDecimal
+		// Built from the string form, so non-numeric text makes the BigDecimal
 		// constructor throw.
+		if (lastValueNull)
+			return null;
 		return new BigDecimal(f.getString());
 	}
 
@@ -132,6 +134,8 @@ public final class HCResultSet extends AbstractResultSet {
 		if (f == null)
 			throw new SQLException("There is no column has name '" + columnName + "'");
 		lastValueNull = f.isNull();
+		if (lastValueNull)
+			return null;
 		return new BigDecimal(f.getString());
 	}
 
