@@ -75,9 +75,9 @@ public final class IByteArrayDataSet extends IDataSet{
 				else
 				{
 
-					// Binary values from this path are the UTF-8 bytes of toString(), not the raw
-					// bytes; -1 is passed as the length.
-					DumpStream(oStream,-1,new ByteArrayInputStream(odata.toString().getBytes("UTF8")));
+					// A byte array is sent as its raw bytes; other values are the UTF-8 bytes of
+					// toString(). -1 is passed as the length.
+					DumpStream(oStream,-1,new ByteArrayInputStream((odata instanceof byte[]) ? (byte[])odata : odata.toString().getBytes("UTF8")));
 				}
                 // Binary and CLOB values are streamed out and never returned, so the caller gets
                 // null.
@@ -86,9 +86,9 @@ public final class IByteArrayDataSet extends IDataSet{
 			case Types.BIT:
 				boolean bdata;
 				bdata=false;
-				// A null odata throws NullPointerException here, because BIT has no null check.
+				// BIT has no null flag, so a null odata is written as false, as getBoolean does.
 				// Only the exact string "true" maps to true.
-				if(odata.toString().equals("true"))
+				if(odata!=null && odata.toString().equals("true"))
 				{	bdata=true;;}
 				oStream.writeBoolean(bdata);
                 return_value = new Boolean(bdata);
