@@ -99,9 +99,9 @@ public final class IUTFDataSet extends IDataSet {
                 return null;
             }
             else {
-                // Binary values are sent as the UTF-8 bytes of their toString() form, and the
-                // return value is always null.
-                DumpStream(oStream, -1, new ByteArrayInputStream(paramObject.toString().getBytes("UTF8")));
+                // A byte array is sent as its raw bytes, other values as the UTF-8 bytes of their
+                // toString() form, and the return value is always null.
+                DumpStream(oStream, -1, new ByteArrayInputStream((paramObject instanceof byte[]) ? (byte[]) paramObject : paramObject.toString().getBytes("UTF8")));
                 return null;
             }
 
@@ -112,7 +112,7 @@ public final class IUTFDataSet extends IDataSet {
                 return null;
             }
             else {
-                DumpStream(oStream, -1, new ByteArrayInputStream(paramObject.toString().getBytes("UTF8")));
+                DumpStream(oStream, -1, new ByteArrayInputStream((paramObject instanceof byte[]) ? (byte[]) paramObject : paramObject.toString().getBytes("UTF8")));
                 return null;
             }
 
@@ -147,9 +147,11 @@ public final class IUTFDataSet extends IDataSet {
                 
                 oStream.writeUTF2(dateValue.toString());
             } catch (Exception e) {
-                // On a failed conversion nothing is written to the stream, and dateValue is still
-                // null when the return line runs.
+                // On a failed conversion the empty string for null is written, so the record
+                // keeps a slot for this field.
                 logger.debug("can't convert '" + paramObject.toString() + "' to Timestamp", e);
+                oStream.writeUTF2("");
+                return null;
             }
             return dateValue.toString();
 
