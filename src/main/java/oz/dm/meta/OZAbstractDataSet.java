@@ -410,8 +410,9 @@ public abstract class OZAbstractDataSet extends OZAbstractComponent implements O
     public void dummyBind(IDataModule dm)
     {
         GetIDataSetGrp(dm);
-        GetIDataSet().endup();
-        state = STATE_BOUND;
+        IDataSet ds = GetIDataSet();
+        ds.endup();
+        endBind(ds);
         OZDataSet[] details = getDetailSets();
         for (int i = 0; i < details.length; i++)
             if (details[i].getState() == STATE_EMPTY && !getDataModule().IsInvalidSet(details[i].getName()))
