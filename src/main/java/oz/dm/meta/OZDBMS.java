@@ -724,8 +724,8 @@ public class OZDBMS extends OZAbstractDataStore
 		{
 			try
 			{
-				// The release path is chosen by whether a poolAlias was set, not by useAlias.
-				if (poolAlias != null && !poolAlias.equals(""))
+				// The release path is chosen by useAlias, matching how init obtained the connection.
+				if (useAlias)
 				{
 					module.getDBConnMgr().freeConnectionByAlias(connectionKey, oz_conn);
 				}
