@@ -585,7 +585,7 @@ public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 	    			convertedPreparedValues.add(data);
 	    		}
 	    		cat.debug("exeucte insert row DAC query :"  + sb.toString());
-	    		ret = (m_pstmtInsert.execute() ? 1 : 0);
+	    		ret = m_pstmtInsert.executeUpdate();
 	    		long endTriceTime = System.currentTimeMillis(); 
 				setDBHistoryTrace(m_preparedInsertQuery, convertedPreparedValues, startTriceTime, 
 							      endTriceTime, "true", true, "insert");
@@ -621,7 +621,7 @@ public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 	    			convertedPreparedValues.add(data);
 	    		}
 	    		cat.debug("exeucte insert row DAC query :"  + sb.toString());
-	    		ret = (m_pstmtDelete.execute() ? 1 : 0);
+	    		ret = m_pstmtDelete.executeUpdate();
 	    		long endTriceTime = System.currentTimeMillis(); 
 				setDBHistoryTrace(m_preparedDeleteQuery, convertedPreparedValues, startTriceTime, 
 							      endTriceTime, "true", true, "delete");
@@ -657,7 +657,7 @@ public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 	    			convertedPreparedValues.add(data);
 	    		}
 	    		cat.debug("exeucte update row DAC query: "  + sb.toString());
-	    		ret = (m_pstmtUpdate.execute() ? 1 : 0);
+	    		ret = m_pstmtUpdate.executeUpdate();
 	    		long endTriceTime = System.currentTimeMillis(); 
 				setDBHistoryTrace(m_preparedUpdateQuery, convertedPreparedValues, startTriceTime, 
 							      endTriceTime, "true", true, "update");
