@@ -529,9 +529,10 @@ public class OZDataFactory {
             	}
             }
 
-            // On the type-64 path md is still null, so this branch throws NullPointerException
-            // there. A cross-reference SQLException is printed and does not stop the method.
+            // On the type-64 path md is still null, so it is fetched here. A cross-reference
+            // SQLException is printed and does not stop the method.
             if (options[0] == true) {
+            	if (md == null) md = conn.getMetaData();
             	try {
             		rs = md.getCrossReference(null, schema, (String)tableName,
             				null, null, null);
@@ -1369,9 +1370,9 @@ public class OZDataFactory {
 							}
 							
 							// Direct preview names the data set after the first selected parameter
-							// with direction 4. If no such parameter exists, returnParam is null
-							// and this line throws.
-							if (isDirectPreview) {
+							// with direction 4. If no such parameter exists, the data set keeps
+							// its name.
+							if (isDirectPreview && returnParam != null) {
 								((OZAbstractComponent)ds).name = reserveUniqueDataSetName(returnParam.name, returnParam.name, 1);
 							}
 							
