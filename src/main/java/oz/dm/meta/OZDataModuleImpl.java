@@ -904,6 +904,8 @@ public final class OZDataModuleImpl extends OZAbstractComponent
     {
         // Returns null before any parameters are set, and also after a batch binding has cleared
         // them.
+        if (parameters == null)
+            return null;
         return (String) parameters.get(key);
     }
 
@@ -1184,8 +1186,8 @@ public final class OZDataModuleImpl extends OZAbstractComponent
         OZDataSet initSet = null;
         OZDataStore initStore = null;
         // A pivoting set reads from its source set, and a shadow store reads from its subject set.
-        // That source set and its store are initialised first, outside the try block, so a failure
-        // here skips cleanUpFailedBinding and the finally block.
+        // That source set and its store are initialised first, outside the try block. A failure
+        // here releases them but skips cleanUpFailedBinding and the finally block.
         OZDataSet _set = getDataSet(setName);
         OZDataStore _store = _set.getDataStore();
         if (_set instanceof OZPivotingSet)
@@ -1200,11 +1202,20 @@ public final class OZDataModuleImpl extends OZAbstractComponent
         }
         if (initStore != null)
         {
-            fireScriptEvent(2001, initStore);
-            initStore.init();
-            fireScriptEvent(2006, initStore);
-            fireScriptEvent(3001, initSet);
-            initSet.init();
+            try
+            {
+                fireScriptEvent(2001, initStore);
+                initStore.init();
+                fireScriptEvent(2006, initStore);
+                fireScriptEvent(3001, initSet);
+                initSet.init();
+            }
+            catch (OZBindException be)
+            {
+                closeSet(initSet);
+                freeStore(initStore);
+                throw be;
+            }
         }
 
         OZDataSet set = null;
@@ -1250,13 +1261,15 @@ public final class OZDataModuleImpl extends OZAbstractComponent
             String masterSetName = set.getMasterSetName();
             while (masterSetName != null && masterSetName.length() > 0)
             {
+                String nextSetName = null;
                 for (int i = 0; i < this.dataSetArray.length; i++)
-                    if (dataSetArray[i].getName().equals(masterSetName))
+                    if (dataSetArray[i].getName().equals(masterSetName) && !dataSetVector.contains(dataSetArray[i]))
                     {
                         dataSetVector.add(this.dataSetArray[i]);
-                        masterSetName = this.dataSetArray[i].getMasterSetName();
+                        nextSetName = this.dataSetArray[i].getMasterSetName();
                         break;
                     }
+                masterSetName = nextSetName;
             }
             // The lists are applied from the far end. With a chain of two masters, the nearest (i
             // = 0) takes ml[2] and the next (i = 1) takes ml[1], while ml[0] is the parameter set.
