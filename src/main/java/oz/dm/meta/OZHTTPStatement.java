@@ -39,10 +39,14 @@ import oz.udl.OZHTTPStoreLogTarget;
 public final class OZHTTPStatement extends OZAbstractStatement
 implements OZHTTPStoreLogTarget {
 	/**
-	 * Shared by all instances and bumped without synchronization; it only makes log file names
+	 * Shared by all instances and bumped under the class lock; it only makes log file names
 	 * differ, e.g. a second write gives "name.2".
 	 */
 	static private int logFileCounter = 0; 
+	
+	private static synchronized int nextLogFileCounter() {
+		return ++logFileCounter;
+	}
 	
 	private String url;
 	
@@ -392,7 +396,7 @@ implements OZHTTPStoreLogTarget {
 	private InputStream writeLogFile( InputStream httpSourceStream ) throws OZBindException {
 
 		// Name pattern is location/fileNameToLog.counter, e.g. "/logs/a.log.3".
-		logFilePath = OZLogManager.getHttpStoreLogLocation()+"/"+fileNameToLog+"."+(++logFileCounter);
+		logFilePath = OZLogManager.getHttpStoreLogLocation()+"/"+fileNameToLog+"."+nextLogFileCounter();
 		
 		cat.info("File to log : "+logFilePath);
 
@@ -565,10 +569,15 @@ implements OZHTTPStoreLogTarget {
 
 		if (udlManager.udlActive == true) {
 			// for httpaccess
+			String urlTemplate = url;
 			setURL(realUrl);
-			setHTTPAccessTime(resultTimeStamp - timeStamp);
-			setHTTPAccessState(httpStatusCode);
-			udlManager.traceUserDefinedLog(this);
+			try {
+				setHTTPAccessTime(resultTimeStamp - timeStamp);
+				setHTTPAccessState(httpStatusCode);
+				udlManager.traceUserDefinedLog(this);
+			} finally {
+				setURL(urlTemplate);
+			}
 		}
 	}
 }
