@@ -21,7 +21,6 @@ import oz.framework.bind.DataBindConfigManager;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.policy.PolicyExceptionFactory;
 import oz.uds.AbstractResultSet;
-import oz.uds.DetailList;
 import oz.uds.OZMSIResultSet;
 import oz.uds.OZMultiSetDataStore;
 
@@ -69,9 +68,9 @@ public class OZMSIDataSet extends OZAbstractDataSet {
         GetIDataSetGrp(dataModule);
         IDataSet dataSet = GetIDataSet();
         dataSet.endup();
-        // State 2 is set before recursing. A detail set that is reached again is then skipped by
-        // the state 0 check.
-        state = 2;
+        // State 2 is set, with the empty set as the bound set, before recursing. A detail set that
+        // is reached again is then skipped by the state 0 check.
+        endBind(dataSet);
         if (cat.isDebugEnabled()) {
             cat.debug("<"+getDataModule().getODIFilename()+" Set Name : "+getName()+"> Dummy bind complete.");
         }
@@ -205,11 +204,8 @@ public class OZMSIDataSet extends OZAbstractDataSet {
                 }
                 dataSet.next();
                 for (int detailSetIdx=0; detailSetIdx < detailSetCnt; detailSetIdx++) {
-                    DetailList[] detailLists = dbRset.getAllDetailList();
-                    for(int i=0;i<detailLists.length;i++) {
-                        OZMSIResultSet detailRset = dbRset.getDetailResultSet(i, rowCnt-1);
-                        detailSets[detailSetIdx].bindWithResultSet(dataModule, hidden, detailRset);
-                    }
+                    OZMSIResultSet detailRset = dbRset.getDetailResultSet(detailSetIdx, rowCnt-1);
+                    detailSets[detailSetIdx].bindWithResultSet(dataModule, hidden, detailRset);
                 }
             }
             dataSet.endup();
@@ -411,11 +407,8 @@ public class OZMSIDataSet extends OZAbstractDataSet {
                 if (currLen > 0) dataModule.WriteRTCache(fieldBuffer, 0, currLen);
                 /**** Write DetailSets Data ****/
                 for (int detailSetIdx=0; detailSetIdx < detailSetCnt; detailSetIdx++) {
-                    DetailList[] detailLists = dbRset.getAllDetailList();
-                    for(int i=0;i<detailLists.length;i++){
-                        OZMSIResultSet detailRset = dbRset.getDetailResultSet(i, rowCnt-1);
-                        detailSets[detailSetIdx].bindWithResultSet(dataModule, fbos, detailRset);
-                    }
+                    OZMSIResultSet detailRset = dbRset.getDetailResultSet(detailSetIdx, rowCnt-1);
+                    detailSets[detailSetIdx].bindWithResultSet(dataModule, fbos, detailRset);
                 }
             }/*while*/
             fbos.writeByte(19);
@@ -640,6 +633,7 @@ public class OZMSIDataSet extends OZAbstractDataSet {
                 ozrst.next();
             }
         } catch (SQLException e) {
+            releaseOZResultSet(ozrst);
             String reason = "Fail to read data from java.sql.ResultSet.";
             cat.error(Helper.msg(10101006, getDataModule().getODIFilename(), getName(), reason), e);
             throw PolicyExceptionFactory.createBindException(10101006, getName(), reason, e);
