@@ -297,6 +297,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 			else
 				ozrst.next();
 		} catch (SQLException e) {
+			releaseOZResultSet(ozrst);
 			String msg = "Fail to read data from java.sql.ResultSet of UDS or DBMS:" + e.getMessage() ;
 			cat.error(  Helper.msg( 10101006, getDataModule().getODIFilename(), getName(), msg), e ) ;
 			throw PolicyExceptionFactory.createBindException( 10101006, getName(), msg, e ) ;
@@ -462,10 +463,10 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 						value = ds.fillData(rst, dataFields[i].getEncFieldName(), dataFields[i].getFieldType() );
 					else {
 						// Fallback for a field whose name is not among the result columns: the
-						// column is taken by position. The check uses i+1 < colCnt, so the last
-						// column is never used positionally and falls through to the null result
+						// column is taken by position. The check uses i < colCnt, so a field
+						// beyond the result's column count falls through to the null result
 						// set.
-						if(i+1 < colCnt)
+						if(i < colCnt)
 							value = ds.fillData(rst, rsMetaData.getColumnLabel(i+1), dataFields[i].getFieldType());
 						else {
 							// A single empty result set is created lazily and reused for all
@@ -659,7 +660,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 					if(hash.containsKey(dataFields[i].getFieldName())) 
 						value = ds.fillDataRealTime(dos, ozrst, dataFields[i].getEncFieldName(), dataFields[i].getFieldType() );
 					else {
-						if(i+1 < colCnt)
+						if(i < colCnt)
 							value = ds.fillDataRealTime(dos, ozrst, rsMetaData.getColumnLabel(i+1), dataFields[i].getFieldType());
 						else {
 							if(newRst == null) {
@@ -849,7 +850,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 					if(hash.containsKey(dataFields[i].getFieldName())) 
 						value = ds.fillData(rst, dataFields[i].getEncFieldName(), dataFields[i].getFieldType() );
 					else {
-						if(i+1 < colCnt)
+						if(i < colCnt)
 							value = ds.fillData(rst, rsMetaData.getColumnLabel(i + 1), dataFields[i].getFieldType());
 						else {
 							if(newRst == null) {
@@ -1017,7 +1018,7 @@ public abstract class OZRSDataSet extends OZAbstractDataSet implements OZTextabl
 					if(hash.containsKey(dataFields[i].getFieldName())) 
 						value = ds.fillDataRealTime(dos, rst, dataFields[i].getEncFieldName(), dataFields[i].getFieldType() );
 					else {
-						if(i+1 < colCnt)
+						if(i < colCnt)
 							value = ds.fillDataRealTime(dos, rst, rsMetaData.getColumnLabel(i+1), dataFields[i].getFieldType());
 						else {
 							if(newRst == null) {
