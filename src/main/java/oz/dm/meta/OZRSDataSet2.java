@@ -65,6 +65,10 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             else ozrst.next();
         }
         catch (SQLException e) {
+            if (ozrst != null) {
+                this.releaseResultSet(ozrst);
+                ozrst = null;
+            }
             // An SQLException while opening or reading the first row is logged with the ODI file
             // name, then rethrown as a bind exception under the same code, 10101006.
             String errorName = "Fail to read data.";
