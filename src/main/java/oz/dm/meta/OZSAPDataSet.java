@@ -808,7 +808,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
     setResultSetTypes(resultSetTypes);
     // Example: a start of 1000 and an end of 1250 give an execute time of 250 ms.
     setFunctionExecuteTime(pTraceEndTime - pTraceStartTime);
-    setFunctionState(functionState);
+    setFunctionState(pFunctionState);
     
     udlManager.traceUserDefinedLog(this);
   
