@@ -214,6 +214,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 							// For an "ozjs:" field, the calculated field is run on the subject set
 							// through the 4001 event. If the event reports false, the field's own
 							// value is used.
+							obj = null;
 							if (columnIndexes[i][1] >= 0) {
 								// this is ozjs style calculatedField.
 
@@ -568,6 +569,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 
 						try {
 
+							obj = null;
 							if (columnIndexes[i][1] >= 0) {
 
 								// this is ozjs style calculatedField.
@@ -807,7 +809,10 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 
 		// When consumeRow is set and the cursor still sits on the row this set took last time,
 		// that row is used up. The cursor moves one row forward before the test. Without
-		// consumeRow, the current subject row is tested again as it stands.
+		// consumeRow, the current subject row is tested as it stands, once per bind.
+		if (!consumeRow && lastRowNo == data.getRowNo2()) {
+			return false;
+		}
 		if (consumeRow && lastRowNo == data.getRowNo2()) {
 			if (data.EOF()) {
 				return false;
@@ -1045,6 +1050,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 
 						try {
 
+							obj = null;
 							if (columnIndexes[i][1] >= 0) {
 								// this is ozjs style calculatedField.
 
