@@ -347,6 +347,10 @@ public class OZStringReader {
 					}
 				}
 			} else {
+				if (pending > 0) {
+					lineBuffer.write(carry, 0, pending);
+					pending = 0;
+				}
 				//eof 이면서  쓰기 대기가 남았을 경우
 				if (scanPos < lineBuffer.size()) {
 					//nothing to do
@@ -358,7 +362,7 @@ public class OZStringReader {
 					col_state = 0;	//컬럼 스테이트 0으로
 					error_state = 0;
 					// Input ending right after a row delimiter gives no extra empty row.
-					if ( scanPos == 0 ) {
+					if ( rowStart == scanPos && v.size() == 0 ) {
 						v.clear();
 						rowStart = scanPos;
 						return false;
@@ -366,7 +370,7 @@ public class OZStringReader {
 					else {
 						// quotePos > 0 means the column was quoted: the text between the quotes,
 						// with "" turned into ", is joined with any text after the closing quote.
-						if (quotePos > 0) {
+						if (quotePos > 0 && rowStart < scanPos) {
 							String aa = lineBuffer.toStringRange(rowStart+1, quotePos-1);
 							if (useQuote == true) {
 								aa = StringUtil.replaceAllOccurrences(aa, "\"\"", "\""); // 위에서 담아 두었던 데이터
