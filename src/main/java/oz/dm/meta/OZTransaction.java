@@ -168,9 +168,9 @@ public class OZTransaction extends OZAbstractComponent
 				 dbd.commit((dbd).getAutoCommit());
 			 }
 			 oZTransactionSets[i].setRollback(false);
-			 // The auto-commit setting is put back after the commit. A null connection here throws
-			 // NullPointerException, which is not caught.
+			 // The auto-commit setting is put back after the commit when a connection exists.
 			 try {
+					 if(dbd.getDBConnection() != null)
 					 (dbd).getDBConnection().setAutoCommit((dbd).getAutoCommit());
 			 }
 			 catch (SQLException ex1) {
@@ -193,6 +193,7 @@ public class OZTransaction extends OZAbstractComponent
 			 }
 			 oZTransactionSets[i].setRollback(false);
 			 try {
+					 if(dbd.getDBConnection() != null)
 					 (dbd).getDBConnection().setAutoCommit((dbd).getAutoCommit());
 			 }
 			 catch (SQLException ex1) {
