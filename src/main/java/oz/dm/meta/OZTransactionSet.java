@@ -356,13 +356,13 @@ public class OZTransactionSet extends OZRSDataSet implements OZRDBLogTarget {
 				for( int i=0; i < cntField; i++ ){
 					// Fields whose names appear among the result set labels are read by their
 					// encoded name. Otherwise the field is matched by position, and once the
-					// position reaches the last result set column, nulls are filled from a shared
+					// position passes the last result set column, nulls are filled from a shared
 					// empty result set. For example, with 5 ODI fields and 3 columns, the
-					// unmatched fields at index 2 and above get nulls.
+					// unmatched fields at index 3 and above get nulls.
 					if( rsColumnNames.containsKey(dataFields[i].getFieldName()) )
 						data = DataSet_itf.fillData( rs,dataFields[i].getEncFieldName(),
 						dataFields[i].getFieldType( ) );
-					else if(i+1 >= resultSetColumnCount) {
+					else if(i+1 > resultSetColumnCount) {
 						// The empty result set is created once and the warning is logged only on
 						// first use, not on every row.
 						if( nullRS == null ) {
