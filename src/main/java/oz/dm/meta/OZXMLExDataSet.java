@@ -42,6 +42,7 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
     private String condition;
     private String useScript;
     private String realPath;
+    private String parsedBasePath;
     private _ParamterHandler paramHandler;
     
     public String getBASEXPATH(){ return basePath; }
@@ -135,10 +136,10 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
         Element baseNode = null;
         paramHandler.setup(getDataModule(),basePath);
         
-        // basePath is overwritten with its parsed form, so later calls parse an already-expanded
-        // string, and detail sets compare against this parsed value through getBASEXPATH().
-        basePath = paramHandler.getParsedString();
-        realPath = basePath;
+        // basePath keeps its template form so every call parses it with the current parameters;
+        // detail sets compare against the parsed value kept in parsedBasePath.
+        parsedBasePath = paramHandler.getParsedString();
+        realPath = parsedBasePath;
         
         if(masterSet instanceof OZXMLExDataSet){
             baseNode = ((OZXMLExDataSet)masterSet).getCurrentDom4jElement();
@@ -157,7 +158,7 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
                 // the master's current element. This assumes the parsed basePath starts with the
                 // master's path and is at least as long; a shorter path throws
                 // StringIndexOutOfBoundsException here.
-                realPath = "." + basePath.substring( ((OZXMLExDataSet)masterSet).getBASEXPATH().length() );
+                realPath = "." + parsedBasePath.substring( ((OZXMLExDataSet)masterSet).parsedBasePath.length() );
             }
         }
         else if(null != masterSet){
@@ -181,16 +182,14 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
             // is reported as a ResultSet creation failure.
             IXPath xDataStore = (IXPath)dataStore;
 
-            // The compiled base XPath and its namespace context are built once and reused, so a
-            // changed CONDITION or script result is not picked up on later calls.
-            if( null == dom4jXPath ){
-              dom4jXPath = DocumentHelper.createXPath(buildScriptedXPath(realPath,getCONDITION()));
-              
-              if( dom4jNamespaceContext == null ){
-                  dom4jNamespaceContext = new OZDom4jTNSContext( xDataStore.getNamespace(),cat );
-              }
-              dom4jXPath.setNamespaceContext( dom4jNamespaceContext );
+            // The namespace context is built once and reused; the base XPath is compiled on every
+            // call so the current CONDITION and parameters are used.
+            dom4jXPath = DocumentHelper.createXPath(buildScriptedXPath(realPath,getCONDITION()));
+            
+            if( dom4jNamespaceContext == null ){
+                dom4jNamespaceContext = new OZDom4jTNSContext( xDataStore.getNamespace(),cat );
             }
+            dom4jXPath.setNamespaceContext( dom4jNamespaceContext );
             
             for(int i=0;i<count;i++){
                 OZXMLExField field = (OZXMLExField)su[i];
@@ -231,8 +230,8 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
         Node baseNode = null;
         paramHandler.setup(getDataModule(),basePath);
         
-        basePath = paramHandler.getParsedString();
-        realPath = basePath;
+        parsedBasePath = paramHandler.getParsedString();
+        realPath = parsedBasePath;
         
         if(masterSet instanceof OZXMLExDataSet){
             baseNode = ((OZXMLExDataSet)masterSet).getCurrentXercesNode();
@@ -247,7 +246,7 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
                 // Same rewrite as the dom4j branch: the master's BASEXPATH length is cut off and
                 // "." prepended, so the path resolves against the master's current node rather
                 // than the document root.
-                realPath = "." + basePath.substring( ((OZXMLExDataSet)masterSet).getBASEXPATH().length() );
+                realPath = "." + parsedBasePath.substring( ((OZXMLExDataSet)masterSet).parsedBasePath.length() );
             }
         }
         else if(null != masterSet){
@@ -409,8 +408,7 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
     public String GetText(){ return textBuffer.toString(); }
 
     public AttributeList getAttr(){
-      // BASEXPATH is written back so the saved attributes reflect the current, possibly parsed,
-      // path.
+      // BASEXPATH is written back so the saved attributes reflect the current path.
       backupAttributeList.put("BASEXPATH", basePath);
       return backupAttributeList;
     }    
