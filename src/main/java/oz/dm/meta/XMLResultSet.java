@@ -400,7 +400,7 @@ public final class XMLResultSet extends ResultSetSkeleton{
                             // prefix or a CDATA marker. Otherwise reading stops with an error that
                             // names the row, counted from one.
                             if(cate == 0) {
-                            	String str = new String(reader.getTextCharacters());
+                            	String str = text;
                             	if(!(str.startsWith("data:;base64,") ||
                             			str.startsWith("data:application/x-gzip-compressed;base64,") ||
                             			str.startsWith("<![CDATA["))){
