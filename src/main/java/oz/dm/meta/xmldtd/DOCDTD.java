@@ -20,6 +20,7 @@ public class DOCDTD extends DOC
      * Static, so every DOCDTD instance shares the most recently set root tag.
      */
     public static String rootTag = null;
+    private String docRootTag = null;
     public OZLinkedList nodeEntryList;
 
     public DOCDTD()
@@ -31,6 +32,7 @@ public class DOCDTD extends DOC
     {
         this.filePath = filePath;
         DOCDTD.rootTag  = rootTag;
+        this.docRootTag = rootTag;
     }
 
 
@@ -101,9 +103,9 @@ public class DOCDTD extends DOC
     {
         NodeEntry nEntry = new NodeEntry();
 
-        nEntry.name = new String( DOCDTD.rootTag );
+        nEntry.name = new String( this.docRootTag );
         // The root is always at depth 1 with path "/root"; children built from it get depth 2.
-        nEntry.uniqueName = new String( "/" + DOCDTD.rootTag );
+        nEntry.uniqueName = new String( "/" + this.docRootTag );
         nEntry.nodeType = ELE_NODE_TYPE;
         nEntry.depth    = 1;
 
@@ -163,8 +165,8 @@ public class DOCDTD extends DOC
     public void DoParse()
         throws Exception
     {
-        // Must run after SetExtraInfo, because it reads filePath and the static rootTag.
-        this.dtd = new DTDParserWrapper(this.filePath, this.rootTag);
+        // Must run after SetExtraInfo, because it reads filePath and this instance's root tag.
+        this.dtd = new DTDParserWrapper(this.filePath, this.docRootTag);
     }
 
     public static void main( String args[] )
