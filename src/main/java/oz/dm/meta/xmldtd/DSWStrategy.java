@@ -10,13 +10,15 @@ public class DSWStrategy
         OZLinkedList windowNodeList = dsw.getNodeList();
 
         // Only entries at the smallest depth add to the common parent path, and shallower ones
-        // found later replace the depth but keep the existing prefix.
+        // found later replace the depth and reset the prefix.
         int minDepth = Integer.MAX_VALUE;
         String commonPath = "";
 
         for (int i = 0; i < windowNodeList.size(); i++) {
             NodeEntry nEntry = (NodeEntry)windowNodeList.get( i );
 
+            if ( nEntry.depth < minDepth )
+                commonPath = "";
             minDepth = Math.min(minDepth, nEntry.depth);
             if ( minDepth == nEntry.depth) {
                 int uNameEndPos = nEntry.uniqueName.lastIndexOf( "/" );
@@ -65,6 +67,8 @@ public class DSWStrategy
 
             // If the window list is empty, minDepth stays at Integer.MAX_VALUE, so every node is
             // hidden.
+            if ( nEntrySrc.depth < minDepth )
+                commonPath = "";
             minDepth = Math.min(minDepth, nEntrySrc.depth);
 
             if ( minDepth == nEntrySrc.depth) {
