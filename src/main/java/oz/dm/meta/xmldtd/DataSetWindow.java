@@ -86,6 +86,7 @@ public class DataSetWindow{
 				DSW.delDetailSetName(this.name);     
 		}   
 		DataSetWindow DSW = group.GetDataSetWindow(masterSetName);
+        this.masterSetName = "";
         
         // An empty name clears the master without validation; a null name throws here.
         if(masterSetName.equals(""))
@@ -123,9 +124,8 @@ public class DataSetWindow{
         {
             for(int i = 0; i < dswNames.size(); i ++)
             {
-                // Compares references, not contents, so only the identical String instance that
-                // was added is removed.
-                if((String)dswNames.get(i) == delChildSetName){
+                // Compares contents, so an equal name from any source is removed.
+                if(((String)dswNames.get(i)).equals(delChildSetName)){
                     dswNames.remove(i);
                     break;
                 }
