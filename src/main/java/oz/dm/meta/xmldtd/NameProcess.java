@@ -196,7 +196,7 @@ public class NameProcess
 		{
 			pos = path.indexOf(ELE_DELIMITER, pos + 1);
 			// This stops when the slash found begins an attribute delimiter.
-			if ((pos < 0) || (pos == path.indexOf(ATTR_DELIMITER, pos + 1))) 
+			if ((pos < 0) || (pos == path.indexOf(ATTR_DELIMITER, pos))) 
 			{
 				return depth;
 			}
