@@ -133,6 +133,7 @@ public class SchemaParserWrapper extends DOMParser
 			{
 				Node target = getAttributeTarget(node, "base");
 				GetChildren(target, children);
+				GetChildren(node, children);
 			} else
 			if (shortName.equals("complexContent") || shortName.equals("simpleContent"))
 				GetChildren(node, children);
@@ -336,6 +337,7 @@ public class SchemaParserWrapper extends DOMParser
 					GetAttributes(target, attributes);
 					target = getAttributeTarget(node, "base");
 					GetAttributes(target, attributes);
+					GetAttributes(node, attributes);
 				}
 			} else
 			{
@@ -481,9 +483,8 @@ public class SchemaParserWrapper extends DOMParser
 			{
 				URL fakeUrl = new URL((new StringBuilder()).append(curBaseDirectory).append(schemalocation).toString());
 				String abstractUrl = (new StringBuilder()).append(fakeUrl.getProtocol()).append("://").append(fakeUrl.getHost()).toString();
-				File path = new File((new StringBuilder()).append("C:/").append(fakeUrl.getPath()).toString());
-				String absoluteFile = path.getCanonicalPath();
-				String pieceFile = absoluteFile.substring("C:/".length());
+				String absoluteFile = fakeUrl.toURI().normalize().getRawPath();
+				String pieceFile = absoluteFile.startsWith("/") ? absoluteFile.substring(1) : absoluteFile;
 				pos = Math.max(pieceFile.lastIndexOf('\\'), pieceFile.lastIndexOf('/')) + 1;
 				pieceFile = pieceFile.substring(0, pos);
 				pieceFile = pieceFile.replace('\\', '/');
