@@ -289,8 +289,7 @@ public final class RealtimeReportRA extends ReadAgent {
 						throw new IOException("binding error");
 
 					default :
-						// Resources are closed before the protocol error is thrown, so the catch
-						// block only has to report it.
+						// Resources are closed before the protocol error is thrown.
 						CloseAll();
 						throw new IOException("protocol error");
 				}
@@ -310,6 +309,13 @@ public final class RealtimeReportRA extends ReadAgent {
 
 			// Every failure ends as a thread fault after it is logged.
 			hcdm.SetThreadFault();
+
+			try {
+				CloseAll();
+			}
+			catch(IOException ioe) {
+				logger.error("[ERROR]: " + ioe.getMessage());
+			}
 		}
 	}
 }
