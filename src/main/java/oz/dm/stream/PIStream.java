@@ -61,7 +61,7 @@ public class PIStream extends ByteArrayInputStream {
     public boolean SetPos(int offset, int len) throws IOException
     {
         // available() refreshes buf and count from source, so the range is checked against what
-        // has been written so far. With no source this throws NullPointerException.
+        // has been written so far. With no source the current count is used.
         if ((offset + len) > this.available()) {
             return false;
         }
@@ -77,8 +77,10 @@ public class PIStream extends ByteArrayInputStream {
     public int available()
     {
         // Re-read on each call because the POStream replaces its array as it grows.
-        this.buf = source.GetBuffer();
-        this.count = source.GetCount();
+        if (source != null) {
+            this.buf = source.GetBuffer();
+            this.count = source.GetCount();
+        }
         return this.count;
     }
 
@@ -140,9 +142,8 @@ public class PIStream extends ByteArrayInputStream {
     {
         this.source = source;
         this.buf = source.GetBuffer();
-        // Uses the array length rather than the written count, so unwritten trailing bytes count
-        // as readable until available() is called.
-        this.count = this.buf.length;
+        // Uses the written count, so unwritten trailing bytes are not readable.
+        this.count = source.GetCount();
     }
 
     /**
