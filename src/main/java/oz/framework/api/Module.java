@@ -299,14 +299,18 @@ public class Module {
 
 	/**
 	 * Derives the parent folder from the last "/" after normalizing, so "D:/out/a.ozd" creates
-	 * "D:/out". A path with no "/" makes lastIndexOf return -1 and substring throw. A path ending
+	 * "D:/out". A path with no "/" has no folder to create and is left alone. A path ending
 	 * in "/" yields the path itself as the folder.
 	 */
 	private void ensureParentDirectory(String filePath) {
 		filePath = FilePathUtil.normalizePath(filePath);
-		// A bare file name such as "a.ozd" reaches here with lastIndexOf -1 and throws
-		// StringIndexOutOfBoundsException.
-		File f = new File(filePath.substring(0, filePath.lastIndexOf("/")));
+		// A bare file name such as "a.ozd" has no folder part and is written to the working
+		// directory as is.
+		int idx = filePath.lastIndexOf("/");
+		if (idx < 0) {
+			return;
+		}
+		File f = new File(filePath.substring(0, idx));
 		// mkdirs failing is not checked. The FileOutputStream that follows then reports the
 		// missing folder as an IOException.
 		if (!f.exists()) {
