@@ -264,7 +264,10 @@ public class ServerBindCache {
 				}
 			} else {
 				if ( !StringUtil.isEmpty( request.getHeader( "If-Modified-Since" )) ) {
-					DateFormat df = new SimpleDateFormat( "d MMM yyyy HH:mm:ss 'GMT'", Locale.US);
+					// The servlet's own Last-Modified (Date.toGMTString) has no weekday; a standard
+					// HTTP date starts with one.
+					DateFormat df = new SimpleDateFormat( request.getHeader( "If-Modified-Since" ).indexOf( ',' ) < 0
+							? "d MMM yyyy HH:mm:ss zzz" : "EEE, d MMM yyyy HH:mm:ss zzz", Locale.US);
 					ifmodifiedsince = request.getHeader( "If-Modified-Since" ) ;
 					try {
 						ifmodifiedsince_ = df.parse( ifmodifiedsince ).getTime();
