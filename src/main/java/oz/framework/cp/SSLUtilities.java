@@ -13,7 +13,7 @@ public class SSLUtilities
     public static void configure()
     {
         if(javaVersion <= 0.0D)
-            javaVersion = Double.parseDouble(System.getProperty("java.version").substring(0, 3));
+            javaVersion = Double.parseDouble(System.getProperty("java.version").substring(0, Math.min(3, System.getProperty("java.version").length())));
         if(javaVersion < 1.3999999999999999D)
         {
             SunSSLUtilities.configure();
