@@ -632,11 +632,12 @@ public class OZAPIChannel
 				login.m_session = resp.getEnvironment().getSessionID();
 				login.m_cpVersion = resp.getEnvironment().getCPYourVersion();
 
-				// A session of -1905 means the server logged the user out; the cached entry keeps
-				// -1905 and is not removed.
+				// A session of -1905 means the server logged the user out; the cached entry is
+				// removed so that the user can log in again.
 				if( resp.getEnvironment().getSessionID() == -1905 )
 				{
 					// session is expired!!!
+					global_OZCPCache.remove( "LOGIN: " + resp.getEnvironment().getUser() + ":" + serverAddress + ":" + serverPort + ":" + serverURL );
 					throw new OZCPException( 82000, 
 											 "Session is invalid. Session time is over. Server forcibly logout user : " + resp.getEnvironment().getUser() );
 				}
@@ -659,6 +660,9 @@ public class OZAPIChannel
 		}
 		catch( Exception e )
 		{
+			if( e instanceof IOException )
+				throw (IOException) e;
+			throw new OZCPException( e.getMessage() );
 		}
 
 		return resp;
@@ -710,9 +714,6 @@ public class OZAPIChannel
 
 			// remember server usl setting
 			info = new USLInfo();
-			// The entry is cached before its type is known, so if client USL loading fails, later
-			// sends see the type set here with no USL client and fail with a NullPointerException.
-			global_OZCPCache.put( "USL: " + serverAddress + serverPort + serverURL, info );
 
 			// can't use USL
 			info.serverUSLName = serverUSLName;
@@ -721,6 +722,7 @@ public class OZAPIChannel
 			if( serverUSLName == null || serverUSLName.equals( "" ) )
 			{
 				info.useUSL = 0;
+				global_OZCPCache.put( "USL: " + serverAddress + serverPort + serverURL, info );
 				return;
 			}
 
@@ -766,6 +768,9 @@ public class OZAPIChannel
 			{
 				throw new Exception( "Fail to Load USL client: " + ce.getMessage() );
 			}
+
+			// The entry is cached only after the client USL has loaded.
+			global_OZCPCache.put( "USL: " + serverAddress + serverPort + serverURL, info );
 		}
 		catch( IOException ioe )
 		{
