@@ -1588,7 +1588,7 @@ public class OZDMaker
 
 		for (int ii = 0; ii < odiDatasets.length; ii++) {
 			if (odiDatasets[ii].hasUrl) {
-				this.bindFormParameters(odiDatasets[ii], item, category, odiParams, params);
+				this.bindFormParameters(odiDatasets[ii], item, category, (Map) odiParams.get(stripOdiExtension(odiDatasets[ii].name)), params);
 				byte[] objectBytes = createDataModuleBytes(odiDatasets[ii], odiDatasets[ii].parameters, odiDatasets[ii].name);
 
 				dos.writeUTF2(odiDatasets[ii].name);
