@@ -536,7 +536,7 @@ public class OZFrameworkApplicationAPI extends OZAPIChannel implements
 	 *
 	 * @param pHDM
 	 */
-	public HCDataModule runFileRealtimeApplication(HCDataModule pHDM) {
+	public HCDataModule runFileRealtimeApplication(HCDataModule pHDM) throws OZCPException {
 		HCDataModule retval = pHDM;
 
 		try {
@@ -544,12 +544,13 @@ public class OZFrameworkApplicationAPI extends OZAPIChannel implements
 					.GetInstance(3);
 			((RealtimeApplicationRA) lRead).SetID(dataSetName, dataSetNo);
 			// Reads straight from the socket, so this path needs a TCP channel; on failure the
-			// error is only logged and the module is returned without data.
+			// error is logged and thrown as an OZCPException.
 			lRead.Set(sock, null, retval);
 			lRead.start();
 
 		} catch (Exception o) {
-			logger.debug("Error occured during Memory style datamodule for report" + o);
+			logger.error("Error occured during File realtime datamodule for report", o);
+			throw new OZCPException("File realtime datamodule could not be started: " + o);
 		}
 		return retval;
 	}
@@ -559,21 +560,21 @@ public class OZFrameworkApplicationAPI extends OZAPIChannel implements
 	 *
 	 * @param pHDM
 	 */
-	public HCDataModule runMemoryRealtimeApplication(HCDataModule pHDM) {
+	public HCDataModule runMemoryRealtimeApplication(HCDataModule pHDM) throws OZCPException {
 		HCDataModule retval = pHDM;
 
 		try {
 			ReadAgent lRead = ReadAgentFactory
 					.GetInstance(3);
 			((RealtimeApplicationRA) lRead).SetID(dataSetName, dataSetNo);
-			// As in the file realtime path, errors are swallowed at debug level and the caller
-			// gets the module unfilled.
+			// As in the file realtime path, errors are logged and thrown as an OZCPException.
 			lRead.Set(sock, null, retval);
 			lRead.start();
 
 		} catch (Exception o) {
-			logger.debug(
-					"Error occured during Memory style datamodule for report" + o);
+			logger.error(
+					"Error occured during Memory realtime datamodule for report", o);
+			throw new OZCPException("Memory realtime datamodule could not be started: " + o);
 		}
 		return retval;
 	}
