@@ -131,9 +131,13 @@ implements oz.framework.cp.message.OZFrameworkConst
 			
 			res = (FrameworkResponseProperties)receiveMessage();
 			Dictionary cfg = res.getDictionary();
-			// A missing alias yields null here, which toSortProperties then dereferences; the
+			// A missing alias yields null here and is reported as an OZCPException; the
 			// whole alias list is fetched with type 1601 and filtered on this side.
 			OZAttributeList alias = (OZAttributeList)cfg.get( _alias );
+			if( alias == null )
+			{
+				throw new oz.framework.cp.OZCPException( "Mail alias not found; " + _alias );
+			}
 
 			ret = toSortProperties( alias );
 		}
