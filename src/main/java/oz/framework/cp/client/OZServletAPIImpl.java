@@ -277,8 +277,7 @@ public class OZServletAPIImpl {
 	/**
 	 * Reads the version int and then the class name, creates that class by reflection, and lets it
 	 * read the rest of the stream. A server exception message becomes an OZCPException. Any other
-	 * failure while creating or reading is swallowed, so the result may be null or only partly
-	 * read.
+	 * failure while creating or reading is logged and thrown as an OZCPException.
 	 */
 	public OZCPResponseAbstract receiveMessageWithoutCloseSocket(OZDataInputStream oin) throws IOException, OZCPException {
 		logger.debug("Opened a input-stream.");
@@ -300,6 +299,8 @@ public class OZServletAPIImpl {
 		}catch (OZCPException e) {
 			throw e;
 		} catch (Exception e) {
+			logger.error("Can't create or read Response message which is send from server ", e);
+			throw new OZCPException(e.getMessage());
 		}
 		logger.info("Received a message : " + ozcpra);
 		return ozcpra;
