@@ -79,7 +79,8 @@ public class CompressedBlockInputStream extends FilterInputStream {
 		while ((bufferSize = buffer.available()) < count) {
 			// read in the compressed block boundary
 			byte[] b = new byte[4];
-			int r = in.read(b,0,b.length);
+			int r = 0, rn;
+			while (r < b.length && (rn = in.read(b, r, b.length - r)) >= 0) r += rn;
 			if(r<b.length) break; // end of the underlying stream
 			int val = ((b[0] & 0xff) << 0) | ((b[1] & 0xff) << 8) | ((b[2] & 0xff) << 16) | ((b[3] & 0xff) << 24);
 			if (val == -1) return val; // Reached a terminator
