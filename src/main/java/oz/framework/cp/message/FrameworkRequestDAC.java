@@ -138,16 +138,23 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
             // collect the chain of master data sets
             while ((masterSetName != null) && (masterSetName.length() > 0))
             {
+               boolean found = false;
                for (int k = 0; k < allDataSets.size(); k++)
                {
                   OZDataSet masterDS = (OZDataSet) allDataSets.elementAt(k);
                   if (masterDS.getName().equals(masterSetName))
                   {
-                     masterDataSets.add(masterDS);
-                     masterSetName = masterDS.getMasterSetName();
+                     if (!masterDataSets.contains(masterDS))
+                     {
+                        masterDataSets.add(masterDS);
+                        masterSetName = masterDS.getMasterSetName();
+                        found = true;
+                     }
                      break;
                   }
                }
+               if (!found)
+                  break;
             }
 
             MasterParamList[] masterParamList = dacItem.mpl;
