@@ -1128,14 +1128,15 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                         cat.debug("Waiting to lock semaphore");
                         semaphore.lock();
                         cat.debug("Locked semaphore");
-
-                        cacheResult = CacheManager.getInstance().lookup(this);
                     }
 
                     OZDataModule ozDataModule = null;
                     boolean cacheHit = false;
 
                     try {
+                        if (this.useCache == true)
+                            cacheResult = CacheManager.getInstance().lookup(this);
+
                         cacheHit = this.useCache && !this.forceRefresh && cacheResult.valid;
 
                         if (!cacheHit) {
@@ -1251,14 +1252,15 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             cat.debug("Waiting to lock semaphore");
                             semaphore.lock();
                             cat.debug("Locked semaphore");
-
-                            cacheResult = CacheManager.getInstance().lookup(this);
                         }
 
                         OZDataModule ozDataModule = null;
                         boolean cacheHit = false;
 
                         try {
+                            if (this.useCache == true)
+                                cacheResult = CacheManager.getInstance().lookup(this);
+
                             cacheHit = this.useCache && !this.forceRefresh && cacheResult.valid;
 
                             if (!cacheHit) {
