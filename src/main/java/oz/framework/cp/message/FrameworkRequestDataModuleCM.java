@@ -214,9 +214,13 @@ public class FrameworkRequestDataModuleCM extends OZCPRequestAbstract implements
                     zos.writeInt(getDmType());
                     zos.writeInt(getCachedDMType());
                     zos.writeInt(getFetchMode());
-                    zos.writeInt(invalidDataSet.length);
-                    for(i=0; i < invalidDataSet.length; i++){
-                        zos.writeString(invalidDataSet[i]);
+                    if ( invalidDataSet != null ) {
+                        zos.writeInt(invalidDataSet.length);
+                        for(i=0; i < invalidDataSet.length; i++){
+                            zos.writeString(invalidDataSet[i]);
+                        }
+                    } else {
+                        zos.writeInt(0); //dummy data
                     }
 
                     zos.writeInt(maxRows.length);
