@@ -57,16 +57,16 @@ public class FrameworkRequestMonitorLog extends
                 break;
             case 1306:
                 break;
-            // 422 and 423 write the response here and again after the switch, so the stream
-            // receives the response twice for these types.
+            // 422 and 423 write the response here and return, so the stream
+            // receives the response once for these types.
             case 422:
                 response.write(out);
                 this.setServiceOK();
-                break;
+                return;
             case 423:
                 response.write(out);
                 this.setServiceOK();
-                break;
+                return;
             default:
                 // Unknown types fail before anything is written to the stream.
                 throw new OZCPException(10903000,
