@@ -73,8 +73,8 @@ implements OZFrameworkConst {
     // generic items
     private Properties          properties;
     /**
-     * Filled by read() for type 1518 and written by write() for type 1517, so the same message
-     * does not round-trip it under one type.
+     * Filled by read() and written by write() for type 1518, so the same message round-trips it
+     * under one type.
      */
     private SortProperties      sortProperties;
     /**
@@ -316,9 +316,9 @@ implements OZFrameworkConst {
                 break;
 
             // security policies
-            case 1517:
-                // This writes type 1517, while read() expects the policy body under 1518. The two
-                // sides must agree on which type carries it.
+            case 1518:
+                // The policy body is written under 1518, the same type under which read() expects
+                // it. The two sides must agree on which type carries it.
                 StreamUtils.writeProperties(ostream, sortProperties);
                 break;
 
