@@ -30,6 +30,9 @@ public class FrameworkRequestStop extends FrameworkRequestStopCM {
         break;
         
         case 501:
+          if(!natp.isAdminValid(sID, getEnvironment())) {
+            throw new OZCPException("Only Admin can restart Server");
+          }
           rm.restart();
         break;
         
