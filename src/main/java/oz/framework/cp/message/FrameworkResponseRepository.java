@@ -193,8 +193,8 @@ public class FrameworkResponseRepository extends OZCPResponseAbstract
             case 707:
             case 708:
             case 709:
-            	// With no log set, nothing follows the type code, not even a zero count.
-            	if(cryptLog == null) break;
+            	// With no log set, only a zero count follows the type code.
+            	if(cryptLog == null) { out.writeInt(0); break; }
             	n= cryptLog.size();
                 out.writeInt(cryptLog.size());
                 for (int i = 0; i < cryptLog.size(); i++) {               	
