@@ -33,11 +33,11 @@ public abstract class OZCPResponseAbstract extends OZCPMessageAbstract {
 			bout.write( buffer, 0, read );
 		
 		// Example: with size 100 and 250 bytes read, it writes 150 and then bytes 100 to 249; with
-		// 80 bytes read, it writes 0 and all 80 bytes.
+		// 80 bytes read, it writes 0 and no bytes.
 		if ( bout.size() <= size )
 		{
 			out.writeInt( 0 );
-			bout.writeTo( out );
+			bout.writeTo( out, bout.size() );
 		}
 		else
 		{
