@@ -740,6 +740,8 @@ public class OZRepositoryRequestItem extends OZRepositoryRequestItemCM {
 
 				case 162 :
 					ozrepositoryadaptermanager.getOZRepositoryItem().checkInItem(sID, new String[]{OZCompatiblizer.getItemID(getItemId())} , new InputStream[]{getInputStream()}, "", new boolean[]{false},  nResult, strMessage);
+					if(strMessage[0] != null)
+						throw new OZRepositoryException(nResult[0], strMessage[0]);
 					break;
 	
 				case 174 :
@@ -761,6 +763,8 @@ public class OZRepositoryRequestItem extends OZRepositoryRequestItemCM {
 	
 				case 181 :
 					ozrepositoryadaptermanager.getOZRepositoryItem().checkInItem(sID, new String[]{PathUtils.join(getCategoryName(), getItemName())} , new InputStream[]{getInputStream()}, "", new boolean[]{false}, nResult, strMessage);
+					if(strMessage[0] != null)
+						throw new OZRepositoryException(nResult[0], strMessage[0]);
 					break;
 
 				case 183 :
@@ -921,8 +925,6 @@ public class OZRepositoryRequestItem extends OZRepositoryRequestItemCM {
 					for (int i=0; i < nSize; i++) {
 						cat.info("GetODI[" + i + "]: " + itemPaths[i]);
 					}
-					String itemID = OZCompatiblizer.getItemID(getItemId());
-					OZCompatiblizer.updateItemID(itemID, ozrepositoryadaptermanager.getOZRepositoryItem().modifyItemName(sID, itemID, getItemName(), ""));
 				}
 				break;
 				
