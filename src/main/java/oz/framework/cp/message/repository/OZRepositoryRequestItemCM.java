@@ -565,11 +565,10 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements OZ
 						out.writeString(this.categoryNames[i]);
 					}					
 					
-					// The count sent is modifiedTimes.length, but the loop runs over
-					// compressedItems.length. The two arrays must be the same length for the count
-					// to match the data.
+					// The count sent is modifiedTimes.length, and the loop runs over the same
+					// array, so the count matches the data.
 					out.writeInt(this.modifiedTimes.length);
-					for (int i=0; i<this.compressedItems.length; i++) 
+					for (int i=0; i<this.modifiedTimes.length; i++) 
 					{
 						out.writeLong(this.modifiedTimes[i]);
 					}						
