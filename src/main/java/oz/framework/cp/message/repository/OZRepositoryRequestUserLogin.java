@@ -103,7 +103,14 @@ public class OZRepositoryRequestUserLogin
             res.getEnvironment().setClientIP(getClientIP());
             loginInfo = new OZLoginInfoImpl(res.getEnvironment());
         	  // login to repository server
-            repository.checkRepositoryLogin(env.getUser(), env.getPasswd(), loginInfo, req, servlet);
+            boolean repositoryLoggedIn = false;
+            try {
+              repository.checkRepositoryLogin(env.getUser(), env.getPasswd(), loginInfo, req, servlet);
+              repositoryLoggedIn = true;
+            } finally {
+              if (!repositoryLoggedIn)
+                policy.unregisterLogin(res.getEnvironment());
+            }
             break;
         }
         	
