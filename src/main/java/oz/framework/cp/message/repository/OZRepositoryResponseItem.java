@@ -374,8 +374,8 @@ public class OZRepositoryResponseItem extends OZCPResponseAbstract implements OZ
 					ins = new InputStream[iCount];
 					modifiedTimes = new long[iCount];
 					for (int i = 0; i < iCount; i++) {
-						modifiedTimes[i] = modifiedTime;
-						boolean isItemExist = in.readBoolean();
+						modifiedTimes[i] = in.readLong();
+						boolean isItemExist = modifiedTimes[i] != 0;
 						if (modifiedTimes[i] != 0) {
 							if (isItemExist) {
 								ins[i] = readItemStream(in, true);
