@@ -603,7 +603,10 @@ public class OZRepositoryRequestItem extends OZCPRequestAbstract
 
 				case 256 : // get partial items
 				odos.writeBoolean(isPartialItem);
-				odos.writeLong(dateTime);
+				if(env.getCPYourVersion() >= 20140527){
+					// an empty date means no date limit
+					odos.writeString(dateTime == 0 ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date(dateTime)));
+				}
 				count = iIDs.length;
 				odos.writeInt(count);
 				if (!this.isPartialItem)
