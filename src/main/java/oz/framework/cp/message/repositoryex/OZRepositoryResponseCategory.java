@@ -217,7 +217,7 @@ public class OZRepositoryResponseCategory extends OZCPResponseAbstract {
                 }
                 case 64:
                     this.itemCount = in.readInt();
-                    // falls through: the item count is followed by an item list
+                    break;
                 case 128:
                     this.itemInfoList = new OZItemInfoListImpl();
                     this.itemInfoList.read(in);
