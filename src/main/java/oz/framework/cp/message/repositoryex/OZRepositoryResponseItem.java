@@ -368,6 +368,8 @@ public class OZRepositoryResponseItem extends OZCPResponseAbstract {
 							errorMsg[i] = in.readString();
 						}
 					} else {
+						strLoaclCacheKeys = new String[n];
+						nLoaclCacheLengths = new int[n];
 						for (i = 0; i < n; i++)
 						{
 							modifiedTimes[i] = in.readLong(); 
