@@ -214,16 +214,17 @@ abstract public class AbstractDacQueryParser
 			}
 			else
 			{
-				// if exist single quote in left side, remove it.
-				if ( str.startsWith( "'" ) || str.startsWith( "\"" ) )
+				// if exist single quote in left side after a parameter, remove it.
+				if ( prevStr.length() > 0 && ( str.startsWith( "'" ) || str.startsWith( "\"" ) ) )
 					str = str.substring( 1, str.length() );
 
-				// if exist single quote in right side, remove it.
-				if ( str.endsWith( "'" ) || str.endsWith( "\"" ) )
+				// if exist single quote in right side before a parameter, remove it.
+				if ( token.hasMoreTokens() && ( str.endsWith( "'" ) || str.endsWith( "\"" ) ) )
 					str = str.substring( 0, str.length() - 1 );
 
 				resultQuery.append( str );
 			}
+			prevStr = str;
 		}
 		
 		argument.add(resultQuery.toString()); // sql문
@@ -409,7 +410,7 @@ abstract public class AbstractDacQueryParser
 					result.setFieldData( new Float( dm.getFloatFromSession() ) );
 					break;
 				case java.sql.Types.FLOAT :
-					result.setFieldData( new Float( dm.getFloatFromSession() ) );
+					result.setFieldData( new Double( dm.getDoubleFromSession() ) );
 					break;
 				case java.sql.Types.DOUBLE :
 					result.setFieldData( new Double( dm.getDoubleFromSession() ) );
