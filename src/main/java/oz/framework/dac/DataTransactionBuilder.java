@@ -134,22 +134,24 @@ public class DataTransactionBuilder
 
 			if (value instanceof NativeObject)
 			{
+				String childKey;
 				if (tempKey.length() == 0)
 				{
-					tempKey = idsName.toString();
+					childKey = idsName.toString();
 				} else
 				{
-					tempKey = tempKey + "." + idsName.toString();
+					childKey = tempKey + "." + idsName.toString();
 				}
-				flattenInto((NativeObject) value, tempKey, hash);
+				flattenInto((NativeObject) value, childKey, hash);
 			} else if (value instanceof NativeArray)
 			{
+				String childKey;
 				if (tempKey.length() == 0)
 				{
-					tempKey = idsName.toString();
+					childKey = idsName.toString();
 				} else
 				{
-					tempKey = tempKey + "." + idsName.toString();
+					childKey = tempKey + "." + idsName.toString();
 				}
 				NativeArray arr = (NativeArray) value;
 				for (int x = 0; x < arr.size(); x++)
@@ -157,10 +159,10 @@ public class DataTransactionBuilder
 					NativeObject arrObj = (NativeObject) arr.get(x);
 					if (arr.size() > 1)
 					{
-						flattenInto(arrObj, tempKey + "[" + x + "]", hash);
+						flattenInto(arrObj, childKey + "[" + x + "]", hash);
 					} else
 					{
-						flattenInto(arrObj, tempKey, hash);
+						flattenInto(arrObj, childKey, hash);
 					}
 				}
 			} else
@@ -355,11 +357,12 @@ public class DataTransactionBuilder
 			// #로 시작되지 않은 문자열인 경우
 			{
 				token = nextToken;
-				if (token.startsWith("'") || token.startsWith("\""))
+				// a quote is removed only where it meets a parameter
+				if (buf.length() > 0 && (token.startsWith("'") || token.startsWith("\"")))
 				{
 					token = token.substring(1, token.length());
 				}
-				if (token.endsWith("'") || token.endsWith("\""))
+				if (st.hasMoreTokens() && (token.endsWith("'") || token.endsWith("\"")))
 				{
 					token = token.substring(0, token.length() - 1);
 				}
@@ -420,7 +423,7 @@ public class DataTransactionBuilder
 				}
 				break;
 			case Types.FLOAT: // 6
-				paramValue = new Float(toParse);
+				paramValue = new Double(toParse);
 				break;
 			case Types.REAL: // 7
 				paramValue = new Float(toParse);
@@ -546,7 +549,7 @@ public class DataTransactionBuilder
 				pData.setFieldData(field.getStringFromSession());
 				break;
 			case Types.FLOAT: // 6
-				pData.setFieldData(new Float(field.getFloatFromSession()));
+				pData.setFieldData(new Double(field.getDoubleFromSession()));
 				break;
 			case Types.REAL: // 7
 				pData.setFieldData(new Float(field.getFloatFromSession()));
