@@ -153,12 +153,18 @@ public class ConnectionPool {
 	}
 
 	private final OZConnection createConnection() throws SQLException {
+		synchronized (this) {
+			// creatingCount is kept under the lock so pollConnection can count connections
+			// still being opened. The finally block in createCountedConnection lowers it on
+			// both success and failure.
+			creatingCount++;
+		}
+		return createCountedConnection();
+	}
+
+	// Opens a connection whose creatingCount slot is already taken and releases that slot at the end.
+	private OZConnection createCountedConnection() throws SQLException {
 		try {
-			synchronized (this) {
-				// creatingCount is kept under the lock so pollConnection can count connections
-				// still being opened. The finally block lowers it on both success and failure.
-				creatingCount++;
-			}
 			OZConnection con = null;
 			if (info.getDriver().length() == 0) {
 				throw new SQLException("driver name is null.");
@@ -674,10 +680,13 @@ public class ConnectionPool {
 				canCreate = this.info.getMaxConns() == 0
 						|| this.getCheckedOutCount() + this.creatingCount
 								+ this.closingCount < this.info.getMaxConns();
+				if (canCreate) {
+					creatingCount++;
+				}
 			}
 
 			if (canCreate) {
-				return createConnection();
+				return createCountedConnection();
 			} else {
 				return null;
 			}
