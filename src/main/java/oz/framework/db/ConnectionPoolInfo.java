@@ -320,6 +320,7 @@ public class ConnectionPoolInfo implements Serializable {
 		initSqls = lookupAttribute(attrs, "initSqls");
 		closeSqls = lookupAttribute(attrs, "closeSqls");
 		this.sessionQuery = lookupAttribute(attrs, "sessionQuery");
+		autoCommit = lookupAttribute(attrs, "autoCommit");
 		
 		encodeCharSet = lookupAttribute(attrs, "encodecharset");
 		decodeCharSet = lookupAttribute(attrs, "decodecharset");
@@ -382,6 +383,7 @@ public class ConnectionPoolInfo implements Serializable {
 		attrs.remove("initSqls");
 		attrs.remove("closeSqls");
 		attrs.remove("sessionQuery");
+		attrs.remove("autoCommit");
 		
 		attrs.remove("encodecharset");
 		attrs.remove("decodecharset");
@@ -445,6 +447,7 @@ public class ConnectionPoolInfo implements Serializable {
 		attrs.put("initSqls", initSqls);
 		attrs.put("closeSqls", closeSqls);
 		attrs.put("sessionQuery", sessionQuery);
+		attrs.put("autoCommit", autoCommit);
 		
 		attrs.put("encodecharset", encodeCharSet);
 		attrs.put("decodecharset", decodeCharSet);
