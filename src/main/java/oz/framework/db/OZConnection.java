@@ -43,7 +43,9 @@ public class OZConnection {
 			if(m_conn != null) {
 				m_conn.commit();
 			}
-		}catch(SQLException sqle){}
+		}catch(SQLException sqle){
+			throw new RuntimeException(sqle.toString());
+		}
 	}
 
 	public void rollback(){
@@ -91,7 +93,7 @@ public class OZConnection {
 		Statement stmt = null;
 		try{
 			if(m_conn != null){
-				if (Double.parseDouble(System.getProperty("java.version").substring(0, 3)) < 1.4){
+				if (Double.parseDouble(System.getProperty("java.version").substring(0, Math.min(3, System.getProperty("java.version").length()))) < 1.4){
 					return createStatement(resultSetType, resultSetConcurrency);
 				}				
 				m_conn.getClass().getMethod("setHoldability", new Class[] {Integer.TYPE}).invoke(m_conn, new Object[] { new Integer(resultSetHoldability) });
@@ -124,7 +126,7 @@ public class OZConnection {
 		PreparedStatement stmt = null;
 		try{
 			if(m_conn != null){
-				if (Double.parseDouble(System.getProperty("java.version").substring(0, 3)) < 1.4){
+				if (Double.parseDouble(System.getProperty("java.version").substring(0, Math.min(3, System.getProperty("java.version").length()))) < 1.4){
 					return prepareStatement(sql, resultSetType, resultSetConcurrency);
 				}
 				m_conn.getClass().getMethod("setHoldability", new Class[] {Integer.TYPE}).invoke(m_conn, new Object[] { new Integer(resultSetHoldability) });
