@@ -258,7 +258,7 @@ public class PoolManager implements DBConnectionManager{
 	 * This one field is shared by all callers and is not synchronized. getConnectionPoolInfo
 	 * therefore reports the pool of the most recent getConnection call from any thread.
 	 */
-	private ConnectionPool currentPool;
+	private volatile ConnectionPool currentPool;
 	public OZConnection getConnection(String key, String user)
 			throws SQLException, OZSpecialLicenseException {
 
@@ -270,10 +270,11 @@ public class PoolManager implements DBConnectionManager{
 			params.put("DB_PROPERTY", key);
 			LicenseChecker.confirmConnection(params);
 		}
-		currentPool = getConnectionPoolByKey(key);
+		ConnectionPool pool = getConnectionPoolByKey(key);
+		currentPool = pool;
 		// An unknown key returns null, not an exception.
-		if (currentPool == null) return null;
-		else return currentPool.getConnection2();
+		if (pool == null) return null;
+		else return pool.getConnection2();
 	}
 
 	public OZConnection getConnection(ConnectionPoolInfo info) throws Exception {
@@ -352,12 +353,14 @@ public class PoolManager implements DBConnectionManager{
 			params.put("DB_ALIAS", alias);
 			LicenseChecker.confirmConnection(params);
 		}
-		currentPool = getConnectionPoolByAlias(alias);
-		if (currentPool == null) return null;
-		else return currentPool.getConnection2();
+		ConnectionPool pool = getConnectionPoolByAlias(alias);
+		currentPool = pool;
+		if (pool == null) return null;
+		else return pool.getConnection2();
 	}
 	public ConnectionPoolInfo getConnectionPoolInfo(){
-		if(currentPool != null) return currentPool.info;
+		ConnectionPool pool = currentPool;
+		if(pool != null) return pool.info;
 		else return null;
 	}
 	public OZConnection getConnectionByAlias(String alias,String user) throws Exception {
