@@ -131,8 +131,18 @@ public class ExternalModuleManager {
 		if (!oldName.equals(newName) && modules.containsKey(newName)) {
 			throw new OZCPException(10903000, "Specified external module is already existing; " + newName);
 		}
+		OZAttributeList old = (OZAttributeList) modules.get(oldName);
 		stop(oldName);
-		start(newName, oal);
+		try {
+			start(newName, oal);
+		} catch (OZCPException e) {
+			try {
+				start(oldName, old);
+			} catch (OZCPException re) {
+				log.error(re.getMessage(), re);
+			}
+			throw e;
+		}
 		save();
 	}
 
