@@ -286,7 +286,7 @@ public class LogConfigurator {
 			}
 
 			File file = new File(logFile);
-			File directory = file.getParentFile();
+			File directory = file.getAbsoluteFile().getParentFile();
 
 			// The parent directory is created before the writer opens the file.
 			if (!directory.exists()) {
@@ -395,7 +395,7 @@ public class LogConfigurator {
 				}
 
 				File file = new File(set_pth);
-				File directory = file.getParentFile();
+				File directory = file.getAbsoluteFile().getParentFile();
 
 				if (!directory.exists()) {
 					directory.mkdirs();
@@ -434,11 +434,11 @@ public class LogConfigurator {
 			} else {
 				// RollingFileAppender
 
-				if (properties.getProperty(name + ".MaxBackupIndex") != null) {
+				if (appender instanceof RollingFileAppender && properties.getProperty(name + ".MaxBackupIndex") != null) {
 					((RollingFileAppender) appender).setMaxBackupIndex(Integer.parseInt(properties.getProperty(name + ".MaxBackupIndex")));
 				}
 
-				if (properties.getProperty(name + ".MaxFileSize") != null) {
+				if (appender instanceof RollingFileAppender && properties.getProperty(name + ".MaxFileSize") != null) {
 					// The size is parsed here and passed back to log4j as a plain byte count. For
 					// example, "10MB" becomes "10485760" if firstNonZeroSize returns bytes.
 					int fsize = StringUtil.firstNonZeroSize(properties.getProperty(name + ".MaxFileSize"), "10MB");
@@ -446,11 +446,11 @@ public class LogConfigurator {
 				}
 
 				if (properties.getProperty(name + ".ImmediateFlush") != null) {
-					((RollingFileAppender) appender).setImmediateFlush(properties.getProperty(name + ".ImmediateFlush").equalsIgnoreCase("true"));
+					((FileAppender) appender).setImmediateFlush(properties.getProperty(name + ".ImmediateFlush").equalsIgnoreCase("true"));
 				}
 
 				if (properties.getProperty(name + ".Append") != null) {
-					((RollingFileAppender) appender).setAppend(properties.getProperty(name + ".Append").equalsIgnoreCase("true"));
+					((FileAppender) appender).setAppend(properties.getProperty(name + ".Append").equalsIgnoreCase("true"));
 				}
 			}
 		}
