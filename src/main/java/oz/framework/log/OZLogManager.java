@@ -753,7 +753,7 @@ public final class OZLogManager
         if ( null == fileName || fileName.length() == 0 ) return new File[0];
         
         File file = new File(fileName);
-        File logDir = new File(file.getParent());
+        File logDir = file.getAbsoluteFile().getParentFile();
         // Candidates are taken from the current log file's directory and filtered by the closure
         // on the base name and modification time; a null list from listFiles becomes an empty
         // array.
