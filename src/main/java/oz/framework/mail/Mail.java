@@ -2,7 +2,9 @@ package oz.framework.mail;
 
 import com.ralreto.log4oz.OZLog;
 
+import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
+import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -175,7 +177,7 @@ public class Mail implements Runnable {
 	public void setActive(boolean mailActive) {
 		this.active = mailActive;
 		// mail sever를 활용할 경우 미리 세션을 생성한다.
-		if(this.active)
+		if(this.active && this.message == null)
 			initSession();
 	}
 
@@ -476,16 +478,19 @@ public class Mail implements Runnable {
 			private String name;
 
 			{
-				this.inputStream = stream;
+				this.inputStream = stream.markSupported() ? stream : new BufferedInputStream(stream);
+				this.inputStream.mark(Integer.MAX_VALUE);
 				this.name = newFileName;
 			}
 
-			// The stream is rewound only when it supports mark. An unmarked stream is handed over
-			// as it is, so a resend may read it from where the last send stopped.
+			// The stream is marked at its start and rewound on every call, and the returned view
+			// ignores close, so each reader sees the whole content.
 			public InputStream getInputStream()  throws IOException {
 				if (inputStream.markSupported())
 					inputStream.reset();
-				return inputStream;
+				return new FilterInputStream(inputStream) {
+					public void close() throws IOException {}
+				};
 			}
 
 			public OutputStream getOutputStream() throws IOException {
