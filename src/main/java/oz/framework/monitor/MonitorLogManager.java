@@ -131,13 +131,17 @@ public class MonitorLogManager {
 
         if (enabled) {
             record.setStartTime(time);
-            // timeFormat and currentTime are shared instance fields and are not guarded by lock,
-            // so concurrent records reuse the same Date and SimpleDateFormat.
-            currentTime.setTime(time);
+            // timeFormat and currentTime are shared instance fields, so they are used only while
+            // holding the timeFormat monitor.
+            String startTime;
+            synchronized (timeFormat) {
+                currentTime.setTime(time);
+                startTime = timeFormat.format(currentTime);
+            }
 
             monitorLog.info("start" + "\t"
                     + "[" + record.getThreadName() + "]" + "\t"
-                    + timeFormat.format(currentTime) + "\t"
+                    + startTime + "\t"
                     + freeMem/1024/1024 + "MB" + "\t"
                     + totalMem/1024/1024 + "MB" + "\t"
                     + "null" + "\t"
@@ -188,7 +192,11 @@ public class MonitorLogManager {
 
         // When neither file logging nor user-defined logging is active, time is 0 and currentTime
         // is set to the epoch. Nothing reads it in that case.
-        currentTime.setTime(time);
+        String endTime;
+        synchronized (timeFormat) {
+            currentTime.setTime(time);
+            endTime = timeFormat.format(currentTime);
+        }
         
         if (enabled) {
             // Elapsed milliseconds since recordStart. This is only meaningful if recordStart ran
@@ -198,7 +206,7 @@ public class MonitorLogManager {
             description =
                     "Target ID      : " + record.getThreadName() + "\r\n" +
 
-                    "End Time       : " + timeFormat.format(currentTime) + "\r\n" +
+                    "End Time       : " + endTime + "\r\n" +
 
                     "Free Memory    : " + (freeMem/1024/1024) + " MB" + "\r\n" +
                     "Total Memory   : " + (totalMem/1024/1024) + " MB" + "\r\n" +
@@ -216,7 +224,7 @@ public class MonitorLogManager {
 
             monitorLog.info("end  " + "\t"
                     + "[" + record.getThreadName() + "]" + "\t"
-                    + timeFormat.format(currentTime) + "\t"
+                    + endTime + "\t"
                     + freeMem/1024/1024 + "MB" + "\t"
                     + totalMem/1024/1024 + "MB" + "\t"
                     + record.getServiceCode() + "\t"
@@ -344,7 +352,7 @@ public class MonitorLogManager {
                 
             	File parent = new File(strFile).getParentFile();
             	
-                if ( !parent.exists()) {
+                if ( parent != null && !parent.exists()) {
                 	// If the directory cannot be created, logging falls back to monitor.log in the
                 	// process working directory, and no instance sub directory is added.
                 	if (parent.mkdirs() == false) {
@@ -453,10 +461,9 @@ public class MonitorLogManager {
                 
                 File parent = new File(logPath).getParentFile();
                 
-                if ( !parent.exists()) parent.mkdirs();
+                if ( parent != null && !parent.exists()) parent.mkdirs();
                 
-                // This check runs after parent.exists() has already been called, so a null parent
-                // fails before this point is reached.
+                // A null parent means the path has no directory, so the default location is used.
                 if ( parent == null ) {
                 	logPath = new File("").getAbsolutePath() + "/monitor.log";
                 	logPath = resolveLogPath(instanceName, logPath);
