@@ -22,15 +22,16 @@ public class OdiList {
     }
 
     public void addItem(OdiDataset item) {
-        // A repeated name is listed twice but stored once, with the later dataset replacing the
-        // earlier one.
-        itemNames.add(item.name);
+        // A repeated name is listed once, at its first position, with the later dataset replacing
+        // the earlier one.
+        if (!itemsByName.containsKey(item.name)) {
+            itemNames.add(item.name);
+        }
         itemsByName.put(item.name, item);
     }
 
     public OdiDataset[] getItems() {
-        // Sized by distinct names while the loop runs over all listed names, so a repeated name
-        // overflows the array.
+        // Sized by distinct names, and each name is listed once, so the loop fills the array.
         OdiDataset[] items = new OdiDataset[itemsByName.values().size()];
         for (int i = 0; i < itemNames.size(); i++) {
             String cur_objName = (String) itemNames.elementAt(i);
