@@ -525,6 +525,20 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 			out.println(guestAllowedIpProperty + "=" + PolicyProperties.getProperty(guestAllowedIpProperty));
 		}
 		
+		printIfSet(out, PolicyProperties, loginEnableProperty);
+		printIfSet(out, PolicyProperties, "allow_user_link");
+		printIfSet(out, PolicyProperties, "allow_item_link");
+		printIfSet(out, PolicyProperties, "enable_user_inherits_group_perm");
+		printIfSet(out, PolicyProperties, "enable_group_inherits_parent_group_perm");
+		printIfSet(out, PolicyProperties, "enable_item_inherits_category_perm");
+		printIfSet(out, PolicyProperties, "enable_category_inherits_parent_perm");
+		printIfSet(out, PolicyProperties, "enable_login_when_user_create");
+		printIfSet(out, PolicyProperties, "minimum_password_length");
+		printIfSet(out, PolicyProperties, "odiparam_usersecurity.Active");
+		printIfSet(out, PolicyProperties, "odiparam_usersecurity.Class");
+		printIfSet(out, PolicyProperties, "odiparam_usersecurity.InitParam");
+		printIfSet(out, PolicyProperties, webServiceSessionKeyProperty);
+		
 		out.println("");
 		out.println("");
 		out.println("###    End.");
@@ -536,6 +550,13 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 		this.policyProperties = PolicyProperties;
 
 		applyConfig();
+	}
+
+	private void printIfSet(PrintWriter out, SortProperties props, String key) {
+		String value = props.getProperty(key);
+		if (value != null) {
+			out.println(key + "=" + value);
+		}
 	}
 
 	/**
