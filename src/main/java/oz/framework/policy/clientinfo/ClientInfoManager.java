@@ -289,14 +289,19 @@ public class ClientInfoManager {
 	
 	private String[] splitTokens(String target) {
 		if (target != null && !"".equals(target) && !"ERROR".equalsIgnoreCase(target)) {
-			// StringTokenizer treats each of '%', 'O' and 'Z' as a separate delimiter, not the
-			// string "%OZ%"; empty tokens are dropped.
-			StringTokenizer st = new StringTokenizer(target, "%OZ%");
-			String[] tokens = new String[st.countTokens()];
+			// Values are separated by the whole string "%OZ%"; empty tokens are dropped.
+			String[] parts = target.split("%OZ%");
+			int count = 0;
+			for (int i=0; i<parts.length; i++) {
+				if (parts[i].length() > 0) count++;
+			}
+			String[] tokens = new String[count];
 			int index = 0;
-			while(st.hasMoreElements()) {
-				tokens[index] = ((String)st.nextElement()).toUpperCase();
-				index++;
+			for (int i=0; i<parts.length; i++) {
+				if (parts[i].length() > 0) {
+					tokens[index] = parts[i].toUpperCase();
+					index++;
+				}
 			}
 			return tokens;
 		} else {
