@@ -1334,6 +1334,8 @@ public abstract class OZAbstractRepository implements Repository {
 
         dos.writeInt((null == iDataFields ? 0 : iDataFields.length));
 
+        if (null == iDataFields) iDataFields = new OZIncludeField[0];
+
         String[] includes = new String[iDataFields.length];
 
         for (int i = 0; i < iDataFields.length; i++) {
