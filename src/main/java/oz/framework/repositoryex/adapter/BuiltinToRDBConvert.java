@@ -224,8 +224,12 @@ public class BuiltinToRDBConvert {
 		
 		switch (sqlType) {
 		case java.sql.Types.INTEGER:
-			 // getInt returns 0 for SQL NULL, so a NULL integer arrives as 0.
-			 inserStmt.setInt(columnindex, rs.getInt(columnindex));
+			 // getInt returns 0 for SQL NULL, so wasNull decides whether NULL is bound.
+			 int intValue = rs.getInt(columnindex);
+			 if (rs.wasNull())
+				 inserStmt.setNull(columnindex, java.sql.Types.INTEGER);
+			 else
+				 inserStmt.setInt(columnindex, intValue);
 			 break;
 			 
 		case java.sql.Types.TIMESTAMP:
