@@ -1535,7 +1535,7 @@ public class OZRepositoryAdapterManager {
 		}
 		
 		boolean retVal = repository.getRepositoryGroup().isUserGroupAdmin(session, session.toString(), groupID);
-		if((!retVal) && (!groupID.equals(""))){
+		if((!retVal) && (!groupID.equals("")) && (!groupID.equals("/"))){
 			retVal = isUserGroupAdmin( session, groupID, i );
 		}
 		return retVal;
