@@ -52,17 +52,23 @@ public class ZipUtil {
 		} catch (IOException ce) {
 			throw new OZRepositoryException("Error occured during compressing file : " + ce.getMessage());
 		} finally {
+			IOException closeError = null;
 			try {
 				if (out != null) {
 					out.flush();
 					out.close();
 				}
+			} catch (IOException e1) { closeError = e1; }
+			try {
 				in.close();
-				// Set after close, so the final write does not move the timestamp.
-				if ( file.exists() ) {
-					file.setLastModified(lastModified);
-				}
 			} catch (IOException e1) { }
+			// Set after close, so the final write does not move the timestamp.
+			if ( file.exists() ) {
+				file.setLastModified(lastModified);
+			}
+			if (closeError != null) {
+				throw new OZRepositoryException("Error occured during compressing file : " + closeError.getMessage());
+			}
 		}
 	}
 
