@@ -488,6 +488,13 @@ public class LocalBackUpHistory {
 				cmt.renameTo(newcmt);
 			}
 			
+			final File labelcmt = new File(history_path + ".cmt");
+			if(labelcmt.exists()) {
+				final File newlabelcmt = new File(labelcmt.getParent(), target_name + ".cmt");
+				checkWithin(historyRoot, newlabelcmt);
+				labelcmt.renameTo(newlabelcmt);
+			}
+			
 			return histories.length;
 		} catch(Exception e) {
 			log.error("Failed to rename history records; " + e.getMessage());
@@ -658,30 +665,38 @@ public class LocalBackUpHistory {
 			return null;
 		}
 		
+		int latest = 0;
+		for(int i=1; i<list.length; i++) {
+			final String n = list[i].getName();
+			final String l = list[latest].getName();
+			if(Integer.parseInt(n.substring(n.lastIndexOf('~') + 1)) > Integer.parseInt(l.substring(l.lastIndexOf('~') + 1))) {
+				latest = i;
+			}
+		}
+		
 		String path = "";
 		OZHistoryInfoImpl histoInfo = null;
 		
 		try {
-			// Takes the last entry in listFiles order, which is not guaranteed to be sorted. It
-			// may not be the highest version.
-			path = list[list.length - 1].getCanonicalPath();
+			// Takes the entry with the highest version number.
+			path = list[latest].getCanonicalPath();
 		} catch(IOException e) {
 			throw new OZRepositoryException("Failed to retrieve path; " + e.getMessage());
 		}
 		
 		histoInfo = HistoryRecordFile.readHistoryInfo(path);
 		
-		final String name = list[list.length - 1].getName();
+		final String name = list[latest].getName();
 		final int pos = name.lastIndexOf('~');
 		
 		// Set missing information
 		histoInfo.setItemID(itemID);
 		histoInfo.setItemName(pprefix);
-		histoInfo.setHistoryItemVersion(Integer.parseInt(list[list.length - 1].getName().substring(pos + 1)));
+		histoInfo.setHistoryItemVersion(Integer.parseInt(list[latest].getName().substring(pos + 1)));
 		
 		// Set history item & comment files
 		histoInfo.setItemPath(new File(FilePathUtil.unixToLocal(historyRoot + File.separator + itemID + '~'+ histoInfo.getHistoryItemVersion())));
-		histoInfo.setCommentPath(list[list.length - 1]);
+		histoInfo.setCommentPath(list[latest]);
 		
 		return histoInfo;
 	}
