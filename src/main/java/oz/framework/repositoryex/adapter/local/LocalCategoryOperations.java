@@ -474,7 +474,9 @@ public class LocalCategoryOperations implements CategoryAdapter {
             try {
                 targetPath = new File(new File(basePath, targetCategoryId),
                     itemName);
-                file.renameTo(targetPath);
+                if (!file.renameTo(targetPath)) {
+                    return false;
+                }
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
                 return false;
@@ -502,7 +504,9 @@ public class LocalCategoryOperations implements CategoryAdapter {
         
         
         try {
-            file.renameTo(targetPath);
+            if (!file.renameTo(targetPath)) {
+                return false;
+            }
         } catch (Exception e) {
             log.error(e.getMessage(), e);
             return false;
