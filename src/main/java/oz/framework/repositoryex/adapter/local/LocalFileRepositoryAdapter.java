@@ -32,7 +32,7 @@ public class LocalFileRepositoryAdapter implements ItemAdapter {
   private IOZRepository repository = null;
   public OZLog log = null;
 
-  public static String basePath = "";
+  public String basePath = "";
   public static int bufferSize = 8192;
   private RepositoryPathUtil itemIdCodec = null;
   private OZRepositoryAdapterManager adapterManager = null;
@@ -190,6 +190,10 @@ public class LocalFileRepositoryAdapter implements ItemAdapter {
           try {
             bos.close();
           } catch (IOException ex2) {
+            log.error(ex2.getMessage(), ex2);
+            olderrorcode[i] = 10606001;
+            olderrormessage[i] = ex2.getMessage() + "//" + StringUtil.stackTraceToString(ex2);
+            objectIDs[i] = "";
           }
         }
       }
@@ -802,6 +806,10 @@ public class LocalFileRepositoryAdapter implements ItemAdapter {
           try {
             bos.close();
           } catch (IOException ex2) {
+            log.error(ex2.getMessage(), ex2);
+            olderrorcode[i] = 10606011;
+            olderrormessage[i] = ex2.getMessage() + "//" + StringUtil.stackTraceToString(ex2);
+            result[i] = false;
           }
         }
       }
