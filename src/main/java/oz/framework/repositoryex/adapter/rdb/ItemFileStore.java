@@ -110,16 +110,22 @@ public class ItemFileStore {
 			try {
 				// The stream is flushed before the lock is released, so the data reaches the file
 				// before another writer can take the lock.
-				if (os != null)
-					os.flush();
-				// The caller's input stream is always closed here, whether the write succeeded or
-				// failed.
-				if (is != null)
-					is.close();
-				if (file != null)
-					file.delete();
-				if (os != null)
-					os.close();
+				try {
+					if (os != null)
+						os.flush();
+				} finally {
+					try {
+						// The caller's input stream is always closed here, whether the write succeeded or
+						// failed.
+						if (is != null)
+							is.close();
+					} finally {
+						if (file != null)
+							file.delete();
+						if (os != null)
+							os.close();
+					}
+				}
 			} catch (IOException ioe) {
 				String msg = "Fail to clean up item file creation: ";
 				log.error(msg, ioe);
