@@ -1230,17 +1230,17 @@ public class OZRDBRepositoryAdapter implements IOZRepository,RdbTableSchema {
 		chars[0] = '-';
 		chars[1] = '-';
 		chars[2] = '-';
-		// Only a value of exactly 1, 2 or 4 sets a letter. Combined values such as 3 or 7 give
-		// "---".
-		if (value == 1) {
+		// Each set bit 1, 2 or 4 sets its letter. Combined values such as 3 or 7 set several
+		// letters.
+		if ((value & 1) != 0) {
 
 			chars[0] = 'V';
 		}
-		if (value == 2) {
+		if ((value & 2) != 0) {
 
 			chars[1] = 'R';
 		}
-		if (value == 4) {
+		if ((value & 4) != 0) {
 
 			chars[2] = 'W';
 		}
