@@ -2,6 +2,7 @@ package oz.framework.repositoryex.adapter.rdb;
 
 import com.ralreto.log4oz.OZLog;
 
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
@@ -74,7 +75,7 @@ public class RDBGroupUserRepository
       if (allocatorId == 1048576)
         eligible = true;
       else
-        eligible = isGroupAdminUser(smt, allocator.toString());
+        eligible = isAdminOfGroup(smt, allocatorId, this.db.getIdAndParentByPath(smt, superParent, "oz_group")[0]);
       if (!eligible) {
         throw new OZRepositoryException(
           10702002, "To create group user must have GROUPADMIN or ADMIN permission to group");
@@ -316,7 +317,7 @@ public class RDBGroupUserRepository
       if (allocatorId == 1048576)
         eligible = true;
       else
-        eligible = isGroupAdminUser(smt, allocator.toString());
+        eligible = isAdminOfGroup(smt, allocatorId, this.db.getIdAndParentByPath(smt, cID, "oz_group")[0]);
       if (!eligible) {
         throw new OZRepositoryException(
           10702002, "To create group user must have GROUPADMIN or ADMIN permission to group");
@@ -380,6 +381,9 @@ public class RDBGroupUserRepository
         tmpQry = 
           "DELETE FROM oz_perm_user  WHERE object_id IN (" + whereClause + ") " + 
           "    OR executer_id IN (" + cSet + ")";
+      } else {
+        tmpQry = 
+          "DELETE FROM oz_perm_user  WHERE executer_id IN (" + cSet + ")";
       }
       cnt += this.db.executeUpdateLogged(smt, tmpQry);
 
@@ -554,7 +558,7 @@ public class RDBGroupUserRepository
       String src = null;
       if (rs.next()) {
         String name = rs.getString(3);
-        src = targetID + "/" + name;
+        src = FilePathUtil.normalizePath(targetID + "/" + name);
       } else {
         throw new OZRepositoryException(10604006, 
           new StringBuffer().append("group has id '").append(gId).append("' not found").toString());
@@ -1098,6 +1102,12 @@ public class RDBGroupUserRepository
           10604005, "adding new group admin to Administrators group is not allowed.");
       }
 
+      int allocatorId = this.db.getUserIds(smt, allocator.toString())[0];
+      if ((allocatorId != 1048576) && (!isAdminOfGroup(smt, allocatorId, groupid))) {
+        throw new OZRepositoryException(
+          10604005, "To add group admin user must have GROUPADMIN or ADMIN permission to group");
+      }
+
       int uid = this.db.getUserIds(smt, uID)[0];
 
       this.db.addAdmin(smt, RdbTableSchema.groupTable, uid, groupid);
@@ -1221,6 +1231,34 @@ public class RDBGroupUserRepository
     }
   }
 
+  private boolean isAdminOfGroup(Statement smt, int uid, int gid) throws OZRepositoryException {
+    try {
+      Vector adminGroups = new Vector();
+      PreparedStatement ps = smt.getConnection().prepareStatement("SELECT id FROM oz_group WHERE u_id = ?");
+      try {
+        ps.setInt(1, uid);
+        ResultSet rs = ps.executeQuery();
+        while (rs.next())
+          adminGroups.addElement(new Integer(rs.getInt(1)));
+      } finally {
+        ps.close();
+      }
+      for (int i = 0; i < adminGroups.size(); i++) {
+        if (isGroupDescendant(smt, ((Integer)adminGroups.elementAt(i)).intValue(), gid)) {
+          return true;
+        }
+      }
+      return false;
+    }
+    catch (Exception e) {
+      String msg = "fail to check if the user is group admin: ";
+      if (!(e instanceof OZRepositoryException))
+        this.log.error(msg, e);
+      throw new OZRepositoryException(10605035, 
+        new StringBuffer().append(msg).append(e.getMessage()).toString());
+    }
+  }
+
   private boolean isGroupDescendant(Statement smt, int curId, int targetId) throws OZRepositoryException
   {
     try {
@@ -1303,7 +1341,7 @@ public class RDBGroupUserRepository
       tmpQry = 
         "SELECT oz_user.*, oz_group.full_path as gpath, oz_group.name as gname" + 
         " FROM oz_group, oz_user " + 
-        " WHERE oz_group.id = oz_user.p_id " + 
+        " WHERE oz_group.u_id = oz_user.id " + 
         " and oz_group.id = " + groupid + 
         " and oz_group.u_id <> -1 " + 
         " order by oz_user.update_time";
