@@ -201,7 +201,7 @@ public class RdbAuthorizationManager
           ginfo = new OZGroupInfoImpl();
           ginfo.setGroupID(rs.getString("full_path"));
           ginfo.setGroupName(rs.getString("name"));
-          ginfo.setDesc("description");
+          ginfo.setDesc(rs.getString("description"));
 
           uid= rs.getInt("u_id") + "";
           if (!uid.equals("-1")) {
@@ -1266,7 +1266,7 @@ public class RdbAuthorizationManager
         return false;
       }
     }
-    Vector ids = null;
+    Vector ids = new Vector();
     Vector oids = new Vector();
     try{
       con = dbHelper.getConnection();
