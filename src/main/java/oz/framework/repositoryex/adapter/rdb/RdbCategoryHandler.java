@@ -1732,7 +1732,27 @@ public class RdbCategoryHandler implements CategoryAdapter {
 			int categoryID = sqlHelper.getIdAndParentByPath(statement,
 					_aToCID, "oz_category")[0];
 
+			int uID = sqlHelper.getUserIds(statement, d.toString())[0];
+			if (uID != 1048576) {
+				if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
+						1), categoryID)) {
+					throw new OZRepositoryException(
+							10702006,
+							"To transfer item to category user must have WRITE permission to category");
+				}
+			}
+
 			for (int i = 0; i < _aFromCID.length; i++) {
+				if (uID != 1048576) {
+					int fromCategoryID = sqlHelper.getIdAndParentByPath(statement,
+							PathUtils.getParent(_aFromCID[i]), "oz_category")[0];
+					if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
+							1), fromCategoryID)) {
+						throw new OZRepositoryException(
+								10702006,
+								"To transfer item from category user must have WRITE permission to category");
+					}
+				}
 				// 一意制約の問題
 				String itemName = PathUtils.getFileName(_aFromCID[i]);
 				String newPath = FilePathUtil.normalizePath(_aToCID + "/"
