@@ -106,7 +106,7 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 		} catch ( Exception e ) {
 			String errorMsg = "fail to rollback item: ";
 			// roll back on DB error
-			conn.rollback();
+			if ( conn != null ) conn.rollback();
 			log.error( errorMsg + e.getMessage(), e );
 			throw new OZRepositoryException( 10606014, errorMsg + e.getMessage() );
 		} finally {
@@ -126,6 +126,13 @@ public class RdbItemHistoryAdapter implements ItemHistoryAdapter {
 	 * Item Version에 해당하는 파일을 읽어들여 스트림으로 반환한다.
 	 */
 	public InputStream getItemByVersion( Object user, String itemID, int version ) throws OZRepositoryException {
+		if ( !repositoryAdapter.getRepositoryUser().isCheckAdmin( user, user.toString() ) ) {
+			boolean boo = repositoryAdapter.getAuth().checkUserPermission( user.toString(), repositoryAdapter.makePermMask(
+					( byte ) 4, 0 ), itemID );
+			if ( !boo ) throw new OZRepositoryException( 10702008, user
+					+ " is not permission by item : " + itemID );
+		}
+
 		java.io.BufferedInputStream bis = null;
 		OZConnection conn = null;
 		java.sql.Statement stmt = null;
