@@ -55,6 +55,10 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 		catch (Exception e) {
 			this.log.error(e.getMessage(), e);
 			conn.rollback();
+			if (e instanceof OZRepositoryException) {
+				throw (OZRepositoryException) e;
+			}
+			throw new OZRepositoryException(e.getMessage());
 		}
 		finally {
 			try { if (stmt != null) stmt.close(); stmt = null; } catch (Exception e) { }
@@ -86,6 +90,10 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 		catch (Exception e) {
 			this.log.error(e.getMessage(), e);
 			conn.rollback();
+			if (e instanceof OZRepositoryException) {
+				throw (OZRepositoryException) e;
+			}
+			throw new OZRepositoryException(e.getMessage());
 		}
 		finally {
 			try { if (stmt != null) stmt.close(); stmt = null; } catch (Exception e) { }
