@@ -3,6 +3,7 @@ package oz.framework.repositoryex.adapter.rdb;
 import com.ralreto.log4oz.OZLog;
 
 import java.math.BigDecimal;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.Date;
@@ -95,6 +96,8 @@ public class RdbUserRepository implements UserAdapter {
 				//check admin or group admin
 				requireGroupAdmin(executer, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group",
 						helper.getUserIds(stmt, executer.toString())[0]);
+				requireUserInAdminGroup(stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group",
+						helper.getUserIds(stmt, executer.toString())[0], userID);
 				
 				boolean adminChanged = false;
 				// 1048576 is the admin account id
@@ -229,6 +232,8 @@ public class RdbUserRepository implements UserAdapter {
 			//check admin or group admin
 			requireGroupAdmin(executer, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group",
 					helper.getUserIds(stmt, executer.toString())[0]);
+			requireUserInAdminGroup(stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group",
+					helper.getUserIds(stmt, executer.toString())[0], userID);
 			
 			
 			String sql =
@@ -268,6 +273,8 @@ public class RdbUserRepository implements UserAdapter {
 			//check admin or group admin
 			requireGroupAdmin(executer, stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group",
 					helper.getUserIds(stmt, executer.toString())[0]);
+			requireUserInAdminGroup(stmt, "To modify group user must have GROUPADMIN or ADMIN permission to group",
+					helper.getUserIds(stmt, executer.toString())[0], userID);
 			
 			String sql = " update oz_user set description = '" + helper.escapeQuotes(desc) + "' "
 									+ ", update_time =  "     + helper.formatDate(new Date())
@@ -309,6 +316,8 @@ public class RdbUserRepository implements UserAdapter {
 			//check admin or group admin
 			requireGroupAdmin(executer, stmt, "To delete group user must have GROUPADMIN or ADMIN permission to group",
 					helper.getUserIds(stmt, executer.toString())[0]);
+			requireUserInAdminGroup(stmt, "To delete group user must have GROUPADMIN or ADMIN permission to group",
+					adminID, userID);
 
 			int resultCount = helper.deleteById(stmt, "oz_user", userID+"");
 			if(resultCount == 0) {
@@ -617,6 +626,36 @@ public class RdbUserRepository implements UserAdapter {
 		if(!isGroupAdmin) {
 			throw new OZRepositoryException(10605026,
 					alternateMessage);
+		}
+	}
+	
+	private void requireUserInAdminGroup(Statement stmt, String alternateMessage,
+			int executerID, int userID) throws Exception {
+		// the admin account (id 1048576) always passes
+		if(executerID == 1048576 || executerID == userID) return;
+		Vector<Integer> groups = new Vector<Integer>();
+		int userGroup = -1;
+		PreparedStatement ps = stmt.getConnection().prepareStatement("SELECT id FROM oz_group WHERE u_id = ?");
+		try {
+			ps.setInt(1, executerID);
+			ResultSet grs = ps.executeQuery();
+			while(grs.next()) groups.addElement(new Integer(grs.getInt(1)));
+		} finally {
+			ps.close();
+		}
+		if(userID != 1048576 && !groups.isEmpty()) {
+			groups.addAll(adapter.dbtree.getDescendantIds(stmt, "oz_group", groups));
+			ps = stmt.getConnection().prepareStatement("SELECT p_id FROM oz_user WHERE id = ?");
+			try {
+				ps.setInt(1, userID);
+				ResultSet grs = ps.executeQuery();
+				if(grs.next()) userGroup = grs.getInt(1);
+			} finally {
+				ps.close();
+			}
+		}
+		if(userGroup == -1 || !groups.contains(new Integer(userGroup))) {
+			throw new OZRepositoryException(10605026, alternateMessage);
 		}
 	}
 	
