@@ -85,7 +85,7 @@ public class UserScheduledData {
 		boolean isNameFixed = false;
 		String lastestFileName = "";
 
-		// match results are shared across the files of the directory
+		// match results are cleared for each file of the directory
 		boolean[] isParamNameMatched = new boolean[params.length];
 		
 		// Compare every files in the designated directory to use an existing file
@@ -94,6 +94,7 @@ public class UserScheduledData {
 
 			// SDM file name.
 			lastestFileName = (String) kVec.elementAt(jj);
+			java.util.Arrays.fill(isParamNameMatched, false);
 
             // read the file header and get parameters.
             Parameter[] fileParams = parameterReader.loadParameters(basePath, lastestFileName);
@@ -102,8 +103,7 @@ public class UserScheduledData {
             for (int i = 0; i < params.length; i++) {
                 for (int j = 0; j < fileParams.length; j++) {
                     if (params[i].name.equals(fileParams[j].name)) {
-                        // A parameter absent from the file keeps its previous flag; with no files
-                        // read it stays false.
+                        // A parameter absent from the file stays false.
                         isParamNameMatched[i] = params[i].value.equals(fileParams[j].value);
                     }
                 }
@@ -456,7 +456,7 @@ public class UserScheduledData {
 	
 	// omit .odi extension if exists.
 	private String stripOdiExtension(String mname) {
-		String name = "";
+		String name = mname;
 		int pos = mname.lastIndexOf(".");
 		if (pos > -1) {
 			if (mname.substring(pos).equalsIgnoreCase(".odi")) {
