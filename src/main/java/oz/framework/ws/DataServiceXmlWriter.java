@@ -49,6 +49,8 @@ public class DataServiceXmlWriter {
 		// setting from an earlier call on this object cannot carry over.
 		fixedFormat = false;
 		this.compressed = false;
+		dataStream = null;
+		fieldNameMap.clear();
 		String format = req.getParameter("ozds.fixed");
 		if (format != null && format.equalsIgnoreCase("true")) {
 			fixedFormat = true;
@@ -283,7 +285,7 @@ public class DataServiceXmlWriter {
 	}
 
 	/**
-	 * Element-name maps are cached per group name for the life of this writer object, so a group's
+	 * Element-name maps are cached per group name for the current request, so a group's
 	 * mapping is built only once even when it is nested under many rows.
 	 */
 	private Hashtable fieldNameMap = new Hashtable();
@@ -518,7 +520,6 @@ public class DataServiceXmlWriter {
 						offset += bytesRead;
 					}
 					StringBuffer sb = new StringBuffer();
-					sb.append("<![CDATA[");
 					// Binary content is sent as a base64 data URI. With
 					// ozds.binaryformat=compressed, it is gzipped before encoding.
 					if (compressed) {
@@ -530,7 +531,6 @@ public class DataServiceXmlWriter {
 						sb.append("data:;base64,");
 						sb.append(new String(Base64.encode(buffer)));
 					}
-					sb.append("]]>");
 					textValue = sb.toString();
 				}
 				break;
@@ -604,11 +604,10 @@ public class DataServiceXmlWriter {
 				boolean clobNull = stream.readBoolean();
 				if (!clobNull) {
 					String clobval=stream.readUTF2();
-					// CLOB text is turned into bytes with the platform default charset before
+					// CLOB text is turned into bytes as UTF-8 before
 					// base64 encoding.
-					byte[] bytes = clobval.getBytes();
+					byte[] bytes = clobval.getBytes("UTF-8");
 					StringBuffer sb = new StringBuffer();
-					sb.append("<![CDATA[");
 					if (compressed) {
 						sb.append("data:application/x-gzip-compressed;base64,");
 						sb.append(Base64.encode(gzipCompress(new ByteArrayInputStream(bytes)).toByteArray()));
@@ -617,7 +616,6 @@ public class DataServiceXmlWriter {
 						sb.append("data:;base64,");
 						sb.append(Base64.encode(bytes));
 					}
-					sb.append("]]>");
 					textValue = sb.toString();
 				}
 				else
