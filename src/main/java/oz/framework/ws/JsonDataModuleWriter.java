@@ -25,8 +25,8 @@ import oz.framework.cp.io.OZDataInputStream;
 public class JsonDataModuleWriter {
 	private static String paramSetName = "OZParam";
 	/**
-	 * Created lazily from the first data set reached and then reused for every later set and every
-	 * request on this instance. The writer therefore holds per-call state and is not for
+	 * Created lazily from the first data set reached and then reused for every later set of the
+	 * same request. The writer therefore holds per-call state and is not for
 	 * concurrent use.
 	 */
 	private OZDataInputStream dataInput ;
@@ -49,6 +49,7 @@ public class JsonDataModuleWriter {
 	        // calls.
 	        fixedFormat = false;
 	        compressedBinary = false;
+	        dataInput = null;
             String fixedParam = req.getParameter("ozds.fixed");
             if (fixedParam != null && fixedParam.equalsIgnoreCase("true"))
             	fixedFormat = true;
@@ -744,9 +745,9 @@ public class JsonDataModuleWriter {
             case Types.CLOB:
                     if (dataInput.readBoolean())
                     	return "null";
-         			// CLOB text is encoded to bytes with the platform default charset before
+         			// CLOB text is encoded to bytes as UTF-8 before
          			// base64.
-         			byte[] cdata = dataInput.readUTF2().getBytes();
+         			byte[] cdata = dataInput.readUTF2().getBytes("UTF-8");
          			StringBuffer cdataString = new StringBuffer();
          			if (!compressedBinary) {
          				cdataString.append("data:");
