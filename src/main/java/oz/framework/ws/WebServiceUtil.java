@@ -277,7 +277,7 @@ public class WebServiceUtil {
       buffer.append("<FETCHUNIT>PER_DATAMODULE</FETCHUNIT>");
       buffer.append("<OZPARAMS>");
       // Values are escaped before being written, since they come from the request.
-      for (int i = 0; i < params.length; i++) {
+      for (int i = 0; params != null && i < params.length; i++) {
         buffer.append("<PARAM>");
         buffer.append("<NAME>");
         buffer.append(params[i].name);
