@@ -48,6 +48,7 @@ public class cozje {
 	public void writeModule(OutputStream os, IDataModule module)
 			throws IOException {
 		document = new XmlDocument();
+		dataInput = null;
 
 		try {
 			appendModule(module);
