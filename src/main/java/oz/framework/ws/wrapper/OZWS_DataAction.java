@@ -221,6 +221,7 @@ public class OZWS_DataAction {
 							Object fieldData;
 							
 							for(int i=0; i<sourceListSize; i++) {
+								if(!(sourceDataList.item(i) instanceof Element)) continue;
 								sourceData[i] = new OZDACData();
 								
 								data = (Element)sourceDataList.item(i);
@@ -269,7 +270,7 @@ public class OZWS_DataAction {
 			            		}
 							}
 							
-							dacItemList[dacItemIndex].m_source = sourceData;
+							dacItemList[dacItemIndex].m_source = dropNulls(sourceData);
 						}
 			
 						// set destination data.
@@ -290,6 +291,7 @@ public class OZWS_DataAction {
 							Object fieldData;
 							
 							for(int i=0; i<sourceListSize; i++) {
+								if(!(destinationDataList.item(i) instanceof Element)) continue;
 								destinationData[i] = new OZDACData();
 								
 								data = (Element)destinationDataList.item(i); 
@@ -337,7 +339,7 @@ public class OZWS_DataAction {
 			            		}
 							}
 							
-							dacItemList[dacItemIndex].m_destination = destinationData;
+							dacItemList[dacItemIndex].m_destination = dropNulls(destinationData);
 						}
 			
 						// set master parameters.
@@ -362,6 +364,7 @@ public class OZWS_DataAction {
 							String value;
 							
 							for(int j = 0; j < masterParamListSize; j++) {
+								if(!(masterParameterList.item(j) instanceof Element)) continue;
 								masterlist[j] = new MasterParamList();
 								
 								parameterList = (Element)masterParameterList.item(j);
@@ -370,6 +373,7 @@ public class OZWS_DataAction {
 								int variableListSize = variableList.getLength();
 								
 								for(int i = 0; i < variableListSize; i++) {
+									if(!(variableList.item(i) instanceof Element)) continue;
 									parameter = (Element)variableList.item(i);
 									
 			                        Node masterFieldNameRoot = WrapperUtil.getChildElement(parameter, "NAME");
@@ -411,7 +415,7 @@ public class OZWS_DataAction {
 								}
 							}
 							
-							dacItemList[dacItemIndex].mpl = masterlist;
+							dacItemList[dacItemIndex].mpl = dropNulls(masterlist);
 						} else {
 							dacItemList[dacItemIndex].mpl = new MasterParamList[0];
 						}
@@ -458,7 +462,7 @@ public class OZWS_DataAction {
 			case java.sql.Types.REAL:
 				return new Float(fieldValueV);
 			case java.sql.Types.FLOAT:
-				return new Float(fieldValueV);
+				return new Double(fieldValueV);
 			case java.sql.Types.DOUBLE:
 				return new Double(fieldValueV);
 			case java.sql.Types.VARCHAR:
@@ -502,5 +506,12 @@ public class OZWS_DataAction {
 			default:
 				return fieldValueV;
 		}
+	}
+
+	private static <T> T[] dropNulls(T[] items) {
+		java.util.List<T> kept = new java.util.ArrayList<T>();
+		for(T item : items)
+			if(item != null) kept.add(item);
+		return kept.toArray(java.util.Arrays.copyOf(items, 0));
 	}
 }
