@@ -213,12 +213,12 @@ public class OZWS_DataActionEx  {
 							// SOURCE
 							Node sourceNode = WrapperUtil.getChildElement(dataActionEl, "SOURCE");
 							if (sourceNode != null) {
-								NodeList sourceNodes = sourceNode.getChildNodes();
-								int len = sourceNodes.getLength();
+								Element[] sourceNodes = childElements(sourceNode);
+								int len = sourceNodes.length;
 								OZDACData[] sourceDatas = new OZDACData[len];
 								for (int inc = 0 ; inc < len ; inc++) {
 									sourceDatas[inc] = new OZDACData();
-									Element sourceEl = (Element)sourceNodes.item(inc);
+									Element sourceEl = sourceNodes[inc];
 									// NAME
 									Node fnameNode = WrapperUtil.getChildElement(sourceEl, "NAME");
 									Text fnameText = null;
@@ -255,12 +255,12 @@ public class OZWS_DataActionEx  {
 							// DESTINATION
 							Node destinationNode = WrapperUtil.getChildElement(dataActionEl, "DESTINATION");
 							if (destinationNode != null) {
-								NodeList destinationNodes = destinationNode.getChildNodes();
-								int len = destinationNodes.getLength();
+								Element[] destinationNodes = childElements(destinationNode);
+								int len = destinationNodes.length;
 								OZDACData[] destinationDatas = new OZDACData[len];
 								for (int inc = 0 ; inc < len ; inc++) {
 									destinationDatas[inc] = new OZDACData();
-									Element sourceEl = (Element)destinationNodes.item(inc);
+									Element sourceEl = destinationNodes[inc];
 									// NAME
 									Node fnameNode = WrapperUtil.getChildElement(sourceEl, "NAME");
 									Text fnameText = null;
@@ -297,16 +297,16 @@ public class OZWS_DataActionEx  {
 							// MASTERPARAMETERLIST
 							Node mplNode = WrapperUtil.getChildElement(dataActionEl, "MASTERPARAMETERLIST");
 							if (mplNode != null) {
-								NodeList mplNodes = mplNode.getChildNodes();
-								int mplLen = mplNodes.getLength();
+								Element[] mplNodes = childElements(mplNode);
+								int mplLen = mplNodes.length;
 								MasterParamList[] mplArray = new MasterParamList[mplLen];
 								for (int mplInc = 0 ; mplInc < mplLen ; mplInc++) {
 									mplArray[mplInc] = new MasterParamList();
-									Element MPListEl = (Element)mplNodes.item(mplInc);
-									NodeList plNodes = MPListEl.getChildNodes();
-									int plLen = plNodes.getLength();
+									Element MPListEl = mplNodes[mplInc];
+									Element[] plNodes = childElements(MPListEl);
+									int plLen = plNodes.length;
 									for (int plInc = 0 ; plInc < plLen ; plInc++) {
-										Element plEl = (Element)plNodes.item(plInc);
+										Element plEl = plNodes[plInc];
 										// NAME
 										Node pNameNode = WrapperUtil.getChildElement(plEl, "NAME");
 										Text pNameText = null;
@@ -400,6 +400,17 @@ public class OZWS_DataActionEx  {
 		return paramArray;
     }
 
+	private static Element[] childElements(Node parent) {
+		java.util.List list = new java.util.ArrayList();
+		NodeList nodes = parent.getChildNodes();
+		for (int i = 0; i < nodes.getLength(); i++) {
+			if (nodes.item(i) instanceof Element) {
+				list.add(nodes.item(i));
+			}
+		}
+		return (Element[])list.toArray(new Element[list.size()]);
+	}
+
 	private Object readObject(int jdbctype, String data) throws Exception {
 		Object rtnObject = null;
 		String gz = "data:application/x-gzip-compressed;base64,";
@@ -455,9 +466,9 @@ public class OZWS_DataActionEx  {
 		    rtnObject = new BigDecimal(data);
 		    break;
 		case java.sql.Types.DOUBLE: 			//8
+		case java.sql.Types.FLOAT: 			//6
 		    rtnObject = new Double(data);
 		    break;
-		case java.sql.Types.FLOAT: 			//6
 		case java.sql.Types.REAL: 				//7
 		    rtnObject = new	 Float(data);
 		    break;
