@@ -199,18 +199,26 @@ public class OZWS_DataModule implements OZFrameworkConst
 		}
 
 		NodeList masterParamListChild = masterParamList.getChildNodes();
-		// Unlike the other readers, this one does not skip non-element nodes. Whitespace text
-		// between tags makes the Element cast fail, so the XML must have no formatting whitespace
-		// here.
+		// Like the other readers, this one skips non-element nodes such as whitespace text
+		// between tags.
 		MasterParamList[] masterParamList_ = new MasterParamList[masterParamListChild.getLength()];
-		for(int i = 0; i < masterParamList_.length; i++)
+		int noNullCount = 0;
+		for(int i = 0; i < masterParamListChild.getLength(); i++)
 		{
-			masterParamList_[i] = new MasterParamList();
+			if(!(masterParamListChild.item(i) instanceof Element))
+			{
+				continue;
+			}
+			masterParamList_[noNullCount] = new MasterParamList();
 
 			NodeList mp_ChildNode = ((Element)masterParamListChild.item(i)).getChildNodes();
 
 			for(int j = 0; j < mp_ChildNode.getLength(); j++)
 			{
+				if(!(mp_ChildNode.item(j) instanceof Element))
+				{
+					continue;
+				}
 				Element ParamEle = (Element)mp_ChildNode.item(j);
 
 				Element fieldname = WrapperUtil.getChildElement(ParamEle, "NAME");
@@ -254,10 +262,13 @@ public class OZWS_DataModule implements OZFrameworkConst
 					value = fieldvalueText.getData();
 				}
 				// An empty or unknown TYPE maps to VARCHAR through getDataType.
-				masterParamList_[i].Add(fieldName, value, WrapperUtil.getDataType(type));
+				masterParamList_[noNullCount].Add(fieldName, value, WrapperUtil.getDataType(type));
 			}
+			noNullCount++;
 		}
-		return masterParamList_;
+		MasterParamList[] result = new MasterParamList[noNullCount];
+		System.arraycopy(masterParamList_, 0, result, 0, noNullCount);
+		return result;
 	}
 
 	/**
