@@ -295,13 +295,15 @@ public class LocalFileManager {
       int pos = outFile.lastIndexOf("/");
       if (pos != -1) {
         outFile = outFile.substring(0, pos);
+      } else {
+        return;
       }
     }
     StringTokenizer st = new StringTokenizer(outFile, "/");
-    String path = ""; //$NON-NLS-1$
+    String path = outFile.startsWith("/") ? "/" : ""; //$NON-NLS-1$ //$NON-NLS-2$
     while (st.hasMoreElements()) {
-      // Prefixes are built without a leading "/", so an absolute outFile such as "/x/y" is created
-      // relative to the working directory as "x/y".
+      // Prefixes keep the leading "/" of an absolute outFile, so "/x/y" is created as "/x/" and
+      // then "/x/y/".
       path += st.nextElement() + "/"; //$NON-NLS-1$
       f = new File(path);
       if (!f.exists()) {
