@@ -65,8 +65,12 @@ public class OZSCHDRequestFile extends OZSCHDRequestAbstract implements IMessage
 					this.fileName = in.readString();
 					int len = in.readInt();
 					this.bytes = new byte[len];
-					for (int offset = 0; offset < len;)
-						offset = offset + in.read(this.bytes,offset,len - offset);
+					for (int offset = 0; offset < len;) {
+						int n = in.read(this.bytes,offset,len - offset);
+						if (n < 0)
+							throw new java.io.EOFException();
+						offset = offset + n;
+					}
 					break;	
 			}
 		} catch (IOException ex) {
