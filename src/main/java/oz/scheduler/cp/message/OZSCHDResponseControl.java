@@ -112,6 +112,14 @@ public class OZSCHDResponseControl extends OZSCHDResponseAbstract implements IMe
             case 85:
                 threadDump = in.readString();
                 break;
+            case 86:
+                udeClass = new HashMap();
+                int count = in.readInt();
+                for (int i = 0; i < count; i++) {
+                    String key = in.readString();
+                    udeClass.put(key, in.readString());
+                }
+                break;
             case 80:
                 schedulerVersions = readProperties(in);
                 break;
