@@ -133,7 +133,7 @@ public class OZSCHDResponseLog extends OZSCHDResponseAbstract implements IMessag
     }
     /**
      * Reads the type, then only that type's payload; types not listed leave every field untouched,
-     * so read is asymmetric with write for 42, 43, 85 and 83/84.
+     * so read is asymmetric with write for 83/84.
      */
     public void read(OZDataInputStream in) throws IOException
     {
@@ -164,6 +164,21 @@ public class OZSCHDResponseLog extends OZSCHDResponseAbstract implements IMessag
 	            {
 	            }
         		break;
+            case 42:
+                size = in.readInt();
+                _logList = new String[size];
+                for (int i = 0; i < size; i++)
+                    _logList[i] = in.readString();
+                break;
+            case 43:
+                size = in.readInt();
+                _MonlogList = new String[size];
+                for (int i = 0; i < size; i++)
+                    _MonlogList[i] = in.readString();
+                break;
+            case 85:
+                threadDump = in.readString();
+                break;
             case 35:
                 property = readProperties(in);
                 break;
