@@ -64,8 +64,7 @@ public class OZSCHDResponseTaskHoliday extends OZSCHDResponseAbstract implements
                 taskHolidayInfoList = new OZMap();
             }
             int length= in.readInt();
-            // Any failure while reading an entry is swallowed, keeping the entries read so far and
-            // leaving the stream partway through the list.
+            // Any failure while reading an entry is passed on to the caller as an IOException.
             try {
                 for(int i =0; i < length ; i++){
                     TaskHolidayInfo info = new TaskHolidayInfo("");
@@ -75,6 +74,8 @@ public class OZSCHDResponseTaskHoliday extends OZSCHDResponseAbstract implements
                     taskHolidayInfoList.put(info.getName(), info);
                 }
             } catch (Exception ex) {
+                if (ex instanceof IOException) throw (IOException) ex;
+                throw (IOException) new IOException(ex.toString()).initCause(ex);
             }
             break;
         }
@@ -93,6 +94,8 @@ public class OZSCHDResponseTaskHoliday extends OZSCHDResponseAbstract implements
                     taskHolidayGroupInfoList.put(info.getName(), info);
                 }
             } catch (Exception ex) {
+                if (ex instanceof IOException) throw (IOException) ex;
+                throw (IOException) new IOException(ex.toString()).initCause(ex);
             }
             break;
         }
