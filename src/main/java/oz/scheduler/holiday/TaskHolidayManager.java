@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.StringTokenizer;
@@ -101,11 +102,24 @@ public class TaskHolidayManager
 			{
 				throw new SchedulerException("TaskHoliday name must not be same with TaskHolidayGroup name ["+jgi.getName()+"]");
 			}
-			// The old key is removed before the new one is put. A rename to a name that another
-			// item already uses replaces that item without any error, and groups still refer to
-			// the old name.
+			if(!name.equals(jgi.getName()) && items.containsKey(jgi.getName()))
+			{
+				throw new SchedulerException("TaskHoliday name is already exist. ["+jgi.getName()+"]");
+			}
+			// The old key is removed before the new one is put, and groups that refer to the old
+			// name are changed to refer to the new one.
 			items.remove(name);
 			items.put(jgi.getName(), jgi);
+			Iterator it = groups.elements();
+			while(it.hasNext())
+			{
+				TaskHolidayGroupInfo thgi = (TaskHolidayGroupInfo)it.next();
+				if(!name.equals(jgi.getName()) && Arrays.asList(thgi.getReferences()).contains(name))
+				{
+					thgi.removeReference(new String[]{name});
+					thgi.addReference(jgi.getName());
+				}
+			}
 			return true;
 		}
 		else
@@ -154,9 +168,8 @@ public class TaskHolidayManager
 	{
 		if(groups.containsKey(name))
 		{
-			// This test also rejects the case where the group keeps its own name, so an update
-			// must always change the group name.
-			if(groups.containsKey(thgi.getName()))
+			// A group may keep its own name; only another group's name is rejected.
+			if(!name.equals(thgi.getName()) && groups.containsKey(thgi.getName()))
 			{
 				throw new SchedulerException("TaskHolidayGroup name is already exist. ["+thgi.getName()+"]");
 			}
@@ -408,9 +421,10 @@ public class TaskHolidayManager
 				fos = new FileOutputStream(new File(filePath));
 				document.write(fos);
 			} catch(Exception ex) {
-				// A write failure is only logged, not thrown, so save can return normally even
-				// though the file was not written.
+				// A write failure is logged and thrown, so save does not return normally when
+				// the file was not written.
 				log.error("Problem turning XML document into text string", ex);
+				throw ex;
 			} finally {
 				try{
 					// If fos was never opened, close throws a NullPointerException, and the empty
@@ -491,6 +505,18 @@ public class TaskHolidayManager
 
 //          Now cut off the current date to just use the date part
             currentDay = dateFormat.parse(dateFormat.format(currentDay));
+
+            // A base day early next year can have a start offset that reaches back into this year.
+            if (currentDay.after(baseDay) && start > 0)
+            {
+                calendar.add(java.util.Calendar.YEAR, 1);
+                String next_base_day = patternFormat.format(calendar.getTime());
+                Date nextBaseDay = dateFormat.parse(sorl ? convertLunarToSolar(next_base_day) : next_base_day);
+                calendar.setTime(nextBaseDay);
+                calendar.add(java.util.Calendar.DAY_OF_MONTH, -start);
+                if (!currentDay.before(calendar.getTime()))
+                    baseDay = nextBaseDay;
+            }
         }
         catch (Exception e)
         {
