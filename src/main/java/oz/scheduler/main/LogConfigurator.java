@@ -63,8 +63,8 @@ public class LogConfigurator {
 
     // log4j property file
     fileName = getProperty("UseAdvancedPropertyFile");
-    // As written, this branch is taken only when the property value is an empty string.
-    if (fileName != null && fileName.equals("")) {
+    // This branch is taken only when the property value is not an empty string.
+    if (fileName != null && !fileName.equals("")) {
       configurePropertyFile(fileName);
 
       return;
@@ -72,7 +72,7 @@ public class LogConfigurator {
 
     // log4j XML file
     fileName = getProperty("UseAdvancedXMLFile");
-    if (fileName != null && fileName.equals("")) {
+    if (fileName != null && !fileName.equals("")) {
       configureXmlFile(fileName);
 
 
@@ -198,7 +198,7 @@ public class LogConfigurator {
         // create the log directory if it does not exist
         File file = new File(fileName);
         File dir = file.getParentFile();
-        if (!dir.exists()) {
+        if (dir != null && !dir.exists()) {
           dir.mkdirs();
         }
 
@@ -324,7 +324,7 @@ public class LogConfigurator {
       File file = new File(fileName);
       File dir = file.getParentFile();
 
-      if (!dir.exists()) {
+      if (dir != null && !dir.exists()) {
         dir.mkdirs();
       }
 
