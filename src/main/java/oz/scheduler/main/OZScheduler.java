@@ -239,13 +239,13 @@ public class OZScheduler {
     monitorLog.info("** Scheduler server is forcibly terminated. **");
 
     // Stops the dispatcher, runner and listener before waiting, then exits with code 1.
+    // stop threads
+    terminated = true;
     queueWorker.reset();
     viewerRunner.shutdown();
     PropertiesManager.releaseUDL();
     tcpDaemon.stop(true);
 
-    // stop threads
-    terminated = true;
     PropertiesManager.releaseIdleTime();
 
     // wait until all threads have stopped
@@ -273,23 +273,26 @@ public class OZScheduler {
     monitorLog.info("** Scheduler server is forcibly restarted. **");
 
     PropertiesManager.releaseUDL();
+    TaskManager oldRunner = viewerRunner;
+    SchedulerTCPDaemon oldDaemon = tcpDaemon;
+    TaskDispatchThread oldWorker = queueWorker;
     tcpDaemon.restart();
 
     viewerRunner.shutdown();
     queueWorker.reset();
 
     // wait until all threads have stopped
-    while (((viewerRunner != null && viewerRunner.isAlive()) || (tcpDaemon != null && tcpDaemon.isAlive()))
-        || (queueWorker != null && queueWorker.isAlive())) {
+    while (((oldRunner != null && oldRunner.isAlive()) || (oldDaemon != null && oldDaemon.isAlive()))
+        || (oldWorker != null && oldWorker.isAlive())) {
 
       try {
         Thread.sleep(1000);
       } catch (InterruptedException e) {}
     }
 
-    viewerRunner = null;
-    tcpDaemon = null;
-    queueWorker = null;
+    if (viewerRunner == oldRunner) viewerRunner = null;
+    if (tcpDaemon == oldDaemon) tcpDaemon = null;
+    if (queueWorker == oldWorker) queueWorker = null;
     System.gc();
   }
 
