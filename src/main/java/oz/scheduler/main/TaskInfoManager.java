@@ -400,7 +400,7 @@ public class TaskInfoManager {
           }
         // 위치 이동일 경우 이전 파일을 삭제한다.
         File oldFile = new File(parentDir + beforeGroupName + "/" + taskId);
-        if (oldFile.exists()) oldFile.delete();
+        if (oldFile.exists() && !isWithinDir(new File(parentDir + groupName + "/" + taskId), oldFile)) oldFile.delete();
       }
       //4. 이전 데이터를 삭제하고, 최근 수정한 파일 정보를 추가한다.
       taskList.removeElementAt(taskIndex);
@@ -509,7 +509,8 @@ public class TaskInfoManager {
         OutputStream oos = null;
         try {
           // 그룹명을 프로퍼티에 직접 설정함.
-          taskInfo.properties.put("task_group",groupName);
+          newProperties = (SortProperties) newProperties.clone();
+          newProperties.put("task_group",groupName);
           byte[] content = mainLoader.serialize(newProperties, taskInfo.defaultProperties);
           oos = new BufferedOutputStream(new FileOutputStream(parentDir + groupName + "/" + fileName));
           oos.write(content);
@@ -942,8 +943,9 @@ public class TaskInfoManager {
       if(files[i].isDirectory()) {
         removeDirectory(files[i], serverInfo, tempMsg);
       } else {
-        if(files[i].delete()) {
-          deleteTask(serverInfo, files[i].getName(), tempMsg);
+        if(!deleteTask(serverInfo, files[i].getName(), tempMsg)
+            && findTaskList(taskLists, serverInfo).indexOf(TaskInfo.createForPath(files[i].getName()), 1) == -1) {
+          files[i].delete();
         }
       }
     }
