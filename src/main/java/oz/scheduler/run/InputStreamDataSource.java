@@ -1,5 +1,6 @@
 package oz.scheduler.run;
 
+import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -16,13 +17,14 @@ public class InputStreamDataSource implements DataSource {
 	private InputStream stream;
 
 	public InputStreamDataSource(InputStream _stream, String fileName) {
-		stream = _stream;
+		stream = _stream.markSupported() ? _stream : new BufferedInputStream(_stream);
+		stream.mark(Integer.MAX_VALUE);
 		name = fileName;
 	}
 
 	public InputStream getInputStream() throws IOException {
-		// Rewinds to the last mark so repeated reads start over; a stream without mark support is
-		// handed out wherever it currently is.
+		// Rewinds to the mark set at construction so repeated reads start over; a stream without
+		// mark support is buffered at construction so that it can be rewound.
 		if (stream.markSupported()) {
 			stream.reset();
 		}
