@@ -77,8 +77,8 @@ class StatusReporter {
 					buffer.append("** Success Step : ").append("Start scheduler init.");
 			}
 			
-			// Reached with step between -1 and 2; at -1 the index is out of range.
-			buffer.append("\n** Fail Step    : ").append(stepNames[step]).append("\n\n");
+			// Reached with step between -1 and 2; at -1 the first step is reported.
+			buffer.append("\n** Fail Step    : ").append(stepNames[Math.max(step, 0)]).append("\n\n");
 			buffer.append("Detaild Message : \n\n");
 			buffer.append(description);
 		}
