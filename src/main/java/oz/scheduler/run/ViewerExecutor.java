@@ -738,7 +738,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			String targetNames = "";
 			try
 			{
-				if(task.verbose == true)
+				if(task.verbose == true || isAppletViewer() == false)
 				{
 					targetNames = replaceRepositoryFiles();
 				}
@@ -1331,12 +1331,13 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			if(viewerTimedOut == true)
 			{
 				exportLogger.debug("Viewer print time out. Retry count " + (i + 1));
-				runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), fullParamPath);
+				outputLog.setLength(0);
+				isSuccessful = runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), fullParamPath);
 				continue;
 			}
 
-			// The loop stops on the first clean result. A retry replaces the viewer state, but
-			// isSuccessful keeps the first run's value.
+			// The loop stops on the first clean result. A retry replaces the viewer state and
+			// isSuccessful with its own result.
 			if(this.checkPrintResult(isSuccessful) == true)
 			{
 				return (isSuccessful);
@@ -1344,7 +1345,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			else
 			{
 				exportLogger.debug("Viewer print error. Retry count " + (i + 1));
-				runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), fullParamPath);
+				outputLog.setLength(0);
+				isSuccessful = runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), fullParamPath);
 			}
 		}
 
@@ -2088,7 +2090,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		// "t.param" /token "^OZSEP^"`, element 0 is `viewer/ozcViewer.exe` (cut two characters
 		// before "file" to drop " /"), and element 1 is "/file".
 		String arr3[] = new String[5];
-		int idxOfFILE = cmdLine.lastIndexOf("file");
+		int idxOfFILE = cmdLine.lastIndexOf("file \"" + fullParamPath + "\"");
 		arr3[0] = cmdLine.substring(0, idxOfFILE - 2);
 		arr3[1] = cmdLine.substring(idxOfFILE - 1, idxOfFILE + 4);
 		arr3[2] = "\"" + fullParamPath + "\"";
@@ -2110,7 +2112,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			{
 				String aviewerName = "OZAViewer.exe";
 				String AVIEWER_HOME = PropertiesManager.getAViewerDir();
-				File aviewerFile = new File("viewer/" + aviewerName);
+				File aviewerFile = new File("aviewer/" + aviewerName);
 				if (aviewerFile.exists())
 				{
 					ozcViewerPath = "aviewer/";
@@ -2123,7 +2125,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					{
 						s.append("");
 					}
-					else if(AVIEWER_HOME.toLowerCase().endsWith(aviewerName))
+					else if(AVIEWER_HOME.toLowerCase().endsWith(aviewerName.toLowerCase()))
 					{
 						s.append(AVIEWER_HOME.substring(0, AVIEWER_HOME.length() - aviewerName.length()));
 					}
@@ -2154,7 +2156,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					{
 						s.append("");
 					}
-					else if(VIEWER_HOME.toLowerCase().endsWith("ozcViewer.exe"))
+					else if(VIEWER_HOME.toLowerCase().endsWith("ozcviewer.exe"))
 					{
 						s.append(VIEWER_HOME.substring(0, VIEWER_HOME.length() - "ozcViewer.exe".length()));
 					}
@@ -2219,7 +2221,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				s.append("JavaW -cp "+ozcViewerPath+" oz.application.OZIEApplication");
 			}
 
-			s.append(" /slp false");
+			s.append(" /slp false /file ");
 		}
 
 		ozcViewerPath = s.toString();
@@ -2438,8 +2440,9 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					}
 
 					// 파일 존재 확인.
-					if(checkPdfFile(desc, pdfDesc.sourceFile.getAbsolutePath(), pdfDesc.fileName) == false)
+					if(checkPdfFile(desc, pdfDesc.sourceFile.getAbsolutePath(), pdfDesc.fileName) == true)
 					{
+						isSuccessful = true;
 						break;
 					}
 					else
@@ -2450,12 +2453,13 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				}
 
 				boolean refrechModel = false;
-				isSuccessful = checkPdfFile(desc, pdfDesc.sourceFile.getAbsolutePath(), pdfDesc.fileName);
+				isSuccessful = isSuccessful || checkPdfFile(desc, pdfDesc.sourceFile.getAbsolutePath(), pdfDesc.fileName);
 				if(isSuccessful == false)
 				{
 					if(viewerTimedOut == true && task.retryCount == 0 && task.retryLimit == 0)
 					{
 						exportLogger.debug("Viewer Make PDF export time out. Retry export");
+						refrechModel = true;
 						runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), paramFilePath);
 					}
 					else
