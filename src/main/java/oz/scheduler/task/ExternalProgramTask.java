@@ -176,8 +176,11 @@ public class ExternalProgramTask extends TaskInfo {
                             .toString());
                     return ret;
                 }
-                // Otherwise the argument must itself be "key=value". If it has no '=', substring
-                // throws.
+                // Otherwise the argument must itself be "key=value". An argument without '=' is
+                // only date-expanded.
+                if (arg.indexOf("=") < 0) {
+                    return expandDatePattern(arg);
+                }
                 String key = arg.substring(0, arg.indexOf(("=")));
                 String value = (String) openParamSets.get(key);
                 if (value == null) {
@@ -234,9 +237,10 @@ public class ExternalProgramTask extends TaskInfo {
                     openParamSets.put(key, expandDatePattern(ls.substring(eqIdx + 1).trim()));
                 } else // i == 3
                 {
-                    // This export key is the 3 characters after the prefix, counted from the start
-                    // of the line rather than from prmIdx. Export values are not date-expanded.
-                    key = ls.substring(paramPrefixes[i].length(), paramPrefixes[i].length() + 3);
+                    // This export key is up to 3 characters after the prefix, before the '='.
+                    // Export values are not date-expanded.
+                    key = ls.substring(prmIdx + paramPrefixes[i].length(),
+                            Math.min(prmIdx + paramPrefixes[i].length() + 3, eqIdx));
                     HashMap openParamSets = (HashMap) parameters.get(prgName + ".export");
                     if (openParamSets == null) {
                         openParamSets = new HashMap();
@@ -290,10 +294,24 @@ public class ExternalProgramTask extends TaskInfo {
 
             Process p = Runtime.getRuntime().exec(command);
             stdInput = new BufferedReader(new InputStreamReader(p.getInputStream()));
+            final BufferedReader errInput = new BufferedReader(new InputStreamReader(p.getErrorStream()));
+            new Thread() {
+                public void run() {
+                    try {
+                        String es;
+                        while ((es = errInput.readLine()) != null) {
+                            log.info(es);
+                        }
+                        errInput.close();
+                    } catch (IOException e) {
+                        // 読み取り終了
+                    }
+                }
+            }.start();
 
             String ls;
             // stdout is fully read before waitFor, so a child with a lot of output cannot block on
-            // a full pipe. stderr is never read.
+            // a full pipe. stderr is drained on a separate thread.
             while ((ls = stdInput.readLine()) != null) {
                 log.info(ls);
                 parseOutputLine(fileName, ls);
