@@ -157,6 +157,22 @@ public class MultiReportTask extends TaskInfo {
                 program = PropertiesManager.getExternalProgramDir() + "/" + program;
             }
             Process process = Runtime.getRuntime().exec(program);
+            final BufferedReader err = new BufferedReader(
+                    new InputStreamReader(process.getErrorStream()));
+            Thread errDrainer = new Thread() {
+                public void run() {
+                    try {
+                        String errLine = null;
+                        while ((errLine = err.readLine()) != null) {
+                            log.info(errLine);
+                        }
+                        err.close();
+                    } catch (java.io.IOException ignored) {
+                    }
+                }
+            };
+            errDrainer.setDaemon(true);
+            errDrainer.start();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
@@ -226,7 +242,8 @@ public class MultiReportTask extends TaskInfo {
                     }
                 } else if (i == 3) {
 // variable path
-                    String targetVarnameFormat = line.substring(paramPrefixes[i].length(), paramPrefixes[i].length() + 3);
+                    String targetVarnameFormat = line.substring(idxStart + paramPrefixes[i].length(),
+                            Math.min(idxStart + paramPrefixes[i].length() + 3, idxEqual));
                     Object obj = null;
                     ExportFormat vo = null;
                     for (int p = 0; p < variables.size(); p++) {
