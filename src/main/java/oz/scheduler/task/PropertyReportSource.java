@@ -249,7 +249,19 @@ public class PropertyReportSource extends TaskInfo {
         	if( !new File(execFile).exists())
         		execFile = PropertiesManager.getExternalProgramDir() + "/" + execFile;
         	
-        	Process process = Runtime.getRuntime().exec(execFile);
+        	final Process process = Runtime.getRuntime().exec(execFile);
+        	// standard error is drained on a thread of its own, so a full pipe can't block the program
+        	new Thread() {
+        		public void run() {
+        			try {
+        				BufferedReader err = new BufferedReader(new InputStreamReader(process.getErrorStream()));
+        				for (String errLine; (errLine = err.readLine()) != null;)
+        					TaskInfo.log.info(errLine);
+        				err.close();
+        			} catch (IOException ignore) {
+        			}
+        		}
+        	}.start();
         	br = new BufferedReader(new InputStreamReader(process.getInputStream()));
         	String line;
         	while ( (line = br.readLine()) != null) {
@@ -310,8 +322,8 @@ public class PropertyReportSource extends TaskInfo {
 					String value = line.substring(equalsPos + 1).trim();
 					paramMaps.put(key, expandDatePattern(value));
 				} else if (i == 3) {
-					String extIdName = line.substring(TaskInfo.paramPrefixes[i].length(),
-							TaskInfo.paramPrefixes[i].length() + 3);
+					String extIdName = line.substring(pos + TaskInfo.paramPrefixes[i].length(),
+							Math.min(pos + TaskInfo.paramPrefixes[i].length() + 3, equalsPos));
 					HashMap exportMaps = (HashMap) sectionParams.get(prefix
 							+ ".export");
 					if (exportMaps == null) {
@@ -390,6 +402,7 @@ public class PropertyReportSource extends TaskInfo {
         				continue;
 
     			String exportType = key.substring(0,key.indexOf("."));
+    			String keyType = exportType;
 				if( "hml".equalsIgnoreCase(exportType))
 					exportType = "hwp";
 
@@ -407,12 +420,12 @@ public class PropertyReportSource extends TaskInfo {
     				fmt	= (ExportFormat)hashprops.get(exportType);
     			}
 
-    			if(key.toLowerCase().startsWith((exportType+".SaveFilePath").toLowerCase()))
+    			if(key.toLowerCase().startsWith((keyType+".SaveFilePath").toLowerCase()))
     			{
     				fmt.setDirectory(value);
     				fmt.addPropertyKey(key);
     				
-    			} else if( key.toLowerCase().startsWith((exportType+".SaveFileName").toLowerCase())) {
+    			} else if( key.toLowerCase().startsWith((keyType+".SaveFileName").toLowerCase())) {
     				fmt.setFullPath(value);
     				fmt.addPropertyKey(key);
     			}
