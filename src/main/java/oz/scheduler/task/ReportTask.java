@@ -81,14 +81,26 @@ public class ReportTask extends TaskInfo {
                 program = PropertiesManager.getExternalProgramDir() + "/" + program;
             }
 
-            Process process = Runtime.getRuntime().exec(program);
+            final Process process = Runtime.getRuntime().exec(program);
+            new Thread() {
+                public void run() {
+                    try {
+                        java.io.InputStream err = process.getErrorStream();
+                        byte[] buf = new byte[1024];
+                        while (err.read(buf) != -1) {
+                        }
+                        err.close();
+                    } catch (java.io.IOException e) {
+                    }
+                }
+            }.start();
             BufferedReader in = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
 
             String line = null;
             // Standard output is read to the end before waitFor, so a program that writes a lot
-            // cannot block on a full pipe while we wait. Only standard output is read; standard
-            // error is not consumed.
+            // cannot block on a full pipe while we wait. Standard error is drained and discarded
+            // by a separate thread.
             while ((line = in.readLine()) != null) {
                 log.info(line);
                 // Each output line may replace an input, output, command or variable path value.
@@ -179,7 +191,7 @@ public class ReportTask extends TaskInfo {
                     }
                 } else if (i == 1) {
 // main task command
-                    setCommand(expandDatePattern(line.substring(idxEqual + 1).trim()));
+                    command = expandDatePattern(line.substring(idxEqual + 1).trim());
                 } else if (i == 2) {
 // ODI
                     String odiName = line.substring(idxStart + paramPrefixes[i].length(), idxEqual).trim();
@@ -191,7 +203,8 @@ public class ReportTask extends TaskInfo {
                     }
                 } else if (i == 3) {
 // variable path
-                    String targetVarnameFormat = line.substring(paramPrefixes[i].length(), paramPrefixes[i].length() + 3);
+                    String targetVarnameFormat = line.substring(idxStart + paramPrefixes[i].length(),
+                            Math.min(idxStart + paramPrefixes[i].length() + 3, idxEqual));
                     ExportFormat vo = null;
                     for (int p = 0; p < variables.size(); p++) {
                         vo = (ExportFormat) variables.elementAt(p);
