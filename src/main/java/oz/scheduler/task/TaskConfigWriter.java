@@ -136,7 +136,7 @@ public class TaskConfigWriter {
 		String viewerType = PropertiesManager.getViewerType();
 
 		// without a viewer only the OZD export format is allowed
-		if (viewerType.equalsIgnoreCase("NONE")) {
+		if (viewerType.equalsIgnoreCase("NONE") && tmp != null) {
 			StringTokenizer st = new StringTokenizer(tmp, "/");
 
 			while (st.hasMoreTokens()) {
@@ -175,9 +175,14 @@ public class TaskConfigWriter {
 			.append("##** parameter_name_i = .....").append("\u0007")
 			.append("##** parameter_value_i = .....").append("\u0007");
 
-		text.append("parameter_count").append("=").append(rptProp.getProperty("parameter_count")).append("\u0007");
+		tmp = rptProp.getProperty("parameter_count");
 
-		for (int i = 1; i <= Integer.parseInt(rptProp.getProperty("parameter_count")); i++) {
+		if (tmp == null || tmp.equals(""))
+			tmp = "0";
+
+		text.append("parameter_count").append("=").append(tmp).append("\u0007");
+
+		for (int i = 1; i <= Integer.parseInt(tmp); i++) {
 			text.append("parameter_name_").append(i).append('=').append(rptProp.getProperty("parameter_name_" + i)).append("\u0007");
 			text.append("parameter_value_").append(i).append('=').append(rptProp.getProperty("parameter_value_" + i)).append("\u0007");
 		}
