@@ -620,9 +620,9 @@ private SortProperties configProperties;
 				"##** parameter_value_i = ....."
 			).append("\u0007");
 
-			tf_sb.append("parameter_count=").append(sp.getProperty("parameter_count")).append("\u0007");
+			tf_sb.append("parameter_count=").append(sp.getProperty("parameter_count", "0")).append("\u0007");
 
-			int para_cnt = Integer.parseInt(sp.getProperty("parameter_count"));
+			int para_cnt = Integer.parseInt(sp.getProperty("parameter_count", "0"));
 			for(int i = 1; i <= para_cnt; i++) {
 				String para_name_field = "parameter_name_"+i;
 				String para_name_value = sp.getProperty(para_name_field);
@@ -859,9 +859,9 @@ private SortProperties configProperties;
 			//parameter for child task
 			tf_sb.append("\u0007");
 			tf_sb.append("\u0007").append("############ "+child_name+" Parameter : ############").append("\u0007");
-			tf_sb.append(child_name+".parameter_count=").append(sp.getProperty(child_name+".parameter_count")).append("\u0007");
+			tf_sb.append(child_name+".parameter_count=").append(sp.getProperty(child_name+".parameter_count", "0")).append("\u0007");
 
-			int child_para_cnt = Integer.parseInt(sp.getProperty(child_name+".parameter_count"));
+			int child_para_cnt = Integer.parseInt(sp.getProperty(child_name+".parameter_count", "0"));
 			for(int l = 1; l <= child_para_cnt; l++) {
 				String para_name_field = child_name+".parameter_name_"+l;
 				String para_name_value = sp.getProperty(child_name+".parameter_name_"+l);
