@@ -37,7 +37,7 @@ public class TaskLoader extends TaskManager {
 	 * Reads a task file into fresh property sets, picks the task class from the type, and copies
 	 * the server id and password from the file into serverInfo before building.
 	 */
-	public TaskInfo loadTask(ServerInfo serverInfo, String fullFileName) throws SchedulerException {
+	public synchronized TaskInfo loadTask(ServerInfo serverInfo, String fullFileName) throws SchedulerException {
 		this.properties = new SortProperties();
 		this.configProperties = new SortProperties();
 
@@ -1251,18 +1251,17 @@ public class TaskLoader extends TaskManager {
           task_section = null;
         }
         else {
-          // Only the first key starting with print or PRINT is recorded. The break ends the scan,
-          // so keys after it are not read.
+          // Every key starting with print or PRINT is recorded, and the scan goes on to the
+          // keys after it.
           if (printSections == null) {
             printSections = new TextBuffer();
           }
           outputFile = configProperties.getProperty(propertyKey, "");
           printSections.buffer.append(propertyKey + "=" + outputFile + "\n");
-          break;
         }
       }
       t.variables = sections;
-      // This stays null when no print key was seen before the scan ended.
+      // This stays null when no print key was seen.
       t.context = printSections;
 
     }catch(Exception ex){
