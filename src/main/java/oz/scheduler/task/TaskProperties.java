@@ -3,6 +3,7 @@ package oz.scheduler.task;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -389,6 +390,29 @@ public class TaskProperties extends TaskInfo
             }
             
             runTime = Runtime.getRuntime().exec(cmdText);
+
+            final InputStream errStream = runTime.getErrorStream();
+            Thread errReader = new Thread()
+            {
+                public void run()
+                {
+                    try
+                    {
+                        BufferedReader er = new BufferedReader(new InputStreamReader(errStream));
+                        String errLine;
+                        while ((errLine = er.readLine()) != null)
+                        {
+                            TaskInfo.log.info(errLine);
+                        } // end-while
+                        er.close();
+                    }
+                    catch (IOException ignore)
+                    {
+                    } // end-catch
+                }
+            };
+            errReader.setDaemon(true);
+            errReader.start();
 
             BufferedReader br = new BufferedReader(new InputStreamReader(
                     runTime.getInputStream()));
