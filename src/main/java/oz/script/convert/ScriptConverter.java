@@ -111,6 +111,17 @@ public class ScriptConverter {
 
 	}
 
+	/**
+	 * Finds the quoted text that starts the argument list at from, or returns null when anything
+	 * other than whitespace comes before the first double quote.
+	 */
+	private static REMatch getQuoteAfter(RE reQuote, String input, int from) {
+		REMatch m = reQuote.getMatch(input, from);
+		if (m != null && input.substring(from, m.getStartIndex()).trim().length() > 0)
+			return null;
+		return m;
+	}
+
 	//////////////////////////////////////////////////////////////////////////////////////////////
 	//
 	/**
@@ -134,8 +145,8 @@ public class ScriptConverter {
 		// later pass sees the text already changed by earlier passes.
 		REMatch matchSetAttribute = null;
 		// The match starts at the first double quote found after the call's opening parenthesis
-		// and runs up to, but not including, the closing quote. It may start well after the
-		// parenthesis if the first argument is not a string.
+		// and runs up to, but not including, the closing quote. getQuoteAfter takes it only when
+		// nothing but whitespace comes before it, that is when the first argument is a string.
 		RE reAfterDoubleQuote = new RE("\"[^\"]*"); // syntax : "xyz" -> "xyz
 		// Captures everything from the current position up to the next ')' (or the end of the
 		// script), including leading whitespace. It is used for totalRowCount and currentRowIndex,
@@ -151,7 +162,7 @@ public class ScriptConverter {
 			// happens, the advance below must use 0.
 			lengthDelta = 0; // replaceFirstFrom() sets lengthDelta
 
-			matchAfterDoubleQuote = reAfterDoubleQuote.getMatch(inputScript, matchSetAttribute.getEndIndex());
+			matchAfterDoubleQuote = getQuoteAfter(reAfterDoubleQuote, inputScript, matchSetAttribute.getEndIndex());
 			// findout between "" and replace to mapped string  
 
 			if (matchAfterDoubleQuote != null) {
@@ -187,7 +198,7 @@ public class ScriptConverter {
 		// Same scheme as the setattr pass, run on the output of that pass.
 		while ((matchGetAttribute = reGetAttributeSyntax.getMatch(inputScript, nSearchFromIndex)) != null) {
 			lengthDelta = 0;
-			matchAfterDoubleQuote = reAfterDoubleQuote.getMatch(inputScript, matchGetAttribute.getEndIndex());
+			matchAfterDoubleQuote = getQuoteAfter(reAfterDoubleQuote, inputScript, matchGetAttribute.getEndIndex());
 
 			if (matchAfterDoubleQuote != null) {
 				String mappingName =
@@ -295,9 +306,8 @@ public class ScriptConverter {
 		while ((matchDataBlock = reDataBlock.getMatch(inputScript, nSearchFromIndex)) != null) {
 
 			lengthDelta = 0;
-			// The quote search may run past this call's parentheses when its first argument is not
-			// a literal string.
-			matchAfterDoubleQuote = reAfterDoubleQuote.getMatch(inputScript, matchDataBlock.getEndIndex());
+			// Only a literal string directly starting the argument list is taken.
+			matchAfterDoubleQuote = getQuoteAfter(reAfterDoubleQuote, inputScript, matchDataBlock.getEndIndex());
 
 			if (matchAfterDoubleQuote != null) {
 
@@ -433,7 +443,7 @@ public class ScriptConverter {
 		while ((matchDbSumDataBlock = reDbSumDataBlock.getMatch(inputScript, nSearchFromIndex)) != null) {
 
 			lengthDelta = 0;
-			matchAfterDoubleQuote = reAfterDoubleQuote.getMatch(inputScript, matchDbSumDataBlock.getEndIndex());
+			matchAfterDoubleQuote = getQuoteAfter(reAfterDoubleQuote, inputScript, matchDbSumDataBlock.getEndIndex());
 
 			if (matchAfterDoubleQuote != null) {
 				String matchString = matchAfterDoubleQuote.toString() + "\""; // add last character to parse easily
@@ -485,7 +495,7 @@ public class ScriptConverter {
 		while ((matchDbAvgDataBlock = reDbAvgDataBlock.getMatch(inputScript, nSearchFromIndex)) != null) {
 
 			lengthDelta = 0;
-			matchAfterDoubleQuote = reAfterDoubleQuote.getMatch(inputScript, matchDbAvgDataBlock.getEndIndex());
+			matchAfterDoubleQuote = getQuoteAfter(reAfterDoubleQuote, inputScript, matchDbAvgDataBlock.getEndIndex());
 
 			if (matchAfterDoubleQuote != null) {
 				String matchString = matchAfterDoubleQuote.toString() + "\""; // add last character to parse easily
@@ -537,7 +547,7 @@ public class ScriptConverter {
 		while ((matchDbMaxDataBlock = reDbMaxDataBlock.getMatch(inputScript, nSearchFromIndex)) != null) {
 
 			lengthDelta = 0;
-			matchAfterDoubleQuote = reAfterDoubleQuote.getMatch(inputScript, matchDbMaxDataBlock.getEndIndex());
+			matchAfterDoubleQuote = getQuoteAfter(reAfterDoubleQuote, inputScript, matchDbMaxDataBlock.getEndIndex());
 
 			if (matchAfterDoubleQuote != null) {
 				String matchString = matchAfterDoubleQuote.toString() + "\""; // add last character to parse easily
@@ -590,7 +600,7 @@ public class ScriptConverter {
 		while ((matchDbMinDataBlock = reDbMinDataBlock.getMatch(inputScript, nSearchFromIndex)) != null) {
 
 			lengthDelta = 0;
-			matchAfterDoubleQuote = reAfterDoubleQuote.getMatch(inputScript, matchDbMinDataBlock.getEndIndex());
+			matchAfterDoubleQuote = getQuoteAfter(reAfterDoubleQuote, inputScript, matchDbMinDataBlock.getEndIndex());
 
 			if (matchAfterDoubleQuote != null) {
 				String matchString = matchAfterDoubleQuote.toString() + "\""; // add last character to parse easily
@@ -642,7 +652,7 @@ public class ScriptConverter {
 		while ((matchDbFreqDataBlock = reDbFreqDataBlock.getMatch(inputScript, nSearchFromIndex)) != null) {
 
 			lengthDelta = 0;
-			matchAfterDoubleQuote = reAfterDoubleQuote.getMatch(inputScript, matchDbFreqDataBlock.getEndIndex());
+			matchAfterDoubleQuote = getQuoteAfter(reAfterDoubleQuote, inputScript, matchDbFreqDataBlock.getEndIndex());
 
 			if (matchAfterDoubleQuote != null) {
 				String matchString = matchAfterDoubleQuote.toString() + "\""; // add last character to parse easily
