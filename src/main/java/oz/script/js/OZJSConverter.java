@@ -78,7 +78,8 @@ public class OZJSConverter {
 			return value;
 		}
 		case Types.DATE:
-		case Types.TIME: {
+		case Types.TIME:
+		case Types.TIMESTAMP: {
 			Long v = null;
 			if (value instanceof Long) {
 				v = (Long) value;
