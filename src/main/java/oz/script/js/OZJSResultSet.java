@@ -312,9 +312,11 @@ public class OZJSResultSet
 					}
 				case Types.BIT:
 					{
-						// No wasNull check is made here, so a NULL bit comes back as a false
-						// Boolean, wrapped through Object.
+						// A NULL bit comes back as null; any other as a Boolean wrapped through
+						// Object.
 						boolean value = m_source.getBoolean(columnName);
+						if (m_source.wasNull())
+							return null;
 						Boolean booleanValue = new Boolean(value);
 
 						Object argsB[] = new Object[1];
