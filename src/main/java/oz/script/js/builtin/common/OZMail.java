@@ -391,9 +391,12 @@ public class OZMail implements IBuiltInObject {
 	public void Send() throws UnsupportedEncodingException, MessagingException {
 		// Message errors are thrown to the caller here. Delivery failures on the new thread are
 		// never reported back.
+		Mail next = (Mail)this.mail.clone();
 		mailSetting();
 
 		new Thread(this.mail).start();
+		// The started thread owns the sent object; later script calls use a copy of the settings.
+		this.mail = next;
 	}
 	
 	/**
