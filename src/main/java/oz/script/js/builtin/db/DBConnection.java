@@ -283,6 +283,9 @@ public class DBConnection implements IBuiltInObject {
             }
         }
 
+        m_preparedHash.clear();
+        m_stmtVector.removeAllElements();
+
         Close();
     }
 
@@ -290,7 +293,7 @@ public class DBConnection implements IBuiltInObject {
         OZConnection conn = null;
 
         try {
-            if (m_alias != null) {
+            if (m_alias != null && !m_alias.equals("")) {
                 // The query timeout comes from the same pool the connection came from, the alias
                 // pool or the key pool.
                 conn = ResourceManager.getInstance().getPoolManager().getConnectionPoolByAlias(m_alias).getConnection2();
@@ -314,7 +317,7 @@ public class DBConnection implements IBuiltInObject {
         String url = "";
         String drv = "";
 
-        if (m_alias != null) {
+        if (m_alias != null && !m_alias.equals("")) {
             try {
                 conn = PoolManager.getInstance(null, null)
                         .getConnectionByAlias(m_alias);
