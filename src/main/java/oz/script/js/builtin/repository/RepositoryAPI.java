@@ -2639,6 +2639,14 @@ public class RepositoryAPI implements IBuiltInObject
         catch (Exception e)
         {
         }
+      if (in != null)
+        try
+        {
+          in.close();
+        }
+        catch (Exception e)
+        {
+        }
     }
   }
 
