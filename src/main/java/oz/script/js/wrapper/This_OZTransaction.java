@@ -1,5 +1,6 @@
 package oz.script.js.wrapper;
 
+import oz.dm.OZBindException;
 import oz.dm.meta.OZDataModule;
 import oz.dm.meta.OZScriptModule;
 import oz.dm.meta.OZTransaction;
@@ -9,7 +10,7 @@ import ozs.org.mozilla.javascript.NullCallable;
 import ozs.org.mozilla.javascript.ScriptableObject;
 
 /**
- * Script-side wrapper over an OZTransaction; failures are turned into null or silently ignored.
+ * Script-side wrapper over an OZTransaction; most failures are turned into null or silently ignored.
  */
 public class This_OZTransaction extends ScriptableObject {
 	private OZTransaction m_source = null;
@@ -47,12 +48,14 @@ public class This_OZTransaction extends ScriptableObject {
 	}
 
 	/**
-	 * Exceptions from commit are swallowed, so the script cannot tell whether the commit
-	 * succeeded.
+	 * A failed commit is passed on to the script, so it can tell whether the commit succeeded;
+	 * other exceptions are swallowed.
 	 */
 	public void jsFunction_CommitTransaction() {
 		try {
 			m_source.CommitTransaction();
+		} catch (OZBindException ex) {
+			throw new RuntimeException(ex);
 		} catch (Exception ex) {
 		}
 	}
