@@ -44,9 +44,10 @@ class OZServerClosure extends Thread {
                       {
                           // Only the first three characters of java.version are compared, so
                           // "1.4.2" reads as 1.4 and "1.8.0_301" as 1.8. A version string such as
-                          // "11.0.2" yields "11." and "9" is shorter than three characters, so
-                          // this check relies on the legacy "1.x" format.
-                          String JAVA_VERSION = System.getProperty("java.version").substring(0, 3);
+                          // "11.0.2" yields "11.", and a string shorter than three characters,
+                          // such as "9", is used whole.
+                          String JAVA_VERSION = System.getProperty("java.version");
+                          JAVA_VERSION = JAVA_VERSION.substring(0, Math.min(3, JAVA_VERSION.length()));
 
                           if(Double.parseDouble(JAVA_VERSION) < 1.5){
                               throw new Exception("Server Export Binding is available in more than JRE 1.5. your JRE version is " + JAVA_VERSION + ".");
