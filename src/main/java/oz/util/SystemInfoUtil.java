@@ -33,9 +33,9 @@ public class SystemInfoUtil {
         if (javaVersion == 0) {
             String str = System.getProperty("java.version");
             // Keeps the first three characters, so "1.8.0_292" gives 1.8, but "11.0.2" gives "11."
-            // which parses to 11.0, and a version string shorter than three characters throws
-            // StringIndexOutOfBoundsException.
-            str = str.substring(0, 3).trim();
+            // which parses to 11.0, and a version string shorter than three characters is used
+            // whole.
+            str = str.substring(0, Math.min(3, str.length())).trim();
             javaVersion = Double.parseDouble(str);
         }
         return javaVersion;
