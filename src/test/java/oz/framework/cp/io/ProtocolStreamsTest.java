@@ -5,6 +5,10 @@ import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.zip.GZIPOutputStream;
 
 import org.junit.Test;
 
@@ -63,5 +67,30 @@ public class ProtocolStreamsTest {
 
 		String hex = EncryptingOutputStream.encryptToHex(key, "secret password");
 		assertEquals("secret password", DecryptingInputStream.decrypt(key, hex));
+	}
+
+	@Test
+	public void compressedBlocksAreReadFromAStreamThatHandsOverFewBytesAtATime() throws Exception {
+		ByteArrayOutputStream framed = new ByteArrayOutputStream();
+		for (String text : new String[] {"first block of rows", "second block"}) {
+			ByteArrayOutputStream gz = new ByteArrayOutputStream();
+			GZIPOutputStream z = new GZIPOutputStream(gz);
+			z.write(text.getBytes());
+			z.close();
+			int n = gz.size();
+			framed.write(new byte[] {(byte) n, (byte) (n >> 8), (byte) (n >> 16), (byte) (n >> 24)});
+			gz.writeTo(framed);
+		}
+		framed.write(new byte[] {-1, -1, -1, -1});
+		// as a socket may do, the stream gives at most three bytes a call
+		InputStream socket = new FilterInputStream(new ByteArrayInputStream(framed.toByteArray())) {
+			public int read(byte[] b, int off, int len) throws IOException {
+				return super.read(b, off, Math.min(len, 3));
+			}
+		};
+		OZDataInputStream in = new OZDataInputStream(new CompressedBlockInputStream(socket));
+		byte[] back = new byte[31];
+		in.readFully(back);
+		assertEquals("first block of rowssecond block", new String(back));
 	}
 }
