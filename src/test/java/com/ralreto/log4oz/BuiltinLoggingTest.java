@@ -54,4 +54,21 @@ public class BuiltinLoggingTest {
 		assertTrue(read(log).contains("java.lang.IllegalStateException: cause 9"));
 		assertEquals(manager.logFileName, log.getPath());
 	}
+
+	@Test
+	public void aLogFileThatCantBeOpenedStopsNeitherTheSetUpNorTheLogging() throws Exception {
+		// the log folder's place is taken by a file, so the log can't be opened until it is a folder
+		File folder = tmp.newFile("logs");
+		File log = new File(folder, "server_oz.log");
+		LogWriterManager manager = LogWriterManager.getInstance();
+		manager.addSizeFileWriter(log.getPath(), false, 2, 300, true, "UTF-8");
+
+		OZLog logger = new ShortNameLogger("oz.server.Server");
+		logger.info("not written");
+		folder.delete();
+		folder.mkdir();
+		logger.info("written");
+		assertTrue(read(log).endsWith(" INFO  Server - written\r\n"));
+		assertFalse(read(log).contains("not written"));
+	}
 }
