@@ -310,9 +310,9 @@ public class OZDBMS extends OZAbstractDataStore
 	 */
 	public void setFetchRow(int value){ fetchRow = value; }
 	/**
-	 * @return Connection
+	 * @return Connection, or null when none is open
 	 */
-	public final Connection getDBConnection() { return oz_conn.getConnection(); }
+	public final Connection getDBConnection() { return (oz_conn == null) ? null : oz_conn.getConnection(); }
 	/**
 	 * @return String
 	 */
