@@ -187,6 +187,15 @@ public class DataModuleRequestTest {
 		}
 	}
 
+	@Test(timeout = 60000)
+	public void aShadowSetThatKeepsItsSubjectRowTakesThatRowOnce() throws Exception {
+		HCDataModule dm = run(params("") + db("<OZQUERY NAME=\"emp\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><DATAFIELD NAME=\"DEPT\" TYPE=\"12\"/>"
+				+ "select name as NAME, dept as DEPT from dm_meta_emp order by id</OZQUERY>")
+				+ "<OZSHADOWDATAGROUP NAME=\"shadow\" SUBJECTSET=\"emp\"><OZSHADOWDATASET NAME=\"first\">"
+				+ "<DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>#DEPT# == \"sales\"</OZSHADOWDATASET></OZSHADOWDATAGROUP>");
+		assertEquals("kim", rows(dm, "first", "NAME"));
+	}
+
 	@Test
 	public void aSoapStoreSendsItsRequestAndItsSetsReadTheAnswer() throws Exception {
 		HttpServer service = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
