@@ -34,6 +34,7 @@ import oz.framework.cp.client.OZFrameworkAPI;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.FrameworkRequestTransaction;
 import oz.framework.cp.message.OZCPRequestAbstract;
 import oz.framework.cp.message.qd.OZQDConst;
 import oz.util.OZAttributeList;
@@ -194,6 +195,39 @@ public class DataModuleRequestTest {
 				+ "<OZSHADOWDATAGROUP NAME=\"shadow\" SUBJECTSET=\"emp\"><OZSHADOWDATASET NAME=\"first\">"
 				+ "<DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>#DEPT# == \"sales\"</OZSHADOWDATASET></OZSHADOWDATAGROUP>");
 		assertEquals("kim", rows(dm, "first", "NAME"));
+	}
+
+	@Test
+	public void aTransactionScriptGoesOnAfterItCommits() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+				Statement st = c.createStatement()) {
+			st.execute("create or replace table dm_meta_tr (name varchar(20))");
+		}
+		String name = "m" + (++items) + ".odi";
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"" + name + "\">" + params("")
+				+ db("<OZTRANSACTIONSET NAME=\"add\" TYPE=\"0\"><OZTRANSACTIONPARAMETER NAME=\"name\" TYPE=\"12\"/>"
+				+ "insert into dm_meta_tr (name) values (#OZARG.name#)</OZTRANSACTIONSET>")
+				+ "<OZTRANSACTION NAME=\"tr\"><SCRIPT NAME=\"Execute\" EVENTID=\"6005\">This.ExecuteTransaction('add', {name: 'kim'});"
+				+ " This.CommitTransaction(); This.ExecuteTransaction('add', {name: 'lee'}); This.CommitTransaction();</SCRIPT>"
+				+ "</OZTRANSACTION></OZDATAMODULE></OZDATAINFO>";
+		repository().createItem(new String[] { name }, new String[] { name }, new String[] { "/" }, new boolean[] { false },
+				new InputStream[] { new ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+		FrameworkRequestTransaction req = new FrameworkRequestTransaction();
+		req.setType(1801);
+		req.setOdiName("/" + name);
+		req.setInputData("");
+		req.setParameters(new Parameter[0]);
+		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
+		channel.connect();
+		channel.setUserInMessage(req);
+		channel.sendMessage(req);
+		channel.receiveMessage();
+		channel.release();
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+				ResultSet rs = c.createStatement().executeQuery("select group_concat(name order by name) from dm_meta_tr")) {
+			rs.next();
+			assertEquals("kim,lee", rs.getString(1));
+		}
 	}
 
 	@Test
