@@ -317,6 +317,14 @@ public final class RealtimeApplicationRA extends ReadAgent {
 			}
 
 			hcdm.SetThreadFault();
+
+			// Only the stream is closed: Finish() here would let SleepNWake end without the fault.
+			try {
+				dis.close();
+			}
+			catch(IOException ioe) {
+				logger.error("[ERROR]: " + ioe.getMessage());
+			}
 		}
 	}
 }
