@@ -1,5 +1,6 @@
 package oz.dm.convert;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -109,6 +110,32 @@ public class DataModuleStreamTest {
 		copy.first();
 		assertTrue(copy.next());
 		assertEquals("apple", copy.getField("NAME").getString());
+	}
+
+	/** Calculated fields reach the set through the Object overload of fillData. */
+	@Test
+	public void calculatedValuesKeepTheirBytesAndANullBit() throws Exception {
+		IDataModule server = IDataModuleFactory.GetInstance(1);
+		IDataSetGrp grp = new IDataSetGrp("Calc");
+		grp.GetMetaSet().SetDataFields(new IBasicField[] { field("FLAG", Types.BIT), field("DATA", Types.VARBINARY) });
+		IDataSet ds = IDataSetFactory.GetInstance(1);
+		ds.SetMetaSet(grp.GetMetaSet());
+		ds.SetOutputStream(server.GetOutputStream(false, "Calc"));
+		ds.SetStartPosition();
+		ds.fillData((Object) null, "FLAG", Types.BIT);
+		ds.fillData(new byte[] { 1, 2, 3 }, "DATA", Types.VARBINARY);
+		ds.next();
+		ds.endup();
+		grp.AddDataSet(ds);
+		server.AddDataSetGrp(grp);
+		server.FillUp();
+		ByteArrayOutputStream wire = new ByteArrayOutputStream();
+		server.Write(new OZDataOutputStream(wire));
+
+		HCAbstractDataSet set = receive(wire.toByteArray()).getSetList("Calc").GetDataSet(0);
+		assertTrue(set.next());
+		assertFalse(set.getField("FLAG").getBoolean());
+		assertArrayEquals(new byte[] { 1, 2, 3 }, set.getField("DATA").getBytes());
 	}
 
 	@Test
