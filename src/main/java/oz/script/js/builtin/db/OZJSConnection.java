@@ -230,8 +230,6 @@ public class OZJSConnection {
         // close prepare statement
         //
         Enumeration enumer = m_preparedHash.elements();
-        // Entries stay in the table after closing, so a later PrepareStatement with the same text
-        // returns a closed statement.
         while (enumer.hasMoreElements()) {
             OZJSPreparedStatement s = (OZJSPreparedStatement)enumer.nextElement();
             try {
@@ -249,6 +247,8 @@ public class OZJSConnection {
             } catch (SQLException e) {
             }
         }
+        m_preparedHash.clear();
+        m_stmtVector.removeAllElements();
         //
         // Connection Close
         //
