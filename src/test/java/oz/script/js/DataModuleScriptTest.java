@@ -141,6 +141,18 @@ public class DataModuleScriptTest {
 	}
 
 	@Test
+	public void theDbBuiltInPreparesAStatementAgainAfterItsReleaseAndReconnect() throws Exception {
+		OZDataModule dm = load("", emp("select 1 as N, 'one' as NAME", script("EmpPreBind", 3003,
+				"var db = OZCreator.GetBuiltInObject(OZBuiltInObject.DBCONNECTION);\n" + "db.SetAlias('oztest');\n" + "db.Connect(false);\n"
+						+ "var sql = 'select 3 as N, \\'lee\\' as NAME';\n" + "db.PrepareStatement(sql).ExecuteQuery();\n"
+						+ "db.Release();\n" + "db.Connect(false);\n" + "return db.PrepareStatement(sql).ExecuteQuery();")));
+		ResultSet rows = bindEmp(dm);
+		assertTrue(rows.next());
+		assertEquals(3, rows.getInt("N"));
+		assertEquals("lee", rows.getString("NAME"));
+	}
+
+	@Test
 	public void aProcedureSetTakesTheParameterItsScriptSets() throws Exception {
 		try (Connection db = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz")) {
 			db.createStatement().execute("CREATE OR REPLACE PROCEDURE js_double(IN n INT, OUT r INT) SET r = n * 2");
