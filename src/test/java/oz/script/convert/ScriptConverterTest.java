@@ -16,4 +16,11 @@ public class ScriptConverterTest
 				+ "y = getdata(\"g.ds.f\") + dbsum(\"OZFormParam.q\"); n = totalRowCount(\"g.ds\");",
 				ScriptConverter.convertScript(script, "g"));
 	}
+
+	@Test
+	public void callsWhoseFirstArgumentIsNoStringLeaveLaterStringsAsTheyAre() throws Exception
+	{
+		String script = "setattr(obj, \"capt\"); y = getdata(ref) + \"ds.f\";";
+		assertEquals(script, ScriptConverter.convertScript(script, "g"));
+	}
 }
