@@ -26,7 +26,9 @@ import oz.scheduler.cp.message.OZSCHDResponseLog;
 import oz.scheduler.cp.message.OZSCHDResponseTaskInfo;
 import oz.scheduler.group.GroupInfoList;
 import oz.scheduler.holiday.TaskHolidayInfo;
+import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
+import oz.scheduler.task.TaskLoader;
 import oz.util.OZMap;
 import oz.util.SortProperties;
 
@@ -197,6 +199,35 @@ public class SchedulerDaemonTest {
 		assertEquals(1, inGroup.length);
 		assertEquals(id, inGroup[0].taskID);
 		assertEquals("/monthly", inGroup[0].taskGroupName);
+		api().removeTaskInfo(server, id);
+	}
+
+	@Test
+	public void aTaskMovedIntoTheGroupItIsInKeepsItsFile() throws Exception {
+		taskInfoRequest(87, "/", "kept");
+		SortProperties later = task("viewerTag", "once");
+		later.setProperty("task_group", "/kept");
+		later.setProperty("execution_year", "2099");
+		later.setProperty("execution_month", "1");
+		later.setProperty("execution_day", "2");
+		later.setProperty("execution_hour", "3");
+		later.setProperty("execution_min", "4");
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("connection.reportname", "/sales/kept.ozr");
+		String id = api().setTaskInfo(server, later, viewer);
+		File file = new File(PropertiesManager.getTaskInfoDir() + "/" + TaskLoader.encodeServerInfo(server) + "/kept/" + id);
+		assertTrue(file.exists());
+
+		OZSCHDRequestTaskInfo move = new OZSCHDRequestTaskInfo();
+		move.setType(89);
+		move.setServerInfo(server);
+		move.setTaskIDList(new String[] { id });
+		move.setTargetGroupName("/kept");
+		SCHDTCPChannel channel = new SCHDTCPChannel("127.0.0.1", port);
+		java.net.Socket socket = channel.connect();
+		channel.sendMessage(socket, move);
+		channel.receiveMessage(socket);
+		assertTrue(file.exists());
 		api().removeTaskInfo(server, id);
 	}
 
