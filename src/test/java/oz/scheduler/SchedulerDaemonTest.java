@@ -25,6 +25,7 @@ import oz.scheduler.cp.message.OZSCHDRequestTaskInfo;
 import oz.scheduler.cp.message.OZSCHDResponseLog;
 import oz.scheduler.cp.message.OZSCHDResponseTaskInfo;
 import oz.scheduler.group.GroupInfoList;
+import oz.scheduler.holiday.TaskHolidayGroupInfo;
 import oz.scheduler.holiday.TaskHolidayInfo;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
@@ -288,6 +289,19 @@ public class SchedulerDaemonTest {
 		}
 		api().saveTaskHoliday();
 		assertTrue(new String(Files.readAllBytes(new File(home, "conf/scheduler_holiday.xml").toPath())).indexOf("newyear") >= 0);
+	}
+
+	@Test
+	public void aHolidayGroupIsChangedUnderItsOwnName() throws Exception {
+		TaskHolidayInfo christmas = new TaskHolidayInfo("christmas");
+		christmas.setBaseDay("yyyy-12-25");
+		assertTrue(api().addTaskHoliday(christmas));
+		TaskHolidayGroupInfo offDays = new TaskHolidayGroupInfo("offdays");
+		assertTrue(api().addTaskHolidayGroup(offDays));
+		offDays.addReference("christmas");
+		assertTrue(api().modifyTaskHolidayGroup("offdays", offDays));
+		assertArrayEquals(new String[] { "christmas" },
+				((TaskHolidayGroupInfo) api().getTaskHolidayGroupInfoList().get("offdays")).getReferences());
 	}
 
 	@Test
