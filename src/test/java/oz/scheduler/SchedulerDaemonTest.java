@@ -123,6 +123,27 @@ public class SchedulerDaemonTest {
 	}
 
 	@Test
+	public void aTaskWhoseProgramWritesMuchToItsErrorStreamRunsToTheEnd() throws Exception {
+		File program = new File(home, "chatty.sh");
+		Files.write(program.toPath(), "#!/bin/sh\ni=0; while [ $i -lt 100 ]; do printf '%01000d\\n' 0 >&2; i=$((i+1)); done\n".getBytes());
+		program.setExecutable(true);
+		SortProperties chatty = task("viewerTag", "immediately");
+		chatty.setProperty("external_program_check", "check");
+		chatty.setProperty("external_program_command", program.getPath());
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("connection.reportname", "/sales/chatty.ozr");
+		viewer.setProperty("pdf.filename", "chatty.pdf");
+		String id = api().setTaskInfo(server, chatty, viewer);
+
+		for (int i = 0; i < 100 && api().getTaskResultList(server, "", "", id).length == 0; i++) {
+			Thread.sleep(200);
+		}
+		TaskResult[] results = api().getTaskResultList(server, "", "", id);
+		assertEquals(1, results.length);
+		assertEquals("Succeeded", results[0].isSuccessful);
+	}
+
+	@Test
 	public void theResultIsMailedWithItsExportAttached() throws Exception {
 		SortProperties mailed = task("viewerTag", "immediately");
 		mailed.setProperty("mail_check", "check");
