@@ -15,7 +15,9 @@ import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
@@ -24,7 +26,9 @@ import oz.util.OZAttributeList;
 /**
  * The active push connector hosted in Jetty at /activepush, as web.xml maps it: a client adds a
  * service that names its worker class, opens the service loop and receives what the worker pushes.
+ * Both cases are the one client of 127.0.0.1: the case that closes its loop runs first.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OZActivePushConnectorTest {
 
 	/** Pushes one greeting, with what it was given and whether it has the client's session. */
@@ -68,6 +72,7 @@ public class OZActivePushConnectorTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
+		c.setReadTimeout(10000);
 		OutputStream out = c.getOutputStream();
 		out.write(body);
 		out.close();
@@ -93,5 +98,26 @@ public class OZActivePushConnectorTest {
 		assertEquals("greeting", in.readString());
 		assertEquals("hello tester in session", in.readString());
 		loop.disconnect();
+	}
+
+	@Test
+	public void aClosedServiceLoopEndsItsRequest() throws Exception {
+		ByteArrayOutputStream add = new ByteArrayOutputStream();
+		OZDataOutputStream out = new OZDataOutputStream(add);
+		out.writeByte(OZActivePushConsts.OZAP_ADD_NEW_SERVICE);
+		OZAttributeList attrs = new OZAttributeList();
+		attrs.put(OZActivePushConsts.OZAP_CLASS_NAME, GreetingWorker.class.getName());
+		attrs.put(OZActivePushConsts.OZAP_SERVICE_KEY, "closing");
+		attrs.write(out);
+		out.flush();
+		assertEquals(200, post(add.toByteArray()).getResponseCode());
+
+		HttpURLConnection loop = post(new byte[] { OZActivePushConsts.OZAP_OPEN_SERVICE_LOOP });
+		OZDataInputStream in = new OZDataInputStream(loop.getInputStream());
+		assertEquals(OZActivePushConsts.OZAP_DATA_START, in.readByte());
+		assertEquals("closing", in.readString());
+		in.readString();
+		assertEquals(200, post(new byte[] { OZActivePushConsts.OZAP_CLOSE_SERVICE_LOOP }).getResponseCode());
+		assertEquals(-1, in.read()); // the loop's request ends
 	}
 }
