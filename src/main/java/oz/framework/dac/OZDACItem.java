@@ -449,7 +449,7 @@ public class OZDACItem
 
             case Types.FLOAT:
                 {
-                    return new Float((float) dis.readDouble());
+                    return new Double(dis.readDouble());
                 }
 
             case Types.REAL:
