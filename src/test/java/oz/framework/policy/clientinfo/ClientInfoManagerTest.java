@@ -21,4 +21,11 @@ public class ClientInfoManagerTest {
 		assertFalse(clients.checkClient("00-11-22-33-44-55", "127.0.0.5", ""));
 		assertFalse(clients.checkClient("CC-CC-CC-CC-CC-CC", "127.0.0.9", ""));
 	}
+
+	@Test
+	public void aListedHddSerialWithTheLettersOAndZPasses() throws Exception {
+		ClientInfoManager clients = ClientInfoManager.getInstance(
+				new File(getClass().getResource("clientlist.xml").toURI()).getPath());
+		assertTrue(clients.checkClient("", "", "S3Z0NO12345"));
+	}
 }
