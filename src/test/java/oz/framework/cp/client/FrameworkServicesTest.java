@@ -174,6 +174,28 @@ public class FrameworkServicesTest {
 		db.close();
 	}
 
+	@Test(timeout = 60000)
+	public void aDataActionOnASetWhoseMasterSetIsGoneStillRuns() throws Exception {
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+		db.createStatement().execute("create or replace table fw_detail (name varchar(20))");
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"detail.odi\">"
+				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\">"
+				+ "<OZQUERY NAME=\"names\" MASTERSET=\"orders\""
+				+ " INSERT_ROW_QUERY=\"insert into fw_detail (name) values ('#@ARG_SV1#')\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/>"
+				+ "select name as NAME from fw_detail</OZQUERY></OZDBSTORE></OZDATAMODULE></OZDATAINFO>";
+		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "detail.odi" },
+				new String[] { "detail.odi" }, new String[] { "/" }, new boolean[] { false },
+				new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+		oz.framework.dac.OZDACItemSet insert = insertOf("kim");
+		insert.type = "detail.odi";
+		new OZFrameworkDACAPI("127.0.0.1", port, "admin", "admin", false).insertRow(insert);
+		java.sql.ResultSet rs = db.createStatement().executeQuery("select group_concat(name) from fw_detail");
+		rs.next();
+		assertEquals("kim", rs.getString(1));
+		db.close();
+	}
+
 	/** The delegate that DAC_DELEGATE names: it writes each inserted name, upper-cased and behind its init parameter. */
 	public static class UpperCaseDelegate implements oz.udd.IRDBDelegate {
 		private java.sql.Connection connection;
