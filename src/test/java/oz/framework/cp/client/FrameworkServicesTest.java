@@ -278,32 +278,39 @@ public class FrameworkServicesTest {
 		return set;
 	}
 
-	@Test
-	public void aTransactionRequestRunsTheTransactionsScriptOnItsSets() throws Exception {
-		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
-		db.createStatement().execute("create or replace table fw_transaction (name varchar(20))");
-		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"tr.odi\">"
+	/** Stores NAME.odi, whose transaction runs the set "add" (INSERT, with the parameter name) for 'kim' and commits, and sends it request 1801. */
+	private Object runTransaction(String name, String insert) throws Exception {
+		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"" + name + ".odi\">"
 				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
 				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\">"
 				+ "<OZTRANSACTIONSET NAME=\"add\" TYPE=\"0\"><OZTRANSACTIONPARAMETER NAME=\"name\" TYPE=\"12\"/>"
-				+ "insert into fw_transaction (name) values (#OZARG.name#)</OZTRANSACTIONSET></OZDBSTORE>"
+				+ insert + "</OZTRANSACTIONSET></OZDBSTORE>"
 				+ "<OZTRANSACTION NAME=\"tr\"><SCRIPT NAME=\"Execute\" EVENTID=\"6005\">"
 				+ "This.ExecuteTransaction('add', {name: 'kim'});\nThis.CommitTransaction();</SCRIPT></OZTRANSACTION>"
 				+ "</OZDATAMODULE></OZDATAINFO>";
-		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "tr.odi" },
-				new String[] { "tr.odi" }, new String[] { "/" }, new boolean[] { false },
+		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { name + ".odi" },
+				new String[] { name + ".odi" }, new String[] { "/" }, new boolean[] { false },
 				new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
 		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
 		oz.framework.cp.message.FrameworkRequestTransaction req = new oz.framework.cp.message.FrameworkRequestTransaction();
 		req.setType(1801);
-		req.setOdiName("/tr.odi");
+		req.setOdiName("/" + name + ".odi");
 		req.setInputData("");
 		req.setParameters(new oz.dm.Parameter[0]);
 		channel.connect();
 		channel.setUserInMessage(req);
 		channel.sendMessage(req);
-		assertTrue(channel.receiveMessage() instanceof oz.framework.cp.message.FrameworkResponseTransaction);
+		Object response = channel.receiveMessage();
 		channel.release();
+		return response;
+	}
+
+	@Test
+	public void aTransactionRequestRunsTheTransactionsScriptOnItsSets() throws Exception {
+		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
+		db.createStatement().execute("create or replace table fw_transaction (name varchar(20))");
+		assertTrue(runTransaction("tr", "insert into fw_transaction (name) values (#OZARG.name#)")
+				instanceof oz.framework.cp.message.FrameworkResponseTransaction);
 		java.sql.ResultSet rs = db.createStatement().executeQuery("select group_concat(name) from fw_transaction");
 		rs.next();
 		assertEquals("kim", rs.getString(1));
@@ -314,28 +321,7 @@ public class FrameworkServicesTest {
 	public void aTransactionQueryThatEndsWithALiteralKeepsItsQuote() throws Exception {
 		java.sql.Connection db = java.sql.DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
 		db.createStatement().execute("create or replace table fw_transaction_kind (name varchar(20), kind varchar(20))");
-		String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"trk.odi\">"
-				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
-				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"\" DECODECHARSET=\"\">"
-				+ "<OZTRANSACTIONSET NAME=\"add\" TYPE=\"0\"><OZTRANSACTIONPARAMETER NAME=\"name\" TYPE=\"12\"/>"
-				+ "insert into fw_transaction_kind (name, kind) select #OZARG.name#, 'plain'</OZTRANSACTIONSET></OZDBSTORE>"
-				+ "<OZTRANSACTION NAME=\"tr\"><SCRIPT NAME=\"Execute\" EVENTID=\"6005\">"
-				+ "This.ExecuteTransaction('add', {name: 'kim'});\nThis.CommitTransaction();</SCRIPT></OZTRANSACTION>"
-				+ "</OZDATAMODULE></OZDATAINFO>";
-		new OZFrameworkRepositoryExAPI("127.0.0.1", port, "admin", "admin", false).createItem(new String[] { "trk.odi" },
-				new String[] { "trk.odi" }, new String[] { "/" }, new boolean[] { false },
-				new java.io.InputStream[] { new java.io.ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
-		OZAPIChannel channel = new OZAPIChannel("127.0.0.1", port, "admin", "admin", false);
-		oz.framework.cp.message.FrameworkRequestTransaction req = new oz.framework.cp.message.FrameworkRequestTransaction();
-		req.setType(1801);
-		req.setOdiName("/trk.odi");
-		req.setInputData("");
-		req.setParameters(new oz.dm.Parameter[0]);
-		channel.connect();
-		channel.setUserInMessage(req);
-		channel.sendMessage(req);
-		channel.receiveMessage();
-		channel.release();
+		runTransaction("trk", "insert into fw_transaction_kind (name, kind) select #OZARG.name#, 'plain'");
 		java.sql.ResultSet rs = db.createStatement().executeQuery("select group_concat(concat(name, ' ', kind)) from fw_transaction_kind");
 		rs.next();
 		assertEquals("kim plain", rs.getString(1));
