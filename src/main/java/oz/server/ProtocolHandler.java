@@ -548,6 +548,7 @@ public class ProtocolHandler {
                         oZCPRequest.setServiceFail(oe.getErrorCode(), oe.getMessage(), StringUtil
                                 .stackTraceToString(t));
                     }
+                    return;
                 }
 
                 // 헤더 기록 여부를 확인하기 위한 위치
@@ -809,8 +810,8 @@ public class ProtocolHandler {
 
             OZDataInputStream ois = new OZDataInputStream(issn);
             OZDataOutputStream odos = new OZDataOutputStream(ossn);
-            // A USL 3.0 server writes an exception message for a 2.5 client; execution then
-            // continues to read the request.
+            // A USL 3.0 server writes an exception message for a 2.5 client and does not
+            // read the request.
             if (resourceManager.getUSLManager().getUSLVersion() == 30) {
                 try {
                     String errStr = "USL25 request is received in USL30 OZServer. Can't service for USL25 client in USL30 OZServer.";
@@ -828,7 +829,7 @@ public class ProtocolHandler {
                     LOG.error(str + ":" + e.getMessage(), e);
                     sendErrorMail(str + e.getMessage(), str);
                 }
-
+                return;
             }
 
 
