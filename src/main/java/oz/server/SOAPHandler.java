@@ -5,7 +5,6 @@ import com.ralreto.log4oz.OZLog;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.StringReader;
-import java.net.URLDecoder;
 import java.util.Enumeration;
 import java.util.Vector;
 
@@ -176,7 +175,7 @@ public class SOAPHandler
           if (!paramKey.equalsIgnoreCase("submit"))
           {
             log.debug( (new StringBuilder()).append(paramKey).
-                       append("=").append(URLDecoder.decode(request.getParameter(paramKey))).
+                       append("=").append(request.getParameter(paramKey)).
                        toString());
           }
         }
@@ -376,13 +375,25 @@ public class SOAPHandler
     {
       NodeList children = proHeaderChild.getChildNodes();
       int nSize = children.getLength();
-
-      OZAttribute[] attrs = new OZAttribute[nSize];
-      // Every child node is cast to Element, so whitespace text between entries would fail the
-      // cast and end up as a header error.
+      int nCount = 0;
       for (int index = 0; index < nSize; index++)
       {
-        attrs[index] = new OZAttribute();
+        if (children.item(index) instanceof Element)
+        {
+          nCount++;
+        }
+      }
+
+      OZAttribute[] attrs = new OZAttribute[nCount];
+      int attrIndex = 0;
+      // Only element children become attributes; whitespace text between entries is skipped.
+      for (int index = 0; index < nSize; index++)
+      {
+        if (!(children.item(index) instanceof Element))
+        {
+          continue;
+        }
+        attrs[attrIndex] = new OZAttribute();
         Element child = (Element) children.item(index);
 
         Node tmp = findChildElement(child, "NAME");
@@ -400,7 +411,7 @@ public class SOAPHandler
           throw new Exception("Header : oz attribute name is null.");
         }
 
-        attrs[index].setName(nameTxt.getData());
+        attrs[attrIndex].setName(nameTxt.getData());
 
         tmp = findChildElement(child, "VALUE");
         CharacterData valueTxt = null;
@@ -410,7 +421,7 @@ public class SOAPHandler
               (Text) tmp.getChildNodes().item(0) : null;
         }
 
-        attrs[index].setValue(valueTxt != null ? valueTxt.getData() : "");
+        attrs[attrIndex++].setValue(valueTxt != null ? valueTxt.getData() : "");
       }
 
       return attrs;
