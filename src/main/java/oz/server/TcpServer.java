@@ -159,6 +159,7 @@ public class TcpServer implements ServerControl {
 				} catch (InterruptedIOException e) {
 					synchronized (this) {
 						if ((this.stopRequested) || (this.restartRequested)) {
+							joinThreads(tgrp);
 							break;
 						}
 					}
