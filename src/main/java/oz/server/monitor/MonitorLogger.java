@@ -32,7 +32,7 @@ public final class MonitorLogger implements Runnable {
   private PeriodCalculater dataModuleCalculator;
   private PeriodCalculater controlCalculator;
 
-  private SimpleDateFormat dateFormat;
+  private SimpleDateFormat dateFormat = new SimpleDateFormat();
 
   public void run() {
     logMessage("***************** START ***********************");
@@ -259,14 +259,14 @@ public final class MonitorLogger implements Runnable {
   }
 
   /**
-   * Hour counter: year*356*24 + day*24 + hour. Within a year, each hour adds 1, so day 10 at 05:00
+   * Hour counter: year*366*24 + day*24 + hour. Within a year, each hour adds 1, so day 10 at 05:00
    * is 5 more than day 10 at 00:00.
    */
   private long currentPeriod() {
     final Calendar c = Calendar.getInstance();
     final int h = c.get(Calendar.HOUR_OF_DAY);
     final int d = c.get(Calendar.DAY_OF_YEAR);
-    return (c.get(Calendar.YEAR) * 356 * 24) + (d * 24) + h;
+    return (c.get(Calendar.YEAR) * 366 * 24) + (d * 24) + h;
   }
 
 }
