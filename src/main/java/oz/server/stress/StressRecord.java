@@ -134,22 +134,20 @@ class StressRecord {
 		sb.append(computeDmDelta());
 		
 		// common data update
-		if(this.formEndTime != null && computeFormDelta() >= 0) {
-			formCount += 1;
-			totalFormTime += this.formTimeDelta;			
-		}
-		if(this.dmEndTime != null && computeDmDelta() >= 0) {
-			dmCount += 1;
-			totalDmTime += this.dmTimeDelta;
+		synchronized (StressRecord.class) {
+			if(this.formEndTime != null && computeFormDelta() >= 0) {
+				formCount += 1;
+				totalFormTime += this.formTimeDelta;			
+			}
+			if(this.dmEndTime != null && computeDmDelta() >= 0) {
+				dmCount += 1;
+				totalDmTime += this.dmTimeDelta;
+			}
 		}
 		
 		return sb.toString();
 	}
 
-	/**
-	 * Synchronized on this record only, so the static totals are not guarded against other records
-	 * updating them at once.
-	 */
 	public synchronized String toHtmlRow() {
 		StringBuffer sb = new StringBuffer();
 		sb.append("<tr><td width=100 align=right>");
@@ -183,13 +181,15 @@ class StressRecord {
 		sb.append("</td>");
 		
 		// common data update
-		if(this.formEndTime != null && computeFormDelta() >= 0) {
-			formCount += 1;
-			totalFormTime += this.formTimeDelta;			
-		}
-		if(this.dmEndTime != null && computeDmDelta() >= 0) {
-			dmCount += 1;
-			totalDmTime += this.dmTimeDelta;
+		synchronized (StressRecord.class) {
+			if(this.formEndTime != null && computeFormDelta() >= 0) {
+				formCount += 1;
+				totalFormTime += this.formTimeDelta;			
+			}
+			if(this.dmEndTime != null && computeDmDelta() >= 0) {
+				dmCount += 1;
+				totalDmTime += this.dmTimeDelta;
+			}
 		}
 		
 		return sb.toString();
