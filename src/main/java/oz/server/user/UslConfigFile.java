@@ -166,13 +166,12 @@ public class UslConfigFile extends ConfigFile
 			{
 				skipName = (String)names.nextElement();
 				logger.debug(skipName);
-				// Keys starting with "category" are never written back, so ver30 category mappings
-				// are lost once the file is saved.
+				// Keys already written in the fixed sections above are skipped; all other keys,
+				// including ver30 category mappings, are written back.
 				if (skipName.equals("UseUserSecurityLogicVer30") ||
 					skipName.equals("UseUserSecurityLogic") ||
 					skipName.equals("OZDefault_SERVER") ||
-					skipName.equals("OZDefault_CLIENT") ||
-					skipName.startsWith("category"))
+					skipName.equals("OZDefault_CLIENT"))
 				{
 					logger.debug("USLManger:: properties: " + skipName);
 				}
