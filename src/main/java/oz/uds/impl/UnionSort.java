@@ -4,6 +4,7 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Arrays;
+import java.util.Comparator;
 
 import oz.uds.OZUserDataStoreException;
 import oz.uds.basic.DefaultUserDataStore;
@@ -118,7 +119,7 @@ public class UnionSort extends JDBCBasedUDS {
 
 		try {
 			// The array is sized from the first count; if the table grows before the second query,
-			// extra rows overflow and the exception is swallowed, leaving later cells null.
+			// extra rows overflow and the read fails.
 			data = new String[rowCount][rsmd.getColumnCount()];
 		} catch (SQLException e) {
 			if (DefaultUserDataStore.log) e.printStackTrace(DefaultUserDataStore.ps);
@@ -144,11 +145,20 @@ public class UnionSort extends JDBCBasedUDS {
 			}
 		} catch (Exception e) {
 			if (DefaultUserDataStore.log) e.printStackTrace(DefaultUserDataStore.ps);
+			throw new RuntimeException(e);
 		}
 
-		// Sorting happens after filling, so null rows or first-column cells from a short second
-		// read make ArraySort throw.
-		Arrays.sort(data, new ArraySort(0));
+		// Sorting happens after filling; null first-column cells, as a short second read leaves
+		// them, are ordered last.
+		final Comparator base = new ArraySort(0);
+		Arrays.sort(data, new Comparator<String[]>() {
+			public int compare(String[] a, String[] b) {
+				if (a[0] == null || b[0] == null) {
+					return a[0] == null ? (b[0] == null ? 0 : 1) : -1;
+				}
+				return base.compare(a, b);
+			}
+		});
 
 		return data;
 	}
