@@ -140,11 +140,11 @@ public class ArrResultSet extends DefaultResultSet implements Serializable{
 	 */
 	public boolean previous() {
 		index -= 1;
-		// Allows stepping back to -1 (before the first row); from -1 a further step is undone and
+		// Stepping back from the first row (or from before it) leaves the cursor at -1 and
 		// returns false.
-		if ( index > -2 ) return true;
+		if ( index > -1 ) return true;
 		else {
-			index += 1;
+			index = -1;
 			return false;
 		}
 	}
