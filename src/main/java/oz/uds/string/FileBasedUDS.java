@@ -38,7 +38,8 @@ public abstract class FileBasedUDS extends DefaultLongDataStore{
 		try {
 			String base = new File(root.trim()).getCanonicalPath();
 			String target = new File(path.trim()).getCanonicalPath();
-			if (root.endsWith("/") || root.endsWith("\\") || root.endsWith(File.separator)) {
+			if (root.endsWith("/") || root.endsWith("\\") || root.endsWith(File.separator)
+					|| new File(root.trim()).isDirectory()) {
 				if (!base.endsWith(File.separator)) base += File.separator;
 			}
 			return target.equals(base) || target.startsWith(base);
