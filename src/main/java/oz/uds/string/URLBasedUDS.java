@@ -12,6 +12,8 @@ import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
 import java.sql.ResultSet;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.InflaterInputStream;
 
 import oz.uds.OZUserDataStoreException;
 import oz.uds.basic.UDSStringToken;
@@ -166,8 +168,14 @@ public abstract class URLBasedUDS extends DefaultLongDataStore {
 
 			in = con.getInputStream();
 			
-			if (con.getContentEncoding() != null) {
-				setEncoding(con.getContentEncoding());
+			String contentEncoding = con.getContentEncoding();
+			if (contentEncoding != null) {
+				if (contentEncoding.equalsIgnoreCase("gzip") || contentEncoding.equalsIgnoreCase("x-gzip"))
+					in = new GZIPInputStream(in);
+				else if (contentEncoding.equalsIgnoreCase("deflate"))
+					in = new InflaterInputStream(in);
+				else
+					setEncoding(contentEncoding);
 			}
 
 			if (log) log("ContentType : " + con.getContentType());
@@ -203,13 +211,12 @@ public abstract class URLBasedUDS extends DefaultLongDataStore {
 		String[] datas = UDSStringToken.split("&", data, false);
 		if (datas.length == 0) return add1stPart;
 
-		String[] token = null;
-		token = UDSStringToken.split("=", datas[0], false);	
-		if(token.length==2) reStr += URLEncoder.encode(token[0]) + "=" + URLEncoder.encode(token[1]);
+		int eq = datas[0].indexOf('=');
+		if(eq >= 0) reStr += URLEncoder.encode(datas[0].substring(0, eq)) + "=" + URLEncoder.encode(datas[0].substring(eq+1));
 
 		for(int i = 1; i < datas.length; i++){
-			token = UDSStringToken.split("=", datas[i], false);	
-			if(token.length==2) reStr += "&" + URLEncoder.encode(token[0]) + "=" + URLEncoder.encode(token[1]);
+			eq = datas[i].indexOf('=');
+			if(eq >= 0) reStr += "&" + URLEncoder.encode(datas[i].substring(0, eq)) + "=" + URLEncoder.encode(datas[i].substring(eq+1));
 		}
 
 		if (log) log("after : " + add1stPart+reStr);		
