@@ -76,9 +76,9 @@ public class OZMap{
   }
   
   /**
-   * Unsynchronized read of the arrays; it can miss a concurrent put.
+   * Synchronized read of the arrays, like containsKey.
    */
-  public Object get(Object key){
+  public synchronized Object get(Object key){
     int i = indexOfKey(key, 0);
     if (i < 0) return null;
     return values[i];
