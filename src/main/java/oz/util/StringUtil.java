@@ -399,6 +399,12 @@ public class StringUtil {
             // Searching resumes after the inserted text, so a replacement containing the old text
             // cannot loop. An empty old string inserts new_ between every character.
             i += new_.length();
+            if (old.length() == 0) {
+                if (i >= source.length()) {
+                    break;
+                }
+                i++;
+            }
         }
         return source;
     }
