@@ -182,7 +182,12 @@ public class ScriptParser implements ScriptTokenImages
 				if (peek(1).kind == ASSIGN)
 				{
 					ChainLink n = open(node("Assignment"));
-					nodes.pushNode(create(node(global ? "GlobalId" : "Id")));
+					ChainLink id = create(node(global ? "GlobalId" : "Id"));
+					if (id instanceof QualifiedNames)
+					{
+						((QualifiedNames) id).name = name.image;
+					}
+					nodes.pushNode(id);
 					next();
 					expression();
 					nodes.closeNodesIf(n, true);
