@@ -62,7 +62,7 @@ public class ByteUnescaper implements MessageTranslator, script.client.Translato
                     byteData[k++] = ca[j];
                     // State -2 makes the next byte, even a backslash or digit, be copied literally
                     // instead of starting or continuing an escape.
-                    state = -2;
+                    state = state == -2 ? -1 : -2;
                     break;
                 case '\\':
                     switch (state) {
