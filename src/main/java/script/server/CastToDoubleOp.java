@@ -25,8 +25,15 @@ public class CastToDoubleOp extends ScriptNode
 		}
 		else if( val instanceof String )
 		{
-			// A non-numeric string throws NumberFormatException, not ScriptExecutionException.
-			parser.stack.push( new Double( Double.valueOf( ( (String) val ) ).doubleValue() ) );
+			// A non-numeric string is reported as a ScriptExecutionException.
+			try
+			{
+				parser.stack.push( new Double( Double.valueOf( ( (String) val ) ).doubleValue() ) );
+			}
+			catch( NumberFormatException e )
+			{
+				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'string' to DOUBLE" );
+			}
 		}
 		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to DOUBLE" );
 	}
