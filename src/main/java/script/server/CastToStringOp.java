@@ -30,9 +30,8 @@ public class CastToStringOp extends ScriptNode
 		{
 			double d = ((Double)val).doubleValue();
 			
-			// BigDecimal shows the exact binary value, so 0.1 prints as a long expansion, not
-			// "0.1".
-			parser.stack.push( new BigDecimal(d).toString() );
+			// BigDecimal built from the shortest decimal form, so 0.1 prints as "0.1" and 2.0 as "2".
+			parser.stack.push( BigDecimal.valueOf(d).stripTrailingZeros().toPlainString() );
 		}
 		else if(val instanceof Date)
 			parser.stack.push(((Date)val).toString());
