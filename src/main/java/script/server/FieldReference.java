@@ -278,9 +278,6 @@ public class FieldReference extends ScriptNode {
             script = new ScriptCall();
 
             script.args = new Object[dataSet.getRowCount()];
-            if (script.args[rowno] != null) {
-                return script.args[rowno];
-            }
             String source = field.getString();
 
             // Calculated field source must start with '!'; anything else is rejected before
@@ -302,6 +299,9 @@ public class FieldReference extends ScriptNode {
             // The compiled script is cached only after a successful parse, so a failed parse is
             // retried on the next access.
             cache.put(fieldName, script);
+        }
+        if (script.args[rowno] != null) {
+            return script.args[rowno];
         }
 
         // evaluate the rows before this one that have no cached result yet
@@ -433,7 +433,7 @@ public class FieldReference extends ScriptNode {
             break;
         case Types.BIT:
             // Only "true" in any case gives true; every other string gives false.
-            retVal = new Boolean(value.equalsIgnoreCase("true"));
+            retVal = new Boolean("true".equalsIgnoreCase(value));
             break;
         default:
             throw new ScriptExecutionException(line, column, 3, scriptName
