@@ -39,8 +39,7 @@ public class MultiplyOp extends ScriptNode
 
 		Object r = (Object)parser.stack.pop();
 		Object l = (Object)parser.stack.pop();
-		// Any pairing not listed, such as NullValue or Date, pushes nothing and throws nothing,
-		// leaving the stack one value short.
+		// Any pairing not listed, such as NullValue or Date, raises an error.
 		if( l instanceof Integer )
 		{
 			if( r instanceof Integer )
@@ -59,6 +58,8 @@ public class MultiplyOp extends ScriptNode
 			else if( r instanceof String )
 				throw new ScriptExecutionException( line , column, 2 , parser.scriptName +
 							":mutiplication with string! " , r," * ",l );
+			else
+				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
 		}
 		else if( l instanceof Double )
 		{
@@ -70,6 +71,8 @@ public class MultiplyOp extends ScriptNode
 						parser.stack.push( new Double( ((Double)l).doubleValue() * ( ((Boolean)r).booleanValue() ? 1: 0 ) ) );
 				else if( r instanceof String )
 					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with string! " , r," * ",l );
+				else
+					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
 		}
 		else if( l instanceof Boolean )
 		{
@@ -83,8 +86,12 @@ public class MultiplyOp extends ScriptNode
 					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication between boolean type: " , r," * ",l );
 				else if(r instanceof String )
 					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with string type: " , r," * ",l );
+				else
+					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
 		}
 		else if( l instanceof String )
 				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":mutiplication with string type: " , l," * ",r );
+		else
+				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
 	}
 }
