@@ -18,8 +18,10 @@ public class ReadInputOp extends ScriptNode
 
     FieldReference rslt = null;
     rslt = (FieldReference)parser.variables.get(variableName);
-    if(rslt == null)
+    if(rslt == null) {
       System.err.println(parser.scriptName + ":Undefined variable: " + variableName);
+      return;
+    }
 
     // The index gives the variable type: 1 boolean, 2 integer, 3 float. Other types skip input.
     switch(rslt.index) {
