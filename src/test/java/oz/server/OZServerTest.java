@@ -3,7 +3,11 @@ package oz.server;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.io.File;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
@@ -18,6 +22,10 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import oz.framework.cp.client.OZFrameworkMainServiceAPI;
+import oz.framework.cp.io.OZDataInputStream;
+import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.FrameworkRequestServerInfo;
+import oz.framework.cp.message.OZCPExceptionMessage;
 
 /**
  * The daemon's starts, each in its own JVM as a user runs them: OZServer ends the JVM when it
@@ -158,5 +166,49 @@ public class OZServerTest {
 		}
 		assertTrue(console().contains("[className:oz.framework.cp.message.FrameworkRequestStop]"));
 		assertTrue(console().contains("Fail to check password or user does not exist"));
+	}
+
+	/** The older USL's server side as a 2.5 client names it: plain streams both ways. */
+	public static class PlainUsl25 extends oz.cp.OZUSLServer {
+		public InputStream getSecureInputStream(DataInputStream input) {
+			return null;
+		}
+
+		public OutputStream getSecureOutputStream(DataOutputStream output) {
+			return null;
+		}
+	}
+
+	private int startUsl30Daemon(String mappings) throws Exception {
+		new File(tmp.getRoot(), "config").mkdir();
+		Files.write(new File(tmp.getRoot(), "config/uslmngr.properties").toPath(), ("UseUserSecurityLogicVer30=true\n" + mappings).getBytes());
+		int port = freePort();
+		start(tmp.getRoot(), "server.txt", "-DoBareStandAlone", "" + port);
+		awaitListening(port);
+		return port;
+	}
+
+	@Test
+	public void usl30ServerAnswersAUsl25ClientWithItsErrorAlone() throws Exception {
+		int port = startUsl30Daemon("");
+		FrameworkRequestServerInfo info = new FrameworkRequestServerInfo();
+		info.getEnvironment().setUser("admin");
+		info.getEnvironment().setPasswd("admin");
+		info.getEnvironment().setViewerType(65280);
+		info.setType(411);
+		Socket socket = new Socket("127.0.0.1", port);
+		socket.setSoTimeout(60000);
+		OZDataOutputStream out = new OZDataOutputStream(socket.getOutputStream());
+		out.writeInt(10002);
+		out.writeString(PlainUsl25.class.getName());
+		info.write(out);
+		out.flush();
+		OZDataInputStream in = new OZDataInputStream(socket.getInputStream());
+		assertEquals("oz.framework.cp.message.OZCPExceptionMessage", in.readString());
+		OZCPExceptionMessage error = new OZCPExceptionMessage();
+		error.read(in);
+		assertEquals(11101002, error.getCode());
+		assertEquals(-1, in.read());
+		socket.close();
 	}
 }
