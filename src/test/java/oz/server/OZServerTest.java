@@ -14,6 +14,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Properties;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -24,6 +25,7 @@ import org.junit.rules.TemporaryFolder;
 import oz.framework.cp.client.OZFrameworkMainServiceAPI;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
+import oz.framework.cp.message.FrameworkRequestProperties;
 import oz.framework.cp.message.FrameworkRequestServerInfo;
 import oz.framework.cp.message.OZCPExceptionMessage;
 
@@ -210,5 +212,37 @@ public class OZServerTest {
 		assertEquals(11101002, error.getCode());
 		assertEquals(-1, in.read());
 		socket.close();
+	}
+
+	@Test
+	public void savedUslSettingsKeepTheirCategoryMappings() throws Exception {
+		int port = startUsl30Daemon("category.[/sales/]_SERVER=my.SalesServer\n");
+		FrameworkRequestProperties set = new FrameworkRequestProperties();
+		set.getEnvironment().setUser("admin");
+		set.getEnvironment().setPasswd("admin");
+		set.getEnvironment().setViewerType(65280);
+		Socket socket = new Socket("127.0.0.1", port);
+		socket.setSoTimeout(60000);
+		OZDataOutputStream out = new OZDataOutputStream(socket.getOutputStream());
+		// request 1522 with the settings as they stand: no client API sends it
+		out.writeInt(10001);
+		out.writeString(set.getClassName());
+		set.getEnvironment().write(out);
+		out.writeInt(1522);
+		out.writeInt(2);
+		out.writeString("UseUserSecurityLogicVer30");
+		out.writeString("true");
+		out.writeString("category.[/sales/]_SERVER");
+		out.writeString("my.SalesServer");
+		out.flush();
+		OZDataInputStream in = new OZDataInputStream(socket.getInputStream());
+		assertEquals(10001, in.readInt());
+		assertEquals("oz.framework.cp.message.FrameworkResponseProperties", in.readString());
+		socket.close();
+		Properties saved = new Properties();
+		try (InputStream file = Files.newInputStream(new File(tmp.getRoot(), "config/uslmngr.properties").toPath())) {
+			saved.load(file);
+		}
+		assertEquals("my.SalesServer", saved.getProperty("category.[/sales/]_SERVER"));
 	}
 }
