@@ -155,6 +155,12 @@ public class UserDataStoreTest {
 		while (rs.next())
 			names += rs.getString("name") + "=" + rs.getString("qty") + " ";
 		assertEquals("apple=5 fig=null pear=3 ", names);
+
+		rs = store.getResultSet("SELECT name, qty FROM uds_fruit UNION ALL SELECT NULL, 7");
+		names = "";
+		while (rs.next())
+			names += rs.getString("name") + "=" + rs.getString("qty") + " ";
+		assertEquals("a row without a first column comes last", "apple=5 fig=null pear=3 null=7 ", names);
 		store.close();
 	}
 
