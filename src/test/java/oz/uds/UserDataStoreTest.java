@@ -121,6 +121,14 @@ public class UserDataStoreTest {
 			assertEquals(7, rs.getInt("CODE"));
 			assertEquals("id=7", rs.getString("QUERY"));
 			assertFalse(rs.next());
+
+			URLBasedUDS encoding = new URLBasedUDS() {
+				protected String getURLString() { return url; }
+				protected boolean isUrlEncoding() { return true; }
+			};
+			rs = encoding.getResultSet("id=7&expr=a=b");
+			assertTrue(rs.next());
+			assertEquals("id=7&expr=a=b", rs.getString("QUERY"));
 		} finally {
 			server.stop(0);
 		}
