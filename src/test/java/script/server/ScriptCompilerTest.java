@@ -43,6 +43,7 @@ public class ScriptCompilerTest
 		assertEquals("select 6", c.getResultString());
 		assertEquals(new Integer(62), c.getResult());
 		assertEquals(new Integer(62), run("CalculatedField", "!0,! 2*31").getResult());
+		assertEquals("0.1", run("test", "(string) 0.1;").getResult());
 	}
 
 	@Test
