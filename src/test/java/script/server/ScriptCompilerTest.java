@@ -154,7 +154,8 @@ public class ScriptCompilerTest
 	public void runtimeTypeErrorsAreExecutionExceptions() throws Exception
 	{
 		String[] bad = {"int i = \"x\" * 2;", "if (1) {}", "string s = substr(\"ab\", 1, 9);", "int i; i = \"abc\";",
-			"int n = totalRowCount();", "string p = getparam(\"x\");", "string a = getattr(\"caption\");"};
+			"int n = totalRowCount();", "string p = getparam(\"x\");", "string a = getattr(\"caption\");",
+			"double d = (double) \"abc\";", "int i = 2 * null;"};
 		for (int i = 0; i < bad.length; i++)
 		{
 			try
