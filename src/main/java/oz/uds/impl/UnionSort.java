@@ -4,7 +4,6 @@ import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 import java.util.Arrays;
-import java.util.Comparator;
 
 import oz.uds.OZUserDataStoreException;
 import oz.uds.basic.DefaultUserDataStore;
@@ -150,15 +149,7 @@ public class UnionSort extends JDBCBasedUDS {
 
 		// Sorting happens after filling; null first-column cells, as a short second read leaves
 		// them, are ordered last.
-		final Comparator base = new ArraySort(0);
-		Arrays.sort(data, new Comparator<String[]>() {
-			public int compare(String[] a, String[] b) {
-				if (a[0] == null || b[0] == null) {
-					return a[0] == null ? (b[0] == null ? 0 : 1) : -1;
-				}
-				return base.compare(a, b);
-			}
-		});
+		Arrays.sort(data, new ArraySort(0));
 
 		return data;
 	}
