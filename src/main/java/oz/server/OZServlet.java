@@ -368,14 +368,14 @@ public class OZServlet extends HttpServlet implements ServerControl {
                         throw new ServletException(msg);
                 	}
                 	
-                    String filename = (String) req.getParameter("filename");
+                    String filename = req.getParameter("filename");
                     if (filename == null) {
                     	String msg = "OZ Service export file name is null.";
                     	log.error(msg);
                         throw new ServletException(msg);
                     }
                     
-                	filename = URLDecoder.decode((String) filename);
+                	filename = URLDecoder.decode(filename);
                     int sepPos = filename.lastIndexOf(".") + 1;
                     String exportFormat = filename.substring(sepPos);
                     
@@ -485,10 +485,10 @@ public class OZServlet extends HttpServlet implements ServerControl {
                         res.setHeader("Content-Encoding", "gzip");
                     }
 
-                    String isExport = (String) req.getParameter("exportview");
+                    String isExport = req.getParameter("exportview");
                     boolean isDownload = true;
                     if (isExport != null) {
-                        isDownload = (!((String) isExport).equalsIgnoreCase("true"));
+                        isDownload = (!isExport.equalsIgnoreCase("true"));
                     }
                     
                     String contentDisposition = "inline";
@@ -501,9 +501,9 @@ public class OZServlet extends HttpServlet implements ServerControl {
                     for (Enumeration exp = req.getParameterNames(); exp.hasMoreElements(); ) {
                         String param = (String) exp.nextElement();
                         if (!param.equalsIgnoreCase("ozserverexport") && !param.equalsIgnoreCase("filename") && !param.equalsIgnoreCase("exportview")) {
-                        	strLogCntParam = param + "=" + URLDecoder.decode((String) req.getParameter(param));
+                        	strLogCntParam = param + "=" + URLDecoder.decode(req.getParameter(param));
                         	log.debug(strLogCntParam);
-                            params.put(param, URLDecoder.decode((String) req.getParameter(param)));
+                            params.put(param, URLDecoder.decode(req.getParameter(param)));
                         }
                     }
 
@@ -607,7 +607,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                             cacheParam = (Hashtable) params.clone();
                             
                             pendingCacheData = new Vector();
-                            cache = cm.serverBind.readCache(cacheParam, req, (long[]) timestamp);
+                            cache = cm.serverBind.readCache(cacheParam, req, timestamp);
 
                         	// 데이터 변동이 없는 경우 송신 변동이 없음을 알려준다.
                     		if ((cache == null) && (timestamp[0] < 0)) {
@@ -1001,13 +1001,13 @@ public class OZServlet extends HttpServlet implements ServerControl {
         }
         
         /*OZServerExport*/
-        String isOZExport = (String) req.getParameter("ozserverexport");
+        String isOZExport = req.getParameter("ozserverexport");
         if (isOZExport != null && isOZExport instanceof String) {
             doPost(req, res);
             return;
         }
         
-        String isDataService = (String) req.getParameter("ozds.enable");
+        String isDataService = req.getParameter("ozds.enable");
         if (isDataService != null && isDataService instanceof String) {
         	if (isDataService.equalsIgnoreCase("true")) {
                 doPost(req, res);
@@ -1039,11 +1039,11 @@ public class OZServlet extends HttpServlet implements ServerControl {
     }
 
     private boolean handleAdminLogin(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        String ozadmindid = (String) request.getParameter("ozadminlogin");
+        String ozadmindid = request.getParameter("ozadminlogin");
         
         if ((ozadmindid != null) && ("true".equals(ozadmindid))) {
-            String oz_id = (String) request.getParameter("oz_id");
-            String oz_pass = (String) request.getParameter("oz_pass");
+            String oz_id = request.getParameter("oz_id");
+            String oz_pass = request.getParameter("oz_pass");
             
             if (oz_id != null) {
                 boolean login = false;
@@ -1922,7 +1922,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                         String k = (String) en.nextElement();
                         Object value = frameWorkVersions2[i].get(k);
                         if (value instanceof String[]) {
-                            reportInfo.addFrameworkURL(k, ((String[])(String[])value)[0], ((String[])(String[])value)[1]);
+                            reportInfo.addFrameworkURL(k, ((String[])value)[0], ((String[])value)[1]);
                         } else {
                             reportInfo.addFrameworkURL(k, (String)value, "");
                         }
@@ -2223,7 +2223,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
      * @return ie_image_url 요청이면 true
      */
     public boolean doImageSessionProcess(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
-        String url = (String) req.getParameter("ie_image_url");
+        String url = req.getParameter("ie_image_url");
         if ((url == null) || ("".equals(url))){
             return false;
         }
