@@ -24,7 +24,7 @@ public class UrlEncoder {
 		safeChars.set('_');
 		safeChars.set('.');
 		safeChars.set('*');
-		charset = (String)AccessController.doPrivileged(
+		charset = AccessController.doPrivileged(
 				(java.security.PrivilegedAction<String>) () -> System.getProperty("file.encoding")
 		);
 	}

@@ -153,12 +153,12 @@ public class OZCommonFileHeader {
 				sz = 0;
 			}
 
-			int nOffset = (int) sz;
+			int nOffset = sz;
 
 			if (sz < 0 || pBytes.length - sz < 8)
 				throw new OZCPException("Error occurred during fetching file header; " + m_fileType);
 
-			int magicCode = (int) (((pBytes[sz] & 0xFF) << 24) | ((pBytes[sz + 1] & 0xFF) << 16) | ((pBytes[sz + 2] & 0xFF) << 8) | (pBytes[sz + 3] & 0xFF));
+			int magicCode = ((pBytes[sz] & 0xFF) << 24) | ((pBytes[sz + 1] & 0xFF) << 16) | ((pBytes[sz + 2] & 0xFF) << 8) | (pBytes[sz + 3] & 0xFF);
 
 			sz += 4;
 

@@ -67,8 +67,8 @@ Cloneable {
   public Object clone() {
 	    try {
 	      HandlerCounter copy = (HandlerCounter) super.clone();
-	      copy.completedCounts = (int[]) completedCounts.clone();
-	      copy.activeCounts = (int[]) activeCounts.clone();
+	      copy.completedCounts = completedCounts.clone();
+	      copy.activeCounts = activeCounts.clone();
 	      return copy;
 	    } catch (CloneNotSupportedException e) {
 	      throw new RuntimeException(

@@ -31,7 +31,7 @@ Cloneable {
   public Object clone() {
     try {
       TimerStats copy = (TimerStats) super.clone();
-      copy.elapsedTimes = (long[]) elapsedTimes.clone();
+      copy.elapsedTimes = elapsedTimes.clone();
       return copy;
     } catch (CloneNotSupportedException e) {
       throw new RuntimeException(

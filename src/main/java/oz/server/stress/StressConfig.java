@@ -89,7 +89,7 @@ public class StressConfig {
 		Vector vt = new Vector();
 		StringTokenizer st = new StringTokenizer(this.reportNames, ";");
 		while (st.hasMoreElements()) {
-			vt.addElement( (String) st.nextToken());
+			vt.addElement( st.nextToken());
 		}
 
 		String[] reportNames = new String[vt.size()];
@@ -104,7 +104,7 @@ public class StressConfig {
 		Vector vt = new Vector();
 		StringTokenizer st = new StringTokenizer(this.odiNames, ";");
 		while (st.hasMoreElements()) {
-			vt.addElement( (String) st.nextToken());
+			vt.addElement( st.nextToken());
 		}
 
 		String[] odiNames = new String[vt.size()];

@@ -65,7 +65,7 @@ public class LegacyUslLogic
 		} // end while
 
 		// Reached only when no prefix matched; may still return null if no default is configured.
-		uslName = (String) config.getProperty("OZDefault_CLIENT");
+		uslName = config.getProperty("OZDefault_CLIENT");
 		
 		if (uslName != null)
 		{
@@ -111,7 +111,7 @@ public class LegacyUslLogic
 			continue;
 		} // end while
 
-		uslName = (String) config.getProperty("OZDefault_SERVER");
+		uslName = config.getProperty("OZDefault_SERVER");
 		
 		if (uslName != null)
 		{

@@ -287,8 +287,8 @@ public class ReportFileBuilder {
 			// mark; a caught IOException leaves recvBuf null.
 			for (; iter < length ; iter++) {
 				char c = out.charAt(iter);
-				os.write( (int)(c >>> 0) & 0xFF );
-				os.write( (int)(c >>> 8) & 0xFF );
+				os.write( (c >>> 0) & 0xFF );
+				os.write( (c >>> 8) & 0xFF );
 			}
 			os.flush();
 			recvBuf = os.toByteArray();
@@ -343,8 +343,8 @@ public class ReportFileBuilder {
 			int iter = 0;
 			for (; iter < length ; iter++) {
 				char c = out.charAt(iter);
-				os.write( (int)(c >>> 0) & 0xFF );
-				os.write( (int)(c >>> 8) & 0xFF );
+				os.write( (c >>> 0) & 0xFF );
+				os.write( (c >>> 8) & 0xFF );
 			}
 			os.flush();
 			recvBuf = os.toByteArray();
@@ -385,8 +385,8 @@ public class ReportFileBuilder {
 			int iter = 0;
 			for (; iter < length ; iter++) {
 				char c = out.charAt(iter);
-				os.write( (int)(c >>> 0) & 0xFF );
-				os.write( (int)(c >>> 8) & 0xFF );
+				os.write( (c >>> 0) & 0xFF );
+				os.write( (c >>> 8) & 0xFF );
 			}
 			os.flush();
 			recvBuf = os.toByteArray();
@@ -422,8 +422,8 @@ public class ReportFileBuilder {
 			int iter = 0;
 			for (; iter < length ; iter++) {
 				char c = out.charAt(iter);
-				os.write( (int)(c >>> 0) & 0xFF );
-				os.write( (int)(c >>> 8) & 0xFF );
+				os.write( (c >>> 0) & 0xFF );
+				os.write( (c >>> 8) & 0xFF );
 			}
 			os.flush();
 			recvBuf = os.toByteArray();

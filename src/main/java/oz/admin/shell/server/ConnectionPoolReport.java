@@ -55,9 +55,9 @@ public class ConnectionPoolReport implements CommandHandler
 	private void printPoolInfo(CommandArgs args) throws OZCPException
 	{
 		OZFrameworkConnectionPoolAPI service = createPoolApi(args, false);
-		ConnectionPoolInfo[] poolInfos = (ConnectionPoolInfo[]) service.getPoolInfoList();
+		ConnectionPoolInfo[] poolInfos = service.getPoolInfoList();
 		
-		ConnectionPoolStatus[] poolStatuses = (ConnectionPoolStatus[]) service.getPoolStatusList();
+		ConnectionPoolStatus[] poolStatuses = service.getPoolStatusList();
 			
 		// The info and status lists are read in two separate calls and paired by position, so the
 		// status array has to be at least as long as the info array, or the loop throws.
