@@ -642,14 +642,14 @@ System.out.println( "\nLOG4J.DTD HEADER END ------------------------------------
     	}
     }
     
-    public static void setExportBindingPreview(String destFile, String serverCapacity, String threadID,  
-    String fileType, boolean isReload){
-    	startExportThread(destFile, serverCapacity, threadID, fileType, isReload, false);
+    public static void setExportBindingPreview(String settings, String delimiter, String exportFormat,  
+    String outputDirectory, boolean isIeClient){
+    	startExportThread(settings, delimiter, exportFormat, outputDirectory, isIeClient, false);
     }
     
-    public static String setExportBindingPreviewReturn(String destFile, String serverCapacity, String threadID,  
-    String fileType, boolean isReload){
-    	return startExportThread(destFile, serverCapacity, threadID, fileType, isReload, true);
+    public static String setExportBindingPreviewReturn(String settings, String delimiter, String exportFormat,  
+    String outputDirectory, boolean isIeClient){
+    	return startExportThread(settings, delimiter, exportFormat, outputDirectory, isIeClient, true);
     }
     
     public static boolean isAliveThread(String threadID){
@@ -670,14 +670,14 @@ System.out.println( "\nLOG4J.DTD HEADER END ------------------------------------
     }
     
     
-    private static String startExportThread(final String destFile, final String serverCapacity, final String threadID,  
-    final String fileType, final boolean isReload, final boolean remote){
+    private static String startExportThread(final String settings, final String delimiter, final String exportFormat,  
+    final String outputDirectory, final boolean isIeClient, final boolean remote){
     	
     	// The thread name is the start time in milliseconds and becomes the returned ID. Two
     	// threads started in the same millisecond get the same name, and the later one replaces
     	// the earlier one in the table.
     	String threadName = System.currentTimeMillis() + "";
-    	Thread exportThread = new OZServerClosure(destFile, serverCapacity, threadID, isReload, fileType);
+    	Thread exportThread = new ExportPreviewThread(settings, delimiter, exportFormat, isIeClient, outputDirectory);
 		exportThread.setName(threadName);
 		exportThread.start();
 		

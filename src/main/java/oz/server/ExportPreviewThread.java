@@ -32,7 +32,7 @@ import oz.framework.log.OZLogManager;
 import oz.util.StringUtil;
 import oz.version.OZSERVERFRAMEWORKVER;
 
-class OZServerClosure extends Thread {
+class ExportPreviewThread extends Thread {
 
                   public void run()
                   {
@@ -372,7 +372,7 @@ class OZServerClosure extends Thread {
        * settings is split by delimiter into key=value pairs; outputDirectory receives the exported
        * file.
        */
-      OZServerClosure(final String settings, final String delimiter, final String exportFormat, final boolean isIeClient, final String outputDirectory){
+      ExportPreviewThread(final String settings, final String delimiter, final String exportFormat, final boolean isIeClient, final String outputDirectory){
           this.settings = settings;
           this . delimiter = delimiter;
           this . exportFormat = exportFormat;
