@@ -757,7 +757,7 @@ public final class OZLogManager
         // Candidates are taken from the current log file's directory and filtered by the closure
         // on the base name and modification time; a null list from listFiles becomes an empty
         // array.
-        File logFiles[] = logDir.listFiles( new OZLogManagerClosure(this, file.getName(), modifiedAfter) );
+        File logFiles[] = logDir.listFiles( new LogFileFilter(this, file.getName(), modifiedAfter) );
                 
         if ( null == logFiles ) {
             logFiles = new File[0];
