@@ -483,9 +483,9 @@ public class StringUtil {
             buff.append(" " + state);
             buff.append("\r\n");
 
-            Object[] o4steTrace = (Object[]) map.get(thread);
-            for (int k = 0; k < o4steTrace.length; k++) {
-                buff.append("\t" + o4steTrace[k]);
+            Object[] stackTrace = (Object[]) map.get(thread);
+            for (int k = 0; k < stackTrace.length; k++) {
+                buff.append("\t" + stackTrace[k]);
                 buff.append("\r\n");
             }
             buff.append("\r\n");
