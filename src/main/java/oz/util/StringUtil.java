@@ -147,8 +147,7 @@ public class StringUtil {
                 break;
             }
         }
-        final String _path = normalizeSlashes(_buffer.toString());
-        return _path;
+        return normalizeSlashes(_buffer.toString());
     }
 
     public static String[] splitTokens(String source, String chars) {

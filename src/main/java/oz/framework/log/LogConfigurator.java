@@ -527,8 +527,7 @@ public class LogConfigurator {
 
 	private AppenderSkeleton createConsoleAppender() {
 		final PatternLayout layout = new PatternLayout("%r [%t] %p %c %x - %m%n");
-		final ConsoleAppender consoleAppender = new ConsoleAppender(layout);
-		return consoleAppender;
+		return new ConsoleAppender(layout);
 	}
 
 	private RollingFileAppender createRollingFileAppender() {
