@@ -1062,8 +1062,8 @@ public class OZServlet extends HttpServlet implements ServerControl {
                     
                     login = ResourceManager.getInstance().getRepositoryAdapter().getOZRepositoryUser().isCheckAdmin(objAdminInfo, oz_id)
                             && ResourceManager.getInstance().getRepositoryAdapter().getOZRepositoryUser().checkUserPwd(objAdminInfo, oz_id, oz_pass);
-                } catch (Throwable localThrowable) {
-                    throw new ServletException("OZ Server Admin ID or Password is invalid error." + localThrowable.getMessage());
+                } catch (Throwable t) {
+                    throw new ServletException("OZ Server Admin ID or Password is invalid error." + t.getMessage());
                 }
                 if (!login) {
                     throw new ServletException("OZ Server Admin ID or Password is invalid error.");
