@@ -67,9 +67,9 @@ public class CompressedBlockInputStream extends FilterInputStream {
 		fillBuffer(b.length);
 		int avail = buffer.available();
 		if (avail < 1) return -1;
-		int ntfd = avail < len ? avail : len;
-		buffer.drainTo(b, off, ntfd);
-		return ntfd;
+		int count = avail < len ? avail : len;
+		buffer.drainTo(b, off, count);
+		return count;
 	}
 
 	public int read(byte[] b) throws IOException { return read(b, 0, b.length); }
