@@ -14,7 +14,7 @@ public class SSLUtilities
     {
         if(javaVersion <= 0.0D)
             javaVersion = Double.parseDouble(System.getProperty("java.version").substring(0, Math.min(3, System.getProperty("java.version").length())));
-        if(javaVersion < 1.3999999999999999D)
+        if(javaVersion < 1.4D)
         {
             SunSSLUtilities.configure();
         } else
