@@ -64,7 +64,7 @@ public class NodeStack
 
     while(num-- > 0)
     {
-      child = (ChainLink)popNode();
+      child = popNode();
       child.attach(n);
       // Popping yields the last child first; counting num down keeps the children in source order.
       n.attachAt(child, num);
@@ -85,7 +85,7 @@ public class NodeStack
     
       while(a-- > 0)
       {
-        ChainLink m = (ChainLink)popNode();
+        ChainLink m = popNode();
         m.attach(n);
         n.attachAt(m, a);
       }

@@ -45,7 +45,7 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 		// The right side runs first so its value sits on the stack before the target is checked; a
 		// bad target still reports that value.
 		getChild( 1 ).execute();
-		Object val1 = (Object)parser.stack.pop();
+		Object val1 = parser.stack.pop();
 		FieldReference target;
 		Hashtable table;
 		try
@@ -109,7 +109,7 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 										// throws and is reported by the catch further down.
 										try
 										{
-											target.value = new Integer( (int) Integer.parseInt( ( (String) val1 ) ) );
+											target.value = new Integer( Integer.parseInt( ( (String) val1 ) ) );
 										}
 										catch( NumberFormatException e )
 										{

@@ -17,7 +17,7 @@ public class BitwiseNotOp extends ScriptNode
 	{
 		getChild( 0 ).execute();
 		
-		Object val = (Object)parser.stack.pop();
+		Object val = parser.stack.pop();
 		if( val instanceof Integer )
 		{
 			parser.stack.push( new Integer( ~ ( (Integer)val ).intValue() ) );

@@ -112,11 +112,11 @@ public class ByteUnescaper implements MessageTranslator, script.client.Translato
                         case 0:
                             // Three digits form code as d1*64 + d2*8 + d3, e.g. \101 gives 64+0+1
                             // = 65; arithmetic wraps within a byte.
-                            code = (byte) (((byte) ca[j] - (byte) '0') * (byte) 64);
+                            code = (byte) ((ca[j] - (byte) '0') * (byte) 64);
                             state = 1;
                             break;
                         case 1:
-                            code += (byte) (((byte) ca[j] - (byte) '0') * (byte) 8);
+                            code += (byte) ((ca[j] - (byte) '0') * (byte) 8);
                             state = 2;
                             break;
                         case 2:

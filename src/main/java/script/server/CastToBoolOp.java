@@ -14,7 +14,7 @@ public class CastToBoolOp extends ScriptNode
 	{
 		getChild( 0 ).execute();
 
-		Object val = (Object)parser.stack.pop();
+		Object val = parser.stack.pop();
 		if( val instanceof Boolean )
 		{
 			parser.stack.push( val );

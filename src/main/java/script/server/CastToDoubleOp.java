@@ -10,7 +10,7 @@ public class CastToDoubleOp extends ScriptNode
 	{
 		getChild( 0 ).execute();
 		
-		Object val = (Object)parser.stack.pop();
+		Object val = parser.stack.pop();
 		if( val instanceof Boolean )
 		{
 			parser.stack.push( ( ( Boolean ) val ).booleanValue() ? new Double( 1 ) : new Double( 0 ) );

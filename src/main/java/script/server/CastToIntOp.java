@@ -10,7 +10,7 @@ public class CastToIntOp extends ScriptNode
     {
         getChild( 0 ).execute();
         
-        Object val = (Object)parser.stack.pop();
+        Object val = parser.stack.pop();
         // Unlike assignment, a decimal string here is rounded by adding .5, while a Double value
         // is truncated.
         if( val instanceof Boolean )
@@ -29,7 +29,7 @@ public class CastToIntOp extends ScriptNode
         {
         	try
         	{
-				parser.stack.push( new Integer( (int) Integer.parseInt( ( (String) val ) ) ) );
+				parser.stack.push( new Integer( Integer.parseInt( ( (String) val ) ) ) );
 			}
 			catch( NumberFormatException e )
 			{

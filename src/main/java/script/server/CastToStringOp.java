@@ -17,7 +17,7 @@ public class CastToStringOp extends ScriptNode
 	{
 		getChild( 0 ).execute();
 
-		Object val = (Object)parser.stack.pop();
+		Object val = parser.stack.pop();
 		if( val instanceof Boolean )
 		{
 			parser.stack.push( ( ( Boolean ) val ).booleanValue() ? new String( "true" ) : new String( "false" ) );

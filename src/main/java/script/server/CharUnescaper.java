@@ -151,7 +151,7 @@ public class CharUnescaper implements MessageTranslator, script.client.Translato
                             break;
                         case 0:
                             // Unknown escapes keep the backslash and the character.
-                            map[k++] = (char) '\\';
+                            map[k++] = '\\';
                             map[k++] = ca[j];
                             break;
                         case 1:

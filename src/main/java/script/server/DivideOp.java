@@ -34,8 +34,8 @@ public class DivideOp extends ScriptNode
         getChild( 0 ).execute();
         getChild( 1 ).execute();
         
-        Object r = (Object)parser.stack.pop();
-        Object l = (Object)parser.stack.pop();
+        Object r = parser.stack.pop();
+        Object l = parser.stack.pop();
         
         if( l instanceof Integer )
         {

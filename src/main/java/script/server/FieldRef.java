@@ -32,7 +32,7 @@ public class FieldRef extends ScriptNode
 			if(dataSet == null) {
 				throw new ScriptExecutionException(super.line, super.column, 3,"unknown table or table is null: " + tableName);
 			}
-			OZField ozf = (OZField)dataSet.getField(fieldName);
+			OZField ozf = dataSet.getField(fieldName);
 			if(ozf == null) {
 				throw new ScriptExecutionException(super.line, super.column, 3,"unknown field or field is null[OZField]: " + fieldName);
 			}
@@ -50,7 +50,7 @@ public class FieldRef extends ScriptNode
 			if(super.parser.dataSet == null) {
 				throw new ScriptExecutionException(super.line, super.column, 3,"HCDataSet is null. you must select a dataset: ");
 			}
-			HCField hcf = (HCField)super.parser.dataSet.getField(fieldName);	// HCDataSet
+			HCField hcf = super.parser.dataSet.getField(fieldName);	// HCDataSet
 			if(hcf == null) {
 				throw new ScriptExecutionException(super.line, super.column, 3,"unknown field of field is null[HCField]: " + fieldName);
 			}

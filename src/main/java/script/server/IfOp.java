@@ -17,7 +17,7 @@ public class IfOp extends ScriptNode {
         // of escaping as EmptyStackException.
         Object o = null;
         try {
-            o = (Object) parser.stack.pop();
+            o = parser.stack.pop();
         } catch (EmptyStackException e) {
 
         }

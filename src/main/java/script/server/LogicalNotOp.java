@@ -16,7 +16,7 @@ public class LogicalNotOp extends ScriptNode
     {
         getChild( 0 ).execute();
         
-        Object val = (Object)parser.stack.pop();
+        Object val = parser.stack.pop();
         if( val instanceof Boolean )
         {
             parser.stack.push( new Boolean( !((Boolean)val).booleanValue() ) );

@@ -37,8 +37,8 @@ public class MultiplyOp extends ScriptNode
 		getChild( 0 ).execute();
 		getChild( 1 ).execute();
 
-		Object r = (Object)parser.stack.pop();
-		Object l = (Object)parser.stack.pop();
+		Object r = parser.stack.pop();
+		Object l = parser.stack.pop();
 		// Any pairing not listed, such as NullValue or Date, raises an error.
 		if( l instanceof Integer )
 		{

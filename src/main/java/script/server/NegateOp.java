@@ -13,7 +13,7 @@ public class NegateOp extends ScriptNode
     {
         getChild( 0 ).execute();
         
-        Object val = (Object)parser.stack.pop();
+        Object val = parser.stack.pop();
         // Only Integer and Double are negated; booleans and strings raise an error.
         if( val instanceof Integer )
         {
