@@ -3,12 +3,12 @@ package script.server;
 /**
  * Holds three strings; executing it does nothing.
  */
-public class StringTripleB extends ScriptNode {
+public class SetCompAttrOp extends ScriptNode {
   String firstText;
   String secondText;
   String thirdText;
 
-  public StringTripleB(ScriptParser sctxt, int type) {
+  public SetCompAttrOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 

@@ -3,10 +3,10 @@ package script.server;
 /**
  * Holds a single text value; executing it does nothing.
  */
-public class TextHolderV extends ScriptNode {
+public class SetLinkServerOp extends ScriptNode {
   public String text;
 
-  public TextHolderV(ScriptParser sctxt, int type) {
+  public SetLinkServerOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 

@@ -3,11 +3,11 @@ package script.server;
 /**
  * Holds two strings; executing it does nothing.
  */
-public class StringPairX extends ScriptNode {
+public class SetAttrOp extends ScriptNode {
   String firstText;
   String secondText;
 
-  public StringPairX(ScriptParser sctxt, int type) {
+  public SetAttrOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 

@@ -3,11 +3,11 @@ package script.server;
 /**
  * Holds two strings; executing it does nothing.
  */
-public class StringPairH7 extends ScriptNode {
+public class SetReportOptionOp extends ScriptNode {
   String firstText;
   String secondText;
 
-  public StringPairH7(ScriptParser sctxt, int type) {
+  public SetReportOptionOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 

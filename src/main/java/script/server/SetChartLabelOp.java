@@ -3,10 +3,10 @@ package script.server;
 /**
  * Owns its own ColorLabel; executing it does nothing.
  */
-public class ColorSlotA extends ScriptNode {
+public class SetChartLabelOp extends ScriptNode {
   ColorLabel slot;
 
-  public ColorSlotA(ScriptParser sctxt, int type) {
+  public SetChartLabelOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
     slot = new ColorLabel();
   }

@@ -3,12 +3,12 @@ package script.server;
 /**
  * Holds three strings; executing it does nothing.
  */
-public class StringTripleA extends ScriptNode {
+public class SetFieldDataOp extends ScriptNode {
   String firstText;
   String secondText;
   String thirdText;
 
-  public StringTripleA(ScriptParser sctxt, int type) {
+  public SetFieldDataOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 

@@ -3,10 +3,10 @@ package script.server;
 /**
  * Holds a single text value; executing it does nothing.
  */
-public class TextHolderW extends ScriptNode {
+public class SetLinkURLOp extends ScriptNode {
   public String text;
 
-  public TextHolderW(ScriptParser sctxt, int type) {
+  public SetLinkURLOp(ScriptParser sctxt, int type) {
     super(sctxt, type);
   }
 
