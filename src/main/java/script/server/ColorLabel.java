@@ -6,6 +6,6 @@ import oz.client.NamedColor;
  * Pairs a color with a label. Both start null.
  */
 public class ColorLabel {
-  public NamedColor client = null;
+  public NamedColor color = null;
   public String label = null;
 }
