@@ -83,8 +83,7 @@ public class This_DataField extends ScriptableObject
                 		return new Integer(0);
                     }
             		
-            		Integer int_vartmp = new Integer( Integer.parseInt(str) );
-            		return int_vartmp;
+            		return new Integer( Integer.parseInt(str) );
             	}
             	catch( NumberFormatException e )
             	{
@@ -153,8 +152,7 @@ public class This_DataField extends ScriptableObject
                         return new Double( 0 );
                     }
 
-                    Double double_vartmp = new Double( Double.valueOf(str).doubleValue() ); 
-                    return double_vartmp;
+                    return new Double( Double.valueOf(str).doubleValue() );
                 }
                 catch( NumberFormatException e )
                 {

@@ -99,8 +99,7 @@ public class This_UDSet extends ScriptableObject {
 	 */
 	public String jsGet_Command() {
 		try {
-			String executeQuery = m_source.getExecuteQuery();
-			return executeQuery;
+			return m_source.getExecuteQuery();
 		} catch (Exception ie) {
 			ie.printStackTrace();
 		}

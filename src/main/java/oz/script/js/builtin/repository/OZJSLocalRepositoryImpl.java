@@ -421,8 +421,7 @@ public class OZJSLocalRepositoryImpl implements OZJSRepository {
 	@Override
 	public IOZGroupInfoList getGroupListInGroup(String groupId) throws OZJSRepositoryException {
 		try {
-			IOZGroupInfoList list = repository.getRepositoryGroup().getSubGroupInfoList(sessionID, groupId);
-			return list;
+			return repository.getRepositoryGroup().getSubGroupInfoList(sessionID, groupId);
 
 		} catch (OZRepositoryException e) {
 			throw new OZJSRepositoryException(e.getErrorCode(), e.getMessage());
