@@ -16,7 +16,7 @@ public class AbsOp extends ScriptNode {
       parser.stack.push(new Double(Math.abs(((Double)tmppop).doubleValue())));
     else if(tmppop instanceof Integer)
       parser.stack.push(new Integer(Math.abs(((Integer)tmppop).intValue())));
-    else throw new ScriptExecutionException(line, column, 2,
+    else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       parser.scriptName + ":abs: arguments type must be double or int",
         tmppop, null, null);
   }

@@ -16,7 +16,7 @@ public class AcosOp extends ScriptNode {
       parser.stack.push(new Double(Math.acos(((Double)tmppop).doubleValue())));
     else if(tmppop instanceof Integer)
       parser.stack.push(new Double(Math.acos(((Integer)tmppop).doubleValue())));
-    else throw new ScriptExecutionException(line, column, 2,
+    else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       parser.scriptName + ":acos: arguments type must be double or int",
         tmppop, null, null);
   }

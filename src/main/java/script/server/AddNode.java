@@ -28,11 +28,11 @@ public class AddNode extends ScriptNode
       else if ( val1 instanceof Boolean )
         parser.stack.push( new Integer( ((Integer)val0).intValue() + (((Boolean)val1).booleanValue() ? 1 : 0) ) );
       else if ( val1 instanceof String )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":string addtion with nonstring type: ",
                            val0," + ",val1 );
       else
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":addition invalid type: ",
                            val0," + ",val1 );
     }
@@ -45,11 +45,11 @@ public class AddNode extends ScriptNode
       else if ( val1 instanceof Boolean )
         parser.stack.push( new Double( ((Double)val0).doubleValue() + (((Boolean)val1).booleanValue() ? 1 : 0) ) );
       else if ( val1 instanceof String )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":string addition with nonstring type: ",
                            val0," + ",val1 );
       else
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":addition invalid type: ",
                            val0," + ",val1 );
     }
@@ -60,14 +60,14 @@ public class AddNode extends ScriptNode
       else if ( val1 instanceof Double )
         parser.stack.push( new Double( (((Boolean)val0).booleanValue() ? 1 : 0) + ((Double)val1).doubleValue() ) );
       else if ( val1 instanceof Boolean )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":addition between boolean type: ",val0," + ",val1);
       else if ( val1 instanceof String )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":string addition with nonstring type: ",
                            val0," + ",val1 );
       else
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":addition invalid type: ",
                            val0," + ",val1 );
     }
@@ -77,12 +77,12 @@ public class AddNode extends ScriptNode
       if ( val1 instanceof String )
         parser.stack.push( new String( ((String)val0) + ((String)val1) ) );
       else
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":string addition with nonstring type: ",
                            val0," + ",val1 );
     }
     else
-      throw new ScriptExecutionException( line, column, 2,
+      throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                          parser.scriptName + ":addition invalid type: ",
                          val0," + ",val1 );
   }

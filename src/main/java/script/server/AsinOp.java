@@ -16,7 +16,7 @@ public class AsinOp extends ScriptNode {
       parser.stack.push(new Double(Math.asin(((Double)tmppop).doubleValue())));
     else if(tmppop instanceof Integer)
       parser.stack.push(new Double(Math.asin(((Integer)tmppop).doubleValue())));
-    else throw new ScriptExecutionException(line, column, 2,
+    else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       parser.scriptName + ":asin: arguments type must be double or int",
         tmppop, null, null);
   }

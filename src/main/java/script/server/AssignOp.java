@@ -54,7 +54,7 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 		}
 		catch( ClassCastException e )
 		{
-			throw new ScriptExecutionException( line , column, 2 , parser.scriptName +
+			throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName +
 			                 ":illegal context error occured while type casting: " + val1 +"" );
 		}
 		// 左オペランドのシンボルを取得
@@ -89,8 +89,8 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 									else if( val1 instanceof String )
 										target.value = new Boolean( (String) val1 );
 										else if( typeName( val1 ).equals( "null" ) )
-											throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal" );
-										else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": illegal type conversion '" + typeName( val1 )+ "' to BOOL" );
+											throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ": 'null' value assignment is illegal" );
+										else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ": illegal type conversion '" + typeName( val1 )+ "' to BOOL" );
 						break;
 					case 2:					// INT
 					case 52:
@@ -120,7 +120,7 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 											target.value = new Integer( i );
 										}
 									}
-									else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to INT" );
+									else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to INT" );
 						break;
 					case 3:					// DOUBLE
 					case 53:
@@ -133,8 +133,8 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 									else if( val1 instanceof String )
 										target.value = new Double( Double.valueOf( ( (String) val1 ) ).doubleValue() );
 										else if( typeName( val1 ).equals( "null" ) )
-											throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
-										else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to DOUBLE" );
+											throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ": 'null' value assignment is illegal");
+										else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to DOUBLE" );
 						break;
 					case 4:					// STRING
 					case 54:
@@ -152,8 +152,8 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 									else if( val1 instanceof Date )
 										target.value = ((Date)val1).toString();
 									else if( typeName( val1 ).equals( "null" ) )
-										throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
-									else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to STRING" );
+										throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ": 'null' value assignment is illegal");
+									else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion '" + typeName( val1 )+ "' to STRING" );
 						break;
 					case 5:					// Date
 					case 55:
@@ -162,8 +162,8 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 						if( val1 instanceof Date )
 							target.value = new Date( ((Date)val1).getTime() );
 							else if( typeName( val1 ).equals( "null" ) )
-								throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": 'null' value assignment is illegal");
-							else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion '" + typeName( val1 ) + "' to Date." );
+								throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ": 'null' value assignment is illegal");
+							else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion '" + typeName( val1 ) + "' to Date." );
 						break;
 				}
 				// The entry is put back under the same name; the object stored is the one already
@@ -178,18 +178,18 @@ public class AssignOp extends ScriptNode implements AssignmentNode
 				{
 					case 2:
 					case 52:
-						throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":string is not a INT type number representation" + " or excess the representaion limit.\nsym: [" + sym + "] <= val: [" + val1 + "]" );
+						throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":string is not a INT type number representation" + " or excess the representaion limit.\nsym: [" + sym + "] <= val: [" + val1 + "]" );
 					case 3:
 					case 53:
-						throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":string is not a DOUBLE type number representation" + " or excess the representaion limit.\nsym: [" + sym + "] <= val :[" + val1 + "]" );
+						throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":string is not a DOUBLE type number representation" + " or excess the representaion limit.\nsym: [" + sym + "] <= val :[" + val1 + "]" );
 					default:
 						// Other targets print the original exception to standard output before the
 						// generic message hides it.
 						System.out.println(e);
-						throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ": unknown error occured while type casting: " + "sym: [" + sym + "] <= val: [" + val1 + "]" );
+						throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ": unknown error occured while type casting: " + "sym: [" + sym + "] <= val: [" + val1 + "]" );
 				}
 			}
 		}
-		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":undefied L-value symbol : " + sym + "[" + val1 + "]" );
+		else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":undefied L-value symbol : " + sym + "[" + val1 + "]" );
 		}
 	}

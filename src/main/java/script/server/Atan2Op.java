@@ -20,7 +20,7 @@ public class Atan2Op extends ScriptNode {
       ud = ((Double)tmppop1).doubleValue();
     else if(tmppop1 instanceof Integer)
       ud = ((Integer)tmppop1).doubleValue();
-    else throw new ScriptExecutionException(line, column, 2,
+    else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       parser.scriptName + ":atan2: arguments type must be double or int",
         tmppop1, ",", tmppop2);
 
@@ -28,7 +28,7 @@ public class Atan2Op extends ScriptNode {
       ud2 = ((Double)tmppop2).doubleValue();
     else if(tmppop2 instanceof Integer)
       ud2 = ((Integer)tmppop2).doubleValue();
-    else throw new ScriptExecutionException(line, column, 2,
+    else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       parser.scriptName + ":atan2: arguments type must be double or int",
         tmppop1, ",", tmppop2);
 

@@ -16,7 +16,7 @@ public class AtanOp extends ScriptNode {
       parser.stack.push(new Double(Math.atan(((Double)tmppop).doubleValue())));
     else if(tmppop instanceof Integer)
       parser.stack.push(new Double(Math.atan(((Integer)tmppop).doubleValue())));
-    else throw new ScriptExecutionException(line, column, 2,
+    else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       parser.scriptName + ":atan: arguments type must be double or int",
         tmppop, null, null);
   }

@@ -22,6 +22,6 @@ public class BitwiseNotOp extends ScriptNode
 		{
 			parser.stack.push( new Integer( ~ ( (Integer)val ).intValue() ) );
 		}
-		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":Bitwise COMPLEMENT must got integer argument" );
+		else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":Bitwise COMPLEMENT must got integer argument" );
 	}
 }

@@ -24,7 +24,7 @@ public class BitwiseOrOperator extends ScriptNode {
 
 		} else {
 			throw new ScriptExecutionException( 
-					line,super.column, 2 , 
+					line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":Bitwise OR must got integer argument",
 					L," | ",R); 			
 		}

@@ -22,7 +22,7 @@ public class BitwiseXorOperator extends ScriptNode {
         if (arg1 instanceof Integer && arg2 instanceof Integer)
             parser.stack.push(new Integer(((Integer) arg1).intValue() ^ ((Integer) arg2).intValue()));
         else {
-            throw new ScriptExecutionException(line, column, 2, parser.scriptName
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME, parser.scriptName
                     + ":Bitwise XOR must got integer argument", arg1, " ^ ", arg2);
         }
     }

@@ -32,6 +32,6 @@ public class CastToBoolOp extends ScriptNode
 			// Only "true" in any case gives true; every other string gives false.
 			parser.stack.push( new Boolean( (String) val ) );
 		}
-		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to BOOL" );
+		else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion 'unknown' to BOOL" );
 	}
 }

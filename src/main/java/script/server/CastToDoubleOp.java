@@ -32,9 +32,9 @@ public class CastToDoubleOp extends ScriptNode
 			}
 			catch( NumberFormatException e )
 			{
-				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'string' to DOUBLE" );
+				throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion 'string' to DOUBLE" );
 			}
 		}
-		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to DOUBLE" );
+		else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion 'unknown' to DOUBLE" );
 	}
 }

@@ -43,10 +43,10 @@ public class CastToIntOp extends ScriptNode
 				catch( NumberFormatException ee )
 				{
 					// Only strings that are neither integers nor doubles reach this error.
-					throw new ScriptExecutionException( this.line , column, 2 , parser.scriptName + ":illegal type conversion not a number representation: " + val );
+					throw new ScriptExecutionException( this.line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion not a number representation: " + val );
 				}
 			}
         }                
-		else throw new ScriptExecutionException( this.line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to INT" );
+		else throw new ScriptExecutionException( this.line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion 'unknown' to INT" );
     }
 }

@@ -39,6 +39,6 @@ public class CastToStringOp extends ScriptNode
 		{
 			parser.stack.push( val );
 		}
-		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":illegal type conversion 'unknown' to STRING" );
+		else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":illegal type conversion 'unknown' to STRING" );
 	}
 }

@@ -20,7 +20,7 @@ public class DataSetFunctionOp extends ScriptNode {
       getChild(0).execute();
       Object tmppop = parser.stack.pop();
       if (!(tmppop instanceof String))
-        throw new ScriptExecutionException(line, column, 2,
+        throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
           parser.scriptName + ":" + name + ": argument must be string", tmppop, null, null);
       ref = kind < 66 ? new String[] {(String) tmppop, null} : FieldRef.splitName((String) tmppop);
     }

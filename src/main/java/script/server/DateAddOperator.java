@@ -35,7 +35,7 @@ public class DateAddOperator extends ScriptNode {
       dateValue = (Date)value;
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": dateAdd: " +
             "1th argument must be 'Date' type: " +
             "'" + value + "'" );      
@@ -50,7 +50,7 @@ public class DateAddOperator extends ScriptNode {
       addDayCount = ((Integer)value).intValue();
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": dateAdd: " +
             "2th argument must be <day amount> integer: " + 
             "'" + value + "'" );      

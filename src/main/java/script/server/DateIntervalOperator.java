@@ -37,7 +37,7 @@ public class DateIntervalOperator extends ScriptNode {
       dateValue = (Date)value;
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": dateInterval: 1th argument must be 'Date' type: '" + value + "'" );      
     }
     
@@ -52,7 +52,7 @@ public class DateIntervalOperator extends ScriptNode {
       datetimeValue = (Date)value;
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": dateInterval: 2th argument must be 'Date' type: '" + value + "'" );      
     }
     

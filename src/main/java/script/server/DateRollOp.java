@@ -33,7 +33,7 @@ public class DateRollOp extends ScriptNode {
       }
       catch(Exception _ex) {
         // A non-Integer child, including null, is reported with its zero-based position.
-        throw new ScriptExecutionException(super.line, super.column, 2,
+        throw new ScriptExecutionException(super.line, super.column, ScriptExecutionException.ERROR_KIND_RUNTIME,
           parser.scriptName + ": dateRollAndGet: " + i + 
           "th argument must be integer: '" + tmppop + "'");
       }

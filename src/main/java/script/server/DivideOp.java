@@ -48,7 +48,7 @@ public class DivideOp extends ScriptNode
             else if( r instanceof Boolean )
             { parser.stack.push( new Integer( ( (Integer ) l).intValue() / ( ((Boolean)r).booleanValue() ? 1 : 0 ) ) ); return; }
             else if( r instanceof String )
-                throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":division with string! " , l," / ",r );
+                throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":division with string! " , l," / ",r );
         }
         else if( l instanceof Double )
         {
@@ -61,7 +61,7 @@ public class DivideOp extends ScriptNode
             else if( r instanceof Boolean )
             { parser.stack.push( new Double( ( (Double) l).doubleValue() / ( ( (Boolean)r).booleanValue() ? 1d : 0d ) ) ); return; }
             else if( r instanceof String )
-                throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":division with string! " , l," / ",r );
+                throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":division with string! " , l," / ",r );
         }
 		else if( l instanceof Boolean )
 		{
@@ -71,15 +71,15 @@ public class DivideOp extends ScriptNode
 			else if( r instanceof Double )
 			{ parser.stack.push( new Double( ( ((Boolean) l).booleanValue() ?  1.0d : 0.0d ) / ((Double)r).doubleValue() ) ); return; }
 			else if(r instanceof Boolean )
-				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":division between boolean type: " , l," / ",r );
+				throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":division between boolean type: " , l," / ",r );
 			else if(r instanceof String )
-				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":division with string type: " , l," / ",r );
+				throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":division with string type: " , l," / ",r );
 		}
 		else if( l instanceof String )
 		{
-			throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":division with string type: " , l," / ",r );
+			throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":division with string type: " , l," / ",r );
 		}
 		// Reached by NullValue, Date or other unlisted operand types on either side.
-		throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":division invalid type: " , l," / ",r );
+		throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":division invalid type: " , l," / ",r );
     }
 }

@@ -32,7 +32,7 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
       {
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":equality test is not allowed between int and 'boolean,string,Date': ",
                            val0, " == ", val1 );
       }
@@ -47,7 +47,7 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
       {
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":equality test is not allowed between double and 'boolean,string,Date': ",
                            val0, " == ", val1 );
       }
@@ -60,7 +60,7 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
       {
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":equality test is not allowed between boolean and non-boolean",
                            val0, " == ", val1 );
       }
@@ -73,7 +73,7 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
         {
-          throw new ScriptExecutionException( line, column, 2,
+          throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                              parser.scriptName + ":equality test is not allowed between string and non-string",
                              val0, " == ", val1 );
         }
@@ -86,7 +86,7 @@ public class EqualNode extends ScriptNode
         parser.stack.push( new Boolean( false ) );
       else
         {
-          throw new ScriptExecutionException( line, column, 2,
+          throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                              parser.scriptName + ":equality test is not allowed between Date and non-Date",
                              val0, " == ", val1 );
         }
@@ -102,7 +102,7 @@ public class EqualNode extends ScriptNode
     else
     {
       // Left operands of any other type raise an error even when the right one is NullValue.
-      throw new ScriptExecutionException( line, column, 2,
+      throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                          parser.scriptName + ":equality invalid type: ",
                          val0, " == ", val1 );
     }

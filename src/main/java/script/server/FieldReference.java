@@ -65,7 +65,7 @@ public class FieldReference extends ScriptNode {
             FieldReference ref = (FieldReference) parser.variables.get(symbolName);
 
             if (ref == null) {
-                throw new ScriptExecutionException(line, column, 2, parser.scriptName
+                throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME, parser.scriptName
                         + ": undefied symbol: '" + symbolName + "'");
             }
             parser.stack.push(ref.value);

@@ -28,7 +28,7 @@ public class FormatDateOperator extends ScriptNode {
       dateValue = (Date)value;
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": formatDate: 1th argument must be 'Date' type: '" + value + "'" );      
     }
     

@@ -26,7 +26,7 @@ public class FormatNumberOperator extends ScriptNode {
     // fail the Integer cast.
     if (!(value instanceof Number)) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": formatNumber: 1th argument must be 'double' or 'int' type: '" + value + "'" );      
     }
     
@@ -42,7 +42,7 @@ public class FormatNumberOperator extends ScriptNode {
       } 
     } else {
       throw new ScriptExecutionException( 
-          line,super.column, 2 , 
+          line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
           parser.scriptName+": formatNumber: 2nd argument must be 'string' type: '" + value + "'" );        
     }
 

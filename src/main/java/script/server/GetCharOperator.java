@@ -32,14 +32,14 @@ public class GetCharOperator extends ScriptNode {
 
 			} else {
 				throw new ScriptExecutionException( 
-						line,super.column, 2 , 
+						line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":getchar: second arguments must be integer",
 						a,null,null); 
 			}
 			
 		} else {
 			throw new ScriptExecutionException( 
-					line, super.column, 2 , 
+					line, super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":getchar: first arguments must be string",
 					s,null,null); 
 		}

@@ -18,13 +18,13 @@ public class GetGlobalOp extends ScriptNode {
         ScriptParser.sharedTable.get(parser.prefix + (String)tmppop));
     }
     else {
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":getglobal: argument must be string: ",
           tmppop, null, null);
     }
 
     if(tmppop == null)
-    throw new ScriptExecutionException(line, column, 2,
+    throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       "getglobal: unregistered global tag: ", tmppop, null, null);
   }
 }

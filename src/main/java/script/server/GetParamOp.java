@@ -12,7 +12,7 @@ public class GetParamOp extends ScriptNode {
     getChild(0).execute();
     Object tmppop = parser.stack.pop();
     if (!(tmppop instanceof String))
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":getparam: argument must be string", tmppop, null, null);
     String value = parser.dataModule == null ? null : parser.dataModule.getParameterValue((String) tmppop);
     if (value == null)

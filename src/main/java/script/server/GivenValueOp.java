@@ -16,7 +16,7 @@ public class GivenValueOp extends ScriptNode {
     Object tmppop = parser.stack.pop();
     if (kind == 74) {
       if (!(tmppop instanceof String))
-        throw new ScriptExecutionException(line, column, 2,
+        throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
           parser.scriptName + ":getattr: argument must be string", tmppop, null, null);
       if (parser.attr == null)
         throw new ScriptExecutionException(line, column, 3, "getattr: no attribute is given to this script: " + tmppop);
@@ -25,7 +25,7 @@ public class GivenValueOp extends ScriptNode {
     }
     String[] list = kind == 76 ? parser.chartLabels : kind == 77 ? parser.reportCols : parser.reportRows;
     if (!(tmppop instanceof Integer))
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":" + name + ": argument must be int", tmppop, null, null);
     int index = ((Integer) tmppop).intValue();
     if (list == null || index < 0 || index >= list.length)

@@ -21,7 +21,7 @@ public class GlobalSymbolReference extends FieldReference {
         FieldReference ref = (GlobalSymbolReference) parser.globalSymbols.get(symbolName);
 
         if (ref == null)
-            throw new ScriptExecutionException(line, column, 2, parser.scriptName
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME, parser.scriptName
                     + ":undefined global symbol : " + symbolName);
         parser.stack.push(ref.value);
     }

@@ -33,11 +33,11 @@ public class GreaterOrEqualNode extends ScriptNode
         return;
       }
       else if ( val1 instanceof Boolean )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":size comarison between int and boolean: ",
                            val1," >= ",val0 );
       else if ( val1 instanceof String )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":size comarison between int and string: ",
                            val1," >= ",val0 );
     }
@@ -54,28 +54,28 @@ public class GreaterOrEqualNode extends ScriptNode
         return;
       }
       else if ( val1 instanceof Boolean )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":size comarison between double and booean: ",
                            val1," >= ",val0 );
       else if ( val1 instanceof String )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":size comarison between double and string: ",
                            val1," >= ",val0 );
     }
     else if ( val0 instanceof Boolean )
     {
-      throw new ScriptExecutionException( line, column, 2,
+      throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                          parser.scriptName + ":boolean is not size comparable: ",
                          val1," >= ",val0 );
     }
     else if ( val0 instanceof String )
     {
-      throw new ScriptExecutionException( line, column, 2,
+      throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                          parser.scriptName + ":string is not size comparable: ",
                          val1," >= ",val0 );
     }
     // Left operands of any other type, or an int or double against an unlisted type, end here.
-    throw new ScriptExecutionException( line, column, 2,
+    throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                        parser.scriptName + ": illigal size comparison: ",
                        val1," >= ",val0 );
   }

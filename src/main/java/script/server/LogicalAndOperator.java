@@ -38,14 +38,14 @@ public class LogicalAndOperator extends ScriptNode {
 					parser.stack.push( new Boolean(((Boolean)R).booleanValue()));
 
 				} else {
-					throw new ScriptExecutionException( line,super.column, 2 , 
+					throw new ScriptExecutionException( line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 							parser.scriptName+":operands must be boolean for '&&': ", L," && ",R); 
 				}
 
 			}
 
 		} else {
-			throw new ScriptExecutionException( line,super.column, 2 , 
+			throw new ScriptExecutionException( line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":operands must be boolean for '&&': ", L," && ","..."); 
 		}		
 	}

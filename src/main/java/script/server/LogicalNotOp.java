@@ -21,7 +21,7 @@ public class LogicalNotOp extends ScriptNode
         {
             parser.stack.push( new Boolean( !((Boolean)val).booleanValue() ) );
    		}                
-		else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":operand must be boolean type for '!': " ,
+		else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":operand must be boolean type for '!': " ,
 				null," ! ",val );
     }
 }

@@ -34,7 +34,7 @@ public class LogicalOrOperator extends ScriptNode {
 							(((Boolean)L).booleanValue() || ((Boolean)R).booleanValue()));
 				} else {
 					throw new ScriptExecutionException(
-							line,super.column, 2 , 
+							line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 							parser.scriptName+":operand must be boolean type for '||': ", L," || ",R);
 				}
 
@@ -42,7 +42,7 @@ public class LogicalOrOperator extends ScriptNode {
 
 		} else {
 			throw new ScriptExecutionException( 
-					line,super.column, 2 , 
+					line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":operand must be boolean type for '||': ", L," || ","...");
 		}
 

@@ -45,7 +45,7 @@ public class ModuloOperator extends ScriptNode {
 				} 
 				
 				if (R instanceof String) {
-					throw new ScriptExecutionException( line,super.column,2 , parser.scriptName+":modulus with string! ",R," % ",L); 
+					throw new ScriptExecutionException( line,super.column,ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName+":modulus with string! ",R," % ",L); 
 				}		
 					
 				
@@ -67,7 +67,7 @@ public class ModuloOperator extends ScriptNode {
 				}
 						
 				if (R instanceof String) {
-					throw new ScriptExecutionException( line,super.column,2 , parser.scriptName+":modulus with string! ",R," % ",L); 
+					throw new ScriptExecutionException( line,super.column,ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName+":modulus with string! ",R," % ",L); 
 				}				
 				
 				
@@ -84,29 +84,29 @@ public class ModuloOperator extends ScriptNode {
 				}	
 				
 				if (R instanceof Boolean) {
-					throw new ScriptExecutionException( line,super.column,2 , parser.scriptName+":modulus between boolean type: ",R," % ",L); 
+					throw new ScriptExecutionException( line,super.column,ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName+":modulus between boolean type: ",R," % ",L); 
 									
 				}
 				
 				if (R instanceof String) {
-					throw new ScriptExecutionException( line,super.column,2 , parser.scriptName+":modulus with string type: ", R," % ",L); 
+					throw new ScriptExecutionException( line,super.column,ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName+":modulus with string type: ", R," % ",L); 
 				}
 						
 				
 			} else if (L instanceof String) {
-				throw new ScriptExecutionException( line,super.column,2 , parser.scriptName+":modulus with string type: ", L," % ",R); 
+				throw new ScriptExecutionException( line,super.column,ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName+":modulus with string type: ", L," % ",R); 
 											
 			}								
 				// Reached by any type pair not handled above, including a Boolean or Double paired
 				// with an unhandled type.
-				throw new ScriptExecutionException( line,super.column,2 , parser.scriptName+":modulus invalid type: ", L," % ",R); 			 	
+				throw new ScriptExecutionException( line,super.column,ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName+":modulus invalid type: ", L," % ",R); 			 	
 		
 			
 		} catch (ArithmeticException e) {
 				// Integer remainder by zero, including a false boolean or a double below 1
 				// truncated to 0, lands here.
 				throw 
-				new ScriptExecutionException( line,super.column,2 , 
+				new ScriptExecutionException( line,super.column,ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":devidend "+ R.toString()+" smaller than 1");
 			}	
 		

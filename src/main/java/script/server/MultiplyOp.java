@@ -56,10 +56,10 @@ public class MultiplyOp extends ScriptNode
 				parser.stack.push( new Integer( ((Integer)l).intValue() * ( ((Boolean)r).booleanValue() ? 1 : 0 ) ) );
 			}
 			else if( r instanceof String )
-				throw new ScriptExecutionException( line , column, 2 , parser.scriptName +
+				throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName +
 							":mutiplication with string! " , r," * ",l );
 			else
-				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
+				throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
 		}
 		else if( l instanceof Double )
 		{
@@ -70,9 +70,9 @@ public class MultiplyOp extends ScriptNode
 					else if( r instanceof Boolean )
 						parser.stack.push( new Double( ((Double)l).doubleValue() * ( ((Boolean)r).booleanValue() ? 1: 0 ) ) );
 				else if( r instanceof String )
-					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with string! " , r," * ",l );
+					throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":multiplication with string! " , r," * ",l );
 				else
-					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
+					throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
 		}
 		else if( l instanceof Boolean )
 		{
@@ -83,15 +83,15 @@ public class MultiplyOp extends ScriptNode
 			else if( r instanceof Double )
 				parser.stack.push( new Double( ( ( (Boolean)l).booleanValue() ? 1.0 : 0.0 ) * ( (Double)r ).doubleValue() ) );
 				else if(r instanceof Boolean )
-					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication between boolean type: " , r," * ",l );
+					throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":multiplication between boolean type: " , r," * ",l );
 				else if(r instanceof String )
-					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with string type: " , r," * ",l );
+					throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":multiplication with string type: " , r," * ",l );
 				else
-					throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
+					throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
 		}
 		else if( l instanceof String )
-				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":mutiplication with string type: " , l," * ",r );
+				throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":mutiplication with string type: " , l," * ",r );
 		else
-				throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
+				throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":multiplication with unsupported type: " , l," * ",r );
 	}
 }

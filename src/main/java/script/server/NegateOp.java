@@ -23,7 +23,7 @@ public class NegateOp extends ScriptNode
         {
 			parser.stack.push( new Double( -((Double)val).doubleValue() ) );
         }
-        else throw new ScriptExecutionException( line , column, 2 , parser.scriptName + ":operand must be one of integer or double for unary operator '-': " ,
+        else throw new ScriptExecutionException( line , column, ScriptExecutionException.ERROR_KIND_RUNTIME , parser.scriptName + ":operand must be one of integer or double for unary operator '-': " ,
         				null," - ",val );
     }
 }

@@ -36,10 +36,10 @@ public class NotEqualsOperator extends ScriptNode {
             } else if (arg2 instanceof Boolean) {
                 // Comparing a number with a boolean or a string raises an error instead of
                 // yielding true.
-                throw new ScriptExecutionException(line, column, 2,
+                throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                         parser.scriptName + ":equality test between int and boolean: ", arg2, " != ", arg1);
             } else if (arg2 instanceof String) {
-                throw new ScriptExecutionException(line, column, 2,
+                throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                         parser.scriptName + ":equality test between int and string: ", arg2, " != ", arg1);
             } else if (arg2 instanceof NullValue) {
                 // Any non-null value compared with the null value is unequal, so the result is
@@ -55,10 +55,10 @@ public class NotEqualsOperator extends ScriptNode {
                 parser.stack.push(new Boolean(((Double) arg1).doubleValue() != ((Double) arg2).doubleValue()));
                 return;
             } else if (arg2 instanceof Boolean) {
-                throw new ScriptExecutionException(line, column, 2,
+                throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                         parser.scriptName + ":equality test between double and booean: ", arg2, " != ", arg1);
             } else if (arg2 instanceof String) {
-                throw new ScriptExecutionException(line, column, 2,
+                throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                         parser.scriptName + ":equality test between double and string: ", arg2, " != ", arg1);
             } else if (arg2 instanceof NullValue) {
                 parser.stack.push(new Boolean(true));
@@ -74,7 +74,7 @@ public class NotEqualsOperator extends ScriptNode {
             } else {
                 // A boolean can only be compared with another boolean or with null; any other type
                 // raises an error.
-                throw new ScriptExecutionException(line, column, 2, parser.scriptName
+                throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME, parser.scriptName
                         + ":equality test between boolean and non-boolean", arg2, " != ", arg1);
             }
         } else if (arg1 instanceof String) {
@@ -87,7 +87,7 @@ public class NotEqualsOperator extends ScriptNode {
                 parser.stack.push(new Boolean(true));
                 return;
             } else {
-                throw new ScriptExecutionException(line, column, 2, parser.scriptName
+                throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME, parser.scriptName
                         + ":equality test between string and non-string", arg2, " != ", arg1);
             }
         } else if (arg1 instanceof Date) {
@@ -100,7 +100,7 @@ public class NotEqualsOperator extends ScriptNode {
                 parser.stack.push(new Boolean(true));
                 return;
             } else {
-                throw new ScriptExecutionException(line, column, 2, parser.scriptName
+                throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME, parser.scriptName
                         + ":equality test is not allowed between Date and non-Date", arg2, " != ", arg1);
             }
         } else if (arg1 instanceof NullValue) {
@@ -113,7 +113,7 @@ public class NotEqualsOperator extends ScriptNode {
         }
         // Reached for a left operand of an unhandled type, or a numeric left operand whose right
         // operand is of an unhandled type.
-        throw new ScriptExecutionException(line, column, 2, parser.scriptName
+        throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME, parser.scriptName
                 + ":equality test invalid type:", arg1, " != ", arg2);
     }
 }

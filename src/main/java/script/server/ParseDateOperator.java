@@ -30,7 +30,7 @@ public class ParseDateOperator extends ScriptNode {
       dateValue = (String)value;
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": parseDate: 1th argument must be String: '" + value + "'" );      
     }
     
@@ -57,7 +57,7 @@ public class ParseDateOperator extends ScriptNode {
       
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-          line,super.column, 2 , 
+          line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
           parser.scriptName+": parseDate: " + e );      
     }      
     

@@ -38,7 +38,7 @@ public class SetCharOperator extends ScriptNode {
 
 				} else {
 					throw new ScriptExecutionException( 
-							line,super.column, 2 , 
+							line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 							parser.scriptName+":setchar: third argument must be string",
 							R,null,null); 
 				}
@@ -46,7 +46,7 @@ public class SetCharOperator extends ScriptNode {
 
 			} else {
 				throw new ScriptExecutionException( 
-						line,super.column, 2 , 
+						line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":setchar: second argument must be integer",
 						a,null,null); 
 			}
@@ -54,7 +54,7 @@ public class SetCharOperator extends ScriptNode {
 
 		} else {
 				throw new ScriptExecutionException( 
-						line, super.column, 2 , 
+						line, super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":setchar: first argument must be string",
 						s,null,null); 
 		}

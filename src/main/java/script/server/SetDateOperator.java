@@ -32,7 +32,7 @@ public class SetDateOperator extends ScriptNode {
       datetimeValue = (Date)value;
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": setDate: 1th argument must be 'Date' type: '" + value + "'" );      
     }
     
@@ -44,7 +44,7 @@ public class SetDateOperator extends ScriptNode {
       intValue = ((Integer)value).intValue();
     } catch (Exception e) {
       throw new ScriptExecutionException( 
-        line,super.column, 2 , 
+        line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
         parser.scriptName+": setDate: 3th argument must be 'int' type: '" + value + "'" );      
     }
     
@@ -70,7 +70,7 @@ public class SetDateOperator extends ScriptNode {
           case 12: { intValue = 11 ; break; }
           default: {
             throw new ScriptExecutionException( 
-              line,super.column, 2 , 
+              line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
               parser.scriptName+": setDate: illigal month(1..12) value '" + value + "'" );      
           }
       }
@@ -85,7 +85,7 @@ public class SetDateOperator extends ScriptNode {
       case java.util.Calendar.DATE: datetimeValue.setDate(intValue); break;
       case java.util.Calendar.DAY_OF_WEEK: {
         throw new ScriptExecutionException( 
-            line,super.column, 2 , 
+            line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
             parser.scriptName+": setDate: to set day_of_week is not allowed '" + value + "'" );        
       }
       case java.util.Calendar.HOUR_OF_DAY: datetimeValue.setHours(intValue); break;

@@ -20,7 +20,7 @@ public class SetGlobalOp extends ScriptNode {
         tmppop1);
     }
     else {
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":setglobal: arguments must be string: ",
           tmppop2, " ", tmppop1);
     }

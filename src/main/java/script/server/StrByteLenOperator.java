@@ -23,7 +23,7 @@ public class StrByteLenOperator extends ScriptNode {
 		
 		} else {
 			throw new ScriptExecutionException( 
-					line,super.column, 2 , 
+					line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":strlen: argument must be string: " ,
 					R,null,null); 
 		}

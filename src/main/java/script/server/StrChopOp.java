@@ -27,18 +27,18 @@ public class StrChopOp extends ScriptNode {
         }
         catch(StringIndexOutOfBoundsException ex) {
           // Removing more chars than the string holds becomes a script error.
-          throw new ScriptExecutionException(line, column, 2,
+          throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
             parser.scriptName + ":strleft: out of string region. " +
               "check length arguemnt");
         }
       }
       else
-        throw new ScriptExecutionException(line, column, 2,
+        throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
           parser.scriptName + ":strleft: second arguement must be integer",
           tmppop2, null, null);
     }
     else
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":strleft: first arguement must be string",
         tmppop1, null, null);
   }

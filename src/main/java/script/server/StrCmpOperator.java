@@ -27,13 +27,13 @@ public class StrCmpOperator extends ScriptNode {
 				parser.stack.push(new Boolean((((String)L).compareTo(((String)R)))==0));
 			} else {
 				throw new ScriptExecutionException( 
-						line,super.column, 2 , 
+						line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":strcmp: second argument must be string: " ,
 						R,null,null); 
 			}
 		} else {
 				throw new ScriptExecutionException( 
-						line,super.column, 2 , 
+						line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":strcmp: first argument must be string: " ,
 						L,null,null); 				
 		}

@@ -22,17 +22,17 @@ public class StrDoubleOp extends ScriptNode {
           parser.stack.push(formatDouble(((Double)tmpdbl).toString()));
         else if(((Integer)tmpfmt).intValue() == 0)
           parser.stack.push(((Double)tmpdbl).toString());
-        else throw new ScriptExecutionException(line, column, 2,
+        else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
           parser.scriptName + ":strdouble: second arguement must be " +
           "0 or 1:" + tmpfmt
           );
       }
-      else throw new ScriptExecutionException(line, column, 2,
+      else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":strdouble: first arguement must be Double:" +
         tmpdbl
         );
     }
-    else throw new ScriptExecutionException(line, column, 2,
+    else throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       parser.scriptName + ":strdouble: seconde arguement must be Integer:" +
       tmpfmt
       );

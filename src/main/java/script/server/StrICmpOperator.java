@@ -26,13 +26,13 @@ public class StrICmpOperator extends ScriptNode {
 				parser.stack.push(new Boolean(((String)L).equalsIgnoreCase(((String)R))));
 			} else {
 				throw new ScriptExecutionException( 
-						line,super.column, 2 , 
+						line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":stricmp: second argument must be string: " ,
 						R,null,null); 
 			}
 		} else {
 				throw new ScriptExecutionException( 
-						line,super.column, 2 , 
+						line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":stricmp: first argument must be string: " ,
 						L,null,null); 				
 		}

@@ -24,18 +24,18 @@ public class StrLeftOp extends ScriptNode {
         }
         catch(StringIndexOutOfBoundsException ex) {
           // A negative n or one beyond the length becomes a script error.
-          throw new ScriptExecutionException(line, column, 2,
+          throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
             parser.scriptName + ":strleft: out of string region. " +
               "check length arguemnt");
         }
       }
       else
-        throw new ScriptExecutionException(line, column, 2,
+        throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
           parser.scriptName + ":strleft: second arguement must be integer",
           tmppop2, null, null);
     }
     else
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":strleft: first arguement must be string",
         tmppop1, null, null);
   }

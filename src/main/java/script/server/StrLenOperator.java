@@ -20,7 +20,7 @@ public class StrLenOperator extends ScriptNode {
 			parser.stack.push(new Integer(((String)R).length()));
 		} else {
 			throw new ScriptExecutionException( 
-					line,super.column, 2 , 
+					line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":strlen: argument must be string: " ,
 					R,null,null); 
 		}

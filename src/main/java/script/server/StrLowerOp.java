@@ -17,7 +17,7 @@ public class StrLowerOp extends ScriptNode {
     }
     else {
       // Non-string input, including null, is a script error.
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":strlower: argument must be string: ",
           tmppop, null, null);
     }

@@ -41,7 +41,7 @@ public class StrReplaceNode extends ScriptNode
             throw new ScriptExecutionException(
                 line,
                 column,
-                2,
+                ScriptExecutionException.ERROR_KIND_RUNTIME,
                 parser.scriptName + ":strreplace: arquments type must be string: ",
                 a1,
                 a2,

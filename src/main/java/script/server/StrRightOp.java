@@ -25,18 +25,18 @@ public class StrRightOp extends ScriptNode {
         catch(StringIndexOutOfBoundsException ex) {
           // n below 0 or above the length makes the offset or count invalid and becomes a script
           // error.
-          throw new ScriptExecutionException(line, column, 2,
+          throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
             parser.scriptName + ":strright: out of string region. " +
               "check length arguemnt");
         }
       }
       else
-        throw new ScriptExecutionException(line, column, 2,
+        throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
           parser.scriptName + ":strright: second arguement must be integer",
           tmppop2, null, null);
     }
     else
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":strright: first arguement must be string",
         tmppop1, null, null);
   }

@@ -26,7 +26,7 @@ public class StrStrOperator extends ScriptNode {
 
 		} else {
 			throw new ScriptExecutionException( 
-					line,super.column, 2 , 
+					line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":strstr: arguements must be string type",
 					t,null,s); 
 

@@ -22,7 +22,7 @@ public class StrTrimOperator extends ScriptNode {
 
 		} else {
 			throw new ScriptExecutionException( 
-					line,super.column, 2 , 
+					line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":strtrim: argument must be string: " ,
 					s,null,null); 
 		}   	

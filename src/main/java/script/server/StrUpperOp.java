@@ -17,7 +17,7 @@ public class StrUpperOp extends ScriptNode {
     }
     else {
       // Non-string input, including null, is a script error.
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":strupper: argument must be string: ",
           tmppop, null, null);
     }

@@ -29,25 +29,25 @@ public class SubstrOp extends ScriptNode {
           }
           catch(StringIndexOutOfBoundsException ex) {
             // A negative start or length, or one past the end, is reported as a script error.
-            throw new ScriptExecutionException(line, column, 2,
+            throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
               parser.scriptName + ":substr: out of string region, " +
                 "check start & length arguemnt");
           }
         }
         else {
-          throw new ScriptExecutionException(line, column, 2,
+          throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
           parser.scriptName + ":substr: third argument must be integer",
             tmppop3, null, null);
         }
       }
       else {
-        throw new ScriptExecutionException(line, column, 2,
+        throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
         parser.scriptName + ":substr: second arguement must be integer",
         tmppop2, null, null);
       }
     }
     else {
-      throw new ScriptExecutionException(line, column, 2,
+      throw new ScriptExecutionException(line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
       parser.scriptName + ":substr: first arguement must be string",
       tmppop1, null, null);
     }

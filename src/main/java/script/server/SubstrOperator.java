@@ -35,25 +35,25 @@ public class SubstrOperator extends ScriptNode {
 								((Integer)l).intValue()));  					
 					} catch (StringIndexOutOfBoundsException e) {
 						throw new ScriptExecutionException( 
-								line,super.column, 2 , 
+								line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 								parser.scriptName+":substr: out of string region, check start & length arguemnt");
 					}
 					
 				} else {
 					throw new ScriptExecutionException( 
-							line,super.column, 2 , 
+							line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 							parser.scriptName+":substr: third argument must be integer",l,null,null);
 				}
 
 			} else {
 				throw new ScriptExecutionException( 
-						line,super.column, 2 , 
+						line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 						parser.scriptName+":substr: second arguement must be integer",i,null,null);
 			}
 
 		} else {
 			throw new ScriptExecutionException( 
-					line,super.column, 2 , 
+					line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
 					parser.scriptName+":substr: first arguement must be string",s,null,null);
 		}
 	}

@@ -27,10 +27,10 @@ public class SubtractNode extends ScriptNode
       else if ( val1 instanceof Boolean )
         parser.stack.push( new Integer( ((Integer)val0).intValue() - (((Boolean)val1).booleanValue() ? 1 : 0 ) ) );
       else if ( val1 instanceof String )
-        throw new ScriptExecutionException( line,column,2,
+        throw new ScriptExecutionException( line,column,ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":substraction with string! ", val1," - ",val0);
       else
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":substraction invalid type:", val0," - ",val1);
     }
     else if ( val0 instanceof Double )
@@ -42,10 +42,10 @@ public class SubtractNode extends ScriptNode
       else if ( val1 instanceof Boolean )
         parser.stack.push( new Double( ((Double)val0).doubleValue() - (((Boolean)val1).booleanValue() ? 1 : 0) ) );
       else if ( val1 instanceof String )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":substraction with string! ", val1," - ",val0);
       else
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":substraction invalid type:", val0," - ",val1);
     }
     else if ( val0 instanceof Boolean )
@@ -56,23 +56,23 @@ public class SubtractNode extends ScriptNode
       else if ( val1 instanceof Double )
         parser.stack.push( new Double( (((Boolean)val0).booleanValue() ? 1.0 : 0) - ((Double)val1).doubleValue() ) );
       else if ( val1 instanceof Boolean )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":substraction between boolean type: ", val1," - ",val0);
       else if ( val1 instanceof String )
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":substraction with string type: ", val1," - ",val0);
       else
-        throw new ScriptExecutionException( line, column, 2,
+        throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                            parser.scriptName + ":substraction invalid type:", val0," - ",val1);
     }
     else if ( val0 instanceof String )
     {
       // A string on the left is rejected whatever the right operand is.
-      throw new ScriptExecutionException( line, column, 2,
+      throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                          parser.scriptName + ":substraction with string type: ", val0," - ",val1);
     }
     else
-      throw new ScriptExecutionException( line, column, 2,
+      throw new ScriptExecutionException( line, column, ScriptExecutionException.ERROR_KIND_RUNTIME,
                          parser.scriptName + ":substraction invalid type:", val0," - ",val1);
   }
 }
