@@ -277,7 +277,7 @@ public class FieldReference extends ScriptNode {
         if ((script = (ScriptCall) cache.get(fieldName)) == null) {
             script = new ScriptCall();
 
-            script.args = new Object[dataSet.getRowCount()];
+            script.rowResults = new Object[dataSet.getRowCount()];
             String source = field.getString();
 
             // Calculated field source must start with '!'; anything else is rejected before
@@ -287,10 +287,10 @@ public class FieldReference extends ScriptNode {
                         "the scripting code is insane field : '" + fieldName + "' : code [" + source + "]");
             }
 
-            script.node = new ScriptCompiler(dataModule, dataSet, "CalculatedField:" + scriptName + ":" + fieldName, source);
+            script.compiler = new ScriptCompiler(dataModule, dataSet, "CalculatedField:" + scriptName + ":" + fieldName, source);
 
             try {
-                script.node.parse();
+                script.compiler.parse();
             } catch (ScriptParseException e) {
                 e.printStackTrace();
                 throw new ScriptExecutionException(line, column, 3, "fail to init calculated field script : '"
@@ -300,27 +300,27 @@ public class FieldReference extends ScriptNode {
             // retried on the next access.
             cache.put(fieldName, script);
         }
-        if (script.args[rowno] != null) {
-            return script.args[rowno];
+        if (script.rowResults[rowno] != null) {
+            return script.rowResults[rowno];
         }
 
         // evaluate the rows before this one that have no cached result yet
-        if (rowno > 0 && script.args[rowno - 1] == null) {
+        if (rowno > 0 && script.rowResults[rowno - 1] == null) {
             int i;
 
             for (i = 0; i < rowno; i++) {
-                if (script.args[i] == null) {
+                if (script.rowResults[i] == null) {
                     break;
                 }
             }
             for (; i < rowno; i++) {
-                script.node.evaluate();
-                script.args[i] = script.node.getResult();
+                script.compiler.evaluate();
+                script.rowResults[i] = script.compiler.getResult();
             }
         }
-        script.node.evaluate();
-        script.args[rowno] = script.node.getResult();
-        return script.args[rowno];
+        script.compiler.evaluate();
+        script.rowResults[rowno] = script.compiler.getResult();
+        return script.rowResults[rowno];
     }
 
     public static Object convertFieldValue(String scriptName, String fieldName, String value, int fieldType, int line, int column, HCField hcField,

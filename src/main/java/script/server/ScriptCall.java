@@ -1,9 +1,9 @@
 package script.server;
 
 /**
- * Pairs a ScriptCompiler node with its argument values; both start out null.
+ * Pairs a calculated field's compiled script with its result for each row; both start out null.
  */
 class ScriptCall {
-    ScriptCompiler node = null;
-    Object[] args = null;
+    ScriptCompiler compiler = null;
+    Object[] rowResults = null;
 }
