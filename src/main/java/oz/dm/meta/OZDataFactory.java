@@ -513,9 +513,9 @@ public class OZDataFactory {
             	if (conn == null) return;
             	md = conn.getMetaData();
             	try {
-            		rs = md.getColumns(null, schema, (String)tableName, null);
+            		rs = md.getColumns(null, schema, tableName, null);
             	} catch (SQLException ex) {
-            		rs = md.getColumns(null, null, (String)tableName, null);
+            		rs = md.getColumns(null, null, tableName, null);
             	}
             
             	while (rs.next()) {
@@ -534,7 +534,7 @@ public class OZDataFactory {
             if (options[0] == true) {
             	if (md == null) md = conn.getMetaData();
             	try {
-            		rs = md.getCrossReference(null, schema, (String)tableName,
+            		rs = md.getCrossReference(null, schema, tableName,
             				null, null, null);
             		CrossReference crossRef = null;
             		while (rs.next()) {
@@ -1265,7 +1265,7 @@ public class OZDataFactory {
         		((OZAbstractDataSet)dataModule.getDataSets().get(i)).state = 0;
         	}
         	
-         	IDataModule bcDataModule = getPreviewData(((OZComponent)previewDataSet).getName(), previewRows, parameters, new Object[1], (ir.hasNext() ? false : true), previewLog);
+         	IDataModule bcDataModule = getPreviewData(previewDataSet.getName(), previewRows, parameters, new Object[1], (ir.hasNext() ? false : true), previewLog);
 
         	if (null != dataModule.getScriptModule()) {
         		dataModule.getScriptModule().setEventInit();

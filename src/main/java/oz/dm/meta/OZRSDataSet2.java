@@ -53,7 +53,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
         hcdsForShadowRealTime = null;
         idsForShadowRealTime = null;
 
-        OZDataModule dm = (OZDataModule)getDataModule();
+        OZDataModule dm = getDataModule();
         this.startBind();
         try {
             // The result set comes from the bind module, not from the data module itself.
@@ -75,7 +75,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101006
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename() 
+                            ,this.getDataModule().getODIFilename() 
                             ,this.getName()
                             ,errorName
                     ),
@@ -113,7 +113,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
     public void bind(IDataModule dm) throws OZBindException {
         // A set marked invalid in the data module is skipped with no bind, no events and no
         // output.
-        if (((OZDataModule)(this.getDataModule())).IsInvalidSet(this.name)) return;
+        if (this.getDataModule().IsInvalidSet(this.name)) return;
 
         this.startBind();
         OZResultSet srst = null;
@@ -128,7 +128,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             if (((OZDataModuleImpl)(this.getDataModule())).fireScriptEvent(3003, this)) {
                 OZJSResultSet retVal = null;
                 try {
-                    retVal = (OZJSResultSet)((OZDataModule)(this.getDataModule())).getScriptModule().getEventResult();
+                    retVal = (OZJSResultSet)this.getDataModule().getScriptModule().getEventResult();
                     // This needs the event result to be an OZJSResultSet. Any other type fails the
                     // cast and is handled by the catch below.
                     srst = new OZResultSet(retVal.getResultSet());
@@ -136,7 +136,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                 catch (Throwable e) {
                     String errMsg = "<" +  this.getName() + "> Java Script Data Set JSResultSet error :" + e.getMessage();
                     cat.error(errMsg,e);
-                    if (((OZDataModule)(this.getDataModule())).isIgnoreJavaScriptError() == false) {
+                    if (this.getDataModule().isIgnoreJavaScriptError() == false) {
                         throw PolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
                     }
                 }
@@ -153,7 +153,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             // The meta set has to be attached before the first fillData call.
             ids.SetMetaSet(dsg.GetMetaSet());
             ids.SetOutputStream(dm.GetOutputStream(dsg.GetHidden(), this.name));
-            ids.setNumericDeciamlDisplayZero(((OZDataModule)(this.getDataModule())).getNumericDecimalDisplayZero());
+            ids.setNumericDeciamlDisplayZero(this.getDataModule().getNumericDecimalDisplayZero());
             // 明細セットを収得する
             OZDataSet[] undlyings = this.getDetailSets();
             // 主状態をバインディングする
@@ -164,7 +164,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             // 明細セットの数
             int detailSize = undlyings.length;
             // Calculated fields are filled only for the "XML" service type; other types skip them.
-            boolean isXMLSvc = "XML".equals(((OZDataModule)(this.getDataModule())).getServiceType());
+            boolean isXMLSvc = "XML".equals(this.getDataModule().getServiceType());
             // 結果セットをfetchする
             while (srst.next() && (maxRow==0 || rowCount < maxRow)) {
                 rowCount++;
@@ -200,7 +200,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             // ＩＤＳを追加する
             dsg.AddDataSet(ids);
             if (cat.isDebugEnabled()) {
-                String msg = "<" + ((OZDataModule)(this.getDataModule())).getODIFilename() + " Set Name : " + this.getName() + ", " 
+                String msg = "<" + this.getDataModule().getODIFilename() + " Set Name : " + this.getName() + ", " 
                      + rowCount + formatElapsedTime(st) + "> data-binding complete.";
                 cat.debug(msg);
             }
@@ -210,7 +210,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101006
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -223,7 +223,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101007
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -259,14 +259,14 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             if (((OZDataModuleImpl)(this.getDataModule())).fireScriptEvent(3003, this)) {
                 OZJSResultSet retVal = null;
                 try {
-                    retVal = (OZJSResultSet)((OZDataModule)(this.getDataModule())).getScriptModule().getEventResult();
+                    retVal = (OZJSResultSet)this.getDataModule().getScriptModule().getEventResult();
                     srst = new OZResultSet(retVal.getResultSet());
                 }
                 catch (Throwable e) {
                     String errMsg = "<" +  this.getName() + "> Java Script Data Set JSResultSet error :" + e.getMessage();
                     // Only the message is logged here; the stack trace is not, unlike bind.
                     cat.error(errMsg);
-                    if (((OZDataModule)(this.getDataModule())).isIgnoreJavaScriptError() == false) {
+                    if (this.getDataModule().isIgnoreJavaScriptError() == false) {
                         throw PolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
                     }
                 }
@@ -280,12 +280,12 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             // ＩＤＳを初期化する
             IDataSet ids = this.GetIDataSet();
             ids.SetOutputStream(dm.GetOutputStream(dsg.GetHidden(), this.name));
-            ids.setNumericDeciamlDisplayZero(((OZDataModule)(this.getDataModule())).getNumericDecimalDisplayZero());
+            ids.setNumericDeciamlDisplayZero(this.getDataModule().getNumericDecimalDisplayZero());
             // バインド行を計数する
             int rowCount = 0;
             // バインド数を調べる
             int bindCols = this.dataFields.length;
-            boolean isXMLSvc = "XML".equals(((OZDataModule)(this.getDataModule())).getServiceType());
+            boolean isXMLSvc = "XML".equals(this.getDataModule().getServiceType());
             // 結果セットをfetchする
             while (srst.next() && (maxRow==0 || rowCount < maxRow)) {
                 rowCount++;
@@ -313,7 +313,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             // ＩＤＳを追加する
             dsg.AddDataSet(ids);
             if (cat.isDebugEnabled()) {
-                String msg = "<" + ((OZDataModule)(this.getDataModule())).getODIFilename() + " Set Name : " + this.getName() + ", " 
+                String msg = "<" + this.getDataModule().getODIFilename() + " Set Name : " + this.getName() + ", " 
                      + rowCount + formatElapsedTime(st) + "> data-binding complete.";
                 cat.debug(msg);
             }
@@ -323,7 +323,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101006
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -341,7 +341,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101007
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -364,7 +364,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
      * The row is turned into an HCDataSet that is kept and reused across calls.
      */
     public HCDataSet bindORGRealTimeForShadow(OZResultSet rst) throws OZBindException {
-        OZDataModule dm = (OZDataModule)(this.getDataModule());
+        OZDataModule dm = this.getDataModule();
         // Returns null for an invalid set, so callers must handle null.
         if (dm.IsInvalidSet(this.name)) return null;
 
@@ -379,7 +379,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             idsForShadowRealTime.SetMetaSet(dsg.GetMetaSet());
             // Output goes through the bind module's stream, not the module passed to other binds.
             idsForShadowRealTime.SetOutputStream(dm.getBindModule().GetOutputStream(dsg.GetHidden(), this.name));
-            idsForShadowRealTime.setNumericDeciamlDisplayZero(((OZDataModule)(this.getDataModule())).getNumericDecimalDisplayZero());
+            idsForShadowRealTime.setNumericDeciamlDisplayZero(this.getDataModule().getNumericDecimalDisplayZero());
             // 主状態をバインディングする
             // バインド数を調べる
             int bindCols = this.dataFields.length;
@@ -423,7 +423,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101006
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -441,7 +441,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101007
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -465,7 +465,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
         // away.
         this.setBindType(16);
 
-        if (((OZDataModule)(this.getDataModule())).IsInvalidSet(this.name)) return;
+        if (this.getDataModule().IsInvalidSet(this.name)) return;
 
         this.startBind();
         OZResultSet srst = null;
@@ -475,7 +475,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                 out.flush();
                 cat.info(
                         "<" + 
-                        ((OZDataModule)(this.getDataModule())).getODIFilename() + 
+                        this.getDataModule().getODIFilename() + 
                         " Set Name : " + 
                         this.getName() + 
                         "> Flushed on start of data set binding."
@@ -489,13 +489,13 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             if (((OZDataModuleImpl)(this.getDataModule())).fireScriptEvent(3003, this)) {
                 OZJSResultSet retVal = null;
                 try {
-                    retVal = (OZJSResultSet)((OZDataModule)(this.getDataModule())).getScriptModule().getEventResult();
+                    retVal = (OZJSResultSet)this.getDataModule().getScriptModule().getEventResult();
                     srst = new OZResultSet(retVal.getResultSet());
                 }
                 catch (Throwable e) {
                     String errMsg = "<" +  this.getName() + "> Java Script Data Set JSResultSet error :" + e.getMessage();
                     cat.error(errMsg);
-                    if (((OZDataModule)(this.getDataModule())).isIgnoreJavaScriptError() == false) {
+                    if (this.getDataModule().isIgnoreJavaScriptError() == false) {
                         throw PolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
                     }
                 }
@@ -519,7 +519,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             else {
                 ids.SetOutputStream(dm.GetRTOutputStream());
             }
-            ids.setNumericDeciamlDisplayZero(((OZDataModule)(this.getDataModule())).getNumericDecimalDisplayZero());
+            ids.setNumericDeciamlDisplayZero(this.getDataModule().getNumericDecimalDisplayZero());
             // 明細セットを収得する
             OZDataSet[] undlyings = this.getDetailSets();
             // 主状態をバインディングする
@@ -533,7 +533,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             // One memory buffer is reused for every row and reset at the start of each row.
             BAOStream mout = new BAOStream();
             DOStream dout = null;
-            boolean isXMLSvc = "XML".equals(((OZDataModule)(this.getDataModule())).getServiceType());
+            boolean isXMLSvc = "XML".equals(this.getDataModule().getServiceType());
             // 結果セットをfetchする
             while (srst.next() && (maxRow==0 || rowCount < maxRow)) {
                 rowCount++;
@@ -601,14 +601,14 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                 out.flush();
                 cat.info(
                         "<" + 
-                        ((OZDataModule)(this.getDataModule())).getODIFilename() +
+                        this.getDataModule().getODIFilename() +
                         " Set Name : " +
                         this.getName() +
                         "> Flushed on end of data set binding."
                 );
             }
             if (cat.isDebugEnabled()) {
-                String msg = "<" + ((OZDataModule)(this.getDataModule())).getODIFilename() + " Set Name : " + this.getName() + ", " 
+                String msg = "<" + this.getDataModule().getODIFilename() + " Set Name : " + this.getName() + ", " 
                      + rowCount + formatElapsedTime(st) + "> data-binding complete.";
                 cat.debug(msg);
           
@@ -622,7 +622,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101006
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -640,7 +640,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101007
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -671,7 +671,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
     public void BindRealTimeApplication(IDataModule dm, OZDataOutputStream out) throws OZBindException {
         this.setBindType(16);
 
-        if (((OZDataModule)(this.getDataModule())).IsInvalidSet(this.name)) return;
+        if (this.getDataModule().IsInvalidSet(this.name)) return;
 
         this.startBind();
         OZResultSet srst = null;
@@ -679,13 +679,13 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             if (((OZDataModuleImpl)(this.getDataModule())).fireScriptEvent(3003, this)) {
                 OZJSResultSet retVal = null;
                 try {
-                    retVal = (OZJSResultSet)((OZDataModule)(this.getDataModule())).getScriptModule().getEventResult();
+                    retVal = (OZJSResultSet)this.getDataModule().getScriptModule().getEventResult();
                     srst = new OZResultSet(retVal.getResultSet());
                 }
                 catch (Throwable e) {
                     String errMsg = "<" +  this.getName() + "> Java Script Data Set JSResultSet error :" + e.getMessage();
                     cat.error(errMsg);
-                    if (((OZDataModule)(this.getDataModule())).isIgnoreJavaScriptError() == false) {
+                    if (this.getDataModule().isIgnoreJavaScriptError() == false) {
                         throw PolicyExceptionFactory.createBindException(25001000,this.getName(),e.getMessage());
                     }
                 }
@@ -708,7 +708,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             else {
                 ids.SetOutputStream(dm.GetRTOutputStream());
             }
-            ids.setNumericDeciamlDisplayZero(((OZDataModule)(this.getDataModule())).getNumericDecimalDisplayZero());
+            ids.setNumericDeciamlDisplayZero(this.getDataModule().getNumericDecimalDisplayZero());
 
             // 明細セットを収得する
             OZDataSet[] undlyings = this.getDetailSets();
@@ -728,7 +728,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             Object fld = null;
             BAOStream mout = new BAOStream();
             DOStream dout = null;
-            boolean isXMLSvc = "XML".equals(((OZDataModule)(this.getDataModule())).getServiceType());
+            boolean isXMLSvc = "XML".equals(this.getDataModule().getServiceType());
             // 結果セットをfetchする
             while (srst.next() && (maxRow==0 || rowCount < maxRow)) {
                 // データをレコードとして設定する
@@ -779,7 +779,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
                     out.flush();
                     cat.debug(
                             "<" + 
-                            ((OZDataModule)(this.getDataModule())).getODIFilename() + 
+                            this.getDataModule().getODIFilename() + 
                             " Set Name : " + 
                             this.getName() + 
                             ", " +
@@ -799,7 +799,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             ids.endup();
             this.endBind(ids);
             if (cat.isDebugEnabled()) {
-                String msg = "<" + ((OZDataModule)(this.getDataModule())).getODIFilename() + " Set Name : " + this.getName() + ", " 
+                String msg = "<" + this.getDataModule().getODIFilename() + " Set Name : " + this.getName() + ", " 
                      + rowCount + formatElapsedTime(st) + "> data-binding complete.";
                 cat.debug(msg);
             }
@@ -809,7 +809,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101006
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),
@@ -827,7 +827,7 @@ public abstract class OZRSDataSet2 extends OZAbstractDataSet
             cat.error(
                     Helper.msg(
                             10101007
-                            ,((OZDataModule)(this.getDataModule())).getODIFilename()
+                            ,this.getDataModule().getODIFilename()
                             ,this.getName()
                             ,errorName
                     ),

@@ -700,9 +700,9 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
         dataSet.next();
           
         for (int ds=0; ds<detailSetCount; ds++) {
-          DetailList detailLists [] = ((SAPResultSet)resultSet).getAllDetailList();
+          DetailList detailLists [] = resultSet.getAllDetailList();
           for (int idx=0; idx<detailLists.length; idx++) {
-            ((OZSAPDataSet)detailSets[ds]).bindWithResultSet(pDataModule, (SAPResultSet)((SAPResultSet)resultSet).getDetailResultSet(idx, actualRow - 1));
+            ((OZSAPDataSet)detailSets[ds]).bindWithResultSet(pDataModule, (SAPResultSet)resultSet.getDetailResultSet(idx, actualRow - 1));
           }
         }
       }

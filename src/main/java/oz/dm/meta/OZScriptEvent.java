@@ -136,7 +136,7 @@ public class OZScriptEvent implements OZComponent, OZTextable {
         // compiled script.
         sm.registEvent(this);
         if (comp.getDataModule() instanceof OZDataModule)
-            ( (OZScriptModule) sm).setDataModule( (OZDataModule) comp.getDataModule());
+            sm.setDataModule( comp.getDataModule());
     }
 
     public void endLoading() {

@@ -84,7 +84,7 @@ protected void setLogWriter(PrintWriter print){
 	*/
 	public boolean isScriptLoad(){
         // True once at least one event has been registered, even before compilation.
-        return (boolean)( m_tempList.size() > 0 );
+        return ( m_tempList.size() > 0 );
     }
 
     /**
@@ -320,7 +320,7 @@ protected void setLogWriter(PrintWriter print){
     		    	if( result instanceof Undefined ) {
     		    		m_result = null;
                 } else {
-                	m_result = (Object)Context.jsToJava( result, Class.forName( "java.lang.Object" ) );	
+                	m_result = Context.jsToJava( result, Class.forName( "java.lang.Object" ) );	
                     }                            
     			}
                  if(!StringUtil.isEmpty(evt.getGroupName()) && !evt.IsMulti() && evt.isExeuted() && ( target instanceof OZRDBMultiDataSet ||target instanceof OZProcedureDataSet)){//dataset인 경우

@@ -240,7 +240,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 										obj = getDataModule().getScriptModule()
 												.getEventResult();
 									else
-										obj = ((OZCalculatedFieldEx) cf).value;
+										obj = cf.value;
 
 								} catch (OZJavaScriptException e) {
 									cat.error("<"
@@ -596,7 +596,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 										obj = getDataModule().getScriptModule()
 												.getEventResult();
 									else
-										obj = ((OZCalculatedFieldEx) cf).value;
+										obj = cf.value;
 								} catch (OZJavaScriptException e) {
 									cat.error("<"
 											+ this.getName()
@@ -1076,7 +1076,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 										obj = getDataModule().getScriptModule()
 												.getEventResult();
 									else
-										obj = ((OZCalculatedFieldEx) cf).value;
+										obj = cf.value;
 
 								} catch (OZJavaScriptException e) {
 									cat.error("<"

@@ -444,7 +444,7 @@ public class OZTransactionSet extends OZRSDataSet implements OZRDBLogTarget {
 			{
 				for(int inx = 0; rs.next(); ++inx)
 				{
-					scriptObj = (Scriptable) cx.newObject( gwtScope );
+					scriptObj = cx.newObject( gwtScope );
 
 					// Column labels become property names; if two columns share a label, the later
 					// value overwrites the earlier one in the same object.

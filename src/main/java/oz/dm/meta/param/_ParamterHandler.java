@@ -203,7 +203,7 @@ public  class _ParamterHandler
 				if( tempStr != null )
 				{
 					try {
-						OZDataSet ds = (OZDataSet)dataModule.getDataSet(pr.getFunctionName());
+						OZDataSet ds = dataModule.getDataSet(pr.getFunctionName());
 
 						if( ds.getDataStore() instanceof OZDBMS ) {
 							OZDBMS dbms = (OZDBMS)ds.getDataStore();

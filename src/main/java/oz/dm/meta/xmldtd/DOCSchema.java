@@ -86,7 +86,7 @@ public class DOCSchema extends DOC
     private NodeEntry createElementEntry(Node elementNode, NameProcess processor)
     {
         NodeEntry nEntry = new NodeEntry();
-        NamedNodeMap nnMap = (NamedNodeMap)elementNode.getAttributes();
+        NamedNodeMap nnMap = elementNode.getAttributes();
         Node nNode = nnMap.getNamedItem( "name" );
 
         if ( nNode == null )
