@@ -194,7 +194,7 @@ public class OZBasicDataField extends OZAbstractField {
 	}
 
 	public int getODI_ClassID() {
-		return 301;
+		return OZComponent.OZDATAFIELD;
 	}
 
 	public int getJavaScriptEventID() {

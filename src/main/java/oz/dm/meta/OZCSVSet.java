@@ -684,7 +684,7 @@ public final class OZCSVSet extends OZRSDataSet2 {
 	}
 
   public int getODI_ClassID() {
-    return 203;
+    return OZComponent.OZCSVSET;
   }
 
   public int getJavaScriptEventID() {

@@ -129,9 +129,9 @@ public final class OZComponentFactory {
         else if (xmlTag.equals("OZXMLEXSTORE"))
             return new OZXMLExDataStore();
         else if (xmlTag.equals("OZDTDSTORE"))
-            return new OZDTDStore(106);
+            return new OZDTDStore(OZComponent.OZDTDSTORE);
         else if (xmlTag.equals("OZXSDSTORE"))
-            return new OZDTDStore(107);
+            return new OZDTDStore(OZComponent.OZXSDSTORE);
         else if (xmlTag.equals("OZMSISTORE"))
             return new OZMSIDataStore();
         else if (xmlTag.equals("OZSAPSTORE"))

@@ -897,7 +897,7 @@ public class OZDBMS extends OZAbstractDataStore
 	
 	public int getODI_ClassID()
 	{
-		return 101;
+		return OZComponent.OZDATABASE;
 	}
 	
 	/**

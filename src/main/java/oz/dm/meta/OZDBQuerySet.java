@@ -443,7 +443,7 @@ public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 	}
 
 	public int getODI_ClassID() {
-		return 201;
+		return OZComponent.OZRDBSET;
 	}
 
 	public int getJavaScriptEventID() {

@@ -211,7 +211,7 @@ public class OZDTDStore extends OZMSIDataStore
 						.getDocument();
 		// Class id 106 selects document kind 1; any other id selects kind 2.
 		this.doc = DOCFactory.GetInstance(
-						((this.classId == 106) ? 1 : 2));
+						((this.classId == OZComponent.OZDTDSTORE) ? 1 : 2));
 		this.doc.SetExtraInfo(xmlPath, 
 			mydoc.getDocumentElement().getNodeName());		
 		this.doc.DoParse();		

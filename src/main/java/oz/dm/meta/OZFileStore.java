@@ -27,7 +27,7 @@ public final class OZFileStore extends OZAbstractDataStore {
     }
     
     public int getODI_ClassID() {
-    	return 103;
+    	return OZComponent.OZFILESTORE;
     }
     
 }

@@ -27,6 +27,6 @@ public class OZHTTPStore extends OZAbstractDataStore {
     }
 	
 	public int getODI_ClassID(){
-	    return 104;
+	    return OZComponent.OZHTTPSTORE;
 	}
 }

@@ -78,6 +78,6 @@ public class OZIncludeField extends OZAbstractField{
     public boolean getBoolean(){ return false;}
 
     public int getODI_ClassID(){
-        return 305;
+        return OZComponent.OZINCLUDEFIELD;
     }
 }

@@ -53,7 +53,7 @@ public class OZIncludeSet extends OZAbstractDataSet{
     }
     
     public int getODI_ClassID(){
-        return 208;
+        return OZComponent.OZINCLUDESET;
     }
     
     /**

@@ -714,7 +714,7 @@ public class OZMSIDataSet extends OZAbstractDataSet {
     }
 
     public int getODI_ClassID() {
-        return 213;
+        return OZComponent.OZMSISET;
     }
 
     public int getJavaScriptEventID() {

@@ -117,7 +117,7 @@ public class OZMSIDataStore extends OZAbstractDataStore {
     }
 	
 	public int getODI_ClassID(){
-	    return 111;
+	    return OZComponent.OZMSISTORE;
 	}
 
     public int getJavaScriptEventID(){

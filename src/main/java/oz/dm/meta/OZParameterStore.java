@@ -30,7 +30,7 @@ public final class OZParameterStore extends OZAbstractDataStore {
 	}
 
 	public int getODI_ClassID() {
-		return 400;
+		return OZComponent.OZPARAMSTORE;
 	}
 
 }

@@ -139,7 +139,7 @@ public final class OZPivotingSet extends OZRSDataSet2 {
 	}
 
 	public int getODI_ClassID() {
-		return 206;
+		return OZComponent.OZPIVOTINGSET;
 	}
 
 	public int getQueryTimeout() {

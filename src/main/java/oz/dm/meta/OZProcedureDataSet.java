@@ -830,7 +830,7 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
     }
 
     public int getODI_ClassID() {
-        return 220;
+        return OZComponent.OZPROCEDUREDATASET;
     }
 
     public void releaseResultSet(ResultSet resultSet) {

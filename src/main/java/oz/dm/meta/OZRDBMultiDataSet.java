@@ -178,7 +178,7 @@ public class OZRDBMultiDataSet extends OZDBQuerySet implements IMultiDataSet {
 	 * @see OZDataSet#getODI_ClassID()
 	 */
 	public int getODI_ClassID() {
-		return 217;
+		return OZComponent.OZMULTIDATASET;
 	}
 
 	public void QDBindBatchApplication(OZDataSet QDDataSet, IDataModule oRet, Object[] oQueryResult) throws OZBindException {

@@ -743,7 +743,7 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
     throw PolicyExceptionFactory.createBindException("unsupported");
   }
   
-  public int getODI_ClassID() { return 211; }
+  public int getODI_ClassID() { return OZComponent.OZSAPSET; }
   public int getJavaScriptEventID() { return 3008; } 
   public String getODIName() { return this.getDataModule().getODIFilename(); }   
   public String getDataSetName() { return ""; }   

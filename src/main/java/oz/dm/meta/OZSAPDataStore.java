@@ -259,7 +259,7 @@ public class OZSAPDataStore
     sid = tempSid;
   }
   public int getODI_ClassID() {
-    return 108;
+    return OZComponent.OZSAPSTORE;
   }
 
   public void prepareDelegateInitialization() {

@@ -95,7 +95,7 @@ public final class OZSDMSet
     index = Integer.parseInt(attr.getValue("INDEX"));
   }
   public int getODI_ClassID() {
-    return 205;
+    return OZComponent.OZSDMSET;
   }
 
 }

@@ -146,7 +146,7 @@ public class OZSOAPStore extends OZAbstractDataStore implements IXPath, OZSOAPLo
 	}
 	
 	public int getODI_ClassID() {
-		return 113;
+		return OZComponent.OZSOAPSTORE;
 	}
 	
 	public int getJavaScriptEventID() {

@@ -157,7 +157,7 @@ public class OZScriptEvent implements OZComponent, OZTextable {
     }
 
     public int getODI_ClassID() {
-        return 602;
+        return OZComponent.OZScriptEvent;
     }
 
     /**

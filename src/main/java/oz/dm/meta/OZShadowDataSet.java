@@ -1193,7 +1193,7 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 	}
 
 	public int getODI_ClassID() {
-		return 209;
+		return OZComponent.OZGROUPDATASET;
 	}
 
 	@Override

@@ -193,7 +193,7 @@ public final class OZShadowDataStore extends OZAbstractDataStore
 
 	public int getODI_ClassID(){
 
-		return 105;
+		return OZComponent.OZGROUPDATASTORE;
 	}
 
 	public int getJavaScriptEventID()

@@ -77,7 +77,7 @@ public class OZTransaction extends OZAbstractComponent
 	public int getODI_ClassID()
 	{
 
-		return 700;
+		return OZComponent.OZTRANSACTION;
 	}
 
 	public int getJavaScriptEventID()

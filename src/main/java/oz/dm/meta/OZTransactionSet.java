@@ -553,7 +553,7 @@ public class OZTransactionSet extends OZRSDataSet implements OZRDBLogTarget {
 
 
 	public int getODI_ClassID() {
-		return 701;
+		return OZComponent.OZTRANSACTIONSET;
 	}
 
 	public int getJavaScriptEventID( ) {

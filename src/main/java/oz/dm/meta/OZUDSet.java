@@ -130,7 +130,7 @@ public final class OZUDSet extends OZRSDataSet implements OZUDSLogTarget
 
 	public int
 	getODI_ClassID() {
-		return 202;
+		return OZComponent.OZUDSET;
 	}
 
 	public int

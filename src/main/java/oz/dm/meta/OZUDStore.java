@@ -427,7 +427,7 @@ public final class OZUDStore extends OZAbstractDataStore implements OZServerInfo
 	}
 	
 	public int getODI_ClassID() {
-		return 102;
+		return OZComponent.OZUDSTORE;
 	}
 	
 	public int getJavaScriptEventID() {

@@ -159,7 +159,7 @@ public class OZWSDAC extends OZAbstractComponent {
 	}
 
 	public int getODI_ClassID() {
-		return 312;
+		return OZComponent.OZWSDAC;
 	}
 	
 }

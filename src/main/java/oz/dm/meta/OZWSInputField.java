@@ -70,6 +70,6 @@ public class OZWSInputField extends OZAbstractComponent {
 	} 
 
 	public int getODI_ClassID() {
-		return 313;
+		return OZComponent.OZWSINPUTFIELD;
 	}
 }

@@ -145,6 +145,6 @@ public class OZWSSet extends OZAbstractDataSet{
 	}
 	
 	public int getODI_ClassID() {
-		return 215;
+		return OZComponent.OZWSSET;
 	}
 }

@@ -112,7 +112,7 @@ public class OZWSStore extends OZAbstractDataStore {
 		
 	
 	public int getODI_ClassID() {
-		return 112;
+		return OZComponent.OZWSSTORE;
 	}
 	
 }

@@ -378,7 +378,7 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
     
     public int getODI_ClassID()
     {
-        return 212;
+        return OZComponent.OZXMLEXSET;
     }
     
     public int getJavaScriptEventID()

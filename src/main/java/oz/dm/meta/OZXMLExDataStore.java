@@ -374,7 +374,7 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 		return dom4jDocument;
 	}  
 
-	public int getODI_ClassID() {return 110;}
+	public int getODI_ClassID() {return OZComponent.OZXMLEXSTORE;}
 	public int getJavaScriptEventID() {return 2004;}
 	public String getODIName() {return getDataModule().getODIFilename();}
 	public String getDataSetName() {return "";}

@@ -610,7 +610,7 @@ public final class OZXMLSet extends OZRSDataSet2 {
      * Fixed class and event identifiers for this set type.
      */
     public int getODI_ClassID() {
-        return 204;
+        return OZComponent.OZXMLSET;
     }
 
     public int getJavaScriptEventID() {
