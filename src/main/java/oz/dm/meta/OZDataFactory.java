@@ -880,7 +880,7 @@ public class OZDataFactory {
 		      				// Result keys are "<group>_<n>", numbered from 1 in the order results
 		      				// are produced. For example, two result sets and one cursor give G_1,
 		      				// G_2 and G_3.
-		      				o_result_map.put(new StringBuffer().append(o_multi_dataset_group.getName()).append("_").append(resultArrayIndex++).toString(), o_master_dataset.getDataFields());
+		      				o_result_map.put(o_multi_dataset_group.getName() + "_" + resultArrayIndex++, o_master_dataset.getDataFields());
 						} finally {
 							// rs is closed unconditionally. If stmt.getResultSet() returns null,
 							// as it does when the next result is an update count, this line throws
@@ -902,7 +902,7 @@ public class OZDataFactory {
 				if (!o_master_dataset.isReturnValue() && rs instanceof OZProcedureResultSet) {
 					try {
 						o_master_dataset.makeDataFieldsFromResultSet(rs);
-	      				o_result_map.put(new StringBuffer().append(o_multi_dataset_group.getName()).append("_").append(resultArrayIndex++).toString(), o_master_dataset.getDataFields());
+	      				o_result_map.put(o_multi_dataset_group.getName() + "_" + resultArrayIndex++, o_master_dataset.getDataFields());
 					} finally {
 						if (null != rs) rs.close();
 						rs = null;
@@ -926,8 +926,7 @@ public class OZDataFactory {
 					   			rs = (ResultSet) ((CallableStatement) o_master_dataset.stmt).getObject(sRegisterIndex);
 							}
 			   				o_master_dataset.makeDataFieldsFromResultSet(rs);
-		      				o_result_map.put(new StringBuffer().append(o_multi_dataset_group.getName()).append("_")
-		      						.append(resultArrayIndex++).toString(), o_master_dataset.getDataFields());
+		      				o_result_map.put(o_multi_dataset_group.getName() + "_" + resultArrayIndex++, o_master_dataset.getDataFields());
 						} finally {
 							if (null != rs) rs.close();
 							rs = null;
@@ -960,8 +959,7 @@ public class OZDataFactory {
 						rs = new OZProcedureResultSet(valueMap, nameVec, typeVec);
 						try {
 		      				o_master_dataset.makeDataFieldsFromResultSet(rs);
-		      				o_result_map.put(new StringBuffer().append(o_multi_dataset_group.getName()).append("_")
-		      						.append(resultArrayIndex++).toString(), o_master_dataset.getDataFields());
+		      				o_result_map.put(o_multi_dataset_group.getName() + "_" + resultArrayIndex++, o_master_dataset.getDataFields());
 						} finally {
 							if (null != rs) rs.close();
 							rs = null;
@@ -1023,7 +1021,7 @@ public class OZDataFactory {
 			      			rs = o_master_dataset.stmt.getResultSet();
 			      		}
 		      				o_master_dataset.makeDataFieldsFromResultSet(rs);
-		      				o_result_map.put(new StringBuffer().append(o_multi_dataset_group.getName()).append("_").append(resultArrayIndex++).toString(), o_master_dataset.getDataFields());
+		      				o_result_map.put(o_multi_dataset_group.getName() + "_" + resultArrayIndex++, o_master_dataset.getDataFields());
 					} finally {
 						rs.close();
 						rs = null;
@@ -1645,7 +1643,7 @@ public class OZDataFactory {
 					logSignature += "There's no cache data.";
 				}
 			} catch (IOException ioe) {
-				logSignature += new StringBuffer().append("Failed to remove cache data;").append(ioe.getMessage()).toString();
+				logSignature += "Failed to remove cache data;" + ioe.getMessage();
 			}
 			
 			logger.error(logSignature);
@@ -1676,10 +1674,10 @@ public class OZDataFactory {
     	OZAttributeList attr = new OZAttributeList();
     	// uniqueDataSetName appends "_" until no data set in the module has that name, so "G_1"
     	// may become "G_1_" or "G_1__".
-    	attr.put("NAME", uniqueDataSetName(new StringBuffer().append(multiDataSetGroup.getName()).append("_").append(sixe+1).toString()));
-		attr.put("MULTIINDEX", new StringBuffer().append(sixe).append("").toString());
+    	attr.put("NAME", uniqueDataSetName(multiDataSetGroup.getName() + "_" + (sixe+1)));
+		attr.put("MULTIINDEX", sixe + "");
 		attr.put("MULTISETNAME", multiDataSetGroup.getName());
-		attr.put("MAXROW", new StringBuffer().append(maxRows).append("").toString());
+		attr.put("MAXROW", maxRows + "");
 		attr.put("MASTERSET", "");
 		attr.put("SDMTYPE", "0");
 
@@ -1699,7 +1697,7 @@ public class OZDataFactory {
     	if (dataModule.getDataSet(defName) == null) {
     		return defName;	
     	} else {
-    		return uniqueDataSetName(new StringBuffer().append(defName).append("_").toString());
+    		return uniqueDataSetName(defName + "_");
     	}
     }
     
@@ -1712,7 +1710,7 @@ public class OZDataFactory {
     	if (usedNames.containsKey(uniqueName)) {
     		// counter++ passes the old value into the name and the incremented value to the next
     		// call. Starting from 1, the attempts are "X", then "X_1", then "X_2".
-    		return reserveUniqueName(defName, new StringBuffer().append(defName).append("_").append(counter++).toString(), counter);
+    		return reserveUniqueName(defName, defName + "_" + counter++, counter);
     	} else {
     		usedNames.put(uniqueName, uniqueName);
     		return uniqueName;
@@ -1728,7 +1726,7 @@ public class OZDataFactory {
     	if (dataModule.getDataSet(uniqueName) == null) {
     		return reserveUniqueName(defName, uniqueName, counter);	
     	} else {
-    		return reserveUniqueDataSetName(defName, new StringBuffer().append(defName).append("_").append(counter++).toString(), counter);
+    		return reserveUniqueDataSetName(defName, defName + "_" + counter++, counter);
     	}
     }
 

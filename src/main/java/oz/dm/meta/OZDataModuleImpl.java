@@ -1443,7 +1443,6 @@ public final class OZDataModuleImpl extends OZAbstractComponent
     {
         for (int i = 0; i < this.dataSetArray.length; i++)
         {
-            boolean flag = false;
             for (int j = 0; j < msets.length; j++)
                 if (msets[j].GetSetName().equals(((OZAbstractDataSet) dataSetArray[i]).getName()) && msets[j].GetMaxRow() != 0)
                     ((OZAbstractDataSet) dataSetArray[i]).setMaxRow(msets[j].GetMaxRow());

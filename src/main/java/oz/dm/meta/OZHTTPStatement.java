@@ -206,15 +206,15 @@ implements OZHTTPStoreLogTarget {
 	private String ordinalSuffix(int n) {
 	    int i = n % 100;
 	    if (i >= 10 && i <= 20) {
-	        return new StringBuffer().append(n).append("th").toString();
+	        return n + "th";
 	    }
 	    switch( n % 10 ) {
 	        case( 1 ):
-	            return new StringBuffer().append(n).append("st").toString();
+	            return n + "st";
 	        case( 2 ):
-	            return new StringBuffer().append(n).append("nd").toString();
+	            return n + "nd";
 	        case( 3 ):
-	            return new StringBuffer().append(n).append("rd").toString();
+	            return n + "rd";
 	        case( 0 ):
 	        case( 4 ):
 	        case( 5 ):
@@ -223,7 +223,7 @@ implements OZHTTPStoreLogTarget {
 	        case( 8 ):
 	        case( 9 ):
 	        default:
-	            return new StringBuffer().append(n).append("th").toString();
+	            return n + "th";
 	    }
 	}
 

@@ -818,6 +818,6 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
    * Produces the tail of the debug message. Example: 10 rows in 35 ms logs "10rows, 35msec".
    */
   private String formatElapsed(long startTime, long endTime) {
-    return new StringBuffer().append("rows, ").append(endTime - startTime).append("msec").toString();
+    return "rows, " + (endTime - startTime) + "msec";
   }
 }

@@ -363,8 +363,7 @@ public class SchemaParserWrapper extends DOMParser
 			if (namedItem != null)
 			{
 				lastTypeName = namedItem.getNodeValue();
-				Node node = GetNode(namedItem.getNodeValue(), true);
-				return node;
+				return GetNode(namedItem.getNodeValue(), true);
 			}
 		}
 		return null;
@@ -419,13 +418,13 @@ public class SchemaParserWrapper extends DOMParser
 										includedBaseDirectory = resolveBaseDirectory(schemalocation, "");
 									} else
 									{
-										includedDocument = wrapper.parseSchemaFile((new StringBuilder()).append(baseDirectory).append(schemalocation).toString());
+										includedDocument = wrapper.parseSchemaFile(baseDirectory + schemalocation);
 										includedBaseDirectory = resolveBaseDirectory(baseDirectory, schemalocation);
 									}
 								}
 								catch (Exception ex)
 								{
-									String message = (new StringBuilder()).append("error occurred during parsing included XSD\n").append(schemalocation).append("\n").append(ex.getMessage()).toString();
+									String message = "error occurred during parsing included XSD\n" + schemalocation + "\n" + ex.getMessage();
 									throw new Exception(message);
 								}
 								collectSchemaNames(includedDocument, names, nodes, includedBaseDirectory);
@@ -481,14 +480,14 @@ public class SchemaParserWrapper extends DOMParser
 		{
 			if (curBaseDirectory.startsWith("http:") || curBaseDirectory.startsWith("https:"))
 			{
-				URL fakeUrl = new URL((new StringBuilder()).append(curBaseDirectory).append(schemalocation).toString());
-				String abstractUrl = (new StringBuilder()).append(fakeUrl.getProtocol()).append("://").append(fakeUrl.getHost()).toString();
+				URL fakeUrl = new URL(curBaseDirectory + schemalocation);
+				String abstractUrl = fakeUrl.getProtocol() + "://" + fakeUrl.getHost();
 				String absoluteFile = fakeUrl.toURI().normalize().getRawPath();
 				String pieceFile = absoluteFile.startsWith("/") ? absoluteFile.substring(1) : absoluteFile;
 				pos = Math.max(pieceFile.lastIndexOf('\\'), pieceFile.lastIndexOf('/')) + 1;
 				pieceFile = pieceFile.substring(0, pos);
 				pieceFile = pieceFile.replace('\\', '/');
-				resolvedBaseDirectory = (new StringBuilder()).append(abstractUrl).append("/").append(pieceFile).toString();
+				resolvedBaseDirectory = abstractUrl + "/" + pieceFile;
 			} else
 			{
 				File tmp = new File(curBaseDirectory, schemalocation);
@@ -500,7 +499,7 @@ public class SchemaParserWrapper extends DOMParser
 		}
 		catch (Exception ex)
 		{
-			String message = (new StringBuilder()).append("error occurred during parsing included XSD\n").append(schemalocation).append("\n").append(ex.getMessage()).toString();
+			String message = "error occurred during parsing included XSD\n" + schemalocation + "\n" + ex.getMessage();
 			throw new Exception(message);
 		}
 	}
@@ -521,8 +520,7 @@ public class SchemaParserWrapper extends DOMParser
 				Node attr = attrs.getNamedItem(TYPE_NAME);
 				if (attr != null)
 				{
-					Node node2 = GetNode(attr.getNodeValue(), true);
-					return node2;
+					return GetNode(attr.getNodeValue(), true);
 				}
 			}
 		}
