@@ -1658,11 +1658,11 @@ public class OZDataFactory {
     
     /**
      * Builds a placeholder data set for a result that has no configured data set at that position.
-     * The sixe argument is the zero-based result index, so the default name uses sixe+1 (index 0
-     * gives "GROUP_1") while MULTIINDEX keeps the zero-based value. The data set shares the host
+     * resultIndex is zero-based, so the default name uses resultIndex+1 (index 0 gives "GROUP_1")
+     * while MULTIINDEX keeps the zero-based value. The data set shares the host
      * data set's store and starts with no calculated fields.
      */
-    private OZDataSet createMultiDataSet(OZMultiDataSetGroup multiDataSetGroup, int sixe, String datasetType, int maxRows, ResultSet rs) 
+    private OZDataSet createMultiDataSet(OZMultiDataSetGroup multiDataSetGroup, int resultIndex, String datasetType, int maxRows, ResultSet rs) 
     throws SQLException, OZBindException {
     	OZRDBMultiDataSet dataSet = null;
     	if (datasetType.equalsIgnoreCase("PROCEDURE")) {
@@ -1674,8 +1674,8 @@ public class OZDataFactory {
     	OZAttributeList attr = new OZAttributeList();
     	// uniqueDataSetName appends "_" until no data set in the module has that name, so "G_1"
     	// may become "G_1_" or "G_1__".
-    	attr.put("NAME", uniqueDataSetName(multiDataSetGroup.getName() + "_" + (sixe+1)));
-		attr.put("MULTIINDEX", sixe + "");
+    	attr.put("NAME", uniqueDataSetName(multiDataSetGroup.getName() + "_" + (resultIndex+1)));
+		attr.put("MULTIINDEX", resultIndex + "");
 		attr.put("MULTISETNAME", multiDataSetGroup.getName());
 		attr.put("MAXROW", maxRows + "");
 		attr.put("MASTERSET", "");
