@@ -601,16 +601,16 @@ public class OZDBMS extends OZAbstractDataStore
 		}
 		catch (SQLException e)
 		{
-			String ss = "Fail to get a database connection. ";
+			String message = "Fail to get a database connection. ";
 
 			cat.error(
 				Helper.msg(
 					10102002,
 					getDataModule().getODIFilename(),
-					getName(), ss), e);
+					getName(), message), e);
 
 			throw PolicyExceptionFactory
-				.createBindException(10102002, getName(), ss + e.toString());
+				.createBindException(10102002, getName(), message + e.toString());
 		}
 		catch (Exception e)
 		{
@@ -623,7 +623,7 @@ public class OZDBMS extends OZAbstractDataStore
 		// is reported as an error in the same way.
 		if (oz_conn == null)
 		{
-			String ss =
+			String message =
 				"Can't find the connection '"
 					+ connectionKey
 					+ "' in the connection pool.";
@@ -632,14 +632,14 @@ public class OZDBMS extends OZAbstractDataStore
 				Helper.msg(
 					10102002,
 					getDataModule().getODIFilename(),
-					getName(), ss));
+					getName(), message));
 			cat.error(
 				Helper.msg(
 					10102002,
 					"Pool name is '" + connectionKey + "'"));
 
 			throw PolicyExceptionFactory
-				.createBindException(10102002, getName(), ss);
+				.createBindException(10102002, getName(), message);
 		}
 
 		/* com.tandem 드라이버가 아닌 경우에만 CharSet 변환을 한다. */

@@ -371,12 +371,12 @@ public class OZStringReader {
 						// quotePos > 0 means the column was quoted: the text between the quotes,
 						// with "" turned into ", is joined with any text after the closing quote.
 						if (quotePos > 0 && rowStart < scanPos) {
-							String aa = lineBuffer.toStringRange(rowStart+1, quotePos-1);
+							String quotedText = lineBuffer.toStringRange(rowStart+1, quotePos-1);
 							if (useQuote == true) {
-								aa = StringUtil.replaceAllOccurrences(aa, "\"\"", "\""); // 위에서 담아 두었던 데이터
+								quotedText = StringUtil.replaceAllOccurrences(quotedText, "\"\"", "\""); // 위에서 담아 두었던 데이터
 							}
-							String bb = lineBuffer.toStringRange(quotePos,lineBuffer.size()); // 그러고 나서 담을 데이터
-							combineStr = aa+bb;
+							String afterQuote = lineBuffer.toStringRange(quotePos,lineBuffer.size()); // 그러고 나서 담을 데이터
+							combineStr = quotedText+afterQuote;
 							v.add(combineStr);
 						} else {
 							v.add(lineBuffer.toStringRange(rowStart,lineBuffer.size()));
@@ -454,12 +454,12 @@ public class OZStringReader {
 						col_state = 0;	//컬럼 스테이트 0으로
 						error_state = 0;
 						if (quotePos > 0) {
-							String aa = lineBuffer.toStringRange(rowStart+1, quotePos-1);
+							String quotedText = lineBuffer.toStringRange(rowStart+1, quotePos-1);
 							if (useQuote == true) {
-								aa = StringUtil.replaceAllOccurrences(aa, "\"\"", "\"");
+								quotedText = StringUtil.replaceAllOccurrences(quotedText, "\"\"", "\"");
 							}
-							String bb = lineBuffer.toStringRange(quotePos, scanPos-1);
-							combineStr = aa + bb;
+							String afterQuote = lineBuffer.toStringRange(quotePos, scanPos-1);
+							combineStr = quotedText + afterQuote;
 							v.add(combineStr);
 						} else {
 							v.add(lineBuffer.toStringRange(rowStart,scanPos-1));
@@ -503,12 +503,12 @@ public class OZStringReader {
 							error_state = 0;
 
 							if (quotePos > 0) {
-								String aa = lineBuffer.toStringRange(rowStart+1, quotePos-1);
+								String quotedText = lineBuffer.toStringRange(rowStart+1, quotePos-1);
 								if (useQuote == true) {
-									aa = StringUtil.replaceAllOccurrences(aa, "\"\"", "\"");
+									quotedText = StringUtil.replaceAllOccurrences(quotedText, "\"\"", "\"");
 								}
-								String bb = lineBuffer.toStringRange(quotePos,scanPos-this.tokenRow.length());
-								combineStr = aa+bb;
+								String afterQuote = lineBuffer.toStringRange(quotePos,scanPos-this.tokenRow.length());
+								combineStr = quotedText+afterQuote;
 								v.add(combineStr);
 							} else {
 								v.add(lineBuffer.toStringRange(rowStart,scanPos-this.tokenRow.length()));
@@ -556,12 +556,12 @@ public class OZStringReader {
 						error_state = 0;
 						
 						if (quotePos > 0) {
-							String aa = lineBuffer.toStringRange(rowStart+1, quotePos-1);
+							String quotedText = lineBuffer.toStringRange(rowStart+1, quotePos-1);
 							if (useQuote == true) {
-								aa = StringUtil.replaceAllOccurrences(aa, "\"\"", "\"");
+								quotedText = StringUtil.replaceAllOccurrences(quotedText, "\"\"", "\"");
 							}
-							String bb = lineBuffer.toStringRange(quotePos, scanPos-this.tokenCol.length());
-							combineStr = aa+bb;
+							String afterQuote = lineBuffer.toStringRange(quotePos, scanPos-this.tokenCol.length());
+							combineStr = quotedText+afterQuote;
 							v.add(combineStr);
 						} else {
 							v.add(lineBuffer.toStringRange(rowStart,scanPos-this.tokenCol.length()));

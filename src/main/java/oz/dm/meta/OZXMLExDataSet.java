@@ -171,8 +171,8 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
         dom4jResultSet = null;
         try{
             // Load name & type -----------------------------------------------
-            OZField[] su    = getDataFields();
-            int      count = su.length;
+            OZField[] fields = getDataFields();
+            int      count = fields.length;
             String[] names = new String[count];
             String[] types = new String[count];
             String[] useScripts = new String[count];
@@ -192,7 +192,7 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
             dom4jXPath.setNamespaceContext( dom4jNamespaceContext );
             
             for(int i=0;i<count;i++){
-                OZXMLExField field = (OZXMLExField)su[i];
+                OZXMLExField field = (OZXMLExField)fields[i];
                 names[i] = field.getFieldName();
                 types[i] = field.getTYPENAME();
                 useScripts[i] = field.getUSESCRIPT();
@@ -259,15 +259,15 @@ public class OZXMLExDataSet extends OZRSDataSet2 implements OZTextable{
         xercesResultSet = null;
         try{
             // Load name & type -----------------------------------------------
-            OZField[] su    = getDataFields();
-            int      count = su.length;
+            OZField[] fields = getDataFields();
+            int      count = fields.length;
             String[] names = new String[count];
             String[] types = new String[count];
             String[] useScripts = new String[count];
             String[] xpaths = new String[count];
             
             for(int i=0;i<count;i++){
-                OZXMLExField field = (OZXMLExField)su[i];
+                OZXMLExField field = (OZXMLExField)fields[i];
                 names[i] = field.getFieldName();
                 types[i] = field.getTYPENAME();
                 useScripts[i] = field.getUSESCRIPT();
