@@ -121,9 +121,6 @@ public class OZTransaction extends OZAbstractComponent
 			log.error("<"+module.getName()+"> "+"Java Script TransactionSet OnPreExecuteTransaction error :"+js.getMessage());
 		}
 
-		Object mresults = null;
-		Object map = null;
-		Object lm = null;
 		OZTransactionSet txSet;
 		 OZDataStore dStore;
 
