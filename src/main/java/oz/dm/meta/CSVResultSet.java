@@ -638,7 +638,6 @@ public final class CSVResultSet extends ResultSetSkeleton {
 	}
 
 	public static void main(String[] args) {
-		String[] species = new String[1];
 
 		CSVResultSet rs = new CSVResultSet("test");
 		rs.setHasFieldType(true);

@@ -60,7 +60,6 @@ public class OZBasicDataField extends OZAbstractField {
           int                     minute = 0;
           int                     second = 0;
           int                     nano = 0;
-          int                     tempInt = 0;
           String          leadingZeros = "000000000";
 
           String formatError = "Timestamp format must be yyyy-mm-dd hh:mm:ss.fffffffff";	  

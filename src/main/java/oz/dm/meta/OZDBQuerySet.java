@@ -902,8 +902,6 @@ public class OZDBQuerySet extends OZRSDataSet implements OZRDBLogTarget {
 			return oz_paramHashMap;
 		OZField oz_dataField[]=oz_parameter.getDataFields();
 		OZField oz_calcField[]=oz_parameter.getCalcFields();
-	    int totalFieldCount = (null == oz_dataField? 0: oz_dataField.length)
-	    + (null == oz_calcField? 0: oz_calcField.length);
 	    for(int i=0;i<oz_dataField.length;i++){
 			oz_paramHashMap.put(oz_dataField[i].getFieldName(),getDataModule().getParameterValue(oz_dataField[i].getFieldName()));	    	
 	    }

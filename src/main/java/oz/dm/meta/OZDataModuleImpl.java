@@ -633,7 +633,6 @@ public final class OZDataModuleImpl extends OZAbstractComponent
             }
 
             // bind unbound master sets, then dummy-bind the remaining unbound sets
-            int unusedIndex = 0;
             // Unbound masters (state 0) are bound first. The following loop then dummy-binds any
             // set still unbound, except sets marked invalid for rebinding.
             for (i = 1; i < setCount; i++)

@@ -224,7 +224,6 @@ public class OZSAPDataSet extends oz.dm.meta.OZAbstractDataSet implements oz.udl
       int actualRow = 0;
       int iMaxDataFieldCount = dataFields.length;
       int detailSetCount = detailSets.length;
-			byte[] b = null;
 			boolean isXMLType = "XML".equals(this.getDataModule().getServiceType());
       // The row cap applies only when maxRow is nonzero; zero means no limit. actualRow is counted
       // before the fields are read, so it is 1-based inside the loop body.

@@ -305,7 +305,6 @@ public class OZSOAPStore extends OZAbstractDataStore implements IXPath, OZSOAPLo
     
     OZField[] dataF = paramSet.getDataFields();
     OZField[] calcF = paramSet.getCalcFields();
-    int totalLen = ((null == dataF)?0:dataF.length) + ((null == calcF)?0:calcF.length);
     
     for (int i = 0; i < dataF.length; i++) {
       param.put(dataF[i].getFieldName(), getDataModule().getParameterValue(dataF[i].getFieldName()));

@@ -492,7 +492,6 @@ public final class OZShadowDataSet extends OZAbstractDataSet implements
 
 			int rowNo = 0;
 			int[][] columnIndexes = null;
-			int gCount = 0;
 			HCField[] sourceFields = null;
 			Object temp = null;
 			Object obj = null;

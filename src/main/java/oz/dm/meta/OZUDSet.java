@@ -324,11 +324,6 @@ public final class OZUDSet extends OZRSDataSet implements OZUDSLogTarget
     OZField[] params = param.getDataFields();
     OZField[] cParams = param.getCalcFields();
     
-    // This total is computed but not used by the loops below.
-    int paramCnt = 
-      ((params == null) ? 0 : params.length) + 
-      ((cParams == null) ? 0 : cParams.length);
-      
     // Data fields are put before calculated fields, so a calculated field with the same name
     // replaces the data field's value.
     for (int i = 0 ; i < params.length ; i++)

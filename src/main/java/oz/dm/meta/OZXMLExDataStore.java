@@ -389,7 +389,6 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 
 		OZField[] dfields = dataset.getDataFields();
 		OZField[] cfields = dataset.getCalcFields();
-		int count = (null == dfields ? 0 : dfields.length) + (null == cfields ? 0 : cfields.length);
 
 		for (int i=0;i<dfields.length;i++)
 			map.put(dfields[i].getFieldName(), getDataModule().getParameterValue(dfields[i].getFieldName()));

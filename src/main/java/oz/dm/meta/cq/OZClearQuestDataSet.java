@@ -453,11 +453,6 @@ public class OZClearQuestDataSet extends OZRSDataSet implements
 
 		OZField[] calcFields = paramDataSet.getCalcFields();
 
-		// Not used below, and the loops that follow do not guard against null arrays the way this
-		// count does.
-		int fieldCount = (null == dataFields ? 0 : dataFields.length)
-				+ (null == calcFields ? 0 : calcFields.length);
-
 		for (int ipos = 0; ipos < dataFields.length; ipos++) {
 
 			result.put(dataFields[ipos].getFieldName(), this.getDataModule()

@@ -106,7 +106,6 @@ public  class _ParamterHandler
 	{
 		StringBuffer result = new StringBuffer();
 
-		int prevKind = -1;
 		String tempStr = "";
 
 		int l;

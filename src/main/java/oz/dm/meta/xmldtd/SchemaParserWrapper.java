@@ -546,7 +546,6 @@ public class SchemaParserWrapper extends DOMParser
 
 	public void startDocument(int rootElementType, int PublicId, int SystemId)
 	{
-		String eType = null;
 		if (PublicId != -1)
 			encoding = fStringPool.toString(PublicId);
 		super.startDocument();
