@@ -497,7 +497,7 @@ public final class ConvertI2HC
             if(srcDataSetGrp.GetHidden() == true) {
                 continue;
             }
-            HCSetList setList = (HCSetList) HCSetListFactory.GetInstance(17, srcDataSetGrp.GetDataSetName());
+            HCSetList setList = HCSetListFactory.GetInstance(17, srcDataSetGrp.GetDataSetName());
             setList.setProtocolName(srcDataSetGrp.GetProtocolName());
             setList.SetMasterSetName(srcDataSetGrp.GetMasterSetName());
             this.convertMetaSet(srcDataSetGrp.GetProtocolName(), srcDataSetGrp.GetMetaSet(), setList.GetMetaSet());
@@ -524,7 +524,7 @@ public final class ConvertI2HC
     	
     	IDataSetGrp dataSetGrp = srcModule.GetDataSetGrp(0);
     	
-    	HCSetList dstSetList = (HCSetList) destModule.getSetList(dataSetGrp.GetDataSetName());
+    	HCSetList dstSetList = destModule.getSetList(dataSetGrp.GetDataSetName());
       	HCAbstractDataSet dstDataSet = this.convertDataSet(dataSetGrp.GetDataSet(0),dataSetGrp.GetDataSetName());
       	dstSetList.setProtocolName(dataSetGrp.GetProtocolName());
       	dstSetList.SetMasterSetName(dataSetGrp.GetMasterSetName());

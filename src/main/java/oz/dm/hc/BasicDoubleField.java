@@ -29,5 +29,5 @@ public final class BasicDoubleField extends BasicField {
 	public int getInt() { return isNull ? 0 : (int) value; }
 	public long getLong() { return isNull ? 0 : (long) value; }
 	public float getFloat() { return isNull ? 0.0f : (float) value; }
-	public double getDouble() { return isNull ? 0.0d : (double) value; }
+	public double getDouble() { return isNull ? 0.0d : value; }
 }

@@ -28,6 +28,6 @@ public final class BasicFloatField extends BasicField {
 	public short getShort() { return isNull ? 0 : (short) value; }
 	public int getInt() { return isNull ? 0 : (int) value; }
 	public long getLong() { return isNull ? 0 : (long) value; }
-	public float getFloat() { return isNull ? 0.0f : (float) value; }
+	public float getFloat() { return isNull ? 0.0f : value; }
 	public double getDouble() { return isNull ? 0.0d : (double) value; }
 }

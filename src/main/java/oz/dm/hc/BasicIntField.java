@@ -26,7 +26,7 @@ public final class BasicIntField extends BasicField {
 
 	public byte getByte() { return isNull ? 0 : (byte) value; }
 	public short getShort() { return isNull ? 0 : (short) value; }
-	public int getInt() { return isNull ? 0 : (int) value; }
+	public int getInt() { return isNull ? 0 : value; }
 	public long getLong() { return isNull ? 0 : (long) value; }
 	public float getFloat() { return isNull ? 0.0f : (float) value; }
 	public double getDouble() { return isNull ? 0.0d : (double) value; }

@@ -114,7 +114,7 @@ public class HCMemoryDataModule extends HCAbstractDataModule
 		hcDataSet.SetInputStream(dis);
 		hcDataSet.SetIsSet(true);	
 	            
-		IDataSet dataSet = (IDataSet)dsGrp.GetDataSet(0);
+		IDataSet dataSet = dsGrp.GetDataSet(0);
 		POStream pos = new POStream(pis);
 			
 		if (pos == null)

@@ -152,7 +152,7 @@ public abstract class IDataSet{
 		}
 
 		// With zero rows there is no iterator, and the loop does not run.
-		OZListIterator it = rowCount > 0 ? (OZListIterator) rInfo.listIterator(0) : null;
+		OZListIterator it = rowCount > 0 ? rInfo.listIterator(0) : null;
 		for(int i=0; i<rowCount; i++)
 			((RecordInfo) it.next()).Read(dis);
 	}
@@ -177,7 +177,7 @@ public abstract class IDataSet{
 	public void WriteRecords(OZDataOutputStream out, int fmt)
 			throws IOException{
 		int ptr = 0;
-		OZListIterator it = rowCount > 0 ? (OZListIterator) rInfo.listIterator(0) : null;
+		OZListIterator it = rowCount > 0 ? rInfo.listIterator(0) : null;
 		for(int i=0; i<rowCount; i++)
 			ptr += ((RecordInfo) it.next()).Write(out, ptr, fmt);
 	}

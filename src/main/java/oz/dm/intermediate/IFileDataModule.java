@@ -237,7 +237,7 @@ final class IFileDataModule
         if ( rawData == null )
             throw new IOException("raw data is null");
 
-        int size = (int)rawData.size ();
+        int size = rawData.size ();
         ozos.writeInt(size);
         
         WriteRecords (ozos);

@@ -114,7 +114,7 @@ public class VectorResultSet extends DefaultResultSet {
 	public String[][] getDataArr() {
 		String arr[][] = new String[data.length][];
 		for (int i = 0; i < data.length; i++) {
-			Vector v = (Vector) data[i];
+			Vector v = data[i];
 			arr[i] = new String[v.size()];
 			v.copyInto(arr[i]);
 		}
