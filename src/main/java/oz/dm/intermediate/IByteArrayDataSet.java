@@ -32,7 +32,6 @@ public final class IByteArrayDataSet extends IDataSet{
     public static final String PROTOCOL_NAME = "ByteArraySet";
 
     protected static final OZLog cat = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+".dm.intermediate.IByteArrayDataSet");
-    static Class intArrayClass;
 
 	public IByteArrayDataSet() {
 	}
@@ -398,7 +397,7 @@ public final class IByteArrayDataSet extends IDataSet{
 						java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
 						final int[] offset = new int[2];
 						if (timeZoneOffsetsMethod == null)
-							timeZoneOffsetsMethod = timeZone.getClass().getMethod("getOffsets", long.class, (intArrayClass != null) ? intArrayClass : (intArrayClass = classForName("[I")));
+							timeZoneOffsetsMethod = timeZone.getClass().getMethod("getOffsets", long.class, int[].class);
 						Long milliseconds = new Long(ldata);
 						timeZoneOffsetsMethod.invoke(timeZone, milliseconds, offset);
 						ldata+=offset[1];
@@ -421,7 +420,7 @@ public final class IByteArrayDataSet extends IDataSet{
 						java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
 						final int[] offset = new int[2];
 						if (timeZoneOffsetsMethod == null)
-							timeZoneOffsetsMethod = timeZone.getClass().getMethod("getOffsets", long.class, (intArrayClass != null) ? intArrayClass : (intArrayClass = classForName("[I")));
+							timeZoneOffsetsMethod = timeZone.getClass().getMethod("getOffsets", long.class, int[].class);
 						Long milliseconds = new Long(ldata);
 						timeZoneOffsetsMethod.invoke(timeZone, milliseconds, offset);
 						ldata+=offset[1];
@@ -445,7 +444,7 @@ public final class IByteArrayDataSet extends IDataSet{
 						java.util.TimeZone timeZone = java.util.TimeZone.getDefault();
 						final int[] offset = new int[2];
 						if (timeZoneOffsetsMethod == null)
-							timeZoneOffsetsMethod = timeZone.getClass().getMethod("getOffsets", long.class, (intArrayClass != null) ? intArrayClass : (intArrayClass = classForName("[I")));
+							timeZoneOffsetsMethod = timeZone.getClass().getMethod("getOffsets", long.class, int[].class);
 						Long milliseconds = new Long(ldata);
 						timeZoneOffsetsMethod.invoke(timeZone, milliseconds, offset);
 						ldata+=offset[1];
@@ -600,16 +599,5 @@ public final class IByteArrayDataSet extends IDataSet{
 
 	public String encode2(String data) {
 		return encode(data);
-	}
-	/**
-	 * Turns the checked exception into an Error, so a missing array class fails the lookup instead
-	 * of being swallowed silently.
-	 */
-	static Class classForName(String cls){
-	    try{
-	        return Class.forName(cls);
-	    }catch(ClassNotFoundException e){
-	        throw new NoClassDefFoundError(e.getMessage());
-	    }
 	}
 }

@@ -49,13 +49,11 @@ public abstract class CQJNIBaseObj
       }
    }
 
-   static Class baseObjClass;
-
    /**
     * The lock is the Class object itself, so nextId() synchronizes on the same monitor as static
     * synchronized methods of this class.
     */
-   private static final Object baseObjLock = (baseObjClass == null ? (baseObjClass = classForName ("com.bravoria.clearquest.cqjni.CQJNIBaseObj")) : baseObjClass);
+   private static final Object baseObjLock = CQJNIBaseObj.class;
 
    private static int idCounter = 0;
 
@@ -151,23 +149,4 @@ public abstract class CQJNIBaseObj
    private CQJNIBaseObj owner;
    private int hash = -1;
    private boolean detached;
-
-
-   //-------------------------------------------------------------------------------------------
-   // Utilities:
-
-
-   static Class classForName (String name)
-   {
-      try
-      {
-         return (Class.forName (name));
-      }
-      catch (ClassNotFoundException e)
-      {
-         // A missing class is rethrown as an Error, which lets this method be used inside a static
-         // field initializer.
-         throw new NoClassDefFoundError (e.getMessage ());
-      }
-   }
 }
