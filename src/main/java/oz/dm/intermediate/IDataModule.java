@@ -137,9 +137,9 @@ public abstract class IDataModule implements IIO{
 		return len;
 	}
 
-	public void SetAddress(String ipAddress, int t2,
-							String t3, int t4){
-		address.SetAddress(ipAddress, t2, t3, t4);
+	public void SetAddress(String prefix, int version,
+							String tag, int notHiddenListCount){
+		address.SetAddress(prefix, version, tag, notHiddenListCount);
 	}
 
 	public Address GetAddress(){
@@ -233,7 +233,7 @@ public abstract class IDataModule implements IIO{
 		WriteHeader(out);
 		out.writeInt(this.rawData == null ? 0 : this.rawData.size());
 	}
-	public abstract DMOutputStream GetOutputStream(boolean flag, String securityID);
+	public abstract DMOutputStream GetOutputStream(boolean hidden, String setName);
 	public DMOutputStream GetRTOutputStream(){
 		return this.rawRTData;
 	}
@@ -316,7 +316,7 @@ public abstract class IDataModule implements IIO{
 	abstract public void Write(FileOutputStream fs) throws IOException;
 	abstract public void Read(OZDataInputStream dis) throws IOException;
 	abstract public void Write(OZDataOutputStream dos) throws IOException;
-	abstract public void Write(OZDataOutputStream dos, String t2, int t3) throws IOException;
+	abstract public void Write(OZDataOutputStream dos, String name, int mode) throws IOException;
 	abstract public void Write(byte[] b,int offset)throws IOException;
 		
 	abstract public void Close() throws IOException;
