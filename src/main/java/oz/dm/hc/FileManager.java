@@ -98,14 +98,14 @@ public class FileManager {
 		pathName = pathName.concat(".sdm'");
 		//精确到毫秒 .HH.mm.ss
 		formatter = new SimpleDateFormat (pathName);
-		Date currentTime_1 = new Date();
+		Date currentTime = new Date();
 		// Keeps the previous name so Delete() can remove that file after a roll-over.
 		if (this.currentFileName != null) {
 			oldFileName = new String(currentFileName);
 		}
 
 		currentFileName = new String(dirRoot);
-		currentFileName = currentFileName.concat(formatter.format(currentTime_1));
+		currentFileName = currentFileName.concat(formatter.format(currentTime));
 
 		return currentFileName;
 	}

@@ -358,8 +358,8 @@ public final class IUTFDataSet extends IDataSet {
     /**
      * 입력 문자열을 그대로 돌려준다.
      */
-    public final String encode2(String as) {
-        return as;
+    public final String encode2(String src) {
+        return src;
     }
 
 }

@@ -37,18 +37,18 @@ public abstract class URLBasedMDUds extends URLBasedUDS {
 		// OZUserDataStoreException with only the message kept.
 		try {
 			if ( DefaultUserDataStore.log ) {
-				long			l1;
-				long			l2;
+				long			start;
+				long			end;
 		
 				// Timing is taken only when logging is on, so the unlogged path skips the clock
 				// calls.
-				l1 = System.currentTimeMillis();
+				start = System.currentTimeMillis();
 				log ( "############### getResultSet ##################" );
 				ResultSet		resultset;
 				resultset = core.getResultSet(sql,this);
 				
-				l2 = System.currentTimeMillis();
-				log ( "(getResultSet) elapsed Time(TimeMillis) : " + (l2 - l1));
+				end = System.currentTimeMillis();
+				log ( "(getResultSet) elapsed Time(TimeMillis) : " + (end - start));
 				
 				return resultset;
 			}else
