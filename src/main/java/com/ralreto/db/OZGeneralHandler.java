@@ -146,25 +146,25 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				tableType = rs.getString(4);
 				// Each type gets its own bit (1, 2, 4 ... 64), so callers can test a type mask
 				// with AND. Rows of any other type are skipped.
-				int tt = 0;
+				int typeCode = 0;
 				if (tableType.equals("TABLE"))
-					tt = 1;
+					typeCode = 1;
 				else if (tableType.equals("VIEW"))
-					tt = 2;
+					typeCode = 2;
 				else if (tableType.equals("SYSTEM TABLE"))
-					tt = 4;
+					typeCode = 4;
 				else if (tableType.equals("GLOBAL TEMPORARY"))
-					tt = 8;
+					typeCode = 8;
 				else if (tableType.equals("LOCAL TEMPORARY"))
-					tt = 16;
+					typeCode = 16;
 				else if (tableType.equals("ALIAS"))
-					tt = 32;
+					typeCode = 32;
 				else if (tableType.equals("SYNONYM"))
-					tt = 64;
+					typeCode = 64;
 				else
 					continue;
 
-				ti = new OZTableInfo(tableName, tt);
+				ti = new OZTableInfo(tableName, typeCode);
 
 				// The list is looked up again only when the schema changes. An existing list is
 				// reused, so rows of one schema split across the result set still land in one
@@ -331,25 +331,25 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 						continue;
 				}
 				tableType = rs.getString(4);
-				int tt = 0;
+				int typeCode = 0;
 				if (tableType.equals("TABLE"))
-					tt = 1;
+					typeCode = 1;
 				else if (tableType.equals("VIEW"))
-					tt = 2;
+					typeCode = 2;
 				else if (tableType.equals("SYSTEM TABLE"))
-					tt = 4;
+					typeCode = 4;
 				else if (tableType.equals("GLOBAL TEMPORARY"))
-					tt = 8;
+					typeCode = 8;
 				else if (tableType.equals("LOCAL TEMPORARY"))
-					tt = 16;
+					typeCode = 16;
 				else if (tableType.equals("ALIAS"))
-					tt = 32;
+					typeCode = 32;
 				else if (tableType.equals("SYNONYM"))
-					tt = 64;
+					typeCode = 64;
 				else
 					continue;
 
-				ti = new OZTableInfo(tableName, tt);
+				ti = new OZTableInfo(tableName, typeCode);
 
 				if (prevRow.compareTo(tableSchema) != 0) {
 					prevRow = tableSchema;
@@ -719,7 +719,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 		// The DECODEs mimic getProcedureColumns: position 0 becomes 5 (procedureColumnReturn), IN
 		// 1, IN/OUT 2, OUT 4, other 0. Data types map to java.sql.Types codes, with 1111 (OTHER)
 		// as the fallback.
-		String s = "SELECT package_name AS procedure_cat,\n" +
+		String selectSql = "SELECT package_name AS procedure_cat,\n" +
 		"       owner AS procedure_schem,\n" +
 		"       object_name AS procedure_name,\n" +
 		"       argument_name AS column_name,\n" +
@@ -758,13 +758,13 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 		" WHERE owner LIKE ? ESCAPE '/'\n" +
 		"  AND ( object_name LIKE ? OR package_name LIKE ? )\n";
 
-		String s1 = "  AND (argument_name LIKE ? ESCAPE '/'\n" +
+		String argumentCondition = "  AND (argument_name LIKE ? ESCAPE '/'\n" +
 		"       OR (argument_name IS NULL\n" +
 		"           AND data_type IS NOT NULL))\n";
 
 		// Ordering by overload and sequence keeps each routine's arguments together and in call
 		// order, which the callers' grouping relies on.
-		String s2 = "ORDER BY procedure_schem, procedure_name, overload, sequence\n";
+		String orderBy = "ORDER BY procedure_schem, procedure_name, overload, sequence\n";
 
 		if (StringUtil.isEmpty(schemaPattern)) {
 			schemaPattern = "%";
@@ -781,8 +781,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 
 		PreparedStatement preparedstatement = null;
 
-		String s4 = new StringBuffer().append(s).append(s1).append(s2).toString();
-		preparedstatement = conn.prepareStatement(s4);
+		preparedstatement = conn.prepareStatement(new StringBuffer().append(selectSql).append(argumentCondition).append(orderBy).toString());
 
 		// Only the owner and argument patterns use '/' as escape. The name patterns have no ESCAPE
 		// clause.
