@@ -148,19 +148,19 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				// with AND. Rows of any other type are skipped.
 				int typeCode = 0;
 				if (tableType.equals("TABLE"))
-					typeCode = 1;
+					typeCode = OZTableInfo.TABLE_TYPE;
 				else if (tableType.equals("VIEW"))
-					typeCode = 2;
+					typeCode = OZTableInfo.VIEW_TYPE;
 				else if (tableType.equals("SYSTEM TABLE"))
-					typeCode = 4;
+					typeCode = OZTableInfo.SYSTEM_TABLE_TYPE;
 				else if (tableType.equals("GLOBAL TEMPORARY"))
-					typeCode = 8;
+					typeCode = OZTableInfo.GLOBAL_TEMPORARY_TYPE;
 				else if (tableType.equals("LOCAL TEMPORARY"))
-					typeCode = 16;
+					typeCode = OZTableInfo.LOCAL_TEMPORARY_TYPE;
 				else if (tableType.equals("ALIAS"))
-					typeCode = 32;
+					typeCode = OZTableInfo.ALIAS_TYPE;
 				else if (tableType.equals("SYNONYM"))
-					typeCode = 64;
+					typeCode = OZTableInfo.SYNONYM_TYPE;
 				else
 					continue;
 
@@ -333,19 +333,19 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				tableType = rs.getString(4);
 				int typeCode = 0;
 				if (tableType.equals("TABLE"))
-					typeCode = 1;
+					typeCode = OZTableInfo.TABLE_TYPE;
 				else if (tableType.equals("VIEW"))
-					typeCode = 2;
+					typeCode = OZTableInfo.VIEW_TYPE;
 				else if (tableType.equals("SYSTEM TABLE"))
-					typeCode = 4;
+					typeCode = OZTableInfo.SYSTEM_TABLE_TYPE;
 				else if (tableType.equals("GLOBAL TEMPORARY"))
-					typeCode = 8;
+					typeCode = OZTableInfo.GLOBAL_TEMPORARY_TYPE;
 				else if (tableType.equals("LOCAL TEMPORARY"))
-					typeCode = 16;
+					typeCode = OZTableInfo.LOCAL_TEMPORARY_TYPE;
 				else if (tableType.equals("ALIAS"))
-					typeCode = 32;
+					typeCode = OZTableInfo.ALIAS_TYPE;
 				else if (tableType.equals("SYNONYM"))
-					typeCode = 64;
+					typeCode = OZTableInfo.SYNONYM_TYPE;
 				else
 					continue;
 

@@ -122,19 +122,19 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 				// Types not listed here are skipped; "BASE TABLE" is the information_schema name
 				// for ordinary tables and maps to the same flag as "TABLE".
 				if(type.equals("TABLE") || type.equals("BASE TABLE"))
-					tableType = 1;
+					tableType = OZTableInfo.TABLE_TYPE;
 				else if(type.equals("VIEW"))
-					tableType = 2;
+					tableType = OZTableInfo.VIEW_TYPE;
 				else if(type.equals("SYSTEM TABLE"))
-					tableType = 4;
+					tableType = OZTableInfo.SYSTEM_TABLE_TYPE;
 				else if(type.equals("GLOBAL TEMPORARY"))
-					tableType = 8;
+					tableType = OZTableInfo.GLOBAL_TEMPORARY_TYPE;
 				else if(type.equals("LOCAL TEMPORARY"))
-					tableType = 16;
+					tableType = OZTableInfo.LOCAL_TEMPORARY_TYPE;
 				else if(type.equals("ALIAS"))
-					tableType = 32;
+					tableType = OZTableInfo.ALIAS_TYPE;
 				else if(type.equals("SYNONYM"))
-					tableType = 64;
+					tableType = OZTableInfo.SYNONYM_TYPE;
 				else{
 					continue;
 				}
