@@ -12,10 +12,10 @@ public final class ReadAgentFactory {
 	*/
 	static public ReadAgent GetInstance(int type) {
 		switch(type) {
-			case ReadAgent.BATCH_APPLICATION : return (ReadAgent)new BatchApplicationRA();
-			case ReadAgent.BATCH_REPORT : return (ReadAgent)new BatchReportRA();
-			case ReadAgent.REALTIME_APPLICATION : return (ReadAgent)new RealtimeApplicationRA();
-			case ReadAgent.REALTIME_REPORT : return (ReadAgent)new RealtimeReportRA();
+			case ReadAgent.BATCH_APPLICATION : return new BatchApplicationRA();
+			case ReadAgent.BATCH_REPORT : return new BatchReportRA();
+			case ReadAgent.REALTIME_APPLICATION : return new RealtimeApplicationRA();
+			case ReadAgent.REALTIME_REPORT : return new RealtimeReportRA();
 			// An unknown code gives null, and the caller must check for it.
 			default : return null;
 		}
