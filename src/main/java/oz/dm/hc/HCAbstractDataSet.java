@@ -87,8 +87,7 @@ public abstract class HCAbstractDataSet implements HCDataSet
 
     public java.sql.ResultSet getResultSet()
     {
-        HCResultSet rs = new HCResultSet(this);
-        return rs;
+        return new HCResultSet(this);
     }
 
     private Map fieldMap;

@@ -39,8 +39,7 @@ public abstract class JDBCBasedUDS extends DefaultUserDataStore {
 
 		try {
 			cmd = processCommand(cmd);
-			ResultSet rs = stmt.executeQuery(cmd);
-			return rs;
+			return stmt.executeQuery(cmd);
 		} catch (SQLException e) {
 
 			if (log)

@@ -77,8 +77,7 @@ public abstract class OFileBasedUds extends DefaultUserDataStore {
 
 		try {
 			ois = new ObjectInputStream(new FileInputStream(file));
-			Object data = ois.readObject();
-			return data;
+			return ois.readObject();
 		} catch (IOException e) {
 			e.printStackTrace(ps);
 			throw new OZUserDataStoreException("[UDS]FileNotFound : "
