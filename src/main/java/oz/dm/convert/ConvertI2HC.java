@@ -281,8 +281,7 @@ public final class ConvertI2HC
         OZLinkedList recordInfo = null;
         if(srcModule == null){
         	recordInfo = new OZLinkedList();
-            IDataSet srcDataSet = dataSet;
-            OZLinkedList srcRecordInfo = srcDataSet.GetRecordInfo();
+            OZLinkedList srcRecordInfo = dataSet.GetRecordInfo();
             OZListIterator srcInfoEnu = null;
             // The iterator is created only when there are rows. With rowCount 0 the loop never
             // runs, so a missing record list is not touched.
@@ -298,8 +297,7 @@ public final class ConvertI2HC
         }else{
 	        if (srcModule.GetType() == 1) {
 	        	recordInfo = new OZLinkedList();
-	            IDataSet srcDataSet = dataSet;
-	            OZLinkedList srcRecordInfo = srcDataSet.GetRecordInfo();
+	            OZLinkedList srcRecordInfo = dataSet.GetRecordInfo();
 	            OZListIterator srcInfoEnu = null;
 	            if (rowCount > 0) {
 	            	srcInfoEnu = srcRecordInfo.listIterator(0);
