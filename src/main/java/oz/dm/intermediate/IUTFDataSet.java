@@ -39,11 +39,11 @@ public final class IUTFDataSet extends IDataSet {
     }
 
     // one value fill
-    public Object fillData(Object paramObject, String name, int sqlType) throws SQLException, IOException {
-        return fillDataRealTime(oStream, paramObject, name, sqlType);
+    public Object fillData(Object odata, String name, int sqlType) throws SQLException, IOException {
+        return fillDataRealTime(oStream, odata, name, sqlType);
     }
 
-    public Object fillDataRealTime(DMOutputStream oStream, Object paramObject, String name, int sqlType)
+    public Object fillDataRealTime(DMOutputStream oStream, Object odata, String name, int sqlType)
             throws SQLException, IOException {
         // Text and unknown types start with a boolean null flag, numeric and date types send an
         // empty string for null, and binary types send an int length of 0.
@@ -52,12 +52,12 @@ public final class IUTFDataSet extends IDataSet {
         case Types.LONGVARCHAR:
         case Types.CHAR:
         case Types.VARCHAR:
-            if (paramObject == null) {
+            if (odata == null) {
                 oStream.writeBoolean(true);
                 return null;
             }
             else {
-                String value = paramObject.toString();
+                String value = odata.toString();
                 oStream.writeBoolean(false);
                 oStream.writeUTF2(value);
                 return value;
@@ -71,48 +71,48 @@ public final class IUTFDataSet extends IDataSet {
         case Types.FLOAT:
         case Types.REAL:
         case Types.DOUBLE:
-            if (paramObject == null) {
+            if (odata == null) {
                 oStream.writeUTF2("");
                 return null;
             }
             else {
-                oStream.writeUTF2(paramObject.toString());
-                return paramObject.toString();
+                oStream.writeUTF2(odata.toString());
+                return odata.toString();
             }
 
         case Types.DECIMAL:
         case Types.NUMERIC:
-            if (paramObject == null) {
+            if (odata == null) {
                 oStream.writeUTF2("");
                 return null;
             }
             else {
-                String data = getNumericDecimalValue(paramObject.toString());
+                String data = getNumericDecimalValue(odata.toString());
                 oStream.writeUTF2(data);
                 return data;
             }
 
         case Types.VARBINARY:
         case Types.BINARY:
-            if (paramObject == null) {
+            if (odata == null) {
                 oStream.writeInt(0);
                 return null;
             }
             else {
                 // A byte array is sent as its raw bytes, other values as the UTF-8 bytes of their
                 // toString() form, and the return value is always null.
-                DumpStream(oStream, -1, new ByteArrayInputStream((paramObject instanceof byte[]) ? (byte[]) paramObject : paramObject.toString().getBytes("UTF8")));
+                DumpStream(oStream, -1, new ByteArrayInputStream((odata instanceof byte[]) ? (byte[]) odata : odata.toString().getBytes("UTF8")));
                 return null;
             }
 
         case Types.LONGVARBINARY:
         case Types.BLOB:
-            if (paramObject == null) {
+            if (odata == null) {
                 oStream.writeInt(0);
                 return null;
             }
             else {
-                DumpStream(oStream, -1, new ByteArrayInputStream((paramObject instanceof byte[]) ? (byte[]) paramObject : paramObject.toString().getBytes("UTF8")));
+                DumpStream(oStream, -1, new ByteArrayInputStream((odata instanceof byte[]) ? (byte[]) odata : odata.toString().getBytes("UTF8")));
                 return null;
             }
 
@@ -122,22 +122,22 @@ public final class IUTFDataSet extends IDataSet {
             // A Double, a String or a Long is read as epoch milliseconds; for example, 0L becomes
             // the Timestamp of 1970-01-01 00:00:00.0 in the JVM's default time zone.
             Timestamp dateValue = null;
-            if (paramObject == null) {
+            if (odata == null) {
                 oStream.writeUTF2("");
                 return null;
             }
             
             try {
-                if (paramObject instanceof Double) {
-                    Double num = (Double) paramObject;
+                if (odata instanceof Double) {
+                    Double num = (Double) odata;
                     dateValue = new Timestamp(num.longValue());
                 }
-                else if (paramObject instanceof String) {
-                    String value = (String)paramObject;
+                else if (odata instanceof String) {
+                    String value = (String)odata;
                     dateValue = new Timestamp(Long.parseLong(value));
                 }
-                else if (paramObject instanceof Long) {
-                    Long value = (Long)paramObject;
+                else if (odata instanceof Long) {
+                    Long value = (Long)odata;
                     dateValue = new Timestamp(value.longValue());
                 } else {
                    // Any other object type goes to the catch block, so it is logged the same way
@@ -149,21 +149,21 @@ public final class IUTFDataSet extends IDataSet {
             } catch (Exception e) {
                 // On a failed conversion the empty string for null is written, so the record
                 // keeps a slot for this field.
-                logger.debug("can't convert '" + paramObject.toString() + "' to Timestamp", e);
+                logger.debug("can't convert '" + odata.toString() + "' to Timestamp", e);
                 oStream.writeUTF2("");
                 return null;
             }
             return dateValue.toString();
 
         case Types.CLOB:
-            if (paramObject == null) {
+            if (odata == null) {
                 oStream.writeBoolean(true);
                 return null;
             }
             else {
                 // The length is passed in chars, not bytes, because the CLOB is written from a
                 // character reader.
-                DumpReader(oStream, paramObject.toString().length(), new CharArrayReader(paramObject.toString().toCharArray()));
+                DumpReader(oStream, odata.toString().length(), new CharArrayReader(odata.toString().toCharArray()));
                 return null;
             }
         case Types.NULL:
@@ -176,14 +176,14 @@ public final class IUTFDataSet extends IDataSet {
         case Types.REF:
         case Types.STRUCT:
         default:
-            if (paramObject == null) {
+            if (odata == null) {
                 oStream.writeBoolean(true);
                 return null;
             }
             else {
                 // Only this default branch passes the text through encode(); the other string
                 // branches write it unchanged.
-                String value = encode(paramObject.toString());
+                String value = encode(odata.toString());
                 oStream.writeBoolean(false);
                 oStream.writeUTF2(value);
                 return value;
