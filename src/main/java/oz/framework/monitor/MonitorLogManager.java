@@ -674,12 +674,12 @@ public class MonitorLogManager {
         final File current = new File(logPath);
         final String namePrefix = current.getName();
 
-        // Files modified before this time are filtered out by the closure. Passing 0 keeps every
+        // Files modified before this time are filtered out by the filter. Passing 0 keeps every
         // file that matches the active log file's name prefix.
         final long minLastModifiedTime = timestamp;
 
         File[] response = new File(current.getParent()).listFiles(
-            new Cozb7Closure(this, namePrefix, minLastModifiedTime)
+            new MonitorLogFileFilter(this, namePrefix, minLastModifiedTime)
         );
         if ( null == response ) {
         	response = new File[0];

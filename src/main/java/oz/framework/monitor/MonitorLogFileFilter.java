@@ -7,15 +7,15 @@ import java.io.FileFilter;
  * File filter that keeps existing files whose name starts with the prefix and whose modification
  * time is at or after the given millisecond timestamp.
  */
-final class Cozb7Closure implements FileFilter {
+final class MonitorLogFileFilter implements FileFilter {
     private String prefix;
     private long since;
     private final MonitorLogManager owner;
-    public Cozb7Closure(MonitorLogManager mlm_param, String val, long ttSince) {
-        this.owner = mlm_param;
+    public MonitorLogFileFilter(MonitorLogManager owner, String namePrefix, long minLastModifiedTime) {
+        this.owner = owner;
         since = 0;
-        this.prefix = val;
-        this.since = ttSince;
+        this.prefix = namePrefix;
+        this.since = minLastModifiedTime;
     }
 
 public boolean accept(File f) {
