@@ -9,7 +9,7 @@ import java.util.Vector;
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
-import oz.framework.ws.cozje;
+import oz.framework.ws.SoapResponseWriter;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 /**
@@ -76,7 +76,7 @@ public class FrameworkResponseDAC extends OZCPResponseAbstract implements OZFram
             // Writes to the original stream, not through the OZDataOutputStream, so no binary
             // framing is mixed into the XML.
             OutputStream os = z.getOriginalOutputStream();
-            cozje xmlwriter = new cozje();
+            SoapResponseWriter xmlwriter = new SoapResponseWriter();
             xmlwriter.writeMessages(os, result);   
             os.flush();
         } catch(IOException e) {

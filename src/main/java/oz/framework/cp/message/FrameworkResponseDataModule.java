@@ -24,7 +24,7 @@ import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
 import oz.framework.log.OZLogManager;
 import oz.framework.odm.DataInfo;
-import oz.framework.ws.cozje;
+import oz.framework.ws.SoapResponseWriter;
 import oz.framework.ws.DataServiceXmlWriter;
 import oz.framework.ws.CsvWriter;
 import oz.framework.ws.JsonDataModuleWriter;
@@ -296,7 +296,7 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract implements
                     }
                     else {
                         // With no request available, the module is written as XML.
-                        cozje xmlwriter = new cozje();
+                        SoapResponseWriter xmlwriter = new SoapResponseWriter();
                         xmlwriter.writeModule(os, dataModule);
                     }
                     break;

@@ -28,7 +28,7 @@ import oz.framework.cp.io.OZDataInputStream;
  * input stream are per instance and not synchronized, so one instance should serve one call at a
  * time.
  */
-public class cozje {
+public class SoapResponseWriter {
 	XmlDocument document;
 	/**
 	 * Every readValue call consumes bytes from this stream, so fields must be read in the exact
