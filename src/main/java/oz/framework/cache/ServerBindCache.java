@@ -377,7 +377,7 @@ public class ServerBindCache {
 			IOZItemInfo[] ozItemInfos = new IOZItemInfo[ iteminfosize ];
 			int j = 0;
 			for ( int ij = 0; ij < vector.size(); ij++ ) {
-				arrayi = (IOZItemInfo[]) vector.elementAt( ij );
+				arrayi = vector.elementAt( ij );
 				for ( int ji = 0; ji < arrayi.length; ji++ ) {
 					ozItemInfos[j] = arrayi[ji];
 					j++;

@@ -112,7 +112,7 @@ public class DataTransactionBuilder
 				for (int x = 0; x < arr.size(); x++)
 				{
 					NativeObject arrObj = (NativeObject) arr.get(x);
-					flattenInto((NativeObject) arrObj, key, hash);
+					flattenInto(arrObj, key, hash);
 				}
 			} else
 			{
@@ -330,7 +330,7 @@ public class DataTransactionBuilder
 						{
 							if (fields[i].getFieldName().equals(paramName))
 							{
-								insparam = fieldToDacData((OZField) fields[i]);
+								insparam = fieldToDacData(fields[i]);
 								break;
 							}
 						}

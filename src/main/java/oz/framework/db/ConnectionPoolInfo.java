@@ -420,12 +420,12 @@ public class ConnectionPoolInfo implements Serializable {
 				keyString = (String) keys.next();
 				valueMap.put(keyString, (items.get(keyString)).toString());
 			}
-			setDriver(VendorUtil.replaceKey( vd.getDriverFormat(), (HashMap) valueMap));
- 			setURL(VendorUtil.replaceKey(this.url, (HashMap) valueMap));
+			setDriver(VendorUtil.replaceKey( vd.getDriverFormat(), valueMap));
+ 			setURL(VendorUtil.replaceKey(this.url, valueMap));
 			
-			setProperties(VendorUtil.makeProperties(vd.getItems(), (HashMap) valueMap));
+			setProperties(VendorUtil.makeProperties(vd.getItems(), valueMap));
 			
-			setKey(VendorUtil.replaceKey(vd.getKeyFormat(), (HashMap) valueMap));
+			setKey(VendorUtil.replaceKey(vd.getKeyFormat(), valueMap));
 		} catch (Exception e) {
 		}
 

@@ -474,7 +474,7 @@ public class DataServiceXmlWriter {
 				break;
 			case java.sql.Types.TINYINT:
 			case java.sql.Types.SMALLINT:
-				int intval = (int)stream.readInt();
+				int intval = stream.readInt();
 				if (intval == Integer.MIN_VALUE)
 					value = null;
 				else {
@@ -565,7 +565,7 @@ public class DataServiceXmlWriter {
 			case java.sql.Types.LONGVARCHAR:
 				boolean strNull = stream.readBoolean();
 				if (!strNull) {
-				value=(String) stream.readUTF2();
+				value=stream.readUTF2();
 				textValue = new StringBuffer().append(value).append("").toString();
 				}
 				else

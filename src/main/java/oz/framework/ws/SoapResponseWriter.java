@@ -132,9 +132,9 @@ public class SoapResponseWriter {
 
 		// The order here fixes the child order under OZDATA: VER, then OZPARAMS, then
 		// OZDATASETINFOS, then OZDATARESULT.
-		appendParams((Element) ozdata, module);
-		appendDataSetInfos((Element) ozdata, module);
-		appendResults((Element) ozdata, module);
+		appendParams(ozdata, module);
+		appendDataSetInfos(ozdata, module);
+		appendResults(ozdata, module);
 	}
 
 	private OZDataInputStream createDataStream(byte[] datas) throws IOException {
@@ -472,7 +472,7 @@ public class SoapResponseWriter {
 			if (!input.readBoolean()) {
 				// %IsNotNull
 				StringBuffer buffer = new StringBuffer();
-				buffer.append((String) (input.readUTF2()));
+				buffer.append(input.readUTF2());
 				return buffer.toString();
 			}
 		}

@@ -226,8 +226,8 @@ public class OZFrameworkApplicationAPI extends OZAPIChannel implements
 							lDatasetNo = lHCAbstractDataSet.GetMasterSetNo();
 							// master 의 dataset no 를 알아내거 동시에 mdm 의 datamodule 도 알아냄
 
-							lRowNo = ((HCAbstractDataSet) GetDataSet(
-									pDataModule, lMasterTabName, lDatasetNo))
+							lRowNo = GetDataSet(
+									pDataModule, lMasterTabName, lDatasetNo)
 									.SearchRowNo(j);
 							// 현재 Set 의 master set no 와 set 를 puttHWSFetch List 에
 							// SetParameterType 에 master Column 이름이 정의되어 있어야 함

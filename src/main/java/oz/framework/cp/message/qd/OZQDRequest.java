@@ -148,7 +148,7 @@ public final class OZQDRequest extends OZCPRequestAbstract implements OZQDConst
                     response.setDataModule(factory.getPreviewData(name, previewRows, attributes, fields, true, jsLogs));
                     response.setFieldList((OZField[])fields[0]);
                     //log
-                    response.setJavaScriptLogs(((String)jsLogs[0]));
+                    response.setJavaScriptLogs(jsLogs[0]);
                     break;
 
                 case OZQDConst.GET_FIELD_INFO:
@@ -161,17 +161,17 @@ public final class OZQDRequest extends OZCPRequestAbstract implements OZQDConst
                   
                 case OZQDConst.GET_MULTIDATA_EX:
                     response.setMultiSetResult(factory.getMultiDataSetMetaPreview(name, previewRows, attributes, jsLogs));
-                    response.setJavaScriptLogs(((String)jsLogs[0]));
+                    response.setJavaScriptLogs(jsLogs[0]);
                     break;
                     
                 case OZQDConst.GET_MULTIDATA_OUTPUT:
                     response.setMultiSetResult(factory.getMultiDataSetMetaPreview(name, previewRows, attributes, this.withData, jsLogs));
-	                    response.setJavaScriptLogs(((String)jsLogs[0]));
+	                    response.setJavaScriptLogs(jsLogs[0]);
 	                    break;  	                    
                   
                 case OZQDConst.GET_PREVIEW_MULTIDATA:
                     response.setMultiSetResult(factory.getMultiDataSetPreview(name, previewRows, attributes, jsLogs));
-                    response.setJavaScriptLogs(((String)jsLogs[0]));
+                    response.setJavaScriptLogs(jsLogs[0]);
                     break;
                     
                 case OZQDConst.GET_ALL_TABLE_INFO:
@@ -205,7 +205,7 @@ public final class OZQDRequest extends OZCPRequestAbstract implements OZQDConst
                 case OZQDConst.GET_DAMO_META_INFO:
                     response.setDataModule(factory.getDamoMetaInfo(name, previewRows, attributes, fields, true, jsLogs));
                     response.setFieldList((OZField[])fields[0]);
-                    response.setJavaScriptLogs(((String)jsLogs[0]));
+                    response.setJavaScriptLogs(jsLogs[0]);
                     break;
 
                 case OZQDConst.GET_DAMO_FUNCTIONS:
@@ -215,7 +215,7 @@ public final class OZQDRequest extends OZCPRequestAbstract implements OZQDConst
                 case OZQDConst.GET_TRANSACTION_QUERY:
                     response.setDataModule(factory.getTransactioSet(name, previewRows, attributes, transactionAttributes, fields, true, jsLogs));
                     response.setFieldList((OZField[])fields[0]);
-                    response.setJavaScriptLogs(((String)jsLogs[0]));
+                    response.setJavaScriptLogs(jsLogs[0]);
                     break;
                     
                 // Only a boolean goes back; the attribute list supplies the connection settings.
