@@ -1155,8 +1155,8 @@ public class SecurityPolicy implements OZFrameworkConst, OZRepositoryConst {
 	}
 
 	public String findIntConstantNameInClasses(Class[] targets, int value) {
-		for (int do1 = 0; do1 < targets.length; do1++) {
-			Field[] list = targets[do1].getDeclaredFields();
+		for (int j = 0; j < targets.length; j++) {
+			Field[] list = targets[j].getDeclaredFields();
 			try {
 				for (int i = 0; i < list.length; i++) {
 					if (list[i].getType().getName().equalsIgnoreCase("int")) {

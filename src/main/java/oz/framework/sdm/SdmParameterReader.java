@@ -41,8 +41,8 @@ public class SdmParameterReader {
 		try {
 
 			// Only top-level key names are collected; keys of deeper levels are skipped.
-			Vector v1 = new Vector();
-			Parameter[] vv = null;
+			Vector keyNames = new Vector();
+			Parameter[] params = null;
 
 			dis = new OZDataInputStream(new BufferedInputStream(new FileInputStream(path)));
 			
@@ -70,7 +70,7 @@ public class SdmParameterReader {
 				int attrType = dis.readInt();
 				int strCount = dis.readInt();
 				strValue = dis.readUTF2();
-				v1.add(strValue);
+				keyNames.add(strValue);
 				boolean autonum = dis.readBoolean();
 				// Type 2 keys carry an extra string that must be consumed to stay aligned.
 				if (attrType == 2) {
@@ -84,7 +84,7 @@ public class SdmParameterReader {
 				int attrType = dis.readInt();
 				int numCount = dis.readInt();
 				strValue = dis.readUTF2();
-				v1.add(strValue);
+				keyNames.add(strValue);
 				boolean autonum = dis.readBoolean();
 				if (attrType == 2) {
 					strValue = dis.readUTF2();
@@ -146,20 +146,20 @@ public class SdmParameterReader {
 			// skip an index entry.
 			skipIndexEntries(dis, level, units, size);
 			
-			// Values follow the index in the same order as the keys, so v1 order must match how
+			// Values follow the index in the same order as the keys, so keyNames order must match how
 			// they were written: string keys first, then number keys.
-			vv = new Parameter[v1.size()];
-			for (int i=0; i < vv.length; i++) {
-				String key =  (String) v1.elementAt(i);
+			params = new Parameter[keyNames.size()];
+			for (int i=0; i < params.length; i++) {
+				String key =  (String) keyNames.elementAt(i);
 				String val  = "";
 				// A true flag means there is no stored value and no string follows it.
 				if (!dis.readBoolean()){
 					val = dis.readUTF2();             
 				} 
-				vv[i] = new Parameter(key, val);  
+				params[i] = new Parameter(key, val);  
 			}
 
-			return vv;
+			return params;
 		}
 		catch (IOException ex) {
 			throw new SdmException(15001003, ex.getMessage());

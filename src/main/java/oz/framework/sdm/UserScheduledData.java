@@ -42,21 +42,21 @@ public class UserScheduledData {
         String wholeName = composeName(dmName, filePath, strParam);
 
         // make hash code
-        int a1 = 0;
-        int a2 = 0;
+        int highBitHash = 0;
+        int byteHash = 0;
         // Uses the platform default charset, so the same name can hash differently on servers with
         // different encodings.
         byte [] nameBytes = wholeName.getBytes();
         for (int i = 0; i < nameBytes.length; i++) {
-            // A byte shifted right by 8 is 0 or -1, so a1 only counts bytes with the high bit set.
+            // A byte shifted right by 8 is 0 or -1, so highBitHash only counts bytes with the high bit set.
             // It stays 0 for pure ASCII names.
-            a1 = (a1 << 5) + a1 + (nameBytes[i] >> 8);
-            a2 = (a2 << 5) + a2 + (nameBytes[i]);
+            highBitHash = (highBitHash << 5) + highBitHash + (nameBytes[i] >> 8);
+            byteHash = (byteHash << 5) + byteHash + (nameBytes[i]);
         }
 
-        // A zero a1 is padded to 8 characters so that the second hash starts at index 8.
-        String hash1 = (a1 == 0 ? "00000000" : Integer.toHexString(a1));
-        String hash2 = Integer.toHexString(a2);
+        // A zero highBitHash is padded to 8 characters so that the second hash starts at index 8.
+        String hash1 = (highBitHash == 0 ? "00000000" : Integer.toHexString(highBitHash));
+        String hash2 = Integer.toHexString(byteHash);
         return hash1 + hash2;
     }
 

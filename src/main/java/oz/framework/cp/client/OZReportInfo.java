@@ -115,10 +115,10 @@ public class OZReportInfo implements IReportInfo {
 		((Map)odiParameters.get(sODIName)).put(name, value);
 	}
 
-	public void addProperties(String s, String s1) {
-		if (StringUtil.isEmpty(s))
+	public void addProperties(String key, String value) {
+		if (StringUtil.isEmpty(key))
 			throw new IllegalArgumentException("Properties key should not be null. ");
-		properties.put(s, s1);
+		properties.put(key, value);
 	}
 
     /**
