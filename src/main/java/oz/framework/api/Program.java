@@ -47,8 +47,7 @@ public class Program {
 	 * The whole program file is returned as one array held in memory.
 	 */
 	public byte[] downloadFile(ServerInfo serverInfo, String filename) throws SchedulerException {
-		byte[] binary = programApi.getProgramFile(serverInfo, filename);
-		return binary;
+		return programApi.getProgramFile(serverInfo, filename);
 	}
 
 	/**

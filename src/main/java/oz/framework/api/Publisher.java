@@ -43,8 +43,7 @@ public class Publisher {
 	 * Loads the whole published file into memory. No streaming variant is offered here.
 	 */
 	public byte[] downloadFile(ServerInfo serverInfo, String filename) throws SchedulerException {
-		byte[] binary = publishApi.getFile(serverInfo, filename);
-		return binary;
+		return publishApi.getFile(serverInfo, filename);
 	}
 	
 }

@@ -348,8 +348,7 @@ abstract public class AbstractDacQueryParser
 	{
 		try
 		{
-			int no = Integer.parseInt( fieldSequence );
-			return no;
+			return Integer.parseInt( fieldSequence );
 		}
 		catch ( Exception ex )
 		{

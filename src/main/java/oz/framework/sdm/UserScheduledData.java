@@ -141,8 +141,7 @@ public class UserScheduledData {
 	public Vector listSdmFiles(String mname, String fpath, String strParam) {
 		String prevName = computeHash(mname, fpath, strParam);
 		String dmNameWithExt = composeKey(mname, fpath);
-		Vector kVec = listMatchingFiles(dirPrefix(prevName), prevName, dmNameWithExt);
-		return kVec;
+		return listMatchingFiles(dirPrefix(prevName), prevName, dmNameWithExt);
 
 	}
 

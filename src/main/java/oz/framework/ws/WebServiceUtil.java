@@ -341,8 +341,7 @@ public class WebServiceUtil {
     // stream.
     ByteArrayInputStream bais = new ByteArrayInputStream(data);
 
-    OZDataInputStream dataInputStream = new OZDataInputStream(bais);
-    return dataInputStream;
+    return new OZDataInputStream(bais);
   }
 
 }

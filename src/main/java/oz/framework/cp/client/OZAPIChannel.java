@@ -532,8 +532,7 @@ public class OZAPIChannel
 			in = new OZDataInputStream( new BufferedInputStream( urlConnection.getInputStream() ) );
 		try
 		{
-			OZCPResponseAbstract resp = receiveMessageWithoutCloseSocket( in );
-			return resp;
+			return receiveMessageWithoutCloseSocket( in );
 		}
 		finally
 		{

@@ -97,8 +97,7 @@ public class OZFrameworkFactory {
     try {
       // A class that is not a request subclass, or has no public no-argument constructor, is
       // reported as 13001005.
-      OZCPRequestAbstract svc = (OZCPRequestAbstract) cls.newInstance();
-      return svc;
+      return (OZCPRequestAbstract) cls.newInstance();
     } catch(Exception e) {
       throw new OZCPException( 13001005, "Fail to create service." );
     }
