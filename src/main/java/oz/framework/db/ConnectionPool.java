@@ -480,14 +480,14 @@ public class ConnectionPool {
     // Look for a registered driver matching the configured driver class
     while (desDrivers.hasMoreElements()) {
         d = (Driver)desDrivers.nextElement();
-        String chk1 = d.getClass().getName();
-        String chk2 = info.getDriver();
-        int pos = chk1.lastIndexOf(".");
+        String driverClassName = d.getClass().getName();
+        String configuredDriver = info.getDriver();
+        int pos = driverClassName.lastIndexOf(".");
         // A registered driver matches if its class name contains the configured name, or if its
         // package part matches the start of the configured name. Only drivers that accept the URL
         // are used, and the first that does wins.
-        if ( ( chk1.indexOf(chk2) >= 0 ) ||
-            ( chk1.regionMatches(0, chk2, 0, pos) ) ) {
+        if ( ( driverClassName.indexOf(configuredDriver) >= 0 ) ||
+            ( driverClassName.regionMatches(0, configuredDriver, 0, pos) ) ) {
             foundDriver = true;
             logger.debug(info.getDriver() + " is acceptsURL :" + d.acceptsURL(url));
             if (d.acceptsURL(url)) {

@@ -55,9 +55,9 @@ class PoolEntry {
 	/* (non-Javadoc)
 	 * @see java.lang.Object#equals(java.lang.Object)
 	 */
-	public boolean equals(Object paramObject) {
-		if(paramObject instanceof PoolEntry) {
-			PoolEntry entry = (PoolEntry)paramObject;
+	public boolean equals(Object obj) {
+		if(obj instanceof PoolEntry) {
+			PoolEntry entry = (PoolEntry)obj;
 			if(this.key.equals(entry.key) && this.alias.equals(entry.alias)) {
 				return true;
 			}
