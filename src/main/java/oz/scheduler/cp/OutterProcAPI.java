@@ -1237,7 +1237,7 @@ public class OutterProcAPI{
 					snd[j] = snd[j + 1] = true;
 			}
 			
-			dst = (boolean[])snd.clone();
+			dst = snd.clone();
 		}
 
 		return snd[m];

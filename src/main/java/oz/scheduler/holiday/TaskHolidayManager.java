@@ -381,7 +381,7 @@ public class TaskHolidayManager
 		try{
 			XmlDocument document = new XmlDocument();
 			Element elem, elem1;
-			Element root = (Element)document.createElement("TASK-HOLIDAY-ROOT");
+			Element root = document.createElement("TASK-HOLIDAY-ROOT");
 			String elemName = "TASK-HOLIDAY";
 			String name = "";
 			Iterator it = items.keys();

@@ -573,7 +573,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	private String buildLogMessage(String msg)
 	{
 		StringBuffer logMessage = new StringBuffer();
-		ServerInfo taskInfo = ((TaskInfo) task).serverInfo;
+		ServerInfo taskInfo = task.serverInfo;
 
 		logMessage.append("------------------------------------------------------------------\n");
 		logMessage.append("OZ Server Information : ");

@@ -22,7 +22,7 @@ public class LegacyOzsFile {
 		try {
 			StringTokenizer token = new StringTokenizer(new String(readDecodedFile(filename)), DELIM);
 			while (token.hasMoreTokens()) {
-				String line = (String)token.nextToken();
+				String line = token.nextToken();
 				if(line.charAt(0) != '#')	//skip comment.
 				{
 					int dot = line.indexOf('=');

@@ -94,7 +94,7 @@ public abstract class OZSCHDRequestAbstract {
 		String _value = "";
 		for(int i=0; i<keyArray.size(); i++){
 			_key = (String)keyArray.elementAt(i);
-			_value = (String)map.getProperty(_key, "");
+			_value = map.getProperty(_key, "");
 			oz.writeString(_key);
 			oz.writeString(_value);
 		}
