@@ -55,7 +55,7 @@ public class OZCompatiblizer {
 		if (userIds.containsKey(id) == false) 
 			throw new OZRepositoryException("Cannot find user id of " + id);
 		else
-			return (String)userIds.get(id);
+			return userIds.get(id);
 	}
 
 	public static int registerUserID(String id) {
@@ -70,7 +70,7 @@ public class OZCompatiblizer {
 		if (groupIds.containsKey(id) == false) 
 			throw new OZRepositoryException("Cannot find group id of " + id);
 		else
-			return (String)groupIds.get(id);
+			return groupIds.get(id);
 	}
 	
 	public static int registerGroupID(String id) {
@@ -85,7 +85,7 @@ public class OZCompatiblizer {
 		if (itemIds.containsKey(id) == false) 
 			throw new OZRepositoryException("Cannot find item id of " + id);
 		else
-			return (String)itemIds.get(id);
+			return itemIds.get(id);
 	}
 	
 	public static int registerItemID(String id) {
@@ -100,7 +100,7 @@ public class OZCompatiblizer {
 		if (categoryIds.containsKey(id) == false) 
 			throw new OZRepositoryException("Cannot find item id of " + id);
 		else
-			return (String)categoryIds.get(id);
+			return categoryIds.get(id);
 	}
 	
 	public static int registerCategoryID(String id) {
