@@ -19,21 +19,17 @@ import oz.server.ResourceManagerException;
  */
 public class OZRepositoryRequestUser extends OZRepositoryRequestUserCM {
   /* OZRepositoryRequestUser specific methods */
-  static Class repositoryConstClass;
 
   /**
    * Returns "code : NAME" for the first int constant in OZRepositoryConst with that value, or just
    * the code if there is none or reflection fails. For example 100 could give "100 : SOME_NAME".
    */
   static public String getRepositoryTypeName(final int aConst) {
-    // The constants class is loaded once and cached in a static field; races between threads only
-    // repeat the load.
-    Field fields[] = (repositoryConstClass == null ? (repositoryConstClass = class$("oz.framework.cp.message.repository.OZRepositoryConst")) : repositoryConstClass)
-      .getDeclaredFields();
+    Field fields[] = OZRepositoryConst.class.getDeclaredFields();
     try {
       for (int loop = 0; loop < fields.length; loop++)
         if (fields[loop].getType().getName().equalsIgnoreCase("int")
-            && fields[loop].getInt(repositoryConstClass == null ? (repositoryConstClass = class$("oz.framework.cp.message.repository.OZRepositoryConst")) : repositoryConstClass) == aConst)
+            && fields[loop].getInt(OZRepositoryConst.class) == aConst)
           return aConst + " : " + fields[loop].getName();
     } catch (Exception ignore) {}
     return aConst + "";
@@ -122,15 +118,4 @@ public class OZRepositoryRequestUser extends OZRepositoryRequestUserCM {
       throw new OZCPException(10901000, ioe.getMessage());
     }
   } // end of fetchMessage(OZDataOutputStream, HttpServlet, HttpServletRequest)
-
-  /**
-   * Turns a missing class into an Error, so callers need not handle a checked exception.
-   */
-  static Class class$(String className) {
-    try {
-      return Class.forName(className);
-    } catch (ClassNotFoundException e) {
-      throw new NoClassDefFoundError(e.getMessage());
-    }
-  }
 }
