@@ -7,6 +7,7 @@ import java.util.Vector;
 
 import oz.framework.cp.io.OZDataInputStream;
 import oz.framework.cp.io.OZDataOutputStream;
+import oz.scheduler.cp.IMessageConst;
 
 public abstract class OZSCHDRequestAbstract {
 	private String id = "";
@@ -63,19 +64,13 @@ public abstract class OZSCHDRequestAbstract {
 	public abstract void fetchMessage(OZDataOutputStream out)
 		throws oz.scheduler.SchedulerException, IOException;
 
-	static java.lang.Class messageConstClass;
 	public static String getTypeName(int functionType){
-		Field[] allFields;
-		if(messageConstClass == null){
-			allFields = (messageConstClass = class$("oz.scheduler.cp.IMessageConst")).getDeclaredFields();
-		}else{
-			allFields = (messageConstClass).getDeclaredFields();
-		}
+		Field[] allFields = IMessageConst.class.getDeclaredFields();
 		try{
 			for(int i=0; i<allFields.length; i++){
 				Class cls = allFields[i].getType();
 				if(cls.getName().equalsIgnoreCase("int")){
-					int val = allFields[i].getInt((messageConstClass == null)? (messageConstClass = class$("oz.scheduler.cp.IMessageConst")):(messageConstClass));
+					int val = allFields[i].getInt(IMessageConst.class);
 					if(val == functionType){
 						return functionType + " : " + allFields[i].getName();
 					}
@@ -125,14 +120,5 @@ public abstract class OZSCHDRequestAbstract {
 		}
 		String fileName = new String(buffer,0,len);
 		return fileName;
-	}
-	
-	// Loads a class by name, rethrowing a missing class as NoClassDefFoundError
-	static Class class$(String className) {
-		try {
-			return (Class.forName(className));
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
 	}
 }
