@@ -67,16 +67,16 @@ public class RdbCategoryHandler implements CategoryAdapter {
 	 * @param _aUName
 	 * @param _aDesc
 	 * @param _aCID
-	 * @param ainputstream
+	 * @param itemStreams
 	 * @param _aRevisionComment
-	 * @param ai
-	 * @param as2
+	 * @param errorCodes
+	 * @param errorMessages
 	 * @return String[] 作成されたアイテムIDの配列
 	 * @exception OZRepositoryException
 	 */
 	public String[] createItemInCategory(Object d, String _aUName[],
-			String _aDesc[], String _aCID[], InputStream ainputstream[],
-			String _aRevisionComment, int ai[], String as2[])
+			String _aDesc[], String _aCID[], InputStream itemStreams[],
+			String _aRevisionComment, int errorCodes[], String errorMessages[])
 			throws OZRepositoryException {
 		 {			
 
@@ -116,12 +116,12 @@ public class RdbCategoryHandler implements CategoryAdapter {
 					try {
 						_aIID[i] = createItem(d, _aUName[i], _aDesc[i], uID,
 								_aCID[i], isSupervisor, comment, comment,
-								ainputstream[i], _aRevisionComment);
+								itemStreams[i], _aRevisionComment);
 
 					} catch (OZRepositoryException repositoryException) {
 						_aIID[i] = "";
-						ai[i] = repositoryException.getErrorCode();
-						as2[i] = repositoryException.getMessage();
+						errorCodes[i] = repositoryException.getErrorCode();
+						errorMessages[i] = repositoryException.getMessage();
 					}
 				}
 
@@ -311,20 +311,20 @@ public class RdbCategoryHandler implements CategoryAdapter {
 	 * カテゴリを作成します.
 	 * 
 	 * @param d
-	 * @param as
-	 * @param as1
+	 * @param categoryNames
+	 * @param parentPaths
 	 * @param _aRevisionComment
-	 * @param ai
-	 * @param as2
+	 * @param errorCodes
+	 * @param errorMessages
 	 * @return String[]
 	 * @exception OZRepositoryException
 	 */
 
-	public String[] createCategory(Object d, String as[], String as1[],
-			String _aRevisionComment, int ai[], String as2[])
+	public String[] createCategory(Object d, String categoryNames[], String parentPaths[],
+			String _aRevisionComment, int errorCodes[], String errorMessages[])
 			throws OZRepositoryException {
 
-		if (as == null) {
+		if (categoryNames == null) {
 			throw new OZRepositoryException("ERROR : Category Name is null.");
 		}
 		if (RdbRepository.isGuestUser(d.toString())) {
@@ -342,21 +342,21 @@ public class RdbCategoryHandler implements CategoryAdapter {
 			connection = sqlHelper.getConnection();
 			statement = connection.createStatement();
 
-			String s1 = "can't create category";
-			String s2 = "category";
+			String failText = "can't create category";
+			String kind = "category";
 
 			int uID = sqlHelper.getUserIds(statement, d.toString())[0];
 
-			for (int i = 0; i < as.length; i++) {
+			for (int i = 0; i < categoryNames.length; i++) {
 
-				if (as[i].startsWith("/")) {
-					as[i] = as[i].substring(1);
+				if (categoryNames[i].startsWith("/")) {
+					categoryNames[i] = categoryNames[i].substring(1);
 				}
-				as[i] = adapter.trimAndSanityCheck(as[i], s1, s2);
+				categoryNames[i] = adapter.trimAndSanityCheck(categoryNames[i], failText, kind);
 
 				// Check if parent category exists
 				int parentID = sqlHelper.getIdAndParentByPath(statement,
-						as1[i], "oz_category")[0];
+						parentPaths[i], "oz_category")[0];
 
 				if(uID != 1048576){
 				    if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
@@ -370,25 +370,25 @@ public class RdbCategoryHandler implements CategoryAdapter {
 
 				if (parentID == Integer.MIN_VALUE) {
 					String parentOfParentPath = PathUtils
-							.getParent(as1[i]);
-					String parentName = PathUtils.getFileName(as1[i]);
+							.getParent(parentPaths[i]);
+					String parentName = PathUtils.getFileName(parentPaths[i]);
 					createParentCategories(connection,d,new String[] { parentName },
 							new String[] { parentOfParentPath },
-							_aRevisionComment, ai, as2);
+							_aRevisionComment, errorCodes, errorMessages);
 					parentID = sqlHelper.getIdAndParentByPath(statement,
-							as1[i], "oz_category")[0];
+							parentPaths[i], "oz_category")[0];
 				}
 
 				// Check if a category with the category name under the given parent category already exists
-				sqlHelper.getChildPath(statement, "oz_category", s1, s2,
-						parentID, as[i]);
+				sqlHelper.getChildPath(statement, "oz_category", failText, kind,
+						parentID, categoryNames[i]);
 
 				// Create a category
-				int categoryId = adapter.dbtree.insertNode(statement, "oz_category", s2,
-						parentID, as[i], "");
+				int categoryId = adapter.dbtree.insertNode(statement, "oz_category", kind,
+						parentID, categoryNames[i], "");
 				//new category property got from database
 				String categoryInfo[] = sqlHelper.getPathAndName(statement, categoryId,"oz_category");
-				as[i] = categoryInfo[0];
+				categoryNames[i] = categoryInfo[0];
 
 				// At the time of create category,if current login user is not System Administrator/User Administrator
 				// grant the user with 'READ','WRITE' and delete permission to the category just created.
@@ -401,7 +401,7 @@ public class RdbCategoryHandler implements CategoryAdapter {
 					String name = resultset.getString("name");
 					if (userId != 1048576 && userId != 1048577) {
 						adapter.getRepositoryAuthUserCategory()
-								.modifyCategoryUserAuth(d, name, as[i],
+								.modifyCategoryUserAuth(d, name, categoryNames[i],
 										7);
 					}
 				}
@@ -424,15 +424,15 @@ public class RdbCategoryHandler implements CategoryAdapter {
 			}
 			sqlHelper.releaseConnection(connection);
 		}
-		return as;
+		return categoryNames;
 	
 	}
 
-	private String[] createParentCategories(OZConnection connection, Object d, String as[], String as1[],
-			String _aRevisionComment, int ai[], String as2[])
+	private String[] createParentCategories(OZConnection connection, Object d, String categoryNames[], String parentPaths[],
+			String _aRevisionComment, int errorCodes[], String errorMessages[])
 			throws OZRepositoryException {
 		
-		if (as == null) {
+		if (categoryNames == null) {
 			throw new OZRepositoryException(
 					"ERROR : Category Name is null.");
 		}
@@ -448,41 +448,41 @@ public class RdbCategoryHandler implements CategoryAdapter {
 		try {
 			statement = connection.createStatement();
 
-			String s1 = "can't create category";
-			String s2 = "category";
+			String failText = "can't create category";
+			String kind = "category";
 
-			for (int i = 0; i < as.length; i++) {
+			for (int i = 0; i < categoryNames.length; i++) {
 
-				if (as[i].startsWith("/")) {
-					as[i] = as[i].substring(1);
+				if (categoryNames[i].startsWith("/")) {
+					categoryNames[i] = categoryNames[i].substring(1);
 				}
-				as[i] = adapter.trimAndSanityCheck(as[i], s1, s2);
+				categoryNames[i] = adapter.trimAndSanityCheck(categoryNames[i], failText, kind);
 
 				// Check if parent category exists
 				int parentID = sqlHelper.getIdAndParentByPath(statement,
-						as1[i], "oz_category")[0];
+						parentPaths[i], "oz_category")[0];
 
 				if (parentID == Integer.MIN_VALUE) {
 					String parentOfParentPath = PathUtils
-							.getParent(as1[i]);
-					String parentName = PathUtils.getFileName(as1[i]);
+							.getParent(parentPaths[i]);
+					String parentName = PathUtils.getFileName(parentPaths[i]);
 					createParentCategories(connection,d,new String[] { parentName },
 							new String[] { parentOfParentPath },
-							_aRevisionComment, ai, as2);
+							_aRevisionComment, errorCodes, errorMessages);
 					parentID = sqlHelper.getIdAndParentByPath(statement,
-							as1[i], "oz_category")[0];
+							parentPaths[i], "oz_category")[0];
 				}
 
 				// Check if a category with the category name under the given parent category already exists
-				sqlHelper.getChildPath(statement, "oz_category", s1, s2,
-						parentID, as[i]);
+				sqlHelper.getChildPath(statement, "oz_category", failText, kind,
+						parentID, categoryNames[i]);
 
 				// Create a category
-				int categoryId = adapter.dbtree.insertNode(statement, "oz_category", s2,
-						parentID, as[i], "");
+				int categoryId = adapter.dbtree.insertNode(statement, "oz_category", kind,
+						parentID, categoryNames[i], "");
 				//new category property got from database
 				String categoryInfo[] = sqlHelper.getPathAndName(statement, categoryId,"oz_category");
-				as[i] = categoryInfo[0];
+				categoryNames[i] = categoryInfo[0];
 
 				// At the time of create category,if current login user is not System Administrator/User Administrator
 				// grant the user with 'READ','WRITE' and delete permission to the category just created.
@@ -495,7 +495,7 @@ public class RdbCategoryHandler implements CategoryAdapter {
 					String name = resultset.getString("name");
 					if (userId != 1048576 && userId != 1048577) {
 						adapter.getRepositoryAuthUserCategory()
-								.modifyCategoryUserAuth(d, name, as[i],
+								.modifyCategoryUserAuth(d, name, categoryNames[i],
 										7);
 					}
 				}
@@ -514,7 +514,7 @@ public class RdbCategoryHandler implements CategoryAdapter {
 			} catch (Exception exception1) {
 			}
 		}
-		return as;
+		return categoryNames;
 	}
 
 	/**
@@ -823,13 +823,13 @@ public class RdbCategoryHandler implements CategoryAdapter {
 	 * @param aCategoryIds
 	 * @param _aRet
 	 * @param _aRevisionComment
-	 * @param ai
-	 * @param as1
+	 * @param errorCodes
+	 * @param errorMessages
 	 * @return boolean[]
 	 * @exception OZRepositoryException
 	 */
 	public boolean[] deleteCategory(Object d, String aCategoryIds[], boolean _aRet[],
-			String _aRevisionComment, int ai[], String as1[])
+			String _aRevisionComment, int errorCodes[], String errorMessages[])
 			throws OZRepositoryException {
 
 		if (aCategoryIds == null) {
@@ -842,8 +842,8 @@ public class RdbCategoryHandler implements CategoryAdapter {
 			        	
 			} catch (OZRepositoryException repositoryException) {
 			    rets[i] = false;
-			    ai[i] = repositoryException.getErrorCode();
-			    as1[i] = repositoryException.getMessage();
+			    errorCodes[i] = repositoryException.getErrorCode();
+			    errorMessages[i] = repositoryException.getMessage();
 			}
 		}
 		return rets;
@@ -984,14 +984,14 @@ public class RdbCategoryHandler implements CategoryAdapter {
 	 * @param d
 	 * @param _aUnDelCID
 	 * @param _aRevisionComment
-	 * @param ai
-	 * @param as1
+	 * @param errorCodes
+	 * @param errorMessages
 	 * @return boolean[]
 	 * @exception OZRepositoryException
 	 */
 
 	public boolean[] unDeleteCategory(Object d, String _aUnDelCID[],
-			String _aRevisionComment, int ai[], String as1[])
+			String _aRevisionComment, int errorCodes[], String errorMessages[])
 			throws OZRepositoryException {
 
 		throw new OZRepositoryException(10611001,
@@ -1687,17 +1687,17 @@ public class RdbCategoryHandler implements CategoryAdapter {
 	 * @param d
 	 * @param _sCID
 	 * @param _sQuery
-	 * @param s2
-	 * @param s3
+	 * @param startTime
+	 * @param endTime
 	 * @param _sFilterType
 	 * @param _sSortKey
-	 * @param s5
+	 * @param opType
 	 * @return IOZItemInfoList
 	 * @exception OZRepositoryException
 	 */
 	public IOZItemInfoList getSearchItemListInCategory(Object d, String _sCID,
-			String _sQuery, long s2, long s3, int _sFilterType,
-			String _sSortKey, String s5) throws OZRepositoryException {
+			String _sQuery, long startTime, long endTime, int _sFilterType,
+			String _sSortKey, String opType) throws OZRepositoryException {
 
 		throw new OZRepositoryException(10611001,
 				"Not supported.");
@@ -1896,17 +1896,17 @@ public class RdbCategoryHandler implements CategoryAdapter {
 		return categoryInfo;
 	}
 
-	public String[] addCategories(Object object, String as[], String as1[],
-			String as2[], InputStream ainputstream[], String s,
-			long alastModified[], int ai[], String as3[])
+	public String[] addCategories(Object d, String _aUName[], String _aDesc[],
+			String _aCID[], InputStream itemStreams[], String _aRevisionComment,
+			long alastModified[], int errorCodes[], String errorMessages[])
 			throws OZRepositoryException {
 
-		if (as == null) {
+		if (_aUName == null) {
 			throw new OZRepositoryException(
 					"ERROR : Item Name is null.");
 		}
 
-		if (RdbRepository.isGuestUser(object.toString())) {
+		if (RdbRepository.isGuestUser(d.toString())) {
 			throw new OZRepositoryException(
 					10606001,
 					"To create Item in category user must have WRITE permission to category.");
@@ -1916,40 +1916,40 @@ public class RdbCategoryHandler implements CategoryAdapter {
 		Statement statement = null;
 		ResultSet resultset = null;
 
-		String s1 = "";// error_message
+		String s = "";// error_message
 
-		String s2 = object.toString();
+		String comment = d.toString();
 		try {
 			connection = sqlHelper.getConnection();
 			statement = connection.createStatement();
 
-			int uID = sqlHelper.getUserIds(statement, object.toString())[0];
-			boolean flag = false;
+			int uID = sqlHelper.getUserIds(statement, d.toString())[0];
+			boolean isSupervisor = false;
 
 			if (uID == 1048576) {
-				flag = true;
+				isSupervisor = true;
 			}
-			String as4[] = new String[as.length];
-			for (int i = 0; i < as.length; i++) {
+			String _aIID[] = new String[_aUName.length];
+			for (int i = 0; i < _aUName.length; i++) {
 				try {
-					as4[i] = createItemWithDate(object, as[i], as1[i], uID,
-							as2[i], flag, s2, s2, ainputstream[i], s
+					_aIID[i] = createItemWithDate(d, _aUName[i], _aDesc[i], uID,
+							_aCID[i], isSupervisor, comment, comment, itemStreams[i], _aRevisionComment
 									, alastModified[i]);
 
-				} catch (OZRepositoryException cpiexception) {
+				} catch (OZRepositoryException repositoryException) {
 
-					as4[i] = "";
-					ai[i] = cpiexception.getErrorCode();
-					as3[i] = cpiexception.getMessage();
+					_aIID[i] = "";
+					errorCodes[i] = repositoryException.getErrorCode();
+					errorMessages[i] = repositoryException.getMessage();
 
 				}
 			}
-			return as4;
+			return _aIID;
 		} catch (Exception exception) {
-			s1 = "fail to create item: ";
+			s = "fail to create item: ";
 			connection.rollback();
-			log.error(s1 + exception.getMessage(), exception);
-			throw new OZRepositoryException(10606001, s1
+			log.error(s + exception.getMessage(), exception);
+			throw new OZRepositoryException(10606001, s
 					+ exception.getMessage());
 
 		} finally {
@@ -1969,12 +1969,12 @@ public class RdbCategoryHandler implements CategoryAdapter {
 		}
 	}
 
-	public String createItemWithDate(Object object, String s, String s1,
-			int i, String s2, boolean flag, String s3, String s4,
-			InputStream inputstream, String s5, long lastModified)
+	public String createItemWithDate(Object d, String _sUName, String _sDesc,
+			int uID, String _sCID, boolean _procFlag, String comment, String _aRevisionComment,
+			InputStream _is, String _aRevisionComment2, long lastModified)
 			throws OZRepositoryException {
 
-		if (RdbRepository.isGuestUser(object.toString())) {
+		if (RdbRepository.isGuestUser(d.toString())) {
 			throw new OZRepositoryException(
 					10606001,
 					"To create Item in category user must have WRITE permission to category.");
@@ -1983,89 +1983,89 @@ public class RdbCategoryHandler implements CategoryAdapter {
 		OZConnection connection = null;
 		Statement statement = null;
 		ResultSet resultset = null;
-		String s6 = "";
+		String _sRtnIID = "";
 
-		String s7 = "";// error_message
+		String s = "";// error_message
 		try {
 
 			connection = sqlHelper.getConnection();
 			statement = connection.createStatement();
 
-			String s8 = adapter.trimAndSanityCheck(s, "can't create item",
+			String itemName = adapter.trimAndSanityCheck(_sUName, "can't create item",
 					"item");
 
-			int j1 = sqlHelper.getIdAndParentByPath(statement, s2,
+			int categoryID = sqlHelper.getIdAndParentByPath(statement, _sCID,
 					"oz_category")[0];
 
-			if (!flag) {
-				if (!adapter.authImpl.checkCategoryPermission(i, adapter.makePermMask((byte) 4,
-						1), j1)) {
+			if (!_procFlag) {
+				if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
+						1), categoryID)) {
 					throw new OZRepositoryException(
 							10702006,
 							"To create Item in category user must have WRITE permission to category");
 				}
 			}
 
-			String s9 = "SELECT * FROM oz_category WHERE " + "id = " + j1;
-			resultset = sqlHelper.executeQuery(statement, s9);
+			String queryString = "SELECT * FROM oz_category WHERE " + "id = " + categoryID;
+			resultset = sqlHelper.executeQuery(statement, queryString);
 
-			String s11 = "";
+			String path = "";
 
 			if (resultset.next()) {
-				s11 = adapter.makeFullPath(resultset.getString(4), s8);
+				path = adapter.makeFullPath(resultset.getString(4), itemName);
 			} else {
 				throw new OZRepositoryException(OZErrorCode
 						.makeMsgCannotFindAhasB("category", "an id", ""
-								+ s2));
+								+ _sCID));
 			}
 			resultset.close();
 
-			s9 = "SELECT id FROM oz_item WHERE " + "p_id = " + j1 + " AND "
-					+ "name = " + "'" + sqlHelper.escapeQuotes(s8) + "'";
-			Vector vector = sqlHelper.queryIntColumn(statement, s9);
+			queryString = "SELECT id FROM oz_item WHERE " + "p_id = " + categoryID + " AND "
+					+ "name = " + "'" + sqlHelper.escapeQuotes(itemName) + "'";
+			Vector vector = sqlHelper.queryIntColumn(statement, queryString);
 			if (vector.size() > 0) {
-				throw new OZRepositoryException("item '" + s11 + "' "
+				throw new OZRepositoryException("item '" + path + "' "
 						+ "already exists");
 			}
-			String s10 = sqlHelper.escapeQuotes(s11);
-			int ai[] = sqlHelper.parseIdPath(s10);
-			int k1 = sqlHelper.findMissingId(statement, "oz_item", ai);
+			String set_path = sqlHelper.escapeQuotes(path);
+			int ar[] = sqlHelper.parseIdPath(set_path);
+			int insertID = sqlHelper.findMissingId(statement, "oz_item", ar);
 
-			s9 = "INSERT INTO oz_item VALUES(" + k1 + ", " + j1 + ", " + "'"
-					+ sqlHelper.escapeQuotes(s8) + "'," + "'"
-					+ sqlHelper.escapeQuotes(s11) + "'," + "'"
-					+ sqlHelper.escapeQuotes(s1) + "',"
+			queryString = "INSERT INTO oz_item VALUES(" + insertID + ", " + categoryID + ", " + "'"
+					+ sqlHelper.escapeQuotes(itemName) + "'," + "'"
+					+ sqlHelper.escapeQuotes(path) + "'," + "'"
+					+ sqlHelper.escapeQuotes(_sDesc) + "',"
 					+ sqlHelper.formatDate(new Date(lastModified)) + ", " + "1, " + "-1,"
-					+OZItemInfoImpl.getItemType(s8)+", " + "0, " + "'', "
+					+OZItemInfoImpl.getItemType(itemName)+", " + "0, " + "'', "
 					+ "-1, " + "0,  " + "'' )";
 			
-			int l1 = sqlHelper.executeUpdateLogged(statement, s9);
+			int icount = sqlHelper.executeUpdateLogged(statement, queryString);
 			
-			s9 = "INSERT INTO oz_item_history_ex VALUES(" + k1 + ", " + "0, " + "'"
-					+ sqlHelper.escapeQuotes(s4) + "', "
+			queryString = "INSERT INTO oz_item_history_ex VALUES(" + insertID + ", " + "0, " + "'"
+					+ sqlHelper.escapeQuotes(_aRevisionComment) + "', "
 					+ sqlHelper.formatDate(new Date(lastModified)) + ", " + "'"
-					+ sqlHelper.escapeQuotes(s11) + "',"
-					+ "'"+sqlHelper.escapeQuotes(s5)+"',"+"null )";
-			l1 += sqlHelper.executeUpdateLogged(statement, s9);
+					+ sqlHelper.escapeQuotes(path) + "',"
+					+ "'"+sqlHelper.escapeQuotes(_aRevisionComment2)+"',"+"null )";
+			icount += sqlHelper.executeUpdateLogged(statement, queryString);
 
-			String as12[] = adapter.fu.buildItemPaths(k1, 0);
-			adapter.fu.writeItemFile(as12[0], as12[1], inputstream,
-					(as12[0] + "/" + as12[1]));
-			String as13[] = adapter.fu.buildItemPaths(k1, -1);
-			adapter.fu.copyFile((as12[0] + "/" + as12[1]), as13[0]
-					+ "/" + as13[1]);
-			if (!flag) {
-				adapter.getRepositoryAuthUserItem().modifyItemUserAuth(object, s3, s11,
+			String versionPaths[] = adapter.fu.buildItemPaths(insertID, 0);
+			adapter.fu.writeItemFile(versionPaths[0], versionPaths[1], _is,
+					(versionPaths[0] + "/" + versionPaths[1]));
+			String latestPaths[] = adapter.fu.buildItemPaths(insertID, -1);
+			adapter.fu.copyFile((versionPaths[0] + "/" + versionPaths[1]), latestPaths[0]
+					+ "/" + latestPaths[1]);
+			if (!_procFlag) {
+				adapter.getRepositoryAuthUserItem().modifyItemUserAuth(d, comment, path,
 						7);
 			}
 
-			 s6 = s11;
+			 _sRtnIID = path;
 
 		} catch (Exception exception) {
-			s7 = "fail to create item: ";
+			s = "fail to create item: ";
 			connection.rollback();
-			log.error(s7 + exception.getMessage(), exception);
-			throw new OZRepositoryException(10606001, s7
+			log.error(s + exception.getMessage(), exception);
+			throw new OZRepositoryException(10606001, s
 					+ exception.getMessage());
 		} finally {
 			try {
@@ -2081,14 +2081,14 @@ public class RdbCategoryHandler implements CategoryAdapter {
 			}
 			sqlHelper.releaseConnection(connection);
 		}
-		return s6;
+		return _sRtnIID;
 	}
 	
 	
-	public boolean moveCategory(Object object, String s, String s1)
+	public boolean moveCategory(Object d, String categoryPath, String description)
 			throws OZRepositoryException {
 
-		if (RdbRepository.isGuestUser(object.toString())) {
+		if (RdbRepository.isGuestUser(d.toString())) {
 			throw new OZRepositoryException(10607006,
 					"To modify category user must have WRITE permission.");
 		}
@@ -2096,19 +2096,19 @@ public class RdbCategoryHandler implements CategoryAdapter {
 		OZConnection connection = null;
 		Statement statement = null;
 		ResultSet resultset = null;	
-		boolean flag = false;
-		String s3 = "";
+		boolean isSuccess = false;
+		String s = "";
 		try {
 			connection = sqlHelper.getConnection();
 			statement = connection.createStatement();
 
-			int i = sqlHelper.getIdAndParentByPath(statement, s,
+			int categoryID = sqlHelper.getIdAndParentByPath(statement, categoryPath,
 					"oz_category")[0];
 			
-			int uID = sqlHelper.getUserIds(statement, object.toString())[0];
+			int uID = sqlHelper.getUserIds(statement, d.toString())[0];
 			if (uID != 1048576) {
 				if (!adapter.authImpl.checkCategoryPermission(uID, adapter.makePermMask((byte) 4,
-						1), i)) {
+						1), categoryID)) {
 					throw new OZRepositoryException(
 							10702006,
 							"To modify category name in category user must have WRITE permission to category");
@@ -2119,20 +2119,20 @@ public class RdbCategoryHandler implements CategoryAdapter {
 			String sql = "UPDATE oz_category SET "
 				+ "       description        = "
 				+ "'"
-				+ sqlHelper.escapeQuotes(s1)
+				+ sqlHelper.escapeQuotes(description)
 				+ "',"
 				+ "       update_time =  "
 				+ sqlHelper.formatDate(new Date())
 				+ " "
-				+ " WHERE id = " + i;
+				+ " WHERE id = " + categoryID;
 			sqlHelper.executeUpdateLogged(statement, sql);	
 			
-			flag = true;
+			isSuccess = true;
 		} catch (Exception exception) {
-			s3 = "fail to update category name: ";
+			s = "fail to update category name: ";
 			connection.rollback();
-			log.error(s3 , exception);
-			throw new OZRepositoryException(10607006, s3
+			log.error(s , exception);
+			throw new OZRepositoryException(10607006, s
 					+ exception.getMessage());
 			
 		} finally {
@@ -2148,7 +2148,7 @@ public class RdbCategoryHandler implements CategoryAdapter {
 			}
 			sqlHelper.releaseConnection(connection);
 		}
-		return flag;
+		return isSuccess;
 	}
 
 }
