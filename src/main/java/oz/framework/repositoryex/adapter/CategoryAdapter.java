@@ -6,12 +6,12 @@ import oz.framework.repositoryex.IOZRepositoryCategory;
 import oz.framework.repositoryex.OZRepositoryException;
 
 /**
- * Adds batch category creation and moving a category under another parent to
- * IOZRepositoryCategory.
+ * Adds batch item creation with given creation times and moving a category under another parent
+ * to IOZRepositoryCategory.
  */
 public interface CategoryAdapter extends IOZRepositoryCategory {
 
-	String[] 			addCategories(Object repositoryObject, String[] parentId, String[] name, String[] owner, InputStream[] stream, String description, long[] expiredDate, int[] importance, String[] notifyIds) throws OZRepositoryException;
+	String[] 			addCategories(Object repositoryObject, String[] itemNames, String[] descriptions, String[] categoryIds, InputStream[] streams, String comment, long[] lastModified, int[] errorCodes, String[] errorMessages) throws OZRepositoryException;
 	boolean 			moveCategory(Object repositoryObject, String id, String parentId) throws OZRepositoryException;
 
 }
