@@ -2203,7 +2203,7 @@ public class TaskLoader extends TaskManager {
             case 1:
                 return new TaskConfigBuilder().buildConfigBytes(_properties, _configProperties);
             case 2:
-                return new cozol().buildConfigText(_properties, _configProperties);
+                return new OzuTaskConfigBuilder().buildConfigText(_properties, _configProperties);
             case 3:
                 return new TaskFileBuilder().buildTaskFile(_properties);
             case 5:

@@ -5,7 +5,7 @@ import java.util.Vector;
 import oz.scheduler.main.PropertiesManager;
 import oz.util.SortProperties;
 
-public class cozol {
+public class OzuTaskConfigBuilder {
 
 	private SortProperties properties = null;
 	private SortProperties configProperties = null;
