@@ -18,8 +18,6 @@ public class OzuTaskConfigBuilder {
 	 * resulting bytes are returned.
 	 */
 	byte[] buildConfigText(SortProperties taskProp, SortProperties args) throws Exception {
-		byte[] taskText = null;
-
 		// v_delim ends every line, so values may themselves contain newlines without splitting an
 		// entry; p_delim separates export formats inside file_export_list, for example "OZD/PDF".
 		String v_delim = "\007", p_delim = "/";
@@ -307,8 +305,7 @@ public class OzuTaskConfigBuilder {
 		temp.append("user_defined_time=").append(isCondition ? taskProp.getProperty("user_defined_time") : "").append(v_delim);
 		// The StringBuffer was created with room for 4000 characters and grows on its own if the
 		// text is longer.
-		taskText = TaskManager.encode(temp.toString());
-		return taskText;
+		return TaskManager.encode(temp.toString());
 	}
 
 }
