@@ -269,24 +269,24 @@ public class TaskManager {
     final void parseMonthlyUserDays(String v) throws SchedulerException {
         StringTokenizer stok = new StringTokenizer(v, ",");
         String str = "";
-        int day2 = -1;
+        int prevDay = -1;
         try {
             while( stok.hasMoreTokens() ) {
                 str = stok.nextToken().trim();
-                int day1 = Integer.parseInt(str);
-                if( day1 < 1 || day1 > 31 ) {
+                int day = Integer.parseInt(str);
+                if( day < 1 || day > 31 ) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("The value ('").append(str).append("' in ").append(v).append(") of '");
                     sb.append("monthly_user_defined_days").append("' should have been between '1' and '31'.");
                     throw new SchedulerException(sb.toString());
                 }
-                if( day2 >= day1 ) {
+                if( prevDay >= day ) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("The value (").append(v).append(") of '");
                     sb.append("monthly_user_defined_days").append("' is not sorted.");
                     throw new SchedulerException(sb.toString());
                 }
-                day2 = day1;
+                prevDay = day;
             }
         } catch( NumberFormatException nfe ) {
             StringBuilder sb = new StringBuilder();
@@ -298,19 +298,19 @@ public class TaskManager {
     }
 
     final String parseOnceTime(String v) throws SchedulerException {
-        int int1 = 0;
-        int int2 = 0;
+        int hour = 0;
+        int minute = 0;
         try {
-            int1 = Integer.parseInt(v.substring(0, v.indexOf(':')));
-            if( int1 < 0 || int1 > 23 ) {
+            hour = Integer.parseInt(v.substring(0, v.indexOf(':')));
+            if( hour < 0 || hour > 23 ) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("The value (").append(int1).append(") of 'once_hour' should have been between '0' and '23'.");
+                sb.append("The value (").append(hour).append(") of 'once_hour' should have been between '0' and '23'.");
                 throw new SchedulerException(sb.toString());
             }
-            int2 = Integer.parseInt(v.substring(v.indexOf(':')+1));
-            if( int2 < 0 || int2 > 59 ) {
+            minute = Integer.parseInt(v.substring(v.indexOf(':')+1));
+            if( minute < 0 || minute > 59 ) {
                 StringBuilder sb = new StringBuilder();
-                sb.append("The value (").append(int2).append(") of 'once_min' should have been between '0' and '59'.");
+                sb.append("The value (").append(minute).append(") of 'once_min' should have been between '0' and '59'.");
                 throw new SchedulerException(sb.toString());
             }
         } catch( NumberFormatException nfe ) {
@@ -372,23 +372,23 @@ public class TaskManager {
         StringTokenizer stok = new StringTokenizer(v, ",");
         SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         String aString = "";
-        int int1 = -1;
-        int int2 = -1;
+        int prevHour = -1;
+        int prevMinute = -1;
         Calendar cal = new GregorianCalendar();
         sdf.setLenient(false);
         try {
             while( stok.hasMoreTokens() ) {
                 aString = stok.nextToken().trim();
                 cal.setTime(sdf.parse(aString));
-                int curr1 = cal.get(Calendar.HOUR_OF_DAY);
-                int curr2 = cal.get(Calendar.MINUTE);
-                if( int1*60 + int2 >= curr1*60 + curr2 ) {
+                int hour = cal.get(Calendar.HOUR_OF_DAY);
+                int minute = cal.get(Calendar.MINUTE);
+                if( prevHour*60 + prevMinute >= hour*60 + minute ) {
                     StringBuilder sb = new StringBuilder();
                     sb.append("The value (").append(v).append(") of 'user_defined_time' is not sorted.");
                     throw new SchedulerException(sb.toString());
                 }
-                int1 = curr1;
-                int2 = curr2;
+                prevHour = hour;
+                prevMinute = minute;
             }
         } catch( ParseException pe ) {
             StringBuilder sb = new StringBuilder();
