@@ -98,8 +98,7 @@ public class RDBGroupUserRepository
       String[] tmp = this.db.getPathAndName(smt, thisGroupId, "oz_group");
       String thisGroupPath = tmp[0];
 
-      String str =  thisGroupPath; 
-       return str;} catch (Exception e) { conn.rollback();
+      return thisGroupPath;} catch (Exception e) { conn.rollback();
       throw new OZRepositoryException(10604002, e.getMessage());}
      finally {
       try {
@@ -737,9 +736,7 @@ public class RDBGroupUserRepository
         rtn.addUserInfo(RdbRepository.createGuestUser());
       }
 
-      IOZUserInfoList res1 = rtn;
-
-      return res1; } catch (Exception e) { conn.rollback();
+      return rtn; } catch (Exception e) { conn.rollback();
       this.log.error(e.getMessage(), e);
       throw new OZRepositoryException(e.getMessage());}
      finally {
@@ -809,9 +806,7 @@ public class RDBGroupUserRepository
           new StringBuffer().append(cID).append(" is not exist group").toString());
       }
 
-      IOZGroupInfo res = rtn;
-
-      return res;
+      return rtn;
     } catch (Exception e) {
       conn.rollback();
       this.log.error(e.getMessage(), e);
@@ -860,9 +855,7 @@ public class RDBGroupUserRepository
           new StringBuffer().append(gid).append(" is not exist group").toString());
       }
 
-      IOZGroupInfo res = rtn;
-
-      return res;
+      return rtn;
     } catch (Exception e) {
       conn.rollback();
       this.log.error(e.getMessage(), e);
@@ -1005,9 +998,7 @@ public class RDBGroupUserRepository
           new StringBuffer().append(cID).append(" is not exist group").toString());
       }
 
-      IOZGroupInfo res = rtn;
-
-      return res;
+      return rtn;
     } catch (Exception e) {
       conn.rollback();
       this.log.error(e.getMessage(), e);
@@ -1368,9 +1359,7 @@ public class RDBGroupUserRepository
         rtn.addUserInfo(tmp);
       }
 
-      IOZUserInfoList res = rtn;
-  
-      return res; } catch (Exception e) { conn.rollback();
+      return rtn; } catch (Exception e) { conn.rollback();
       this.log.error(e.getMessage(), e);
       throw new OZRepositoryException(e.getMessage());}
      finally {
