@@ -1509,8 +1509,7 @@ public class RdbCategoryHandler implements CategoryAdapter {
 				return categoryInfolist;
 			}
 			else {
-				IOZCategoryInfoList v = getChildCategoryListWithSelf(d, _sCID);
-				return v;
+				return getChildCategoryListWithSelf(d, _sCID);
 			}
 		} catch (Exception exception) {
 			s = "fail to get child categories of category has id '"

@@ -1201,14 +1201,12 @@ public class RdbRepository {
     }
 
     public static boolean isGuestUser(String username) {
-        boolean ret = (OZRDBRepositoryAdapter.isRDBGuestAccess() && "guest".equals(username));
-        return ret;
+        return (OZRDBRepositoryAdapter.isRDBGuestAccess() && "guest".equals(username));
     }
 
     // 1048577 is the id reserved for the RDB guest user
     public static boolean isGuestId(int userid) {
-        boolean ret = (OZRDBRepositoryAdapter.isRDBGuestAccess() && (1048577 == userid));
-        return ret;
+        return (OZRDBRepositoryAdapter.isRDBGuestAccess() && (1048577 == userid));
     }
 
     public static OZUserInfoImpl createGuestUser() {
