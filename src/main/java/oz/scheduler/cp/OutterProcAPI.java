@@ -868,7 +868,7 @@ public class OutterProcAPI{
 			if ( (report_type == null) || (report_type != null) && (!report_type.equalsIgnoreCase("")) ) {
 				st = new StringTokenizer(taskinfo.getReportTag(), ";");
 			} else {
-				st = new StringTokenizer(((ReportTask)taskinfo).kind, ";");
+				st = new StringTokenizer(((ReportTask)taskinfo).odiName, ";");
 			}
 			String[] tmp = new String[st.countTokens()];
 			int i = 0;

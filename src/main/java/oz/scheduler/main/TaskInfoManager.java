@@ -495,7 +495,7 @@ public class TaskInfoManager {
         // 새로운 파일 이름을 위해 카테고리이름들을 구한다. (SDM일 경우 별도 처리)
         StringTokenizer st = null;
         if((taskType != null) && (taskType.equalsIgnoreCase("SDM"))) {
-          st = new StringTokenizer(((ExtendedCommandTask)taskInfo).kind, ";");
+          st = new StringTokenizer(((ExtendedCommandTask)taskInfo).odiName, ";");
         } else {
           st = new StringTokenizer(taskInfo.getReportTag(), ";");
         }

@@ -132,7 +132,7 @@ public class TaskExecutor extends Thread {
 	/** Binds the data module of the ODI on the OZ server and saves it there as the task's SDM file. */
 	private void createScheduledData(ReportTask t) throws Exception {
 		t.applyFixedTime();
-		t.createApi(false).setSettingScheduledDM(true, t.key, t.baseDir, t.kind, t.getOutputParams(), t.getFullPath());
+		t.createApi(false).setSettingScheduledDM(true, t.odiGroupName, t.odiCategoryName, t.odiName, t.getOutputParams(), t.getFullPath());
 		logger.info("[" + task.fileName + "] Scheduled data module " + t.getFullPath() + " is created.");
 	}
 

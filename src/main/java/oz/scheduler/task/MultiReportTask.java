@@ -260,22 +260,22 @@ public class MultiReportTask extends TaskInfo {
     }
 
     public String getTaskNameTag() {
-        return workingDir;
+        return taskNameText;
     }
 
     public String getTaskGroupTag() {
-        return separator;
+        return taskGroupText;
     }
 
-    private String workingDir = "";
-    private String separator = "/";
+    private String taskNameText = "";
+    private String taskGroupText = "/";
 
-    public void setWorkingDir(String dir) {
-        workingDir = dir;
+    public void setTaskNameText(String taskName) {
+        taskNameText = taskName;
     }
 
-    public void setTaskGroup(String groupSeparator) {
-        separator = groupSeparator;
+    public void setTaskGroup(String taskGroup) {
+        taskGroupText = taskGroup;
     }
 
     public String name;

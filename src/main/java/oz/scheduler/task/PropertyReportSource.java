@@ -22,26 +22,26 @@ public class PropertyReportSource extends TaskInfo {
 
 	public String getTaskNameTag()
 	{
-		return outputDir;
+		return taskNameText;
 	}
 
-	private String	outputDir="";
+	private String	taskNameText="";
 
-	public void setOutputDir(String path)
+	public void setTaskNameText(String taskName)
 	{
-		outputDir = path;
+		taskNameText = taskName;
 	}
 
 	public String getTaskGroupTag()
 	{
-		return separator;
+		return taskGroupText;
 	}
 	
-	private String separator = "/";
+	private String taskGroupText = "/";
 
-	public void setTaskGroup(String path)
+	public void setTaskGroup(String taskGroup)
 	{
-		separator = path;
+		taskGroupText = taskGroup;
 	}
 
 	

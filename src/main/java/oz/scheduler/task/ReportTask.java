@@ -194,10 +194,10 @@ public class ReportTask extends TaskInfo {
                     command = expandDatePattern(line.substring(idxEqual + 1).trim());
                 } else if (i == 2) {
 // ODI
-                    String odiName = line.substring(idxStart + paramPrefixes[i].length(), idxEqual).trim();
+                    String odiParamName = line.substring(idxStart + paramPrefixes[i].length(), idxEqual).trim();
                     for (int p = 0; p < resolvedOutputs.size(); p++) {
                         Parameter tp = (Parameter) resolvedOutputs.elementAt(p);
-                        if (tp.name.equals(odiName)) {
+                        if (tp.name.equals(odiParamName)) {
                             tp.value = expandDatePattern(line.substring(idxEqual + 1).trim());
                         }
                     }
@@ -296,8 +296,8 @@ public class ReportTask extends TaskInfo {
 
     /**
      * Builds an absolute path from the command with backslashes turned into slashes. A command
-     * containing '/' is only made to start with '/'; a bare name is joined to baseDir, e.g.
-     * "r.ozr" with baseDir "/rep" gives "/rep/r.ozr". The texts null, "null" and "" give "".
+     * containing '/' is only made to start with '/'; a bare name is joined to odiCategoryName, e.g.
+     * "r.ozr" with odiCategoryName "/rep" gives "/rep/r.ozr". The texts null, "null" and "" give "".
      */
     public final String getFullPath() {
 
@@ -311,10 +311,10 @@ public class ReportTask extends TaskInfo {
                     return "/" + command;
                 }
             } else {
-                if (baseDir.equals("/")) {
+                if (odiCategoryName.equals("/")) {
                     return "/" + command;
                 } else {
-                    return baseDir + "/" + command;
+                    return odiCategoryName + "/" + command;
                 }
             }
         } else {
@@ -333,30 +333,30 @@ public class ReportTask extends TaskInfo {
     }
 
     public String getTaskNameTag() {
-        return workingDir;
+        return taskNameText;
     }
 
     public String getTaskGroupTag() {
-        return separator;
+        return taskGroupText;
     }
 
-    private String workingDir = "";
-    private String separator = "/";
+    private String taskNameText = "";
+    private String taskGroupText = "/";
 
-    public void setWorkingDir(String dir) {
-        workingDir = dir;
+    public void setTaskNameText(String taskName) {
+        taskNameText = taskName;
     }
 
-    public void setTaskGroup(String groupSeparator) {
-        separator = groupSeparator;
+    public void setTaskGroup(String taskGroup) {
+        taskGroupText = taskGroup;
     }
 
     public String name;
     public String path;
-    public String label2;
-    public String kind;
-    public String baseDir;
-    public String key;
+    public String groupName;
+    public String odiName;
+    public String odiCategoryName;
+    public String odiGroupName;
 
     private Vector inputParams;
     private Vector resolvedInputs;

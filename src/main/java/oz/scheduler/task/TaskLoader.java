@@ -483,7 +483,7 @@ public class TaskLoader extends TaskManager {
 		if (this.getTrimmedProperty("task_state").equalsIgnoreCase("P"))
 			rptTask.setState('P');
 
-		rptTask.setPrefix(this.getTrimmedProperty("task_name"));
+		rptTask.setTaskNameText(this.getTrimmedProperty("task_name"));
 
 		String tmp = this.getTrimmedProperty("task_group");
 		if (tmp.equalsIgnoreCase(""))
@@ -744,7 +744,7 @@ public class TaskLoader extends TaskManager {
       viewerTask.setState('P');
     }
 
-    viewerTask.setOutputDir(getTrimmedProperty("task_name"));
+    viewerTask.setTaskNameText(getTrimmedProperty("task_name"));
     attr = getTrimmedProperty("task_group");
 
     // An empty group or the literal text "null" both map to the root group "/".
@@ -1010,12 +1010,12 @@ public class TaskLoader extends TaskManager {
     //general
     t.name = getRequiredProperty("report_name");//보고서 명
     t.path = getTrimmedProperty("category_name");//보고서 분류 명
-    t.label2 = getTrimmedProperty("group_name");//보고서 그룹 명
+    t.groupName = getTrimmedProperty("group_name");//보고서 그룹 명
     t.userId = getTrimmedProperty("server_id");//DM 서버 아이디
     t.password = getPropertyValue("server_pwd", false);//DM 서버 비밀번호
-    t.kind = getTrimmedProperty("odi_name");//ODI 그룹 명
-    t.baseDir = getTrimmedProperty("odi_category_name");//ODI 그룹 분류명
-    t.key = getTrimmedProperty("odi_group_name");//ODI 그룹 그룹 명
+    t.odiName = getTrimmedProperty("odi_name");//ODI 그룹 명
+    t.odiCategoryName = getTrimmedProperty("odi_category_name");//ODI 그룹 분류명
+    t.odiGroupName = getTrimmedProperty("odi_group_name");//ODI 그룹 그룹 명
 
     s = getTrimmedProperty("task_state"); //active(A) suspend(P)
     if(s.equalsIgnoreCase("P")){
@@ -1023,7 +1023,7 @@ public class TaskLoader extends TaskManager {
     }
   
     s = getTrimmedProperty("task_name");
-    t.setWorkingDir(s);
+    t.setTaskNameText(s);
 
     s = getTrimmedProperty("task_group");
     // An empty group or the literal text "null" both map to the root group "/".
@@ -1389,12 +1389,12 @@ public class TaskLoader extends TaskManager {
     //general
     t.name = getRequiredProperty("odi_name");
     t.path = getTrimmedProperty("odi_category_name");
-    t.label2 = getTrimmedProperty("odi_group_name");
+    t.groupName = getTrimmedProperty("odi_group_name");
     t.userId = getTrimmedProperty("server_id");//DM 서버 아이디
     t.password = getPropertyValue("server_pwd", false);//DM 서버 비밀번호
-    t.kind = getTrimmedProperty("odi_name");//ODI 그룹 명
-    t.baseDir = getTrimmedProperty("odi_category_name");//ODI 그룹 분류명
-    t.key = getTrimmedProperty("odi_group_name");//ODI 그룹 그룹 명
+    t.odiName = getTrimmedProperty("odi_name");//ODI 그룹 명
+    t.odiCategoryName = getTrimmedProperty("odi_category_name");//ODI 그룹 분류명
+    t.odiGroupName = getTrimmedProperty("odi_group_name");//ODI 그룹 그룹 명
 
     s = getTrimmedProperty("task_state"); //active(A) suspend(P)
     if(s.equalsIgnoreCase("P")){
@@ -1402,7 +1402,7 @@ public class TaskLoader extends TaskManager {
     }
     
     s = getTrimmedProperty("task_name");
-    t.setWorkingDir(s);
+    t.setTaskNameText(s);
 
     s = getTrimmedProperty("task_group");
     if(s.equalsIgnoreCase(""))
@@ -1603,7 +1603,7 @@ public class TaskLoader extends TaskManager {
         if (getTrimmedProperty("task_state").equalsIgnoreCase("P"))
             event.setState('P');
 
-        event.setWorkingDir(getTrimmedProperty("task_name"));
+        event.setTaskNameText(getTrimmedProperty("task_name"));
 
         String groupName = getTrimmedProperty("task_group");
 

@@ -31,28 +31,28 @@ public class TaskProperties extends TaskInfo
     private HashMap externalPrograms = new HashMap();
     
     public HashMap saveFlags = new HashMap();
-    private String prefix = "";
+    private String taskNameText = "";
     
-    private String separator = "/";
+    private String taskGroupText = "/";
     
     public String getTaskNameTag()
     {
-        return prefix;
+        return taskNameText;
     }
     
-    public void setPrefix(String prefix)
+    public void setTaskNameText(String taskName)
     {
-        this.prefix = prefix;
+        this.taskNameText = taskName;
     }
     
     public String getTaskGroupTag()
     {
-        return separator;
+        return taskGroupText;
     }
     
-    public void setTaskGroup(String separator)
+    public void setTaskGroup(String taskGroup)
     {
-        this.separator = separator;
+        this.taskGroupText = taskGroup;
     }
     
     public TaskProperties()
