@@ -57,16 +57,16 @@ class StatusReporter {
 		if (step == stepCount) {
 			buffer.append(description);
 		} else {
-			boolean ready = false;
+			boolean dmServerStore = false;
 			try {
 				// A task that is not a ReportTask throws ClassCastException here and falls to
 				// the catch branch.
-				ready = ((ReportTask) task).ready;
+				dmServerStore = ((ReportTask) task).dmServerStore;
 				for (int i=0; i<step; i++){
 					if (task instanceof ReportTask ){
-						// When the task is not ready, the first completed step is reported as
-						// scheduler init instead of the data module step.
-						if (!ready && i==0 ) 
+						// When the task stores no data module on the server, the first completed step is
+						// reported as scheduler init instead of the data module step.
+						if (!dmServerStore && i==0 ) 
 							buffer.append("** Success Step : ").append("Start scheduler init.");
 						else 
 							buffer.append("** Success Step : ").append(stepNames[i]);

@@ -70,7 +70,7 @@ public class TaskExecutor extends Thread {
 		task.startTimer();
 		try {
 			reporter.nextStep();
-			if (task instanceof ReportTask && (task.mode == 3 || ((ReportTask) task).ready)) {
+			if (task instanceof ReportTask && (task.mode == 3 || ((ReportTask) task).dmServerStore)) {
 				createScheduledData((ReportTask) task);
 			}
 			reporter.nextStep();
@@ -166,10 +166,10 @@ public class TaskExecutor extends Thread {
 			return exportOzd((MultiReportTask) task);
 		case 0:
 			ReportTask r = (ReportTask) task;
-			if (!r.ready) {
+			if (!r.dmServerStore) {
 				r.applyFixedTime();
 			}
-			if (contains(r.tokens, "PDF")) {
+			if (contains(r.exportFormats, "PDF")) {
 				releaseSlot();
 				if (!new ViewerExecutor().makePdf(r, r.properties, r.defaultProperties)) {
 					throw new SchedulerException("[" + r.getReportTag() + "] PDF is not made.");

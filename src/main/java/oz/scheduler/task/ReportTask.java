@@ -366,20 +366,20 @@ public class ReportTask extends TaskInfo {
     private String rawCommand;
     private String command;
 
-    public boolean ready;
+    public boolean dmServerStore;
 
     private String originalCommand;
 
     private StringBuffer buffer = new StringBuffer();
 
-    public String[] tokens;
+    public String[] exportFormats;
 
     /**
      * 경로를 치환할 변수 목록.
      */
     public Vector variables;
 
-    public TextBuffer context = null;
+    public TextBuffer printSettings = null;
 
     /**
      * BaseTime 값을 담아두는 컨테이너.

@@ -1079,7 +1079,7 @@ public class TaskLoader extends TaskManager {
     s = getTrimmedProperty("dm_server_check");//자료 지시자 생성부분 생성
     // The data-server block and its parameters are read only when dm_server_check is "check".
     if("check".equalsIgnoreCase(s)){
-      t.ready = true;
+      t.dmServerStore = true;
       String ziServerName = getTrimmedProperty("dm_server_name");
       t.setCommand(ziServerName);
 
@@ -1201,7 +1201,7 @@ public class TaskLoader extends TaskManager {
           }
         }
       }
-      t.tokens = names;
+      t.exportFormats = names;
 
       // Each non-print key is grouped into an ExportFormat by its prefix. An existing section is
       // reused when the key starts with that section's targetFormat.
@@ -1262,7 +1262,7 @@ public class TaskLoader extends TaskManager {
       }
       t.variables = sections;
       // This stays null when no print key was seen.
-      t.context = printSections;
+      t.printSettings = printSections;
 
     }catch(Exception ex){
       throw new oz.scheduler.SchedulerException("Error occured during loading task infomation. " + ex.getMessage());
@@ -1453,7 +1453,7 @@ public class TaskLoader extends TaskManager {
 
     s = getTrimmedProperty("dm_server_check");//자료 지시자 생성부분 생성
     if("check".equalsIgnoreCase(s)){
-      t.ready = true;
+      t.dmServerStore = true;
       String ziServerName = getTrimmedProperty("dm_server_name");
       t.setCommand(ziServerName);
 
@@ -1502,7 +1502,7 @@ public class TaskLoader extends TaskManager {
     // These are set to empty values rather than left null, because an ODI task has no attachments,
     // exports or sections.
     t.argNames = new String[0];
-    t.tokens = new String[0];
+    t.exportFormats = new String[0];
     t.variables = new Vector();
 
     s = getTrimmedProperty("external_program_check");
