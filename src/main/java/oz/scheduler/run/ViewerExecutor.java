@@ -2396,7 +2396,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				paramLine.append("^OZSEP^");
 				paramLine.append("repository_agent.try_license_check=true");
 				paramLine.append("^OZSEP^");
-				paramLine.append(replaceDelimiter(pdfDesc.nameBuffer.toString(), "\n", "^OZSEP^"));
+				paramLine.append(replaceDelimiter(pdfDesc.settingsBuffer.toString(), "\n", "^OZSEP^"));
 				paramLine.append(buildOdiParams(desc, reportFileName, inputParams));
 
 				// param 파일로 모두 작성한다.

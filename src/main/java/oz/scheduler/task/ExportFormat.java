@@ -6,7 +6,7 @@ import java.util.Vector;
 public class ExportFormat {
 
 	public ExportFormat() {
-		this.nameBuffer = new StringBuffer();
+		this.settingsBuffer = new StringBuffer();
 	}
 
 	/**
@@ -39,7 +39,7 @@ public class ExportFormat {
 
 	public File targetFile;
 
-	public StringBuffer nameBuffer;
+	public StringBuffer settingsBuffer;
 
 	/**
 	 * 디렉토리 경로.

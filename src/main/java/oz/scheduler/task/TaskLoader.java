@@ -1245,7 +1245,7 @@ public class TaskLoader extends TaskManager {
           if (propertyKey.trim().endsWith(".filename"))
             task_section.setFullPath(outputFile);
           else if ((outputFile != null) && (!outputFile.equals(""))) {
-            task_section.nameBuffer.append(propertyKey + "=" + outputFile + "\n");
+            task_section.settingsBuffer.append(propertyKey + "=" + outputFile + "\n");
           }
           // Reset so the next key searches the section list again instead of reusing this section.
           task_section = null;
@@ -1807,7 +1807,7 @@ public class TaskLoader extends TaskManager {
                     if (key.trim().endsWith(".filename"))
                         saveSettings.setFullPath(value);
                     else if (value != null && !value.equals(""))
-                        saveSettings.nameBuffer.append(key + "=" + value + "\n");
+                        saveSettings.settingsBuffer.append(key + "=" + value + "\n");
 
                     // This is reset so the next key searches the bundles again instead of
                     // inheriting this bundle.
