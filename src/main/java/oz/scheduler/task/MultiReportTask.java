@@ -13,7 +13,7 @@ public class MultiReportTask extends TaskInfo {
     public MultiReportTask() {
         inputParams = new Vector();
         resolvedParams = new Vector();
-        commandLines = new Vector();
+        imageUrls = new Vector();
         settings = new Hashtable();
         setMode(5);
 
@@ -34,25 +34,25 @@ public class MultiReportTask extends TaskInfo {
         return c;
     }
 
-    public void addCommandLine(String cmdLine) {
-        commandLines.add(cmdLine);
+    public void addImageUrl(String imageUrl) {
+        imageUrls.add(imageUrl);
     }
 
     /**
-     * The base times here are the added command lines, copied in order; an empty array is returned
-     * when there are none.
+     * Returns the added image URLs, copied in order; an empty array is returned when there are
+     * none.
      */
-    public String[] computeBaseTime() {
-        String[] baseTime = null;
+    public String[] getImageUrls() {
+        String[] urls = null;
 
-        if (commandLines == null || commandLines.size() == 0) {
+        if (imageUrls == null || imageUrls.size() == 0) {
             return new String[0];
         }
 
-        baseTime = new String[commandLines.size()];
-        commandLines.copyInto(baseTime);
+        urls = new String[imageUrls.size()];
+        imageUrls.copyInto(urls);
 
-        return baseTime;
+        return urls;
     }
 
     public void putSetting(String key,
@@ -284,7 +284,7 @@ public class MultiReportTask extends TaskInfo {
 
     private Vector inputParams;
     private Vector resolvedParams;
-    private Vector commandLines = null;
+    private Vector imageUrls = null;
     private StringBuffer nameBuffer = new StringBuffer();
     private StringBuffer pathBuffer = new StringBuffer();
 

@@ -16,7 +16,7 @@ public class ReportTask extends TaskInfo {
         resolvedInputs = new Vector();
         outputParams = new Vector();
         resolvedOutputs = new Vector();
-        args = new Vector();
+        imageUrls = new Vector();
         settings = new Hashtable();
         setMode(0);
     }
@@ -221,24 +221,23 @@ public class ReportTask extends TaskInfo {
     }
 
     /**
-     * Returns the base-time arguments as an array, or an empty array (never null) when none were
-     * added.
+     * Returns the image URLs as an array, or an empty array (never null) when none were added.
      */
-    public String[] computeBaseTime() {
-        String[] baseTime = null;
+    public String[] getImageUrls() {
+        String[] urls = null;
 
-        if (args == null || args.size() == 0) {
+        if (imageUrls == null || imageUrls.size() == 0) {
             return new String[0];
         }
 
-        baseTime = new String[args.size()];
-        args.copyInto(baseTime);
+        urls = new String[imageUrls.size()];
+        imageUrls.copyInto(urls);
 
-        return baseTime;
+        return urls;
     }
 
-    public void addArg(String arg) {
-        args.add(arg);
+    public void addImageUrl(String imageUrl) {
+        imageUrls.add(imageUrl);
     }
 
     public final Parameter[] getInputParams() {
@@ -382,9 +381,9 @@ public class ReportTask extends TaskInfo {
     public TextBuffer printSettings = null;
 
     /**
-     * BaseTime 값을 담아두는 컨테이너.
+     * image_url 값을 담아두는 컨테이너.
      */
-    private Vector args = null;
+    private Vector imageUrls = null;
 
     /**
      * 설정 값을 유지하는 컨테이너.

@@ -1114,7 +1114,7 @@ public class TaskLoader extends TaskManager {
     // Same 1-based numbering: a size of 3 reads image_url_1, image_url_2 and image_url_3, and each
     // one is required.
     for(sycount = 1; sycount <= totalCount; sycount++)
-      t.addArg(getRequiredProperty("image_url_" + sycount));
+      t.addImageUrl(getRequiredProperty("image_url_" + sycount));
       
     try{
       s = getTrimmedProperty("option_properties_size");
@@ -1693,7 +1693,7 @@ public class TaskLoader extends TaskManager {
         }
 
         for (int imageIndex = 1; imageIndex <= imageCount; imageIndex++) {
-            event.addCommandLine(getRequiredProperty("image_url_" + imageIndex));
+            event.addImageUrl(getRequiredProperty("image_url_" + imageIndex));
         }
 
         int optionCount;
@@ -1892,7 +1892,7 @@ public class TaskLoader extends TaskManager {
             }
 
             for (int childImageIndex = 1; childImageIndex <= childImageCount; childImageIndex++) {
-                childTask.addCommandLine(getRequiredProperty(key + ".image_url_" + childImageIndex));
+                childTask.addImageUrl(getRequiredProperty(key + ".image_url_" + childImageIndex));
             }
 
             int childOptionCount;
