@@ -973,7 +973,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	private void prepareAViewerExport() throws IOException, OZCPException, Exception
 	{
 		String repositoryRootDir = PropertiesManager.getRepositoryRootDir();
-		exportEntries = ((PropertyReportSource)task).computeBaseTime();
+		exportEntries = ((PropertyReportSource)task).getExportFormats();
 
 		for (int i = 0; i < exportEntries.size(); i++)
 		{

@@ -365,14 +365,14 @@ public class PropertyReportSource extends TaskInfo {
 
     Vector outputs = null;
     
-    public Vector computeBaseTime()
+    public Vector getExportFormats()
     {
-    	Vector exportMode = null;
+    	Vector formats = null;
     	
     	if(outputs == null)
     	{	
     		outputs = new Vector();
-    		exportMode = outputs;
+    		formats = outputs;
 		
     		Hashtable hashprops = new Hashtable();
     		
@@ -434,7 +434,7 @@ public class PropertyReportSource extends TaskInfo {
     		ExportFormat[] fmt = (ExportFormat[])hashprops.values().toArray(new ExportFormat[0]);
 		
     		for(int i = 0; i < fmt.length; i++) {
-    			exportMode.add(fmt[i]);
+    			formats.add(fmt[i]);
     			
     			for(int j=0;j<fmt[i].propertyKeys.size();j++ ) {
 					String s =(String)fmt[i].propertyKeys.elementAt(j);
@@ -517,7 +517,7 @@ public class PropertyReportSource extends TaskInfo {
 		return defaultProps.toString();
 	}
 	
-	public ExportFormat applyFixedTime() {
+	public ExportFormat getFirstExportFormat() {
 		ExportFormat cfmt = null,ret=null;
 		
 		try {

@@ -105,16 +105,16 @@ public class TaskProperties extends TaskInfo
 
     } // setProperty
 
-    public ExportFormat computeBaseTime()
+    public ExportFormat getFirstExportFormat()
     {
-        Object basetime = null;
+        Object entry = null;
         ExportFormat child = null;
         try
         {
             for(int i = 0; i < entries.size(); i++)
             {
-                basetime = entries.elementAt(i);
-                ExportFormat toCompare = (ExportFormat) basetime;
+                entry = entries.elementAt(i);
+                ExportFormat toCompare = (ExportFormat) entry;
 
                 if(!toCompare.enabled) continue;
                 
