@@ -76,16 +76,16 @@ public class TaskExecutor extends Thread {
 			reporter.nextStep();
 			exportFiles = export();
 			reporter.nextStep();
-			if (task.enabled) {
+			if (task.mailEnabled) {
 				sendResultMail(exportFiles);
 			}
 			reporter.finish();
 		} catch (Throwable t) {
 			logger.error("[" + task.fileName + "] " + t.getMessage(), t);
 			message = String.valueOf(t.getMessage());
-			if (task.enabled && (task.suspended || PropertiesManager.isErrorNotify())) {
+			if (task.mailEnabled && (task.mailNotifyError || PropertiesManager.isErrorNotify())) {
 				try {
-					sendMail(reporter.getStatus() + " : " + task.secret, reporter.buildReport(task, message), false, new Vector());
+					sendMail(reporter.getStatus() + " : " + task.mailSubject, reporter.buildReport(task, message), false, new Vector());
 				} catch (Exception e) {
 					logger.error("[" + task.fileName + "] Can't send the error notification mail.", e);
 				}
@@ -251,20 +251,20 @@ public class TaskExecutor extends Thread {
 				}
 			}
 		}
-		if (task.loggedOnce && attach.size() > 0) {
+		if (task.mailAttachZip && attach.size() > 0) {
 			attach = zip(attach);
 		}
-		sendMail(task.secret, task.owner.replaceAll("\\\\n", "\n"), task.paused, attach);
+		sendMail(task.mailSubject, task.mailText.replaceAll("\\\\n", "\n"), task.mailHtmlComment, attach);
 	}
 
 	/** Packs the attachments into the task's zip file, locked with its zip password if it has one. */
 	private Vector zip(Vector files) throws IOException, SchedulerException {
-		String name = task.comment.length() > 0 ? task.expandDatePattern(task.comment) : task.fileName + ".zip";
+		String name = task.mailZipFileName.length() > 0 ? task.expandDatePattern(task.mailZipFileName) : task.fileName + ".zip";
 		File zip = new File(PropertiesManager.getTempRepositoryDir(), name);
 		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip));
 		try {
-			if (task.lastMessage.length() > 0) {
-				out.setPassword(task.lastMessage.getBytes("UTF-8"));
+			if (task.mailZipPassword.length() > 0) {
+				out.setPassword(task.mailZipPassword.getBytes("UTF-8"));
 			}
 			for (int i = 0; i < files.size(); i++) {
 				File f = (File) files.elementAt(i);
@@ -287,16 +287,16 @@ public class TaskExecutor extends Thread {
 			try {
 				MailSender sender = new MailSender(info[0], info[1], PropertiesManager.getSMTPAuthenticator(), PropertiesManager.enableSSL());
 				sender.setFrom(info[2]);
-				if (task.title.length() > 0) sender.addRecipients(MailSender.TYPE_TO, task.title);
-				if (task.label.length() > 0) sender.addRecipients(MailSender.TYPE_CC, task.label);
-				if (task.runAs.length() > 0) sender.addRecipients(MailSender.TYPE_BCC, task.runAs);
+				if (task.mailTo.length() > 0) sender.addRecipients(MailSender.TYPE_TO, task.mailTo);
+				if (task.mailCc.length() > 0) sender.addRecipients(MailSender.TYPE_CC, task.mailCc);
+				if (task.mailBcc.length() > 0) sender.addRecipients(MailSender.TYPE_BCC, task.mailBcc);
 				sender.setSubject(PropertiesManager.getSubjectPrefix() + subject);
 				sender.addTextPart(text, !html);
 				for (int i = 0; i < files.size(); i++) {
 					sender.attachFile((File) files.elementAt(i), null);
 				}
 				sender.send();
-				logger.info("[" + task.fileName + "] Mail is sent to " + task.title);
+				logger.info("[" + task.fileName + "] Mail is sent to " + task.mailTo);
 				return;
 			} catch (MessagingException e) {
 				if (retry >= PropertiesManager.getMailSendRetryCount()) {

@@ -190,21 +190,21 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 	}
 
 	/**
-	 * The in-memory path is used only when errors are not ignored and the viewer type is Applet,
+	 * The in-memory path is used only when export_file is off and the viewer type is Applet,
 	 * and either byte results are requested or a UDE hook is set.
 	 */
 	private boolean isAppletViewer()
 	{
-		boolean ignoreErrors = task.ignoreErrors;
+		boolean exportFile = task.exportFile;
 		boolean isApplet = PropertiesManager.getViewerType().equalsIgnoreCase("Applet");
 		boolean hasUDI = task.udeInstance == null ? false : true;
 
-		if(ignoreErrors == false && isApplet == true && aViewerMode == true)
+		if(exportFile == false && isApplet == true && aViewerMode == true)
 		{
 			return (true);
 		}
 
-		if(ignoreErrors == false && isApplet == true && hasUDI == true)
+		if(exportFile == false && isApplet == true && hasUDI == true)
 		{
 			return (true);
 		}
@@ -266,7 +266,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 										// Fails at once when the viewer reported an application
 										// error or retries are configured. Otherwise it falls
 										// through to a single refresh rerun.
-										if(errorM.indexOf("oz app error") >= 0 || task.retryCount != 0 || task.retryLimit != 0)
+										if(errorM.indexOf("oz app error") >= 0 || task.taskTimeout != 0 || task.taskRetryCount != 0)
 										{
 											errorMsg = "[" + entry.fullPath + "] is not exported properly :" + errorM;
 											throw new OZCPException(errorMsg);
@@ -318,7 +318,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 								if(isNameKey == false && byteArrayResults.size() < 2)
 								{
 									String errorM = (String)byteArrayResults.get("errorMsg");
-									if(errorM.indexOf("oz app error") >= 0 || task.retryCount != 0 || task.retryLimit != 0)
+									if(errorM.indexOf("oz app error") >= 0 || task.taskTimeout != 0 || task.taskRetryCount != 0)
 									{
 										errorMsg = "[" + entry.fullPath + "] is not exported properly :" + errorM;
 										throw new OZCPException(errorMsg);
@@ -344,7 +344,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 				// Without configured retries, a timeout gets exactly one more run. With retries,
 				// prepareExport has already retried, so only a final validation follows.
-				if(viewerTimedOut == true && task.retryCount == 0 && task.retryLimit == 0)
+				if(viewerTimedOut == true && task.taskTimeout == 0 && task.taskRetryCount == 0)
 				{
 					exportLogger.debug("Viewer direct export time out. Retry export");
 					refrechModel = true;
@@ -352,7 +352,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					prepareExport();
 				}
 
-				if(viewerTimedOut == true && (task.retryCount != 0 || task.retryLimit != 0))
+				if(viewerTimedOut == true && (task.taskTimeout != 0 || task.taskRetryCount != 0))
 				{
 					refrechModel = true;
 				}
@@ -402,7 +402,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 								if(byteArrayResults.size() < 2)
 								{
 									String errorM = (String)byteArrayResults.get("errorMsg");
-									if(errorM.indexOf("oz app error") >= 0 || task.retryCount != 0 || task.retryLimit != 0)
+									if(errorM.indexOf("oz app error") >= 0 || task.taskTimeout != 0 || task.taskRetryCount != 0)
 									{
 										errorMsg = "[" + entry.fullPath + "] is not exported properly :" + errorM;
 										throw new OZCPException(errorMsg);
@@ -502,9 +502,9 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			String targetNames = "";
 			try
 			{
-				// Files are moved when verbose is set or output went to disk. In-memory runs
-				// without verbose leave nothing to move.
-				if(task.verbose == true || isAppletViewer == false)
+				// Files are moved when saveResultFile is set or output went to disk. In-memory
+				// runs without saveResultFile leave nothing to move.
+				if(task.saveResultFile == true || isAppletViewer == false)
 				{
 					targetNames = replaceRepositoryFiles();
 				}
@@ -637,7 +637,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 								// Export option
 								// export.saveall or export.saveonefile
 								String errorM = outputLog.toString();
-								if(errorM.indexOf("oza app error") >= 0 || task.retryCount != 0 || task.retryLimit != 0)
+								if(errorM.indexOf("oza app error") >= 0 || task.taskTimeout != 0 || task.taskRetryCount != 0)
 								{
 									errorMsg = "[" + entry.fullPath + "] is not exported properly :" + errorM;
 									throw new OZCPException(errorMsg);
@@ -662,7 +662,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					}
 				}
 
-				if(viewerTimedOut == true && task.retryCount == 0 && task.retryLimit == 0)
+				if(viewerTimedOut == true && task.taskTimeout == 0 && task.taskRetryCount == 0)
 				{
 					exportLogger.debug("AViewer direct export time out. Retry export");
 					refrechModel = true;
@@ -670,7 +670,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 					prepareAViewerExport();
 				}
 
-				if(viewerTimedOut == true && (task.retryCount != 0 || task.retryLimit != 0))
+				if(viewerTimedOut == true && (task.taskTimeout != 0 || task.taskRetryCount != 0))
 				{
 					refrechModel = true;
 				}
@@ -738,7 +738,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			String targetNames = "";
 			try
 			{
-				if(task.verbose == true || isAppletViewer() == false)
+				if(task.saveResultFile == true || isAppletViewer() == false)
 				{
 					targetNames = replaceRepositoryFiles();
 				}
@@ -912,9 +912,9 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			// This runs once before the retry loop. Each retry reruns the same parameter file, so
 			// retries repeat the identical request.
 			runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), fullParamPath);
-			int retryCount = task.retryLimit;
+			int retryCount = task.taskRetryCount;
 
-			// Up to retryLimit extra runs. A timed-out run is rerun without checking files.
+			// Up to taskRetryCount extra runs. A timed-out run is rerun without checking files.
 			// Otherwise the loop stops as soon as every expected file exists.
 			for (int i = 0; i < retryCount; i++)
 			{
@@ -1100,7 +1100,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 			viewerParamString = sb.toString();
 			runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), fullParamPath, "AViewer");
-			int retryCount = task.retryLimit;
+			int retryCount = task.taskRetryCount;
 
 			for (int i = 0; i < retryCount; i++)
 			{
@@ -1169,7 +1169,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			{
 				isSuccessful = printViaViewer();
 
-				if(viewerTimedOut == true && task.retryCount == 0 && task.retryLimit == 0)
+				if(viewerTimedOut == true && task.taskTimeout == 0 && task.taskRetryCount == 0)
 				{
 					exportLogger.debug("Viewer print time out. Retry print");
 					viewerTimedOut = false;
@@ -1324,7 +1324,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 		viewerParamString = sb.toString();
 		isSuccessful = this.runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), fullParamPath);
-		int retryCount = task.retryLimit;
+		int retryCount = task.taskRetryCount;
 
 		for (int i = 0; i < retryCount; i++)
 		{
@@ -1677,13 +1677,12 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				InputStream istr = null;
 				try
 				{
-					// The timeout is in minutes. A non-zero task.retryCount replaces the global
-					// value, so in this class retryCount acts as a per-task timeout rather than a
-					// counter.
+					// The timeout is in minutes. A non-zero task.taskTimeout replaces the global
+					// value.
 					int timeout = PropertiesManager.getViewerTimeout();
-					if(task.retryCount > 0)
+					if(task.taskTimeout > 0)
 					{
-						timeout = task.retryCount;
+						timeout = task.taskTimeout;
 					}
 
 					// check time out
@@ -2428,7 +2427,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				viewerParamString = paramLine.toString();
 				boolean useApplet = isAppletViewer();
 				runViewer(task.fileName+task.getCategoryTag() + "/" + task.getReportTag(), paramFilePath);
-				int retryCount = this.task.retryLimit;
+				int retryCount = this.task.taskRetryCount;
 
 				for (int i = 0; i < retryCount; i++)
 				{
@@ -2456,7 +2455,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				isSuccessful = isSuccessful || checkPdfFile(desc, pdfDesc.sourceFile.getAbsolutePath(), pdfDesc.fileName);
 				if(isSuccessful == false)
 				{
-					if(viewerTimedOut == true && task.retryCount == 0 && task.retryLimit == 0)
+					if(viewerTimedOut == true && task.taskTimeout == 0 && task.taskRetryCount == 0)
 					{
 						exportLogger.debug("Viewer Make PDF export time out. Retry export");
 						refrechModel = true;
@@ -2473,7 +2472,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 						{
 							errorM = outputLog.toString();
 						}
-						if(errorM.indexOf("oz app error") >= 0 || this.task.retryCount != 0 || this.task.retryLimit != 0)
+						if(errorM.indexOf("oz app error") >= 0 || this.task.taskTimeout != 0 || this.task.taskRetryCount != 0)
 						{
 							errorMsg = "[" + pdfDesc.fileName + "] is not exported properly :" + errorM;
 							throw new OZCPException(errorMsg);

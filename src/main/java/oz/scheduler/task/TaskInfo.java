@@ -141,37 +141,37 @@ public class TaskInfo {
     /** 実行時刻のリストです。 */
     public String timeList;
 
-    public boolean enabled;
+    public boolean mailEnabled;
 
-    public boolean suspended;
+    public boolean mailNotifyError;
 
-    public String title;
+    public String mailTo;
 
-    public String label;
+    public String mailCc;
 
-    public String runAs;
+    public String mailBcc;
 
-    public String secret;
+    public String mailSubject;
 
-    public String owner;
+    public String mailText;
 
-    public boolean paused;
+    public boolean mailHtmlComment;
 
-    public boolean finished;
+    public boolean htmlMailContent;
 
-    public boolean loggedOnce;
+    public boolean mailAttachZip;
 
-    public String comment;
+    public String mailZipFileName;
 
-    public String lastMessage;
+    public String mailZipPassword;
 
-    public int retryCount;
+    public int taskTimeout;
 
-    public int retryLimit;
+    public int taskRetryCount;
 
-    public boolean verbose;
+    public boolean saveResultFile;
 
-    public boolean ignoreErrors;
+    public boolean exportFile;
 
     /** プロパティファイルを格納します。 */
     public SortProperties properties;

@@ -198,38 +198,38 @@ public class TaskLoader extends TaskManager {
 		tmp = this.getTrimmedProperty("save_result_file");
 		if (tmp == null || tmp.equals(""))
 			tmp = "true";
-		rptTask.verbose = !"false".equalsIgnoreCase(tmp);
+		rptTask.saveResultFile = !"false".equalsIgnoreCase(tmp);
 
 		tmp = this.getTrimmedProperty("export_file");
 		if (tmp == null || tmp.equals(""))
 			tmp = "true";
-		rptTask.ignoreErrors = !"false".equalsIgnoreCase(tmp);
+		rptTask.exportFile = !"false".equalsIgnoreCase(tmp);
 
 		if ("check".equalsIgnoreCase(this.getTrimmedProperty("mail_check"))) {
-			rptTask.enabled = true;
+			rptTask.mailEnabled = true;
 
-			rptTask.suspended = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_notify_error_check")); 
-			rptTask.title = this.getTrimmedProperty("mail_recipient_to");
-			rptTask.label = this.getTrimmedProperty("mail_recipient_cc");
-			rptTask.runAs = this.getTrimmedProperty("mail_recipient_bcc");
+			rptTask.mailNotifyError = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_notify_error_check")); 
+			rptTask.mailTo = this.getTrimmedProperty("mail_recipient_to");
+			rptTask.mailCc = this.getTrimmedProperty("mail_recipient_cc");
+			rptTask.mailBcc = this.getTrimmedProperty("mail_recipient_bcc");
 
 			// this.task is the same object as rptTask. The check fails only when To, Cc and Bcc
 			// are all empty.
-			if (this.task.title.length() + this.task.label.length() + this.task.runAs.length() == 0)
+			if (this.task.mailTo.length() + this.task.mailCc.length() + this.task.mailBcc.length() == 0)
 				throw new SchedulerException("There is no recipient.");
 
-			rptTask.secret = this.getTrimmedProperty("mail_subject");
+			rptTask.mailSubject = this.getTrimmedProperty("mail_subject");
 
-			rptTask.owner = this.getTrimmedProperty("mail_text_message");
+			rptTask.mailText = this.getTrimmedProperty("mail_text_message");
 
-			rptTask.paused = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_html_comment"));
+			rptTask.mailHtmlComment = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_html_comment"));
 
-			rptTask.finished = "check".equalsIgnoreCase(this.getTrimmedProperty("html_mail_content"));
+			rptTask.htmlMailContent = "check".equalsIgnoreCase(this.getTrimmedProperty("html_mail_content"));
 
-			rptTask.loggedOnce = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_attach_zipcheck"));
+			rptTask.mailAttachZip = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_attach_zipcheck"));
 
-			rptTask.comment = this.getTrimmedProperty("mail_attach_zipfilename");
-			rptTask.lastMessage = this.getTrimmedProperty("mail_attach_zippassword");
+			rptTask.mailZipFileName = this.getTrimmedProperty("mail_attach_zipfilename");
+			rptTask.mailZipPassword = this.getTrimmedProperty("mail_attach_zippassword");
 		}
 
 		try {
@@ -495,16 +495,15 @@ public class TaskLoader extends TaskManager {
  	
 		rptTask.setTaskGroup(tmp);
 
-		// task_timeout feeds retryCount, and task_retry_count feeds retryLimit. An empty or
-		// non-numeric value becomes 0.
+		// An empty or non-numeric task_timeout or task_retry_count becomes 0.
 		tmp = this.getTrimmedProperty("task_timeout");
 		try {
 			if (tmp == null || tmp.equals(""))
 				tmp = "0";
 
-			rptTask.retryCount = Integer.parseInt(tmp);
+			rptTask.taskTimeout = Integer.parseInt(tmp);
 		} catch (NumberFormatException ex) {
-			rptTask.retryCount = 0;
+			rptTask.taskTimeout = 0;
 		}
 
 		tmp = this.getTrimmedProperty("task_retry_count");
@@ -512,20 +511,20 @@ public class TaskLoader extends TaskManager {
 			if (tmp == null || tmp.equals(""))
 				tmp = "0";
 
-			rptTask.retryLimit = Integer.parseInt(tmp);
+			rptTask.taskRetryCount = Integer.parseInt(tmp);
 		} catch (NumberFormatException ex) {
-			rptTask.retryLimit = 0;
+			rptTask.taskRetryCount = 0;
 		}
 		
 		tmp = this.getTrimmedProperty("save_result_file");
 		if (tmp == null || tmp.equals(""))
 			tmp = "true";
-		rptTask.verbose = !"false".equalsIgnoreCase(tmp);
+		rptTask.saveResultFile = !"false".equalsIgnoreCase(tmp);
 
 		tmp = this.getTrimmedProperty("export_file");
 		if (tmp == null || tmp.equals(""))
 			tmp = "true";
-		rptTask.ignoreErrors = !"false".equalsIgnoreCase(tmp);
+		rptTask.exportFile = !"false".equalsIgnoreCase(tmp);
 
 		String svr = "";
 		if (serverInfo.getIsDaemon()) {
@@ -538,28 +537,28 @@ public class TaskLoader extends TaskManager {
 		rptTask.serverName = svr;
 
 		if ("check".equalsIgnoreCase(this.getTrimmedProperty("mail_check"))) {
-			rptTask.enabled = true;
+			rptTask.mailEnabled = true;
 
-			rptTask.suspended = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_notify_error_check")); 
-			rptTask.title = this.getTrimmedProperty("mail_recipient_to");
-			rptTask.label = this.getTrimmedProperty("mail_recipient_cc");
-			rptTask.runAs = this.getTrimmedProperty("mail_recipient_bcc");
+			rptTask.mailNotifyError = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_notify_error_check")); 
+			rptTask.mailTo = this.getTrimmedProperty("mail_recipient_to");
+			rptTask.mailCc = this.getTrimmedProperty("mail_recipient_cc");
+			rptTask.mailBcc = this.getTrimmedProperty("mail_recipient_bcc");
 
-			if (this.task.title.length() + this.task.label.length() + this.task.runAs.length() == 0)
+			if (this.task.mailTo.length() + this.task.mailCc.length() + this.task.mailBcc.length() == 0)
 				throw new SchedulerException("There is no recipient.");
 
-			rptTask.secret = this.getTrimmedProperty("mail_subject");
+			rptTask.mailSubject = this.getTrimmedProperty("mail_subject");
 
-			rptTask.owner = this.getTrimmedProperty("mail_text_message");
+			rptTask.mailText = this.getTrimmedProperty("mail_text_message");
 
-			rptTask.paused = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_html_comment"));
+			rptTask.mailHtmlComment = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_html_comment"));
 
-			rptTask.finished = "check".equalsIgnoreCase(this.getTrimmedProperty("html_mail_content"));
+			rptTask.htmlMailContent = "check".equalsIgnoreCase(this.getTrimmedProperty("html_mail_content"));
 
-			rptTask.loggedOnce = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_attach_zipcheck"));
+			rptTask.mailAttachZip = "check".equalsIgnoreCase(this.getTrimmedProperty("mail_attach_zipcheck"));
 
-			rptTask.comment = this.getTrimmedProperty("mail_attach_zipfilename");
-			rptTask.lastMessage = this.getTrimmedProperty("mail_attach_zippassword");
+			rptTask.mailZipFileName = this.getTrimmedProperty("mail_attach_zipfilename");
+			rptTask.mailZipPassword = this.getTrimmedProperty("mail_attach_zippassword");
 		}
 
 		try {
@@ -763,10 +762,10 @@ public class TaskLoader extends TaskManager {
       {
         attr = "0";
       }
-      viewerTask.retryCount = Integer.parseInt(attr);
+      viewerTask.taskTimeout = Integer.parseInt(attr);
     }
     catch (NumberFormatException nfe) {
-      viewerTask.retryCount = 0;
+      viewerTask.taskTimeout = 0;
     }
 
     attr = getTrimmedProperty("task_retry_count");
@@ -774,9 +773,9 @@ public class TaskLoader extends TaskManager {
       if ((attr == null) || (attr.equals(""))) {
         attr = "0";
       }
-      viewerTask.retryLimit = Integer.parseInt(attr);
+      viewerTask.taskRetryCount = Integer.parseInt(attr);
     } catch (NumberFormatException nfe) {
-      viewerTask.retryLimit = 0;
+      viewerTask.taskRetryCount = 0;
     }
     attr = getTrimmedProperty("save_result_file");
 
@@ -784,13 +783,13 @@ public class TaskLoader extends TaskManager {
     // flag off.
     if(attr == null || attr.equals("")) attr = "true";
 
-    viewerTask.verbose = !"false".equalsIgnoreCase(attr);
+    viewerTask.saveResultFile = !"false".equalsIgnoreCase(attr);
 
     attr = getTrimmedProperty("export_file");
 
     if(attr == null || attr.equals("")) attr = "true";
 
-    viewerTask.ignoreErrors = !"false".equalsIgnoreCase(attr);
+    viewerTask.exportFile = !"false".equalsIgnoreCase(attr);
 
     // Builds a properties-style text block. A daemon server gives two lines, for example
     // "connection.server = <ip>" and "connection.port = <port>"; any other server gives a single
@@ -810,24 +809,24 @@ public class TaskLoader extends TaskManager {
     // The recipient, subject, message and zip fields are read only when "mail_check" is "check";
     // otherwise they keep whatever values the task already had.
     if ("check".equalsIgnoreCase(getTrimmedProperty("mail_check"))) {
-      viewerTask.enabled = true;
-      viewerTask.suspended = "check".equalsIgnoreCase(getTrimmedProperty("mail_notify_error_check"));
-      viewerTask.title = getTrimmedProperty("mail_recipient_to");
-      viewerTask.label = getTrimmedProperty("mail_recipient_cc");
-      viewerTask.runAs = getTrimmedProperty("mail_recipient_bcc");
+      viewerTask.mailEnabled = true;
+      viewerTask.mailNotifyError = "check".equalsIgnoreCase(getTrimmedProperty("mail_notify_error_check"));
+      viewerTask.mailTo = getTrimmedProperty("mail_recipient_to");
+      viewerTask.mailCc = getTrimmedProperty("mail_recipient_cc");
+      viewerTask.mailBcc = getTrimmedProperty("mail_recipient_bcc");
       // Reads the same fields through the base task reference, since viewerTask and task are the
       // same object. Fails when the to, cc and bcc values are all empty after trimming.
-      if (task.title.length() + task.label.length() + task.runAs.length() == 0)
+      if (task.mailTo.length() + task.mailCc.length() + task.mailBcc.length() == 0)
       {
         throw new SchedulerException("There is no recipient.");
       }
-      viewerTask.secret = getTrimmedProperty("mail_subject");
-      viewerTask.owner = getTrimmedProperty("mail_text_message");
-      viewerTask.paused = "check".equalsIgnoreCase(getTrimmedProperty("mail_html_comment"));
-      viewerTask.finished = "check".equalsIgnoreCase(getTrimmedProperty("html_mail_content"));
-      viewerTask.loggedOnce = "check".equalsIgnoreCase(getTrimmedProperty("mail_attach_zipcheck"));
-      viewerTask.comment = getTrimmedProperty("mail_attach_zipfilename");
-      viewerTask.lastMessage = getTrimmedProperty("mail_attach_zippassword");
+      viewerTask.mailSubject = getTrimmedProperty("mail_subject");
+      viewerTask.mailText = getTrimmedProperty("mail_text_message");
+      viewerTask.mailHtmlComment = "check".equalsIgnoreCase(getTrimmedProperty("mail_html_comment"));
+      viewerTask.htmlMailContent = "check".equalsIgnoreCase(getTrimmedProperty("html_mail_content"));
+      viewerTask.mailAttachZip = "check".equalsIgnoreCase(getTrimmedProperty("mail_attach_zipcheck"));
+      viewerTask.mailZipFileName = getTrimmedProperty("mail_attach_zipfilename");
+      viewerTask.mailZipPassword = getTrimmedProperty("mail_attach_zippassword");
     }
 
     try {
@@ -1037,18 +1036,18 @@ public class TaskLoader extends TaskManager {
     try{
       if(s == null || s.equals(""))
         s = "0";
-      t.retryCount = Integer.parseInt(s);
+      t.taskTimeout = Integer.parseInt(s);
     }catch(NumberFormatException ex){
-      t.retryCount = 0;
+      t.taskTimeout = 0;
     }
 
     s = getTrimmedProperty("task_retry_count");
     try{
       if(s == null || s.equals(""))
         s = "0";
-      t.retryLimit = Integer.parseInt(s);
+      t.taskRetryCount = Integer.parseInt(s);
     }catch(NumberFormatException ex){
-      t.retryLimit = 0;
+      t.taskRetryCount = 0;
     }
 
     s = getTrimmedProperty("save_result_file");//실행 결과 파일 저장부분 생성
@@ -1056,13 +1055,13 @@ public class TaskLoader extends TaskManager {
         s = "true";
     }
     // Only an explicit "false" (any case) turns this off; a missing or empty value counts as true.
-    t.verbose = !"false".equalsIgnoreCase(s);
+    t.saveResultFile = !"false".equalsIgnoreCase(s);
 
     s = getTrimmedProperty("export_file");
     if(s == null || s.equals("")) {
         s = "true";
     }
-    t.ignoreErrors = !"false".equalsIgnoreCase(s);
+    t.exportFile = !"false".equalsIgnoreCase(s);
 
     
     String serverName = "";
@@ -1131,27 +1130,27 @@ public class TaskLoader extends TaskManager {
 
     s = getTrimmedProperty("mail_check");
     if("check".equalsIgnoreCase(s)){
-      t.enabled = true;
+      t.mailEnabled = true;
 
       s = getTrimmedProperty("mail_notify_error_check");
-      t.suspended = "check".equalsIgnoreCase(s);
-      t.title = getTrimmedProperty("mail_recipient_to");
-      t.label = getTrimmedProperty("mail_recipient_cc");
-      t.runAs = getTrimmedProperty("mail_recipient_bcc");
+      t.mailNotifyError = "check".equalsIgnoreCase(s);
+      t.mailTo = getTrimmedProperty("mail_recipient_to");
+      t.mailCc = getTrimmedProperty("mail_recipient_cc");
+      t.mailBcc = getTrimmedProperty("mail_recipient_bcc");
       // At least one of to, cc or bcc must be non-empty. task and t are the same object here, so
       // reading task sees the values just set.
-      if(task.title.length() + task.label.length() + task.runAs.length() == 0)
+      if(task.mailTo.length() + task.mailCc.length() + task.mailBcc.length() == 0)
         throw new oz.scheduler.SchedulerException("There is no recipient.");
-      t.secret = getTrimmedProperty("mail_subject");
-      t.owner = getTrimmedProperty("mail_text_message");
+      t.mailSubject = getTrimmedProperty("mail_subject");
+      t.mailText = getTrimmedProperty("mail_text_message");
       s = getTrimmedProperty("mail_html_comment");
-      t.paused = "check".equalsIgnoreCase(s);
+      t.mailHtmlComment = "check".equalsIgnoreCase(s);
       s = getTrimmedProperty("html_mail_content");
-      t.finished = "check".equalsIgnoreCase(s);
+      t.htmlMailContent = "check".equalsIgnoreCase(s);
       s = getTrimmedProperty("mail_attach_zipcheck");
-      t.loggedOnce = "check".equalsIgnoreCase(s);
-      t.comment = getTrimmedProperty("mail_attach_zipfilename");
-      t.lastMessage = getTrimmedProperty("mail_attach_zippassword");
+      t.mailAttachZip = "check".equalsIgnoreCase(s);
+      t.mailZipFileName = getTrimmedProperty("mail_attach_zipfilename");
+      t.mailZipPassword = getTrimmedProperty("mail_attach_zippassword");
     }
 
     try{
@@ -1415,31 +1414,31 @@ public class TaskLoader extends TaskManager {
     try{
       if(s == null || s.equals(""))
         s = "0";
-      t.retryCount = Integer.parseInt(s);
+      t.taskTimeout = Integer.parseInt(s);
     }catch(NumberFormatException ex){
-      t.retryCount = 0;
+      t.taskTimeout = 0;
     }
 
     s = getTrimmedProperty("task_retry_count");
     try{
       if(s == null || s.equals(""))
         s = "0";
-      t.retryLimit = Integer.parseInt(s);
+      t.taskRetryCount = Integer.parseInt(s);
     }catch(NumberFormatException ex){
-      t.retryLimit = 0;
+      t.taskRetryCount = 0;
     }
 
     s = getTrimmedProperty("save_result_file");//실행 결과 파일 저장부분 생성
     if(s == null || s.equals("")) {
         s = "true";
     }
-    t.verbose = !"false".equalsIgnoreCase(s);
+    t.saveResultFile = !"false".equalsIgnoreCase(s);
 
     s = getTrimmedProperty("export_file");
     if(s == null || s.equals("")) {
         s = "true";
     }
-    t.ignoreErrors = !"false".equalsIgnoreCase(s);
+    t.exportFile = !"false".equalsIgnoreCase(s);
 
     
     String serverName = "";
@@ -1475,27 +1474,27 @@ public class TaskLoader extends TaskManager {
 
     s = getTrimmedProperty("mail_check");
     if("check".equalsIgnoreCase(s)){
-      t.enabled = true;
+      t.mailEnabled = true;
 
       s = getTrimmedProperty("mail_notify_error_check");
-      t.suspended = "check".equalsIgnoreCase(s);
-      t.title = getTrimmedProperty("mail_recipient_to");
-      t.label = getTrimmedProperty("mail_recipient_cc");
-      t.runAs = getTrimmedProperty("mail_recipient_bcc");
+      t.mailNotifyError = "check".equalsIgnoreCase(s);
+      t.mailTo = getTrimmedProperty("mail_recipient_to");
+      t.mailCc = getTrimmedProperty("mail_recipient_cc");
+      t.mailBcc = getTrimmedProperty("mail_recipient_bcc");
       // task and t are the same object, so this sees the recipients just read; at least one of
       // them must be non-empty.
-      if(task.title.length() + task.label.length() + task.runAs.length() == 0)
+      if(task.mailTo.length() + task.mailCc.length() + task.mailBcc.length() == 0)
         throw new oz.scheduler.SchedulerException("There is no recipient.");
-      t.secret = getTrimmedProperty("mail_subject");
-      t.owner = getTrimmedProperty("mail_text_message");
+      t.mailSubject = getTrimmedProperty("mail_subject");
+      t.mailText = getTrimmedProperty("mail_text_message");
       s = getTrimmedProperty("mail_html_comment");
-      t.paused = "check".equalsIgnoreCase(s);
+      t.mailHtmlComment = "check".equalsIgnoreCase(s);
       s = getTrimmedProperty("html_mail_content");
-      t.finished = "check".equalsIgnoreCase(s);
+      t.htmlMailContent = "check".equalsIgnoreCase(s);
       s = getTrimmedProperty("mail_attach_zipcheck");
-      t.loggedOnce = "check".equalsIgnoreCase(s);
-      t.comment = getTrimmedProperty("mail_attach_zipfilename");
-      t.lastMessage = getTrimmedProperty("mail_attach_zippassword");
+      t.mailAttachZip = "check".equalsIgnoreCase(s);
+      t.mailZipFileName = getTrimmedProperty("mail_attach_zipfilename");
+      t.mailZipPassword = getTrimmedProperty("mail_attach_zippassword");
     }
 
     
@@ -1622,20 +1621,20 @@ public class TaskLoader extends TaskManager {
             // failing.
             if (timeout == null || timeout.equals(""))
                 timeout = "0";
-            event.retryCount = Integer.parseInt(timeout);
+            event.taskTimeout = Integer.parseInt(timeout);
         }
         catch (NumberFormatException e) {
-            event.retryCount = 0;
+            event.taskTimeout = 0;
         }
 
         String retryCount = getTrimmedProperty("task_retry_count");
         try {
             if (retryCount == null || retryCount.equals(""))
                 retryCount = "0";
-            event.retryLimit = Integer.parseInt(retryCount);
+            event.taskRetryCount = Integer.parseInt(retryCount);
         }
         catch (NumberFormatException e) {
-            event.retryLimit = 0;
+            event.taskRetryCount = 0;
         }
 
         String save_result_file = getTrimmedProperty("save_result_file");
@@ -1643,13 +1642,13 @@ public class TaskLoader extends TaskManager {
             save_result_file = "true";
         // Any value except "false" (case-insensitive) turns this on, including a missing or empty
         // value.
-        event.verbose = !"false".equalsIgnoreCase(save_result_file);
+        event.saveResultFile = !"false".equalsIgnoreCase(save_result_file);
 
         String export_file = getTrimmedProperty("export_file");
         if (export_file == null || export_file.equals(""))
             export_file = "true";
         // The same rule applies here: only an explicit "false" turns the flag off.
-        event.ignoreErrors = !"false".equalsIgnoreCase(export_file);
+        event.exportFile = !"false".equalsIgnoreCase(export_file);
 
         event.name = getTrimmedProperty("displayname");
 
@@ -1713,24 +1712,24 @@ public class TaskLoader extends TaskManager {
         }
 
         if ("check".equalsIgnoreCase(getTrimmedProperty("mail_check"))) {
-            event.enabled = true;
-            event.suspended = "check".equalsIgnoreCase(getTrimmedProperty("mail_notify_error_check"));
-            event.title = getTrimmedProperty("mail_recipient_to");
-            event.label = getTrimmedProperty("mail_recipient_cc");
-            event.runAs = getTrimmedProperty("mail_recipient_bcc");
+            event.mailEnabled = true;
+            event.mailNotifyError = "check".equalsIgnoreCase(getTrimmedProperty("mail_notify_error_check"));
+            event.mailTo = getTrimmedProperty("mail_recipient_to");
+            event.mailCc = getTrimmedProperty("mail_recipient_cc");
+            event.mailBcc = getTrimmedProperty("mail_recipient_bcc");
 
             // When mail is enabled, at least one of the to, cc and bcc lists must be non-empty.
-            if (task.title.length() + task.label.length() + task.runAs.length() == 0) {
+            if (task.mailTo.length() + task.mailCc.length() + task.mailBcc.length() == 0) {
                 throw new SchedulerException("There is no recipient.");
             }
 
-            event.secret = getTrimmedProperty("mail_subject");
-            event.owner = getTrimmedProperty("mail_text_message");
-            event.paused = "check".equalsIgnoreCase(getTrimmedProperty("mail_html_comment"));
-            event.finished = "check".equalsIgnoreCase(getTrimmedProperty("html_mail_content"));
-            event.loggedOnce = "check".equalsIgnoreCase(getTrimmedProperty("mail_attach_zipcheck"));
-            event.comment = getTrimmedProperty("mail_attach_zipfilename");
-            event.lastMessage = getTrimmedProperty("mail_attach_zippassword");
+            event.mailSubject = getTrimmedProperty("mail_subject");
+            event.mailText = getTrimmedProperty("mail_text_message");
+            event.mailHtmlComment = "check".equalsIgnoreCase(getTrimmedProperty("mail_html_comment"));
+            event.htmlMailContent = "check".equalsIgnoreCase(getTrimmedProperty("html_mail_content"));
+            event.mailAttachZip = "check".equalsIgnoreCase(getTrimmedProperty("mail_attach_zipcheck"));
+            event.mailZipFileName = getTrimmedProperty("mail_attach_zipfilename");
+            event.mailZipPassword = getTrimmedProperty("mail_attach_zippassword");
         }
 
         try {
