@@ -808,7 +808,7 @@ public class OutterProcAPI{
     			}
 			}
 
-			taskinfo.reportText = jobinfo.reportText;
+			taskinfo.lastRunTimeStr = jobinfo.lastRunTimeStr;
 			taskinfo.setState(jobinfo.state);
 		
 			tasks.removeElementAt(index);
@@ -945,7 +945,7 @@ public class OutterProcAPI{
 				scheduledTask.schedulingTypeStr = jobinfo.getScheduleTypeName();
 				//next execution time
 				scheduledTask.nextRunTimeStr = jobinfo.getFormattedNextTime();
-				scheduledTask.lastRunTimeStr = jobinfo.reportText;
+				scheduledTask.lastRunTimeStr = jobinfo.lastRunTimeStr;
 				scheduledTask.status = jobinfo.state;
 				scheduledTask.taskName = jobinfo.getTaskNameTag();
 				scheduledTask.taskGroupName = jobinfo.getTaskGroupTag();

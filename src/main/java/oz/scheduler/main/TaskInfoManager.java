@@ -640,7 +640,7 @@ public class TaskInfoManager {
             returnTask.schedulingType = taskInfo.scheduleType;
             returnTask.schedulingTypeStr = taskInfo.getScheduleTypeName();
             returnTask.nextRunTimeStr = taskInfo.getFormattedNextTime();
-            returnTask.lastRunTimeStr = taskInfo.reportText;
+            returnTask.lastRunTimeStr = taskInfo.lastRunTimeStr;
             returnTask.status = taskInfo.state;
             returnTask.taskName = taskInfo.getTaskNameTag();
             returnTask.taskGroupName = taskInfo.getTaskGroupTag();

@@ -96,8 +96,8 @@ public class TaskInfo {
 
     // スケジュール情報:設定されたスケジュールから計算される次回実行時刻
 
-    /** レポート文字列です。 */
-    public String reportText = "";
+    /** 最後の実行時刻と経過時間の文字列です。 */
+    public String lastRunTimeStr = "";
 
     /** 次に実行する時刻です。 */
     public Calendar nextTime;
@@ -451,7 +451,7 @@ public class TaskInfo {
      */
     public void computeNextTime() {
 
-        this.reportText = "";
+        this.lastRunTimeStr = "";
 
         // 現在時刻が開始時刻より後であれば現在時刻を、そうでなければ開始時刻を基準とする。
         Calendar now = Calendar.getInstance();
@@ -908,7 +908,7 @@ public class TaskInfo {
      */
     public final void stopTimer(boolean fail) {
         timer.stop(fail);
-        reportText = timer.formatWithElapsed(nextTime);
+        lastRunTimeStr = timer.formatWithElapsed(nextTime);
     }
 
     /**
