@@ -187,8 +187,8 @@ public class TaskExecutor extends Thread {
 	private String exportOzu(ExternalProgramTask t) throws Exception {
 		t.runProgram("");
 		OZDMaker maker = t.createMaker(false);
-		for (int i = 0; i < t.listeners.size(); i++) {
-			ReportArguments odi = (ReportArguments) t.listeners.elementAt(i);
+		for (int i = 0; i < t.odis.size(); i++) {
+			ReportArguments odi = (ReportArguments) t.odis.elementAt(i);
 			java.util.Hashtable values = new java.util.Hashtable();
 			for (int j = 0; j < odi.getArgCount(); j++) {
 				if (odi.argNames[j] != null) {
@@ -196,10 +196,10 @@ public class TaskExecutor extends Thread {
 					values.put(arg.substring(0, arg.indexOf('=')), arg.substring(arg.indexOf('=') + 1));
 				}
 			}
-			maker.addODIParameter(odi.prefix, odi.title + "/" + odi.comment, "", values);
+			maker.addODIParameter(odi.prefix, odi.category + "/" + odi.item, "", values);
 		}
-		String[] urls = new String[t.commands.size()];
-		t.commands.copyInto(urls);
+		String[] urls = new String[t.urls.size()];
+		t.urls.copyInto(urls);
 		ExportFormat ozu = (ExportFormat) t.programs.elementAt(0);
 		return save(maker.getOZU(t.getReportTag(), t.getCategoryTag(), urls), t.expandDatePattern(ozu.fileName), ozu);
 	}

@@ -17,7 +17,7 @@ import oz.scheduler.main.PropertiesManager;
 public class ExternalProgramTask extends TaskInfo {
 
     private String category = null;
-    private String taskName = null;
+    private String itemName = null;
 
     /**
      * ExternalProgramTaskクラスのインスタンスを作成します。
@@ -26,14 +26,14 @@ public class ExternalProgramTask extends TaskInfo {
         setMode(2);
     }
 
-    /** リスナーを保持するベクターです。 */
-    public Vector listeners = new Vector(); // Vector<ReportArguments>
+    /** ODIを保持するベクターです。 */
+    public Vector odis = new Vector(); // Vector<ReportArguments>
 
     /** プログラムのベクターです。 */
     public Vector programs = new Vector(); // Vector<ExportFormat>
 
-    /** コマンドを保持するベクターです。 */
-    public Vector commands = new Vector();
+    /** URLを保持するベクターです。 */
+    public Vector urls = new Vector();
 
     private String taskNameText = "";
 
@@ -88,7 +88,7 @@ public class ExternalProgramTask extends TaskInfo {
      */
     public final String getReportTag() {
         // This is null until addProgram is called.
-        return this.taskName;
+        return this.itemName;
     }
 
     /**
@@ -102,13 +102,13 @@ public class ExternalProgramTask extends TaskInfo {
     }
 
     /**
-     * リスナーを追加します。
+     * ODIを追加します。
      * 
-     * @param e
-     *            ArgumentSetオブジェクト
+     * @param odi
+     *            ReportArgumentsオブジェクト
      */
-    public void addListener(ReportArguments e) {
-        listeners.add(e);
+    public void addOdi(ReportArguments odi) {
+        odis.add(odi);
     }
 
     /**
@@ -123,7 +123,7 @@ public class ExternalProgramTask extends TaskInfo {
      */
     public void addProgram(String cate, String name, String path) {
         category = cate;
-        taskName = name;
+        itemName = name;
         ExportFormat file = new ExportFormat();
         file.setFormats("ozu", "ozu");
         file.setFullPath(path);
@@ -131,13 +131,13 @@ public class ExternalProgramTask extends TaskInfo {
     }
 
     /**
-     * コマンドを登録します。
+     * URLを登録します。
      * 
-     * @param str
-     *            コマンド
+     * @param url
+     *            URL
      */
-    public void addCommand(String str) {
-        commands.add(str);
+    public void addUrl(String url) {
+        urls.add(url);
     }
 
     /**

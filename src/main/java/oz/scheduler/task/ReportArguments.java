@@ -5,15 +5,15 @@ import oz.util.SortProperties;
 public class ReportArguments {
 
 	public String prefix = null;
-	public String title = null;
-	public String comment = null;
+	public String category = null;
+	public String item = null;
 	public String[] argNames = null;
 	public String[] argValues = null;
 
-	public ReportArguments(String prefix, String title, String comment) {
+	public ReportArguments(String prefix, String category, String item) {
 		this.prefix = prefix;
-		this.comment = comment;
-		this.title = title;
+		this.item = item;
+		this.category = category;
 	}
 
 	public int loadArgs(SortProperties spro) {

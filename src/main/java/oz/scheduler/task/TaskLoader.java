@@ -287,7 +287,7 @@ public class TaskLoader extends TaskManager {
 				throw new SchedulerException("Error occured during loading task infomation. item or category is null");
 			ReportArguments oTag = new ReportArguments(odinames[i], category, item);
 			oTag.loadArgs(configProperties);
-			rptTask.addListener(oTag);
+			rptTask.addOdi(oTag);
 		}
 
 		// A missing or non-numeric "ucount" is treated as 0. Entries are read as urls.args1
@@ -299,7 +299,7 @@ public class TaskLoader extends TaskManager {
 
 		category = null;
 		for (int i=0; i<u_count; i++) {
-			rptTask.addCommand(configProperties.getProperty("urls.args" + (i+1), ""));
+			rptTask.addUrl(configProperties.getProperty("urls.args" + (i+1), ""));
 		}
 		
 		// Every config key is registered in lower case, so later lookups must use lower-case
