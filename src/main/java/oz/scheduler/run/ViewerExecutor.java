@@ -1056,9 +1056,9 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 			int index = 1;
 			while(rparamNames.hasMoreElements())
 			{
-				String key3 = (String)rparamNames.nextElement();
-				String key4 = (String)((PropertyReportSource)task).ozadocArgs.get(key3);
-				sb.append("ozadoc.args" + index + "=" + ((PropertyReportSource)task).resolveArgument("","ozadoc.args" + (index++), key3 + "=" + key4));
+				String argName = (String)rparamNames.nextElement();
+				String argValue = (String)((PropertyReportSource)task).ozadocArgs.get(argName);
+				sb.append("ozadoc.args" + index + "=" + ((PropertyReportSource)task).resolveArgument("","ozadoc.args" + (index++), argName + "=" + argValue));
 				sb.append("^OZSEP^");
 			}
 
@@ -1650,7 +1650,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 
 		// ActiveX, sun
 		String ozcViewerPath = null;
-		String[] arr3;
+		String[] viewerArgs;
 		ozcViewerPath = buildViewerCommand(type);
 
 		// The command line has the form <viewer> /file "<param path>" /token "^OZSEP^". The viewer
@@ -1794,8 +1794,8 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 				// a single argument. Older ones get the whole command string.
 				if(jreVersion > 1.5)
 				{
-					arr3 = buildViewerArgs(cmdLine, fullParamPath);
-					p = Runtime.getRuntime().exec(arr3);
+					viewerArgs = buildViewerArgs(cmdLine, fullParamPath);
+					p = Runtime.getRuntime().exec(viewerArgs);
 				}
 				else
 				{
@@ -2088,15 +2088,15 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		// parameter path, "/token" and the quoted token. Example: for `viewer/ozcViewer.exe /file
 		// "t.param" /token "^OZSEP^"`, element 0 is `viewer/ozcViewer.exe` (cut two characters
 		// before "file" to drop " /"), and element 1 is "/file".
-		String arr3[] = new String[5];
+		String viewerArgs[] = new String[5];
 		int idxOfFILE = cmdLine.lastIndexOf("file \"" + fullParamPath + "\"");
-		arr3[0] = cmdLine.substring(0, idxOfFILE - 2);
-		arr3[1] = cmdLine.substring(idxOfFILE - 1, idxOfFILE + 4);
-		arr3[2] = "\"" + fullParamPath + "\"";
-		arr3[3] = "/token";
-		arr3[4] = "\"^OZSEP^\"";
+		viewerArgs[0] = cmdLine.substring(0, idxOfFILE - 2);
+		viewerArgs[1] = cmdLine.substring(idxOfFILE - 1, idxOfFILE + 4);
+		viewerArgs[2] = "\"" + fullParamPath + "\"";
+		viewerArgs[3] = "/token";
+		viewerArgs[4] = "\"^OZSEP^\"";
 
-		return (arr3);
+		return (viewerArgs);
 	}
 
 	private String buildViewerCommand(String type)
@@ -2707,19 +2707,19 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 		if(isAppletViewer() == false)
 		{
 			fo.mkdirs();
-			boolean tf2 = true;
+			boolean oldFileDeleted = true;
 			if(ff.exists())
 			{
 				boolean delRet = ff.delete();
 				if(delRet == false)
 				{
-					tf2 = false;
+					oldFileDeleted = false;
 				}
 			}
 
 			f.renameTo(ff);
 
-			if (tf2 == true)
+			if (oldFileDeleted == true)
 			{
 				exportLogger.info(ff.getName() + " is replaced to Scheduler Repository");
 			}
