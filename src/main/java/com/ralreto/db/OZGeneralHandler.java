@@ -495,7 +495,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 	public String makeBitAndStatement(String column, String value) {
 		// This emits "(column >= value)", for example ("FLAGS", "4") gives "(FLAGS >= 4)". Both
 		// parts are inserted as raw SQL text.
-		return (new StringBuffer().append("(").append(column).append(" >= ").append(value).append(")").toString());
+		return ("(" + column + " >= " + value + ")");
 	}
 
 	/** 분리된 스트링들을 연결하는 쿼리를 만든다.
@@ -515,20 +515,20 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			return (params[0]);
 		}
 
-		temp = new StringBuffer().append(" CONCAT( ").append(params[0]).toString();
+		temp = " CONCAT( " + params[0];
 		sb.append(temp);
 
 		String infoStr = ")";
 		for (int i = 1; i < params.length; i++) {
 			if (i == params.length - 1) {
-				temp = new StringBuffer().append(" , ").append(params[i]).toString();
+				temp = " , " + params[i];
 				sb.append(temp);
 				// One closing parenthesis for each CONCAT opened, which is params.length - 1 of
 				// them.
 				for (int j = 0; j < i; j++)
 					sb.append(infoStr);
 			} else {
-				temp = new StringBuffer().append(" ,CONCAT( ").append(params[i]).toString();
+				temp = " ,CONCAT( " + params[i];
 				sb.append(temp);
 
 			}
@@ -623,10 +623,10 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				// The map key is SCHEM.CAT.NAME for packaged routines and SCHEM.NAME otherwise.
 				// Overloads sharing a key merge their parameters into one entry.
 				if (procedureCat != null && !"".equals(procedureCat)) {
-					procedureName = new StringBuffer().append(procedureCat).append(".").append(procedureName).toString();
-					procedureName = new StringBuffer().append(rsFunction.getString("PROCEDURE_SCHEM")).append(".").append(procedureName).toString();
+					procedureName = procedureCat + "." + procedureName;
+					procedureName = rsFunction.getString("PROCEDURE_SCHEM") + "." + procedureName;
 				} else {
-					procedureName = new StringBuffer().append(rsFunction.getString("PROCEDURE_SCHEM")).append(".").append(procedureName).toString();
+					procedureName = rsFunction.getString("PROCEDURE_SCHEM") + "." + procedureName;
 				}				
 				
 				if (procedureInfo.get(procedureName) == null) {
@@ -781,7 +781,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 
 		PreparedStatement preparedstatement = null;
 
-		preparedstatement = conn.prepareStatement(new StringBuffer().append(selectSql).append(argumentCondition).append(orderBy).toString());
+		preparedstatement = conn.prepareStatement(selectSql + argumentCondition + orderBy);
 
 		// Only the owner and argument patterns use '/' as escape. The name patterns have no ESCAPE
 		// clause.
@@ -861,11 +861,11 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 					procedureName = procedureName.substring(0, procedureName.length() - 2);	
 				}	
 				if (procedureCat != null && !"".equals(procedureCat)) {
-					procedureName = new StringBuffer().append(procedureCat).append(".").append(procedureName).toString();
-					procedureName = new StringBuffer().append(rsFunction.getString("PROCEDURE_SCHEM")).append(".").append(procedureName).toString();
+					procedureName = procedureCat + "." + procedureName;
+					procedureName = rsFunction.getString("PROCEDURE_SCHEM") + "." + procedureName;
 					
 				} else {
-					procedureName = new StringBuffer().append(rsFunction.getString("PROCEDURE_SCHEM")).append(".").append(procedureName).toString();
+					procedureName = rsFunction.getString("PROCEDURE_SCHEM") + "." + procedureName;
 				}
 				
 				if (procedureInfo.get(procedureName) == null) {
@@ -1000,11 +1000,11 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 					procedureName = procedureName.substring(0, procedureName.length() - 2);	
 				}	
 				if (procedureCat != null && !"".equals(procedureCat)) {
-					procedureName = new StringBuffer().append(procedureCat).append(".").append(procedureName).toString();
-					procedureName = new StringBuffer().append(rsFunction.getString("PROCEDURE_SCHEM")).append(".").append(procedureName).toString();
+					procedureName = procedureCat + "." + procedureName;
+					procedureName = rsFunction.getString("PROCEDURE_SCHEM") + "." + procedureName;
 					
 				} else {
-					procedureName = new StringBuffer().append(rsFunction.getString("PROCEDURE_SCHEM")).append(".").append(procedureName).toString();
+					procedureName = rsFunction.getString("PROCEDURE_SCHEM") + "." + procedureName;
 				}
 				
 				// Function이 내장변수인지 Function인지 판단한다.
@@ -1168,23 +1168,23 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			
 			query = "";
 			if (procedureType == 1) {
-				query = new StringBuffer().append("{ call ").append(procedureName).append(" ( ").toString();
+				query = "{ call " + procedureName + " ( ";
 			} else {
 				// Altibase takes "{ call ? := name ( ... ) }", other products "{ ? = call name (
 				// ... ) }".
 				if (flavorName.equalsIgnoreCase(ALTIBASE)) {
-					query = new StringBuffer().append("{ call ? := ").append(procedureName).append(" ( ").toString();
+					query = "{ call ? := " + procedureName + " ( ";
 				} else {
-					query = new StringBuffer().append("{ ? = call ").append(procedureName).append(" ( ").toString();
+					query = "{ ? = call " + procedureName + " ( ";
 				}
 			}
 			for (int i = 0; i < paramCount; i++) {
-				query = new StringBuffer().append(query).append("?,").toString();
+				query = query + "?,";
 			}
 			// Drops the last comma, or with no parameters the space after "(". Two parameters give
 			// "{ ? = call S.P ( ?,? ) }" and none give "{ call S.P ( ) }".
 			query = query.substring(0, query.length() - 1);
-			query = new StringBuffer().append(query).append(" ) }").toString();
+			query = query + " ) }";
 			statement = conn.prepareCall(query);
 
 			StringBuffer sb = new StringBuffer();
@@ -1200,7 +1200,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 					case 1:
 						paramIndex++;
 						setData(statement, pi, paramValue, paramIndex);
-						sb.append(new StringBuffer().append((" ")).append(paramIndex).append(":Input = ").append(paramValue).append(",").toString());
+						sb.append(" " + paramIndex + ":Input = " + paramValue + ",");
 						break;
 					case 2:
 						paramIndex++;
@@ -1215,7 +1215,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 						paramIndex++;
 						setData(statement, pi, paramValue, paramIndex);
 						statement.registerOutParameter(paramIndex, pi.getParamType());
-						sb.append(new StringBuffer().append((" ")).append(paramIndex).append(":InputOutput = ").append(paramValue).append(",").toString());
+						sb.append(" " + paramIndex + ":InputOutput = " + paramValue + ",");
 						break;
 					case 4:
 						// A procedure-type call has no return placeholder, so the return row takes
