@@ -80,8 +80,8 @@ public class DailyRollingFileWriter implements LogWriter {
 		File file = new File(this.fileName);
 		// The current file will be renamed to this on the next roll: fileName plus the pattern
 		// applied to the file's last-modified time, e.g. "app.log" with a ".yyyy-MM-dd" suffix.
-		scheduledFilename = new StringBuffer().append(this.fileName)
-				.append(sdf.format(new Date(file.lastModified()))).toString();
+		scheduledFilename = this.fileName
+				+ sdf.format(new Date(file.lastModified()));
 	}
 
 	/**
@@ -176,8 +176,8 @@ public class DailyRollingFileWriter implements LogWriter {
 	private void rollOver() throws IOException {
 		if (datePattern == null)
 			return;
-		String datedFilename = new StringBuffer().append(fileName).append(
-				sdf.format(now)).toString();
+		String datedFilename = fileName +
+				sdf.format(now);
 		// Weekly pattern: a December date in week 1 belongs to next year's first week, so the year
 		// is raised by one to name it.
 		if (datePattern.equals("'.'yyyy-ww")) {
@@ -186,8 +186,8 @@ public class DailyRollingFileWriter implements LogWriter {
 			if (c.get(Calendar.WEEK_OF_YEAR) == 1
 					&& c.get(Calendar.MONTH) == 11) {
 				c.set(Calendar.YEAR, c.get(Calendar.YEAR) + 1);
-				datedFilename = new StringBuffer().append(fileName).append(
-						sdf.format(c.getTime())).toString();
+				datedFilename = fileName +
+						sdf.format(c.getTime());
 			}
 		}
 		// Still in the same period as the current file, so there is nothing to rename.

@@ -105,22 +105,22 @@ public class SizeRollingFileWriter implements LogWriter {
 		// With maxBackupIndex 0 or less no backups are kept; the file is only reopened, and the
 		// append flag decides whether it keeps its contents.
 		if (maxBackupIndex > 0) {
-			File file = new File(new StringBuffer().append(fileName).append(
-					'.').append(maxBackupIndex).toString());
+			File file = new File(fileName +
+					'.' + maxBackupIndex);
 			if (file.exists()) {
 				file.delete();
 			}
 			for (int i = maxBackupIndex - 1; i >= 1; i--) {
-				File file2 = new File(new StringBuffer().append(fileName)
-						.append(".").append(i).toString());
+				File file2 = new File(fileName
+						+ "." + i);
 				if (file2.exists()) {
-					File target = new File(new StringBuffer().append(fileName)
-							.append('.').append(i + 1).toString());
+					File target = new File(fileName
+							+ '.' + (i + 1));
 					file2.renameTo(target);
 				}
 			}
-			File file2 = new File(new StringBuffer().append(fileName).append(
-					".").append(1).toString());
+			File file2 = new File(fileName +
+					"." + 1);
 			File file3 = new File(fileName);
 			file3.renameTo(file2);
 		}
