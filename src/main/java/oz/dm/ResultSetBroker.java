@@ -1047,7 +1047,7 @@ public class ResultSetBroker
 			// The name is the MSI set's name followed by a counter shared by all brokers, so a
 			// second set named "Orders" becomes "Orders1" if the counter was at 1; names only grow
 			// unique within one process.
-			String resultSetName = new String(new StringBuffer().append(msiRs.getName()).append(setCounter++).toString());
+			String resultSetName = new String(msiRs.getName() + setCounter++);
 			output.writeUTF(resultSetName);			//resultSetName
 
 			// The type follows dataSetType, which also selects the row encoding below.

@@ -285,7 +285,7 @@ final class IFileDataModule
         if (hidden) {
             FOStream out = null;
             try {
-                String streamName = new StringBuffer().append(fileName).append("_").append(setName).toString();
+                String streamName = fileName + "_" + setName;
                 out = new FOStream(streamName);
                 m_hiddenSetStream.put(streamName, out);
                 return out;
@@ -336,7 +336,7 @@ final class IFileDataModule
         String setName
     )
     {
-        return new StringBuffer().append(fileName).append("_").append(setName).toString();
+        return fileName + "_" + setName;
     }
 
     public
@@ -344,7 +344,7 @@ final class IFileDataModule
         String setName
     )
     {
-        String streamName = new StringBuffer().append(fileName).append("_").append(setName).toString();
+        String streamName = fileName + "_" + setName;
         DMOutputStream os = (DMOutputStream) m_hiddenSetStream.get(streamName);
         try {
             os.close();

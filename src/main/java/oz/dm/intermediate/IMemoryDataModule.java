@@ -151,7 +151,7 @@ final class IMemoryDataModule
     )
     {
         if (hidden == true) {
-            String streamName = new StringBuffer().append("_").append(setName).toString();
+            String streamName = "_" + setName;
             DOStream out = new DOStream(new BAOStream());
             m_hiddenSetStream.put(streamName, out);
             return out;
@@ -162,7 +162,7 @@ final class IMemoryDataModule
     public
     DMOutputStream GetShadowSourceStream(String setName) throws IOException
     {
-        String streamName = new StringBuffer().append("_").append(setName).toString();
+        String streamName = "_" + setName;
         DOStream out = new DOStream(new BAOStream());
         m_hiddenSetStream.put(streamName, out);
         return out;
@@ -174,7 +174,7 @@ final class IMemoryDataModule
     )
     {
         try {
-            String streamName = new StringBuffer().append("_").append(setName).toString();
+            String streamName = "_" + setName;
             DOStream out = (DOStream) m_hiddenSetStream.remove(streamName);
             out.close();
             out = null;
