@@ -17,7 +17,7 @@ class LenientHostnameVerifier
     public boolean verify(String urlHostname, String certHostname)
     {
         if(!urlHostname.equals(certHostname))
-            log.info((new StringBuffer()).append("WARNING: HTTPS hostname wrong. urlHostname[").append(urlHostname).append("], certHostname[").append(certHostname).append("]").toString());
+            log.info("WARNING: HTTPS hostname wrong. urlHostname[" + urlHostname + "], certHostname[" + certHostname + "]");
         return true;
     }
 
@@ -25,6 +25,6 @@ class LenientHostnameVerifier
 
     static 
     {
-        log = OZLogManager.getLogger((new StringBuffer()).append(OZSERVERFRAMEWORKVER.getLogVer()).append(".SSLUtilities").toString());
+        log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".SSLUtilities");
     }
 }

@@ -31,8 +31,8 @@ public class SunSSLUtilities
     {
         String jreVendor = System.getProperty("java.vendor");
         String jreVersion = System.getProperty("java.version");
-        log.debug((new StringBuffer()).append("JRE Vendor  : ").append(jreVendor).toString());
-        log.debug((new StringBuffer()).append("JRE Version : ").append(jreVersion).toString());
+        log.debug("JRE Vendor  : " + jreVendor);
+        log.debug("JRE Version : " + jreVersion);
         System.setProperty("java.protocol.handler.pkgs", "com.sun.net.ssl.internal.www.protocol");
         log.debug("[com.sun.net.ssl.internal.www.protocol] protocol handler has been added.");
         Security.addProvider(new Provider());
@@ -41,11 +41,11 @@ public class SunSSLUtilities
         for(int i = 0; i < providers.length; i++)
         {
             java.security.Provider provider = providers[i];
-            log.debug((new StringBuffer()).append("Provider[").append(i).append("]: ").append(provider.getName()).append(" ").append(provider.getInfo()).append(" :").toString());
+            log.debug("Provider[" + i + "]: " + provider.getName() + " " + provider.getInfo() + " :");
             List keys = new ArrayList(provider.keySet());
             Collections.sort(keys);
             String key;
-            for(Iterator iterator = keys.iterator(); iterator.hasNext(); log.debug((new StringBuffer()).append("[key]").append(key).append(": ").append("[provider]").append(provider.getProperty(key)).toString()))
+            for(Iterator iterator = keys.iterator(); iterator.hasNext(); log.debug("[key]" + key + ": " + "[provider]" + provider.getProperty(key)))
                 key = (String)iterator.next();
 
         }
@@ -62,15 +62,15 @@ public class SunSSLUtilities
         }
         catch(NoSuchProviderException nspe)
         {
-            log.error((new StringBuffer()).append("[NoSuchProviderException]Failed to configure SSLContext:").append(nspe.getMessage()).toString());
+            log.error("[NoSuchProviderException]Failed to configure SSLContext:" + nspe.getMessage());
         }
         catch(NoSuchAlgorithmException nsae)
         {
-            log.error((new StringBuffer()).append("[NoSuchAlgorithmException]Failed to configure SSLContext:").append(nsae.getMessage()).toString());
+            log.error("[NoSuchAlgorithmException]Failed to configure SSLContext:" + nsae.getMessage());
         }
         catch(KeyManagementException kme)
         {
-            log.error((new StringBuffer()).append("[KeyManagementException]Failed to configure SSLContext:").append(kme.getMessage()).toString());
+            log.error("[KeyManagementException]Failed to configure SSLContext:" + kme.getMessage());
         }
     }
 
@@ -78,6 +78,6 @@ public class SunSSLUtilities
 
     static 
     {
-        log = OZLogManager.getLogger((new StringBuffer()).append(OZSERVERFRAMEWORKVER.getLogVer()).append(".SSLUtilities").toString());
+        log = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".SSLUtilities");
     }
 }

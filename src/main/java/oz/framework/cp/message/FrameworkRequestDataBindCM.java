@@ -12,7 +12,7 @@ import oz.util.SortProperties;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class FrameworkRequestDataBindCM extends OZCPRequestAbstract implements OZFrameworkConst {
-	protected static final OZLog        cat       = OZLogManager.getLogger(new StringBuffer().append(OZSERVERFRAMEWORKVER.getLogVer()).append(".FrameworkRequestDataBind").toString()        );
+	protected static final OZLog        cat       = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".FrameworkRequestDataBind"        );
 
 	public FrameworkRequestDataBindCM() {
 		setClassName("oz.framework.cp.message.FrameworkRequestDataBind");

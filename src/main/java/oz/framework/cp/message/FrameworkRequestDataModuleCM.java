@@ -19,7 +19,7 @@ import oz.util.StreamUtils;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class FrameworkRequestDataModuleCM extends OZCPRequestAbstract implements OZFrameworkConst {
-    protected static final OZLog        cat       = OZLogManager.getLogger(new StringBuffer().append(OZSERVERFRAMEWORKVER.getLogVer()).append(".FrameworkRequestDataModule").toString() );
+    protected static final OZLog        cat       = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".FrameworkRequestDataModule" );
 
     public FrameworkRequestDataModuleCM() {
         setClassName("oz.framework.cp.message.FrameworkRequestDataModule");
@@ -126,8 +126,8 @@ public class FrameworkRequestDataModuleCM extends OZCPRequestAbstract implements
     public void setParameters(Parameter[] parameters) {
         int paramCount = parameters.length;
         for (int i = 0; i < paramCount; i++) {
-            if (parameters[i].name == null) throw new IllegalArgumentException(new StringBuffer().append(i).append("th. parameter name is null").toString());
-            if (parameters[i].value == null) throw new IllegalArgumentException(new StringBuffer().append(i).append("th. parameter value is null").toString());
+            if (parameters[i].name == null) throw new IllegalArgumentException(i + "th. parameter name is null");
+            if (parameters[i].value == null) throw new IllegalArgumentException(i + "th. parameter value is null");
         }
 
         this.params = parameters;
@@ -327,8 +327,8 @@ public class FrameworkRequestDataModuleCM extends OZCPRequestAbstract implements
 
     public void _print(PrintStream os) {
         os.println("Framework Request DataModule");
-        os.println(new StringBuffer().append("  ForceRefresh   :").append(forceRefresh).toString());
-        os.println(new StringBuffer().append("  Parameters     :").append(getParametersString()).toString());
+        os.println("  ForceRefresh   :" + forceRefresh);
+        os.println("  Parameters     :" + getParametersString());
         os.flush();
     }
 }

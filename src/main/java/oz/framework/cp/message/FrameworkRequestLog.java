@@ -20,7 +20,7 @@ public class FrameworkRequestLog extends FrameworkRequestLogCM {
 			cat.debug("Reading Message is successfully completed");
 		    OZLogManager m = OZLogManager.getInstance();
 			FrameworkResponseLog res = new FrameworkResponseLog();
-			cat.debug(new StringBuffer().append("Function Type [").append(OZCPMessageAbstract.getTypeName(getType())).append("]").toString());
+			cat.debug("Function Type [" + OZCPMessageAbstract.getTypeName(getType()) + "]");
 			res.setType(getType());
 			translateEnv(res.getEnvironment());
 

@@ -11,7 +11,7 @@ import oz.framework.log.OZLogManager;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class FrameworkRequestLogCM extends OZCPRequestAbstract implements OZFrameworkConst {
-	protected static final OZLog        cat       = OZLogManager.getLogger(new StringBuffer().append(OZSERVERFRAMEWORKVER.getLogVer()).append(".FrameworkRequestLogCM").toString()   );
+	protected static final OZLog        cat       = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".FrameworkRequestLogCM"   );
 
 	public FrameworkRequestLogCM() {
 		setClassName("oz.framework.cp.message.FrameworkRequestLog");

@@ -20,7 +20,7 @@ public class FrameworkRequestLogEx extends FrameworkRequestLogExCM {
 			cat.debug("Reading Message is successfully completed");
 		    OZLogManager m = OZLogManager.getInstance();
 			FrameworkResponseLogEx res = new FrameworkResponseLogEx();
-			cat.debug(new StringBuffer().append("Function Type [").append(OZCPMessageAbstract.getTypeName(getType())).append("]").toString());
+			cat.debug("Function Type [" + OZCPMessageAbstract.getTypeName(getType()) + "]");
 			res.setType(getType());
 			translateEnv(res.getEnvironment());
 

@@ -11,7 +11,7 @@ import oz.framework.log.RecentLogData;
 import oz.version.OZSERVERFRAMEWORKVER;
 
 public class FrameworkRequestLogExCM extends OZCPRequestAbstract implements OZFrameworkConst {
-	protected static final OZLog        cat      = OZLogManager.getLogger(new StringBuffer().append(OZSERVERFRAMEWORKVER.getLogVer()).append(".FrameworkRequestLogEx").toString());
+	protected static final OZLog        cat      = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer() + ".FrameworkRequestLogEx");
 
 	public FrameworkRequestLogExCM() {
 		setClassName("oz.framework.cp.message.FrameworkRequestLogEx");

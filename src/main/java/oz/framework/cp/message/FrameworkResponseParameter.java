@@ -156,7 +156,7 @@ public class FrameworkResponseParameter extends OZCPResponseAbstract implements 
          			os.writeInt(len);
          			for(int i=0; i<len; i++) 
          			{
-         				os.writeString(new StringBuffer().append("odi.").append(parameters[i].fxItemName).append(".frameworkurl").toString());
+         				os.writeString("odi." + parameters[i].fxItemName + ".frameworkurl");
          				os.writeString(parameters[i].frameworkURL);
          			}
 					break;
@@ -168,9 +168,9 @@ public class FrameworkResponseParameter extends OZCPResponseAbstract implements 
 					os.writeInt(len * 2);
 					for(int i=0; i<len; i++)
 					{
-						os.writeString(new StringBuffer().append(parameters[i].fxItemName).append(".frameworkurl").toString());
+						os.writeString(parameters[i].fxItemName + ".frameworkurl");
 						os.writeString(parameters[i].frameworkURL);
-						os.writeString(new StringBuffer().append(parameters[i].fxItemName).append(".characterset").toString());
+						os.writeString(parameters[i].fxItemName + ".characterset");
 						os.writeString(parameters[i].paramcharSet);
 					}
 					break;

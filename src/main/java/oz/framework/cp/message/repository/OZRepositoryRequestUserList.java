@@ -32,9 +32,9 @@ public class OZRepositoryRequestUserList
 
       OZRepositoryResponseUserList res = new OZRepositoryResponseUserList();
 
-      cat.debug(new StringBuffer().append("Function Type [").append(OZRepositoryRequestUser.
+      cat.debug("Function Type [" + OZRepositoryRequestUser.
           getRepositoryTypeName(
-          getType())).append("]").toString());
+          getType()) + "]");
 
       OZRepositoryAdapterManager ozRepository = OZRepositoryAdapterFactory.getInstance();
       

@@ -50,9 +50,9 @@ public class OZRepositoryRequestUserLogin
 
       cat.debug("Reading Message is successfully completed");
 
-      cat.debug(new StringBuffer().append("Function Type [").append(OZRepositoryRequestUser.
+      cat.debug("Function Type [" + OZRepositoryRequestUser.
           getRepositoryTypeName(
-          getType())).append("]").toString());
+          getType()) + "]");
       
       // The policy instance is required before any case runs, so a missing policy fails every
       // request type.
