@@ -154,16 +154,12 @@ public class OZDACItem
         oal.put("DAC_EXT", extArgument);
 
         for(int i=0; i<m_source.length; i++) {
-            oal.put(new StringBuffer().append("SF_").append(m_source[i]
-                                                      .getFieldName())
-                                      .toString(),
+            oal.put("SF_" + m_source[i].getFieldName(),
                     m_source[i].toStringData());
         }
 
         for(int i=0; i<m_destination.length; i++) {
-            oal.put(new StringBuffer().append("DF_").append(m_destination[i]
-                                                      .getFieldName())
-                                      .toString(),
+            oal.put("DF_" + m_destination[i].getFieldName(),
                     m_destination[i].toStringData());
         }
 
@@ -249,16 +245,16 @@ public class OZDACItem
         oal.put("DAC_EXT", extArgument);
 
         for(int i=0; i<m_source.length; i++) {
-            oal.put(new StringBuffer().append("SF_").append(i).toString(),
+            oal.put("SF_" + i,
                     m_source[i].getFieldName());
-            oal.put(new StringBuffer().append("SV_").append(i).toString(),
+            oal.put("SV_" + i,
                     m_source[i].toStringData());
         }
 
         for(int i=0; i<m_destination.length; i++) {
-            oal.put(new StringBuffer().append("DF_").append(i).toString(),
+            oal.put("DF_" + i,
                     m_destination[i].getFieldName());
-            oal.put(new StringBuffer().append("DV_").append(i).toString(),
+            oal.put("DV_" + i,
                     m_destination[i].toStringData());
         }
 

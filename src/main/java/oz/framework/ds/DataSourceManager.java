@@ -277,9 +277,9 @@ public class DataSourceManager {
 				OZAttributeList oal = getAttributes(names[i]);
 				for (int k = 0; k < oal.getLength(); k++) {
 
-					out.println(new StringBuffer().append(names[i])
-							.append('.').append(oal.getKey(k)).append('=')
-							.append(oal.getValue(k)).toString());
+					out.println(names[i]
+							+ '.' + oal.getKey(k) + '='
+							+ oal.getValue(k));
 				}
 			}
 			out.flush();
