@@ -1302,8 +1302,8 @@ public class OZRepositoryAdapterManager {
 		if (OZNONE_TYPE.equalsIgnoreCase(repositoryType)) {
 			ZipExtractor ex = new ZipExtractor();
 			OZLocalRepositoryAdapter ozAdapter = (OZLocalRepositoryAdapter) repository;
-			uri = FilePathUtil.normalizePath(new StringBuffer().append(
-					ozAdapter.ROOT_PATH).append("/").append(uri).toString());
+			uri = FilePathUtil.normalizePath(
+					ozAdapter.ROOT_PATH + "/" + uri);
 			try {
 				return ex.unzip(uri, in);
 			} catch (IOException ioe) {

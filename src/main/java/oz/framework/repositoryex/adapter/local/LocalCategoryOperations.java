@@ -199,11 +199,10 @@ public class LocalCategoryOperations implements CategoryAdapter {
                 	// the root category itself is never removed
                 	if(!StringUtil.equalsSafe("/", categoryId[i])){
                     	if(categoryPath.delete() == false){
-        		            String message = new StringBuffer().append("[File : ")
-        		                        .append(categoryPath.getPath()).append("] ")
-        		                        .append("Removing file failed.\n")
-        		                        .append("check if the file is used by another process")
-        		                        .toString();
+        		            String message = "[File : "
+        		                        + categoryPath.getPath() + "] "
+        		                        + "Removing file failed.\n"
+        		                        + "check if the file is used by another process";
         		                throw new IOException(message);                    		
                     	}
                 	}

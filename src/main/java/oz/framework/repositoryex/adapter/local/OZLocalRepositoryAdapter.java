@@ -369,7 +369,7 @@ public class OZLocalRepositoryAdapter implements IOZRepository {
     private static String encodePassword(String id, String passWord) {
         StringBuffer encodedPasswd = new StringBuffer();
 
-        String tmpUnencodedPasswd = new StringBuffer().append(id).append(ENCODE_DELIMETER).append(passWord).toString();
+        String tmpUnencodedPasswd = id + ENCODE_DELIMETER + passWord;
 
         byte[] byteArray = tmpUnencodedPasswd.getBytes();
         for (int ix = 0; ix < (byteArray.length); ix++) {

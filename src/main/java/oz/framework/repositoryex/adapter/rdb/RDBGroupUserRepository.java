@@ -159,7 +159,7 @@ public class RDBGroupUserRepository
 
         if (rs.next()) {
           throw new OZRepositoryException(
-            10604004, new StringBuffer().append("group has name '").append(name).append("' already exists.").toString());
+            10604004, "group has name '" + name + "' already exists.");
         }
 
         String newName = name;
@@ -232,7 +232,7 @@ public class RDBGroupUserRepository
 
       } else {
         throw new OZRepositoryException(10604004,
-          new StringBuffer().append("group has id '").append(gId).append("' not found").toString());
+          "group has id '" + gId + "' not found");
       }
 
       return fp;
@@ -244,7 +244,7 @@ public class RDBGroupUserRepository
       }
       throw 
         new OZRepositoryException(10604004, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString());
+        msg + e.getMessage());
     } finally {
       try {
         if (rs != null)
@@ -398,7 +398,7 @@ public class RDBGroupUserRepository
       this.log.error(msg, e);
       throw new OZRepositoryException(
         10604003, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString());
+        msg + e.getMessage());
     } finally {
       try {
         if (smt != null)
@@ -417,7 +417,7 @@ public class RDBGroupUserRepository
 
     if (pw.trim().length() < this.adapterManager.min_passwd_length) {
       throw new OZRepositoryException(
-        new StringBuffer().append("password must be larger than ").append(this.adapterManager.min_passwd_length).append(" characters").toString());
+        "password must be larger than " + this.adapterManager.min_passwd_length + " characters");
     }
     if (RdbRepository.isGuestUser(uID.toString())) {
       throw new OZRepositoryException(10605001, "Guest user can not added.");
@@ -524,7 +524,7 @@ public class RDBGroupUserRepository
     throws OZRepositoryException
   {
     if ((groupID == null) || ("".equals(groupID))) {
-      String msg = new StringBuffer().append("ERROR : Group ID :").append(groupID).toString();
+      String msg = "ERROR : Group ID :" + groupID;
       throw new OZRepositoryException(msg);
     }
 
@@ -560,7 +560,7 @@ public class RDBGroupUserRepository
         src = FilePathUtil.normalizePath(targetID + "/" + name);
       } else {
         throw new OZRepositoryException(10604006, 
-          new StringBuffer().append("group has id '").append(gId).append("' not found").toString());
+          "group has id '" + gId + "' not found");
       }
 
       if (rs != null) {
@@ -593,12 +593,12 @@ public class RDBGroupUserRepository
       IOZGroupInfo[] oldInfo = getGroupInfos(rtnIds);
       rtnNum += this.adapter.dbtree.updateFullPaths(smt2, rtnIds, oldInfo);
 
-      return true; } catch (Exception e) { String msg = new StringBuffer().append("fail to update target group(cID:").append(targetID).append(") ").append("of given group(gID:").append(groupID).append(")").toString();
+      return true; } catch (Exception e) { String msg = "fail to update target group(cID:" + targetID + ") " + "of given group(gID:" + groupID + ")";
       conn.rollback();
-      this.log.error(new StringBuffer().append(msg).append(e.getMessage()).toString(), e);
+      this.log.error(msg + e.getMessage(), e);
       throw 
         new OZRepositoryException(10604006, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString()); } finally
+        msg + e.getMessage()); } finally
     {
       try {
         if (rs != null)
@@ -628,7 +628,7 @@ public class RDBGroupUserRepository
   public boolean transferUser(Object allocator, String uID, String targetID) throws OZRepositoryException
   {
     if ((targetID == null) || ("".equals(targetID))) {
-      String msg = new StringBuffer().append("ERROR : Target Group ID :").append(targetID).toString();
+      String msg = "ERROR : Target Group ID :" + targetID;
       throw new OZRepositoryException(msg);
     }
 
@@ -673,12 +673,12 @@ public class RDBGroupUserRepository
 
       this.db.executeUpdate(smt, tmpQry);
 
-      return true; } catch (Exception e) { String msg = new StringBuffer().append("fail to transfer user target group(gID:").append(targetID).append(") ").toString();
+      return true; } catch (Exception e) { String msg = "fail to transfer user target group(gID:" + targetID + ") ";
       conn.rollback();
-      this.log.error(new StringBuffer().append(msg).append(e.getMessage()).toString(), e);
+      this.log.error(msg + e.getMessage(), e);
       throw 
         new OZRepositoryException(10607004, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString()); } finally
+        msg + e.getMessage()); } finally
     {
       try {
         if (rs != null)
@@ -803,7 +803,7 @@ public class RDBGroupUserRepository
         rtn.setUpdateTime(rs.getTimestamp("update_time").getTime());
       } else {
         throw new OZRepositoryException(10604008, 
-          new StringBuffer().append(cID).append(" is not exist group").toString());
+          cID + " is not exist group");
       }
 
       return rtn;
@@ -852,7 +852,7 @@ public class RDBGroupUserRepository
         rtn.setGroupID(rs.getString("full_path"));
       } else {
         throw new OZRepositoryException(10604008, 
-          new StringBuffer().append(gid).append(" is not exist group").toString());
+          gid + " is not exist group");
       }
 
       return rtn;
@@ -995,7 +995,7 @@ public class RDBGroupUserRepository
         rtn.setUpdateTime(rs.getTimestamp("update_time").getTime());
       } else {
         throw new OZRepositoryException(10604008, 
-          new StringBuffer().append(cID).append(" is not exist group").toString());
+          cID + " is not exist group");
       }
 
       return rtn;
@@ -1050,7 +1050,7 @@ public class RDBGroupUserRepository
           rtn = rs.getString("full_path");
         } else {
           throw new OZRepositoryException(10604008, 
-            new StringBuffer().append(uID).append(" is not exist group").toString());
+            uID + " is not exist group");
         }
 
         return rtn; } catch (Exception e) { conn.rollback();
@@ -1145,7 +1145,7 @@ public class RDBGroupUserRepository
       }
       throw new OZRepositoryException(
         10604007, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString());
+        msg + e.getMessage());
     }
     finally {
       try {
@@ -1185,7 +1185,7 @@ public class RDBGroupUserRepository
       if (!(e instanceof OZRepositoryException))
         this.log.error(msg, e);
       throw new OZRepositoryException(10605035, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString());
+        msg + e.getMessage());
     } finally {
       try {
         if (smt != null)
@@ -1218,7 +1218,7 @@ public class RDBGroupUserRepository
       if (!(e instanceof OZRepositoryException))
         this.log.error(msg, e);
       throw new OZRepositoryException(10605035, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString());
+        msg + e.getMessage());
     }
   }
 
@@ -1246,7 +1246,7 @@ public class RDBGroupUserRepository
       if (!(e instanceof OZRepositoryException))
         this.log.error(msg, e);
       throw new OZRepositoryException(10605035, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString());
+        msg + e.getMessage());
     }
   }
 
@@ -1269,7 +1269,7 @@ public class RDBGroupUserRepository
       if (!(e instanceof OZRepositoryException))
         this.log.error(msg, e);
       throw new OZRepositoryException(10605035, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString());
+        msg + e.getMessage());
     }
   }
 
@@ -1313,7 +1313,7 @@ public class RDBGroupUserRepository
       if (!(e instanceof OZRepositoryException))
         this.log.error(msg, e);
       throw new OZRepositoryException(10605035, 
-        new StringBuffer().append(msg).append(e.getMessage()).toString());
+        msg + e.getMessage());
     }
   }
 

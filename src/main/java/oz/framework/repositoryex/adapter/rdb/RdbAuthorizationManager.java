@@ -219,7 +219,7 @@ public class RdbAuthorizationManager
           }
           ginfo.setUpdateTime(rs.getTimestamp("update_time").getTime());
         }
-        perms = (int[])permissionTable.get(new StringBuffer().append("").append(rs.getInt("id")).append("-").append(suffix).toString());
+        perms = (int[])permissionTable.get("" + rs.getInt("id") + "-" + suffix);
         if(perms != null){
           ginfo.setPerm(adapter.makePermByte(perms, 0));
         }
@@ -1114,7 +1114,7 @@ public class RdbAuthorizationManager
         u.setSessionID (rs.getString("user_session"));
         u.setUpdateUserTime(rs.getTimestamp("update_time").getTime());
 
-        perms = (int [])permissionTable.get(new StringBuffer().append("").append(rs.getString("id")).append("-").append(suffix).toString());
+        perms = (int [])permissionTable.get("" + rs.getString("id") + "-" + suffix);
         if(perms != null){
           u.setPerm(adapter.makePermByte(perms, 0));
         }

@@ -142,7 +142,7 @@ public class RdbItemManager implements ItemAdapter {
     			adapter.fu.moveItem(bazisItemFileName, remodifyItemFileName, itemType);
     			
     			hFileName.put(bazisItemFileName, remodifyItemFileName);
-    			hFileType.put(bazisItemFileName, new StringBuffer().append(itemType).append("").toString());	    			
+    			hFileType.put(bazisItemFileName, itemType + "");	    			
 			}
 			
 			
