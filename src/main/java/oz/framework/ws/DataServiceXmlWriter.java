@@ -278,7 +278,7 @@ public class DataServiceXmlWriter {
 		// The check runs against the mapped names already stored as values. For example, if "a_b"
 		// is taken, this tries "a_b_1", then "a_b_2", and so on.
 		if (fieldnames.contains(test)) {
-			return makeUniqueName(fieldnames, orig, new StringBuffer().append(orig).append("_").append(++i).toString(), i);
+			return makeUniqueName(fieldnames, orig, orig + "_" + ++i, i);
 		}
 		else
 			return test;
@@ -323,7 +323,7 @@ public class DataServiceXmlWriter {
 				// An element name must start with a letter or an underscore. The first character
 				// is replaced rather than prefixed, so "1col" becomes "_col".
 				if (!StringUtil.containsAnyChar("abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ_", elementName.substring(0,1))) {
-					String fixelementName=new StringBuffer().append("_").append(elementName.substring(1)).toString();
+					String fixelementName="_" + elementName.substring(1);
 					fieldnames.put(orig, makeUniqueName(fieldnames, fixelementName, fixelementName, 0));
 				}
 			}
@@ -360,7 +360,7 @@ public class DataServiceXmlWriter {
 						}
 					}
 					childs[i][0] = childNames[i];
-					childs[i][1] = new StringBuffer().append(makeChild).append("").toString();
+					childs[i][1] = makeChild + "";
 				}
 			}
 		}
@@ -470,7 +470,7 @@ public class DataServiceXmlWriter {
 			case java.sql.Types.BIT:
 				boolean booleanval = stream.readBoolean();
 				value=new Boolean(booleanval);
-				textValue = new StringBuffer().append(value).append("").toString();
+				textValue = value + "";
 				break;
 			case java.sql.Types.TINYINT:
 			case java.sql.Types.SMALLINT:
@@ -479,7 +479,7 @@ public class DataServiceXmlWriter {
 					value = null;
 				else {
 					value=new Integer(intval);
-					textValue = new StringBuffer().append(value).append("").toString();
+					textValue = value + "";
 				}
 				break;
 			case java.sql.Types.INTEGER:
@@ -487,7 +487,7 @@ public class DataServiceXmlWriter {
 				if (!intNull) {
 					int integerval = stream.readInt();
 					value=new Integer(integerval);
-					textValue = new StringBuffer().append(value).append("").toString();
+					textValue = value + "";
 				}
 				else
 					value = null;
@@ -497,7 +497,7 @@ public class DataServiceXmlWriter {
 				if (!longNull) {
 					long longval=((Long)stream.readLong()).longValue();
 					value=new Long(longval);
-					textValue = new StringBuffer().append(value).append("").toString();
+					textValue = value + "";
 				}
 				else
 					value = null;
@@ -537,7 +537,7 @@ public class DataServiceXmlWriter {
 			case java.sql.Types.NUMERIC:
 			case java.sql.Types.DECIMAL:
 				value = stream.readUTF2();
-				textValue = new StringBuffer().append(value).append("").toString();
+				textValue = value + "";
 				break;
 			case java.sql.Types.FLOAT:
 			case java.sql.Types.DOUBLE:
@@ -545,7 +545,7 @@ public class DataServiceXmlWriter {
 				if (!dbNull) {
 					double dbval=((Double)stream.readDouble()).doubleValue();
 					value=new Double(dbval);
-					textValue = new StringBuffer().append(value).append("").toString();
+					textValue = value + "";
 				}
 				else
 					value = null;
@@ -555,7 +555,7 @@ public class DataServiceXmlWriter {
 				if (!floatNull) {
 					float flval=((Float)stream.readFloat()).floatValue();
 					value=new Float(flval);
-					textValue = new StringBuffer().append(value).append("").toString();
+					textValue = value + "";
 				}
 				else
 					value = null;
@@ -566,7 +566,7 @@ public class DataServiceXmlWriter {
 				boolean strNull = stream.readBoolean();
 				if (!strNull) {
 				value=stream.readUTF2();
-				textValue = new StringBuffer().append(value).append("").toString();
+				textValue = value + "";
 				}
 				else
 					value = null;
@@ -625,7 +625,7 @@ public class DataServiceXmlWriter {
 				boolean otherNull = stream.readBoolean();
 				if (!otherNull) {
 					value=stream.readUTF2();
-					textValue = new StringBuffer().append(value).append("").toString();
+					textValue = value + "";
 				}
 				else
 					value = null;
