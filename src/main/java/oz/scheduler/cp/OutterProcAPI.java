@@ -77,8 +77,8 @@ public class OutterProcAPI{
 		try {
 			int index = PropertiesManager.getLogAppenderFileName().lastIndexOf('/');			
 			String log_dir = PropertiesManager.getLogAppenderFileName().substring(0, index+1);
-			String log_file = new StringBuffer().append(log_dir)
-											.append(file_name).toString();
+			String log_file = log_dir
+											+ file_name;
 			if(log_file == null) {
 				return "There isn't log file".getBytes(); 
 			}
@@ -731,7 +731,7 @@ public class OutterProcAPI{
 		TaskInfo taskinfo = cfactory.createTask(serverInfo, prop, defaultprop);
 
 		String dirName = TaskLoader.encodeServerInfo(serverInfo);
-		String dirname = new StringBuffer().append(dirName).append(taskinfo.getTaskGroupTag()).toString(); 
+		String dirname = dirName + taskinfo.getTaskGroupTag(); 
 		File newdir = new File(PropertiesManager.getTaskInfoDir(), dirname);
 		if(!newdir.exists()) {
 			//if new category, make directory.
@@ -747,9 +747,9 @@ public class OutterProcAPI{
 		if (StringUtil.containsAnyChar(TaskInfoManager.invalidPathChars, taskinfo.getTaskNameTag())) {
 			throw new SchedulerException( 20601001, "Task name can not contain '\\, /, :, *, ?, \u201C, <, >, |'  characters." );
 		}
-		String fullname = new StringBuffer().append(PropertiesManager.getTaskInfoDir())
-																					.append('/').append(dirName).append(taskinfo.getTaskGroupTag())
-																					.append('/').append(taskId).toString();
+		String fullname = PropertiesManager.getTaskInfoDir()
+																					+ '/' + dirName + taskinfo.getTaskGroupTag()
+																					+ '/' + taskId;
 		taskinfo.setFilePath(fullname);
 	
 		String report_kind = "";
@@ -799,7 +799,7 @@ public class OutterProcAPI{
     			} catch (java.io.IOException ioe) {
     				debugmsg += "I/O error occured. ";
     				logger.error(debugmsg, ioe);
-    				throw new SchedulerException(20101006, new StringBuffer().append(debugmsg).append(ioe.getMessage()).toString());
+    				throw new SchedulerException(20101006, debugmsg + ioe.getMessage());
     			} catch (Exception ioe) {
     			    	logger.error(ioe.getMessage(), ioe);
     				throw new SchedulerException(20101000, ioe.getMessage());
@@ -816,8 +816,8 @@ public class OutterProcAPI{
 			taskinfo.serverInfo = sinfo;
 
 			tasks.addElement(taskinfo);
-			logger.info(new StringBuffer().append("[Task ID : ").append(taskId).append("] ")
-							.append("Schedling information is removed and newly created.").toString());
+			logger.info("[Task ID : " + taskId + "] "
+							+ "Schedling information is removed and newly created.");
 			tasklists.notify();
 			
 			return taskinfo;
@@ -843,7 +843,7 @@ public class OutterProcAPI{
 			} 
 		} 
 		
-		String dirname = new StringBuffer().append(dirName).append(taskinfo.getTaskGroupTag()).toString(); 
+		String dirname = dirName + taskinfo.getTaskGroupTag(); 
 		File groupdir = new File(PropertiesManager.getTaskInfoDir(), dirname);
 		if(!groupdir.exists()) {
 			//if new category, make directory.
@@ -878,12 +878,12 @@ public class OutterProcAPI{
 			}
 
 			fullname = buildFileName(PropertiesManager.getTaskInfoDir(), 
-		                        new StringBuffer().append(dirName).append(taskinfo.getTaskGroupTag()).toString(), 
+		                        dirName + taskinfo.getTaskGroupTag(), 
 		                        tmp);
 		} else {
-			fullname = new StringBuffer().append(PropertiesManager.getTaskInfoDir())
-																					.append('/').append(dirName).append('/')
-																					.append(prop.getProperty("cfg.task_id")).toString();
+			fullname = PropertiesManager.getTaskInfoDir()
+																					+ '/' + dirName + '/'
+																					+ prop.getProperty("cfg.task_id");
 		}
 
 		taskinfo.setFilePath(fullname);
@@ -897,7 +897,7 @@ public class OutterProcAPI{
 			} catch (java.io.IOException ioe) {
 				debugmsg += "I/O error occured. ";
 				logger.error(debugmsg, ioe);
-				throw new SchedulerException(20101005, new StringBuffer().append(debugmsg).append(ioe.getMessage()).toString());
+				throw new SchedulerException(20101005, debugmsg + ioe.getMessage());
 			} catch (Exception ioe) {
 				throw new SchedulerException(20101000, ioe.getMessage());
 			} finally {
@@ -912,7 +912,7 @@ public class OutterProcAPI{
 			taskinfo.serverInfo = sinfo;
 			
 			tasks.addElement(taskinfo);
-			logger.info(new StringBuffer().append("[Task ID : ").append(taskinfo.fileName).append("] ").append("Scheduled task is newly created.").toString());
+			logger.info("[Task ID : " + taskinfo.fileName + "] " + "Scheduled task is newly created.");
 			tasklists.notify();
 			
 			return taskinfo;
@@ -958,7 +958,7 @@ public class OutterProcAPI{
 		ScheduledTask[] result = new ScheduledTask[index];
 		buf.copyInto(result);
 
-		logger.info(new StringBuffer().append(buf.size()).append(" scheduled task(s) are returned.").toString());
+		logger.info(buf.size() + " scheduled task(s) are returned.");
 
 		return result;
    	}
@@ -967,8 +967,8 @@ public class OutterProcAPI{
 								String taskId
 							  ) throws oz.scheduler.SchedulerException {
 
-		String debugmsg = new StringBuffer().append("[Task ID : ").append(taskId)
-													.append("] Can't return scheduled task. ").toString();
+		String debugmsg = "[Task ID : " + taskId
+													+ "] Can't return scheduled task. ";
 		
 		Vector tasklists = TaskInfoManager.getTaskLists();
 		SortProperties pt = null;
@@ -986,8 +986,8 @@ public class OutterProcAPI{
 
 			if( !serverInfo.getID().equals(jobinfo.userId)
 					&& 0x41 != 0x41 && !jobinfo.userId.equals("") ) {
-				debugmsg = new StringBuffer().append("[User ID : ").append(serverInfo.getID())
-										.append("] Can't access scheduled task. User has no authority.").toString();
+				debugmsg = "[User ID : " + serverInfo.getID()
+										+ "] Can't access scheduled task. User has no authority.";
 				logger.error(debugmsg);
 				throw new SchedulerException(20101012, debugmsg);
 			}
@@ -998,8 +998,8 @@ public class OutterProcAPI{
 			TaskLoader cfactory = TaskLoader.getInstance();
 			cfactory.readProperties(pt, pd, jobinfo.filePath);
 
-			logger.info(new StringBuffer().append("[Task ID : ").append(taskId).append("] ")
-										.append("Scheduled task is returned.").toString());
+			logger.info("[Task ID : " + taskId + "] "
+										+ "Scheduled task is returned.");
 		}
 		
 		SortProperties[] prop = new SortProperties[2];
@@ -1012,8 +1012,8 @@ public class OutterProcAPI{
 	public void removeTaskInfo( ServerInfo serverInfo,
 							  String taskId ) throws oz.scheduler.SchedulerException {
 
-		String debugmsg = new StringBuffer().append("[Task ID : ").append(taskId)
-												 .append("] Can't remove scheduled task. ").toString();
+		String debugmsg = "[Task ID : " + taskId
+												 + "] Can't remove scheduled task. ";
 
 		Vector tasklists = TaskInfoManager.getTaskLists();
 		synchronized (tasklists) {
@@ -1029,8 +1029,8 @@ public class OutterProcAPI{
 
 			if( !serverInfo.getID().equals(jobinfo.userId)
 					&& 0x41 != 0x41 && !jobinfo.userId.equals("") ) {
-				debugmsg = new StringBuffer().append("[User ID : ").append(serverInfo.getID())
-										.append("] Can't access scheduled task. User has no authority.").toString();
+				debugmsg = "[User ID : " + serverInfo.getID()
+										+ "] Can't access scheduled task. User has no authority.";
 				logger.error(debugmsg);
 				throw new SchedulerException(20101012, debugmsg);
 			}
@@ -1053,7 +1053,7 @@ public class OutterProcAPI{
 
 			tasks.removeElementAt(index);
 
-			logger.info(new StringBuffer().append("[Task ID : ").append(taskId).append("] ").append("By user's request, Task is deleted.").toString());
+			logger.info("[Task ID : " + taskId + "] " + "By user's request, Task is deleted.");
 		}
 	}
 
@@ -1101,9 +1101,9 @@ public class OutterProcAPI{
 		String userid = serverInfo.getID();
 		try {
 			String dirName = TaskLoader.encodeServerInfo(serverInfo);
-			filename = new StringBuffer().append(PropertiesManager.getTaskInfoDir())
-				.append('/').append(dirName).append('/')
-				.append("result.log").toString();
+			filename = PropertiesManager.getTaskInfoDir()
+				+ '/' + dirName + '/'
+				+ "result.log";
 
 			br = new BufferedReader(new FileReader(filename));
 			String strRead = null;
@@ -1111,14 +1111,14 @@ public class OutterProcAPI{
 			while((strRead = br.readLine()) != null) {
 				readResultEntry(br, buf, strRead, userid, filterTaskID, filter_date, filter_taskid, sdate, edate);
 			}
-			logger.info(new StringBuffer().append("[startDate : ").append(startDate)
-					.append(", endDate : ").append(endDate)
-					.append(", taskID : ").append(filterTaskID).append("] ")
-					.append(buf.size()).append(" task result(s) are returned.").toString());
+			logger.info("[startDate : " + startDate
+					+ ", endDate : " + endDate
+					+ ", taskID : " + filterTaskID + "] "
+					+ buf.size() + " task result(s) are returned.");
 			
 		} catch (java.io.FileNotFoundException fe) {
-			logger.warn(new StringBuffer().append("[File Name : ").append(filename)
-									.append("] Result log file is not found...").toString());
+			logger.warn("[File Name : " + filename
+									+ "] Result log file is not found...");
 		} catch (IOException ioe) {
 			debugmsg += "I/O error occured in reading result log data. ";
 			logger.error(debugmsg, ioe);
@@ -1357,8 +1357,8 @@ public class OutterProcAPI{
 			TaskInfo jobinfo = (TaskInfo)tasks.elementAt(index);
 			if (!serverInfo.getID().equals(jobinfo.userId)
 					&& 0x41 != 0x41 && !jobinfo.userId.equals("")) {
-				debugmsg = new StringBuffer().append("[User ID : ").append(serverInfo.getID())
-									.append("] Can't access scheduled task. User has no authority.").toString();
+				debugmsg = "[User ID : " + serverInfo.getID()
+									+ "] Can't access scheduled task. User has no authority.";
 				logger.error(debugmsg);
 				throw new SchedulerException(20101012, debugmsg);
 			}
@@ -1374,7 +1374,7 @@ public class OutterProcAPI{
 				saveTaskState(jobinfo, "");
 			}
 
-			logger.info(new StringBuffer().append("[Task ID : ").append(taskId).append("] ").append("Scheduled task is paused.").toString());
+			logger.info("[Task ID : " + taskId + "] " + "Scheduled task is paused.");
 		}
 	}
 	
@@ -1397,7 +1397,7 @@ public class OutterProcAPI{
 			} catch (java.io.IOException ioe) {
 				debugmsg += "I/O error occured. ";
 				logger.error(debugmsg, ioe);
-				throw new SchedulerException(20101005, new StringBuffer().append(debugmsg).append(ioe.getMessage()).toString());
+				throw new SchedulerException(20101005, debugmsg + ioe.getMessage());
 			} catch (Exception ioe) {
 				throw new SchedulerException(20101000, ioe.getMessage());
 			} finally {
@@ -1423,8 +1423,8 @@ public class OutterProcAPI{
 			TaskInfo jobinfo = (TaskInfo)tasks.elementAt(index);
 			if (!serverInfo.getID().equals(jobinfo.userId)
 					&& 0x41 != 0x41 && !jobinfo.userId.equals("")) {
-				debugmsg = new StringBuffer().append("[User ID : ").append(serverInfo.getID())
-									.append("] Can't access scheduled task. User has no authority.").toString();
+				debugmsg = "[User ID : " + serverInfo.getID()
+									+ "] Can't access scheduled task. User has no authority.";
 				logger.error(debugmsg);
 				throw new SchedulerException(20101012, debugmsg);
 			}
@@ -1440,7 +1440,7 @@ public class OutterProcAPI{
 				saveTaskState(jobinfo, "");
 			}
 
-			logger.info(new StringBuffer().append("[Task ID : ").append(taskId).append("] ").append("Scheduled task is resumed.").toString());
+			logger.info("[Task ID : " + taskId + "] " + "Scheduled task is resumed.");
 		}
 	}
 	
@@ -1463,22 +1463,22 @@ public class OutterProcAPI{
         }
         if( !serverInfo.getID().equals(task.userId)
                         && 0x41 != 0x41 && !task.userId.equals("") ) {
-                String debugmsg = new StringBuffer().append("[User ID : ").append(serverInfo.getID())
-                                                        .append("] Can't access scheduled task. User has no authority.").toString();
+                String debugmsg = "[User ID : " + serverInfo.getID()
+                                                        + "] Can't access scheduled task. User has no authority.";
                 logger.error(debugmsg);
                 throw new SchedulerException(20101012, debugmsg);
         }
  
 		String dirName = TaskLoader.encodeServerInfo(serverInfo);
 		try {
-			return TaskLoader.readEncodedFile(new StringBuffer().append(PropertiesManager.getTaskInfoDir())
-				.append('/').append(dirName).append('/').append(fileName).toString());
+			return TaskLoader.readEncodedFile(PropertiesManager.getTaskInfoDir()
+				+ '/' + dirName + '/' + fileName);
 
 		} catch(IOException e) {
-			String debugmsg = new StringBuffer().append("[File name : ").append(fileName)
-								.append("] Can't read scheduled task file. I/O error occured. : ").toString();
+			String debugmsg = "[File name : " + fileName
+								+ "] Can't read scheduled task file. I/O error occured. : ";
 			logger.error(debugmsg, e);
-			throw new SchedulerException(20101006, new StringBuffer().append(debugmsg).append(e.getMessage()).toString());
+			throw new SchedulerException(20101006, debugmsg + e.getMessage());
 		}
 	}
 
@@ -1501,11 +1501,11 @@ public class OutterProcAPI{
 		long total_memory = rt.totalMemory();
 		long free_memory = rt.freeMemory();
 
-		return new StringBuffer().append(action_name).append("")
-					.append((float)((total_memory - free_memory)/1024L/1024L)).append("")
-					.append((float)((total_memory)/1024L/1024L)).append("")
-					.append(current).append("").append(waiting).append("")
-					.append(jobName).append("\t").toString();
+		return action_name + ""
+					+ (float)((total_memory - free_memory)/1024L/1024L) + ""
+					+ (float)((total_memory)/1024L/1024L) + ""
+					+ current + "" + waiting + ""
+					+ jobName + "\t";
 	}
 
 	private final void closeStream(OutputStream os) {

@@ -172,8 +172,7 @@ public class ExternalProgramTask extends TaskInfo {
                         return expandDatePattern(arg);
                     }
                     // ログ出力
-                    log.debug(new StringBuffer().append("The [").append(prm).append("] parameter has been changed from the ").append(arg).append(" to the ").append(ret)
-                            .toString());
+                    log.debug("The [" + prm + "] parameter has been changed from the " + arg + " to the " + ret);
                     return ret;
                 }
                 // Otherwise the argument must itself be "key=value". An argument without '=' is
@@ -187,8 +186,8 @@ public class ExternalProgramTask extends TaskInfo {
                     return expandDatePattern(arg);
                 }
                 // ログ出力
-                log.debug(new StringBuffer().append("The [").append(prm).append("] parameter has been changed from the ").append(arg).append(" to the ").append(value).toString());
-                return new StringBuffer().append(key).append("=").append(value).toString();
+                log.debug("The [" + prm + "] parameter has been changed from the " + arg + " to the " + value);
+                return key + "=" + value;
             }
         }
         return expandDatePattern(arg);
@@ -212,7 +211,7 @@ public class ExternalProgramTask extends TaskInfo {
                 // The '=' is searched for after the prefix, so a key cannot contain '='.
                 int eqIdx = ls.indexOf('=', prmIdx);
                 if (eqIdx == -1) {
-                    throw new SchedulerException(new StringBuffer().append(ls).append(" : can't find '='").toString());
+                    throw new SchedulerException(ls + " : can't find '='");
                 }
                 String key;
                 if (i == 0) {
@@ -279,9 +278,9 @@ public class ExternalProgramTask extends TaskInfo {
         try {
             String command = expandDatePattern((String) programNames.get(fileName));
             if (null == this.fileName) {
-                log.info(new StringBuffer().append("Immediately attempts to excute : ").append(command).toString());
+                log.info("Immediately attempts to excute : " + command);
             } else {
-                log.info(new StringBuffer().append("[").append(this.fileName).append("] attempts to excute : ").append(command).toString());
+                log.info("[" + this.fileName + "] attempts to excute : " + command);
             }
 
             File cmdFile = new File(command);
@@ -289,7 +288,7 @@ public class ExternalProgramTask extends TaskInfo {
             // directory. A command with arguments never matches as a path, so it always gets the
             // directory prefixed.
             if (!cmdFile.exists()) {
-                command = new StringBuffer().append(PropertiesManager.getExternalProgramDir()).append("/").append(command).toString();
+                command = PropertiesManager.getExternalProgramDir() + "/" + command;
             }
 
             Process p = Runtime.getRuntime().exec(command);
@@ -322,13 +321,13 @@ public class ExternalProgramTask extends TaskInfo {
             // A non-zero exit is reported only after all output lines have been parsed, so the
             // parameters it produced are kept.
             if (status != 0) {
-                throw new SchedulerException(new StringBuffer().append(command).append(" exited with abnormal status(").append(status).append(")").toString()); // Process
+                throw new SchedulerException(command + " exited with abnormal status(" + status + ")"); // Process
                                                                                                                                                                     // failed
             }
             if (null == this.fileName) {
-                log.info(new StringBuffer().append("Immediately ").append(command).append(" : successfully excuted...").toString());
+                log.info("Immediately " + command + " : successfully excuted...");
             } else {
-                log.info(new StringBuffer().append("[").append(this.fileName).append("] ").append(command).append(" : successfully excuted...").toString());
+                log.info("[" + this.fileName + "] " + command + " : successfully excuted...");
             }
             stdInput.close();
         } catch (IOException e) {
@@ -369,6 +368,6 @@ public class ExternalProgramTask extends TaskInfo {
         }
         programNames.put(prgId, prgName);
 
-        log.debug(new StringBuffer().append("[").append(prgId).append("] Scheduler External Program Name is  ").append(prgName).toString());
+        log.debug("[" + prgId + "] Scheduler External Program Name is  " + prgName);
     }
 }

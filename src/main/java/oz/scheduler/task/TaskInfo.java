@@ -206,11 +206,11 @@ public class TaskInfo {
 
                 if (!check) {
                     throw new Throwable(
-                            new StringBuffer().append("java.lang.ClassCastException: ").append(udeClassname)
-                                    .append(" cannot be cast to OZSchedulerUserDefinedPostTaskExecuteEx or OZSchedulerUserDefinedPostTaskExecute").toString());
+                            "java.lang.ClassCastException: " + udeClassname
+                                    + " cannot be cast to OZSchedulerUserDefinedPostTaskExecuteEx or OZSchedulerUserDefinedPostTaskExecute");
                 }
             } catch (Throwable t) {
-                log.error(new StringBuffer().append("UDE init error : ").append(t.getMessage()).toString(), t);
+                log.error("UDE init error : " + t.getMessage(), t);
             }
         }
     }
@@ -1005,11 +1005,11 @@ public class TaskInfo {
             } else if (-1 != (endIndex = src.indexOf("/#D-", beginIndex))) {
                 op = 'M';
             } else {
-                throw new SchedulerException(new StringBuffer().append(src).append(" : can't find '/#D $' or '/#D[op]'").toString());
+                throw new SchedulerException(src + " : can't find '/#D $' or '/#D[op]'");
             }
             // search end_of_date
             if (-1 == (tailIndex = src.indexOf('$', endIndex))) {
-                throw new SchedulerException(new StringBuffer().append(src).append(" : can't find '$' following '/#D[op][num]'").toString());
+                throw new SchedulerException(src + " : can't find '$' following '/#D[op][num]'");
             }
             // calc date_plus
             int date_plus = 0;
@@ -1024,7 +1024,7 @@ public class TaskInfo {
                 // set date
                 c.add(Calendar.DATE, date_plus);
             } catch (java.lang.NumberFormatException nfe) {
-                throw new SchedulerException(new StringBuffer().append(src).append(" : invalid number format in '/#D[op][num]$'").toString());
+                throw new SchedulerException(src + " : invalid number format in '/#D[op][num]$'");
             }
         }
 
@@ -1032,7 +1032,7 @@ public class TaskInfo {
         final SimpleDateFormat sdf = new SimpleDateFormat(src.substring(beginIndex + 7, endIndex));
         final String dateStr = sdf.format(c.getTime());
 
-        return new StringBuffer().append(src.substring(0, beginIndex)).append(dateStr).append(src.substring(tailIndex + 1)).toString();
+        return src.substring(0, beginIndex) + dateStr + src.substring(tailIndex + 1);
     }
 
     /**

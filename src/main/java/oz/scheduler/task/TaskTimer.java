@@ -65,6 +65,6 @@ public class TaskTimer {
      * @return フォーマットされた時刻と経過時刻
      */
     public String formatWithElapsed(Calendar cal) {
-        return new StringBuffer().append(dateFormat.format(cal.getTime())).append(this.getElapsed()).toString();
+        return dateFormat.format(cal.getTime()) + this.getElapsed();
     }
 }
