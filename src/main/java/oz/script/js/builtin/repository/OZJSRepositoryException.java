@@ -33,7 +33,7 @@ public class OZJSRepositoryException extends Exception {
      * Formats as "[code] message", for example code 12 with message "fail" gives "[12] fail".
      */
     public String toString() {
-        return( new StringBuffer().append( "[" ).append( _errorCode ).append( "] " ).append( getMessage() ).toString() );
+        return( "[" + _errorCode + "] " + getMessage() );
     }
 
 }
