@@ -43,7 +43,7 @@ public class ConnectionHandler implements
 			
 			String curClientIP = this.socket.getInetAddress().getHostAddress();
 			// The count adds one so this handler is included.
-			logger.info(new StringBuffer().append("client IP:[ ").append(curClientIP).append("] A handler is started. Active handler count is ").append(tMonitor.getActiveCount()+1).toString());
+			logger.info("client IP:[ " + curClientIP + "] A handler is started. Active handler count is " + (tMonitor.getActiveCount()+1));
 			// Nulls and false flags select plain socket mode for the request.
 			handler.processRequest(
 				new DataInputStream(this.socket.getInputStream()),
@@ -55,7 +55,7 @@ public class ConnectionHandler implements
 				,null
 				);
 		} catch (IOException ioe) {
-			String _msg = new StringBuffer().append("I/O Error. Fail to read or write message via network :").append(ioe.getMessage()).toString();
+			String _msg = "I/O Error. Fail to read or write message via network :" + ioe.getMessage();
 			
 			logger.error(Helper.msg(10160004, _msg), ioe);
 		} catch (Throwable t) {

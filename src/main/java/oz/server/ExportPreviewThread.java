@@ -232,10 +232,8 @@ class ExportPreviewThread extends Thread {
                                   stream = new FileOutputStream(export_path);
                                   // The doctype line is put in front of the exported HTML, and the
                                   // result is written back as UTF-8.
-                                  String exportedFile = new StringBuffer()
-                                          .append("<!DOCTYPE HTML PUBLIC  \"-//W3C//DTD HTML 4.01//EN\">\n")
-                                          .append(new String(bfile, "UTF-8"))
-                                          .toString();
+                                  String exportedFile = "<!DOCTYPE HTML PUBLIC  \"-//W3C//DTD HTML 4.01//EN\">\n"
+                                          + new String(bfile, "UTF-8");
 
                                   stream.write(exportedFile.getBytes("UTF-8"));
                                   stream.flush();
@@ -289,7 +287,7 @@ class ExportPreviewThread extends Thread {
                             if(t instanceof ClassNotFoundException || t instanceof NoSuchMethodException){
                                 message_prefix = "Error : Could not find Class or Method.\n";
                             }
-                            String error_message = new StringBuffer().append(message_prefix).append(StringUtil.stackTraceToString(t)).toString();
+                            String error_message = message_prefix + StringUtil.stackTraceToString(t);
                             try
                             {
                                 // A failure to set the Windows look and feel is ignored, and the
@@ -359,7 +357,7 @@ class ExportPreviewThread extends Thread {
                           // This always runs, so the thread is removed from the server's table
                           // even after a failure; the table is keyed by the thread name.
                           OZServer.getThreadTable().remove(getName());
-                          System.out.println((new StringBuffer()).append("Delete threadID = ").append(getName()).append(" thread concurrent count is ").append(OZServer.getThreadTable().size()).toString());
+                          System.out.println("Delete threadID = " + getName() + " thread concurrent count is " + OZServer.getThreadTable().size());
                         }
                     }
 

@@ -74,20 +74,20 @@ public class SOAPHandler
     String dataServiceValue = request.getParameter("ozds.enable");
     if (!StringUtil.isEmpty(dataServiceValue))
     {
-      msgType = (new StringBuilder()).append("OZ Dataservice").toString();
+      msgType = "OZ Dataservice";
       bool = true;
     }
 
-    log.info((new StringBuilder()).append("Start ").
-             append(msgType).
-             append(" Handing Message.").toString());
+    log.info("Start " +
+             msgType +
+             " Handing Message.");
 
     OZWS_Abstract wsAbstract = null;
     try
     {
-      log.debug((new StringBuilder()).append("Request ").
-                append(msgType).
-                append(" Message starts fetching for Response").toString());
+      log.debug("Request " +
+                msgType +
+                " Message starts fetching for Response");
       // urlCollection is indexed at 0, 2 and 3, so callers must pass at least four entries; index
       // 0 holding "false" means web services are disabled.
       if (urlCollection[0].equals("false"))
@@ -119,9 +119,9 @@ public class SOAPHandler
         {
           if (sessionIndex == wsSessionKeys.length - 1)
           {
-            str1 = (new StringBuilder()).append("Session key [").
-                append(wsSessionKeys[sessionIndex]).append(
-                "] is null.").toString();
+            str1 = "Session key [" +
+                wsSessionKeys[sessionIndex] +
+                "] is null.";
             log.error(str1);
             throw new ServletException(str1);
           }
@@ -174,9 +174,8 @@ public class SOAPHandler
           // The submit parameter is left out of the debug log.
           if (!paramKey.equalsIgnoreCase("submit"))
           {
-            log.debug( (new StringBuilder()).append(paramKey).
-                       append("=").append(request.getParameter(paramKey)).
-                       toString());
+            log.debug( paramKey +
+                       "=" + request.getParameter(paramKey));
           }
         }
 
@@ -331,9 +330,8 @@ public class SOAPHandler
       {
         MonitorLogManager.getInstance().recordEnd(wsAbstract);
       }
-      log.info( (new StringBuilder()).append("End ").
-                append(msgType).append(" Handing Message.").
-                toString());
+      log.info( "End " +
+                msgType + " Handing Message.");
     }
   } // end of handleRequest
 

@@ -79,11 +79,11 @@ public class TcpServer implements ServerControl {
 				}
 				
 				if(OZServer.BareStandAlone_port == serverPort){
-					logger.error(new StringBuffer().append("Can't Start OZ Server. Maybe ").append(serverPort).append(" port has being occupied by another application").toString(), ie);					
+					logger.error("Can't Start OZ Server. Maybe " + serverPort + " port has being occupied by another application", ie);					
 					this.shutdown();
 				}
 			} else {
-				logger.error(new StringBuffer().append("Can't Start OZ Server. Maybe ").append(serverPort).append(" port has being occupied by another application").toString(), ie);
+				logger.error("Can't Start OZ Server. Maybe " + serverPort + " port has being occupied by another application", ie);
 				
 				// Shutdown ends the process, so the status mail below is reached only if exit does
 				// not happen.
@@ -126,7 +126,7 @@ public class TcpServer implements ServerControl {
 		logger.info("OZ TCP Server is ready up.");
 				
 		// After a restart the tag makes the mail read "ReStarted".
-		OZServer.sendStatusMail(new StringBuffer().append(restartTag).append("Started").toString());
+		OZServer.sendStatusMail(restartTag + "Started");
 		restartTag = "";
 		try {
 			ThreadGroup tgrp = new ThreadGroup("OZ");
@@ -154,7 +154,7 @@ public class TcpServer implements ServerControl {
 					new Thread(
 						tgrp,
 						handler,
-						new StringBuffer().append("Handler ").append(++this.handlerCount).toString())
+						"Handler " + ++this.handlerCount)
 						.start();
 				} catch (InterruptedIOException e) {
 					synchronized (this) {
