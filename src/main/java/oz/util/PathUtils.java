@@ -103,7 +103,7 @@ public class PathUtils
 
 	public static String join(String basePath, String rltvPath)
 	{
-		String path = new StringBuffer().append(basePath).append("/").append(rltvPath).toString();
+		String path = basePath + "/" + rltvPath;
 		return FilePathUtil.normalizePath(path);
 	}
 

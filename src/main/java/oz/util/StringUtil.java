@@ -266,10 +266,9 @@ public class StringUtil {
             if (i >= 0) {
                 uid = uid.substring(0, i);
             }
-            path = new StringBuffer().append(ResourceManager.getInstance().getRepositoryAdapter().ROOT_PATH)
-                    .append("/")
-                    .append(uid)
-                    .toString();
+            path = ResourceManager.getInstance().getRepositoryAdapter().ROOT_PATH
+                    + "/"
+                    + uid;
         }
 
         path = FilePathUtil.normalizePath(path);
@@ -299,10 +298,9 @@ public class StringUtil {
         // A bare filename is joined to the normalized home.
         if (path.indexOf("/") < 0) {
             // just a filename
-            result = new StringBuffer().append(normalizedHome)
-                    .append(prefix)
-                    .append(path)
-                    .toString();
+            result = normalizedHome
+                    + prefix
+                    + path;
         } else {
             // process the directories
             StringTokenizer st = new StringTokenizer(path, "/");
@@ -328,10 +326,9 @@ public class StringUtil {
                     }
                     result = PathUtils.getParent(result);
                 } else {
-                    result = new StringBuffer().append(result)
-                            .append(prefix)
-                            .append(dir)
-                            .toString();
+                    result = result
+                            + prefix
+                            + dir;
                     _isAbsolutePath = true;
                 }
             }

@@ -17,10 +17,10 @@ import oz.util.StringUtil;
 public class ReportFileBuilder {
 	public String reportPath(int stepReport, String folderReportFileName) {
 		StringBuffer reportPathBuf = new StringBuffer();
-		reportPathBuf.append(new StringBuffer().append("/OZREPORT")
-				.append(stepReport).toString());
-		reportPathBuf.append(new StringBuffer().append("/@").append(
-				folderReportFileName).toString());
+		reportPathBuf.append("/OZREPORT"
+				+ stepReport);
+		reportPathBuf.append("/@" +
+				folderReportFileName);
 		return reportPathBuf.toString();
 	}
 
@@ -37,15 +37,13 @@ public class ReportFileBuilder {
 		params.append(replaceClass);
 		params.append("||| ");
 		params.append(
-				new StringBuffer().append(parameters.length).append("{")
-				.toString());
+				parameters.length + "{");
 		// Parameters are emitted in reverse array order, e.g. [a=1, b=2] gives "2{b = 2, a = 1}
 		// |".
 		for (int i = parameters.length - 1; i >= 0; i--) {
-			params.append(new StringBuffer().append(parameters[i].name).append(" = ")
-					.toString());
-			params.append(new StringBuffer().append(parameters[i].value)
-					.append(", ").toString());
+			params.append(parameters[i].name + " = ");
+			params.append(parameters[i].value
+					+ ", ");
 		}
 		if (parameters.length == 0)
 			params.append("}|");
@@ -86,8 +84,8 @@ public class ReportFileBuilder {
 		String checkDB = "/";
 		int sCount = 0;
 
-		cacheMapping.append(new StringBuffer().append(this.ozpUrl(reportName, category)).append("@#$=")
-				.append(this.stripLeadingSlash(reportName)).append("/").append(category).append("\n").toString());
+		cacheMapping.append(this.ozpUrl(reportName, category) + "@#$="
+				+ this.stripLeadingSlash(reportName) + "/" + category + "\n");
 
 		// Datasets with hasUrl are skipped; data-service datasets contribute only view-data
 		// entries containing "://", others an "_obj_stream" entry.
@@ -99,25 +97,25 @@ public class ReportFileBuilder {
                         if (vdList[k].indexOf("://") != -1) {
                             // sCount numbers ra_cache slots across both view data and URL
                             // variables, so slots stay unique and in order within one mapping.
-                            cacheMapping.append(new StringBuffer().append(vdList[k]).append("@#$=").append(cacheDir).append("/ra_cache/").append(sCount++).append("\n").toString());
+                            cacheMapping.append(vdList[k] + "@#$=" + cacheDir + "/ra_cache/" + sCount++ + "\n");
                         }
                     }
 				} else {
 					String odiPath = this.stripLeadingSlash(odis[i].getCategory());
 
-					checkDB =  StringUtil.joinPath(new String[]{ odiPath, new StringBuffer().append("/@").append(odis[i].odiName).toString()});
+					checkDB =  StringUtil.joinPath(new String[]{ odiPath, "/@" + odis[i].odiName});
 					// Drops the first character of the joined path before it is used as the
 					// mapping target.
 					checkDB = checkDB.substring(1);
-					cacheMapping.append(new StringBuffer().append(this.ozpUrl(odis[i].getCategory(), new StringBuffer().append(odis[i].odiName).append("_obj_stream").toString())).append("@#$=")
-							.append(checkDB).append("_obj_stream").append("\n").toString());
+					cacheMapping.append(this.ozpUrl(odis[i].getCategory(), odis[i].odiName + "_obj_stream") + "@#$="
+							+ checkDB + "_obj_stream" + "\n");
 				}
 			}
 		}
 
 		for (int i = 0; i < odisUrlVariables.length; i++) {
-			cacheMapping.append(new StringBuffer().append(odisUrlVariables[i]).append("@#$=").append(cacheDir).append("/ra_cache/")
-					.append(sCount++).append("\n").toString());
+			cacheMapping.append(odisUrlVariables[i] + "@#$=" + cacheDir + "/ra_cache/"
+					+ sCount++ + "\n");
 		}
 		// Every mapping line has the form "source@#$=target" ending in "\n", encoded as UTF-16LE
 		// with no byte-order mark.
@@ -129,7 +127,7 @@ public class ReportFileBuilder {
 		Enumeration keys = parameters.keys();
 
 		buf.append(
-				new StringBuffer().append("connection.pcount=").append(parameters.size()).append("\n").toString());
+				"connection.pcount=" + parameters.size() + "\n");
 		String key;
 
 		// Argument numbering starts at 1; Hashtable enumeration order is unspecified, so argument
@@ -138,9 +136,9 @@ public class ReportFileBuilder {
 			key = (String) keys.nextElement();
 
 			buf.append(
-					new StringBuffer().append("connection.args").append(i).append("=").toString());
-			buf.append(new StringBuffer().append(key).append("=")
-					.append(parameters.get(key)).append("\n").toString());
+					"connection.args" + i + "=");
+			buf.append(key + "="
+					+ parameters.get(key) + "\n");
 		}
 		return buf.toString().getBytes("utf-16le");
 	}
@@ -152,26 +150,26 @@ public class ReportFileBuilder {
 		Parameter parameters[];
 
 		for (int i = 0; i < allOdi.length; i++) {
-			odiofi.append(new StringBuffer().append(allOdi[i].name).append(",").toString());
-			odiParam.append(new StringBuffer().append("odi.").append(allOdi[i].name).append(
-					".clientdmtype=memory").append("\n").toString());
-			odiParam.append(new StringBuffer().append("odi.").append(allOdi[i].name).append(
-					".serverdmtype=memory").append("\n").toString());
-			odiParam.append(new StringBuffer().append("odi.").append(allOdi[i].name).append(
-					".fetchtype=batch").append("\n").toString());
+			odiofi.append(allOdi[i].name + ",");
+			odiParam.append("odi." + allOdi[i].name +
+					".clientdmtype=memory" + "\n");
+			odiParam.append("odi." + allOdi[i].name +
+					".serverdmtype=memory" + "\n");
+			odiParam.append("odi." + allOdi[i].name +
+					".fetchtype=batch" + "\n");
 
 			parameters = allOdi[i].parameters;
 
 			if (parameters != null) {
-				odiParam.append(new StringBuffer().append("odi.").append(allOdi[i].name).append(
-						".pcount=").append(parameters.length).append("\n").toString());
+				odiParam.append("odi." + allOdi[i].name +
+						".pcount=" + parameters.length + "\n");
 
 				for (int j = 0; j < parameters.length; j++) {
-					odiParam.append(new StringBuffer().append("odi.").append(
-							allOdi[i].name).append(".args").append(j + 1).toString());
-					odiParam.append(new StringBuffer().append("=").append(
-							parameters[j].name).append("=").append(
-							parameters[j].value).toString());
+					odiParam.append("odi." +
+							allOdi[i].name + ".args" + (j + 1));
+					odiParam.append("=" +
+							parameters[j].name + "=" +
+							parameters[j].value);
 					odiParam.append("\n");
 				}
 			}
@@ -182,7 +180,7 @@ public class ReportFileBuilder {
 		// overwrites the "=" of "odi.odinames=" instead.
 		odiofi.replace(odiofi.length() - 1, odiofi.length(), "\n");
 
-		return new StringBuffer().append(odiofi.toString()).append(odiParam.toString()).toString().getBytes("utf-16le");
+		return (odiofi.toString() + odiParam.toString()).getBytes("utf-16le");
 	}
 
 	public byte[] reportInfoBytes(String reportName, String category, String reportDisplayName, boolean is_use_odp_parameter, OdiDataset allOdi[]) throws UnsupportedEncodingException {
@@ -191,10 +189,10 @@ public class ReportFileBuilder {
 
 		reportInfo.append("[REPORTINFO]").append(enter);
 		reportInfo.append(
-				new StringBuffer().append("FormURL=")
-				.append("ozp://").append(
-						this.stripLeadingSlash(reportName)).append("/")
-						.append(category).append(enter).toString());
+				"FormURL="
+				+ "ozp://" +
+						this.stripLeadingSlash(reportName) + "/"
+						+ category + enter);
 		reportInfo.append("OdiURL=");
 		for (int i = 0; i < allOdi.length; i++) {
 			// URL이 있거나 데이터서비스인 경우에는 추가하지 않음.
@@ -206,14 +204,14 @@ public class ReportFileBuilder {
 		reportInfo.append(enter);
 
 		reportInfo.append(
-				new StringBuffer().append("DisplayName=")
-				.append(StringUtil.isEmpty(reportDisplayName) ? category : reportDisplayName).append(enter).toString());
-		reportInfo.append(new StringBuffer().append("FormName=")
-				.append(category).append(enter).toString());
+				"DisplayName="
+				+ (StringUtil.isEmpty(reportDisplayName) ? category : reportDisplayName) + enter);
+		reportInfo.append("FormName="
+				+ category + enter);
 		// The key is written only when false; absence means the parameter is in use.
 		if (!is_use_odp_parameter)
 			reportInfo.append(
-					new StringBuffer().append("use_ozd_parameter=").append(is_use_odp_parameter).append(enter).toString());
+					"use_ozd_parameter=" + is_use_odp_parameter + enter);
 
 		return reportInfo.toString().getBytes("utf-16le");
 	}
@@ -232,22 +230,22 @@ public class ReportFileBuilder {
 		String enter = "\n";
 
 		reportInfo.append("[REPORTINFO]").append(enter);
-		reportInfo.append(new StringBuffer().append("Category=").append(fileName).append(enter).toString());
+		reportInfo.append("Category=" + fileName + enter);
 		// Null and empty passwords both count as no password.
 		if (password == null || password.length() == 0)
 			reportInfo.append("HasPassword=0").append(enter);
 		else
 			reportInfo.append("HasPassword=1").append(enter);
 
-		reportInfo.append(new StringBuffer().append("UseMemo=").append(is_use_odp_parameter?"1":"0").append(enter).toString());
+		reportInfo.append("UseMemo=" + (is_use_odp_parameter?"1":"0") + enter);
 
 		return reportInfo.toString().getBytes("utf-16le");
 	}
 
 	public String applicationPath(int stepApplication, String folderApplicationFileName) {
 		StringBuffer applicationPathBuf = new StringBuffer();
-		applicationPathBuf.append(new StringBuffer().append("/OZAPPLICATION").append(stepApplication).toString());
-		applicationPathBuf.append(new StringBuffer().append("/@").append(folderApplicationFileName).toString());
+		applicationPathBuf.append("/OZAPPLICATION" + stepApplication);
+		applicationPathBuf.append("/@" + folderApplicationFileName);
 		return applicationPathBuf.toString();
 	}
 	
@@ -256,22 +254,22 @@ public class ReportFileBuilder {
 		String checkDB = "/";
 		int sCount = 0;
 
-		cacheMapping.append(new StringBuffer().append(this.ozpUrl(reportName, category)).append("@#$=")
-				.append(this.stripLeadingSlash(reportName)).append("/").append(category).append("\n").toString());
+		cacheMapping.append(this.ozpUrl(reportName, category) + "@#$="
+				+ this.stripLeadingSlash(reportName) + "/" + category + "\n");
 
 		// Unlike encodeCacheMapping, every dataset gets an "_obj_stream" entry here, regardless of
 		// hasUrl or isDataService.
 		for (int i = 0; i < odis.length; i++) {
 			String odiPath = this.stripLeadingSlash(odis[i].getCategory());
-			checkDB =  StringUtil.joinPath(new String[]{ odiPath, new StringBuffer().append("/@").append(odis[i].odiName).toString()});
+			checkDB =  StringUtil.joinPath(new String[]{ odiPath, "/@" + odis[i].odiName});
 			checkDB = checkDB.substring(1);
-			cacheMapping.append(new StringBuffer().append(this.ozpUrl(odis[i].getCategory(), new StringBuffer().append(odis[i].odiName).append("_obj_stream").toString())).append("@#$=")
-					.append(checkDB).append("_obj_stream").append("\n").toString());
+			cacheMapping.append(this.ozpUrl(odis[i].getCategory(), odis[i].odiName + "_obj_stream") + "@#$="
+					+ checkDB + "_obj_stream" + "\n");
 		}
 
 		for (int i = 0; i < odisUrlVariables.length; i++) {
-			cacheMapping.append(new StringBuffer().append(odisUrlVariables[i]).append("@#$=").append(cacheDir).append("/ra_cache/")
-					.append(sCount++).append("\n").toString());
+			cacheMapping.append(odisUrlVariables[i] + "@#$=" + cacheDir + "/ra_cache/"
+					+ sCount++ + "\n");
 		}
 		
 		int length = 0;
@@ -326,9 +324,9 @@ public class ReportFileBuilder {
 			// Any other key ending in "fetchunit" is forced to DM_PER_DATAMODULE rather than its
 			// own value.
 			if (inputParam.endsWith("fetchunit")) {
-				buf.append(new StringBuffer().append(key).append("=").append("DM_PER_DATAMODULE").append("$OZ$").toString());
+				buf.append(key + "=" + "DM_PER_DATAMODULE" + "$OZ$");
 			} else {
-				buf.append(new StringBuffer().append(key).append("=").append(parameters.get(key)).append("$OZ$").toString());
+				buf.append(key + "=" + parameters.get(key) + "$OZ$");
 			}
 		}
 		
@@ -369,9 +367,9 @@ public class ReportFileBuilder {
 		StringBuffer reportInfo = new StringBuffer();
 		reportInfo.append("[APPLICATIONINFO]\r\n");
 		// A root folder yields "/name"; otherwise the folder is emitted with one leading slash.
-		if (folderName.equals("/")) reportInfo.append(new StringBuffer().append("FormURL=").append("/").append(inputName).append("\r\n").toString());
+		if (folderName.equals("/")) reportInfo.append("FormURL=" + "/" + inputName + "\r\n");
 		else
-			reportInfo.append(new StringBuffer().append("FormURL=").append("/").append(this.stripLeadingSlash(folderName)).append("/").append(inputName).append("\r\n").toString());
+			reportInfo.append("FormURL=" + "/" + this.stripLeadingSlash(folderName) + "/" + inputName + "\r\n");
 		reportInfo.append("Separator=$OZ$\r\n");
 		
 		int length = 0;
@@ -409,7 +407,7 @@ public class ReportFileBuilder {
 	public byte[] applicationCategoryBytes(String inputName) {
 		StringBuffer reportInfo = new StringBuffer();
 		reportInfo.append("[APPLICATIONINFO]\r\n");
-		reportInfo.append(new StringBuffer().append("Category=").append(inputName).append("\r\n").toString());
+		reportInfo.append("Category=" + inputName + "\r\n");
 		
 		int length = 0;
 		ByteArrayOutputStream os = null;

@@ -88,8 +88,7 @@ public synchronized boolean unzip(String dir, InputStream zipStream) throws IOEx
 		StringTokenizer st = new StringTokenizer(path.substring(1,
 				path.length()), "/\\");
 		while (st.hasMoreTokens()) {
-			buf.append(new StringBuffer().append(st.nextToken()).append("/")
-					.toString());
+			buf.append(st.nextToken() + "/");
 		}
 		if (buf.charAt(buf.length() - 1) == '/') {
 			int length = buf.length();
