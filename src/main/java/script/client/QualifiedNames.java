@@ -76,7 +76,7 @@ public class QualifiedNames extends ParseNode {
     }
 
     // The parts are joined with no separator, so prefix "tr." and name "td" give "tr.td".
-    String fullName = new StringBuffer().append(prefix).append(name).append(suffix).toString();
+    String fullName = prefix + name + suffix;
 
     boolean result = false;
 

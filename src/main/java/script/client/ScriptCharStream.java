@@ -249,9 +249,8 @@ public class ScriptCharStream
       if (bufferPos >= tokenBegin)
          return new String(buffer, tokenBegin, bufferPos - tokenBegin + 1);
       else
-         return new StringBuffer().append(
-            new String(buffer, tokenBegin, bufferSize - tokenBegin)).append(
-            new String(buffer, 0, bufferPos + 1)).toString();
+         return new String(buffer, tokenBegin, bufferSize - tokenBegin) +
+            new String(buffer, 0, bufferPos + 1);
    }
 
    /**

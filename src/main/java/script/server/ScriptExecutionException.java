@@ -58,8 +58,8 @@ public class ScriptExecutionException extends Exception  {
      * Produces e.g. "Error[L3,C7]: bad token" for line 3, column 7.
      */
     public void buildMessage(String et) {
-        message = new StringBuffer().append("Error[L").append(line).append(",C").append(column).
-                                     append("]: ").append(et).toString();
+        message = "Error[L" + line + ",C" + column +
+                                     "]: " + et;
     }
 
     /**
@@ -67,21 +67,21 @@ public class ScriptExecutionException extends Exception  {
      * skipped.
      */
     public void buildMessage(String text, Object culprit, Object detailA, Object detailB) {
-        message = new StringBuffer().append("Error[L").append(line).append(",C").append(column).
-                                     append("]: ").append(text).append("[").toString();
+        message = "Error[L" + line + ",C" + column +
+                                     "]: " + text + "[";
         if (culprit instanceof String) {
-            message = new StringBuffer().append(message).append("\"").append(culprit).append("\" ").toString();
+            message = message + "\"" + culprit + "\" ";
         } else if (culprit != null) {
-            message = new StringBuffer().append(message).append(culprit).toString();
+            message = message + culprit;
         }
         if (detailA != null) {
-            message = new StringBuffer().append(message).append(detailA).toString();
+            message = message + detailA;
         }
         // A String detailB is quoted; any other non-null detailB is followed by a closing bracket.
         if (detailB instanceof String) {
-            message = new StringBuffer().append(message).append(" \"").append(detailB).append("\"'").toString();
+            message = message + " \"" + detailB + "\"'";
         } else if (detailB != null) {
-            message = new StringBuffer().append(message).append(detailB).append("]").toString();
+            message = message + detailB + "]";
         }
     }
 }
