@@ -3,6 +3,7 @@ package oz.framework.cp.message;
 import java.lang.reflect.Field;
 
 import oz.framework.cp.io.Environment;
+import oz.framework.cp.message.qd.OZQDConst;
 import oz.util.OZAttributeList;
 
 /**
@@ -34,24 +35,12 @@ public abstract class OZCPMessageAbstract {
         return env;
     }
     
-    /**
-     * Loaded lazily without locking; concurrent first calls may load twice, which gives the same
-     * class.
-     */
-    static Class frameworkConstClass;
     public static String getTypeName(int value) {
-		if (frameworkConstClass == null) {
-			frameworkConstClass = classForName("oz.framework.cp.message.OZFrameworkConst");
-		}
-		return findConstantName(value, frameworkConstClass.getDeclaredFields() );
+		return findConstantName(value, OZFrameworkConst.class.getDeclaredFields() );
     }
 
-    static Class qdConstClass;
     public static String getQDTypeName(int value) {
-    	if (qdConstClass == null) {
-			qdConstClass = classForName("oz.framework.cp.message.qd.OZQDConst");
-		}
-		return findConstantName(value, qdConstClass.getDeclaredFields());
+		return findConstantName(value, OZQDConst.class.getDeclaredFields());
     }
     
     /**
@@ -62,12 +51,9 @@ public abstract class OZCPMessageAbstract {
         try {
             for (int i = 0; i < fields.length; i++) {
                 if (fields[i].getType().getName().equalsIgnoreCase("int")) {
-                	if (frameworkConstClass == null) {
-						frameworkConstClass = classForName("oz.framework.cp.message.OZFrameworkConst");
-					}
                     // Fields are read against the framework const class even when scanning QD
                     // fields; reading a static field ignores the object argument.
-                    int jj = fields[i].getInt(frameworkConstClass);
+                    int jj = fields[i].getInt(OZFrameworkConst.class);
                     if (jj == value) return value + " : " +  fields[i].getName();
                 }
             }
@@ -100,15 +86,5 @@ public abstract class OZCPMessageAbstract {
     public String getServiceType(){
     	return serviceType;
     }
- 
-     static Class classForName(String ss) {
-        try {
-			return Class.forName(ss);
-		} catch (ClassNotFoundException e) {
-			// Missing class turns into an error, not a checked exception, so callers need no
-			// handler.
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-     }
 
 }
