@@ -61,6 +61,8 @@ import oz.script.js.Event;
 import oz.script.js.OZJSResultSet;
 import oz.script.js.OZJavaScriptException;
 import oz.server.ResourceManager;
+import oz.udd.IRDBDelegate;
+import oz.udd.ISAPDelegate;
 import oz.uds.ResultSetMetaSkeleton;
 import oz.util.OZAttributeList;
 import oz.util.OZMap;
@@ -755,30 +757,18 @@ public class OZDataFactory {
     }
 
     
-    private static Class isapDelegateClass;
-    private static Class rdbDelegateClass;
-    
 	/**
 	 * Lists the classes in a jar that implement the SAP delegate (type 1) or the RDB delegate
-	 * (type 2). Any other type throws. The two interface classes are looked up once and then
-	 * cached in static fields.
+	 * (type 2). Any other type throws.
 	 */
 	public String[] analyzeLibrary(int type, String absoluteLibName) throws Exception {
     	Class delegateClass = null;
     	switch (type) {
     		case 1: //SAP
-    			if (isapDelegateClass == null) {
-    				delegateClass = isapDelegateClass = classForName("oz.udd.ISAPDelegate");
-    			} else {
-    				delegateClass = isapDelegateClass;
-    			}
+    			delegateClass = ISAPDelegate.class;
     			break;
     		case 2: //RDB
-    			if (rdbDelegateClass == null) {
-    				delegateClass = rdbDelegateClass = classForName("oz.udd.IRDBDelegate");
-    			} else {
-    				delegateClass = rdbDelegateClass;
-    			}
+    			delegateClass = IRDBDelegate.class;
     			break;
     		default:
     			throw new Exception("Requested service is not supported in this version");
@@ -1777,16 +1767,4 @@ public class OZDataFactory {
         inquireLogs[0] = writeLog.toString();
          return bcDataModule;
 	}
-    
-    /**
-     * Turns ClassNotFoundException into NoClassDefFoundError, an Error, so callers need no checked
-     * handling.
-     */
-    static Class classForName(String classname) {
-    	 try {
-    	 	return Class.forName(classname);
-    	 } catch (ClassNotFoundException ex) {
-    	 	throw new NoClassDefFoundError(ex.getMessage());
-    	 }
-    }
 }
