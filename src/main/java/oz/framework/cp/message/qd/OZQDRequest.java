@@ -18,6 +18,7 @@ import javax.servlet.http.HttpServletRequest;
 import oz.OZException;
 import oz.XMLException;
 import oz.dm.meta.OZDataFactory;
+import oz.dm.meta.OZDataFactoryErrorConst;
 import oz.dm.meta.OZField;
 import oz.framework.cp.OZCPException;
 import oz.framework.cp.io.OZDataInputStream;
@@ -287,7 +288,7 @@ public final class OZQDRequest extends OZCPRequestAbstract implements OZQDConst
       	
       		cat.error("Exception occured during fetching", e);
       		// Fallback code, used only if none of the checks below matches.
-      		int ec = 1032000001;
+      		int ec = OZDataFactoryErrorConst.IDE_GENERAL;
       
       		// OZException keeps its own code. Order matters: FileNotFoundException and
       		// EOFException are IOException subclasses, so the IOException branch catches them
@@ -295,19 +296,19 @@ public final class OZQDRequest extends OZCPRequestAbstract implements OZQDConst
       		if (e instanceof OZException) {
       			ec = ((OZException)e).getCode();		
       		} else if (e instanceof IOException) {
-      			ec = 1032400002;
+      			ec = OZDataFactoryErrorConst.IDE_IOEXCEPTION;
       		} else if (e instanceof FileNotFoundException) {
-      			ec = 1032400003;
+      			ec = OZDataFactoryErrorConst.IDE_FILENOTFOUNDEXCEPTION;
       		} else if (e instanceof EOFException) {
-      			ec = 1032400004;
+      			ec = OZDataFactoryErrorConst.IDE_EOFEXCEPTION;
       		} else if (e instanceof SQLException) {
-      			ec = 1032400005;
+      			ec = OZDataFactoryErrorConst.IDE_SQLEXCEPTION;
       		} else if (e instanceof MalformedURLException) {
-      			ec = 1032400006;
+      			ec = OZDataFactoryErrorConst.IDE_MALFORMEDURLEXCEPTION;
       		} else if (e instanceof XMLException) {
-      			ec = 1032400007;
+      			ec = OZDataFactoryErrorConst.IDE_XMLEXCEPTION;
       		} else if (e instanceof Exception) {
-      			ec = 1032400001;
+      			ec = OZDataFactoryErrorConst.IDE_EXCEPTION;
       		}      	
       		
       		cat.debug("ERRORCODE[" + ec + "] :"+e.toString());
