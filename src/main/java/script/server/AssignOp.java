@@ -11,9 +11,9 @@ import java.util.Hashtable;
 public class AssignOp extends ScriptNode implements AssignmentNode
 {
 	
-	public AssignOp( ScriptParser zip , int ch )
+	public AssignOp( ScriptParser p , int ch )
 	{
-		super( zip , ch );
+		super( p , ch );
 	}
 	
 	String typeName( Object val )

@@ -6,8 +6,8 @@ package script.server;
  */
 public class CeilOp extends ScriptNode {
 
-    public CeilOp(ScriptParser token, int id) {
-        super(token, id);
+    public CeilOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

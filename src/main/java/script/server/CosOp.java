@@ -6,8 +6,8 @@ package script.server;
  */
 public class CosOp extends ScriptNode {
 
-    public CosOp(ScriptParser token, int id) {
-        super(token, id);
+    public CosOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

@@ -6,8 +6,8 @@ package script.server;
  */
 public class ExpOp extends ScriptNode {
 
-    public ExpOp(ScriptParser token, int id) {
-        super(token, id);
+    public ExpOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
     /**

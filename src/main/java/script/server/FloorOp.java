@@ -6,8 +6,8 @@ package script.server;
  */
 public class FloorOp extends ScriptNode {
 
-    public FloorOp(ScriptParser token, int id) {
-        super(token, id);
+    public FloorOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

@@ -7,8 +7,8 @@ import java.util.EmptyStackException;
  */
 public class IfOp extends ScriptNode {
 
-    public IfOp(ScriptParser token, int id) {
-        super(token, id);
+    public IfOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
     public void execute() throws ScriptExecutionException {

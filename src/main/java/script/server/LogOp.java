@@ -6,8 +6,8 @@ package script.server;
  */
 public class LogOp extends ScriptNode {
 
-    public LogOp(ScriptParser token, int id) {
-        super(token, id);
+    public LogOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

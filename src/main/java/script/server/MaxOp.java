@@ -6,8 +6,8 @@ package script.server;
  */
 public class MaxOp extends ScriptNode {
 
-    public MaxOp(ScriptParser token, int id) {
-        super(token, id);
+    public MaxOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

@@ -6,8 +6,8 @@ package script.server;
  */
 public class MinOp extends ScriptNode {
 
-    public MinOp(ScriptParser token, int id) {
-        super(token, id);
+    public MinOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

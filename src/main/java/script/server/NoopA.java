@@ -5,8 +5,8 @@ package script.server;
  */
 public class NoopA extends ScriptNode {
 
-    public NoopA(ScriptParser token, int id) {
-        super(token, id);
+    public NoopA(ScriptParser p, int id) {
+        super(p, id);
     }
 
     public void execute() throws ScriptExecutionException {

@@ -5,8 +5,8 @@ package script.server;
  */
 public class NoopB extends ScriptNode {
 
-    public NoopB(ScriptParser token, int id) {
-        super(token, id);
+    public NoopB(ScriptParser p, int id) {
+        super(p, id);
     }
 
     public void execute() throws ScriptExecutionException {

@@ -5,8 +5,8 @@ package script.server;
  */
 public class NoopC extends ScriptNode {
 
-    public NoopC(ScriptParser token, int id) {
-        super(token, id);
+    public NoopC(ScriptParser p, int id) {
+        super(p, id);
     }
 
     public void execute() throws ScriptExecutionException {

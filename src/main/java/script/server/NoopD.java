@@ -5,8 +5,8 @@ package script.server;
  */
 public class NoopD extends ScriptNode {
 
-    public NoopD(ScriptParser token, int id) {
-        super(token, id);
+    public NoopD(ScriptParser p, int id) {
+        super(p, id);
     }
 
     public void execute() throws ScriptExecutionException {

@@ -6,8 +6,8 @@ package script.server;
  */
 public class PowOp extends ScriptNode {
 
-    public PowOp(ScriptParser token, int id) {
-        super(token, id);
+    public PowOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

@@ -6,8 +6,8 @@ package script.server;
  */
 public class RandomOp extends ScriptNode {
 
-    public RandomOp(ScriptParser token, int id) {
-        super(token, id);
+    public RandomOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

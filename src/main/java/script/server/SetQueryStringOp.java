@@ -5,8 +5,8 @@ package script.server;
  */
 public class SetQueryStringOp extends ScriptNode {
 
-    public SetQueryStringOp(ScriptParser token, int id) {
-        super(token, id);
+    public SetQueryStringOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

@@ -6,8 +6,8 @@ package script.server;
  */
 public class SinOp extends ScriptNode {
 
-    public SinOp(ScriptParser token, int id) {
-        super(token, id);
+    public SinOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

@@ -6,8 +6,8 @@ package script.server;
  */
 public class SqrtOp extends ScriptNode {
 
-    public SqrtOp(ScriptParser token, int id) {
-        super(token, id);
+    public SqrtOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 

@@ -6,8 +6,8 @@ package script.server;
  */
 public class TanOp extends ScriptNode {
 
-    public TanOp(ScriptParser token, int id) {
-        super(token, id);
+    public TanOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
     /**

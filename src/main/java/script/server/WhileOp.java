@@ -5,8 +5,8 @@ package script.server;
  */
 public class WhileOp extends ScriptNode {
 
-    public WhileOp(ScriptParser token, int id) {
-        super(token, id);
+    public WhileOp(ScriptParser p, int id) {
+        super(p, id);
     }
 
 
