@@ -23,7 +23,7 @@ public class ScriptExecutor {
 	 * @param debug Debug flag.
 	 * @param lenient Lenient flag.
 	 * @param requireFieldData True if setFieldData() must be called at least once.
-	 * @param keepWhitespace Whitespace flag.
+	 * @param initScript True for the script named "Init Script".
 	 * @param strictTypes Strict type flag.
 	 */
 	public static void execute(
@@ -35,7 +35,7 @@ public class ScriptExecutor {
 							   boolean debug,
 							   boolean lenient,
 							   boolean requireFieldData,
-							   boolean keepWhitespace,
+							   boolean initScript,
 							   boolean strictTypes)
 		throws ScriptParseException {
 		// Return immediately if the source code is an empty script.
@@ -54,7 +54,7 @@ public class ScriptExecutor {
 		parser.lenient = lenient;
 		parser.requireFieldData = requireFieldData;
 		parser.sourceName = name;
-		parser.keepWhitespace = keepWhitespace;
+		parser.initScript = initScript;
 		parser.params = params;
 		// Fresh globals, locals and scopes on every call, so no variable state carries over
 		// between scripts.

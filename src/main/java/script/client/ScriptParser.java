@@ -78,7 +78,7 @@ public class ScriptParser implements ScriptTokenImages
 	public boolean lenient;
 	public boolean requireFieldData;
 	public String sourceName;
-	public boolean keepWhitespace;
+	public boolean initScript;
 	/** Shared by the scripts of one request: the globals that one declares, the next may use. */
 	public Hashtable params;
 	public Hashtable globals = new Hashtable();
