@@ -34,7 +34,7 @@ public class OZJSResultSet
 	private ResultSet m_source = null;
 	private ScriptableObject m_scope = null;
 	private Context m_context = null;
-	private HashMap m_name = new HashMap();
+	private HashMap m_columnTypes = new HashMap();
 	private ResultSetMetaData m_meta;
 
 	/**
@@ -53,7 +53,7 @@ public class OZJSResultSet
 			// Maps column name to java.sql.Types code; with duplicate names the last column wins.
 			// Any metadata failure is swallowed, leaving the map partly filled and name lookups
 			// failing later.
-			for (int i = 0; i < m_meta.getColumnCount(); i++) { m_name.put(m_meta.getColumnName(i + 1), new Integer(m_meta.getColumnType(i + 1))); }
+			for (int i = 0; i < m_meta.getColumnCount(); i++) { m_columnTypes.put(m_meta.getColumnName(i + 1), new Integer(m_meta.getColumnType(i + 1))); }
 		}
 		catch (Exception e)
 		{
@@ -69,7 +69,7 @@ public class OZJSResultSet
 		try
 		{
 			m_meta = m_source.getMetaData();
-			for (int i = 0; i < m_meta.getColumnCount(); i++) { m_name.put(m_meta.getColumnName(i + 1), new Integer(m_meta.getColumnType(i + 1))); }
+			for (int i = 0; i < m_meta.getColumnCount(); i++) { m_columnTypes.put(m_meta.getColumnName(i + 1), new Integer(m_meta.getColumnType(i + 1))); }
 		}
 		catch (Exception e)
 		{
@@ -85,7 +85,7 @@ public class OZJSResultSet
 		try
 		{
 			m_meta = m_source.getMetaData();
-			for (int i = 0; i < m_meta.getColumnCount(); i++) { m_name.put(m_meta.getColumnName(i + 1), new Integer(m_meta.getColumnType(i + 1))); }
+			for (int i = 0; i < m_meta.getColumnCount(); i++) { m_columnTypes.put(m_meta.getColumnName(i + 1), new Integer(m_meta.getColumnType(i + 1))); }
 		}
 		catch (Exception e)
 		{
@@ -176,7 +176,7 @@ public class OZJSResultSet
 			{
 				// An unknown name finds no entry in the map, and the resulting exception turns
 				// into a null return.
-				return convertToJavascriptValue(columnName, ((Integer) m_name.get(columnName)).intValue());
+				return convertToJavascriptValue(columnName, ((Integer) m_columnTypes.get(columnName)).intValue());
 			}
 			catch (Exception e)
 			{
@@ -576,7 +576,7 @@ public class OZJSResultSet
 	{
 		if (m_source != null)
 		{
-			switch (((Integer) m_name.get(columnName)).intValue())
+			switch (((Integer) m_columnTypes.get(columnName)).intValue())
 			{
 
 				case Types.TINYINT:
