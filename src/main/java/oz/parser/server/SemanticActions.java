@@ -30,7 +30,7 @@ class SemanticActions
 	// Code for each production.
 	public final ParseSymbol reduce(
 		int					actionNumber,
-		BaseParser		inputStream,
+		BaseParser		lrParser,
 		Stack				semanticStack,
 		int					semanticStackTopIndex
 	) throws Exception
@@ -70,8 +70,8 @@ class SemanticActions
             tempFinal);
 
         // This is the accepting reduction. Parsing is stopped here so the finished value is
-        // returned before anything else is read from inputStream.
-        inputStream.stopParsing();
+        // returned before the parser reads anything else.
+        lrParser.stopParsing();
 
         return returnToken;
       }
