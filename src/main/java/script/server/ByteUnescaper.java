@@ -10,7 +10,6 @@ public class ByteUnescaper implements MessageTranslator, script.client.Translato
         // are inside an octal escape.
         int state = -1, k = 0;
         byte code = '?';
-        int defer = 0;
         byte[] ca = text.getBytes();
         // Output is never longer than input, so the input length suffices; k is the count of bytes
         // written.

@@ -9,7 +9,6 @@ public class CharUnescaper implements MessageTranslator, script.client.Translato
         // state -1 is plain text, 0 follows a backslash, 1 and 2 are inside a three-digit escape.
         int state = -1, k = 0;
         char code = '?';
-        int defer = 0;
         char[] ca = text.toCharArray();
         // Output never exceeds input length; k counts chars written.
         char[] map = new char[ca.length + 1];

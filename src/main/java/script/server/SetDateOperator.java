@@ -1,7 +1,6 @@
 package script.server;
 
 import java.util.Date;
-import java.util.GregorianCalendar;
 
 /**
  * Sets one field of a Date, chosen by calendarField, and pushes a new Date built from the result.
@@ -48,8 +47,6 @@ public class SetDateOperator extends ScriptNode {
         parser.scriptName+": setDate: 3th argument must be 'int' type: '" + value + "'" );      
     }
     
-    // gc is never used below.
-    GregorianCalendar gc = new GregorianCalendar();
 
     // months are given as 1..12, Date expects 0..11
     if (this.calendarField == java.util.Calendar.MONTH) {
