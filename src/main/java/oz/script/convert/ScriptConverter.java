@@ -73,7 +73,7 @@ public class ScriptConverter {
 		// Searching a copy of the tail means indexes from indexOfChars are relative to start, not
 		// to content. For example, with start 10 a hit at 4 lies at position 14 of content.
 		char[] testStringChars = content.substring(start).toCharArray();
-		char[] ozParamKeyChars = key.toCharArray();
+		char[] keyChars = key.toCharArray();
 		int nIndex = 0;
 		int nPreviousIndex = nIndex;
 
@@ -86,14 +86,14 @@ public class ScriptConverter {
 					nPreviousIndex,
 					start));
 
-		if ((nIndex = indexOfChars(testStringChars, ozParamKeyChars, nPreviousIndex)) >= 0) {
+		if ((nIndex = indexOfChars(testStringChars, keyChars, nPreviousIndex)) >= 0) {
 
 			// Copies the tail text between the search origin (0) and the hit. With nPreviousIndex
 			// at 0, the count is simply nIndex.
 			sb.append(new String(testStringChars, nPreviousIndex, nIndex - nPreviousIndex));
 			sb.append(value);
 			// The remainder copied below resumes right after the replaced key.
-			nPreviousIndex = nIndex + ozParamKeyChars.length;
+			nPreviousIndex = nIndex + keyChars.length;
 
 		}
 		// With no hit, the whole tail is copied unchanged. Together with the prefix above, this
