@@ -136,17 +136,17 @@ public class OZJSLocalRepositoryImpl implements OZJSRepository {
 	}
 
 	@Override
-	public void uploadFile(InputStream inputStream, String categoryPath, String itemName, boolean addVersion, String versionInfo) throws OZJSRepositoryException {
+	public void uploadFile(InputStream inputStream, String localFilePath, String itemPath, boolean addVersion, String versionInfo) throws OZJSRepositoryException {
 
 		try {
 
-			// Split itemName twice: first into its category path and file name, then that category
+			// Split itemPath twice: first into its category path and file name, then that category
 			// path into its parent and last segment. For "/a/b/c.ozr" this gives {"/a/b", "c.ozr"}
 			// and then {"/a", "b"}.
-			String categoryPathAndName[] = getCategoryAndItem(itemName);
+			String categoryPathAndName[] = getCategoryAndItem(itemPath);
 			String itemParentPathAndName[] = getCategoryAndItem(categoryPathAndName[0]);
 			// 文件不存在时先创建分类再新增文件，否则检入
-			boolean hasItem = this.hasItemInRepository(itemName);
+			boolean hasItem = this.hasItemInRepository(itemPath);
 
 			int[] errorCodes = new int[1];
 			String[] errorMessages = new String[1];
@@ -185,9 +185,9 @@ public class OZJSLocalRepositoryImpl implements OZJSRepository {
 				}
 				// 获得上传新增文件之后自动检出到本地路径
 				if (addVersion) {
-					// Reuses categoryPathAndName for the split of categoryPath; only its first
+					// Reuses categoryPathAndName for the split of localFilePath; only its first
 					// element, the folder part, is passed to checkOutItem.
-					categoryPathAndName = getCategoryAndItem(categoryPath);
+					categoryPathAndName = getCategoryAndItem(localFilePath);
 					// Long.MAX_VALUE is the same value used by checkOut when isSave is false; the
 					// result of this check-out is not checked against the error arrays, so a
 					// failure here goes unreported.
@@ -196,7 +196,7 @@ public class OZJSLocalRepositoryImpl implements OZJSRepository {
 			} else {
 				// An existing item is checked in instead of recreated; addVersion is passed
 				// through per item.
-				repository.getRepositoryItem().checkInItem(sessionID, new String[] { itemName }, new InputStream[] { inputStream }, versionInfo, new boolean[] { addVersion }, errorCodes, errorMessages);
+				repository.getRepositoryItem().checkInItem(sessionID, new String[] { itemPath }, new InputStream[] { inputStream }, versionInfo, new boolean[] { addVersion }, errorCodes, errorMessages);
 				if (errorMessages[0] != null && !"".equals(errorMessages[0])) {
 					throw new OZJSRepositoryException(errorCodes[0], errorMessages[0]);
 				}
@@ -223,7 +223,7 @@ public class OZJSLocalRepositoryImpl implements OZJSRepository {
 	}
 
 	@Override
-	public InputStream checkOut(String path, String itemName, boolean isSave, String versionInfo) throws OZJSRepositoryException {
+	public InputStream checkOut(String itemPath, String localPath, boolean isSave, String versionInfo) throws OZJSRepositoryException {
 		try {
 			int[] errorCodes = new int[1];
 			String[] errorMessages = new String[1];
@@ -234,10 +234,10 @@ public class OZJSLocalRepositoryImpl implements OZJSRepository {
 				// Passes 0 here and keeps the returned stream; the other branch passes
 				// Long.MAX_VALUE and discards the result, so null is returned when isSave is
 				// false.
-				InputStream[] inputStreams = repository.getRepositoryItem().checkOutItem(sessionID, new String[] { path }, new String[] { itemName }, new long[] { 0 }, new String[] { versionInfo }, errorCodes, errorMessages);
+				InputStream[] inputStreams = repository.getRepositoryItem().checkOutItem(sessionID, new String[] { itemPath }, new String[] { localPath }, new long[] { 0 }, new String[] { versionInfo }, errorCodes, errorMessages);
 				stream = inputStreams[0];
 			} else {
-				repository.getRepositoryItem().checkOutItem(sessionID, new String[] { path }, new String[] { itemName }, new long[] { Long.MAX_VALUE }, new String[] { versionInfo }, errorCodes, errorMessages);
+				repository.getRepositoryItem().checkOutItem(sessionID, new String[] { itemPath }, new String[] { localPath }, new long[] { Long.MAX_VALUE }, new String[] { versionInfo }, errorCodes, errorMessages);
 			}
 			// Checked for both branches after the call, so either branch can still fail on a
 			// reported message.

@@ -90,7 +90,7 @@ public class OZJSRemoteRepositoryImpl implements OZJSRepository {
 		}
 	}
 
-	public void uploadFile(InputStream file, String locationCategoryPath, String uploadItemPath, boolean bCheckOut, String description) throws OZJSRepositoryException {
+	public void uploadFile(InputStream file, String localFilePath, String uploadItemPath, boolean bCheckOut, String description) throws OZJSRepositoryException {
 		try {
 			// For "/a/b/x" this gives { "/a/b", "x" }, and the next line splits "/a/b" into {
 			// "/a", "b" }.
@@ -123,9 +123,9 @@ public class OZJSRemoteRepositoryImpl implements OZJSRepository {
 				if (messageArr[0] != null && !("".equals(messageArr[0])))
 					throw new OZJSRepositoryException(resultCode[0], messageArr[0]);
 				if (bCheckOut) {
-					// Only the parent part of locationCategoryPath is used as the local path; its
+					// Only the parent part of localFilePath is used as the local path; its
 					// last segment is dropped.
-					String localPath = getCategoryAndItem(locationCategoryPath)[0];
+					String localPath = getCategoryAndItem(localFilePath)[0];
 					// The result of this check-out is not checked, so a failure here is silent
 					// while the item stays uploaded.
 					repositoryApi.checkOutItem(new String[] { resultName }, new String[] { localPath }, new long[] { Long.MAX_VALUE }, new boolean[] { false }, new String[] { "" },
@@ -338,9 +338,9 @@ public class OZJSRemoteRepositoryImpl implements OZJSRepository {
 		}
 	}
 
-	public void createUser(String groupPath, String userId, String nickName, String description) throws OZJSRepositoryException {
+	public void createUser(String groupPath, String userId, String password, String description) throws OZJSRepositoryException {
 		try {
-			repositoryApi.createUserInGroup(userId, nickName, groupPath, description);
+			repositoryApi.createUserInGroup(userId, password, groupPath, description);
 		} catch (OZCPException e) {
 			throw new OZJSRepositoryException(e.getErrorCode(), e.getMessage());
 		}

@@ -41,7 +41,7 @@ public interface OZJSRepository {
 	 * Creates the item and its parent category when the item is absent, and checks in a new
 	 * version when it exists.
 	 */
-	public void uploadFile(InputStream file, String categoryFullPath, String itemFullPath, boolean checkOut, String description) throws OZJSRepositoryException;
+	public void uploadFile(InputStream file, String localFilePath, String itemFullPath, boolean checkOut, String description) throws OZJSRepositoryException;
 
 
 	public void checkIn(boolean bLocalDelete, String contentItemPath, InputStream contentInputStream, String description) throws OZJSRepositoryException;
@@ -76,7 +76,7 @@ public interface OZJSRepository {
 	public void deleteGroup(String removeGroupFullPath) throws OZJSRepositoryException;
 	public void updateGroupName(String oldGroupFullPath, String newName) throws OZJSRepositoryException;
 
-	public void createUser(String groupFullPath, String userId, String nickName, String description) throws OZJSRepositoryException;
+	public void createUser(String groupFullPath, String userId, String password, String description) throws OZJSRepositoryException;
 	public void updateUserName(String userId, String newName) throws OZJSRepositoryException;
 	public boolean checkUserPassword(String userId, String pwd) throws OZJSRepositoryException;
 	public boolean updateUserPassword(String userId, String oldPassword, String newPassword) throws OZJSRepositoryException;
