@@ -343,11 +343,11 @@ public class DBConnection implements IBuiltInObject {
                     props2.put("password", _items.get("password").toString());
                     
                     // A missing, empty or non-numeric "querytimeout" item falls back to 0.
-                    String strQueryItemout = (String)_items.get("querytimeout");
-                    if (StringUtil.isEmpty(strQueryItemout)) strQueryItemout = "0";
+                    String strQueryTimeout = (String)_items.get("querytimeout");
+                    if (StringUtil.isEmpty(strQueryTimeout)) strQueryTimeout = "0";
                     
                     try {
-                    	this.m_querytimeout = Integer.parseInt(strQueryItemout);
+                    	this.m_querytimeout = Integer.parseInt(strQueryTimeout);
                     } catch (Exception e) {
                     	this.m_querytimeout = 0;
                     }
