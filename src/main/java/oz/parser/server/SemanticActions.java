@@ -42,17 +42,8 @@ class SemanticActions
 			case 0 : 
 				{
 
- 
-        Object temp_a = null;
-
-        int a = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).left;
 
 
-        
-
-        int a1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).right;
         String a_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-1)).value;
 
@@ -78,15 +69,8 @@ class SemanticActions
 			case 1 : 
 				{
 
-        Object temp_a = null;
-        int a = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
 
-        
-
-        int a1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String a_val = ((String)((ParseSymbol) 
             semanticStack.elementAt( 
                semanticStackTopIndex-0)).value).toString();
@@ -124,28 +108,12 @@ class SemanticActions
 				{
 
 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
-
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -202,28 +170,12 @@ class SemanticActions
 				{
 
 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
-
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -272,28 +224,12 @@ class SemanticActions
 				{
 
 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
-
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -342,28 +278,12 @@ class SemanticActions
 				{
 
 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
-
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -414,15 +334,7 @@ class SemanticActions
 				{
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-1)).value;
 
@@ -445,15 +357,7 @@ class SemanticActions
 				{
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-1)).value;
 
@@ -474,15 +378,7 @@ class SemanticActions
 				{
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -510,15 +406,7 @@ class SemanticActions
 				{
 
 
-        Object temp_num = null;
-        int num = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int num_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         // This token carries a Double, not a String. It is converted to text here, so "5" becomes
         // "5.0".
         Double num_val = (Double)((ParseSymbol) semanticStack.elementAt( 
@@ -545,15 +433,7 @@ class SemanticActions
 				{
 
 
-        Object temp_num = null;
-        int num = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int num_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String num_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -578,15 +458,7 @@ class SemanticActions
 				{
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -607,15 +479,7 @@ class SemanticActions
 				{
 
 
-        Object temp_r1 = null;
-        int r1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int r1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String r1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -635,44 +499,20 @@ class SemanticActions
 			case 14 : 
 				{
 
- 
-        Object if_e = null;
-        int cond = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-6)).left;
 
 
-        
-
-        int if_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-6)).right;
         // The condition sits six symbols below the top, the then-branch three below, and the
         // else-branch at the top. The span starts at -8, so this production has nine symbols.
         Boolean if_val = (Boolean)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-6)).value;
 
 
-        Object then_e = null;
-        int then = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-3)).left;
 
-
-        
-
-        int then_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-3)).right;
         String then_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-3)).value;
 
 
-        Object else_e = null;
-        int els = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int els_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String els_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -698,29 +538,13 @@ class SemanticActions
 			case 15 : 
 				{
 
- 
-        Object if_e = null;
-        int cond = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
 
-        
-
-        int if_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         Boolean if_val = (Boolean)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object then_e = null;
-        int then = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int then_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String then_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -747,15 +571,7 @@ class SemanticActions
 				{
 
 
-        Object func = null;
-        int f = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
-
-        
-
-        int f_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String fun = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
@@ -781,27 +597,11 @@ class SemanticActions
 				{
 
 
-        Object func = null;
-        int f = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-3)).left;
 
-
-        
-
-        int f_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-3)).right;
         String fun = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-3)).value;
 
 
-        int s1e = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).left;
-
-
-        
-
-        int s1e_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).right;
         String s1 = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-1)).value;
 
@@ -863,39 +663,15 @@ class SemanticActions
 				{
 
 
-        Object func = null;
-        int f = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-5)).left;
 
-
-        
-
-        int f_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-5)).right;
         String fun = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-5)).value;
 
 
-        int s1e = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-3)).left;
-
-
-        
-
-        int s1e_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-3)).right;
         String s1 = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-3)).value;
 
 
-        int s2e = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).left;
-
-
-        
-
-        int s2e_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).right;
         String s2 = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-1)).value;
 
@@ -945,51 +721,19 @@ class SemanticActions
 				{
 
 
-        Object func = null;
-        int f = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-7)).left;
 
-
-        
-
-        int f_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-7)).right;
         String fun = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-7)).value;
 
 
-        int s1e = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-5)).left;
-
-
-        
-
-        int s1e_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-5)).right;
         String s1 = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-5)).value;
 
 
-        int s2e = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-3)).left;
-
-
-        
-
-        int s2e_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-3)).right;
         String s2 = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-3)).value;
 
 
-        int s3e = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).left;
-
-
-        
-
-        int s3e_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-1)).right;
         String s3 = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-1)).value;
 
@@ -1025,29 +769,13 @@ class SemanticActions
 			case 20 : 
 				{
 
- 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
 
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_s2 = null;
-        int s2 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int s2_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String s2_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -1088,29 +816,13 @@ class SemanticActions
 			case 21 : 
 				{
 
- 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
 
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_s2 = null;
-        int s2 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int s2_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String s2_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -1148,29 +860,13 @@ class SemanticActions
 			case 22 : 
 				{
 
- 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
 
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_s2 = null;
-        int s2 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int s2_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String s2_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -1199,29 +895,13 @@ class SemanticActions
 			case 23 : 
 				{
 
- 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
 
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_s2 = null;
-        int s2 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int s2_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String s2_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -1252,29 +932,13 @@ class SemanticActions
 			case 24 : 
 				{
 
- 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
 
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_s2 = null;
-        int s2 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int s2_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String s2_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -1300,29 +964,13 @@ class SemanticActions
 			case 25 : 
 				{
 
- 
-        Object temp_s1 = null;
-        int s1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).left;
 
 
-        
-
-        int s1_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-2)).right;
         String s1_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-2)).value;
 
 
-        Object temp_s2 = null;
-        int s2 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int s2_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String s2_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
@@ -1353,15 +1001,7 @@ class SemanticActions
 				{
 
 
-        Object temp_str = null;
-        int str = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).left;
 
-
-        
-
-        int str_1 = ((ParseSymbol) semanticStack.elementAt( 
-                   semanticStackTopIndex-0)).right;
         String str_val = (String)((ParseSymbol) semanticStack.elementAt( 
                semanticStackTopIndex-0)).value;
 
