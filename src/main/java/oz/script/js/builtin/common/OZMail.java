@@ -46,10 +46,10 @@ public class OZMail implements IBuiltInObject {
 	private boolean isHTML = false;
 	
 	// 첨부 파일 정보(Vector{File 또는 InputStream})
-	private Vector localFileName;
+	private Vector attachments;
 	
 	// 첨부 파일 정보(Atttach File명, Vector{String})
-	private Vector fileName;
+	private Vector attachmentNames;
 
 	/**
 	 * OZMail 객체 초기화
@@ -60,9 +60,9 @@ public class OZMail implements IBuiltInObject {
 		_name = "javascript_mail";
 		mail = new Mail("true", _name);
 	
-		localFileName = new Vector();
+		attachments = new Vector();
 		
-		fileName = new Vector();
+		attachmentNames = new Vector();
 
 		to = new RecipientList();
 	}
@@ -70,8 +70,8 @@ public class OZMail implements IBuiltInObject {
 	public void jsConstructor() {
 		_name = "javascript_mail";
 		mail = new Mail("true", _name);
-		localFileName = new Vector();
-		fileName = new Vector();
+		attachments = new Vector();
+		attachmentNames = new Vector();
 		to = new RecipientList();
 	}
 
@@ -82,8 +82,8 @@ public class OZMail implements IBuiltInObject {
 	public void Release() {
 		mail = null;
 		_name = null;
-		localFileName = null;
-		fileName = null;
+		attachments = null;
+		attachmentNames = null;
 		to = null;
 	}
 
@@ -327,10 +327,10 @@ public class OZMail implements IBuiltInObject {
 		File tmpFile = new File(fileName);
 		// exists() adds nothing here, because isFile() already returns false for a missing path.
 		if (tmpFile.isFile() && tmpFile.exists()) {
-			// localFileName and fileName are parallel lists, so each add to one must be matched by
+			// attachments and attachmentNames are parallel lists, so each add to one must be matched by
 			// exactly one add to the other to keep indexes aligned.
-			localFileName.add(tmpFile);
-			this.fileName.add("");
+			attachments.add(tmpFile);
+			this.attachmentNames.add("");
 		} else 
 			throw new MessagingException( "file not exist." + fileName);
 	}
@@ -353,8 +353,8 @@ public class OZMail implements IBuiltInObject {
 	public void AddAttachmentPart(String localFile, String attachedFile) throws UnsupportedEncodingException, MessagingException {
 		File tmpFile = new File(localFile);
 		if (tmpFile.isFile() && tmpFile.exists()) {
-			localFileName.add(tmpFile);
-			fileName.add(attachedFile);
+			attachments.add(tmpFile);
+			attachmentNames.add(attachedFile);
 		} else 
 			throw new MessagingException( "file not exist." + localFile);
 	}
@@ -376,8 +376,8 @@ public class OZMail implements IBuiltInObject {
 	public void AddAttachmentPart(OZBinary attachedFile, String aliasName) throws UnsupportedEncodingException, MessagingException {
 		// The stream is captured now, so later changes to the OZBinary are not seen. An
 		// uninitialised OZBinary throws here.
-		localFileName.add(attachedFile.GetInputStream());
-		fileName.add(aliasName);
+		attachments.add(attachedFile.GetInputStream());
+		attachmentNames.add(aliasName);
 	}
 
 	/**
@@ -433,20 +433,20 @@ public class OZMail implements IBuiltInObject {
 
 		mail.addTextBody(text, isHTML);
 		
-		if (localFileName != null && localFileName.size() != 0) {
+		if (attachments != null && attachments.size() != 0) {
 			Object oj = null;
-			for (int i=0; i<localFileName.size(); i++) {
-				oj = localFileName.elementAt(i);
+			for (int i=0; i<attachments.size(); i++) {
+				oj = attachments.elementAt(i);
 				if (oj instanceof File) {
 					// A File whose name is empty is attached under its own name. A stream is
 					// always given the alias, even when it is empty.
-					if (StringUtil.isEmpty((String)fileName.elementAt(i))) {
+					if (StringUtil.isEmpty((String)attachmentNames.elementAt(i))) {
 						mail.attachFile((File)oj);
 					} else {
-						mail.attachFile((File)oj, (String)fileName.elementAt(i));
+						mail.attachFile((File)oj, (String)attachmentNames.elementAt(i));
 					}
 				} else {
-					mail.attachStream((InputStream)oj, (String)fileName.elementAt(i));
+					mail.attachStream((InputStream)oj, (String)attachmentNames.elementAt(i));
 				}
 			}
 		}
