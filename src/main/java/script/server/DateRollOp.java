@@ -15,7 +15,7 @@ public class DateRollOp extends ScriptNode {
   int argmonth = 1;
   int argdate = 2;
   int argroll = 3;
-  public String format;
+  public String fieldName;
 
   /**
    * Expects four integer children: year, 1-based month, day of month, and day offset.
@@ -84,11 +84,11 @@ public class DateRollOp extends ScriptNode {
     // Example: 2000, 2, 28 with offset 2 gives 1 March, because 2000 has 29 February days.
     tmpcal.add(Calendar.DATE, tmpint[argroll]);
     int result = 0;
-    // A three-character format yields the day of month. The fourth character picks another field,
+    // A three-character field name yields the day of month. The fourth character picks another field,
     // and unknown letters yield 0.
-    if(format.length() == 3)
+    if(fieldName.length() == 3)
       result = tmpcal.get(Calendar.DATE);
-    else switch(format.charAt(3)) {
+    else switch(fieldName.charAt(3)) {
     case 't':
       // Turns the 0-based Calendar month back into the script's 1..12.
       switch(tmpcal.get(Calendar.MONTH)) {

@@ -498,7 +498,7 @@ public class ScriptParser
 			case 65: // dateRollAndGet(year, month, day, days to add, "day|month|year|dayofweek")
 				arguments(4, 4, false);
 				expect(COMMA);
-				((DateRollOp) n).format = literal().toLowerCase();
+				((DateRollOp) n).fieldName = literal().toLowerCase();
 				expect(RPAREN);
 				break;
 			default:
