@@ -134,13 +134,13 @@ public interface IOZRepositoryGroup {
     /*
      * 在指定的用户组下建立子用户操作.
      * @param session 访问会话ID.
-     * @param groupID 新建用户所在的父用户个组ID.
      * @param userName 新用户名.
      * @param passWord 新用户密码.
+     * @param groupID 新建用户所在的父用户个组ID.
      * @param description 新用户描述信息.
      * @return 创建后的新用户的ID.
      * */
-    String createUserInGroup(Object session, String groupID, String userName, String passWord, String description) throws OZRepositoryException;
+    String createUserInGroup(Object session, String userName, String passWord, String groupID, String description) throws OZRepositoryException;
 
     /*
      * 移动用户到指定用户组的操作.
@@ -207,7 +207,7 @@ public interface IOZRepositoryGroup {
      * @param groupID 指定的用户组ID.
      * @return 增加指定管理员的用户组管理操作的结果，true成功 false失败.
      * */
-    boolean addGroupAdmin(Object session, String groupID, String userID) throws OZRepositoryException;
+    boolean addGroupAdmin(Object session, String userID, String groupID) throws OZRepositoryException;
 
     /*
      * 取消指定管理员的用户组管理操作.
@@ -216,7 +216,7 @@ public interface IOZRepositoryGroup {
      * @param groupID 指定的用户组ID.
      * @return 取消指定管理员的用户组管理操作的结果，true成功 false失败.
      * */
-    boolean removeGroupAdmin(Object session, String groupID, String userID) throws OZRepositoryException;
+    boolean removeGroupAdmin(Object session, String userID, String groupID) throws OZRepositoryException;
 
     /*
      * 判断指定用户组能否管理用户的管理操作.
@@ -225,7 +225,7 @@ public interface IOZRepositoryGroup {
      * @param groupID 指定的用户组ID.
      * @return 判断指定用户组能否管理用户操作的结果，true能 false不能.
      * */
-    boolean isUserGroupAdmin(Object session, String groupID, String userID) throws OZRepositoryException;
+    boolean isUserGroupAdmin(Object session, String userID, String groupID) throws OZRepositoryException;
 
     /*
      * 获得能管理指定用户组的用户列表操作.

@@ -64,7 +64,7 @@ public class LocalGroupRepository implements GroupAdapter {
 	}
 
 	@Override
-	public String createUserInGroup(Object sid, String groupID, String userID, String userName, String userDesc) 
+	public String createUserInGroup(Object sid, String userName, String passWord, String groupID, String userDesc) 
 			throws OZRepositoryException {
 		throw new OZRepositoryException(
 			10611001, "Not supported.");
@@ -126,20 +126,20 @@ public class LocalGroupRepository implements GroupAdapter {
 	}
 	
 	@Override
-	public boolean addGroupAdmin(Object sid, String groupID, String userID) throws OZRepositoryException {
+	public boolean addGroupAdmin(Object sid, String userID, String groupID) throws OZRepositoryException {
 		throw new OZRepositoryException(
 			10611001, "Not supported.");
 	}
 	
 	@Override
-	public boolean removeGroupAdmin(Object sid, String groupID, String userID) throws OZRepositoryException {
+	public boolean removeGroupAdmin(Object sid, String userID, String groupID) throws OZRepositoryException {
 		throw new OZRepositoryException(
 			10611001, "Not supported.");
 	}
 	
 	@Override
-	public boolean isUserGroupAdmin(Object sid, String groupID, String userID) throws OZRepositoryException {
-		return adapter.getRepositoryUser().isCheckAdmin(sid, groupID);
+	public boolean isUserGroupAdmin(Object sid, String userID, String groupID) throws OZRepositoryException {
+		return adapter.getRepositoryUser().isCheckAdmin(sid, userID);
 	}
 	
 	@Override
