@@ -58,7 +58,7 @@ public class RDBGroupUserRepository
     return this.adapter;
   }
 
-  public String createGroup(Object allocator, String cID, String superParent, String name)
+  public String createGroup(Object allocator, String groupName, String superParent, String description)
     throws OZRepositoryException
   {
     OZConnection conn = null;
@@ -81,19 +81,19 @@ public class RDBGroupUserRepository
           10702002, "To create group user must have GROUPADMIN or ADMIN permission to group");
       }
 
-      cID = this.adapter.trimAndSanityCheck(cID, "can't create group", "group");
+      groupName = this.adapter.trimAndSanityCheck(groupName, "can't create group", "group");
 
       int superParentId = this.db.getIdAndParentByPath(smt, superParent, "oz_group")[0];
 
-      tmpQry = "SELECT id FROM oz_group WHERE p_id = " + superParentId + " and name = '" + this.db.escapeQuotes(cID) + "'";
+      tmpQry = "SELECT id FROM oz_group WHERE p_id = " + superParentId + " and name = '" + this.db.escapeQuotes(groupName) + "'";
       rs = this.db.executeQuery(smt, tmpQry);
 
       if (rs.next()) {
-        throw new OZRepositoryException(10604002, "group has name '" + cID + "' already exists.");
+        throw new OZRepositoryException(10604002, "group has name '" + groupName + "' already exists.");
       }
 
       int thisGroupId = this.adapter.dbtree.insertNode(
-        smt, "oz_group", "group", superParentId, cID, name);
+        smt, "oz_group", "group", superParentId, groupName, description);
 
       String[] tmp = this.db.getPathAndName(smt, thisGroupId, "oz_group");
       String thisGroupPath = tmp[0];
