@@ -141,7 +141,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 		return false;
 	}
 
-	public boolean isUserGroupAdmin(Object userId, String groupId) throws OZRepositoryException {
+	public boolean isUserGroupAdmin(Object userId, String targetUserId) throws OZRepositoryException {
 		OZConnection conn = null;
 		ResultSet rs = null;
 		Statement stmt = null;
@@ -150,7 +150,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 			conn = this.adapter.db.getConnection();
 			stmt = conn.createStatement();
 			int uId = this.adapter.db.getUserIds(stmt, userId.toString())[0];
-			int groupUniqueId = this.adapter.db.getUserIds(stmt, groupId)[0];
+			int targetUserUid = this.adapter.db.getUserIds(stmt, targetUserId)[0];
 			// the first built-in user is admin of every group
 			if (uId == 1048576) {
 				return true;
@@ -164,7 +164,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 			if (rs.next()) {
 				// The second id returned for the user name is passed as the group the user
 				// administers; the check then walks the subtree under the row's second column.
-				return isAdminInGroupTree(stmt, uId, rs.getInt(2), this.adapter.db.getUserIds(stmt, userId.toString())[1], groupUniqueId);
+				return isAdminInGroupTree(stmt, uId, rs.getInt(2), this.adapter.db.getUserIds(stmt, userId.toString())[1], targetUserUid);
 			}
 			return false;
 		}
@@ -182,7 +182,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 			this.adapter.db.releaseConnection(conn); conn = null;
 		}
 	}
-	private boolean isAdminInGroupTree(Statement stmt, int userUid, int pId, int adminUid, int uuId) throws OZRepositoryException {
+	private boolean isAdminInGroupTree(Statement stmt, int userUid, int pId, int adminGroupId, int targetUserUid) throws OZRepositoryException {
 		ResultSet rs1 = null;
 		try {
 			boolean found = false;
@@ -197,7 +197,7 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 				sql += searchUuId + ",";
 				// Only when the administered group lies inside this subtree is the user-table
 				// query run; otherwise the answer is false.
-				if (searchUuId == adminUid) {
+				if (searchUuId == adminGroupId) {
 					found = true;
 				}
 			}
@@ -210,8 +210,8 @@ public class RdbMultiLoginUser implements IOZRepositoryMultiLoginUser {
 			rs1 = this.adapter.db.executeQuery(stmt, SQL);
 			while (rs1.next()) {
 				// The first column of each matching user row is compared with the id looked up
-				// from the group name.
-				if (rs1.getInt(1) == uuId) {
+				// from the target user name.
+				if (rs1.getInt(1) == targetUserUid) {
 					return true;
 				}
 			}
