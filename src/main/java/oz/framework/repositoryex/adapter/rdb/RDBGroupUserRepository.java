@@ -1273,7 +1273,7 @@ public class RDBGroupUserRepository
     }
   }
 
-  private boolean isAdminOfGroupTree(Statement smt, int adminId, int gid, int uid) throws OZRepositoryException
+  private boolean isAdminOfGroupTree(Statement smt, int adminId, int gid, int userGroupId) throws OZRepositoryException
   {
     try {
       Vector parent = new Vector();
@@ -1285,7 +1285,7 @@ public class RDBGroupUserRepository
       for (int i = 0; i < tmp.size(); i++) {
         int tt = ((Integer)tmp.elementAt(i)).intValue();
         groupIdList = groupIdList + tt + ",";
-        if (tt == uid) {
+        if (tt == userGroupId) {
           validGroup = true;
         }
 
