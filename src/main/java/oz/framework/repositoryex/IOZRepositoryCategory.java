@@ -105,59 +105,59 @@ public interface IOZRepositoryCategory {
     /*
      * 上传文档方法，对应指定的分类中上传文档.
      * @param session 访问会话ID.
-     * @param categoryID 上传到指定的文档分类的ID数组.
      * @param itemName 需要上传文档的显示名数组.
      * @param description 上传文档的描述.
+     * @param categoryID 上传到指定的文档分类的ID数组.
      * @param inputs 上传文档的内容流的数组.
-     * @param userName 用户名.
+     * @param comment 修订说明.
      * @param types 上传文档操作的错误代码数组.
      * @param errorMsg 上传文档操作的错误消息描述数组.
      * @return 上传后的文档的ID数组,如果返回的也是null,则表示上传动作无效.
      * */
-    String[] createItemInCategory(Object session, String[] categoryID, String[] itemName, String[] description, InputStream[] inputs, String userName, int types[], String errorMsg[]) throws OZRepositoryException;
+    String[] createItemInCategory(Object session, String[] itemName, String[] description, String[] categoryID, InputStream[] inputs, String comment, int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * 创建分类方法，在指定的分类ID下创建分类数组.
      * @param session 访问会话ID.
-     * @param categoryID 指定的父分类的ID数组.
      * @param categoryName 所创建的分类名.
+     * @param categoryID 指定的父分类的ID数组.
      * @param description 描述创建分类的描述.
      * @param types 创建分类操作的错误代码数组.
      * @param errorMsg 创建分类操作的错误消息描述数组.
      * @return 创建后的分类的ID,如果返回的也是null,则表示创建分类动作无效.
      * */
-    String[] createCategory(Object session, String[] categoryID, String[] categoryName, String description, int types[], String errorMsg[]) throws OZRepositoryException;
+    String[] createCategory(Object session, String[] categoryName, String[] categoryID, String description, int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * 修改指定的分类显示名.
      * @param session 访问会话ID.
      * @param categoryID 需要修改的分类的ID.
      * @param newName 新分类名.
-     * @param userName 用户名.
+     * @param description 描述.
      * @return 修改后的分类名,如果返回的也是null,则表示修改动作被拒绝.
      * */
-    String modifyCategoryName(Object session, String categoryID, String newName, String userName) throws OZRepositoryException;
+    String modifyCategoryName(Object session, String categoryID, String newName, String description) throws OZRepositoryException;
 
     /*
      * 删除指定的分类.
      * @param session 访问会话ID.
      * @param categoryID 需要删除的分类的ID.
      * @param recurse 是否递归删除下级分类,true:递归删除;false:不递归删除.
-     * @param userName 用户名.
+     * @param description 描述.
      * @return 删除后结果数组.
      * */
-    boolean[] deleteCategory(Object session, String[] categoryID, boolean[] recurse, String userName, int types[], String errorMsg[]) throws OZRepositoryException;
+    boolean[] deleteCategory(Object session, String[] categoryID, boolean[] recurse, String description, int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * 恢复所删除分类.
      * @param session 访问会话ID.
      * @param categoryIDs 指定的父分类的ID数组.
-     * @param userName 用户名.
+     * @param description 描述.
      * @param types 恢复所删除分类的错误代码数组.
      * @param errorMsg 创建恢复所删除分类的错误消息描述数组.
      * @return 恢复结果列表.
      * */
-    boolean[] unDeleteCategory(Object session, String[] categoryIDs, String userName, int types[], String errorMsg[]) throws OZRepositoryException;
+    boolean[] unDeleteCategory(Object session, String[] categoryIDs, String description, int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * 判断指定的分类中是否存在文档.

@@ -45,7 +45,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
     }
 
     public String[] createItemInCategory(Object userId, String[] itemName,
-        String[] cabinetId, String[] categoryId, InputStream[] itemStream,
+        String[] descriptions, String[] categoryId, InputStream[] itemStream,
         String comment, int[] retError, String[] retErrorMsg) throws OZRepositoryException {
         if (itemName == null) {
             throw new OZRepositoryException(10606001,
@@ -135,7 +135,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
     }
 
     public String modifyCategoryName(Object userId, String categoryId,
-        String newCategoryName, String cabinetId) throws OZRepositoryException {
+        String newCategoryName, String description) throws OZRepositoryException {
         if (categoryId == null || "".equals(categoryId)) {
             throw new OZRepositoryException(10607006,
                 "ERROR : Category ID is null.");
@@ -176,7 +176,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
     }
 
     public boolean[] deleteCategory(Object userId, String[] categoryId,
-        boolean[] refCheck, String toUserId, int[] retError, String[] retErrorMsg)
+        boolean[] refCheck, String description, int[] retError, String[] retErrorMsg)
         throws OZRepositoryException {
         if (categoryId == null) {
             throw new OZRepositoryException(10607002,
@@ -225,7 +225,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
     }
 
     public boolean[] unDeleteCategory(Object userId, String[] categoryId,
-            String toUserId, int[] retError, String[] retErrorMsg)
+            String description, int[] retError, String[] retErrorMsg)
             throws OZRepositoryException {
     	throw new OZRepositoryException(10611001, "Not supported.");
     }
@@ -514,7 +514,7 @@ public class LocalCategoryOperations implements CategoryAdapter {
     }
 
     public String[] addCategories(Object userId,
-            String[] itemName, String[] cabinetId, String[] categoryId,
+            String[] itemName, String[] descriptions, String[] categoryId,
             InputStream[] itemStream, String comment, long[] timestamp,
             int[] retError, String[] retErrorMsg) throws OZRepositoryException {
 
