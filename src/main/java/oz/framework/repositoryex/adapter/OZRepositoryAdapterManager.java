@@ -562,17 +562,17 @@ public class OZRepositoryAdapterManager {
 	/*****************
 	 * Repository DMD support method
 	 *****************/
-	public String[] createItems(Object session, String[] user_map_keys,
-			String[] item_names, String[] comments, InputStream[] inputStreams,
-			String categoryID, int[] errorcode, String[] errormsg)
+	public String[] createItems(Object session, String[] itemNames,
+			String[] descriptions, String[] categoryIDs, InputStream[] inputStreams,
+			String comment, int[] errorcode, String[] errormsg)
 			throws OZRepositoryException {
 		if(null != category){
-			return category.createItemInCategory(session, user_map_keys,
-					item_names, comments, inputStreams, categoryID, errorcode,
+			return category.createItemInCategory(session, itemNames,
+					descriptions, categoryIDs, inputStreams, comment, errorcode,
 					errormsg);
 		}else if(null != item){
-			return item.createItem(session, user_map_keys,
-					item_names, inputStreams, categoryID, errorcode,
+			return item.createItem(session, itemNames,
+					descriptions, inputStreams, comment, errorcode,
 					errormsg);
 		}
 		throw new OZRepositoryException("There's no implementation for item creation. ");
