@@ -99,13 +99,13 @@ public interface IOZRepositoryAuthGroupCategory {
 	 * 대상 카테고리에 있는 아이템목록에서 loginInfo에 해당하는 그룹 및 하위 그룹들이 미리 설정한 권한을 가지기 위한 아이템목록만 얻는다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_CategoryID 카테고리ID
 	 * @param str_GroupID 딸린 카테고리 권한을 확인할 그룹ID
+	 * @param str_CategoryID 카테고리ID
 	 * @param perm 확인할 권한
 	 * @return 정보가 설정된 IOZItemInfoList 객체
 	 * @throws OZRepositoryException
 	 */
-	public IOZItemInfoList getItemListAuthToGroupInCategory(Object loginInfo, String str_CategoryID, String str_GroupID, int perm)
+	public IOZItemInfoList getItemListAuthToGroupInCategory(Object loginInfo, String str_GroupID, String str_CategoryID, int perm)
 	throws OZRepositoryException;
 
 	/**
@@ -113,12 +113,12 @@ public interface IOZRepositoryAuthGroupCategory {
 	 * 대상 카테고리에 있는 카테고리목록에서 loginInfo에 해당하는 그룹 및 하위 그룹들이 미리 설정한 권한을 가지기 위한 카테고리목록만 얻는다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_CategoryID 카테고리ID
 	 * @param str_GroupID 딸린 카테고리 권한을 확인할 그룹ID
+	 * @param str_CategoryID 카테고리ID
 	 * @param perm 확인할 권한
 	 * @return 정보가 설정된 IOZCategoryInfoList 객체
 	 * @throws OZRepositoryException
 	 */
-	public IOZCategoryInfoList getCategoryListAuthToGroupInCategory(Object loginInfo, String str_CategoryID, String str_GroupID, int perm)
+	public IOZCategoryInfoList getCategoryListAuthToGroupInCategory(Object loginInfo, String str_GroupID, String str_CategoryID, int perm)
 	throws OZRepositoryException;
 }

@@ -52,24 +52,24 @@ public interface IOZRepositoryAuthGroupItem {
 	 * 아이템에서 그룹에 대해 읽기/쓰기/삭제 권한을 수정한다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_ItemID 아이템ID
 	 * @param str_GroupID 권한을 설정할 그룹ID
+	 * @param str_ItemID 아이템ID
 	 * @param newPerm 권한 (readPerm, writePerm, deletePerm의 OR로 명시)
 	 * @return	Boolean 권한변경성공확인.
 	 * @throws OZRepositoryException
 	 */
-	public boolean modifyItemGroupAuth(Object loginInfo, String str_ItemID, String str_GroupID, int newPerm) throws OZRepositoryException;
+	public boolean modifyItemGroupAuth(Object loginInfo, String str_GroupID, String str_ItemID, int newPerm) throws OZRepositoryException;
 	
 	/**
 	 * 아이템에서 그룹에 대한 권한을 얻는다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_ItemID 아이템ID
 	 * @param str_PermGroupID 권한을 확인할 그룹ID
+	 * @param str_ItemID 아이템ID
 	 * @return 그룹에 대해 설정된 권한 (bit 방식 권한 값)
 	 * @throws OZRepositoryException
 	 */
-	public int getGroupAuthToItem(Object loginInfo, String str_ItemID, String str_PermGroupID) throws OZRepositoryException;
+	public int getGroupAuthToItem(Object loginInfo, String str_PermGroupID, String str_ItemID) throws OZRepositoryException;
 	
 	/**
 	 * 아이템에 권한이 있는 그룹리스트를 얻는다.<br>

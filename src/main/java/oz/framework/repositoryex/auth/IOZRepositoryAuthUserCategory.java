@@ -60,24 +60,24 @@ public interface IOZRepositoryAuthUserCategory {
 	 * 권한변경 여부와 상관없이 해당 카테고리의 노드기점하여 하위유저 권한을 변경한다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_CategoryID 카테고리ID
 	 * @param str_PermUserID 권한을 설정할 유저ID
+	 * @param str_CategoryID 카테고리ID
 	 * @param newPerm 권한값 (readPerm, writePerm, deletePerm의 OR로 명시)
 	 * @return	Boolean 권한변경성공확인.
 	 * @throws	OZRepositoryException
 	 */
-	public boolean modifyCategoryUserAuth ( Object loginInfo, String str_CategoryID, String str_PermUserID, int newPerm ) throws OZRepositoryException;
+	public boolean modifyCategoryUserAuth ( Object loginInfo, String str_PermUserID, String str_CategoryID, int newPerm ) throws OZRepositoryException;
 	
 	/**
 	 * 카테고리에서 유저에 대한 권한을 얻는다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_CategoryID 카테고리ID
 	 * @param str_PermUserID 권한을 확인할 유저ID
+	 * @param str_CategoryID 카테고리ID
 	 * @return 유저에 대해 설정된 권한 (bit 방식 권한 값)
 	 * @throws OZRepositoryException
 	 */
-	public int getUserAuthToCategory ( Object loginInfo, String str_CategoryID, String str_PermUserID ) throws OZRepositoryException;
+	public int getUserAuthToCategory ( Object loginInfo, String str_PermUserID, String str_CategoryID ) throws OZRepositoryException;
 	
 	/**
 	 * 카테고리에 권한이 있는 유저리스트를 얻는다.<br>
@@ -97,13 +97,13 @@ public interface IOZRepositoryAuthUserCategory {
 	 * 카테고리에 있는 아이템목록에서 loginInfo에 해당하는 유저가 보유한 권한의 아이템목록을 얻는다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_CategoryID 카테고리ID
 	 * @param str_UserID 딸린 카테고리 권한을 확인할 유저ID
+	 * @param str_CategoryID 카테고리ID
 	 * @param perm 확인할 권한
 	 * @return 정보가 설정된 IOZItemInfoList 객체
 	 * @throws OZRepositoryException
 	 */
-	public IOZItemInfoList getItemListAuthToUserInCategory(Object loginInfo, String str_CategoryID, String str_UserID, int perm)
+	public IOZItemInfoList getItemListAuthToUserInCategory(Object loginInfo, String str_UserID, String str_CategoryID, int perm)
 	throws OZRepositoryException;
 	
 	/**
@@ -111,12 +111,12 @@ public interface IOZRepositoryAuthUserCategory {
 	 * 카테고리에 있는 카테고리목록에서 loginInfo에 해당하는 유저가 보유한 권한의 카테고리목록을 얻는다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_CategoryID 카테고리ID
 	 * @param str_UserID 딸린 카테고리 권한을 확인할 유저ID
+	 * @param str_CategoryID 카테고리ID
 	 * @param perm 확인할 권한
 	 * @return 정보가 설정된 IOZCategoryInfoList 객체
 	 * @throws OZRepositoryException
 	 */
-	public IOZCategoryInfoList getCategoryListAuthToUserInCategory(Object loginInfo, String str_CategoryID, String str_UserID, int perm)
+	public IOZCategoryInfoList getCategoryListAuthToUserInCategory(Object loginInfo, String str_UserID, String str_CategoryID, int perm)
 	throws OZRepositoryException;
 }

@@ -52,25 +52,25 @@ public interface IOZRepositoryAuthUserItem {
 	 * 아이템에서 유저에 대해 읽기/쓰기/삭제 권한을 수정한다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_ItemID 아이템ID
 	 * @param str_UserID 권한을 설정할 유저ID
+	 * @param str_ItemID 아이템ID
 	 * @param newPerm 권한 (readPerm, writePerm, deletePerm의 OR로 명시)
 	 * @return	Boolean 권한변경성공확인.
 	 * @throws OZRepositoryException
 	 */
-	public boolean modifyItemUserAuth(Object loginInfo, String str_ItemID, String str_UserID, int newPerm)
+	public boolean modifyItemUserAuth(Object loginInfo, String str_UserID, String str_ItemID, int newPerm)
 	throws OZRepositoryException;
 	
 	/**
 	 * 아이템에서 유저에 대한 권한을 얻는다.
 	 * 
 	 * @param loginInfo 로그인 정보
-	 * @param str_ItemID 아이템ID
 	 * @param str_PermUserID 권한을 확인할 유저ID
+	 * @param str_ItemID 아이템ID
 	 * @return 유저에 대해 설정된 권한 (bit 방식 권한 값)
 	 * @throws OZRepositoryException
 	 */
-	public int getUserAuthToItem(Object loginInfo, String str_ItemID, String str_PermUserID)
+	public int getUserAuthToItem(Object loginInfo, String str_PermUserID, String str_ItemID)
 	throws OZRepositoryException;
 	
 	/**
