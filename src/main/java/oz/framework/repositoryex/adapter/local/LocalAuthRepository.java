@@ -48,14 +48,14 @@ public class LocalAuthRepository
 	}
 	
 	@Override
-	public boolean modifyCategoryGroupAuth(Object sid, String groupID, String categoryID, int permission)
+	public boolean modifyCategoryGroupAuth(Object sid, String categoryID, String groupID, int permission)
 			throws OZRepositoryException {
 		throw new OZRepositoryException(
 			10611001, "Not supported.");
 	}
 	
 	@Override
-	public int getGroupAuthToCategory(Object sid, String groupID, String categoryID) throws OZRepositoryException {
+	public int getGroupAuthToCategory(Object sid, String categoryID, String groupID) throws OZRepositoryException {
 		throw new OZRepositoryException(
 			10611001, "Not supported.");
 	}
