@@ -114,33 +114,33 @@ public interface IOZRepositoryItem {
      * @param session 访问会话ID.
      * @param id 需要更改名字的文档的ID.
      * @param newName 修改后的文档显示名.
-     * @param userName 业务操作用户名.
+     * @param comment 注释.
      * @return 修改后的文档显示名,如果返回的也是null,则表示修改动作无效.
      * */
-    public String modifyItemName(Object session, String id, String newName, String userName) throws OZRepositoryException;
+    public String modifyItemName(Object session, String id, String newName, String comment) throws OZRepositoryException;
 
     /*
      * 删除指定的文档.
      * @param session 访问会话ID.
      * @param ids 需要删除的文档的ID数组,.
      * @param br 是否显示删除的文档,true:显示;false:不显示.
-     * @param userName 业务操作用户名.
+     * @param comment 注释.
      * @param types 文档删除的错误代码.
      * @param errorMsg 文档删除的错误消息.
      * @return 删除结果数组.
      * */
-    public boolean[] deleteItem(Object session, String[] ids, boolean[] br, String userName, int types[], String errorMsg[]) throws OZRepositoryException;
+    public boolean[] deleteItem(Object session, String[] ids, boolean[] br, String comment, int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * 恢复所删除文档.
      * @param session 访问会话ID.
      * @param ids 指定被删除的文档的ID数组.
-     * @param userName 业务操作用户名.
+     * @param comment 注释.
      * @param types 文档恢复的错误代码.
      * @param errorMsg 文档恢复的错误消息.
      * @return 恢复结果.
      * */
-    public boolean[] unDeleteItem(Object session, String[] ids, String userName, int types[], String errorMsg[]) throws OZRepositoryException;
+    public boolean[] unDeleteItem(Object session, String[] ids, String comment, int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * 修改所指定文档的描述.
@@ -194,27 +194,27 @@ public interface IOZRepositoryItem {
      * Checked-out指定的文档操作.
      * @param session 访问会话ID.
      * @param ids 指定指定的Checked-out文档的ID数组.
-     * @param userNames 下载此指定文档的Check-out处理用户名数组.
+     * @param localPaths 下载此指定文档的Check-out本地路径数组.
      * @param times 文档Checked-out的时间.
      * @param comments 文档Checked-out的注释.
      * @param types 文档取得的错误代码.
      * @param errorMsg 文档取得的错误消息.
      * @return  文档的InputStream对象数组.
      * */
-    public InputStream[] checkOutItem(Object session, String[] ids, String[] userNames, long[] times, String comments[], int types[], String errorMsg[]) throws OZRepositoryException;
+    public InputStream[] checkOutItem(Object session, String[] ids, String[] localPaths, long[] times, String comments[], int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * Checkin指定的文档操作.
      * @param session 访问会话ID.
      * @param ids 指定被checkin的文档的ID数组.
      * @param streams 指定被checkin的文档的InputStream对象数组.
-     * @param userName 业务操作用户名.
+     * @param comment 注释.
      * @param boolCheckouts 如果被checkout文档的checkin,是否清除checkout标记,true:清除;false:不清除.
      * @param types 文档checkin的错误代码.
      * @param errorMsg 文档checkin的错误消息.
      * @return  Checkin是否成功判断数组,true:成功;false:失败.
      * */
-    public boolean[] checkInItem(Object session, String[] ids, InputStream[] streams, String userName, boolean[] boolCheckouts, int types[], String errorMsg[]) throws OZRepositoryException;
+    public boolean[] checkInItem(Object session, String[] ids, InputStream[] streams, String comment, boolean[] boolCheckouts, int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * 取消指定Check-out文档的操作.
