@@ -65,10 +65,10 @@ public interface IOZRepositoryItemHistory {
      * @param session 访问会话ID.
      * @param id 指定需要回退的文档的ID.
      * @param version 指定需要回退的文档副本的版本号.
-     * @param userName 业务操作用户名.
+     * @param comment 注释.
      * @return 回退的结果,失败/成功.
      * */
-    public boolean rollBackItem(Object session, String id, int version, String userName) throws OZRepositoryException;
+    public boolean rollBackItem(Object session, String id, int version, String comment) throws OZRepositoryException;
 
     /*
      * 指定需要下载副本的版本号.
