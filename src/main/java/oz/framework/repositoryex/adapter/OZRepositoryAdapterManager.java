@@ -1524,7 +1524,6 @@ public class OZRepositoryAdapterManager {
 	// checks the group and its parent groups for group admin rights
 	private boolean isUserGroupAdmin(Object session,String groupID,int i) throws OZRepositoryException{
 		
-		int z1;
 		if( groupID.lastIndexOf("/") > 0){
 			groupID = groupID.substring(0, groupID.length());
 		}
