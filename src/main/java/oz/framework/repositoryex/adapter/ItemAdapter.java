@@ -12,12 +12,12 @@ import oz.framework.repositoryex.info.IOZItemInfoList;
  */
 public interface ItemAdapter extends IOZRepositoryItem {
 
-	String[]            addItems(Object repositoryObject, String[] categoryId, String[] name, InputStream[] stream, String description, long[] expiredDate, int[] importance, String[] notifyIds) throws OZRepositoryException;
+	String[]            addItems(Object repositoryObject, String[] itemNames, String[] descriptions, InputStream[] stream, String comment, long[] lastModified, int[] errorCodes, String[] errorMessages) throws OZRepositoryException;
 	boolean 			updateItemDate(Object repositoryObject, String itemId, long date) throws OZRepositoryException;
-	boolean[] 			updateItems(Object repositoryObject, String[] itemId, InputStream[] stream, String description, boolean[] rewrite, long[] expiredDate, int[] importance, String[] notifyIds) throws OZRepositoryException;
+	boolean[] 			updateItems(Object repositoryObject, String[] itemId, InputStream[] stream, String comment, boolean[] rewrite, long[] lastModified, int[] errorCodes, String[] errorMessages) throws OZRepositoryException;
 	IOZItemInfoList 	getItemList(Object repositoryObject, String categoryId, boolean isAll) throws OZRepositoryException;
 	int 				getItemCount(Object repositoryObject, String categoryId) throws OZRepositoryException;
-	InputStream[] 		getItemStreams(Object repositoryObject, String[] id, boolean[] isVersion, long[] historyId, int[] dateType, String[] version, long date) throws OZRepositoryException;
-	InputStream[] 		getItemStreamsByVersion(Object repositoryObject, String[] id, int[] startIndexs, String[] endVersions, long historyId) throws OZRepositoryException;
+	InputStream[] 		getItemStreams(Object repositoryObject, String[] id, boolean[] isVersion, long[] timestamps, int[] errorCodes, String[] errorMessages, long date) throws OZRepositoryException;
+	InputStream[] 		getItemStreamsByVersion(Object repositoryObject, String[] id, int[] errorCodes, String[] errorMessages, long asOfTime) throws OZRepositoryException;
 
 }
