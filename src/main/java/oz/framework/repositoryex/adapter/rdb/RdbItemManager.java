@@ -44,8 +44,8 @@ public class RdbItemManager implements ItemAdapter {
 		return 131062;
 	}
 	public String[] createItem(Object user, String[] itemIDs,
-			String[] srcFileNames, InputStream[] srcFiles,
-			String description, int[] errorCode, String[] errorMsg)
+			String[] descriptions, InputStream[] srcFiles,
+			String comment, int[] errorCode, String[] errorMsg)
 			throws OZRepositoryException {
 		throw new OZRepositoryException(10611001, "Not supported.");
 	}
@@ -562,12 +562,12 @@ public class RdbItemManager implements ItemAdapter {
         }
 	}
 	public InputStream[] getItems(Object user, String[] itemIDs,
-			boolean[] remodify, long[] itemSize, int[] errorCode,
+			boolean[] remodify, long[] fileTimes, int[] errorCode,
 			String[] errorMsg) throws OZRepositoryException {
-        return this.getItemStreams(user, itemIDs, remodify, itemSize, errorCode, errorMsg, 0);
+        return this.getItemStreams(user, itemIDs, remodify, fileTimes, errorCode, errorMsg, 0);
 	}
 	public InputStream[] getItemStreams(Object user, String[] itemIDs,
-			boolean[] remodify, long[] itemSize, int[] errorCode,
+			boolean[] remodify, long[] fileTimes, int[] errorCode,
 			String[] errorMsg, long timestamp) throws OZRepositoryException {
 
         if (itemIDs == null) {
@@ -624,13 +624,13 @@ public class RdbItemManager implements ItemAdapter {
                     realFile = new File(parts[0] +"/"+parts[1]);
                     
                     // an unchanged timestamp means the client copy is current
-                    if (itemSize[i] == RdbRepository.getFileTimestamp(realFile)) {
-                    	itemSize[i] = 0;
+                    if (fileTimes[i] == RdbRepository.getFileTimestamp(realFile)) {
+                    	fileTimes[i] = 0;
                         result[i] = null;
                         
                     } else {
                     	result[i] = adapter.fu.readItemFile(parts[0] +"/"+parts[1]);
-                    	itemSize[i] = RdbRepository.getFileTimestamp(realFile);
+                    	fileTimes[i] = RdbRepository.getFileTimestamp(realFile);
                     }
                     
                     
@@ -672,7 +672,7 @@ public class RdbItemManager implements ItemAdapter {
         }
 	}	
 	public InputStream[] checkOutItem(Object user, String[] itemIDs,
-			String[] toLocalPaths, long[] itemSize, String[] comments,
+			String[] toLocalPaths, long[] fileTimes, String[] comments,
 			int[] errorCode, String[] errorMsg) throws OZRepositoryException {
 
         if (itemIDs == null) {
@@ -707,7 +707,7 @@ public class RdbItemManager implements ItemAdapter {
                         //----------------------------------------//             
                     }
                     
-                    result[i] = checkOutItemRecord(itemIDs[i], userId, toLocalPaths[i], itemSize[i], comments[i]);
+                    result[i] = checkOutItemRecord(itemIDs[i], userId, toLocalPaths[i], fileTimes[i], comments[i]);
 
                 } catch (OZRepositoryException e) {
                     result[i] = null;
@@ -743,7 +743,7 @@ public class RdbItemManager implements ItemAdapter {
 	}
 	
 	
-	private InputStream checkOutItemRecord(String itemID, int userId, String toLocalPath, long itemSize, String comment) throws OZRepositoryException {
+	private InputStream checkOutItemRecord(String itemID, int userId, String toLocalPath, long fileTime, String comment) throws OZRepositoryException {
         OZConnection con = null;
         Statement stmt = null;
         String sql = "";
@@ -789,7 +789,7 @@ public class RdbItemManager implements ItemAdapter {
                 dbHelper.executeUpdateLogged(stmt, sql);
 
                 // send the file only if the server copy is newer than the client's
-                if ((lastModified > itemSize)) {
+                if ((lastModified > fileTime)) {
             		String parts [] = adapter.fu.buildItemPaths(itemId, -1);
             		
             		result = adapter.fu.readItemFile(parts[0] +"/"+parts[1]);
@@ -1173,8 +1173,8 @@ public class RdbItemManager implements ItemAdapter {
         return result;
 	}
 	public String[] addItems(Object user, String[] itemIDs,
-			String[] srcFileNames, InputStream[] srcFiles, String comment,
-			long[] itemSize, int[] errorCode, String[] errorMsg)
+			String[] descriptions, InputStream[] srcFiles, String comment,
+			long[] fileTimes, int[] errorCode, String[] errorMsg)
 			throws OZRepositoryException {
 		throw new OZRepositoryException(10611001, "Not supported.");
 	}
@@ -1207,7 +1207,7 @@ public class RdbItemManager implements ItemAdapter {
 	}
 	public boolean[] updateItems(Object user, String[] itemIDs,
 			InputStream[] srcFiles, String comment, boolean[] newVersion,
-			long[] itemSize, int[] errorCode, String[] errorMsg)
+			long[] fileTimes, int[] errorCode, String[] errorMsg)
 			throws OZRepositoryException {
 		
         if (itemIDs == null) {
@@ -1242,7 +1242,7 @@ public class RdbItemManager implements ItemAdapter {
                         //----------------------------------------//   
                     }
                     
-                    result[i] = checkInItemRecordAt(itemIDs[i], userId, srcFiles[i], newVersion[i], comment, itemSize[i]);
+                    result[i] = checkInItemRecordAt(itemIDs[i], userId, srcFiles[i], newVersion[i], comment, fileTimes[i]);
                 } catch (OZRepositoryException e) {
                 	result[i] = false;
                     errorCode[i] = e.getErrorCode();
