@@ -100,14 +100,14 @@ public interface IOZRepositoryItem {
      * 上传文档.
      * @param session 访问会话ID.
      * @param parentids 新上传文档可指定上传到的父分类的ID数组.
-     * @param names 指定上传文档的显示名数组.
+     * @param descriptions 指定上传文档的描述数组.
      * @param streams 指定上传文档的InputStream数组.
-     * @param userName 业务操作用户名.
+     * @param comment 注释.
      * @param types 文档上传的错误代码.
      * @param errorMsg 文档上传的错误消息.
      * @return 创建后的新文档的ID,如果返回的也是null,则表示创建动作无效.
      * */
-    public String[] createItem(Object session, String[] parentids, String[] names, InputStream streams[], String userName, int types[], String errorMsg[]) throws OZRepositoryException;
+    public String[] createItem(Object session, String[] parentids, String[] descriptions, InputStream streams[], String comment, int types[], String errorMsg[]) throws OZRepositoryException;
 
     /*
      * 修改指定的文档显示名.
