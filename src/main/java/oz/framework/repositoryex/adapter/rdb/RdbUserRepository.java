@@ -671,12 +671,12 @@ public class RdbUserRepository implements UserAdapter {
 			}
 			return false;
 		} catch (Exception ex) {
-			String sql = "fail to check if the user is group admin: ";
+			String errMsg = "fail to check if the user is group admin: ";
 			if (ex instanceof OZRepositoryException) {
 			} else {
-				log.error(sql, ex);
+				log.error(errMsg, ex);
 			}
-			throw new OZRepositoryException(10605035, sql
+			throw new OZRepositoryException(10605035, errMsg
 					+ ex.getMessage());
 		}
 	}
