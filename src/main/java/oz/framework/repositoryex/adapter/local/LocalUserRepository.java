@@ -30,7 +30,7 @@ public class LocalUserRepository implements UserAdapter {
 		return 998;
 	}
 
-	public String createUser(Object sid, String userID, String userName, String userPwd) throws OZRepositoryException {
+	public String createUser(Object sid, String userName, String passWord, String description) throws OZRepositoryException {
 		throw new OZRepositoryException(10611001, "Not supported.");
 	}
 
