@@ -96,7 +96,7 @@ public interface OZDataModule extends OZComponent, ScriptElement
     public void setFetchType(int type);
     
     public int getFetchUnit();
-    public void setFetchUnit(int type);
+    public void setFetchUnit(int fetchUnit);
     
     public int getClientDMType();
     public void setClientDMType(int type);
@@ -111,9 +111,9 @@ public interface OZDataModule extends OZComponent, ScriptElement
     public void setUseCache(boolean useCache);
     
     public IDataModule getQDDataModule(DBConnectionManager dbConnectionManager
-    		, String queryText, int maxRows, OZAttributeList colInfo, Object[] params, boolean bindCol) throws OZBindException;
+    		, String setName, int maxRow, OZAttributeList attrList, Object[] initFields, boolean closeSet) throws OZBindException;
     public IDataModule getQDDataModule(DBConnectionManager dbConnectionManager
-            , String queryText, int maxRows, OZAttributeList colInfo, OZAttributeList paramInfo, Object[] params, boolean bindCol) throws OZBindException;
+            , String setName, int maxRow, OZAttributeList attrList, OZAttributeList reqParamList, Object[] initFields, boolean closeSet) throws OZBindException;
     public void setParameters(OZAttributeList paramList) throws OZBindException;
 	public void setParameters(Hashtable arg0);
     
