@@ -81,10 +81,10 @@ public class OZDataFactory {
 	 * with ClassCastException. Bind errors are rethrown as a plain Exception carrying their
 	 * messages.
 	 */
-	public OZDataFactory(Object policyId, byte[] dataModuleBytes, String clientIP,
+	public OZDataFactory(Object session, byte[] dataModuleBytes, String clientIP,
 			HttpServlet http_servlet, HttpServletRequest http_request, String userId) throws Exception
 	{
-		DataModuleLoader loader = DataModuleLoaderFactory.getLoader(policyId);
+		DataModuleLoader loader = DataModuleLoaderFactory.getLoader(session);
 		try {
 			dataModule = loader.getDataModule(new ByteArrayInputStream(dataModuleBytes), false);
    			dataModule.setDBConnMgr(PoolManager.getInstance(null, null));
@@ -163,7 +163,7 @@ public class OZDataFactory {
      * schema count. Each schema is then written as its name, its table count, and its tables. The
      * reader must follow this exact order.
      */
-    public byte[] getPartialTableInfo(String name, OZAttributeList params, boolean isCacheLoaded, String[] logmsg) throws Exception {
+    public byte[] getPartialTableInfo(String name, OZAttributeList params, boolean crossReference, String[] tableTypes) throws Exception {
         dataModule.setParameters(params);
         dataModule.setDBConnMgr(PoolManager.getInstance(null, null));
         OZDataStore dataStore = dataModule.getDataStore(name);
@@ -186,7 +186,7 @@ public class OZDataFactory {
     			vendorHandler = (IVendorHandlerEx)Class.forName("com.ralreto.db.OZGeneralHandler").newInstance();
     		}
     		DBMetaInfo metaInfo = vendorHandler.getPartialTables(oz_store.oz_conn.getConnection(), 
-    				oz_store.getUsername(), isCacheLoaded, logmsg);
+    				oz_store.getUsername(), crossReference, tableTypes);
 			output.writeBoolean(metaInfo.getCrossReference());
 			output.writeString(metaInfo.getNumericFunctions());
 			output.writeString(metaInfo.getStringFunctions());
@@ -701,27 +701,27 @@ public class OZDataFactory {
      * The SAP factory is loaded by name at call time, so this fails only when it is used without
      * that class present.
      */
-    public List getFunctions(String policyId, String ruleId) throws Exception {
+    public List getFunctions(String dataModuleID, String sid) throws Exception {
     	Class delegateClass = Class.forName("oz.sap.jco.OZSAPDataFactory");
-    	return ((ISAPDataFactory)delegateClass.newInstance()).getFunctions(dataModule, policyId, ruleId);
+    	return ((ISAPDataFactory)delegateClass.newInstance()).getFunctions(dataModule, dataModuleID, sid);
     }
     
-    public void getFunctionParameters(String policyId, String ruleId, OZAttributeList[] aryIFParams, Hashtable[] aryTableFields) 
+    public void getFunctionParameters(String sid, String functionName, OZAttributeList[] paramPropInfos, Hashtable[] tableTypeMap) 
     throws Exception {
     	Class delegateClass = Class.forName("oz.sap.jco.OZSAPDataFactory");
-    	((ISAPDataFactory)delegateClass.newInstance()).getFunctionParameters(dataModule, policyId, ruleId, aryIFParams, aryTableFields);
+    	((ISAPDataFactory)delegateClass.newInstance()).getFunctionParameters(dataModule, sid, functionName, paramPropInfos, tableTypeMap);
     }
 
-    public void getFunctionParametersEx(String policyId, String ruleId, OZAttributeList[] aryIFParams, Hashtable[] aryTableFields) 
+    public void getFunctionParametersEx(String sid, String functionName, OZAttributeList[] paramPropInfos, Hashtable[] tableTypeMap) 
     throws Exception {
     	Class delegateClass = Class.forName("oz.sap.jco.OZSAPDataFactory");
-    	((SAPDataFactory)delegateClass.newInstance()).getFunctionParametersEx(dataModule, policyId, ruleId, aryIFParams, aryTableFields);
+    	((SAPDataFactory)delegateClass.newInstance()).getFunctionParametersEx(dataModule, sid, functionName, paramPropInfos, tableTypeMap);
     }
 
-    public OZAttributeList getTableParameters(String policyId, String ruleId, String tableName) 
+    public OZAttributeList getTableParameters(String sid, String functionName, String tableParamName) 
     throws Exception {
     	Class delegateClass = Class.forName("oz.sap.jco.OZSAPDataFactory");
-    	return ((ISAPDataFactory)delegateClass.newInstance()).getTableParameters(dataModule, policyId, ruleId, tableName);
+    	return ((ISAPDataFactory)delegateClass.newInstance()).getTableParameters(dataModule, sid, functionName, tableParamName);
     }
     
     /**
@@ -1722,11 +1722,11 @@ public class OZDataFactory {
 
     /**
      * Binds like getPreviewData, but only when the module was set to query-designer execution,
-     * which the constructor always does. Script output is returned through qdExceptionFlow[0].
+     * which the constructor always does. Script output is returned through previewLogs[0].
      */
-    public IDataModule getDamoMetaInfo(String dataSetName, int utDatasetFlow,
-            OZAttributeList atrParams, Object[] qdTransactionSetFlow,
-            boolean unitTestFlow, String[] qdExceptionFlow) throws OZBindException
+    public IDataModule getDamoMetaInfo(String dataSetName, int maxRows,
+            OZAttributeList atrParams, Object[] transParams,
+            boolean closeSet, String[] previewLogs) throws OZBindException
           {
             if (dataModule.getIsQDExecute() == false) {
                 throw PolicyExceptionFactory.createBindException("Illegal parameters values - must not be null");
@@ -1738,21 +1738,22 @@ public class OZDataFactory {
             if (dataModule.getScriptModule() != null) {
                 dataModule.getScriptModule().setLogWriter(new PrintWriter(writeLog));
             }
-            IDataModule bcDataModule = dataModule.getQDDataModule(PoolManager.getInstance(null, null), dataSetName, utDatasetFlow, atrParams, 
-            		qdTransactionSetFlow, unitTestFlow);
+            IDataModule bcDataModule = dataModule.getQDDataModule(PoolManager.getInstance(null, null), dataSetName, maxRows, atrParams, 
+            		transParams, closeSet);
             bcDataModule.GetAddress().SetAddress("OZBINDEDDATAMODULE", Address.DEFAULT_VERSION, "", 0);
             bcDataModule.FillUp();
-            qdExceptionFlow[0] = writeLog.toString();
+            previewLogs[0] = writeLog.toString();
             
             return bcDataModule;
            }
        
     /**
-     * Binds the named store with extra options. Script output is returned through inquireLogs[0].
+     * Binds the named transaction set with the request parameters. Script output is returned through
+     * previewLogs[0].
      */
-    public IDataModule getTransactioSet(String storeName, int maxRows,
-			OZAttributeList parameters, OZAttributeList options,
-			Object[] transParams, boolean returnValue, String[] inquireLogs) throws OZBindException 
+    public IDataModule getTransactioSet(String setName, int maxRows,
+			OZAttributeList parameters, OZAttributeList requestParams,
+			Object[] transParams, boolean closeSet, String[] previewLogs) throws OZBindException 
 	{
     	 // Set the Fetch Unit of the preview dataset to a reasonably-high number of rows
         dataModule.setFetchUnit(383);
@@ -1760,11 +1761,11 @@ public class OZDataFactory {
         if (dataModule.getScriptModule() != null) {
             dataModule.getScriptModule().setLogWriter(new PrintWriter(writeLog));
         }
-         IDataModule bcDataModule = dataModule.getQDDataModule(PoolManager.getInstance(null, null), storeName, maxRows, parameters,
-            options, transParams, returnValue);
+         IDataModule bcDataModule = dataModule.getQDDataModule(PoolManager.getInstance(null, null), setName, maxRows, parameters,
+            requestParams, transParams, closeSet);
         bcDataModule.GetAddress().SetAddress("OZBINDEDDATAMODULE", Address.DEFAULT_VERSION, "", 0);
         bcDataModule.FillUp();
-        inquireLogs[0] = writeLog.toString();
+        previewLogs[0] = writeLog.toString();
          return bcDataModule;
 	}
 }
