@@ -9,11 +9,11 @@ import oz.util.OZAttributeList;
  */
 public interface IResolveProcedure {
 
-    public DBMetaInfo getProcedures(Connection oConnect, String catalog, String schema, String procedure, String tableKey) throws VendorHandlerException;
+    public DBMetaInfo getProcedures(Connection connection, String vendor, String catalog, String procedure, String tableKey) throws VendorHandlerException;
     /**
-     * Extra table information is passed in through objTabInfoList.
+     * Input values of the procedure parameters are passed in through attributes, by parameter name.
      */
-    public DBMetaInfo getProcedureInfo(Connection connection, String catalog, String schema, String procedureName, String tableKey, OZAttributeList objTabInfoList) throws VendorHandlerException;
-    public DBMetaInfo getDamoFunctions(Connection oConnect, String catalog, String schema, String tableType, String tableKey) throws VendorHandlerException;
+    public DBMetaInfo getProcedureInfo(Connection connection, String vendor, String catalog, String procedureName, String tableKey, OZAttributeList attributes) throws VendorHandlerException;
+    public DBMetaInfo getDamoFunctions(Connection connection, String vendor, String catalog, String schemaPattern, String procedureNamePattern) throws VendorHandlerException;
 
 }

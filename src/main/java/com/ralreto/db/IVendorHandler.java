@@ -10,12 +10,12 @@ public interface IVendorHandler  {
 	/**
 	 * Returns the schema and table metadata of the connected database.
 	 */
-	public DBMetaInfo getAllTables(Connection connection, String tableKey) throws VendorHandlerException;
+	public DBMetaInfo getAllTables(Connection connection, String schema) throws VendorHandlerException;
 	
 	/**
 	 * Fills the given ozti with the table's details instead of returning a new object.
 	 */
-	public void getTableInfo(Connection connection, String schema, String owner, boolean dealResolve, String tableName, OZTableInfo ozti) throws VendorHandlerException;
+	public void getTableInfo(Connection connection, String fromCharset, String toCharset, boolean crossReference, String schema, OZTableInfo ozti) throws VendorHandlerException;
 
 	/**
 	 * 데이터베이스의 BIT 조건절 스트링을 드라이버에 따라 가지고 온다.

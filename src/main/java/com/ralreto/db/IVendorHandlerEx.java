@@ -8,8 +8,8 @@ import java.sql.Connection;
 public interface IVendorHandlerEx extends IVendorHandler {
 
 	/**
-	 * Like getAllTables, but limited to the tables named in tableName.
+	 * Like getAllTables, but limited to the table types named in tableTypes.
 	 */
-	public DBMetaInfo getPartialTables(Connection connection, String tableKey, boolean bTableType, String[] tableName) throws VendorHandlerException;
+	public DBMetaInfo getPartialTables(Connection connection, String schema, boolean crossReference, String[] tableTypes) throws VendorHandlerException;
 	
 }

@@ -544,13 +544,13 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 	 * 		- vendor : vendor명 
 	 * 		- catalog : catalog명 
 	 * 		- schemaPattern : schema명
-	 * 		- tableName : 함수명
+	 * 		- procedureNamePattern : 함수명
 	 * 출력:
 	 * 		- DBMetaInfo : 메타구조 자료구조
 	 * 예외:
 	 * 		- VendorHandlerException 
 	 */
-	public DBMetaInfo getProcedures(Connection connection, String vendor, String catalog, String schemaPattern, String tableName) throws VendorHandlerException {
+	public DBMetaInfo getProcedures(Connection connection, String vendor, String catalog, String schemaPattern, String procedureNamePattern) throws VendorHandlerException {
 		Statement stmt = null;
 		ResultSet rsFunction = null;
 		DBMetaInfo info = null;
@@ -566,11 +566,11 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				schemaPattern = schemaPattern + "%";
 			}
 
-			if (StringUtil.isEmpty(tableName)) {
-				tableName = "%";
+			if (StringUtil.isEmpty(procedureNamePattern)) {
+				procedureNamePattern = "%";
 			}
 			else {
-				tableName = "%" + tableName + "%";
+				procedureNamePattern = "%" + procedureNamePattern + "%";
 			}
 
 			DatabaseMetaData dbmd = connection.getMetaData();
@@ -584,10 +584,10 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			// Oracle is read from all_arguments directly so the package name comes back in
 			// PROCEDURE_CAT.
 			if (isOracle) {
-				rsFunction = getProcedureColumns(connection, catalog, schemaPattern, tableName, null);
+				rsFunction = getProcedureColumns(connection, catalog, schemaPattern, procedureNamePattern, null);
 				stmt = rsFunction.getStatement();
 			} else {
-				rsFunction = dbmd.getProcedureColumns(catalog, schemaPattern, tableName, null);
+				rsFunction = dbmd.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, null);
 			}
 
 			// Throws if the vendor name is not configured. That surfaces as a
@@ -799,14 +799,14 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 	 * 		-vendor : vendor명, 
 	 * 		-catalog : catalog명, 
 	 * 		-schemaPattern : 스키마명 
-	 * 		-tableName : 찾고자 하는 테이블명 
+	 * 		-qualifiedName : 찾고자 하는 Procedure명 
 	 * 		-OZAttributeList : select된 rsmd값 
 	 * 출력: 
 	 * 		- DBMetaInfo : 메타구조자료구조 
 	 * 예외: 
 	 * 		- VendorHandlerException
 	 */
-	public DBMetaInfo getProcedureInfo(Connection connection, String vendor, String catalog, String schemaPattern, String tableName, OZAttributeList attributes) throws VendorHandlerException {
+	public DBMetaInfo getProcedureInfo(Connection connection, String vendor, String catalog, String schemaPattern, String qualifiedName, OZAttributeList attributes) throws VendorHandlerException {
 		Statement stmt = null;
 		ResultSet rsFunction = null;
 		DBMetaInfo info = null;
@@ -820,10 +820,10 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				isOracle = true;
 			}
 			
-			// tableName must contain a dot. Without one, substring gets -1 and throws. For "A.B.C"
+			// qualifiedName must contain a dot. Without one, substring gets -1 and throws. For "A.B.C"
 			// the package is "A" and the procedure "C".
-			String packageName = tableName.substring(0, tableName.indexOf("."));
-			String procedureName = tableName.substring(tableName.lastIndexOf(".") + 1);			
+			String packageName = qualifiedName.substring(0, qualifiedName.indexOf("."));
+			String procedureName = qualifiedName.substring(qualifiedName.lastIndexOf(".") + 1);			
 			// Oracle에서는 Package명을 스키마 명으로 설정한다.
 			if (isOracle) {				
 				// On Oracle the part before the first dot replaces schemaPattern, and the
@@ -952,7 +952,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 		return (info);
 	}
 
-	public DBMetaInfo getDamoFunctions(Connection connection, String vendor, String catalog, String schemaPattern, String tableName) throws VendorHandlerException {
+	public DBMetaInfo getDamoFunctions(Connection connection, String vendor, String catalog, String schemaPattern, String procedureNamePattern) throws VendorHandlerException {
 		Statement stmt = null;
 		ResultSet rsFunction = null;
 		
@@ -961,7 +961,7 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 		try {
 			// The arguments are overwritten: only schema "DAMO" is read, with every name.
 			schemaPattern = "DAMO";
-			tableName = "%";
+			procedureNamePattern = "%";
 			DatabaseMetaData dbmd = connection.getMetaData();
 			String flavorName = dbmd.getDatabaseProductName();
 			boolean isOracle = false;
@@ -970,10 +970,10 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 			}
 
 			if (isOracle) {
-				rsFunction = getProcedureColumns(connection, catalog, schemaPattern, tableName, null);
+				rsFunction = getProcedureColumns(connection, catalog, schemaPattern, procedureNamePattern, null);
 				stmt = rsFunction.getStatement();
 			} else {
-				rsFunction = dbmd.getProcedureColumns(catalog, schemaPattern, tableName, null);
+				rsFunction = dbmd.getProcedureColumns(catalog, schemaPattern, procedureNamePattern, null);
 			}
 
 			// The result is unused, but an unconfigured vendor still throws here.
