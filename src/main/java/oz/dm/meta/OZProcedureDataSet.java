@@ -501,45 +501,45 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                     return resultSet;
                 }
             } else {
-                boolean isFetchBoulder = false;
-                ResultSet _fetchBoulderRS = null;
-                OZProcedureDataSet _boulderDataSet = (OZProcedureDataSet)this.getGroup().getHostDataSet();
+                boolean isHostRefetched = false;
+                ResultSet hostResultSet = null;
+                OZProcedureDataSet hostDataSet = (OZProcedureDataSet)this.getGroup().getHostDataSet();
                 // This local count is the host's parameter count and hides the field of the same
                 // name.
-                int paramCount = _boulderDataSet.getParamters().size();
+                int paramCount = hostDataSet.getParamters().size();
                 
                 // Fetch unit 383 re-executes the host call on each request. The host's old result
                 // set is closed first so that getResultSet runs the call again instead of
                 // returning the cached set.
                 if (getDataModule().getFetchUnit() == 383) {
-                    isFetchBoulder = true;
-                    if (_boulderDataSet.resultSet != null) {
-                        _boulderDataSet.resultSet.close();
-                        _boulderDataSet.resultSet = null;
+                    isHostRefetched = true;
+                    if (hostDataSet.resultSet != null) {
+                        hostDataSet.resultSet.close();
+                        hostDataSet.resultSet = null;
                     }
-                    _fetchBoulderRS = _boulderDataSet.getResultSet();
+                    hostResultSet = hostDataSet.getResultSet();
                 }
                 
                 boolean isMoreResults = false;
-                if (_boulderDataSet.isReturnValue()) {
-                    if (isFetchBoulder) {
+                if (hostDataSet.isReturnValue()) {
+                    if (isHostRefetched) {
                         // Moves past this set's index number of results on the host statement,
                         // closing each one it passes, so set N gets the Nth extra result.
                         for (int i = 0 ; i < this.getIndex() ; i++) {
-                            if(null != _fetchBoulderRS) {
-                                _fetchBoulderRS.close();
-                                _fetchBoulderRS = null;
+                            if(null != hostResultSet) {
+                                hostResultSet.close();
+                                hostResultSet = null;
                             }
-                            isMoreResults = _boulderDataSet.stmt.getMoreResults();
+                            isMoreResults = hostDataSet.stmt.getMoreResults();
                             if (isMoreResults) {
-                                _fetchBoulderRS = _boulderDataSet.stmt.getResultSet();
+                                hostResultSet = hostDataSet.stmt.getResultSet();
                             }
                         }
-                        if(_fetchBoulderRS != null) {
-                            return _fetchBoulderRS;
+                        if(hostResultSet != null) {
+                            return hostResultSet;
                         }
-                    } else if (_boulderDataSet.stmt.getMoreResults()) {
-                        resultSet = _boulderDataSet.stmt.getResultSet();
+                    } else if (hostDataSet.stmt.getMoreResults()) {
+                        resultSet = hostDataSet.stmt.getResultSet();
                         if ( resultSet != null ) {
                             long aEnd = System.currentTimeMillis();
                             
@@ -547,7 +547,7 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                             if(cat.isDebugEnabled()) {
                                 cat.debug("<" + getDataModule().getODIFilename() + " Set Name : " + getName() + timeStampStringWithPREFIX(aStart, aEnd) + "> Success to get next result set. ");
                             }
-                            return _boulderDataSet.stmt.getResultSet();
+                            return hostDataSet.stmt.getResultSet();
                         }
                     }
                 }
@@ -558,9 +558,9 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                 if(!isMoreResults) {
                     for (int i = 0; i < paramCount; i++) {
                         OZProcedureParameter param = (OZProcedureParameter)
-                                _boulderDataSet.getParamters().get(i);
+                                hostDataSet.getParamters().get(i);
                         if ( param.isSelected() && targetParameter.equals(param.getName()) ) {
-                            resultSet = (ResultSet)((CallableStatement)_boulderDataSet.stmt).getObject(param.getRegisterIndex());
+                            resultSet = (ResultSet)((CallableStatement)hostDataSet.stmt).getObject(param.getRegisterIndex());
                             long aEnd = System.currentTimeMillis();
                             
                             setTrace(this.procedureName, this.parameters, aStart, aEnd, "true");
@@ -572,14 +572,14 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                     }
                     // Borrows the host statement so readOutputParameter reads from it, then clears
                     // it again so that close() does not close the host's statement twice.
-                    this.stmt = _boulderDataSet.stmt;
+                    this.stmt = hostDataSet.stmt;
                     HashMap map = new HashMap();
                     Vector colName = new Vector();
                     Vector colType = new Vector();
                     OZProcedureParameter param;
                     int regIdx = 0;
                     for (int i = 0; i < paramCount; i++) {
-                        param = (OZProcedureParameter)_boulderDataSet.getParamters().get(i);
+                        param = (OZProcedureParameter)hostDataSet.getParamters().get(i);
                         switch (param.getDirection()) {
                             case 1: // input
                                 regIdx += 1;
