@@ -229,10 +229,10 @@ public class OZSAPDataStore
 
     functionList = StringSplitter.split(attr.getValue("FLIST"), "#%$oz*&^");
 
-    String func = attr.getValue("USEALIAS");
-    if (func != null) {
-      if (func.length() != 0) {
-        useAlias = "TRUE".equalsIgnoreCase(func);
+    String useAliasValue = attr.getValue("USEALIAS");
+    if (useAliasValue != null) {
+      if (useAliasValue.length() != 0) {
+        useAlias = "TRUE".equalsIgnoreCase(useAliasValue);
       }
     }
 
