@@ -481,9 +481,9 @@ public abstract class OZAbstractDataSet extends OZAbstractComponent implements O
         dynamicFieldInfo = dfl;
     }
 
-    public void setDynamicSourceSet(boolean dfl)
+    public void setDynamicSourceSet(boolean dynamic)
     {
-        dynamicSourceSet = dfl;
+        dynamicSourceSet = dynamic;
     }
 
     public boolean isDynamicSourceSet()

@@ -156,8 +156,8 @@ public class OZDTDStore extends OZMSIDataStore
      		return designTimeXmlUrl;
      	}
    	
-     	public void setDesignTimeXmlUrl(String dPath){
-     		designTimeXmlUrl = dPath;
+     	public void setDesignTimeXmlUrl(String url){
+     		designTimeXmlUrl = url;
      	}
         	public String getDesignTimeDTDPATH(){
      		return designTimeDtdPath;
