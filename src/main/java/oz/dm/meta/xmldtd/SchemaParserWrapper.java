@@ -480,20 +480,20 @@ public class SchemaParserWrapper extends DOMParser
 		{
 			if (curBaseDirectory.startsWith("http:") || curBaseDirectory.startsWith("https:"))
 			{
-				URL fakeUrl = new URL(curBaseDirectory + schemalocation);
-				String abstractUrl = fakeUrl.getProtocol() + "://" + fakeUrl.getHost();
-				String absoluteFile = fakeUrl.toURI().normalize().getRawPath();
+				URL schemaUrl = new URL(curBaseDirectory + schemalocation);
+				String hostUrl = schemaUrl.getProtocol() + "://" + schemaUrl.getHost();
+				String absoluteFile = schemaUrl.toURI().normalize().getRawPath();
 				String pieceFile = absoluteFile.startsWith("/") ? absoluteFile.substring(1) : absoluteFile;
 				pos = Math.max(pieceFile.lastIndexOf('\\'), pieceFile.lastIndexOf('/')) + 1;
 				pieceFile = pieceFile.substring(0, pos);
 				pieceFile = pieceFile.replace('\\', '/');
-				resolvedBaseDirectory = abstractUrl + "/" + pieceFile;
+				resolvedBaseDirectory = hostUrl + "/" + pieceFile;
 			} else
 			{
 				File tmp = new File(curBaseDirectory, schemalocation);
-				String abstractPath = tmp.getCanonicalPath();
-				pos = Math.max(abstractPath.lastIndexOf('\\'), abstractPath.lastIndexOf('/')) + 1;
-				resolvedBaseDirectory = abstractPath.substring(0, pos);
+				String canonicalPath = tmp.getCanonicalPath();
+				pos = Math.max(canonicalPath.lastIndexOf('\\'), canonicalPath.lastIndexOf('/')) + 1;
+				resolvedBaseDirectory = canonicalPath.substring(0, pos);
 			}
 			return resolvedBaseDirectory;
 		}
