@@ -101,9 +101,9 @@ public class OZXMLExField extends OZBasicDataField implements OZTextable {
           return this.script.getResultString();
       }
       catch (Throwable e) {	      		
-          String irDoc = "[Script : "+this.getCONDITION()+"] Error in compiling this script.";
-          cat.error(Helper.msg(10101008, getDataModule().getODIFilename(), getName(), irDoc),e);
-          throw PolicyExceptionFactory.createBindException(10101008, getName(), irDoc,e);
+          String detail = "[Script : "+this.getCONDITION()+"] Error in compiling this script.";
+          cat.error(Helper.msg(10101008, getDataModule().getODIFilename(), getName(), detail),e);
+          throw PolicyExceptionFactory.createBindException(10101008, getName(), detail,e);
       }
        	 
  	   } 
