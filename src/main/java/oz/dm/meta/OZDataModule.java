@@ -48,20 +48,20 @@ public interface OZDataModule extends OZComponent, ScriptElement
     
     public IDataModule getBCDataModule(DBConnectionManager dbcpool, String dsName,
             int rowPos, MasterParamList[] masters, Parameter[] params) throws OZBindException;   
-    public IDataModule getBCDataModule(DBConnectionManager dbcpool, Parameter[] params, String[] anColumnNames) throws OZBindException;
+    public IDataModule getBCDataModule(DBConnectionManager dbcpool, Parameter[] params, String[] reBindingModuleName) throws OZBindException;
     
     public IDataModule getBCDataModule(DBConnectionManager dbcpool, Parameter[] params,
             OZDataOutputStream ods) throws OZBindException;
     public IDataModule getBCDataModule(DBConnectionManager dbcpool, Hashtable params,
             OZDataOutputStream ods) throws OZBindException;
-    public IDataModule getBCDataModule(DBConnectionManager dbcpool, Parameter[] params, String[] anColumnNames,
+    public IDataModule getBCDataModule(DBConnectionManager dbcpool, Parameter[] params, String[] reBindingModuleName,
             OZDataOutputStream ods) throws OZBindException;
     
     public IDataModule getBCDataModule(DBConnectionManager dbcpool, String dsName,
             int rowPos, MasterParamList[] masters, Parameter[] params,
             OZDataOutputStream ods) throws OZBindException;
     
-    public void SetParams(OZLinkedList paramsName, OZLinkedList paramsValue) throws ParameterParserException;
+    public void SetParams(OZLinkedList paramStrs, OZLinkedList defaultSetNames) throws ParameterParserException;
     
     public Hashtable GetParamHashTable();
     
