@@ -101,6 +101,6 @@ public interface OZDataSet extends OZComponent
     
     public void setMaxRow(int r);
     
-    public void setDynamicSourceSet(boolean dfl);
+    public void setDynamicSourceSet(boolean dynamic);
     public boolean isDynamicSourceSet();
 }
