@@ -144,16 +144,16 @@ public class OZClearQuestFilter extends OZAbstractComponent {
 
             boolean not = "true".equalsIgnoreCase(attributes.getValue("ISNOT"));
 
-            int filterValue = oz.util.StringUtil.parseInt(attributes.getValue("OPERATOR"));
+            int filterOperation = oz.util.StringUtil.parseInt(attributes.getValue("OPERATOR"));
 
             if (not) {
 
                 // An operator outside 0-14 makes this lookup throw.
-                filterValue = OZClearQuestFilter.operationInverse[filterValue];
+                filterOperation = OZClearQuestFilter.operationInverse[filterOperation];
 
             }
 
-            this.operation = filterValue;
+            this.operation = filterOperation;
 
         } else {
 
