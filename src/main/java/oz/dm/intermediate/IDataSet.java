@@ -259,13 +259,13 @@ public abstract class IDataSet{
 		this.startPosition = this.oStream.size();
 	}
 	
-	public abstract Object fillData(Object obj, String encode, int maxcacheSize)
+	public abstract Object fillData(Object odata, String colName, int type)
 			throws SQLException, IOException;
-	public abstract Object fillData(OZResultSet rs, String encode, int maxcacheSize)
+	public abstract Object fillData(OZResultSet rs, String colName, int type)
 			throws SQLException, IOException;
-	public abstract Object fillDataRealTime(DMOutputStream main, OZResultSet rs, String encode, int max)
+	public abstract Object fillDataRealTime(DMOutputStream oStream, OZResultSet rs, String colName, int type)
 						throws SQLException, IOException;
-	public abstract Object fillDataRealTime(DMOutputStream main, Object obj, String encode, int max)
+	public abstract Object fillDataRealTime(DMOutputStream oStream, Object odata, String colName, int type)
 						throws SQLException, IOException;
 	public abstract void fillDataForShadowORG(byte[] ori, int offset, int len)throws IOException;
 
