@@ -240,7 +240,7 @@ public abstract class IDataModule implements IIO{
 	/**
 	 * get the raw data outputstream in shadow module
 	 */
-	public abstract DMOutputStream GetShadowSourceStream(String securityID) throws IOException;
+	public abstract DMOutputStream GetShadowSourceStream(String setName) throws IOException;
 	public abstract void cleanShadowSourceStream(String securityID);
 	/**
 	 * set data output stream to all IDataSet object
