@@ -54,7 +54,7 @@ public class HCBasicDataModule extends HCAbstractDataModule
     }
 
     public void InitBatchApplicationStream(oz.dm.intermediate.IDataModule imodule,
-            String dummyRecordFileName, int sz) throws java.io.IOException
+            String dsName, int curDS) throws java.io.IOException
     {
         throw (new java.io.IOException("unsupport"));
     }
@@ -64,7 +64,7 @@ public class HCBasicDataModule extends HCAbstractDataModule
         throw (new java.io.IOException("unsupport"));
     }
 
-    public int InitRTApplicationStream(String dummyRecordFileName, int sz)
+    public int InitRTApplicationStream(String dsName, int curDS)
             throws java.io.IOException
     {
         throw (new java.io.IOException("unsupport"));

@@ -106,7 +106,7 @@ public interface HCDataModule
      * Method InitBatchApplicationStream.
      */
     public void InitBatchApplicationStream(IDataModule imodule,
-            String arrivalPath, int bufferSize) throws IOException;
+            String dsName, int curDS) throws IOException;
 
     /**
      * Method InitRTReportStream.
@@ -116,7 +116,7 @@ public interface HCDataModule
     /**
      * Method InitRTApplicationStream.
      */
-    public int InitRTApplicationStream(String arrivalPath, int bufferSize)
+    public int InitRTApplicationStream(String dsName, int curDS)
             throws IOException;
 
     /**
