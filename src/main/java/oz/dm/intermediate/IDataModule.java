@@ -241,7 +241,7 @@ public abstract class IDataModule implements IIO{
 	 * get the raw data outputstream in shadow module
 	 */
 	public abstract DMOutputStream GetShadowSourceStream(String setName) throws IOException;
-	public abstract void cleanShadowSourceStream(String securityID);
+	public abstract void cleanShadowSourceStream(String setName);
 	/**
 	 * set data output stream to all IDataSet object
 	 */
