@@ -89,8 +89,8 @@ public class OZXMLExDom4jResultSet extends ResultSetSkeleton {
       }
     }
     catch(Exception e) {
-    	String irDoc ="Invalid XPath XML value document; "+e.getMessage();
-      cat.debug(irDoc);
+    	String detail ="Invalid XPath XML value document; "+e.getMessage();
+      cat.debug(detail);
       nullFlag = true;
       return null;
     }

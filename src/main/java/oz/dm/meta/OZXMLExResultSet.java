@@ -106,8 +106,8 @@ public class OZXMLExResultSet extends ResultSetSkeleton {
       }
     }
     catch(XPathExpressionException e) {
-      String irDoc ="Invalid XPath XML value document; "+e.getMessage();
-      cat.warn(irDoc);
+      String detail ="Invalid XPath XML value document; "+e.getMessage();
+      cat.warn(detail);
       nullFlag = true;
       return null;
     }
