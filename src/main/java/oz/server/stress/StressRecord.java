@@ -18,7 +18,7 @@ class StressRecord {
 	int threadId;
 	int resultCode;
 	String reportName;
-	String detail;
+	String odiName;
 
 	long dmTimeDelta;
 	long formTimeDelta;

@@ -50,31 +50,31 @@ public class StressTester implements Runnable {
      *            thread index
      * @param report
      *            a repository document name
-     * @param name
+     * @param odiName
      *            a data module name
      */
-    StressTester(int index, String report, String name) {
+    StressTester(int index, String report, String odiName) {
         this.stats = new StressRecord();
         this.stats.threadId = index;
         this.stats.reportName = report;
-        this.stats.detail = name;
+        this.stats.odiName = odiName;
         try {
-            this.params = config.getFrameworkApi(false).getUserParametersWithDefaultValue(name, 10000, config.repositoryCategory);
+            this.params = config.getFrameworkApi(false).getUserParametersWithDefaultValue(odiName, 10000, config.repositoryCategory);
         } catch (Exception e) {
             e.printStackTrace();
             System.exit(-1);
         }
     }
 
-    StressTester(int index, String report, String name, StressConfig c, PrintWriter w) {
+    StressTester(int index, String report, String odiName, StressConfig c, PrintWriter w) {
         this.stats = new StressRecord();
         this.stats.threadId = index;
         this.stats.reportName = report;
-        this.stats.detail = name;
+        this.stats.odiName = odiName;
         this.config = c;
         this.writer = w;
         try {
-            this.params = this.config.getFrameworkApi(false).getUserParametersWithDefaultValue(name, 10000, this.config.repositoryCategory);
+            this.params = this.config.getFrameworkApi(false).getUserParametersWithDefaultValue(odiName, 10000, this.config.repositoryCategory);
         } catch (Exception e) {
             e.printStackTrace();
             synchronized (StressTester.class) {
@@ -105,7 +105,7 @@ public class StressTester implements Runnable {
             // read data module
             stats.dmStartTime = new Date();
             stats.dmStartTime.setTime(System.currentTimeMillis());
-            engine.getDataModule(stats.detail, config.repositoryCategory, params, false, false, config.dmClientType,
+            engine.getDataModule(stats.odiName, config.repositoryCategory, params, false, false, config.dmClientType,
                     config.dmFetchMode, new String[0], new MaxRowsOfSet[0], config.dmServerType).GetSize();
             stats.dmEndTime = new Date();
             stats.dmEndTime.setTime(System.currentTimeMillis());
