@@ -93,12 +93,12 @@ public class DualWriterLogger implements OZLog {
 		}
 	}
 
-	public void setPrimaryRollingFile(String fullFileName, boolean append, int roungNo, long maxSize, boolean isUTF8) {
-		primaryWriter = new RollingFileWriter(fullFileName, append, roungNo, maxSize, isUTF8);
+	public void setPrimaryRollingFile(String fullFileName, boolean append, int maxBackupIndex, long maxFileSize, boolean immediateFlush) {
+		primaryWriter = new RollingFileWriter(fullFileName, append, maxBackupIndex, maxFileSize, immediateFlush);
 	}
 
-	public void setPrimaryFileWriter(String fullFileName, boolean isUTF8, String enc, boolean append) throws UnsupportedEncodingException {
-		primaryWriter = new DailyRollingFileWriter(fullFileName, isUTF8, enc, append, "");
+	public void setPrimaryFileWriter(String fullFileName, boolean append, String datePattern, boolean immediateFlush) throws UnsupportedEncodingException {
+		primaryWriter = new DailyRollingFileWriter(fullFileName, append, datePattern, immediateFlush, "");
 	}
 
 	public void setSecondaryWriter(String writerClass, SortProperties properties) throws Exception {

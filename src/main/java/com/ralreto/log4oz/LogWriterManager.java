@@ -128,20 +128,20 @@ public class LogWriterManager {
 		writers.addElement(consoleWriter);
 	}
 
-	public void addSizeFileWriter(String fileName, boolean enableThread, int threadPriority, long size, boolean append, String encode) throws UnsupportedEncodingException {
+	public void addSizeFileWriter(String fileName, boolean append, int maxBackupIndex, long maxFileSize, boolean immediateFlush, String encoding) throws UnsupportedEncodingException {
 		// Only the most recently added file writer's name is kept in logFileName.
 		this.logFileName = fileName;
 
 		SizeRollingFileWriter sizeFileWriter = null;
-		sizeFileWriter = new SizeRollingFileWriter(fileName, enableThread, threadPriority, size, append, encode);
+		sizeFileWriter = new SizeRollingFileWriter(fileName, append, maxBackupIndex, maxFileSize, immediateFlush, encoding);
 		writers.addElement(sizeFileWriter);
 	}
 
-	public void addFileWriter(String fileName, boolean enableThread, String encode, boolean append, String method) throws UnsupportedEncodingException {
+	public void addFileWriter(String fileName, boolean append, String datePattern, boolean immediateFlush, String encoding) throws UnsupportedEncodingException {
 		this.logFileName = fileName;
 
 		DailyRollingFileWriter fileLogWriter = null;
-		fileLogWriter = new DailyRollingFileWriter(fileName, enableThread, encode, append, method);
+		fileLogWriter = new DailyRollingFileWriter(fileName, append, datePattern, immediateFlush, encoding);
 		writers.addElement(fileLogWriter);
 	}
 

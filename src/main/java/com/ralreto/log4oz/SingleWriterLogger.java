@@ -83,8 +83,8 @@ public class SingleWriterLogger implements OZLog {
 		writer.writeLog(packet);
 	}
 
-	public void setRollingFileWriter(String fullFileName, boolean append, int roundNo, long maxSize, boolean isUTF8) {
-		writer = new RollingFileWriter(fullFileName, append, roundNo, maxSize, isUTF8);
+	public void setRollingFileWriter(String fullFileName, boolean append, int maxBackupIndex, long maxFileSize, boolean immediateFlush) {
+		writer = new RollingFileWriter(fullFileName, append, maxBackupIndex, maxFileSize, immediateFlush);
 	}
 
 	public void release() {
