@@ -136,14 +136,14 @@ public class SortProperties implements java.lang.Cloneable {
      * Returns the given default if the property is not found or empty,
      * otherwise the trimmed value.
      */
-    public synchronized String getProperty(String key, String defaultKey) {
+    public synchronized String getProperty(String key, String defaultValue) {
         // Empty values count as absent; a value of only blanks is returned trimmed as "" rather
         // than replaced by the default.
         String _string = getProperty(key);
         if (_string == null) {
-            return defaultKey;
+            return defaultValue;
         } else if (_string.equalsIgnoreCase("")) {
-            return defaultKey;
+            return defaultValue;
         } else {
             return _string.trim();
         }
