@@ -228,7 +228,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
             String odiPath    = req.getParameter("ozds.odifullpath");
             
             boolean[] isInValidOZDS = new boolean[3];
-            boolean exportable = true;
+            boolean isDataService = true;
             
             if (isDSEnable == null || !isDSEnable.equalsIgnoreCase("true")) {
                 isInValidOZDS[0] = true;
@@ -241,11 +241,11 @@ public class OZServlet extends HttpServlet implements ServerControl {
             }
             
             if (isInValidOZDS[0] || isInValidOZDS[1] || isInValidOZDS[2]) {
-                exportable = false;
+                isDataService = false;
             }
             
             if (isExport != null && isExport.equalsIgnoreCase("true")) {
-                exportable = false;
+                isDataService = false;
             }
             
             if (!isInValidOZDS[0] && (isInValidOZDS[1] || isInValidOZDS[2])) {
@@ -254,14 +254,14 @@ public class OZServlet extends HttpServlet implements ServerControl {
             
             String[] wsdlStatus = resolveServiceParams(req);
 
-            if (!"pathInfo".equals(wsdlStatus[1]) && !exportable) {
+            if (!"pathInfo".equals(wsdlStatus[1]) && !isDataService) {
                 handleExport(req, res);
-            } else if (!hasSoapAction(req) && !exportable) {
+            } else if (!hasSoapAction(req) && !isDataService) {
                 handleExport(req, res);
             } else {
                 DataOutputStream out = new DataOutputStream(new BufferedOutputStream(res.getOutputStream()));
 
-                if (exportable) {
+                if (isDataService) {
                     String acceptEncoding = req.getHeader("Accept-Encoding");
                     if (acceptEncoding != null && acceptEncoding.indexOf("gzip") > -1) {
                         res.setHeader("Content-Encoding", "gzip");
@@ -1039,9 +1039,9 @@ public class OZServlet extends HttpServlet implements ServerControl {
     }
 
     private boolean handleAdminLogin(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
-        String ozadmindid = request.getParameter("ozadminlogin");
+        String ozAdminLogin = request.getParameter("ozadminlogin");
         
-        if ((ozadmindid != null) && ("true".equals(ozadmindid))) {
+        if ((ozAdminLogin != null) && ("true".equals(ozAdminLogin))) {
             String oz_id = request.getParameter("oz_id");
             String oz_pass = request.getParameter("oz_pass");
             
