@@ -382,7 +382,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                     filename = filename.substring(0, sepPos - 1) + "." + exportFormat.toLowerCase();
                     String key = "C:" + File.separator + filename;
                     
-                    String exportFlag = "C:/";
+                    String exportPath = "C:/";
                     String fileFormat = null;
                     String contentType = null;
                     
@@ -485,10 +485,10 @@ public class OZServlet extends HttpServlet implements ServerControl {
                         res.setHeader("Content-Encoding", "gzip");
                     }
 
-                    String isExport = req.getParameter("exportview");
+                    String isExportView = req.getParameter("exportview");
                     boolean isDownload = true;
-                    if (isExport != null) {
-                        isDownload = (!isExport.equalsIgnoreCase("true"));
+                    if (isExportView != null) {
+                        isDownload = (!isExportView.equalsIgnoreCase("true"));
                     }
                     
                     String contentDisposition = "inline";
@@ -554,7 +554,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                         }
                     }
                     params.put("export.format", fileFormat);
-                    params.put("export.path", exportFlag);
+                    params.put("export.path", exportPath);
                     params.put("export.filename", filename);
                     params.put("tiff.savemultipage", "true");
                     params.put("export.saveonefile", "true");
@@ -583,7 +583,7 @@ public class OZServlet extends HttpServlet implements ServerControl {
                         for (int i = 0; i < childCount; i++) {
                             String childPrefix = child + (i + 1);
                             params.put(childPrefix + ".export.format", fileFormat);
-                            params.put(childPrefix + ".export.path", exportFlag);
+                            params.put(childPrefix + ".export.path", exportPath);
                             params.put(childPrefix + ".export.filename", filename);
                             params.put(childPrefix + ".tiff.savemultipage", "true");
                             params.put(childPrefix + ".export.saveonefile", "true");
