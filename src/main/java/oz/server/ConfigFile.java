@@ -20,13 +20,13 @@ public abstract class ConfigFile {
 	
 	public OZProperties properties;
 
-	protected ConfigFile(String moduleName, OZLog owner) {
+	protected ConfigFile(String moduleName, OZLog moduleLogger) {
 
 		// moduleName is static, so each new instance overwrites it for all instances; the last
 		// constructed wins.
 		ConfigFile.moduleName = moduleName;
 		this.properties = new OZProperties();
-		logger = owner;
+		logger = moduleLogger;
 	}
 
 	protected final void loadFile(String filePath) throws ResourceManagerException {

@@ -72,14 +72,14 @@ public class UslConfigFile extends ConfigFile
 	}
 
 	
-	protected String[] validateProperties(Properties prop, boolean isFileLoad)
+	protected String[] validateProperties(Properties prop, boolean throwException)
 			throws ResourceManagerException
 	{
 		String[] modified = null;
 		
 		if (logger.isDebugEnabled())
 		{
-			logger.debug("checkNset(Properties[" + prop.size() + "], " + isFileLoad + ")");
+			logger.debug("checkNset(Properties[" + prop.size() + "], " + throwException + ")");
 		}
 
 		// Every load or apply replaces the whole property set rather than merging, so keys missing
