@@ -22,12 +22,12 @@ public class CategoryUslLogic
 		this.config = config;
 	}
 	
-	private String findUSL(String path, String userName, String s)
+	private String findUSL(String path, String reportName, String s)
 	{
 		String uslName = null;
 		
 		StringBuffer buf = new StringBuffer();
-		// userName is not part of the key here; it is used only in debug messages.
+		// reportName is not part of the key here; it is used only in debug messages.
 		buf.append(path.endsWith("/") ? path : path + "/");
 		String parentFullFileName = buf.toString();
 		
@@ -45,7 +45,7 @@ public class CategoryUslLogic
 			{
 				if (logger.isDebugEnabled())
 				{
-					logger.debug("[1]getClientUSL30(" + path + ", " + userName + ") = " + bb);
+					logger.debug("[1]getClientUSL30(" + path + ", " + reportName + ") = " + bb);
 				}
 				return bb;
 			}
@@ -63,7 +63,7 @@ public class CategoryUslLogic
 				{
 					if (logger.isDebugEnabled())
 					{
-						logger.debug("[2]getClientUSL30(" + path + ", " + userName + ") = " + bb);
+						logger.debug("[2]getClientUSL30(" + path + ", " + reportName + ") = " + bb);
 					}
 					return bb;
 				}
@@ -80,20 +80,20 @@ public class CategoryUslLogic
 		
 		if (logger.isDebugEnabled())
 		{
-			logger.debug("[3]getClientUSL30(" + path + ", " + userName + ") = " + uslName);
+			logger.debug("[3]getClientUSL30(" + path + ", " + reportName + ") = " + uslName);
 		}
 		
 		return uslName;
 	}
 	
-	public String getClientUSL2(String userName, String rptPath)
+	public String getClientUSL2(String reportName, String rptPath)
 	{
-		return findUSL(rptPath, userName, "_" + "CLIENT");
+		return findUSL(rptPath, reportName, "_" + "CLIENT");
 	}
 	
-	public String getServerUSL2(String userName, String rptPath)
+	public String getServerUSL2(String reportName, String rptPath)
 	{
-		return findUSL(rptPath, userName, "_" + "SERVER");
+		return findUSL(rptPath, reportName, "_" + "SERVER");
 	}
 	
 	private final String parentPath(String path)

@@ -23,20 +23,20 @@ public class LegacyUslLogic
 	}
 	
 	
-	public String getClientUSL2(String userName, String path)
+	public String getClientUSL2(String reportName, String path)
 	{
 		String uslName = null;
-		String rptErrMsg = "[USL name : " + userName + "] Can't get a report file. ";
+		String rptErrMsg = "[USL name : " + reportName + "] Can't get a report file. ";
 		
 		if (logger.isDebugEnabled())
 		{
-			logger.debug("getClientUSL(" + path + ", " + userName + ")");
+			logger.debug("getClientUSL(" + path + ", " + reportName + ")");
 		}
 		
 		StringBuffer buf = new StringBuffer();
-		// Example: path "/rpt", user "Excutives" gives "/rpt/Excutives/".
+		// Example: path "/rpt", report "Excutives" gives "/rpt/Excutives/".
 		buf.append(path.endsWith("/") ? path : path + "/");
-		buf.append(userName);
+		buf.append(reportName);
 		String parentFullFileName = buf.toString();
 		
 		// The trailing slash makes the first parentPath call return the full name itself, so the
@@ -75,19 +75,19 @@ public class LegacyUslLogic
 	}
 
 	
-	public String getServerUSL2(String userName, String path)
+	public String getServerUSL2(String reportName, String path)
 	{
 		String uslName = null;
-		String rptErrMsg = "[USL name : " + userName + "] Can't get a report file. ";
+		String rptErrMsg = "[USL name : " + reportName + "] Can't get a report file. ";
 		
 		if (logger.isDebugEnabled())
 		{
-			logger.debug("getServerUSL(" + path + ", " + userName + ")");
+			logger.debug("getServerUSL(" + path + ", " + reportName + ")");
 		}
 		
 		StringBuffer buf = new StringBuffer();
 		buf.append(path.endsWith("/") ? path : path + "/");
-		buf.append(userName);
+		buf.append(reportName);
 		String parentFullFileName = buf.toString();
 		
 		parentFullFileName += "/";

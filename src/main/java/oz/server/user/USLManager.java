@@ -136,32 +136,32 @@ public class USLManager extends ConfigHolder
 	 * logic is set only when a USL flag is "true"; with both flags off this call throws
 	 * NullPointerException, so callers should check isUseUSL() first.
 	 */
-	public final String getClientUSL(String uslName, String path)
+	public final String getClientUSL(String reportName, String path)
 	{
 		// Resolves only once in either branch; the debug branch keeps the result so it can log it.
 		if (logger.isDebugEnabled())
 		{
-			String ret = this.logic.getClientUSL2(uslName, path);
-			logger.debug("getClientUSL(" + uslName + ", " + path + "): " + ret);
+			String ret = this.logic.getClientUSL2(reportName, path);
+			logger.debug("getClientUSL(" + reportName + ", " + path + "): " + ret);
 			return ret;
 		}
 		else
 		{
-			return this.logic.getClientUSL2(uslName, path);
+			return this.logic.getClientUSL2(reportName, path);
 		}
 	}
 	
-	public final String getServerUSL(String uslName, String path)
+	public final String getServerUSL(String reportName, String path)
 	{
 		if (logger.isDebugEnabled())
 		{
-			String ret = this.logic.getServerUSL2(uslName, path);
-			logger.debug("getServerUSL(" + uslName + ", " + path + "): " + ret);
+			String ret = this.logic.getServerUSL2(reportName, path);
+			logger.debug("getServerUSL(" + reportName + ", " + path + "): " + ret);
 			return ret;
 		}
 		else
 		{
-			return this.logic.getServerUSL2(uslName, path);
+			return this.logic.getServerUSL2(reportName, path);
 		}
 	}
 }

@@ -9,7 +9,7 @@ public interface UslLogic
 	/**
 	 * Returns the client USL class name, or null when none is configured.
 	 */
-	public String getClientUSL2(String uslName, String path);
+	public String getClientUSL2(String reportName, String path);
 	
-	public String getServerUSL2(String uslName, String path);
+	public String getServerUSL2(String reportName, String path);
 }
