@@ -26,7 +26,6 @@ public class LegacyUslLogic
 	public String getClientUSL2(String reportName, String path)
 	{
 		String uslName = null;
-		String rptErrMsg = "[USL name : " + reportName + "] Can't get a report file. ";
 		
 		if (logger.isDebugEnabled())
 		{
@@ -78,7 +77,6 @@ public class LegacyUslLogic
 	public String getServerUSL2(String reportName, String path)
 	{
 		String uslName = null;
-		String rptErrMsg = "[USL name : " + reportName + "] Can't get a report file. ";
 		
 		if (logger.isDebugEnabled())
 		{
