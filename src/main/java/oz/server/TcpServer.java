@@ -263,7 +263,6 @@ public class TcpServer implements ServerControl {
 		
 		Runtime.getRuntime().gc();
 		
-		ResourceManager tMonitorResourceManager = null;
 		System.gc();
 		
 	}
