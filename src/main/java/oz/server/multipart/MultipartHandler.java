@@ -73,7 +73,7 @@ public class MultipartHandler {
             //
             MultipartStream ct = new MultipartStream(st, boundary);
             //
-            ByteArrayOutputStream bis = new ByteArrayOutputStream();
+            ByteArrayOutputStream bodyData = new ByteArrayOutputStream();
             //
             // exist contents
             boolean boundaryRead = ct.skipPreamble();
@@ -85,7 +85,7 @@ public class MultipartHandler {
                 while (boundaryRead) {
                     String contentHeader = ct.readHeaders();
                     if (contentHeader.toLowerCase().indexOf("content-type") >= 0){
-                        ct.readBodyData(bis);
+                        ct.readBodyData(bodyData);
                         break;
                     }
                     else{
@@ -96,8 +96,8 @@ public class MultipartHandler {
                 //
             }
             
-            byte [] fileBody = Base64.encode(bis.toByteArray());
-            logger.debug("multipart original data size = " + bis.size() + ", Base64 encode data size = " + fileBody.length);
+            byte [] fileBody = Base64.encode(bodyData.toByteArray());
+            logger.debug("multipart original data size = " + bodyData.size() + ", Base64 encode data size = " + fileBody.length);
             // send stream
             res.setContentType("text/plain");
             res.setContentLength(fileBody.length);
@@ -105,7 +105,7 @@ public class MultipartHandler {
             OutputStream out = new BufferedOutputStream(res.getOutputStream());
             out.write(fileBody, 0, fileBody.length);
             out.flush();
-            bis.close();
+            bodyData.close();
 
             logger.info("Success to multipart data sending.");
 
