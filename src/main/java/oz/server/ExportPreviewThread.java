@@ -128,7 +128,7 @@ class ExportPreviewThread extends Thread {
                               if(isIeClient){
                                   StringBuffer sb = new StringBuffer();
                                   String content = "";
-                                  String ieClient = null;
+                                  String escapedContent = null;
                                   // The main document is expected under path; if it is absent, the
                                   // cast yields null and the String constructor throws.
                                   content = new String((byte[])htExport.get(path), "UTF-8");
@@ -140,7 +140,7 @@ class ExportPreviewThread extends Thread {
                                   // Quoted-printable uses '=' as its escape character, so every
                                   // literal '=' becomes "=3D" before the body is placed in the MHT
                                   // part.
-                                  ieClient = StringUtil.replaceAll(content, "=", "=3D");
+                                  escapedContent = StringUtil.replaceAll(content, "=", "=3D");
                                   ByteArrayOutputStream byteout = new ByteArrayOutputStream();
                                   sb.append("From: <Saved by OZ Report Viewer>");
                                   sb.append("\n");
@@ -169,7 +169,7 @@ class ExportPreviewThread extends Thread {
                                   sb.setLength(0);
                                   sb.append("<!DOCTYPE HTML PUBLIC  \"-//W3C//DTD HTML 4.01//EN\">")
                                       .append("\n")
-                                      .append(ieClient)
+                                      .append(escapedContent)
                                       .append("\n")
                                       .append("\n");
 
@@ -180,14 +180,14 @@ class ExportPreviewThread extends Thread {
                                   // This builds "C:\" on Windows. Keys are upper-cased before the
                                   // prefix test, so "c:\img.jpg" also matches and becomes
                                   // "./img.jpg".
-                                  String oz_home = "C"+":"+File.separator;
+                                  String rootPath = "C"+":"+File.separator;
 
                                   String inline_name;
                                   while(i.hasNext()){
                                       String key = (String)i.next();
                                       String tmppath = key;
-                                      if(key.toUpperCase().startsWith(oz_home)){
-                                          inline_name = "./"+key.substring(oz_home.length());
+                                      if(key.toUpperCase().startsWith(rootPath)){
+                                          inline_name = "./"+key.substring(rootPath.length());
                                       }
                                       else{
                                           inline_name = tmppath;
