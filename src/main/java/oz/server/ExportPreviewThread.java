@@ -185,12 +185,11 @@ class ExportPreviewThread extends Thread {
                                   String inline_name;
                                   while(i.hasNext()){
                                       String key = (String)i.next();
-                                      String tmppath = key;
                                       if(key.toUpperCase().startsWith(rootPath)){
                                           inline_name = "./"+key.substring(rootPath.length());
                                       }
                                       else{
-                                          inline_name = tmppath;
+                                          inline_name = key;
                                       }
                                       // Every returned entry except the main document is added as
                                       // a base64 image part, labelled image/jpg whatever its real
