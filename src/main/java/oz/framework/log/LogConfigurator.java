@@ -579,12 +579,12 @@ public class LogConfigurator {
 	/**
 	 * Throws when the key is absent. An empty value is still returned as is.
 	 */
-	private String getRequiredProperty(String end, String name) {
+	private String getRequiredProperty(String source, String name) {
 
 		final String property = properties.getProperty(name);
 
 		if (property == null) {
-			throw new IllegalArgumentException("Can't property '" + name + "' in '" + end + "'");
+			throw new IllegalArgumentException("Can't property '" + name + "' in '" + source + "'");
 		}
 
 		return property;
