@@ -64,7 +64,7 @@ public class SOAPHandler
                             String clientIP, String[] urlCollection)
       throws ServletException
   {
-    boolean bool = false;
+    boolean isDataService = false;
 
     String str1 = null;
 
@@ -75,7 +75,7 @@ public class SOAPHandler
     if (!StringUtil.isEmpty(dataServiceValue))
     {
       msgType = "OZ Dataservice";
-      bool = true;
+      isDataService = true;
     }
 
     log.info("Start " +
@@ -164,7 +164,7 @@ public class SOAPHandler
       String requestMsg = null;
       // In data-service mode the SOAP body is built from the query parameters instead of read from
       // the request, and routing is forced to /ODIService.
-      if (bool)
+      if (isDataService)
       {
         Enumeration enumer = request.getParameterNames();
         String paramKey = "";
@@ -273,7 +273,7 @@ public class SOAPHandler
     wsAbstract.setClientIP(clientIP);
     wsAbstract.setHttpServlet(httpServlet);
     wsAbstract.setHttpRequest(request);
-    if (bool)
+    if (isDataService)
     {
       // Data-service requests always report this operation name, whatever the body element is.
       wsAbstract._operationName = "requestDataService";
