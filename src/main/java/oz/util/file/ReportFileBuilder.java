@@ -79,13 +79,13 @@ public class ReportFileBuilder {
 
 	}
 
-	public byte[] encodeCacheMapping(String reportName, String category, String cacheDir, OdiDataset odis[], String odisUrlVariables[]) throws UnsupportedEncodingException {
+	public byte[] encodeCacheMapping(String category, String reportName, String cacheDir, OdiDataset odis[], String odisUrlVariables[]) throws UnsupportedEncodingException {
 		StringBuffer cacheMapping = new StringBuffer();
 		String checkDB = "/";
 		int sCount = 0;
 
-		cacheMapping.append(this.ozpUrl(reportName, category) + "@#$="
-				+ this.stripLeadingSlash(reportName) + "/" + category + "\n");
+		cacheMapping.append(this.ozpUrl(category, reportName) + "@#$="
+				+ this.stripLeadingSlash(category) + "/" + reportName + "\n");
 
 		// Datasets with hasUrl are skipped; data-service datasets contribute only view-data
 		// entries containing "://", others an "_obj_stream" entry.
@@ -183,7 +183,7 @@ public class ReportFileBuilder {
 		return (odiofi.toString() + odiParam.toString()).getBytes("utf-16le");
 	}
 
-	public byte[] reportInfoBytes(String reportName, String category, String reportDisplayName, boolean is_use_odp_parameter, OdiDataset allOdi[]) throws UnsupportedEncodingException {
+	public byte[] reportInfoBytes(String category, String reportName, String reportDisplayName, boolean is_use_odp_parameter, OdiDataset allOdi[]) throws UnsupportedEncodingException {
 		StringBuffer reportInfo = new StringBuffer();
 		String enter = "\n";
 
@@ -191,8 +191,8 @@ public class ReportFileBuilder {
 		reportInfo.append(
 				"FormURL="
 				+ "ozp://" +
-						this.stripLeadingSlash(reportName) + "/"
-						+ category + enter);
+						this.stripLeadingSlash(category) + "/"
+						+ reportName + enter);
 		reportInfo.append("OdiURL=");
 		for (int i = 0; i < allOdi.length; i++) {
 			// URL이 있거나 데이터서비스인 경우에는 추가하지 않음.
@@ -205,9 +205,9 @@ public class ReportFileBuilder {
 
 		reportInfo.append(
 				"DisplayName="
-				+ (StringUtil.isEmpty(reportDisplayName) ? category : reportDisplayName) + enter);
+				+ (StringUtil.isEmpty(reportDisplayName) ? reportName : reportDisplayName) + enter);
 		reportInfo.append("FormName="
-				+ category + enter);
+				+ reportName + enter);
 		// The key is written only when false; absence means the parameter is in use.
 		if (!is_use_odp_parameter)
 			reportInfo.append(
@@ -249,13 +249,13 @@ public class ReportFileBuilder {
 		return applicationPathBuf.toString();
 	}
 	
-	public byte[] encodeCacheMappingUtf16(String reportName, String category, String cacheDir, OdiDataset odis[], String odisUrlVariables[]) {
+	public byte[] encodeCacheMappingUtf16(String category, String reportName, String cacheDir, OdiDataset odis[], String odisUrlVariables[]) {
 		StringBuffer cacheMapping = new StringBuffer();
 		String checkDB = "/";
 		int sCount = 0;
 
-		cacheMapping.append(this.ozpUrl(reportName, category) + "@#$="
-				+ this.stripLeadingSlash(reportName) + "/" + category + "\n");
+		cacheMapping.append(this.ozpUrl(category, reportName) + "@#$="
+				+ this.stripLeadingSlash(category) + "/" + reportName + "\n");
 
 		// Unlike encodeCacheMapping, every dataset gets an "_obj_stream" entry here, regardless of
 		// hasUrl or isDataService.
