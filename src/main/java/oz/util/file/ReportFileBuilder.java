@@ -222,10 +222,10 @@ public class ReportFileBuilder {
 	 *
 	 * @param fileName
 	 * @param password
-	 * @param is_use_odp_parameter
+	 * @param memoAllowed
 	 * @exception UnsupportedEncodingException
 	 */
-	public byte[] categoryInfoBytes(String fileName, String password, boolean is_use_odp_parameter) throws UnsupportedEncodingException {
+	public byte[] categoryInfoBytes(String fileName, String password, boolean memoAllowed) throws UnsupportedEncodingException {
 		StringBuffer reportInfo = new StringBuffer();
 		String enter = "\n";
 
@@ -237,7 +237,7 @@ public class ReportFileBuilder {
 		else
 			reportInfo.append("HasPassword=1").append(enter);
 
-		reportInfo.append("UseMemo=" + (is_use_odp_parameter?"1":"0") + enter);
+		reportInfo.append("UseMemo=" + (memoAllowed?"1":"0") + enter);
 
 		return reportInfo.toString().getBytes("utf-16le");
 	}
