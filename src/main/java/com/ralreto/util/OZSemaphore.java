@@ -129,12 +129,11 @@ public class OZSemaphore {
         int count = 0;
         while (true) {
             double totalmem = (double)Runtime.getRuntime().totalMemory();
-            // Despite the name this is used heap, e.g. total 1000, free 300 gives 700, i.e. 70
-            // percent.
-            double freemem =  totalmem - (double)Runtime.getRuntime().freeMemory();
+            // Used heap, e.g. total 1000, free 300 gives 700, i.e. 70 percent.
+            double usedmem =  totalmem - (double)Runtime.getRuntime().freeMemory();
             // Truncated percentage must be strictly below the limit, so 70 percent with a limit of
             // 70 keeps waiting.
-            if((int)(freemem/totalmem*100) < memoryUtilization){
+            if((int)(usedmem/totalmem*100) < memoryUtilization){
                 break;
             }
             if(this.getConCurrentCount() == 0){
