@@ -251,10 +251,10 @@ public class LogConfigurator {
 		if (!datePattern.startsWith("'.'")) {
 			datePattern = "'.'" + datePattern;
 		}
-		String datePatternIndex = OZLogManager.getDatePatternFlag(datePattern);
+		String supportedDatePattern = OZLogManager.getDatePatternFlag(datePattern);
 
 		OZLogManager.setRollingType(appenderType);
-		OZLogManager.setDatePattern(datePatternIndex);
+		OZLogManager.setDatePattern(supportedDatePattern);
 
 		LogWriterManager writer = LogWriterManager.getInstance();
 
@@ -296,7 +296,7 @@ public class LogConfigurator {
 			// The type comparison ignores case here, but createAppender on the log4j path matches
 			// type names exactly.
 			if (appenderType.equalsIgnoreCase("DailyRollingFile")) {
-				writer.addFileWriter(logFile, append, datePatternIndex, immediateFlush, fileCharSet);
+				writer.addFileWriter(logFile, append, supportedDatePattern, immediateFlush, fileCharSet);
 				OZLogManager.setRollingType("DailyRollingFile");
 			} else {
 				writer.addSizeFileWriter(logFile, append, maxBackupIndex, maxFileSize, immediateFlush, fileCharSet);
