@@ -170,9 +170,7 @@ public class BuiltinRepairCommand implements CommandHandler {
         // Any failure on the way, including a missing key that yields null, is rethrown as one
         // OZCPException.
         boolean ret = false;
-        int i = 0;
 
-        String folder = null;
         try {
 
             SortProperties ozServerProps = null;
@@ -196,7 +194,6 @@ public class BuiltinRepairCommand implements CommandHandler {
                 }
             }
 
-            folder = null;
             // "%OZ_HOME%" is 9 characters long, so "%OZ_HOME%/conf/repository.properties" becomes
             // OZHome + "/conf/repository.properties".
             if (repositoryPropPath.startsWith("%OZ_HOME%")) {
