@@ -943,7 +943,7 @@ public class OZDMaker
 			DataArchive zip = new DataArchive();
 			ReportFileBuilder builder = new ReportFileBuilder();
 
-			String reportList = builder.applicationPath(0, item);
+			String cacheDirName = builder.applicationPath(0, item);
 
 			byte[] ozuData = fetchItemBytes(item, category, 20000);
 			ByteArrayInputStream bais = new ByteArrayInputStream(ozuData);
@@ -1031,26 +1031,26 @@ public class OZDMaker
 			for (int jj = 0; jj < urls.length; jj++) {
 				bais = new ByteArrayInputStream(agent.loadBytes(urls[jj], true));
 				// Unlike reports, these cache entries are numbered by URL index.
-				zip.addEntry(reportList + "/ra_cache", jj + "", bais);
+				zip.addEntry(cacheDirName + "/ra_cache", jj + "", bais);
 				bais.close();
 			}
 
-			byte[] raConf = builder.encodeCacheMappingUtf16(category, item, reportList, ozuOdiData, urls);
+			byte[] raConf = builder.encodeCacheMappingUtf16(category, item, cacheDirName, ozuOdiData, urls);
 			bais = new ByteArrayInputStream(raConf);
-			zip.addEntry(reportList, "ra.conf", bais);
+			zip.addEntry(cacheDirName, "ra.conf", bais);
 			bais.close();
 
 			byte[] paramBytes = builder.fetchUnitBytes(applicationParameters);
 			bais = new ByteArrayInputStream(paramBytes);
-			zip.addEntry(reportList, "application.param", bais);
+			zip.addEntry(cacheDirName, "application.param", bais);
 			bais.close();
 
 			byte[] reportInfoBytes = builder.applicationInfoBytes(category, item);
 			bais = new ByteArrayInputStream(reportInfoBytes);
-			zip.addEntry(reportList, "startup.conf", bais);
+			zip.addEntry(cacheDirName, "startup.conf", bais);
 			bais.close();
 
-			byte[] categoryInfoBytes = builder.applicationCategoryBytes(reportList);
+			byte[] categoryInfoBytes = builder.applicationCategoryBytes(cacheDirName);
 			bais = new ByteArrayInputStream(categoryInfoBytes);
 			zip.addEntry("/@oz_system/ozapplication3.0", "startup.conf", bais);
 			bais.close();
@@ -1380,7 +1380,7 @@ public class OZDMaker
 	 * Framework datasets are fetched over URL. Datasets with sub files yield zero bytes. All
 	 * others are written as the name, a true flag, then the serialized data module.
 	 */
-	private byte[] createDataModuleBytes(OdiDataset odiset, Parameter[] pR, String pName) throws Exception {
+	private byte[] createDataModuleBytes(OdiDataset odiset, Parameter[] pR, String fullOdiName) throws Exception {
 		byte[] dmBytes = null;
 
 		ByteArrayOutputStream byteOS = new ByteArrayOutputStream();
@@ -1392,7 +1392,7 @@ public class OZDMaker
 			return byteIS.toByteArray();
 		}
 		OZDataOutputStream daos = new OZDataOutputStream(byteOS);
-		daos.writeString(pName);
+		daos.writeString(fullOdiName);
 		daos.writeBoolean(true);
 		HCDataModule dm = frameworkAPI.getDataModule(resolveODIName(odiset), resolveCategory(odiset), pR, true, sdmEnabled, dataModuleMode,
 				dataModuleOptions, new String[] {}, new MaxRowsOfSet[] {}, serverDMType);
