@@ -372,56 +372,56 @@ abstract public class AbstractDacQueryParser
 
 	/**
 	 * convert a field and its session value to DAC data.
-	 * @param dm OZField
+	 * @param field OZField
 	 * @return object that have arguemnt values
 	 */
-	private OZDACData toDataItem( OZField dm ) throws OZBindException
+	private OZDACData toDataItem( OZField field ) throws OZBindException
 	{
 		OZDACData result = new OZDACData();
-		result.setFieldName( dm.getFieldName() );
-		result.setFieldType( dm.getFieldType() );
-		result.setIsNull( dm.isNull() );
+		result.setFieldName( field.getFieldName() );
+		result.setFieldType( field.getFieldType() );
+		result.setIsNull( field.isNull() );
 
-		if ( !dm.isNull() )
+		if ( !field.isNull() )
 		{
-			switch ( dm.getFieldType() )
+			switch ( field.getFieldType() )
 			{
 				case java.sql.Types.BIT :
-					result.setFieldData( new Boolean( dm.getBooleanFromSession() ) );
+					result.setFieldData( new Boolean( field.getBooleanFromSession() ) );
 					break;
 				case java.sql.Types.TINYINT :
-					result.setFieldData( new Byte( dm.getByteFromSession() ) );
+					result.setFieldData( new Byte( field.getByteFromSession() ) );
 					break;
 				case java.sql.Types.SMALLINT :
-					result.setFieldData( new Short( dm.getShortFromSession() ) );
+					result.setFieldData( new Short( field.getShortFromSession() ) );
 					break;
 				case java.sql.Types.INTEGER :
-					result.setFieldData( new Integer( dm.getIntFromSession() ) );
+					result.setFieldData( new Integer( field.getIntFromSession() ) );
 					break;
 				case java.sql.Types.BIGINT :
-					result.setFieldData( new Long( dm.getLongFromSession() ) );
+					result.setFieldData( new Long( field.getLongFromSession() ) );
 					break;
 				case java.sql.Types.DECIMAL :
 				case java.sql.Types.NUMERIC :
-					result.setFieldData( new BigDecimal( dm.getStringFromSession() ) );
+					result.setFieldData( new BigDecimal( field.getStringFromSession() ) );
 					break;
 				case java.sql.Types.REAL :
-					result.setFieldData( new Float( dm.getFloatFromSession() ) );
+					result.setFieldData( new Float( field.getFloatFromSession() ) );
 					break;
 				case java.sql.Types.FLOAT :
-					result.setFieldData( new Double( dm.getDoubleFromSession() ) );
+					result.setFieldData( new Double( field.getDoubleFromSession() ) );
 					break;
 				case java.sql.Types.DOUBLE :
-					result.setFieldData( new Double( dm.getDoubleFromSession() ) );
+					result.setFieldData( new Double( field.getDoubleFromSession() ) );
 					break;
 				case java.sql.Types.DATE :
-					result.setFieldData( dm.getDateFromSession() );
+					result.setFieldData( field.getDateFromSession() );
 					break;
 				case java.sql.Types.TIME :
-					result.setFieldData( dm.getTimeFromSession() );
+					result.setFieldData( field.getTimeFromSession() );
 					break;
 				case java.sql.Types.TIMESTAMP :
-					result.setFieldData( dm.getTimestampFromSession() );
+					result.setFieldData( field.getTimestampFromSession() );
 					break;
 				case java.sql.Types.BLOB :
 				case java.sql.Types.CLOB :
@@ -431,7 +431,7 @@ abstract public class AbstractDacQueryParser
 					result.setFieldData( null ); // binary and large objects
 					break;
 				default:
-					result.setFieldData( dm.getStringFromSession() );
+					result.setFieldData( field.getStringFromSession() );
 					break;
 			}
 		}
