@@ -241,7 +241,6 @@ abstract public class AbstractDacQueryParser
 
 		OZDACData[] source = dacItem.m_source;
 		OZDACData[] dest = dacItem.m_destination;
-		OZDACData dm = null;
 
 		String str;
 		OZDACData[] result = new OZDACData[ args.length ];
