@@ -69,43 +69,43 @@ public class ServerBindCache {
 	private String hashToFileKey(String key) {
 		// Folds the 32-bit hash into 16 bits so the key is one sign digit plus five padded digits,
 		// e.g. 123 becomes "000123" and -45 becomes "100045".
-		int delta; // convert to a signed short
-		delta = key.hashCode();
-		short delta2;
-		delta2 = (short)(delta^(delta>>16));
+		int hash; // convert to a signed short
+		hash = key.hashCode();
+		short shortHash;
+		shortHash = (short)(hash^(hash>>16));
 		StringBuffer hashedKey = new StringBuffer();
 
 		// Zero gets the "1" prefix, giving "100000".
-		if ( delta2 > 0 )
+		if ( shortHash > 0 )
 			hashedKey.append( "0" );
 		else {
 			hashedKey.append( "1" );
 			// Short.MIN_VALUE stays negative after abs, so its text is "-32768" and the key has
 			// seven characters.
-			delta2 = (short)Math.abs( delta2 );
+			shortHash = (short)Math.abs( shortHash );
 		}
 		// Padding pads the magnitude to five digits, keeping the first four characters usable as
 		// directory names.
-		int len = (delta2 + "").length();
+		int len = (shortHash + "").length();
 		switch (len) {
 			case 1 :
 				hashedKey.append( "0000" );
-				hashedKey.append( delta2 );
+				hashedKey.append( shortHash );
 				break;
 			case 2 :
 				hashedKey.append( "000" );
-				hashedKey.append( delta2 );
+				hashedKey.append( shortHash );
 				break;
 			case 3 :
 				hashedKey.append( "00" );
-				hashedKey.append( delta2 );
+				hashedKey.append( shortHash );
 				break;
 			case 4 :
 				hashedKey.append( "0" );
-				hashedKey.append( delta2 );
+				hashedKey.append( shortHash );
 				break;
 			default :
-				hashedKey.append( delta2 );
+				hashedKey.append( shortHash );
 		}
 		return hashedKey.toString();
 	}
@@ -343,10 +343,10 @@ public class ServerBindCache {
 	 * ServerBind 결과를 캐쉬 파일로 저장한다.
 	 * @param lastModified 저장된 시간을 리턴, 실패하면 -1
 	 */
-	public void writeCache(Hashtable key, Vector itemid, byte[] rdata, long[] lastModified, Hashtable sessionAttr) {
+	public void writeCache(Hashtable serverparams, Vector itemInfoArrays, byte[] rdata, long[] lastModified, Hashtable sessionAttr) {
 		long lastModified_ = System.currentTimeMillis();
 		File tempFile = null;
-		String cacheKey = buildCacheKey( key );
+		String cacheKey = buildCacheKey( serverparams );
 		String hashedKey = hashToFileKey( cacheKey );
 	    FileOutputStream fos = null;
 		OZDataOutputStream dos = null;
@@ -365,7 +365,7 @@ public class ServerBindCache {
 			dos.writeString( cacheKey ); // cacheKey
 			dos.writeLong( lastModified_ ); // lastModified
 
-			Vector<IOZItemInfo[]> vector = itemid;
+			Vector<IOZItemInfo[]> vector = itemInfoArrays;
 			IOZItemInfo[] arrayi = null;
 			int iteminfosize = 0;
 			/**
