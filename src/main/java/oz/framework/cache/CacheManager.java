@@ -596,17 +596,17 @@ public class CacheManager {
 		return res;
 	}
 
-	public synchronized void store(Cacheable cacheable, CacheSlot cacheabunny)
+	public synchronized void store(Cacheable cacheable, CacheSlot slot)
 			throws CacheException {
 		String cacheId = cacheable.getCacheKey();
-		if (cacheabunny.info == null || !cacheabunny.info.enabled) {
+		if (slot.info == null || !slot.info.enabled) {
 			return;
 		}
 		// The count comes from lookup: 0 means no entry was found, 1 means one was found in
 		// memory, and 2 means one was found on disk. Store relies on that slot, so lookup must run
 		// first.
-		if (cacheabunny.count == 0) {
-			if (cacheabunny.info.memoryCacheValidTime > 0) {
+		if (slot.count == 0) {
+			if (slot.info.memoryCacheValidTime > 0) {
 				CacheItem cacheItem = new CacheItem();
 				cacheItem.data = cacheable.getCacheObject();
 				cacheItem.lastModified = System.currentTimeMillis() / 1000;
@@ -618,16 +618,16 @@ public class CacheManager {
 				// If the free share of the heap is below the configured percentage, the item is
 				// not held in memory. It is written to disk if the disk cache is on, and dropped
 				// otherwise.
-				if (freeMemoryPercentage < (double) cacheabunny.info.freeMemoryPercentage) {
+				if (freeMemoryPercentage < (double) slot.info.freeMemoryPercentage) {
 					cacheItem = null;
-					if (cacheabunny.info.diskCacheValidTime > 0)
+					if (slot.info.diskCacheValidTime > 0)
 						writeCacheFile(cacheable.getCacheObject(), cacheId);
 				} else {
 					memoryCache.put(cacheId, cacheItem);
 				}
-			} else if (cacheabunny.info.diskCacheValidTime > 0)
+			} else if (slot.info.diskCacheValidTime > 0)
 				writeCacheFile(cacheable.getCacheObject(), cacheId);
-		} else if (cacheabunny.count == 1) {
+		} else if (slot.count == 1) {
 			CacheItem cacheItem = new CacheItem();
 			cacheItem.data = cacheable.getCacheObject();
 			cacheItem.lastModified = System.currentTimeMillis() / 1000;
@@ -635,14 +635,14 @@ public class CacheManager {
 			long freeMemory = runtime.freeMemory();
 			long totalMemory = runtime.totalMemory();
 			double freeMemoryPercentage = (double) freeMemory / totalMemory * 100.0D;
-			if (freeMemoryPercentage < (double) cacheabunny.info.freeMemoryPercentage) {
+			if (freeMemoryPercentage < (double) slot.info.freeMemoryPercentage) {
 				cacheItem = null;
-				if (cacheabunny.info.diskCacheValidTime > 0)
+				if (slot.info.diskCacheValidTime > 0)
 					writeCacheFile(cacheable.getCacheObject(), cacheId);
 			} else {
 				memoryCache.put(cacheId, cacheItem);
 			}
-		} else if (cacheabunny.count == 2) {
+		} else if (slot.count == 2) {
 			// Rebuilds the name of the file that lookup just reported for this key so that it can
 			// be deleted before the entry is written again.
 			String filex = cacheFilePath + diskCacheIndexes.get(cacheId) + "_"
@@ -652,7 +652,7 @@ public class CacheManager {
 			} else {
 				log.debug("Failed delete cache file : " + filex);
 			}
-			if (cacheabunny.info.memoryCacheValidTime > 0) {
+			if (slot.info.memoryCacheValidTime > 0) {
 				CacheItem cacheItem = new CacheItem();
 				cacheItem.data = cacheable.getCacheObject();
 				cacheItem.lastModified = System.currentTimeMillis() / 1000;
@@ -663,7 +663,7 @@ public class CacheManager {
 						/ totalMemory * 100.0D;
 				// When memory is low the new data goes back to disk; the old file was already
 				// deleted above, so writeCacheFile must replace both index entries for this key.
-				if (freeMemoryPercentage < (double) cacheabunny.info.freeMemoryPercentage) {
+				if (freeMemoryPercentage < (double) slot.info.freeMemoryPercentage) {
 					cacheItem = null;
 					writeCacheFile(cacheable.getCacheObject(), cacheId);
 				} else {
