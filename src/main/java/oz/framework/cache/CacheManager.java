@@ -539,7 +539,7 @@ public class CacheManager {
 			if (config.memoryCacheValidTime > 0
 					&& memoryCache.containsKey(cacheId)) {
 				// found in memory
-				res.count = 1;
+				res.location = 1;
 				if (System.currentTimeMillis()
 						/ 1000
 						- ((CacheItem) memoryCache.get(cacheId)).lastModified <= config.memoryCacheValidTime) {
@@ -551,7 +551,7 @@ public class CacheManager {
 			if (config.diskCacheValidTime > 0
 					&& diskCacheTimes.containsKey(cacheId)) {
 				// found on disk
-				res.count = 2;
+				res.location = 2;
 				String timestampx = (String) diskCacheTimes.get(cacheId);
 				// Age is measured in whole seconds against the timestamp embedded in the file
 				// name; an age equal to the valid time still counts as valid.
@@ -602,10 +602,10 @@ public class CacheManager {
 		if (slot.info == null || !slot.info.enabled) {
 			return;
 		}
-		// The count comes from lookup: 0 means no entry was found, 1 means one was found in
+		// The location comes from lookup: 0 means no entry was found, 1 means one was found in
 		// memory, and 2 means one was found on disk. Store relies on that slot, so lookup must run
 		// first.
-		if (slot.count == 0) {
+		if (slot.location == 0) {
 			if (slot.info.memoryCacheValidTime > 0) {
 				CacheItem cacheItem = new CacheItem();
 				cacheItem.data = cacheable.getCacheObject();
@@ -627,7 +627,7 @@ public class CacheManager {
 				}
 			} else if (slot.info.diskCacheValidTime > 0)
 				writeCacheFile(cacheable.getCacheObject(), cacheId);
-		} else if (slot.count == 1) {
+		} else if (slot.location == 1) {
 			CacheItem cacheItem = new CacheItem();
 			cacheItem.data = cacheable.getCacheObject();
 			cacheItem.lastModified = System.currentTimeMillis() / 1000;
@@ -642,7 +642,7 @@ public class CacheManager {
 			} else {
 				memoryCache.put(cacheId, cacheItem);
 			}
-		} else if (slot.count == 2) {
+		} else if (slot.location == 2) {
 			// Rebuilds the name of the file that lookup just reported for this key so that it can
 			// be deleted before the entry is written again.
 			String filex = cacheFilePath + diskCacheIndexes.get(cacheId) + "_"
