@@ -780,10 +780,10 @@ public class MonitorLogManager {
         // only a timestamp and byte offset, so the next real-time request starts from what gets
         // written after this point.
         if ( -1 == lastModifiedTime && -1 == dataOffset ) {
-            File first = files[files.length - 1];
+            File newest = files[files.length - 1];
 
-            response.timestamp = first.lastModified();
-            response.size = countBytes(first);
+            response.timestamp = newest.lastModified();
+            response.size = countBytes(newest);
             response.data = "Starting real-time monitor log transfer.\n".getBytes();
 
             return response;
