@@ -44,7 +44,7 @@ public class CacheManager {
 
 	private Hashtable diskCacheIndexes = new Hashtable();
 
-	private Hashtable tagIndexes = new Hashtable();
+	private Hashtable bindingStates = new Hashtable();
 
 	private int fileCounter = 0;
 
@@ -310,7 +310,7 @@ public class CacheManager {
 		memoryCache.clear();
 		diskCacheTimes.clear();
 		diskCacheIndexes.clear();
-		tagIndexes.clear();
+		bindingStates.clear();
 		if (serverBind != null) {
 			serverBind.clear();
 		}
@@ -493,19 +493,19 @@ public class CacheManager {
 		return -1;
 	}
 
-	public synchronized void setTagIndex(String pageid, int idx) {
-		tagIndexes.put(pageid, new Integer(idx));
+	public synchronized void setBindingState(String cacheKey, int state) {
+		bindingStates.put(cacheKey, new Integer(state));
 	}
 
-	public synchronized int getTagIndex(String pageid) {
-		if (tagIndexes.containsKey(pageid)) {
-			return ((Integer) tagIndexes.get(pageid)).intValue();
+	public synchronized int getBindingState(String cacheKey) {
+		if (bindingStates.containsKey(cacheKey)) {
+			return ((Integer) bindingStates.get(cacheKey)).intValue();
 		}
 		return -1;
 	}
 
-	public synchronized void removeTagIndex(String pageid) {
-		tagIndexes.remove(pageid);
+	public synchronized void removeBindingState(String cacheKey) {
+		bindingStates.remove(cacheKey);
 	}
 
 	public synchronized CacheSlot lookup(Cacheable cacheable)
@@ -753,7 +753,7 @@ public class CacheManager {
 				file.delete();
 				diskCacheTimes.remove(key_);
 				diskCacheIndexes.remove(key_);
-				tagIndexes.remove(key_);
+				bindingStates.remove(key_);
 			}
 		}
 	}

@@ -254,7 +254,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
   protected final synchronized void insertCacheBindingState(String cacheKey, int cState) throws OZCPException {
     try {
 
-      CacheManager.getInstance().setTagIndex(cacheKey, cState);
+      CacheManager.getInstance().setBindingState(cacheKey, cState);
 
     } catch (ResourceManagerException e) {
       throw new OZCPException("Failed insertCacheBindingState; "+e.getMessage());
@@ -262,7 +262,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
   }
   protected final synchronized int getCacheBindingState(String cacheKey) throws OZCPException {
     try {
-      return CacheManager.getInstance().getTagIndex(cacheKey);
+      return CacheManager.getInstance().getBindingState(cacheKey);
 
     } catch (ResourceManagerException e) {
       throw new OZCPException("Failed getCacheBindingState; "+e.getMessage());
@@ -270,7 +270,7 @@ abstract public class OZCPRequestAbstract extends OZCPMessageAbstract
   }
   protected final synchronized void deleteCacheBindingState(String cacheKey) throws OZCPException {
     try {
-      CacheManager.getInstance().removeTagIndex(cacheKey);
+      CacheManager.getInstance().removeBindingState(cacheKey);
 
     } catch (ResourceManagerException e) {
       throw new OZCPException("Failed deleteCacheBindingState; "+e.getMessage());
