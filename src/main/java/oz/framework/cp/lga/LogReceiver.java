@@ -71,7 +71,7 @@ public class LogReceiver extends Thread {
         }
     }
 
-    private synchronized void pause(long current) throws Exception {
-        wait(current);
+    private synchronized void pause(long millis) throws Exception {
+        wait(millis);
     }
 }
