@@ -363,17 +363,11 @@ public class Module {
 	}
 
 	/**
-	 * Manual demonstration only. host, port, url, id and passwd are declared but the Module is
-	 * built from literals.
+	 * Manual demonstration only.
 	 */
 	public static void main(String[] arg) {
 		System.out.println("NOT SUPPORT TEST PROGRAM");
 		try {
-			String host = "203.0.113.10";
-			int port = 8003;
-			String url = "http://203.0.113.11/oz/server";
-			String id = "admin";
-			String passwd = "admin";
 			Module maker = new Module("127.0.0.1", 8003, "admin", "admin",false,true);
 
 			maker.registODIPath("OZP_PARAM", "/test/OZP_PARAM.odi");
