@@ -91,8 +91,6 @@ public class DataTransactionBuilder
 	{
 		Hashtable hash = new Hashtable();
 
-		String tempKey = "";
-
 		Object[] ids = ((ScriptableObject) jsObject).getIds();
 
 		for (int i = 0; i < ids.length; i++)
