@@ -120,7 +120,7 @@ public class DataTransactionBuilder
 		return hash;
 	}
 
-	private void flattenInto(NativeObject jsObject, String tempKey,
+	private void flattenInto(NativeObject jsObject, String parentKey,
 			Hashtable hash)
 	{
 		Object[] ids2 = ((ScriptableObject) jsObject).getIds();
@@ -133,23 +133,23 @@ public class DataTransactionBuilder
 			if (value instanceof NativeObject)
 			{
 				String childKey;
-				if (tempKey.length() == 0)
+				if (parentKey.length() == 0)
 				{
 					childKey = idsName.toString();
 				} else
 				{
-					childKey = tempKey + "." + idsName.toString();
+					childKey = parentKey + "." + idsName.toString();
 				}
 				flattenInto((NativeObject) value, childKey, hash);
 			} else if (value instanceof NativeArray)
 			{
 				String childKey;
-				if (tempKey.length() == 0)
+				if (parentKey.length() == 0)
 				{
 					childKey = idsName.toString();
 				} else
 				{
-					childKey = tempKey + "." + idsName.toString();
+					childKey = parentKey + "." + idsName.toString();
 				}
 				NativeArray arr = (NativeArray) value;
 				for (int x = 0; x < arr.size(); x++)
@@ -165,7 +165,7 @@ public class DataTransactionBuilder
 				}
 			} else
 			{
-				hash.put(tempKey + "." + idsName.toString(), value);
+				hash.put(parentKey + "." + idsName.toString(), value);
 			}
 		}
 	}
