@@ -63,11 +63,11 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
 
          dbconMgr = createConnectionManager();
 
-         Object dataModuleID = sID;
-         String dataModuleType = dt.type;
-         String dataModuleName = dt.name;
+         Object session = sID;
+         String dataModuleName = dt.type;
+         String folder = dt.name;
 
-         dataModule = createDataModule(dataModuleID, adqp, dataModuleType, dataModuleName);
+         dataModule = createDataModule(session, adqp, dataModuleName, folder);
          dataModule.setClientIP(getClientIP());
          dataModule.setUserID(getEnvironment().getUser());
          if (http_request != null)
@@ -522,12 +522,12 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
       return new PooledConnectionManager(PoolManager.getInstance(null, null));
    }
 
-   private OZDataModuleImpl createDataModule(Object id, AbstractDacQueryParser adqp, String type, String dataModuleName) throws OZBindException, OZRepositoryException
+   private OZDataModuleImpl createDataModule(Object session, AbstractDacQueryParser adqp, String dataModuleName, String folder) throws OZBindException, OZRepositoryException
    {
       OZDataModuleImpl dataModule = null;
 
-      dataModule = (OZDataModuleImpl) adqp.loadDataModule(id, type, dataModuleName);
-      dataModule.setODIFilename(FilePathUtil.normalizePath(dataModuleName + "/" + type));
+      dataModule = (OZDataModuleImpl) adqp.loadDataModule(session, dataModuleName, folder);
+      dataModule.setODIFilename(FilePathUtil.normalizePath(folder + "/" + dataModuleName));
       return dataModule;
    }
 
