@@ -59,13 +59,13 @@ public class DataTransactionBuilder
 	/**
 	 * Data Module을 파싱해서 Data Module의 내부 접근 Java Object를 생성한다.
 	 * 
-	 * @param req
-	 *            request
-	 * @param transactionId
-	 *            the name of transaction
+	 * @param session
+	 *            repository session
+	 * @param odiFile
+	 *            repository path of the ODI file
 	 * @return Data module
 	 */
-	public OZDataModule loadDataModule(Object req, String transactionId)
+	public OZDataModule loadDataModule(Object session, String odiFile)
 			throws OZBindException, OZRepositoryException
 	{
 		OZDataModule dataModule = null;
@@ -74,14 +74,14 @@ public class DataTransactionBuilder
 		try
 		{
 			reposAdapter = OZRepositoryAdapterFactory.getInstance();
-			reposAdapter.getOZRepository().updateSesssionState(req, 2);
+			reposAdapter.getOZRepository().updateSesssionState(session, 2);
 
-			InputStream ins = reposAdapter.getItem(req, transactionId);
-			dataModule = DataModuleLoaderFactory.getLoader(req).getDataModule(
+			InputStream ins = reposAdapter.getItem(session, odiFile);
+			dataModule = DataModuleLoaderFactory.getLoader(session).getDataModule(
 					ins, false);
 		} catch (Exception e)
 		{
-			throw new OZBindException(26000001, transactionId,
+			throw new OZBindException(26000001, odiFile,
 					"can't get repository instance.");
 		}
 		return dataModule;

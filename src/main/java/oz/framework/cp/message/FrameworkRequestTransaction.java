@@ -326,10 +326,10 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract implements 
     	return new PooledConnectionManager(PoolManager.getInstance(null, null));
     }
 
-    private OZDataModuleImpl loadDataModule(Object ds, DataTransactionBuilder dtm,String odiFile) throws OZBindException,OZRepositoryException
+    private OZDataModuleImpl loadDataModule(Object session, DataTransactionBuilder dtm,String odiFile) throws OZBindException,OZRepositoryException
     {
         OZDataModuleImpl odi = null ;
-        odi = (OZDataModuleImpl)dtm.loadDataModule(ds,odiFile);
+        odi = (OZDataModuleImpl)dtm.loadDataModule(session,odiFile);
         odi.setODIFilename(odiFile);
 
         return odi;
