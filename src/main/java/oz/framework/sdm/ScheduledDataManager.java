@@ -133,8 +133,8 @@ public class ScheduledDataManager {
         // buildParameterKey sorts params in place, so the hash and the later parameter comparison
         // both see names in sorted order.
         String strParam = userScheduledData.buildParameterKey(params);
-        String prevName = userScheduledData.computeHash(dmName, filePath, strParam);
-        String sdmDir = userScheduledData.dirPrefix(prevName);
+        String hash = userScheduledData.computeHash(dmName, filePath, strParam);
+        String sdmDir = userScheduledData.dirPrefix(hash);
 
         // The mkdirs result is ignored on purpose, because it is false when the directory already
         // exists.
@@ -143,7 +143,7 @@ public class ScheduledDataManager {
         // Returns the name of an existing file whose parameters match, so that file is
         // overwritten; otherwise it returns a new name with the next sequence number.
         String fName =
-            userScheduledData.resolveFileName(prevName, sdmDir, dmName, filePath, params);
+            userScheduledData.resolveFileName(hash, sdmDir, dmName, filePath, params);
 
         logger.debug("write ScheduledDataModule :" + fName);
 

@@ -61,8 +61,8 @@ public class UserScheduledData {
     }
 
 
-	public String dirPrefix(String prevName) {
-        char [] charArray = prevName.toCharArray();
+	public String dirPrefix(String hash) {
+        char [] charArray = hash.toCharArray();
         StringBuffer sdmDir = new StringBuffer();
         // Example: hash "00000000" + "5e3a1b2c" gives directory "0/5/".
         sdmDir.append(charArray[0] + "/");
@@ -78,9 +78,9 @@ public class UserScheduledData {
     }
 
 
-	public String resolveFileName(String prevName, String sdmDir, String dmName, String filePath, Parameter [] params) throws SdmException {
+	public String resolveFileName(String hash, String sdmDir, String dmName, String filePath, Parameter [] params) throws SdmException {
 		String dmNameWithExt = composeKey(dmName, filePath);
-		Vector kVec = listMatchingFiles(sdmDir, prevName, dmNameWithExt);
+		Vector kVec = listMatchingFiles(sdmDir, hash, dmNameWithExt);
 
 		boolean isNameFixed = false;
 		String lastestFileName = "";
@@ -129,9 +129,9 @@ public class UserScheduledData {
 
 
 		// cannot found SDM file corresponding to the dm and parameter
-		String fname = new String(prevName + "_");
+		String fname = new String(hash + "_");
 		// lastSequence gives 0 when no file has this hash, or the highest sequence plus one.
-		fname = fname + lastSequence(sdmDir, prevName) + "_";
+		fname = fname + lastSequence(sdmDir, hash) + "_";
 		fname = fname + dmNameWithExt + "_";
 		fname = fname + sdf.format(new java.util.Date());
 		fname = fname + ".sdm";
@@ -139,9 +139,9 @@ public class UserScheduledData {
     }
 
 	public Vector listSdmFiles(String mname, String fpath, String strParam) {
-		String prevName = computeHash(mname, fpath, strParam);
+		String hash = computeHash(mname, fpath, strParam);
 		String dmNameWithExt = composeKey(mname, fpath);
-		return listMatchingFiles(dirPrefix(prevName), prevName, dmNameWithExt);
+		return listMatchingFiles(dirPrefix(hash), hash, dmNameWithExt);
 
 	}
 
@@ -350,8 +350,8 @@ public class UserScheduledData {
 		return sdm.toString();
     }
 
-	private Vector listMatchingFiles(String dmName, String prevName, String dmNameWithExt) {
-		String [] fileLister = new java.io.File(basePath + "/" + dmName).list();
+	private Vector listMatchingFiles(String sdmDir, String hash, String dmNameWithExt) {
+		String [] fileLister = new java.io.File(basePath + "/" + sdmDir).list();
 
 		// A missing directory gives an empty list, so lookups before any save find nothing.
 		if (fileLister == null)
@@ -370,7 +370,7 @@ public class UserScheduledData {
 		}
 		Vector kVec = new Vector();
 		for (int i = 0; i < fileLister.length; i++) {
-			if (fileLister[i].startsWith(prevName)) {
+			if (fileLister[i].startsWith(hash)) {
 				kVec.add(fileLister[i]);
 			}
 		}
@@ -389,7 +389,7 @@ public class UserScheduledData {
 			// not found
 			if (conKStr.indexOf(dmNameWithExt) <= 0)
 				continue;
-			tmpKList.add("/" + dmName + conKStr);
+			tmpKList.add("/" + sdmDir + conKStr);
 		}
 		kVec.removeAllElements();
 		return tmpKList;
@@ -403,11 +403,11 @@ public class UserScheduledData {
 		return buf.toString();
     }
 
-	private int lastSequence(String mname, String fpath) {
-        String [] fileLister = sortedFileList(new java.io.File(basePath + "/" + mname));
+	private int lastSequence(String sdmDir, String hash) {
+        String [] fileLister = sortedFileList(new java.io.File(basePath + "/" + sdmDir));
 		int sequence = 0;
 		if (fileLister != null) {
-            String fileNamePrefix = fpath + "_";
+            String fileNamePrefix = hash + "_";
 			loop: for (int jj = 0; jj < fileLister.length; jj++) {
                 String fname = fileLister[jj];
                 // The list is sorted descending, so the first match carries the highest sequence.
