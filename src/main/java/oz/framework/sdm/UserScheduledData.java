@@ -340,14 +340,14 @@ public class UserScheduledData {
 			}
 		}
 
-		StringBuffer sdm = new StringBuffer("Parameter");
+		StringBuffer key = new StringBuffer("Parameter");
 		
 		for (int i = 0; i < params.length; i++) {
-			sdm.append("[" + params[i].name + "=");
-			sdm.append(params[i].value + "]");
+			key.append("[" + params[i].name + "=");
+			key.append(params[i].value + "]");
 		}
 
-		return sdm.toString();
+		return key.toString();
     }
 
 	private Vector listMatchingFiles(String sdmDir, String hash, String dmNameWithExt) {
