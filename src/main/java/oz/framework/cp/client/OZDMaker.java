@@ -99,28 +99,28 @@ public class OZDMaker
 
 	private String frameworkPassword;
 	
-	public OZDMaker(String host, int port, String user, String pass, boolean isMetaMode) throws OZCPException {
-		repositoryAPI = new OZFrameworkRepositoryAPI(host, port, user, pass, isMetaMode);
-		frameworkAPI = new OZFrameworkAPI(host, port, user, pass, isMetaMode);
+	public OZDMaker(String host, int port, String user, String pass, boolean autoLogin) throws OZCPException {
+		repositoryAPI = new OZFrameworkRepositoryAPI(host, port, user, pass, autoLogin);
+		frameworkAPI = new OZFrameworkAPI(host, port, user, pass, autoLogin);
 	}
 
-	public OZDMaker(String host, int port, String user, String pass, boolean isMetaMode, boolean isMakeUSL) throws OZCPException {
-		repositoryAPI = new OZFrameworkRepositoryAPI(host, port, user, pass, isMetaMode);
-		frameworkAPI = new OZFrameworkAPI(host, port, user, pass, isMetaMode);
-		if (isMakeUSL) {
+	public OZDMaker(String host, int port, String user, String pass, boolean autoLogin, boolean useUSL) throws OZCPException {
+		repositoryAPI = new OZFrameworkRepositoryAPI(host, port, user, pass, autoLogin);
+		frameworkAPI = new OZFrameworkAPI(host, port, user, pass, autoLogin);
+		if (useUSL) {
 			frameworkAPI.getUSL("", "/", null);
 		}
 	}
 
-	public OZDMaker(String serverURL, String user, String pass, boolean isMetaMode) throws OZCPException {
-		repositoryAPI = new OZFrameworkRepositoryAPI(serverURL, user, pass, isMetaMode);
-		frameworkAPI = new OZFrameworkAPI(serverURL, user, pass, isMetaMode);
+	public OZDMaker(String serverURL, String user, String pass, boolean autoLogin) throws OZCPException {
+		repositoryAPI = new OZFrameworkRepositoryAPI(serverURL, user, pass, autoLogin);
+		frameworkAPI = new OZFrameworkAPI(serverURL, user, pass, autoLogin);
 	}
 
-	public OZDMaker(String serverURL, String user, String pass, boolean isMetaMode, boolean isMakeUSL) throws OZCPException {
-		repositoryAPI = new OZFrameworkRepositoryAPI(serverURL, user, pass, isMetaMode);
-		frameworkAPI = new OZFrameworkAPI(serverURL, user, pass, isMetaMode);
-		if (isMakeUSL) {
+	public OZDMaker(String serverURL, String user, String pass, boolean autoLogin, boolean useUSL) throws OZCPException {
+		repositoryAPI = new OZFrameworkRepositoryAPI(serverURL, user, pass, autoLogin);
+		frameworkAPI = new OZFrameworkAPI(serverURL, user, pass, autoLogin);
+		if (useUSL) {
 			frameworkAPI.getUSL("", "/", null);
 		}
 	}

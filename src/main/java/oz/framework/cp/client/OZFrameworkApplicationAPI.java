@@ -70,16 +70,16 @@ public class OZFrameworkApplicationAPI extends OZAPIChannel implements
 	 * @param port
 	 * @param id
 	 * @param password
-	 * @param cipher
+	 * @param autoLogin
 	 */
 	public OZFrameworkApplicationAPI(String host, int port, String id,
-			String password, boolean cipher) throws OZCPException {
-		super(host, port, id, password, cipher);
+			String password, boolean autoLogin) throws OZCPException {
+		super(host, port, id, password, autoLogin);
 	}
 
 	public OZFrameworkApplicationAPI(String address, String id,
-			String password, boolean cipher) throws OZCPException {
-		super(address, id, password, cipher);
+			String password, boolean autoLogin) throws OZCPException {
+		super(address, id, password, autoLogin);
 	}
 
 	/**

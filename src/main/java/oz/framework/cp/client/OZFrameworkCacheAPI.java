@@ -31,14 +31,14 @@ public class OZFrameworkCacheAPI extends OZAPIChannel implements OZFrameworkCons
      *            접속하는 사용자 Id
      * @param password
      *            접속하는 사용자의 Password
-     * @param cipher
-     *            연결정보 암호화여부
+     * @param autoLogin
+     *            true to log in to the server at once
      * @throws OZCPException
      *             사용자 식별에 실패
      */
-    public OZFrameworkCacheAPI(String address, int port, String id, String password, boolean cipher)
+    public OZFrameworkCacheAPI(String address, int port, String id, String password, boolean autoLogin)
             throws OZCPException {
-        super(address, port, id, password, cipher);
+        super(address, port, id, password, autoLogin);
     }
 
     /**
@@ -52,11 +52,11 @@ public class OZFrameworkCacheAPI extends OZAPIChannel implements OZFrameworkCons
      * @param hostInfo
      * @param id
      * @param password
-     * @param isCipher
+     * @param autoLogin
      * @throws OZCPException
      */
-    public OZFrameworkCacheAPI(String hostInfo, String id, String password, boolean isCipher) throws OZCPException {
-        super(hostInfo, id, password, isCipher);
+    public OZFrameworkCacheAPI(String hostInfo, String id, String password, boolean autoLogin) throws OZCPException {
+        super(hostInfo, id, password, autoLogin);
     }
 
     /**
@@ -71,16 +71,16 @@ public class OZFrameworkCacheAPI extends OZAPIChannel implements OZFrameworkCons
      *            접속하는 사용자 Id
      * @param password
      *            접속하는 사용자의 Password
-     * @param cipher
-     *            보안District 여부
-     * @param isHttp
-     *            Tcp/Http 프로토콜에 대한 처리 방법. Http라면 TRUE를 먹인다.
+     * @param autoLogin
+     *            true to log in to the server at once
+     * @param useUSL
+     *            true to set up the USL channel first
      * @throws OZCPException
      *             사용자 식별에 실패
      */
-    public OZFrameworkCacheAPI(String address, int port, String id, String password, boolean cipher, boolean isHttp)
+    public OZFrameworkCacheAPI(String address, int port, String id, String password, boolean autoLogin, boolean useUSL)
             throws OZCPException {
-        super(address, port, id, password, cipher, isHttp);
+        super(address, port, id, password, autoLogin, useUSL);
     }
 
     /**
@@ -95,13 +95,13 @@ public class OZFrameworkCacheAPI extends OZAPIChannel implements OZFrameworkCons
      * @param hostInfo
      * @param id
      * @param password
-     * @param isCipher
-     * @param isHttp
+     * @param autoLogin
+     * @param useUSL
      * @throws OZCPException
      */
-    public OZFrameworkCacheAPI(String hostInfo, String id, String password, boolean isCipher, boolean isHttp)
+    public OZFrameworkCacheAPI(String hostInfo, String id, String password, boolean autoLogin, boolean useUSL)
             throws OZCPException {
-        super(hostInfo, id, password, isCipher, isHttp);
+        super(hostInfo, id, password, autoLogin, useUSL);
     }
 
     /**

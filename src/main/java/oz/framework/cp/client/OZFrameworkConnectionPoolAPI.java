@@ -29,14 +29,14 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements
 	 *            접속하는 사용자 Id
 	 * @param password
 	 *            접속하는 사용자의 Password
-	 * @param cipher
-	 *            보안District 여부
+	 * @param autoLogin
+	 *            true to log in to the server at once
 	 * @throws OZCPException
 	 *             사용자 식별에 실패
 	 */
 	public OZFrameworkConnectionPoolAPI(String address, int port, String id,
-			String password, boolean cipher) throws OZCPException {
-		super(address, port, id, password, cipher);
+			String password, boolean autoLogin) throws OZCPException {
+		super(address, port, id, password, autoLogin);
 	}
 
 	/**
@@ -53,14 +53,14 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements
 	 *            접속하는 사용자 Id
 	 * @param password
 	 *            접속하는 사용자의 Password
-	 * @param isCipher
-	 *            보안District 여부
+	 * @param autoLogin
+	 *            true to log in to the server at once
 	 * @throws OZCPException
 	 *             사용자 식별에 실패
 	 */
 	public OZFrameworkConnectionPoolAPI(String hostInfo, String id,
-			String password, boolean isCipher) throws OZCPException {
-		super(hostInfo, id, password, isCipher);
+			String password, boolean autoLogin) throws OZCPException {
+		super(hostInfo, id, password, autoLogin);
 	}
 
 	/**
@@ -75,17 +75,17 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements
 	 *            접속하는 사용자 Id
 	 * @param password
 	 *            접속하는 사용자의 Password
-	 * @param cipher
-	 *            보안District 여부
-	 * @param isHttp
-	 *            Tcp/Http 프로토콜에 대한 처리 방법. Http라면 TRUE를 먹인다.
+	 * @param autoLogin
+	 *            true to log in to the server at once
+	 * @param useUSL
+	 *            true to set up the USL channel first
 	 * @throws OZCPException
 	 *             OZCPException 사용자 식별에 실패
 	 */
 	public OZFrameworkConnectionPoolAPI(String address, int port, String id,
-			String password, boolean cipher, boolean isHttp)
+			String password, boolean autoLogin, boolean useUSL)
 			throws OZCPException {
-		super(address, port, id, password, cipher, isHttp);
+		super(address, port, id, password, autoLogin, useUSL);
 	}
 
 	/**
@@ -98,14 +98,14 @@ public class OZFrameworkConnectionPoolAPI extends OZAPIChannel implements
 	 * @param hostInfo
 	 * @param id
 	 * @param password
-	 * @param isCipher
-	 * @param isHttp
+	 * @param autoLogin
+	 * @param useUSL
 	 * @throws OZCPException
 	 */
 	public OZFrameworkConnectionPoolAPI(String hostInfo, String id,
-			String password, boolean isCipher, boolean isHttp)
+			String password, boolean autoLogin, boolean useUSL)
 			throws OZCPException {
-		super(hostInfo, id, password, isCipher, isHttp);
+		super(hostInfo, id, password, autoLogin, useUSL);
 	}
 
 	/**

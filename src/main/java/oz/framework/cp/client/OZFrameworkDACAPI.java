@@ -16,12 +16,12 @@ public class OZFrameworkDACAPI extends OZAPIChannel implements OZFrameworkConst 
 
 	private static final OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+".DAC-API");
 	
-	public OZFrameworkDACAPI(String ip, int port, String user, String password, boolean isTCP) throws OZCPException {
-		super(ip, port, user, password, isTCP);
+	public OZFrameworkDACAPI(String ip, int port, String user, String password, boolean autoLogin) throws OZCPException {
+		super(ip, port, user, password, autoLogin);
 	}
 	
-	public OZFrameworkDACAPI(String addr, String user, String password, boolean isTCP) throws OZCPException {
-		super(addr, user, password, isTCP);
+	public OZFrameworkDACAPI(String addr, String user, String password, boolean autoLogin) throws OZCPException {
+		super(addr, user, password, autoLogin);
 	}
 	
 	/**

@@ -17,20 +17,20 @@ public class OZFrameworkDataBindAPI extends OZAPIChannel implements OZFrameworkC
 
 	private static final OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+".DataBind-API");
 	
-	public OZFrameworkDataBindAPI(String ip, int port, String user, String password, boolean isTCP) throws OZCPException {
-		super(ip, port, user, password, isTCP);
+	public OZFrameworkDataBindAPI(String ip, int port, String user, String password, boolean autoLogin) throws OZCPException {
+		super(ip, port, user, password, autoLogin);
 	}
 	
-	public OZFrameworkDataBindAPI(String ip, int port, String user, String password, boolean isTCP, boolean sysUser) throws OZCPException {
-		super(ip, port, user, password, isTCP, sysUser);
+	public OZFrameworkDataBindAPI(String ip, int port, String user, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		super(ip, port, user, password, autoLogin, useUSL);
 	}
 	
-	public OZFrameworkDataBindAPI(String addr, String user, String password, boolean isTCP) throws OZCPException {
-		super(addr, user, password, isTCP);
+	public OZFrameworkDataBindAPI(String addr, String user, String password, boolean autoLogin) throws OZCPException {
+		super(addr, user, password, autoLogin);
 	}
 	
-	public OZFrameworkDataBindAPI(String addr, String user, String password, boolean isTCP, boolean sysUser) throws OZCPException {
-		super(addr, user, password, isTCP, sysUser);
+	public OZFrameworkDataBindAPI(String addr, String user, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		super(addr, user, password, autoLogin, useUSL);
 	}
 	
 	/**

@@ -17,20 +17,20 @@ import oz.framework.log.RecentLogData;
 
 public class OZFrameworkLogAPI extends OZAPIChannel implements OZFrameworkConst {
 	
-	public OZFrameworkLogAPI(String ip, int port, String user, String password, boolean isTCP) throws OZCPException {
-		super(ip, port, user, password, isTCP);
+	public OZFrameworkLogAPI(String ip, int port, String user, String password, boolean autoLogin) throws OZCPException {
+		super(ip, port, user, password, autoLogin);
 	}
 	
-	public OZFrameworkLogAPI(String ip, int port, String user, String password, boolean isTCP, boolean sysUser) throws OZCPException {
-		super(ip, port, user, password, isTCP, sysUser);
+	public OZFrameworkLogAPI(String ip, int port, String user, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		super(ip, port, user, password, autoLogin, useUSL);
 	}
 	
-	public OZFrameworkLogAPI(String addr, String user, String password, boolean isTCP) throws OZCPException {
-		super(addr, user, password, isTCP);
+	public OZFrameworkLogAPI(String addr, String user, String password, boolean autoLogin) throws OZCPException {
+		super(addr, user, password, autoLogin);
 	}
 	
-	public OZFrameworkLogAPI(String addr, String user, String password, boolean isTCP, boolean sysUser) throws OZCPException {
-		super(addr, user, password, isTCP, sysUser);
+	public OZFrameworkLogAPI(String addr, String user, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		super(addr, user, password, autoLogin, useUSL);
 	}
 	
 	public String getConfigure() throws OZCPException {

@@ -22,44 +22,44 @@ implements oz.framework.cp.message.OZFrameworkConst
 			, int _port
 			, String _user
 			, String _pass
-			, boolean _sync 
+			, boolean _autoLogin 
 	)
 	throws oz.framework.cp.OZCPException
 	{
-		super( _host, _port, _user, _pass, _sync );
+		super( _host, _port, _user, _pass, _autoLogin );
 	}
 
 	public OZFrameworkMailAPI( String _host
 			, int _port
 			, String _user
 			, String _pass
-			, boolean _sync 
-			, boolean _keepalive 
+			, boolean _autoLogin 
+			, boolean _useUSL 
 	)
 	throws oz.framework.cp.OZCPException
 	{
-		super( _host, _port, _user, _pass, _sync, _keepalive );
+		super( _host, _port, _user, _pass, _autoLogin, _useUSL );
 	}
 
 	public OZFrameworkMailAPI( String _userURIStr
 			, String _user
 			, String _pass
-			, boolean _sync 
+			, boolean _autoLogin 
 	)
 	throws oz.framework.cp.OZCPException
 	{
-		super( _userURIStr, _user, _pass, _sync );
+		super( _userURIStr, _user, _pass, _autoLogin );
 	}
 	
 	public OZFrameworkMailAPI( String _userURIStr
 			, String _user
 			, String _pass
-			, boolean _sync
-			, boolean _keepalive
+			, boolean _autoLogin
+			, boolean _useUSL
 	)
 	throws oz.framework.cp.OZCPException
 	{
-		super( _userURIStr, _user, _pass, _sync, _keepalive );
+		super( _userURIStr, _user, _pass, _autoLogin, _useUSL );
 	}
 	
 	/**

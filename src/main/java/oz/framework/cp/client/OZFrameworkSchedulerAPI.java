@@ -36,13 +36,13 @@ public class OZFrameworkSchedulerAPI extends OZAPIChannel implements
 	 */
 	private static final OZLog logger = OZLogManager.getLogger(OZSERVERFRAMEWORKVER.getLogVer()+".Scheduler-API");
 	public OZFrameworkSchedulerAPI(String host, int port, String user,
-			String password, boolean isAdmin) throws OZCPException {
-		super(host, port, user, password, isAdmin);
+			String password, boolean autoLogin) throws OZCPException {
+		super(host, port, user, password, autoLogin);
 	}
 
-	public OZFrameworkSchedulerAPI(String groupName, String user,
-			String password, boolean isAdmin) throws OZCPException {
-		super(groupName, user, password, isAdmin);
+	public OZFrameworkSchedulerAPI(String url, String user,
+			String password, boolean autoLogin) throws OZCPException {
+		super(url, user, password, autoLogin);
 	}
 	/**
 	 * for Scheduler
