@@ -12,33 +12,33 @@ public class Cache {
 
 	OZFrameworkCacheAPI cacheApi;
 	
-	public Cache(String ip, int port, String userName, String password, boolean encrypted) throws OZCPException{
-		cacheApi = new OZFrameworkCacheAPI(ip, port, userName, password, encrypted);
+	public Cache(String ip, int port, String userName, String password, boolean autoLogin) throws OZCPException{
+		cacheApi = new OZFrameworkCacheAPI(ip, port, userName, password, autoLogin);
 	}
 
 	public Cache(String ip, int port, String userName, String password) throws OZCPException{
 		this(ip, port, userName, password, false);
 	}
 
-	public Cache(String ip, int port, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		cacheApi = new OZFrameworkCacheAPI(ip, port, userName, password, isSSL, compress);
+	public Cache(String ip, int port, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		cacheApi = new OZFrameworkCacheAPI(ip, port, userName, password, autoLogin, useUSL);
 	}
 	
 
 	/**
 	 * Overloads without a port pass only ip to OZFrameworkCacheAPI. The three-argument form passes
-	 * false for SSL.
+	 * false for autoLogin.
 	 */
-	public Cache(String ip, String userName, String password, boolean SSL) throws OZCPException{
-		cacheApi = new OZFrameworkCacheAPI(ip, userName, password, SSL);
+	public Cache(String ip, String userName, String password, boolean autoLogin) throws OZCPException{
+		cacheApi = new OZFrameworkCacheAPI(ip, userName, password, autoLogin);
 	}
 
 	public Cache(String ip, String userName, String password) throws OZCPException{
 		this(ip, userName, password, false);
 	}
 
-	public Cache(String ip, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		cacheApi = new OZFrameworkCacheAPI(ip, userName, password, isSSL, compress);
+	public Cache(String ip, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		cacheApi = new OZFrameworkCacheAPI(ip, userName, password, autoLogin, useUSL);
 	}	
 	
 	public SortProperties getCacheConfiguration() throws OZCPException {

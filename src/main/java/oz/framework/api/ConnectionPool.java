@@ -13,33 +13,33 @@ public class ConnectionPool {
 
 	OZFrameworkConnectionPoolAPI connectionPoolApi;
 	
-	public ConnectionPool(String ip, int port, String userName, String password, boolean encrypted) throws OZCPException{
-		connectionPoolApi = new OZFrameworkConnectionPoolAPI(ip, port, userName, password, encrypted);
+	public ConnectionPool(String ip, int port, String userName, String password, boolean autoLogin) throws OZCPException{
+		connectionPoolApi = new OZFrameworkConnectionPoolAPI(ip, port, userName, password, autoLogin);
 	}
 
 	/**
-	 * Passes false for the encrypted flag. The ip-only three-argument form likewise passes false
-	 * for SSL.
+	 * Passes false for the autoLogin flag. The ip-only three-argument form likewise passes false
+	 * for autoLogin.
 	 */
 	public ConnectionPool(String ip, int port, String userName, String password) throws OZCPException{
 		this(ip, port, userName, password, false);
 	}
 
-	public ConnectionPool(String ip, int port, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		connectionPoolApi = new OZFrameworkConnectionPoolAPI(ip, port, userName, password, isSSL, compress);
+	public ConnectionPool(String ip, int port, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		connectionPoolApi = new OZFrameworkConnectionPoolAPI(ip, port, userName, password, autoLogin, useUSL);
 	}
 	
 
-	public ConnectionPool(String ip, String userName, String password, boolean SSL) throws OZCPException{
-		connectionPoolApi = new OZFrameworkConnectionPoolAPI(ip, userName, password, SSL);
+	public ConnectionPool(String ip, String userName, String password, boolean autoLogin) throws OZCPException{
+		connectionPoolApi = new OZFrameworkConnectionPoolAPI(ip, userName, password, autoLogin);
 	}
 
 	public ConnectionPool(String ip, String userName, String password) throws OZCPException{
 		this(ip, userName, password, false);
 	}
 
-	public ConnectionPool(String ip, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		connectionPoolApi = new OZFrameworkConnectionPoolAPI(ip, userName, password, isSSL, compress);
+	public ConnectionPool(String ip, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		connectionPoolApi = new OZFrameworkConnectionPoolAPI(ip, userName, password, autoLogin, useUSL);
 	}	
 	
 	/**

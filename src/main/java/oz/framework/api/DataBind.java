@@ -11,35 +11,35 @@ public class DataBind {
 
 	OZFrameworkDataBindAPI dataBindApi;
 	
-	public DataBind(String ip, int port, String userName, String password, boolean encrypted) throws OZCPException{
-		dataBindApi = new OZFrameworkDataBindAPI(ip, port, userName, password, encrypted);
+	public DataBind(String ip, int port, String userName, String password, boolean autoLogin) throws OZCPException{
+		dataBindApi = new OZFrameworkDataBindAPI(ip, port, userName, password, autoLogin);
 	}
 
 	/**
-	 * Passes false for the encrypted flag.
+	 * Passes false for the autoLogin flag.
 	 */
 	public DataBind(String ip, int port, String userName, String password) throws OZCPException{
 		this(ip, port, userName, password, false);
 	}
 
-	public DataBind(String ip, int port, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		dataBindApi = new OZFrameworkDataBindAPI(ip, port, userName, password, isSSL, compress);
+	public DataBind(String ip, int port, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		dataBindApi = new OZFrameworkDataBindAPI(ip, port, userName, password, autoLogin, useUSL);
 	}
 	
 
-	public DataBind(String ip, String userName, String password, boolean SSL) throws OZCPException{
-		dataBindApi = new OZFrameworkDataBindAPI(ip, userName, password, SSL);
+	public DataBind(String ip, String userName, String password, boolean autoLogin) throws OZCPException{
+		dataBindApi = new OZFrameworkDataBindAPI(ip, userName, password, autoLogin);
 	}
 
 	/**
-	 * Passes false for the SSL flag.
+	 * Passes false for the autoLogin flag.
 	 */
 	public DataBind(String ip, String userName, String password) throws OZCPException{
 		this(ip, userName, password, false);
 	}
 
-	public DataBind(String ip, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		dataBindApi = new OZFrameworkDataBindAPI(ip, userName, password, isSSL, compress);
+	public DataBind(String ip, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		dataBindApi = new OZFrameworkDataBindAPI(ip, userName, password, autoLogin, useUSL);
 	}
 	
 	/**

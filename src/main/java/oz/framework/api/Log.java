@@ -12,33 +12,33 @@ public class Log {
 
 	OZFrameworkLogAPI logApi;
 	
-	public Log(String ip, int port, String userName, String password, boolean encrypted) throws OZCPException{
-		logApi = new OZFrameworkLogAPI(ip, port, userName, password, encrypted);
+	public Log(String ip, int port, String userName, String password, boolean autoLogin) throws OZCPException{
+		logApi = new OZFrameworkLogAPI(ip, port, userName, password, autoLogin);
 	}
 
 	/**
-	 * Passes false for the encrypted flag. The ip-only three-argument form likewise passes false
-	 * for SSL.
+	 * Passes false for the autoLogin flag. The ip-only three-argument form likewise passes false
+	 * for autoLogin.
 	 */
 	public Log(String ip, int port, String userName, String password) throws OZCPException{
 		this(ip, port, userName, password, false);
 	}
 
-	public Log(String ip, int port, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		logApi = new OZFrameworkLogAPI(ip, port, userName, password, isSSL, compress);
+	public Log(String ip, int port, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		logApi = new OZFrameworkLogAPI(ip, port, userName, password, autoLogin, useUSL);
 	}
 	
 
-	public Log(String ip, String userName, String password, boolean SSL) throws OZCPException{
-		logApi = new OZFrameworkLogAPI(ip, userName, password, SSL);
+	public Log(String ip, String userName, String password, boolean autoLogin) throws OZCPException{
+		logApi = new OZFrameworkLogAPI(ip, userName, password, autoLogin);
 	}
 
 	public Log(String ip, String userName, String password) throws OZCPException{
 		this(ip, userName, password, false);
 	}
 
-	public Log(String ip, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		logApi = new OZFrameworkLogAPI(ip, userName, password, isSSL, compress);
+	public Log(String ip, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		logApi = new OZFrameworkLogAPI(ip, userName, password, autoLogin, useUSL);
 	}
 
 	public String getConfigure() throws OZCPException {

@@ -11,32 +11,32 @@ public class Mail {
 
 	private OZFrameworkMailAPI mailApi;
 	
-	public Mail(String ip, int port, String userName, String password, boolean encrypted) throws OZCPException{
-		mailApi = new OZFrameworkMailAPI(ip, port, userName, password, encrypted);
+	public Mail(String ip, int port, String userName, String password, boolean autoLogin) throws OZCPException{
+		mailApi = new OZFrameworkMailAPI(ip, port, userName, password, autoLogin);
 	}
 
 	/**
-	 * Passes false for the encrypted flag. The ip-only three-argument form likewise passes false
-	 * for SSL.
+	 * Passes false for the autoLogin flag. The ip-only three-argument form likewise passes false
+	 * for autoLogin.
 	 */
 	public Mail(String ip, int port, String userName, String password) throws OZCPException{
 		this(ip, port, userName, password, false);
 	}
 
-	public Mail(String ip, int port, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		mailApi = new OZFrameworkMailAPI(ip, port, userName, password, isSSL, compress);
+	public Mail(String ip, int port, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		mailApi = new OZFrameworkMailAPI(ip, port, userName, password, autoLogin, useUSL);
 	}
 
-	public Mail(String ip, String userName, String password, boolean SSL) throws OZCPException{
-		mailApi = new OZFrameworkMailAPI(ip, userName, password, SSL);
+	public Mail(String ip, String userName, String password, boolean autoLogin) throws OZCPException{
+		mailApi = new OZFrameworkMailAPI(ip, userName, password, autoLogin);
 	}
 
 	public Mail(String ip, String userName, String password) throws OZCPException{
 		this(ip, userName, password, false);
 	}
 
-	public Mail(String ip, String userName, String password, boolean isSSL, boolean compress) throws OZCPException {
-		mailApi = new OZFrameworkMailAPI(ip, userName, password, isSSL, compress);
+	public Mail(String ip, String userName, String password, boolean autoLogin, boolean useUSL) throws OZCPException {
+		mailApi = new OZFrameworkMailAPI(ip, userName, password, autoLogin, useUSL);
 	}
 	
 	public String[] getMailAliasNames() throws OZCPException {

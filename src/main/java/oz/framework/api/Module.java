@@ -25,28 +25,28 @@ public class Module {
 
 	private OZDMaker maker = null;
 
-	public Module(String serverHost, int serverPort, String id, String passwd, boolean doSmartUpdate) throws OZCPException {
-		this.maker = new OZDMaker(serverHost, serverPort, id, passwd, doSmartUpdate);
+	public Module(String serverHost, int serverPort, String id, String passwd, boolean autoLogin) throws OZCPException {
+		this.maker = new OZDMaker(serverHost, serverPort, id, passwd, autoLogin);
 	}
 
 	public Module(String serverHost, int serverPort, String id, String passwd) throws OZCPException {
 		this(serverHost, serverPort, id, passwd, false);
 	}
 
-	public Module(String serverHost, int serverPort, String id, String passwd, boolean doSmartUpdate, boolean nodomparser) throws OZCPException {
-		this.maker = new OZDMaker(serverHost, serverPort, id, passwd, doSmartUpdate, nodomparser);
+	public Module(String serverHost, int serverPort, String id, String passwd, boolean autoLogin, boolean useUSL) throws OZCPException {
+		this.maker = new OZDMaker(serverHost, serverPort, id, passwd, autoLogin, useUSL);
 	}
 
-	public Module(String serverUrl, String id, String passwd, boolean doSmartUpdate) throws OZCPException {
-		this.maker = new OZDMaker(serverUrl, id, passwd, doSmartUpdate);
+	public Module(String serverUrl, String id, String passwd, boolean autoLogin) throws OZCPException {
+		this.maker = new OZDMaker(serverUrl, id, passwd, autoLogin);
 	}
 
 	public Module(String serverUrl, String id, String passwd) throws OZCPException {
 		this(serverUrl, id, passwd, false);
 	}
 
-	public Module(String serverUrl, String id, String passwd, boolean doSmartUpdate, boolean nodomparser) throws OZCPException {
-		this.maker = new OZDMaker(serverUrl, id, passwd, doSmartUpdate, nodomparser);
+	public Module(String serverUrl, String id, String passwd, boolean autoLogin, boolean useUSL) throws OZCPException {
+		this.maker = new OZDMaker(serverUrl, id, passwd, autoLogin, useUSL);
 	}
 
 	public void setMemoAllowed(boolean isAllowed) {

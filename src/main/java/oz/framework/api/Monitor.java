@@ -18,8 +18,8 @@ public class Monitor {
      */
     OZFrameworkMonitorAPI monitorApi;
     
-    public Monitor(String host, int port, String id, String password, boolean useSSL) throws OZCPException {
-        this.monitorApi = new OZFrameworkMonitorAPI(host, port, id, password, useSSL);
+    public Monitor(String host, int port, String id, String password, boolean autoLogin) throws OZCPException {
+        this.monitorApi = new OZFrameworkMonitorAPI(host, port, id, password, autoLogin);
     }
 
     public Monitor(String host, int port, String id, String password) throws OZCPException {
@@ -27,27 +27,22 @@ public class Monitor {
     }
 
     /**
-     * The extra flag is passed straight to the monitor client, which handles the compatibility
-     * mode.
+     * The extra flag is passed straight to the monitor client as its useUSL flag.
      */
-    public Monitor(String host, int port, String id, String password, boolean useSSL,boolean compatible1_5) throws OZCPException {
-        this.monitorApi = new OZFrameworkMonitorAPI(host, port, id, password, useSSL,compatible1_5);
+    public Monitor(String host, int port, String id, String password, boolean autoLogin,boolean useUSL) throws OZCPException {
+        this.monitorApi = new OZFrameworkMonitorAPI(host, port, id, password, autoLogin,useUSL);
     }
     
-    /**
-     * This URL form takes doSmartUpdate where the host/port form takes useSSL, so the two boolean
-     * positions carry different meanings.
-     */
-    public Monitor(String url, String id, String password, boolean doSmartUpdate) throws OZCPException {
-        this.monitorApi = new OZFrameworkMonitorAPI(url, id, password, doSmartUpdate);
+    public Monitor(String url, String id, String password, boolean autoLogin) throws OZCPException {
+        this.monitorApi = new OZFrameworkMonitorAPI(url, id, password, autoLogin);
     }
 
     public Monitor(String url, String id, String password) throws OZCPException {
         this(url, id, password,false);
     }
     
-    public Monitor(String url, String id, String password, boolean doSmartUpdate,boolean nodomparser) throws OZCPException {
-        this.monitorApi = new OZFrameworkMonitorAPI(url, id, password, doSmartUpdate,nodomparser);
+    public Monitor(String url, String id, String password, boolean autoLogin,boolean useUSL) throws OZCPException {
+        this.monitorApi = new OZFrameworkMonitorAPI(url, id, password, autoLogin,useUSL);
     }
     
     /**

@@ -10,12 +10,12 @@ public class Repository {
 
 	OZFrameworkRepositoryAPI repositoryApi;
 
-	public Repository(String ip, int port, String userName, String password, boolean encrypted) throws OZCPException {
-		repositoryApi = new OZFrameworkRepositoryAPI(ip, port, userName, password, encrypted);
+	public Repository(String ip, int port, String userName, String password, boolean autoLogin) throws OZCPException {
+		repositoryApi = new OZFrameworkRepositoryAPI(ip, port, userName, password, autoLogin);
 	}
 
-	public Repository(String url, String userName, String password, boolean encrypted) throws OZCPException {
-		repositoryApi = new OZFrameworkRepositoryAPI(url, userName, password, encrypted);
+	public Repository(String url, String userName, String password, boolean autoLogin) throws OZCPException {
+		repositoryApi = new OZFrameworkRepositoryAPI(url, userName, password, autoLogin);
 	}
 
 	public int getUserIdbyName(String userName) throws OZCPException {

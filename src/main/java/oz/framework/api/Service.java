@@ -11,14 +11,14 @@ public class Service
 {
 	OZFrameworkMainServiceAPI frameworkMainServiceAPI = null;
 
-	public Service(String serverAddress, int serverPort, String userID, String password, boolean encrypt)
+	public Service(String serverAddress, int serverPort, String userID, String password, boolean autoLogin)
 			throws OZCPException
 	{
-		frameworkMainServiceAPI = new OZFrameworkMainServiceAPI(serverAddress, serverPort, userID, password, encrypt);
+		frameworkMainServiceAPI = new OZFrameworkMainServiceAPI(serverAddress, serverPort, userID, password, autoLogin);
 	}
 
 	/**
-	 * Same as the five-argument constructor with encrypt set to false.
+	 * Same as the five-argument constructor with autoLogin set to false.
 	 */
 	public Service(String serverAddress, int serverPort, String userID, String password)
 			throws OZCPException
@@ -26,31 +26,31 @@ public class Service
 		this(serverAddress, serverPort, userID, password, false);
 	}
 
-	public Service(String serverAddress, int serverPort, String userID, String password, boolean encrypt,
-			boolean nonLockup)
+	public Service(String serverAddress, int serverPort, String userID, String password, boolean autoLogin,
+			boolean useUSL)
 			throws OZCPException
 	{
-		frameworkMainServiceAPI = new OZFrameworkMainServiceAPI(serverAddress, serverPort, userID, password, encrypt,
-				nonLockup);
+		frameworkMainServiceAPI = new OZFrameworkMainServiceAPI(serverAddress, serverPort, userID, password, autoLogin,
+				useUSL);
 	}
 
-	public Service(String serverName, String userID, String password, boolean encrypt)
+	public Service(String serverUrl, String userID, String password, boolean autoLogin)
 			throws OZCPException
 	{
-		frameworkMainServiceAPI = new OZFrameworkMainServiceAPI(serverName, userID, password, encrypt);
+		frameworkMainServiceAPI = new OZFrameworkMainServiceAPI(serverUrl, userID, password, autoLogin);
 	}
 
-	public Service(String serverName, String userID, String password)
+	public Service(String serverUrl, String userID, String password)
 			throws OZCPException
 	{
-		// Same as the four-argument constructor with encrypt set to false.
-		this(serverName, userID, password, false);
+		// Same as the four-argument constructor with autoLogin set to false.
+		this(serverUrl, userID, password, false);
 	}
 
-	public Service(String serverName, String userID, String password, boolean encrypt, boolean nonLockup)
+	public Service(String serverUrl, String userID, String password, boolean autoLogin, boolean useUSL)
 			throws OZCPException
 	{
-		frameworkMainServiceAPI = new OZFrameworkMainServiceAPI(serverName, userID, password, encrypt, nonLockup);
+		frameworkMainServiceAPI = new OZFrameworkMainServiceAPI(serverUrl, userID, password, autoLogin, useUSL);
 	}
 
 	/**

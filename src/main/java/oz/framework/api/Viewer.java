@@ -15,32 +15,32 @@ import oz.framework.cp.client.OZFrameworkAPI;
 public class Viewer {
 	OZFrameworkAPI frameworkAPI = null;
 
-	public Viewer(String serverAddress, int serverPort, String userId, String password, boolean encrypt)
+	public Viewer(String serverAddress, int serverPort, String userId, String password, boolean autoLogin)
 			throws OZCPException {
-		frameworkAPI = new OZFrameworkAPI(serverAddress, serverPort, userId, password, encrypt);
+		frameworkAPI = new OZFrameworkAPI(serverAddress, serverPort, userId, password, autoLogin);
 	}
 
 	public Viewer(String serverAddress, int serverPort, String userId, String password) throws OZCPException {
 		this(serverAddress, serverPort, userId, password, false);
 	}
 
-	public Viewer(String serverAddress, int serverPort, String userId, String password, boolean encrypt,
-			boolean nonLockup) throws OZCPException {
-		frameworkAPI = new OZFrameworkAPI(serverAddress, serverPort, userId, password, encrypt, nonLockup);
+	public Viewer(String serverAddress, int serverPort, String userId, String password, boolean autoLogin,
+			boolean useUSL) throws OZCPException {
+		frameworkAPI = new OZFrameworkAPI(serverAddress, serverPort, userId, password, autoLogin, useUSL);
 	}
 
-	public Viewer(String serverName, String userId, String password, boolean encrypt) throws OZCPException {
-		frameworkAPI = new OZFrameworkAPI(serverName, userId, password, encrypt);
+	public Viewer(String serverUrl, String userId, String password, boolean autoLogin) throws OZCPException {
+		frameworkAPI = new OZFrameworkAPI(serverUrl, userId, password, autoLogin);
 	}
 
-	public Viewer(String serverName, String userId, String password) throws OZCPException {
-		// Passes false for encrypt directly, the same as the three-argument Service constructor.
-		frameworkAPI = new OZFrameworkAPI(serverName, userId, password, false);
+	public Viewer(String serverUrl, String userId, String password) throws OZCPException {
+		// Passes false for autoLogin directly, the same as the three-argument Service constructor.
+		frameworkAPI = new OZFrameworkAPI(serverUrl, userId, password, false);
 	}
 
-	public Viewer(String serverName, String userId, String password, boolean encrypt, boolean nonLockup)
+	public Viewer(String serverUrl, String userId, String password, boolean autoLogin, boolean useUSL)
 			throws OZCPException {
-		frameworkAPI = new OZFrameworkAPI(serverName, userId, password, encrypt, nonLockup);
+		frameworkAPI = new OZFrameworkAPI(serverUrl, userId, password, autoLogin, useUSL);
 	}
 
 	/**
