@@ -49,7 +49,7 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract implements
     protected int dmStreaming;
 
     public int getDmType() { return dmType; }
-    public void setDmType(int cmType) { this.dmType = cmType;}
+    public void setDmType(int dmType) { this.dmType = dmType;}
 
     public int getFetchMode() { return fetchMode; }
     public void setFetchMode(int fm) { this.fetchMode = fm;}

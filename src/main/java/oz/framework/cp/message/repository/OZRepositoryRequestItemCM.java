@@ -133,8 +133,8 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements OZ
 		return FilePathUtil.normalizePath(this.categoryName + "/" + this.itemName);
 	}
 	
-	public void setItemPath(String categoryPath) {
-		this.itemPath = categoryPath;
+	public void setItemPath(String itemPath) {
+		this.itemPath = itemPath;
 	}
 	
 	public String[] getCategoryNames() {
