@@ -119,7 +119,7 @@ public class JsonDataModuleWriter {
 	 * Writes one row as a JSON object keyed by field name. Child sets marked "true" are nested
 	 * after the fields, and the rest are read and discarded so the stream stays in step.
 	 */
-	private void writeRow(IDataModule dataModule, IBasicField[] fields, IBasicField calcFields[], String childsets[][], int count) throws IOException {
+	private void writeRow(IDataModule dataModule, IBasicField[] fields, IBasicField calcFields[], String childsets[][], int indent) throws IOException {
 		out.write("{");
 		boolean hasChildSet = false;
 		for (int i=0; !hasChildSet && i < childsets.length; i++) {
@@ -129,7 +129,7 @@ public class JsonDataModuleWriter {
 		
 		if (hasChildSet) {
 			out.write("\n");
-			writeIndent(count + 2);
+			writeIndent(indent + 2);
 		}
 		
     	// Data fields and calculated fields share one comma sequence. For example, 2 data fields
@@ -156,14 +156,14 @@ public class JsonDataModuleWriter {
 			if (childsets[j][1].equalsIgnoreCase("true")) {
 				out.write(",");
 				out.write("\n");
-				writeNamedDataSet(dataModule, childsets[j][0], count + 2);
+				writeNamedDataSet(dataModule, childsets[j][0], indent + 2);
 			} else {
-				skipDataSet(dataModule, childsets[j][0], count + 2, false);
+				skipDataSet(dataModule, childsets[j][0], indent + 2, false);
 			}
 		}
 		if (hasChildSet) {
 			out.write("\n");
-			writeIndent(count+1);
+			writeIndent(indent+1);
 		}
 		out.write("}");
 	}
@@ -172,7 +172,7 @@ public class JsonDataModuleWriter {
 	 * Consumes one row's values without output, then recursively consumes the rows of every child
 	 * set.
 	 */
-	private void skipRow(IDataModule dataModule, IBasicField[] fields, IBasicField calcFields[], String childsets[], int count, boolean isParamSet) throws IOException {
+	private void skipRow(IDataModule dataModule, IBasicField[] fields, IBasicField calcFields[], String childsets[], int indent, boolean isParamSet) throws IOException {
 		for (int i=0; i < fields.length; i++) {
 			readFieldValue(dataInput, fields[i].GetFieldType());
 		}
@@ -183,7 +183,7 @@ public class JsonDataModuleWriter {
 		
 		if (childsets != null && childsets.length > 0) {
 			for (int j=0; j < childsets.length; j++) {
-				skipDataSet(dataModule, childsets[j], count+2, isParamSet);
+				skipDataSet(dataModule, childsets[j], indent+2, isParamSet);
 			}
 		}
 	}
