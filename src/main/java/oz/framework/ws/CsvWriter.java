@@ -58,7 +58,7 @@ public class CsvWriter {
 			OutputStream out, 
 			IDataModule rowDataModule, 
 			HttpServletRequest req,
-			String odiDoc
+			String sessionId
 			) throws IOException
 	{
 		byte[] bytes = null;
@@ -87,7 +87,7 @@ public class CsvWriter {
 			// writeHeader writes descriptions only after its names check.
 			if (includeFieldNames && includeFieldDescs){
 				String odiDocPath = req.getParameter("ozds.odifullpath");
-				paramsByName = WebServiceUtil.buildParameterTable(odiDocPath, odiDoc);
+				paramsByName = WebServiceUtil.buildParameterTable(odiDocPath, sessionId);
 			}
 		
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
