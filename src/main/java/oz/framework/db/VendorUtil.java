@@ -225,7 +225,7 @@ public class VendorUtil {
 					// The key format starts with the vendor name and {user}, then gets ^{key} per
 					// ITEM in file order, e.g. ORACLE^{user}^{host}^{port}; replaceKey later fills
 					// it to identify the pool.
-					String url = vendorName + "^{user}";
+					String keyFormat = vendorName + "^{user}";
 
 					infoNode = VendorUtil.getChildElement(vendorInfo, "ITEMS");
 					// ITEMS is required; without it infoNode is null and the whole load fails.
@@ -242,7 +242,7 @@ public class VendorUtil {
 								String key = info.getAttribute("KEY");
 								String useProperty = info.getAttribute("USE_PROPERTY");
 
-								url = url + "^{" + key + "}";
+								keyFormat = keyFormat + "^{" + key + "}";
 
 								vendorItem.key = key;
 								
@@ -258,7 +258,7 @@ public class VendorUtil {
 						}
 					}
 
-					vendor.setKeyFormat(url);
+					vendor.setKeyFormat(keyFormat);
 
 					//Field Type 설정을 위한 부분
 					element = VendorUtil.getChildElement(vendorInfo, "ADDITIONAL");
