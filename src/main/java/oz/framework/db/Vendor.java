@@ -38,7 +38,7 @@ public class Vendor {
 	public String getParamFlag(){ return paramFlag; }
 	public void setParamFlag(String pa){ this.paramFlag = pa; }
 	public HashMap getFieldTypeConv(){ return fieldTypeConv; }
-	public void addFieldTypeConv(String type, String sep){ fieldTypeConv.put(type,sep); }
+	public void addFieldTypeConv(String type, String value){ fieldTypeConv.put(type,value); }
 	/**
 	 * An unknown field type gives "" and never null, so callers cannot tell a missing entry from
 	 * an empty one.
