@@ -90,7 +90,6 @@ public class FrameworkRequestCacheCM extends OZCPRequestAbstract implements OZFr
 			out.writeString(getClassName());
 			env.write(out);
 			out.writeInt(getType());
-			String key = "";
 			int i = 0;
 			switch (type) {
 				case 421:
