@@ -87,8 +87,8 @@ implements OZFrameworkConst {
 	this.mailAlias = mailAlias;
     }
 
-    public void setModifiedMailAlias(String mailAlias) {
-	this.modifiedMailAlias = mailAlias;
+    public void setModifiedMailAlias(String modifiedMailAlias) {
+	this.modifiedMailAlias = modifiedMailAlias;
     }
 
     /**
