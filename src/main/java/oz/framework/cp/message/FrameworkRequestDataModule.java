@@ -290,7 +290,6 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
     protected boolean trySDMResponse(String item) throws SdmException
     {
 
-        int code = 0;
         try
         {
             ScheduledDataManager sdm = ScheduledDataManager.getInstance();
@@ -400,7 +399,6 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             throw new IOException("Negative count of OZ parameter");
                         }
 
-                        Parameter param = null;
                         params = new Parameter[count];
                         for (int i = 0; i < count; i++) {
                             params[i] = new Parameter();
@@ -420,7 +418,6 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                         }
 
 
-                        Parameter param = null;
                         params = new Parameter[count];
                         for (int i = 0; i < count; i++) {
                             params[i] = new Parameter();
@@ -515,7 +512,6 @@ public class FrameworkRequestDataModule extends FrameworkRequestDataModuleCM {
                             throw new IOException("Negative count of OZ parameter");
                         }
 
-                        Parameter param = null;
                         params = new Parameter[count];
                         for (int i = 0; i < count; i++) {
                             params[i] = new Parameter();

@@ -15,7 +15,6 @@ public class FrameworkRequestLogEx extends FrameworkRequestLogExCM {
 	public FrameworkRequestLogEx() {}
 
 	public void fetchMessage(OZDataOutputStream zos, HttpServlet servlet, HttpServletRequest request) throws OZCPException {
-        int des = 0;
 		try {
 			cat.debug("Reading Message is successfully completed");
 		    OZLogManager m = OZLogManager.getInstance();

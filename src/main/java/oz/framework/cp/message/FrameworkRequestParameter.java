@@ -138,7 +138,6 @@ public class FrameworkRequestParameter extends FrameworkRequestParameterCM {
                                     "OZR"), false).getItems();
 
                     for (int i = 0; i < odiSet.length; i++) {
-                        Vector vParam = null;
                         String groupBy = odiSet[i].getGroup();
                         String category = odiSet[i].getCategory();
 

@@ -146,7 +146,6 @@ public class FrameworkRequestSchedulerCM extends OZCPRequestAbstract implements 
       env.read(stream);
       setType(stream.readInt());
       int count1 = 0;
-      int count2 = 0;
       switch (type){
         
           case 601 :

@@ -357,7 +357,6 @@ public class FrameworkRequestTransaction extends OZCPRequestAbstract implements 
                     if (cntParams < 0)
                         throw new IOException("Negative count of OZ parameter");
                     
-                    Parameter[] tmpParams = null;
                     
                     params = new Parameter[cntParams];
                     

@@ -15,7 +15,6 @@ public class FrameworkRequestUSL extends FrameworkRequestUSLCM {
 	@Override
 	public void fetchMessage(OZDataOutputStream out, HttpServlet servlet,
 			HttpServletRequest req) throws OZCPException {
-		int eligibility = 0;
 
 		try {
 			cat.debug("Reading Message is successfully completed");

@@ -103,7 +103,6 @@ public class FrameworkResponseCache extends OZCPResponseAbstract implements OZFr
 
 					out.writeInt(prop.size());
 					Vector keyList = prop.propertyNames();
-					String value = "";
 
 					for(i=0;i<keyList.size();i++)
 					{

@@ -290,7 +290,6 @@ public class FrameworkResponseDataModule extends OZCPResponseAbstract implements
                         }
                         else if(format.equalsIgnoreCase("XML"))
                         {
-                            ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             (new DataServiceXmlWriter()).writeResponse(os, dataModule, httpRequest);
                         }
                     }

@@ -112,7 +112,6 @@ public class OZRepositoryRequestUser extends OZCPRequestAbstract {
 			env.read(dis);
 			setType(dis.readInt());
 
-			int index = 0;
 			switch (type) {		
 				case 1:  
 					uName = dis.readString();
@@ -175,7 +174,6 @@ public class OZRepositoryRequestUser extends OZCPRequestAbstract {
 			env.write(dos);
 			dos.writeInt(getType());
 
-			int index = 0;
 			switch (type) {
 				case 1:
 					dos.writeString(uName);

@@ -61,7 +61,6 @@ public class OZRepositoryResponseArchive extends OZCPResponseAbstract {
 			env.read(dis);
 			setType(dis.readInt());
 
-			int index = 0;
 			switch (type) {
 				case 1:
                 case 4:

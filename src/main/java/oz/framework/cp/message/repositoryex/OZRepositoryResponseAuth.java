@@ -120,7 +120,6 @@ public class OZRepositoryResponseAuth extends OZCPResponseAbstract {
 			env.read(dis);
 			setType(dis.readInt());
 
-			int index = 0;
 			switch (type) {
 				case 1:
 					successable = dis.readBoolean();
