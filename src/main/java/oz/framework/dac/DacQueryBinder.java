@@ -23,7 +23,7 @@ public class DacQueryBinder extends AbstractDacQueryParser
 		StringTokenizer token = new StringTokenizer( query, parameterFlag, true );
 
 		Vector mergedToken = new Vector();
-		String str, prevStr = "";
+		String str;
 		token.countTokens();
 		while ( token.hasMoreTokens() )
 		{
@@ -273,7 +273,6 @@ public class DacQueryBinder extends AbstractDacQueryParser
 		char[] fromStrChar = fromToken.toCharArray();
 		int fidx = 0;
 		int prevIdx = 0;
-		int tokenDiff = 0;
 		while ( ( fidx = indexOfChars( strChar, fromStrChar, prevIdx ) ) >= 0 )
 		{
 			if ( field.isNull() )

@@ -400,7 +400,6 @@ public class ConnectionPoolInfo implements Serializable {
 		// remaining attributes are vendor items
 		String key;
 		int len = attrs.size();
-		Object obj = null;
 		for (int i = 0; i < len; i++) {
 			key = attrs.getKey(i);
 			items.put(key, lookupAttribute(attrs, key));
@@ -462,7 +461,6 @@ public class ConnectionPoolInfo implements Serializable {
 		
 		attrs.put("ignoreQueryError", ignoreQueryError ? "true" : "false");
 
-		Object obj = null;
 		Iterator it = items.keySet().iterator();
 		String key;
 		while (it.hasNext()){

@@ -156,7 +156,6 @@ public class VendorUtil {
 			int size = vendors.getLength();
 
 			NodeList vendorInfos = null;
-			List items = null;
 			Element vendorInfo = null;
 			Element element = null;
 			Element infoNode = null;
