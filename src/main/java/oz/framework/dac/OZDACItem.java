@@ -611,9 +611,7 @@ public class OZDACItem
 			bos.write(_buf, 0, readLen);            
         
         bos.flush();
-		byte[] content = baos.toByteArray();
-        
-		return content;
+		return baos.toByteArray();
     }
     
     private void writeZippedStream(OZDataOutputStream dos, byte[] value) throws IOException
@@ -627,9 +625,7 @@ public class OZDACItem
         
         OZDataInputStream ois = new OZDataInputStream(new GZIPInputStream(new ByteArrayInputStream(buf)));
 
-        String content = ois.readUTF2();
-               
-        return content;
+        return ois.readUTF2();
     }
     
     private void writeZippedString(OZDataOutputStream dos, byte[] value) throws IOException

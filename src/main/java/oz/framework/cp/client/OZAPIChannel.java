@@ -804,9 +804,7 @@ public class OZAPIChannel
 			req.setType( 901 );
 			sendMessage( req );
 			FrameworkResponseUSL rsp = (FrameworkResponseUSL) receiveMessage();
-			boolean result = rsp.useUSL();
-
-			return result;
+			return rsp.useUSL();
 		}
 		catch( IOException ioe )
 		{

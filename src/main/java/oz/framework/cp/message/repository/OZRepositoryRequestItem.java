@@ -158,8 +158,7 @@ public class OZRepositoryRequestItem extends OZRepositoryRequestItemCM {
 		  } while(true); 
 		  out.flush();
 
-		  InputStream resultinput = new ByteArrayInputStream(out.toByteArray(),0,out.size());
-		  return resultinput;
+		  return new ByteArrayInputStream(out.toByteArray(),0,out.size());
 	  } catch(IOException e) {
 		  throw e;
 	  } finally {
