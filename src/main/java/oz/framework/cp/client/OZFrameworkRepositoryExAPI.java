@@ -346,12 +346,12 @@ public class OZFrameworkRepositoryExAPI extends OZAPIChannel
 		return group( 8, groupPath, null, null, null ).isSuccessable();
 	}
 
-	public String createUserInGroup( String userId, String nickName, String groupPath, String description )
+	public String createUserInGroup( String userId, String password, String groupPath, String description )
 		throws OZCPException
 	{
 		OZRepositoryRequestGroup req = new OZRepositoryRequestGroup();
 		req.setuName( userId );
-		req.setPwd( nickName );
+		req.setPwd( password );
 		req.setgID( groupPath );
 		req.setDesc( description );
 		return ( (OZRepositoryResponseGroup) request( req, 16 ) ).getUserID();
