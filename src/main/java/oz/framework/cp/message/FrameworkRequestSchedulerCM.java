@@ -145,7 +145,7 @@ public class FrameworkRequestSchedulerCM extends OZCPRequestAbstract implements 
     try{
       env.read(stream);
       setType(stream.readInt());
-      int count1 = 0;
+      int count = 0;
       switch (type){
         
           case 601 :
@@ -157,13 +157,13 @@ public class FrameworkRequestSchedulerCM extends OZCPRequestAbstract implements 
           
           case 602 :
           
-          count1 = stream.readInt();
-          reportList = new String[count1];
-          for(int x=0; x < count1;x++){
+          count = stream.readInt();
+          reportList = new String[count];
+          for(int x=0; x < count;x++){
             reportList[x] = stream.readString();
           }
           serviceParameter.append("report list;String::");
-          serviceParameter.append(count1);
+          serviceParameter.append(count);
           break;
         
         case 603 :
@@ -172,12 +172,12 @@ public class FrameworkRequestSchedulerCM extends OZCPRequestAbstract implements 
           groupName = stream.readString();
           categoryName = stream.readString();
           reportName = stream.readString();
-          count1 = stream.readInt();
-          if(count1<0){
+          count = stream.readInt();
+          if(count<0){
             throw new IOException("Negative count of OZ parameter");
           }
-          params = new Parameter[count1];
-          for(int i=0;i<count1;i++){
+          params = new Parameter[count];
+          for(int i=0;i<count;i++){
             params[i] = new Parameter();
             params[i].name = stream.readString();
             params[i].value = stream.readString();
@@ -194,7 +194,7 @@ public class FrameworkRequestSchedulerCM extends OZCPRequestAbstract implements 
           serviceParameter.append(",result file name;");
           serviceParameter.append(userResultFileName);
           serviceParameter.append(",report parameter;");
-          for(int x=0;x<count1;x++){
+          for(int x=0;x<count;x++){
             serviceParameter.append("[" + params[x].name + "=");
             serviceParameter.append(params[x].value + "]");
           }
