@@ -148,11 +148,11 @@ public class ConnectionPoolInfoBuilder {
 
 		String driver = vendor.getDriverFormat();
 		String url = vendor.getURLFormat();
-		String key2 = vendor.getKeyFormat();
+		String keyFormat = vendor.getKeyFormat();
 		
 		info.setDriver(VendorUtil.replaceKey(driver, items));
 		info.setURL(VendorUtil.replaceKey(url, items));
-		info.setKey(VendorUtil.replaceKey(key2, items));
+		info.setKey(VendorUtil.replaceKey(keyFormat, items));
 		
 		logger.info("Loading properties is done.");
 		
