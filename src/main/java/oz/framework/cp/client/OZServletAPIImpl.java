@@ -171,7 +171,7 @@ public class OZServletAPIImpl {
 	}
 
 	public HCDataModule getDataModule(String itemName, String parentName, Parameter[] params, boolean zipParamter, boolean useCache, int dmType, int reportType,
-					String[] fldNames, MaxRowsOfSet[] maxRowSet, int options, HttpServlet servlet, HttpServletRequest request) throws OZCPException {
+					String[] invalidDataSets, MaxRowsOfSet[] maxRowSet, int cachedDMType, HttpServlet servlet, HttpServletRequest request) throws OZCPException {
 		try{
 			// Only dm type 1 is accepted. Any other value fails before a byte is written.
 			if (dmType != 1)
@@ -199,7 +199,7 @@ public class OZServletAPIImpl {
 				// written as one zipped item.
 				ByteArrayOutputStream paramOutByte = new ByteArrayOutputStream();
 				OZDataOutputStream paramOut = new OZDataOutputStream(paramOutByte);
-				// params, fldNames and maxRowSet must not be null, or NullPointerException is
+				// params, invalidDataSets and maxRowSet must not be null, or NullPointerException is
 				// thrown here or below.
 				int paramLength = params.length;
 				paramOut.writeInt(paramLength);
@@ -220,11 +220,11 @@ public class OZServletAPIImpl {
 				}
 			}
 			out.writeInt(dmType);
-			out.writeInt(options);
+			out.writeInt(cachedDMType);
 			out.writeInt(reportType);
-			out.writeInt(fldNames.length);
-			for(int i=0;i<fldNames.length;i++){
-				out.writeString(fldNames[i]);
+			out.writeInt(invalidDataSets.length);
+			for(int i=0;i<invalidDataSets.length;i++){
+				out.writeString(invalidDataSets[i]);
 			}
 			out.writeInt(maxRowSet.length);
 			for(int i=0;i<maxRowSet.length;i++){
