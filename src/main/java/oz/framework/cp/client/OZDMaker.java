@@ -125,8 +125,8 @@ public class OZDMaker
 		}
 	}
 
-	public OZDMaker(String activeLicenseKeyPath, String user, ResourceManager resourceManager, HttpServlet svt, HttpServletRequest sreq) {
-		servletAPI = new OZServletAPIImpl(activeLicenseKeyPath, user, resourceManager);
+	public OZDMaker(String userID, String userPass, ResourceManager resourceManager, HttpServlet svt, HttpServletRequest sreq) {
+		servletAPI = new OZServletAPIImpl(userID, userPass, resourceManager);
 		servlet = svt;
 		servletRequest = sreq;
 	}
