@@ -121,19 +121,19 @@ public class ScheduledDataManager {
 	 * This method stores the argument serialized IDataModule into the
 	 * ScheduledData file that matches the IDataModule name, file path and parameters.
 	 *
-	 * @param dmName The IDataModule name
-	 * @param filePath the ScheduleData file path that associates with the IDataModule.
+	 * @param categoryName the category path of the IDataModule
+	 * @param itemName the IDataModule name
 	 * @param params the parameter name-value pairs of the IDataModule
 	 * @param odmBin the serialized IDataModule
 	 * @exception SdmException Thrown when reading existing ScheduledData files fails.
 	 */
-	public boolean saveDataModule(String dmName, String filePath, Parameter [] params, byte [] odmBin)
+	public boolean saveDataModule(String categoryName, String itemName, Parameter [] params, byte [] odmBin)
 		throws SdmException
 	{
         // buildParameterKey sorts params in place, so the hash and the later parameter comparison
         // both see names in sorted order.
         String strParam = userScheduledData.buildParameterKey(params);
-        String hash = userScheduledData.computeHash(dmName, filePath, strParam);
+        String hash = userScheduledData.computeHash(categoryName, itemName, strParam);
         String sdmDir = userScheduledData.dirPrefix(hash);
 
         // The mkdirs result is ignored on purpose, because it is false when the directory already
@@ -143,7 +143,7 @@ public class ScheduledDataManager {
         // Returns the name of an existing file whose parameters match, so that file is
         // overwritten; otherwise it returns a new name with the next sequence number.
         String fName =
-            userScheduledData.resolveFileName(hash, sdmDir, dmName, filePath, params);
+            userScheduledData.resolveFileName(hash, sdmDir, categoryName, itemName, params);
 
         logger.debug("write ScheduledDataModule :" + fName);
 
@@ -181,13 +181,13 @@ public class ScheduledDataManager {
 	 * the IDataModule name, ScheduledData file path, and argument
 	 * parameter value.
 	 *
-	 * @param mname the IDataModule name
-	 * @param fpath the ScheduledData file path.
+	 * @param categoryName the category path of the IDataModule
+	 * @param itemName the IDataModule name
 	 * @param params the parameter name-value pairs.
 	 * @return A ScheduledData object when object is found, otherwise <code>null</code>.
 	 * @exception SdmException Thrown when error occures openning the file.
 	 */
-	public IDataModule getDataModule(String mname, String fpath, Parameter [] params)
+	public IDataModule getDataModule(String categoryName, String itemName, Parameter [] params)
 		throws SdmException
 	{
 
@@ -200,7 +200,7 @@ public class ScheduledDataManager {
 		String strParam = userScheduledData.buildParameterKey(params);
 		// The cache key keeps the sorted parameter string, so the same parameters given in another
 		// order hit the same entry.
-		String searchKey = mname + "/" + fpath + strParam;
+		String searchKey = categoryName + "/" + itemName + strParam;
 
 		IDataModule savedDataModule = null; 
 		String savedFilePath = null;
@@ -219,7 +219,7 @@ synchronized(searchCache) {
 
 			// list SDM directories
 			// ----------------------------------------------------
-			sdmDirList = userScheduledData.listSdmFiles(mname, fpath, strParam);
+			sdmDirList = userScheduledData.listSdmFiles(categoryName, itemName, strParam);
 
             // loop of SDM file (sdm)
             // ----------------------------------------------------
@@ -257,7 +257,7 @@ synchronized(searchCache) {
 
         } // end of if (savedFilePath == null)
 		else {
-			logger.debug("Got " + fpath + "'(s) SDM file name from the hash table");
+			logger.debug("Got " + itemName + "'(s) SDM file name from the hash table");
 
 		}
 	}// end of sync

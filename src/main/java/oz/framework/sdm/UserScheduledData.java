@@ -38,8 +38,8 @@ public class UserScheduledData {
 
 
 	
-	protected String computeHash(String dmName, String filePath, String strParam) {
-        String wholeName = composeName(dmName, filePath, strParam);
+	protected String computeHash(String categoryName, String itemName, String strParam) {
+        String wholeName = composeName(categoryName, itemName, strParam);
 
         // make hash code
         int highBitHash = 0;
@@ -78,8 +78,8 @@ public class UserScheduledData {
     }
 
 
-	public String resolveFileName(String hash, String sdmDir, String dmName, String filePath, Parameter [] params) throws SdmException {
-		String dmNameWithExt = composeKey(dmName, filePath);
+	public String resolveFileName(String hash, String sdmDir, String categoryName, String itemName, Parameter [] params) throws SdmException {
+		String dmNameWithExt = composeKey(categoryName, itemName);
 		Vector kVec = listMatchingFiles(sdmDir, hash, dmNameWithExt);
 
 		boolean isNameFixed = false;
@@ -138,9 +138,9 @@ public class UserScheduledData {
 		return fname;
     }
 
-	public Vector listSdmFiles(String mname, String fpath, String strParam) {
-		String hash = computeHash(mname, fpath, strParam);
-		String dmNameWithExt = composeKey(mname, fpath);
+	public Vector listSdmFiles(String categoryName, String itemName, String strParam) {
+		String hash = computeHash(categoryName, itemName, strParam);
+		String dmNameWithExt = composeKey(categoryName, itemName);
 		return listMatchingFiles(dirPrefix(hash), hash, dmNameWithExt);
 
 	}
@@ -396,9 +396,9 @@ public class UserScheduledData {
 	}
 
 
-	private String composeName(String mname, String fpath, String strParam) {
+	private String composeName(String categoryName, String itemName, String strParam) {
 		StringBuffer buf = new StringBuffer();
-		buf.append(composeKey(mname, fpath));
+		buf.append(composeKey(categoryName, itemName));
 		buf.append(strParam);
 		return buf.toString();
     }
@@ -468,8 +468,8 @@ public class UserScheduledData {
 		return name;
 	}
 
-	private String composeKey(String fpath, String mname) {
-		return bracketPath(fpath) + stripOdiExtension(mname);
+	private String composeKey(String categoryName, String itemName) {
+		return bracketPath(categoryName) + stripOdiExtension(itemName);
 	}
 
 	private String[] sortedFileList(java.io.File f) {
