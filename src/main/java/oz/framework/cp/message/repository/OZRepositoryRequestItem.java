@@ -616,12 +616,12 @@ public class OZRepositoryRequestItem extends OZRepositoryRequestItemCM {
 		}
 	}
 	
-	private InputStream fetchFileHeader(InputStream input, String strMissName) throws OZCPException {
+	private InputStream fetchFileHeader(InputStream input, String format) throws OZCPException {
 		try {
-			OZCommonFileHeader header = new OZCommonFileHeader(strMissName);
+			OZCommonFileHeader header = new OZCommonFileHeader(format);
 			return header.FetchHeader(input);
 		}catch(Exception e) {
-			throw new OZCPException("Error occured during file header fatching " + strMissName + " :: " + e.getMessage());
+			throw new OZCPException("Error occured during file header fatching " + format + " :: " + e.getMessage());
 		}
 	}
 
