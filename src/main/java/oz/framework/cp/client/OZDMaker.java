@@ -1725,11 +1725,11 @@ public class OZDMaker
 		}
 	}
 
-	private InputStream fetchHeader(InputStream is, String file) throws OZCPException {
+	private InputStream fetchHeader(InputStream is, String format) throws OZCPException {
 		try {
-			return new OZCommonFileHeader(file).FetchHeader(is);
+			return new OZCommonFileHeader(format).FetchHeader(is);
 		} catch (Exception e) {
-			throw new OZCPException("Error occured during file header fatching " + file + " :: " + e.getMessage());
+			throw new OZCPException("Error occured during file header fatching " + format + " :: " + e.getMessage());
 		}
 	}
 
