@@ -63,6 +63,17 @@ public class SchedulerDaemonTest {
 		return p;
 	}
 
+	/** A viewer task to run once, at 2099-01-02 03:04. */
+	static SortProperties onceIn2099() {
+		SortProperties later = task("viewerTag", "once");
+		later.setProperty("execution_year", "2099");
+		later.setProperty("execution_month", "1");
+		later.setProperty("execution_day", "2");
+		later.setProperty("execution_hour", "3");
+		later.setProperty("execution_min", "4");
+		return later;
+	}
+
 	static ScheduledTask find(ScheduledTask[] tasks, String id) {
 		for (int i = 0; i < tasks.length; i++) {
 			if (tasks[i].taskID.equals(id)) {
@@ -74,12 +85,7 @@ public class SchedulerDaemonTest {
 
 	@Test
 	public void aTaskForLaterIsSavedListedReadBackAndRemoved() throws Exception {
-		SortProperties later = task("viewerTag", "once");
-		later.setProperty("execution_year", "2099");
-		later.setProperty("execution_month", "1");
-		later.setProperty("execution_day", "2");
-		later.setProperty("execution_hour", "3");
-		later.setProperty("execution_min", "4");
+		SortProperties later = onceIn2099();
 		SortProperties viewer = new SortProperties();
 		viewer.setProperty("connection.reportname", "/sales/later.ozr");
 		viewer.setProperty("pdf.filename", "later.pdf");
@@ -200,13 +206,8 @@ public class SchedulerDaemonTest {
 	public void taskGroupsHoldTheirTasks() throws Exception {
 		taskInfoRequest(87, "/", "monthly");
 		OZSCHDResponseTaskInfo info = taskInfoRequest(91, null, "/monthly");
-		SortProperties later = task("viewerTag", "once");
+		SortProperties later = onceIn2099();
 		later.setProperty("task_group", "/monthly");
-		later.setProperty("execution_year", "2099");
-		later.setProperty("execution_month", "1");
-		later.setProperty("execution_day", "2");
-		later.setProperty("execution_hour", "3");
-		later.setProperty("execution_min", "4");
 		SortProperties viewer = new SortProperties();
 		viewer.setProperty("connection.reportname", "/sales/grouped.ozr");
 		String id = api().setTaskInfo(server, later, viewer);
@@ -227,13 +228,8 @@ public class SchedulerDaemonTest {
 	@Test
 	public void aTaskMovedIntoTheGroupItIsInKeepsItsFile() throws Exception {
 		taskInfoRequest(87, "/", "kept");
-		SortProperties later = task("viewerTag", "once");
+		SortProperties later = onceIn2099();
 		later.setProperty("task_group", "/kept");
-		later.setProperty("execution_year", "2099");
-		later.setProperty("execution_month", "1");
-		later.setProperty("execution_day", "2");
-		later.setProperty("execution_hour", "3");
-		later.setProperty("execution_min", "4");
 		SortProperties viewer = new SortProperties();
 		viewer.setProperty("connection.reportname", "/sales/kept.ozr");
 		String id = api().setTaskInfo(server, later, viewer);

@@ -79,18 +79,23 @@ public class OZActivePushConnectorTest {
 		return c;
 	}
 
-	@Test
-	public void theWorkerNamedByTheServiceParametersPushesItsData() throws Exception {
+	/** Adds a service of GreetingWorker under the key, with the parameter who when it is given. */
+	static void addService(String key, String who) throws Exception {
 		ByteArrayOutputStream add = new ByteArrayOutputStream();
 		OZDataOutputStream out = new OZDataOutputStream(add);
 		out.writeByte(OZActivePushConsts.OZAP_ADD_NEW_SERVICE);
 		OZAttributeList attrs = new OZAttributeList();
 		attrs.put(OZActivePushConsts.OZAP_CLASS_NAME, GreetingWorker.class.getName());
-		attrs.put(OZActivePushConsts.OZAP_SERVICE_KEY, "greeting");
-		attrs.put("who", "tester");
+		attrs.put(OZActivePushConsts.OZAP_SERVICE_KEY, key);
+		if (who != null) attrs.put("who", who);
 		attrs.write(out);
 		out.flush();
 		assertEquals(200, post(add.toByteArray()).getResponseCode());
+	}
+
+	@Test
+	public void theWorkerNamedByTheServiceParametersPushesItsData() throws Exception {
+		addService("greeting", "tester");
 
 		HttpURLConnection loop = post(new byte[] { OZActivePushConsts.OZAP_OPEN_SERVICE_LOOP });
 		OZDataInputStream in = new OZDataInputStream(loop.getInputStream());
@@ -102,15 +107,7 @@ public class OZActivePushConnectorTest {
 
 	@Test
 	public void aClosedServiceLoopEndsItsRequest() throws Exception {
-		ByteArrayOutputStream add = new ByteArrayOutputStream();
-		OZDataOutputStream out = new OZDataOutputStream(add);
-		out.writeByte(OZActivePushConsts.OZAP_ADD_NEW_SERVICE);
-		OZAttributeList attrs = new OZAttributeList();
-		attrs.put(OZActivePushConsts.OZAP_CLASS_NAME, GreetingWorker.class.getName());
-		attrs.put(OZActivePushConsts.OZAP_SERVICE_KEY, "closing");
-		attrs.write(out);
-		out.flush();
-		assertEquals(200, post(add.toByteArray()).getResponseCode());
+		addService("closing", null);
 
 		HttpURLConnection loop = post(new byte[] { OZActivePushConsts.OZAP_OPEN_SERVICE_LOOP });
 		OZDataInputStream in = new OZDataInputStream(loop.getInputStream());
