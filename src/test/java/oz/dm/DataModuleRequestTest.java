@@ -212,10 +212,15 @@ public class DataModuleRequestTest {
 		assertEquals("4,No icon;3,Crash on start;2,Slow query;", rows(dm, "Defects", "id", "headline"));
 	}
 
-	/** The query designer's request for the procedures of a store (GET_PROCEDURE_INFO), as the designer writes it. */
+	static final String DESIGNER_ODI = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"qd\">"
+			+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+			+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\"/></OZDATAMODULE></OZDATAINFO>";
+
+	/** The query designer's request for the procedures of a store (GET_PROCEDURE_INFO, or by its type GET_PROCEDURE_OUTPUT), as the designer writes it. */
 	static class ProcedureRequest extends OZCPRequestAbstract {
 		final byte[] odi;
 		final String store, pattern;
+		int type = 2022;
 
 		ProcedureRequest(String odi, String store, String pattern) throws Exception {
 			setClassName("oz.framework.cp.message.qd.OZQDRequest");
@@ -227,11 +232,16 @@ public class DataModuleRequestTest {
 		public void write(OZDataOutputStream out) throws IOException {
 			out.writeString(getClassName());
 			env.write(out);
-			out.writeInt(2022);
+			out.writeInt(type);
 			out.writeInt(odi.length);
 			out.write(odi);
 			out.writeString(store);
 			out.writeString(pattern);
+			if (type == 2037) {
+				// GET_PROCEDURE_OUTPUT: an owner, then the parameter values (none)
+				out.writeString("");
+				out.writeInt(0);
+			}
 		}
 
 		public void read(OZDataInputStream in) {
@@ -260,10 +270,10 @@ public class DataModuleRequestTest {
 				Statement st = c.createStatement()) {
 			st.execute("DROP PROCEDURE IF EXISTS dmbase_stock");
 			st.execute("CREATE PROCEDURE dmbase_stock(IN plant VARCHAR(10), OUT total INT) SELECT COUNT(*) INTO total FROM DUAL");
+			// the mysql database has a procedure of this name too
+			st.execute("CREATE OR REPLACE PROCEDURE AddGeometryColumn() SELECT 1 AS n");
 		}
-		OZDataInputStream in = new Designer().ask(new ProcedureRequest("<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"qd\">"
-				+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
-				+ "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\"/></OZDATAMODULE></OZDATAINFO>", "db", "dmbase_sto"));
+		OZDataInputStream in = new Designer().ask(new ProcedureRequest(DESIGNER_ODI, "db", "dmbase_sto"));
 		assertEquals(1, in.readInt());
 		// the procedure: its name, type, return type, then each parameter's name, type, type name, direction
 		assertEquals("oztest.dmbase_stock", in.readString());
@@ -275,5 +285,16 @@ public class DataModuleRequestTest {
 		for (int i = 0; i < 2; i++)
 			params.add(in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
 		assertEquals("[plant|12|varchar|1, total|4|int|2]", params.toString());
+
+		// the output of a procedure named with its database (GET_PROCEDURE_OUTPUT): the call runs and gives a result set
+		ProcedureRequest output = new ProcedureRequest(DESIGNER_ODI, "db", "oztest.AddGeometryColumn");
+		output.type = 2037;
+		in = new Designer().ask(output);
+		assertEquals(1, in.readInt());
+		assertEquals("oztest.AddGeometryColumn", in.readString());
+		assertEquals(1, in.readInt());
+		in.readInt();
+		assertEquals(1, in.readInt());
+		assertEquals("RETURN_VALUE", in.readString());
 	}
 }

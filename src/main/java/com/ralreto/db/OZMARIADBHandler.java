@@ -336,9 +336,9 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 			// ends up as a VendorHandlerException.
 			String owner = name.substring(0, name.indexOf("."));
 			String procedureName = name.substring(name.lastIndexOf(".")+1);
-			// vector is passed as the procedure name pattern and procedureName as the column
-			// pattern, which getProcedureColumns ignores.
-			rs = getProcedureColumns(dbconn, catalog, vector, procedureName, null);
+			// Without a catalog, the owner parsed from the name is the database searched. vector is
+			// passed as the schema pattern, which getProcedureColumns ignores.
+			rs = getProcedureColumns(dbconn, StringUtil.isEmpty(catalog) ? owner : catalog, vector, procedureName, null);
 			boolean isSupportFunction = ResourceManager.getInstance().getOZDBConfigManager().getVendor(vendor).getSupportfunction();
 			
 			
