@@ -124,7 +124,7 @@ public class OZSemaphore {
      * @param category Category Log Output category.
      * @param memoryUtilization Memory use limit(Set the percentage)
      */
-    synchronized public void acquire(Category category, int memoryUtilization) {
+    public void acquire(Category category, int memoryUtilization) {
         // Counts 200 ms rounds; the warning is logged only on round 0 of each 300-round cycle.
         int count = 0;
         while (true) {
@@ -156,7 +156,8 @@ public class OZSemaphore {
                 Runtime.getRuntime().gc();
             }
         }
-        // Monitor is already held here, so this reentrant call does not block on it.
+        // The monitor is taken only here, so releases and other acquires go on while the heap is
+        // waited for.
         acquirePermits(1);
     }
 
