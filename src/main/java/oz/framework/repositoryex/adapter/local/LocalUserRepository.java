@@ -41,8 +41,11 @@ public class LocalUserRepository implements UserAdapter {
 
 		if (OZLocalRepositoryAdapter.ADMIN_ID.equals(userID)) {
 
+			if (!isCheckAdmin(sid, String.valueOf(sid)))
+				throw new OZRepositoryException("User name modification is not allowed except administrator. ");
+			if (!OZLocalRepositoryAdapter.savePassword(newName, OZLocalRepositoryAdapter.ADMIN_PW))
+				throw new OZRepositoryException("Fail to save the administrator ID : " + newName);
 			OZLocalRepositoryAdapter.ADMIN_ID = newName;
-			OZLocalRepositoryAdapter.savePassword(OZLocalRepositoryAdapter.ADMIN_ID, OZLocalRepositoryAdapter.ADMIN_PW);
 
 			OZCompatiblizer.updateUserID(userID, newName);
 			return OZLocalRepositoryAdapter.ADMIN_ID;
@@ -56,7 +59,7 @@ public class LocalUserRepository implements UserAdapter {
 		if (OZLocalRepositoryAdapter.GUEST_ID.equals(userID))
 			return true;
 
-		if (isCheckAdmin(sid, userID)) {
+		if (isCheckAdmin(sid, userID) && isCheckAdmin(sid, String.valueOf(sid))) {
 			newPwd = OZLocalRepositoryAdapter.crypto.encrypt(newPwd);
 			boolean ret = OZLocalRepositoryAdapter.savePassword(OZLocalRepositoryAdapter.ADMIN_ID, newPwd);
 			if (ret)
