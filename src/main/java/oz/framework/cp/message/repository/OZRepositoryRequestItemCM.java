@@ -588,9 +588,8 @@ public class OZRepositoryRequestItemCM extends OZCPRequestAbstract implements OZ
 				for(int i=0; i< this.itemIds.length; i++)
 					out.writeInt(this.itemIds[i]);
 				
-				// write(int) sends a single byte, not a four-byte int, so only the low 8 bits of
-				// the user id reach the peer.
-				out.write(this.getUserId());
+				out.writeInt(this.getUserId());
+				out.writeInt(this.getCategoryId());
 				
 				break;
 				
