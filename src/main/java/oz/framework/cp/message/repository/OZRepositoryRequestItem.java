@@ -134,11 +134,12 @@ public class OZRepositoryRequestItem extends OZRepositoryRequestItemCM {
 	
 	// reads a gzip-compressed item stream
 	protected int readStream2(OZDataInputStream input) throws IOException {
-		int nStreamLen = input.readInt();
+		int nStreamLen = readStream(input);
+		InputStream in = null;
 		if(nStreamLen != 0) {
-			InputStream in = unzip(input);
-			setInputStream(in);
+			in = unzip(getInputStream());
 		}
+		setInputStream(in);
 		
 		return nStreamLen;
 	}
