@@ -65,6 +65,7 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 				PrintWriter pw = new PrintWriter(w);
 				e.printStackTrace(pw);
 				outStream.writeString(w.getBuffer().toString());
+				outStream.flush();
 			} catch(Exception ex) { ex.printStackTrace(); }
 		}
 		e.printStackTrace();
@@ -112,12 +113,14 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 				if(aservice == null)
 				{
 					try {
-						aservice = (OZActivePushWorker)Class.forName(className).newInstance();
+						aservice = (OZActivePushWorker)Class.forName(className, false, OZActivePushConnector.class.getClassLoader()).asSubclass(OZActivePushWorker.class).newInstance();
 						aservice.setServiceKey(servicekey);
 					} catch(Exception e) {
 						FreeServices();
 						reportError(outStream, e);
 						connectors.remove(remoteAddress);
+						workers = null; // the service loop ends
+						return;
 					}
 				}
 				

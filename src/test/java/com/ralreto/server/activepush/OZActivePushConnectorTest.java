@@ -1,6 +1,7 @@
 package com.ralreto.server.activepush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
@@ -50,6 +51,13 @@ public class OZActivePushConnectorTest {
 		}
 	}
 
+	/** A class that is not a worker: a service must not make one. */
+	public static class NotAWorker {
+		static boolean made;
+
+		public NotAWorker() { made = true; }
+	}
+
 	private static Server jetty;
 	private static String url;
 
@@ -79,13 +87,13 @@ public class OZActivePushConnectorTest {
 		return c;
 	}
 
-	/** Adds a service of GreetingWorker under the key, with the parameter who when it is given. */
-	static void addService(String key, String who) throws Exception {
+	/** Adds a service of the worker class under the key, with the parameter who when it is given. */
+	static void addService(Class worker, String key, String who) throws Exception {
 		ByteArrayOutputStream add = new ByteArrayOutputStream();
 		OZDataOutputStream out = new OZDataOutputStream(add);
 		out.writeByte(OZActivePushConsts.OZAP_ADD_NEW_SERVICE);
 		OZAttributeList attrs = new OZAttributeList();
-		attrs.put(OZActivePushConsts.OZAP_CLASS_NAME, GreetingWorker.class.getName());
+		attrs.put(OZActivePushConsts.OZAP_CLASS_NAME, worker.getName());
 		attrs.put(OZActivePushConsts.OZAP_SERVICE_KEY, key);
 		if (who != null) attrs.put("who", who);
 		attrs.write(out);
@@ -95,7 +103,7 @@ public class OZActivePushConnectorTest {
 
 	@Test
 	public void theWorkerNamedByTheServiceParametersPushesItsData() throws Exception {
-		addService("greeting", "tester");
+		addService(GreetingWorker.class, "greeting", "tester");
 
 		HttpURLConnection loop = post(new byte[] { OZActivePushConsts.OZAP_OPEN_SERVICE_LOOP });
 		OZDataInputStream in = new OZDataInputStream(loop.getInputStream());
@@ -107,7 +115,7 @@ public class OZActivePushConnectorTest {
 
 	@Test
 	public void aClosedServiceLoopEndsItsRequest() throws Exception {
-		addService("closing", null);
+		addService(GreetingWorker.class, "closing", null);
 
 		HttpURLConnection loop = post(new byte[] { OZActivePushConsts.OZAP_OPEN_SERVICE_LOOP });
 		OZDataInputStream in = new OZDataInputStream(loop.getInputStream());
@@ -116,5 +124,16 @@ public class OZActivePushConnectorTest {
 		in.readString();
 		assertEquals(200, post(new byte[] { OZActivePushConsts.OZAP_CLOSE_SERVICE_LOOP }).getResponseCode());
 		assertEquals(-1, in.read()); // the loop's request ends
+	}
+
+	@Test
+	public void aServiceNamingAClassThatIsNotAWorkerIsRefused() throws Exception {
+		addService(NotAWorker.class, "other", null);
+
+		HttpURLConnection loop = post(new byte[] { OZActivePushConsts.OZAP_OPEN_SERVICE_LOOP });
+		OZDataInputStream in = new OZDataInputStream(loop.getInputStream());
+		assertEquals(OZActivePushConsts.OZAP_SERVER_ERROR, in.readByte());
+		assertFalse(NotAWorker.made);
+		loop.disconnect();
 	}
 }
