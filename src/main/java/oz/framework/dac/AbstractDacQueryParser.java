@@ -170,7 +170,8 @@ abstract public class AbstractDacQueryParser
 					else
 					{
 						// extra argument
-						resultQuery.append( extArgument );
+						resultQuery.append( "?" );
+						argument.add( mergeStr );
 					}
 				}
 				else if ( mergeStr.startsWith( parameterFlag ) )
@@ -290,6 +291,11 @@ abstract public class AbstractDacQueryParser
 					throw PolicyExceptionFactory.createBindException( "[Query Parser Error] number of destination values(#@" + this.destValueTag + "N#) is less than required." ) ;
 
 				result[ i ] = dest[ index ];
+			}
+			else if ( str.startsWith( keyPrefix ) && str.indexOf( this.extArgTag ) != -1 )
+			{
+				// extra argument
+				result[ i ] = new OZDACData( this.extArgTag, java.sql.Types.VARCHAR, dacItem.extArgument == null, dacItem.extArgument );
 			}
 			else if ( str.startsWith( parameterFlag ) )
 			{

@@ -303,6 +303,29 @@ public class DacQueryParser extends AbstractDacQueryParser
 		return tokenString;
 	}
 
+	/**
+	 * the values bound to the query made by parseParameters: as in replaceWithValue, an empty
+	 * value of a non-character field is null.
+	 */
+	public OZDACData[] resolveDataArguments(String[] args, OZDACItem dacItem,
+			OZDataModule dataModule) throws OZBindException
+	{
+		OZDACData[] values = super.resolveDataArguments(args, dacItem, dataModule);
+		OZField[] sFields = dataModule.getDataSet(dacItem.dsetName).getDataFields();
+
+		for (int i = 0; i < values.length; i++)
+		{
+			OZField field = findFieldByName(sFields, values[i]);
+			if (field != null && isNumericType(field.getFieldType())
+					&& "".equals(values[i].toStringData()))
+			{
+				values[i] = new OZDACData(values[i].getFieldName(),
+						values[i].getFieldType(), true, null);
+			}
+		}
+		return values;
+	}
+
 	private OZField findFieldByName(OZField[] sFields, OZDACData data)
 	{
 		OZField mField = null;

@@ -260,10 +260,13 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
                      }
                      else
                      {
-                        String sql =
-                              adqp.bindQuery(dataModule, dataSet.getExecuteInsertQuery(dacItem.getSourceFields(), dacItem.getSourceValues(),
+                        // the values are bound to the query's '?' marks; the query is the last element
+                        Vector vParam =
+                              adqp.parseParameters(dataModule, dataSet.getExecuteInsertQuery(dacItem.getSourceFields(), dacItem.getSourceValues(),
                                     dacItem.getDestinationFields(), dacItem.getDestinationValues(), dacItem.extArgument), dacItem);
-                        response.setResult(dataSet.insertRow(sql, dacItem, masterRows) + "");
+                        dataSet.createInsertPreparedStatement(dStore.getDACConnection(), (String) vParam.remove(vParam.size() - 1));
+                        response.setResult(dataSet.insertRow(adqp.resolveDataArguments((String[]) vParam.toArray(new String[0]), dacItem, dataModule)) + "");
+                        dataSet.releasePreparedStatement();
                      }
                   }
                }
@@ -318,10 +321,13 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
                      }
                      else
                      {
-                        String sql =
-                              adqp.bindQuery(dataModule, dataSet.getExecuteDeleteQuery(dacItem.getSourceFields(), dacItem.getSourceValues(),
+                        // the values are bound to the query's '?' marks; the query is the last element
+                        Vector vParam =
+                              adqp.parseParameters(dataModule, dataSet.getExecuteDeleteQuery(dacItem.getSourceFields(), dacItem.getSourceValues(),
                                     dacItem.getDestinationFields(), dacItem.getDestinationValues(), dacItem.extArgument), dacItem);
-                        response.setResult(dataSet.deleteRow(sql, dacItem, masterRows) + "");
+                        dataSet.createDeletePreparedStatement(dStore.getDACConnection(), (String) vParam.remove(vParam.size() - 1));
+                        response.setResult(dataSet.deleteRow(adqp.resolveDataArguments((String[]) vParam.toArray(new String[0]), dacItem, dataModule)) + "");
+                        dataSet.releasePreparedStatement();
                      }
                   }
                }
@@ -376,10 +382,13 @@ public class FrameworkRequestDAC extends FrameworkRequestDACCM
                      }
                      else
                      {
-                        String sql =
-                              adqp.bindQuery(dataModule, dataSet.getExecuteUpdateQuery(dacItem.getSourceFields(), dacItem.getSourceValues(),
+                        // the values are bound to the query's '?' marks; the query is the last element
+                        Vector vParam =
+                              adqp.parseParameters(dataModule, dataSet.getExecuteUpdateQuery(dacItem.getSourceFields(), dacItem.getSourceValues(),
                                     dacItem.getDestinationFields(), dacItem.getDestinationValues(), dacItem.extArgument), dacItem);
-                        response.setResult(dataSet.updateRow(sql, dacItem, masterRows) + "");
+                        dataSet.createUpdatePreparedStatement(dStore.getDACConnection(), (String) vParam.remove(vParam.size() - 1));
+                        response.setResult(dataSet.updateRow(adqp.resolveDataArguments((String[]) vParam.toArray(new String[0]), dacItem, dataModule)) + "");
+                        dataSet.releasePreparedStatement();
                      }
                   }
                }

@@ -168,9 +168,10 @@ public class FrameworkServicesTest {
 			fail("a duplicate was inserted");
 		} catch (OZCPException refused) {
 		}
+		dac.insertRow(insertOf("o'neil"));
 		java.sql.ResultSet rs = db.createStatement().executeQuery("select group_concat(name order by name) from fw_dac");
 		rs.next();
-		assertEquals("kim", rs.getString(1));
+		assertEquals("kim,o'neil", rs.getString(1));
 		db.close();
 	}
 
