@@ -1329,7 +1329,8 @@ public class OZDMaker
 	}
 
 	/**
-	 * Forwards the incoming request's Cookie header. For HTTP connections it POSTs the parameters
+	 * Forwards the incoming request's Cookie header, only to that request's own host.
+	 * For HTTP connections it POSTs the parameters
 	 * as name=value pairs joined by '&'. Values are encoded with the dataset's encoding when one
 	 * is set. With null parameters no body is written.
 	 */
@@ -1337,7 +1338,7 @@ public class OZDMaker
 		ByteArrayOutputStream bao = new ByteArrayOutputStream();
 		URL url = new URL(odiset.url);
 		URLConnection con = url.openConnection();
-		if (servletRequest != null) {
+		if (servletRequest != null && url.getHost().equalsIgnoreCase(servletRequest.getServerName())) {
 			String cookie = servletRequest.getHeader("Cookie");
 			if (cookie != null && !"".equals(cookie)) {
 				con.setRequestProperty("Cookie", cookie);
