@@ -84,7 +84,7 @@ public class OZPreQuery extends OZAbstractComponent implements OZTextable {
 						+ "> "
 						+ "Query to run :"
 						+ locQuery);
-			statement.execute(locQuery);
+			statement.execute(dbms.stringToStore(locQuery));
 		} catch (SQLException e) {
 			String Message = "[Code : "+e.getErrorCode()+"] SQL : "+locQuery+"] Fail to execute this query :" + e.getMessage();
 			cat.error(oz.Helper.msg(10102007, getDataModule().getODIFilename(), getName(), Message), e);

@@ -188,6 +188,14 @@ public class DataModuleRequestTest {
 		}
 	}
 
+	@Test
+	public void aPreQueryTakesTheStoresCharacterSetAsItsQueriesDo() throws Exception {
+		HCDataModule dm = run(params("") + "<OZDBSTORE NAME=\"db\" USEALIAS=\"true\" POOLALIAS=\"oztest\" ENCODECHARSET=\"ISO-8859-1\""
+				+ " DECODECHARSET=\"UTF-8\"><STARTSQLSTRING>set @dm_meta_pre = 'caf\u00e9'</STARTSQLSTRING><OZQUERY NAME=\"pre\">"
+				+ "<DATAFIELD NAME=\"N\" TYPE=\"4\"/>select @dm_meta_pre = 'caf\u00e9' as N</OZQUERY></OZDBSTORE>");
+		assertEquals("1", rows(dm, "pre", "N"));
+	}
+
 	@Test(timeout = 60000)
 	public void aShadowSetThatKeepsItsSubjectRowTakesThatRowOnce() throws Exception {
 		HCDataModule dm = run(params("") + db("<OZQUERY NAME=\"emp\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><DATAFIELD NAME=\"DEPT\" TYPE=\"12\"/>"
