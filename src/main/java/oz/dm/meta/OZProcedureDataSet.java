@@ -324,8 +324,8 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                 
                 // When any parameter's type name contains RECORD, the count is rebuilt: only input
                 // parameters and non-return CURSOR parameters stay valid and take a placeholder.
-                // This count only sizes the call string; the binding loop below still numbers
-                // every input, output and input/output parameter.
+                // The binding loop below skips the output and input/output parameters that are
+                // not valid, so it numbers no more of them than the call string holds.
                 if (isExistRecordParam) {
                     paramCount = 0;
                     for (int i = 0; i < lastIndex; i++) {
@@ -385,6 +385,7 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                 int registerIndex = 0;
                 for (int i = 0; i < lastIndex; i++) {
                     OZProcedureParameter param = (OZProcedureParameter)this.parameters.get(i);
+                    if ( param.getDirection() != 4 && !param.isValidParam() ) continue;
                     paramHandler.setup(this.dataStore.getDataModule(), param.getValue());
                     String value = paramHandler.getParsedString();
                     switch (param.getDirection()) {

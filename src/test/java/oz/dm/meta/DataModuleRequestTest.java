@@ -171,6 +171,16 @@ public class DataModuleRequestTest {
 	}
 
 	@Test
+	public void aProcedureWithARecordParameterBindsOnlyThePlaceholdersOfItsCall() throws Exception {
+		HCDataModule dm = run(params("") + db("<OZPROCEDURESET NAME=\"proc\" MULTIINDEX=\"0\" PROCEDURENAME=\"dm_meta_emps\""
+				+ " PROCEDURETYPE=\"1\" MULTISETNAME=\"procs\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><PROCEDUREPARAMETER NAME=\"ret\""
+				+ " TYPE=\"-10\" TYPENAME=\"\" DIRECTION=\"4\" VALUE=\"\" ISSELECTED=\"true\"/><PROCEDUREPARAMETER NAME=\"d\" TYPE=\"12\""
+				+ " TYPENAME=\"VARCHAR\" DIRECTION=\"1\" VALUE=\"dev\"/><PROCEDUREPARAMETER NAME=\"r\" TYPE=\"1111\" TYPENAME=\"RECORD\""
+				+ " DIRECTION=\"2\" VALUE=\"\"/></OZPROCEDURESET>"));
+		assertEquals("lee", rows(dm, "proc", "NAME"));
+	}
+
+	@Test
 	public void aShadowSetFiltersItsSubjectAndTheStoreRunsItsPreAndPostQueries() throws Exception {
 		HCDataModule dm = run(params("") + db("<STARTSQLSTRING>insert into dm_meta_log values ('pre')</STARTSQLSTRING>"
 				+ "<ENDSQLSTRING>update dm_meta_log set step = 'post'</ENDSQLSTRING>"
