@@ -46,6 +46,7 @@ public final class CSVResultSet extends ResultSetSkeleton {
 	private String checkError;
 	private String lineDelimiter;
 
+	private InputStream input;
 	private BufferedReader reader;
 	private String[] fieldNames;
 	private String[] currentValues;
@@ -128,15 +129,13 @@ public final class CSVResultSet extends ResultSetSkeleton {
 	}
 
 	/**
-	 * reset() depends on a mark set on the reader; the header is then read again so the next row
-	 * is the first data row.
+	 * The stream goes back to the mark that parse set at its start and is parsed again, header
+	 * included, so the next row is the first data row.
 	 */
 	private void rewind() throws OZBindException, SQLException {
 		try {
-			reader.reset();
-			if (quoteReader != null)
-				quoteReader.reSet();
-			readHeader();
+			input.reset();
+			parse(input);
 		} catch (java.io.UnsupportedEncodingException e) {
 			String m = "Character Set '" + characterSet + "' is NOT supported";
 			logger.error(
@@ -173,6 +172,10 @@ public final class CSVResultSet extends ResultSetSkeleton {
 
 	public void parse(InputStream is) throws OZBindException {
 		try {
+			// Marks the start for first(); the stream must support mark/reset, as the
+			// BufferedInputStream of OZAbstractStatement.getStream does.
+			input = is;
+			is.mark(Integer.MAX_VALUE);
 			InputStreamReader r;
 			if (StringUtil.isEmpty(characterSet))
 				r = new InputStreamReader(is);

@@ -7,6 +7,7 @@ import static org.junit.Assert.fail;
 import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -306,6 +307,20 @@ public class DataModuleRequestTest {
 		assertEquals("kim,null,park, jr", rows(dm, "csv", "NAME"));
 		assertEquals("kim,lee", rows(dm, "xml", "NAME"));
 		assertEquals("s:sales,d:dev", rows(dm, "dept", "CODE", "TITLE"));
+	}
+
+	@Test
+	public void csvAndXmlResultSetsGoBackToTheirFirstRow() throws Exception {
+		CSVResultSet csv = new CSVResultSet("csv");
+		csv.setFieldDelimeter(",");
+		csv.setHasQuoter(true);
+		csv.parse(new BufferedInputStream(new FileInputStream(new File(home, "emp.csv"))));
+		for (ResultSet rs : new ResultSet[] { csv }) {
+			assertTrue(rs.next() && rs.next());
+			assertTrue(rs.first());
+			assertTrue(rs.next());
+			assertEquals("kim", rs.getString("NAME"));
+		}
 	}
 
 	/** The designer's request for the node entries of a module's XML form store, as the designer writes it. */
