@@ -185,6 +185,7 @@ public final class XMLResultSet extends ResultSetSkeleton{
 
     public void parse(InputStream input) throws OZBindException {
         this.input = input;
+        input.mark(Integer.MAX_VALUE);
         parse();
     }
     
@@ -193,10 +194,9 @@ public final class XMLResultSet extends ResultSetSkeleton{
      */
     public void parse() throws OZBindException {
         try {
-            // Marks the start of the stream so that reset() can rewind it for the encoding retry
-            // below and when first() parses again. The stream must support mark/reset, as a
-            // BufferedInputStream does.
-            input.mark(0);                     
+            // Goes back to the start of the stream, which parse(InputStream) marked, for the
+            // encoding retry below and when first() parses again. The stream must support
+            // mark/reset, as a BufferedInputStream does.
             input.reset();
             if (SystemInfoUtil.getJavaVersion() <= 1.5) {
                 legacyNewlines = true;

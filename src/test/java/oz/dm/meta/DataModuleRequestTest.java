@@ -27,6 +27,7 @@ import com.ralreto.db.OZTableInfo;
 import com.sun.net.httpserver.HttpServer;
 
 import oz.server.BareDaemon;
+import oz.server.ResourceManager;
 import oz.dm.Parameter;
 import oz.dm.hc.HCDataModule;
 import oz.framework.cp.OZCPException;
@@ -315,7 +316,13 @@ public class DataModuleRequestTest {
 		csv.setFieldDelimeter(",");
 		csv.setHasQuoter(true);
 		csv.parse(new BufferedInputStream(new FileInputStream(new File(home, "emp.csv"))));
-		for (ResultSet rs : new ResultSet[] { csv }) {
+		new ResourceManager(); // the server's, as it stands before any XML set is read
+		XMLResultSet xml = new XMLResultSet("xml");
+		xml.setDatasetNodeName("staff");
+		xml.setRecordNodeName("emp");
+		xml.parse(new BufferedInputStream(new FileInputStream(new File(home, "emp.xml"))));
+		xml.setDataFields(new OZField[0]);
+		for (ResultSet rs : new ResultSet[] { csv, xml }) {
 			assertTrue(rs.next() && rs.next());
 			assertTrue(rs.first());
 			assertTrue(rs.next());
