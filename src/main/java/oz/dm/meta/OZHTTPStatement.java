@@ -164,8 +164,10 @@ implements OZHTTPStoreLogTarget {
 		}
 		URLConnection connection = url.openConnection();
 		
-		// Forwards the caller's Cookie header so the remote server sees the same session.
-		if(((OZDataModuleImpl)getDataModule()).http_request != null)
+		// Forwards the caller's Cookie header, only to this server's own host, so that it sees the
+		// same session; another host gets no cookie of this server.
+		if(((OZDataModuleImpl)getDataModule()).http_request != null
+				&& url.getHost().equalsIgnoreCase(((OZDataModuleImpl)getDataModule()).http_request.getServerName()))
 		{
 			String cookieValue = ((OZDataModuleImpl)getDataModule()).http_request.getHeader("Cookie");
 			if(cookieValue != null && !"".equals(cookieValue))

@@ -190,7 +190,9 @@ public class OZSOAPStore extends OZAbstractDataStore implements IXPath, OZSOAPLo
         conn.setDoOutput(true);
         conn.setDoInput(true);
         
-        if (((OZDataModuleImpl) getDataModule()).http_request != null){
+        // the caller's cookie goes only to this server's own host
+        if (((OZDataModuleImpl) getDataModule()).http_request != null
+            && url.getHost().equalsIgnoreCase(((OZDataModuleImpl) getDataModule()).http_request.getServerName())){
       	  String cookie = ((OZDataModuleImpl) getDataModule()).http_request.getHeader("Cookie");
       	  if( cookie != null && !"".equals(cookie) ){
       		  conn.setRequestProperty( "Cookie", cookie );

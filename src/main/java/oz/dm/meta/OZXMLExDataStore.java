@@ -504,7 +504,9 @@ public class OZXMLExDataStore extends OZAbstractDataStore implements IXPath, OZX
 				}
 				
 				URLConnection uc = urlo.openConnection();
-				if(cookie != null && !"".equals(cookie)){
+				// the caller's cookie goes only to this server's own host
+				if(cookie != null && !"".equals(cookie)
+						&& urlo.getHost().equalsIgnoreCase(((OZDataModuleImpl)getDataModule()).http_request.getServerName())){
 					uc.setRequestProperty("Cookie", cookie );
 				}
 	

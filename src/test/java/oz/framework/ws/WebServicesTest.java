@@ -1,5 +1,6 @@
 package oz.framework.ws;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -9,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URL;
@@ -16,10 +18,14 @@ import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.Statement;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
 
 import oz.framework.cp.client.OZFrameworkMainServiceAPI;
 import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
@@ -33,6 +39,7 @@ public class WebServicesTest {
 
 	private static Process host;
 	private static int httpPort;
+	private static int daemonPort;
 
 	private static int freePort() throws IOException {
 		ServerSocket free = new ServerSocket(0);
@@ -53,7 +60,7 @@ public class WebServicesTest {
 			st.execute("create or replace table fw_ws (id int, name varchar(20))");
 			st.execute("insert into fw_ws values (1, 'kim'), (2, 'lee')");
 		}
-		int daemonPort = freePort();
+		daemonPort = freePort();
 		httpPort = freePort();
 		host = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-cp",
 				System.getProperty("java.class.path"), WebServiceHost.class.getName(), String.valueOf(daemonPort),
@@ -90,6 +97,7 @@ public class WebServicesTest {
 		c.setDoOutput(true);
 		c.setRequestMethod("POST");
 		c.setRequestProperty("Content-Type", contentType);
+		c.setRequestProperty("Cookie", "visit=1");
 		if (contentType.startsWith("text/xml"))
 			c.setRequestProperty("SOAPAction", "requestDataModule");
 		OutputStream out = c.getOutputStream();
@@ -99,7 +107,11 @@ public class WebServicesTest {
 	}
 
 	private static String dataService(String format) throws Exception {
-		return post("&ozds.enable=true&ozds.format=" + format + "&ozds.odifullpath=/ws.odi", "application/x-www-form-urlencoded",
+		return dataService(format, "/ws.odi");
+	}
+
+	private static String dataService(String format, String odi) throws Exception {
+		return post("&ozds.enable=true&ozds.format=" + format + "&ozds.odifullpath=" + odi, "application/x-www-form-urlencoded",
 				"submit=1");
 	}
 
@@ -121,5 +133,38 @@ public class WebServicesTest {
 		assertTrue(dataService("CSV").trim().replace("\r", "").equals("1,kim\n2,lee"));
 		String json = dataService("JSON");
 		assertTrue(json, json.indexOf("{\"ID\":2,\"NAME\":\"lee\"}") > 0);
+	}
+
+	@Test
+	public void anHttpStoreSendsTheCallersCookieOnlyToThisServersOwnHost() throws Exception {
+		final Map<String, String> cookies = new HashMap<String, String>();
+		HttpServer source = HttpServer.create(new InetSocketAddress(0), 0);
+		source.createContext("/names.csv", exchange -> {
+			cookies.put(exchange.getRequestURI().getQuery(), exchange.getRequestHeaders().getFirst("Cookie"));
+			byte[] body = "NAME\nkim\n".getBytes("UTF-8");
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+			exchange.close();
+		});
+		source.start();
+		try {
+			StringBuffer sets = new StringBuffer();
+			for (String host : new String[] { "127.0.0.1", "localhost" })
+				sets.append("<OZCSVSET NAME=\"" + host.charAt(0) + "\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><OZHTTPSTATEMENT URL=\"http://"
+						+ host + ":" + source.getAddress().getPort() + "/names.csv?" + host + "\" FIELDDELIMETER=\",\"/></OZCSVSET>");
+			String odi = "<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZDATAINFO><OZDATAMODULE NAME=\"http.odi\">"
+					+ "<OZPARAMETERSTORE NAME=\"PARAMSTORE\"><OZPARAMETERSET NAME=\"OZParam\"/></OZPARAMETERSTORE>"
+					+ "<OZHTTPSTORE NAME=\"web\">" + sets + "</OZHTTPSTORE></OZDATAMODULE></OZDATAINFO>";
+			new OZFrameworkRepositoryExAPI("127.0.0.1", daemonPort, "admin", "admin", false).createItem(
+					new String[] { "http.odi" }, new String[] { "http.odi" }, new String[] { "/" }, new boolean[] { false },
+					new InputStream[] { new ByteArrayInputStream(odi.getBytes("UTF-8")) }, "", new int[1], new String[1]);
+			String xml = dataService("XML", "/http.odi");
+			assertTrue(xml, xml.indexOf(">kim<") > 0);
+			assertEquals("visit=1", cookies.get("127.0.0.1"));
+			assertTrue(cookies.containsKey("localhost"));
+			assertEquals(null, cookies.get("localhost"));
+		} finally {
+			source.stop(0);
+		}
 	}
 }
