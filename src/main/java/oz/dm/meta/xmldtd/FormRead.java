@@ -56,9 +56,12 @@ public class FormRead{
                 if(attrArray != null)
                 {
                     // Each attribute must be present on OZDTDSTATEMENT, or getNodeValue throws on
-                    // null. DESIGNTIMEDTDPATH written by the group is not read back.
+                    // null.
                     attr = (Attr)attrArray.getNamedItem("DESIGNTIMEXMLURL");
                     grp.setDesignTimeXMLURI(attr.getNodeValue());
+
+                    attr = (Attr)attrArray.getNamedItem("DESIGNTIMEDTDPATH");
+                    grp.setDesignTimeDTDPath(attr.getNodeValue());
 
                     attr = (Attr)attrArray.getNamedItem("XMLURL");
                     grp.setXMLURI(attr.getNodeValue());
