@@ -70,9 +70,9 @@ public class KVPairs
                                 continue;
                             }
                         }
-                        j++;
                         preNode = vNode;
                     }
+                    j++;
                 }
             }
         } // for loop
