@@ -172,10 +172,11 @@ public final class CSVResultSet extends ResultSetSkeleton {
 
 	public void parse(InputStream is) throws OZBindException {
 		try {
-			// Marks the start for first(); the stream must support mark/reset, as the
+			// Marks the start for first(), with XMLResultSet's read limit, so it goes back while the
+			// buffer still holds the start; the stream must support mark/reset, as the
 			// BufferedInputStream of OZAbstractStatement.getStream does.
 			input = is;
-			is.mark(Integer.MAX_VALUE);
+			is.mark(0);
 			InputStreamReader r;
 			if (StringUtil.isEmpty(characterSet))
 				r = new InputStreamReader(is);

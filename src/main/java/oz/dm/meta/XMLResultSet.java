@@ -185,7 +185,7 @@ public final class XMLResultSet extends ResultSetSkeleton{
 
     public void parse(InputStream input) throws OZBindException {
         this.input = input;
-        input.mark(Integer.MAX_VALUE);
+        input.mark(0);
         parse();
     }
     
@@ -195,8 +195,8 @@ public final class XMLResultSet extends ResultSetSkeleton{
     public void parse() throws OZBindException {
         try {
             // Goes back to the start of the stream, which parse(InputStream) marked, for the
-            // encoding retry below and when first() parses again. The stream must support
-            // mark/reset, as a BufferedInputStream does.
+            // encoding retry below and when first() parses again, while the buffer still holds
+            // it. The stream must support mark/reset, as a BufferedInputStream does.
             input.reset();
             if (SystemInfoUtil.getJavaVersion() <= 1.5) {
                 legacyNewlines = true;
