@@ -1274,7 +1274,7 @@ public class OutterProcAPI{
 				try {
 					result = ezfForAdminAuth.checkAdmin(serverInfo.getPWD());
 				} catch (oz.framework.cp.OZCPException oe) {
-					result = true;
+					result = false;
 				}
 			}
 				
