@@ -1305,7 +1305,7 @@ public class OutterProcAPI{
 			try {
 				result = ezfForAdminAuth.checkAdmin(serverInfo.getPWD());
 			} catch (oz.framework.cp.OZCPException oe) {
-				result = true;
+				result = false;
 			}
 				
 			if (result == false) {

@@ -1,6 +1,7 @@
 package oz.admin.shell.scheduler;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayInputStream;
@@ -35,8 +36,12 @@ public class SchedulerShellTest {
 		return new OutterAPI("127.0.0.1", SchedulerFixture.port);
 	}
 
-	/** Runs a command with the given answers on standard input and returns what it printed. */
 	static String run(String command, String answers, Object api) throws Exception {
+		return run(command, answers, api, server);
+	}
+
+	/** Runs a command for the given OZ server with the given answers on standard input and returns what it printed. */
+	static String run(String command, String answers, Object api, ServerInfo server) throws Exception {
 		InputStream in = System.in;
 		PrintStream out = System.out;
 		ByteArrayOutputStream printed = new ByteArrayOutputStream();
@@ -164,18 +169,38 @@ public class SchedulerShellTest {
 	}
 
 	@Test
-	public void theSchedulerIsRestartedAndStopped() throws Exception {
+	public void theSchedulerIsRestartedAndStoppedForTheAdminOfTheOZServerOnly() throws Exception {
 		int port = SchedulerFixture.freePort();
-		Process p = SchedulerFixture.spawn(SchedulerFixture.class.getName(), Files.createTempDirectory("scheduler").toString(), String.valueOf(port));
+		File home = Files.createTempDirectory("scheduler").toFile();
+		Process p = SchedulerFixture.spawn(SchedulerFixture.class.getName(), home.toString(), String.valueOf(port));
 		SchedulerFixture.waitFor(p, "Scheduler TCP Daemon is ready up.");
 		OutterAPI remote = new OutterAPI("127.0.0.1", port);
+		ServerInfo oz = new ServerInfo();
+		Process daemon = SchedulerFixture.ozServer(Files.createTempDirectory("ozserver").toFile(), oz);
+		try {
+			ServerInfo wrong = new ServerInfo();
+			wrong.setIsDaemon(true);
+			wrong.setIP("127.0.0.1");
+			wrong.setPortNo(oz.getPortNo());
+			wrong.setID("admin");
+			wrong.setPWD("wrong");
+			remote.restartScheduler(wrong);
+			remote.stopScheduler(wrong, true);
+			assertFalse(p.waitFor(4, java.util.concurrent.TimeUnit.SECONDS));
+			File log = new File(home, "scheduler/log/scheduler.log");
+			assertTrue(new String(Files.readAllBytes(log.toPath())).indexOf("forcibly restarted") < 0);
 
-		assertTrue(run("SCRestart", "", remote).indexOf("Successfully send request to restart OZ Scheduler.") >= 0);
-		Thread.sleep(4000);
-		assertTrue(run("SCVersion", "", remote).indexOf("Main Version") >= 0);
-		assertTrue(p.isAlive());
+			assertTrue(run("SCRestart", "", remote, oz).indexOf("Successfully send request to restart OZ Scheduler.") >= 0);
+			Thread.sleep(4000);
+			assertTrue(new String(Files.readAllBytes(log.toPath())).indexOf("forcibly restarted") >= 0);
+			assertTrue(run("SCVersion", "", remote, oz).indexOf("Main Version") >= 0);
+			assertTrue(p.isAlive());
 
-		assertTrue(run("SCStop", "", remote).indexOf("Successfully send request to terminate OZ Scheduler.") >= 0);
-		assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+			assertTrue(run("SCStop", "", remote, oz).indexOf("Successfully send request to terminate OZ Scheduler.") >= 0);
+			assertTrue(p.waitFor(60, java.util.concurrent.TimeUnit.SECONDS));
+		} finally {
+			daemon.destroy();
+			p.destroy();
+		}
 	}
 }
