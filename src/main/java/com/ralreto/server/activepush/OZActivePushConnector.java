@@ -65,7 +65,6 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 				PrintWriter pw = new PrintWriter(w);
 				e.printStackTrace(pw);
 				outStream.writeString(w.getBuffer().toString());
-				outStream.flush();
 			} catch(Exception ex) { ex.printStackTrace(); }
 		}
 		e.printStackTrace();
@@ -154,6 +153,7 @@ public class OZActivePushConnector extends HttpServlet implements OZActivePushCo
 				clientState.clear();
 				connectors.remove(remoteAddress);
 				System.out.println("["+ remoteAddress + "]: close service...");
+				if(outStream != null) outStream.flush(); // an error of updateService reaches the client once its state is cleared
 				return;
 			}
 			
