@@ -82,9 +82,9 @@ public class OZSemaphore {
     synchronized private void releasePermits(int permits) {
         requestCount--;
         runningCount -= permits;
-        // Wakes one thread blocked in acquirePermits once a slot is free.
+        // Wakes the threads blocked in acquirePermits once a slot is free; unlock frees several.
         if (runningCount < maxConcurrent) {
-            notify();
+            notifyAll();
         }
         // Signals lock() when the count has dropped back to exactly maxConcurrent, meaning every
         // other holder has released.

@@ -1,8 +1,10 @@
 package com.ralreto.util;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.apache.log4j.Category;
 import org.junit.Test;
@@ -42,5 +44,39 @@ public class OZSemaphoreTest {
 		assertEquals(0, semaphore.getConCurrentCount());
 		done.countDown();
 		waiting.join();
+	}
+
+	@Test(timeout = 5000)
+	public void unlockLetsEveryWaiterThatFitsRun() throws Exception {
+		final OZSemaphore semaphore = new OZSemaphore(3);
+		final CountDownLatch running = new CountDownLatch(3), done = new CountDownLatch(1);
+		semaphore.lock();
+		Thread[] runs = new Thread[3];
+		for (int i = 0; i < runs.length; i++) {
+			runs[i] = new Thread() {
+				public void run() {
+					semaphore.acquire();
+					running.countDown();
+					try {
+						done.await();
+					} catch (InterruptedException e) {
+					}
+					semaphore.release();
+				}
+			};
+			runs[i].start();
+		}
+		// the lock and the three runs have entered; the runs wait for a slot
+		while (semaphore.getWaitQueueCount() != 1) {
+			Thread.sleep(10);
+		}
+		semaphore.unlock();
+		assertTrue(running.await(3, TimeUnit.SECONDS));
+		assertEquals(3, semaphore.getConCurrentCount());
+		done.countDown();
+		for (int i = 0; i < runs.length; i++) {
+			runs[i].join();
+		}
+		assertEquals(0, semaphore.getConCurrentCount());
 	}
 }
