@@ -282,9 +282,10 @@ public class OZMailManager {
 			SortProperties prop = readConfigFile();
 			applyProperties(config, prop, orgname);
 		} else {
-			// A rename removes the old entry and saves, then adds the new one and saves again.
-			this.removeConfig(orgname);
+			// A rename adds the new entry and saves, then removes the old one and saves again, so
+			// new settings that fail to set up leave the old entry in place.
 			this.addConfig(name, lst);
+			this.removeConfig(orgname);
 		}
 	}
 	

@@ -337,6 +337,14 @@ public class FrameworkServicesTest {
 		settings.setProperty("SMTPServer", "127.0.0.1");
 		mail.addAlias("report", settings);
 		assertEquals("127.0.0.1", mail.getAliasConfig("report").getProperty("SMTPServer"));
+		// a rename whose new settings can't be set up keeps the alias as it was
+		settings.setProperty("fromSend", "<from@example.test");
+		try {
+			mail.modifyAlias("report", "renamed", settings);
+			fail();
+		} catch (OZCPException e) {
+		}
+		assertEquals("127.0.0.1", mail.getAliasConfig("report").getProperty("SMTPServer"));
 		mail.removeAlias("report");
 		assertEquals("[local]", java.util.Arrays.toString(mail.getMailAliasNames()));
 	}
