@@ -181,6 +181,8 @@ public class DataModuleScriptTest {
 						+ "if (plain) throw 'a plain object became a global';\n"
 						+ "OZCreator.SetGlobal(OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY), 'BIN');\n"
 						+ "BIN.Base64decode('NQ==');\n"
+						+ "var raw = OZCreator.GetBuiltInObject(OZBuiltInObject.BINARY);\n" + "raw.Base64decode('/wDo');\n"
+						+ "if (String(raw.Base64encode()) != '/wDo') throw 'binary encoded as ' + raw.Base64encode();\n"
 						+ "This.QueryString = 'select ' + BIN.ToString() + ' as N, \\'' + text + '\\' as NAME';")));
 		ResultSet rows = bindEmp(dm);
 		assertTrue(rows.next());

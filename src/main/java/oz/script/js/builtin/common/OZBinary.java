@@ -147,9 +147,7 @@ public class OZBinary implements IBuiltInObject {
 	public String Base64encode() throws IOException {
 		if (_buff == null) throw new IOException("not initialized..");
 
-		// The buffer goes through a String in the default charset before encoding, so non-text
-		// bytes may not survive the round trip.
-		return Base64.encode(new String(_buff));
+		return new String(Base64.encode(_buff));
 	}
 	
 	public String Base64encode(String charset) throws IOException {
