@@ -27,8 +27,9 @@ public class SetDateOperator extends ScriptNode {
     Date datetimeValue = null;
     
     try {
-      // The cast fails on non-Date values; a null value passes and fails later at the setter.
-      datetimeValue = (Date)value;
+      // The cast fails on non-Date values and the copy on a null value; the setters below change
+      // the copy, so the Date the script holds stays as it was.
+      datetimeValue = new Date(((Date)value).getTime());
     } catch (Exception e) {
       throw new ScriptExecutionException( 
         line,super.column, ScriptExecutionException.ERROR_KIND_RUNTIME , 
@@ -91,8 +92,6 @@ public class SetDateOperator extends ScriptNode {
 
     }
     
-    // The setters above change the Date popped from the stack, so the value the script held is
-    // modified as well.
     parser.stack.push(new Date(datetimeValue.getTime()) );
 
   }

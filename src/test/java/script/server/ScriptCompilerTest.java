@@ -53,15 +53,15 @@ public class ScriptCompilerTest
 				"string a = strupper(strtrim(\"  ab \")) + substr(\"hello\", 1, 3) + strreplace(\"x-y\", \"-\", \"+\");\n"
 				+ "int n = strlen(\"hello\") + max(3, 9, 4); boolean eq = strcmp(\"a\", \"a\");\n"
 				+ "double r = pow(2.0, 10.0) + abs(-1.5) + floor(2.7);\n"
-				+ "Date d = parseDate(\"2024-02-28\", \"yyyy-MM-dd\"); Date e = dateAdd(d, 2);\n"
-				+ "string f = formatDate(e, \"yyyy/MM/dd\") + formatNumber(1234.5, \"#,##0.00\");\n"
+				+ "Date d = parseDate(\"2024-02-28\", \"yyyy-MM-dd\"); Date e = dateAdd(d, 2); Date s = setDate(d, \"year\", 2020);\n"
+				+ "string f = formatDate(e, \"yyyy/MM/dd\") + formatNumber(1234.5, \"#,##0.00\") + formatDate(s, \"yyyy\") + formatDate(d, \"yyyy\");\n"
 				+ "int days = dateInterval(d, e) + dateRollAndGet(2024, 2, 28, 2, \"month\");\n"
 				+ "setglobal(\"k\", \"v\"); string g = getglobal(\"k\"); string y = formatDate(getDate(), \"yyyy\");");
 		assertEquals("ABellx+y", c.getVariable("a"));
 		assertEquals(new Integer(14), c.getVariable("n"));
 		assertEquals(Boolean.TRUE, c.getVariable("eq"));
 		assertEquals(new Double(1027.5), c.getVariable("r"));
-		assertEquals("2024/03/01" + "1,234.50", c.getVariable("f"));
+		assertEquals("2024/03/01" + "1,234.50" + "2020" + "2024", c.getVariable("f"));
 		assertEquals(new Integer(5), c.getVariable("days"));
 		assertEquals("v", c.getVariable("g"));
 		assertEquals(new SimpleDateFormat("yyyy").format(new Date()), c.getVariable("y"));
