@@ -11,7 +11,7 @@ public class CastToIntOp extends ScriptNode
         getChild( 0 ).execute();
         
         Object val = parser.stack.pop();
-        // Unlike assignment, a decimal string here is rounded by adding .5, while a Double value
+        // Unlike assignment, a decimal string here is rounded half up, while a Double value
         // is truncated.
         if( val instanceof Boolean )
         {
@@ -36,9 +36,8 @@ public class CastToIntOp extends ScriptNode
 				try
 				{
 					double d = Double.valueOf( ( (String) val ) ).doubleValue();
-					// Adding .5 then truncating rounds toward positive only: "5.6" gives 6 but
-					// "-5.7" gives -5.
-					parser.stack.push( new Integer( new Double( d + .5 ).intValue() ) );
+					// Rounded half up: "5.6" gives 6 and "-5.7" gives -6.
+					parser.stack.push( new Integer( new Double( Math.floor( d + .5 ) ).intValue() ) );
 				}
 				catch( NumberFormatException ee )
 				{

@@ -44,6 +44,7 @@ public class ScriptCompilerTest
 		assertEquals(new Integer(62), c.getResult());
 		assertEquals(new Integer(62), run("CalculatedField", "!0,! 2*31").getResult());
 		assertEquals("0.1", run("test", "(string) 0.1;").getResult());
+		assertEquals(new Integer(-66), run("test", "(int) \"-5.7\" * 10 - (int) \"5.6\";").getResult());
 	}
 
 	@Test
