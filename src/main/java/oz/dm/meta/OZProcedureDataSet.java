@@ -664,9 +664,11 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
         } else {
             switch (param.getDataType()) {
                 case Types.BIGINT:
+                    ((CallableStatement)stmt).setLong(registerIndex, Long.parseLong(value));
+                    break;
                 case Types.DECIMAL:
                 case Types.NUMERIC:
-                    ((CallableStatement)stmt).setLong(registerIndex, Long.parseLong(value));
+                    ((CallableStatement)stmt).setBigDecimal(registerIndex, new java.math.BigDecimal(value));
                     break;
                 case Types.BIT:
                     ((CallableStatement)stmt).setBoolean(registerIndex, StringUtil.parseBoolean(value));

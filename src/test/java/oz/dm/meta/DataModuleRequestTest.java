@@ -65,6 +65,7 @@ public class DataModuleRequestTest {
 			st.execute("create or replace table dm_meta_log (step varchar(10))");
 			st.execute("create or replace procedure dm_meta_emps(in d varchar(10)) begin"
 					+ " select name as NAME from dm_meta_emp where dept = d order by id; select count(*) as N from dm_meta_emp; end");
+			st.execute("create or replace procedure dm_meta_twice(in p decimal(10,2), out q decimal(10,2)) begin set q = p * 2; end");
 		}
 		daemon = new BareDaemon(home);
 		port = daemon.port;
@@ -170,6 +171,15 @@ public class DataModuleRequestTest {
 		assertEquals("3", rows(dm, "count", "N"));
 		assertEquals("lee", rows(dm, "call", "NAME"));
 		assertEquals("3", rows(dm, "calls_2", "N"));
+	}
+
+	@Test
+	public void aProcedureBindsAFractionalDecimal() throws Exception {
+		String group = " PROCEDURENAME=\"dm_meta_twice\" PROCEDURETYPE=\"1\" MULTISETNAME=\"twice\"><DATAFIELD NAME=\"q\" TYPE=\"12\"/>";
+		HCDataModule dm = run(params("") + db("<OZPROCEDURESET NAME=\"host\" MULTIINDEX=\"0\"" + group + "<PROCEDUREPARAMETER NAME=\"p\""
+				+ " TYPE=\"3\" TYPENAME=\"DECIMAL\" DIRECTION=\"1\" VALUE=\"1.25\"/><PROCEDUREPARAMETER NAME=\"q\" TYPE=\"3\" TYPENAME=\"DECIMAL\""
+				+ " DIRECTION=\"2\" VALUE=\"\" ISSELECTED=\"true\"/></OZPROCEDURESET>"));
+		assertEquals("2.50", rows(dm, "host", "q"));
 	}
 
 	@Test
