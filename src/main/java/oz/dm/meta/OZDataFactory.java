@@ -912,7 +912,7 @@ public class OZDataFactory {
 						sRegisterIndex = o_param.getRegisterIndex();
 						
 						try {
-							if (! o_master_dataset.getTargetParameter().equalsIgnoreCase(cursorParam)) {
+							if (! cursorParam.equalsIgnoreCase(o_master_dataset.getTargetParameter())) {
 					   			rs = (ResultSet) ((CallableStatement) o_master_dataset.stmt).getObject(sRegisterIndex);
 							}
 			   				o_master_dataset.makeDataFieldsFromResultSet(rs);
@@ -1428,7 +1428,7 @@ public class OZDataFactory {
 						sRegisterIndex = o_param.getRegisterIndex();
 						
 						try {
-							if (! o_master_dataset.getTargetParameter().equalsIgnoreCase(cursorParam)) {
+							if (! cursorParam.equalsIgnoreCase(o_master_dataset.getTargetParameter())) {
 					   			rs = (ResultSet) ((CallableStatement) o_master_dataset.stmt).getObject(sRegisterIndex);
 							}
 							

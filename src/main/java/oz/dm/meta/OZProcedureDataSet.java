@@ -560,7 +560,7 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                     for (int i = 0; i < paramCount; i++) {
                         OZProcedureParameter param = (OZProcedureParameter)
                                 hostDataSet.getParamters().get(i);
-                        if ( param.isSelected() && targetParameter.equals(param.getName()) ) {
+                        if ( param.isSelected() && targetParameter != null && targetParameter.equals(param.getName()) ) {
                             resultSet = (ResultSet)((CallableStatement)hostDataSet.stmt).getObject(param.getRegisterIndex());
                             long aEnd = System.currentTimeMillis();
                             

@@ -174,12 +174,14 @@ public class DataModuleRequestTest {
 	}
 
 	@Test
-	public void aProcedureBindsAFractionalDecimal() throws Exception {
+	public void aProcedureBindsADecimalAndEachSetOfItsGroupReadsTheOutputParameters() throws Exception {
 		String group = " PROCEDURENAME=\"dm_meta_twice\" PROCEDURETYPE=\"1\" MULTISETNAME=\"twice\"><DATAFIELD NAME=\"q\" TYPE=\"12\"/>";
 		HCDataModule dm = run(params("") + db("<OZPROCEDURESET NAME=\"host\" MULTIINDEX=\"0\"" + group + "<PROCEDUREPARAMETER NAME=\"p\""
 				+ " TYPE=\"3\" TYPENAME=\"DECIMAL\" DIRECTION=\"1\" VALUE=\"1.25\"/><PROCEDUREPARAMETER NAME=\"q\" TYPE=\"3\" TYPENAME=\"DECIMAL\""
-				+ " DIRECTION=\"2\" VALUE=\"\" ISSELECTED=\"true\"/></OZPROCEDURESET>"));
+				+ " DIRECTION=\"2\" VALUE=\"\" ISSELECTED=\"true\"/></OZPROCEDURESET><OZPROCEDURESET NAME=\"next\" MULTIINDEX=\"1\"" + group
+				+ "</OZPROCEDURESET>"));
 		assertEquals("2.50", rows(dm, "host", "q"));
+		assertEquals("2.50", rows(dm, "next", "q"));
 	}
 
 	@Test
