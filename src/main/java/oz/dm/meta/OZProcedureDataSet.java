@@ -371,6 +371,9 @@ public class OZProcedureDataSet extends OZRDBMultiDataSet implements OZProcedure
                 expr = expr + " ) }";
                 cat.debug("procedure query : " + expr);
                 
+                if (this.stmt != null) {
+                    try { this.stmt.close(); } catch(Exception e) {};
+                }
                 this.stmt = connection.prepareCall(expr);
                 
                 if (getQueryTimeout() > 0){

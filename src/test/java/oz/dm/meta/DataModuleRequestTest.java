@@ -174,6 +174,30 @@ public class DataModuleRequestTest {
 	}
 
 	@Test
+	public void aProcedureSetRunForEachMasterRowClosesTheCallItRanBefore() throws Exception {
+		long[] before = statements();
+		HCDataModule dm = run(params("") + db("<OZQUERY NAME=\"emp\"><DATAFIELD NAME=\"DEPT\" TYPE=\"12\"/>select dept as DEPT from dm_meta_emp"
+				+ " order by id</OZQUERY><OZPROCEDURESET NAME=\"proc\" MASTERSET=\"emp\" MULTIINDEX=\"0\" PROCEDURENAME=\"dm_meta_emps\""
+				+ " PROCEDURETYPE=\"1\" MULTISETNAME=\"procs\"><DATAFIELD NAME=\"NAME\" TYPE=\"12\"/><PROCEDUREPARAMETER NAME=\"ret\""
+				+ " TYPE=\"-10\" TYPENAME=\"\" DIRECTION=\"4\" VALUE=\"\" ISSELECTED=\"true\"/><PROCEDUREPARAMETER NAME=\"d\" TYPE=\"12\""
+				+ " TYPENAME=\"VARCHAR\" DIRECTION=\"1\" VALUE=\"#emp.DEPT#\"/></OZPROCEDURESET>"));
+		long[] after = statements();
+		assertEquals("kim,park|lee|kim,park", rows(dm, "proc", 0, "NAME") + "|" + rows(dm, "proc", 1, "NAME") + "|" + rows(dm, "proc", 2, "NAME"));
+		assertEquals("statements prepared and closed", after[0] - before[0], after[1] - before[1]);
+	}
+
+	/** The database server's counts of the statements prepared and closed, in that order. */
+	static long[] statements() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz"); ResultSet rs = c.createStatement()
+				.executeQuery("show global status where variable_name in ('Com_stmt_prepare', 'Com_stmt_close')")) {
+			long[] counts = new long[2];
+			while (rs.next())
+				counts[rs.getString(1).endsWith("prepare") ? 0 : 1] = rs.getLong(2);
+			return counts;
+		}
+	}
+
+	@Test
 	public void aProcedureBindsADecimalAndEachSetOfItsGroupReadsTheOutputParameters() throws Exception {
 		String group = " PROCEDURENAME=\"dm_meta_twice\" PROCEDURETYPE=\"1\" MULTISETNAME=\"twice\"><DATAFIELD NAME=\"q\" TYPE=\"12\"/>";
 		HCDataModule dm = run(params("") + db("<OZPROCEDURESET NAME=\"host\" MULTIINDEX=\"0\"" + group + "<PROCEDUREPARAMETER NAME=\"p\""
