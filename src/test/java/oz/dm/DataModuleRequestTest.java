@@ -42,6 +42,7 @@ import oz.udl.OZUserDefinedLogger;
 import oz.uds.OZUserDataStore;
 import oz.uds.OZUserDataStoreException;
 import oz.uds.rs.CSVResultSet;
+import oz.util.OZAttributeList;
 
 /**
  * The data-module request against the daemon as the README starts it (OZServer -DoBareStandAlone
@@ -221,6 +222,7 @@ public class DataModuleRequestTest {
 		final byte[] odi;
 		final String store, pattern;
 		int type = 2022;
+		OZAttributeList values = new OZAttributeList();
 
 		ProcedureRequest(String odi, String store, String pattern) throws Exception {
 			setClassName("oz.framework.cp.message.qd.OZQDRequest");
@@ -238,9 +240,9 @@ public class DataModuleRequestTest {
 			out.writeString(store);
 			out.writeString(pattern);
 			if (type == 2037) {
-				// GET_PROCEDURE_OUTPUT: an owner, then the parameter values (none)
+				// GET_PROCEDURE_OUTPUT: an owner, then the parameter values
 				out.writeString("");
-				out.writeInt(0);
+				values.write(out);
 			}
 		}
 
@@ -272,6 +274,7 @@ public class DataModuleRequestTest {
 			st.execute("CREATE PROCEDURE dmbase_stock(IN plant VARCHAR(10), OUT total INT) SELECT COUNT(*) INTO total FROM DUAL");
 			// the mysql database has a procedure of this name too
 			st.execute("CREATE OR REPLACE PROCEDURE AddGeometryColumn() SELECT 1 AS n");
+			st.execute("CREATE OR REPLACE PROCEDURE dmbase_price(IN price DECIMAL(6,2)) SELECT price AS p");
 		}
 		OZDataInputStream in = new Designer().ask(new ProcedureRequest(DESIGNER_ODI, "db", "dmbase_sto"));
 		assertEquals(1, in.readInt());
@@ -295,6 +298,19 @@ public class DataModuleRequestTest {
 		assertEquals(1, in.readInt());
 		in.readInt();
 		assertEquals(1, in.readInt());
+		assertEquals("RETURN_VALUE", in.readString());
+
+		// a decimal parameter given a fraction: the call runs and gives a result set
+		output = new ProcedureRequest(DESIGNER_ODI, "db", "oztest.dmbase_price");
+		output.type = 2037;
+		output.values.put("price", "1.5");
+		in = new Designer().ask(output);
+		assertEquals(1, in.readInt());
+		assertEquals("oztest.dmbase_price", in.readString());
+		assertEquals(1, in.readInt());
+		in.readInt();
+		assertEquals(2, in.readInt());
+		assertEquals("price|3|decimal|1", in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
 		assertEquals("RETURN_VALUE", in.readString());
 	}
 }

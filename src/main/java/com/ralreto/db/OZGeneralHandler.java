@@ -1284,10 +1284,11 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 				statement.setInt(paramIndex, Integer.parseInt(paramValue));
 				break;
 			case Types.BIGINT:
+				statement.setLong(paramIndex, Long.parseLong(paramValue));
+				break;
 			case Types.DECIMAL:
 			case Types.NUMERIC:
-				// DECIMAL and NUMERIC are parsed as long, so text such as "1.5" throws.
-				statement.setLong(paramIndex, Long.parseLong(paramValue));
+				statement.setBigDecimal(paramIndex, new java.math.BigDecimal(paramValue));
 				break;
 			case Types.REAL:
 				// REAL and FLOAT are parsed at float precision before being widened to double.

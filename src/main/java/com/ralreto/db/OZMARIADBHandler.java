@@ -635,16 +635,17 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 	}
 	
 	/**
-	 * Values are parsed from text by the JDBC type; a null or malformed value throws, e.g. DECIMAL
-	 * is read with Long.parseLong, so "1.5" fails.
+	 * Values are parsed from text by the JDBC type; a null or malformed value throws.
 	 */
 	private void setData(CallableStatement stmt, ProcedureParamInfo param, String data, int idx) throws Exception{
 		int type = param.getParamType();
 		switch(type){
 		case Types.BIGINT:
+			stmt.setLong(idx, Long.parseLong(data));
+			break;
 		case Types.DECIMAL:
 		case Types.NUMERIC:
-			stmt.setLong(idx, Long.parseLong(data));
+			stmt.setBigDecimal(idx, new java.math.BigDecimal(data));
 			break;
 		case Types.BIT:
 			stmt.setBoolean(idx, StringUtil.parseBoolean(data));
