@@ -107,6 +107,13 @@ public class DataModuleRequestTest {
 		for (File shipped : new File("../conf").listFiles())
 			Files.copy(shipped.toPath(), new File(home, "config/" + shipped.getName()).toPath());
 		Files.copy(new File("../conf/db.properties").toPath(), new File(home, "db.properties").toPath());
+		// a vendor that names no handler, served by the general one: HSQLDB files, pool "hs"
+		File vendors = new File(home, "config/dbconfig.xml");
+		Files.write(vendors.toPath(), new String(Files.readAllBytes(vendors.toPath()), "UTF-8").replace("</DRIVERS>", "<VENDOR NAME=\"HSQL\">"
+				+ "<DRIVER><JAVA>org.hsqldb.jdbc.JDBCDriver</JAVA></DRIVER><URL><JAVA>jdbc:hsqldb:file:{dbname}</JAVA></URL><ITEMS><ITEM KEY=\"dbname\"/>"
+				+ "<ITEM KEY=\"user\" USE_PROPERTY=\"true\"/><ITEM KEY=\"password\" USE_PROPERTY=\"true\"/></ITEMS></VENDOR></DRIVERS>").getBytes("UTF-8"));
+		Files.write(new File(home, "db.properties").toPath(), ("\nhs.vendor=HSQL\nhs.dbname=" + home + "/hs/db\nhs.user=SA\nhs.password=\nhs.maxconns=1\nhs.initconns=0\nhs.timeout=5\n")
+				.getBytes("UTF-8"), StandardOpenOption.APPEND);
 		Files.write(new File(home, "config/ozudl.properties").toPath(),
 				("OZ_USER_DEFINED_LOG.Active=true\nOZ_USER_DEFINED_LOG.Class=" + TraceFile.class.getName() + "\n").getBytes());
 		ServerSocket s = new ServerSocket(0);
@@ -222,6 +229,7 @@ public class DataModuleRequestTest {
 		final byte[] odi;
 		final String store, pattern;
 		int type = 2022;
+		String owner = "";
 		OZAttributeList values = new OZAttributeList();
 
 		ProcedureRequest(String odi, String store, String pattern) throws Exception {
@@ -241,7 +249,7 @@ public class DataModuleRequestTest {
 			out.writeString(pattern);
 			if (type == 2037) {
 				// GET_PROCEDURE_OUTPUT: an owner, then the parameter values
-				out.writeString("");
+				out.writeString(owner);
 				values.write(out);
 			}
 		}
@@ -271,7 +279,7 @@ public class DataModuleRequestTest {
 		try (Connection c = DriverManager.getConnection("jdbc:mariadb://127.0.0.1:3306/oztest", "oz", "oz");
 				Statement st = c.createStatement()) {
 			st.execute("DROP PROCEDURE IF EXISTS dmbase_stock");
-			st.execute("CREATE PROCEDURE dmbase_stock(IN plant VARCHAR(10), OUT total INT) SELECT COUNT(*) INTO total FROM DUAL");
+			st.execute("CREATE PROCEDURE dmbase_stock(IN plant VARCHAR(10), OUT total INT, INOUT unit INT) SELECT COUNT(*) INTO total FROM DUAL");
 			// the mysql database has a procedure of this name too
 			st.execute("CREATE OR REPLACE PROCEDURE AddGeometryColumn() SELECT 1 AS n");
 			st.execute("CREATE OR REPLACE PROCEDURE dmbase_price(IN price DECIMAL(6,2)) SELECT price AS p");
@@ -282,12 +290,12 @@ public class DataModuleRequestTest {
 		assertEquals("oztest.dmbase_stock", in.readString());
 		assertEquals(1, in.readInt());
 		in.readInt();
-		assertEquals(2, in.readInt());
+		assertEquals(3, in.readInt());
 		// the query orders the procedures, not their parameters
 		java.util.Set params = new java.util.TreeSet();
-		for (int i = 0; i < 2; i++)
+		for (int i = 0; i < 3; i++)
 			params.add(in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
-		assertEquals("[plant|12|varchar|1, total|4|int|2]", params.toString());
+		assertEquals("[plant|12|varchar|1, total|4|int|2, unit|4|int|3]", params.toString());
 
 		// the output of a procedure named with its database (GET_PROCEDURE_OUTPUT): the call runs and gives a result set
 		ProcedureRequest output = new ProcedureRequest(DESIGNER_ODI, "db", "oztest.AddGeometryColumn");
@@ -311,6 +319,29 @@ public class DataModuleRequestTest {
 		in.readInt();
 		assertEquals(2, in.readInt());
 		assertEquals("price|3|decimal|1", in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
+		assertEquals("RETURN_VALUE", in.readString());
+	}
+
+	@Test
+	public void theGeneralHandlerCallsAProcedureWithItsInOutParameter() throws Exception {
+		try (Connection c = DriverManager.getConnection("jdbc:hsqldb:file:" + home + "/hs/db", "SA", "");
+				Statement st = c.createStatement()) {
+			st.execute("CREATE PROCEDURE TWICE(INOUT N DECIMAL(6,2)) READS SQL DATA DYNAMIC RESULT SETS 1"
+					+ " BEGIN ATOMIC DECLARE R CURSOR WITH RETURN FOR SELECT N * 2 AS M FROM (VALUES(0)); OPEN R; END");
+			st.execute("SHUTDOWN");
+		}
+		// GET_PROCEDURE_OUTPUT as the factory hands it on: the schema, then the qualified name
+		ProcedureRequest output = new ProcedureRequest(DESIGNER_ODI.replace("oztest", "hs"), "db", "PUBLIC");
+		output.type = 2037;
+		output.owner = "PUBLIC.TWICE";
+		output.values.put("N", "1.5");
+		OZDataInputStream in = new Designer().ask(output);
+		assertEquals(1, in.readInt());
+		assertEquals("PUBLIC.TWICE", in.readString());
+		assertEquals(1, in.readInt());
+		in.readInt();
+		assertEquals(2, in.readInt());
+		assertEquals("N|3|DECIMAL|3", in.readString() + "|" + in.readInt() + "|" + in.readString() + "|" + in.readInt());
 		assertEquals("RETURN_VALUE", in.readString());
 	}
 }

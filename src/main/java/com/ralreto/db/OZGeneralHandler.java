@@ -661,17 +661,17 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 					}
 				}
 				
-				// Direction codes used later: 1 IN, 2 OUT or IN/OUT, 3 result column, 4 return
+				// Direction codes used later: 1 IN, 2 OUT, 3 IN/OUT or result column, 4 return
 				// value. Unknown column types stay 1.
 				int columnDirection = 1;
 				switch (columnType) {
 					case DatabaseMetaData.procedureColumnIn:
 						columnDirection = 1;
 						break;
-					case DatabaseMetaData.procedureColumnInOut:
 					case DatabaseMetaData.procedureColumnOut:
 						columnDirection = 2;
 						break;
+					case DatabaseMetaData.procedureColumnInOut:
 					case DatabaseMetaData.procedureColumnResult:
 						columnDirection = 3;
 						break;
@@ -902,10 +902,10 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 					case DatabaseMetaData.procedureColumnIn:
 						columnDirection = 1;
 						break;
-					case DatabaseMetaData.procedureColumnInOut:
 					case DatabaseMetaData.procedureColumnOut:
 						columnDirection = 2;
 						break;
+					case DatabaseMetaData.procedureColumnInOut:
 					case DatabaseMetaData.procedureColumnResult:
 						columnDirection = 3;
 						break;
@@ -1077,10 +1077,10 @@ public class OZGeneralHandler implements IVendorHandlerEx, IResolveProcedure {
 					case DatabaseMetaData.procedureColumnIn:
 						columnDirection = 1;
 						break;
-					case DatabaseMetaData.procedureColumnInOut:
 					case DatabaseMetaData.procedureColumnOut:
 						columnDirection = 2;
 						break;
+					case DatabaseMetaData.procedureColumnInOut:
 					case DatabaseMetaData.procedureColumnResult:
 						columnDirection = 3;
 						break;

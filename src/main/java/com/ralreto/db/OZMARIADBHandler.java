@@ -280,7 +280,7 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 					direction = 1;
 					break;
 				case 2:
-					direction = 2;
+					direction = 3;
 					break;
 				case 3:
 					direction = 3;
@@ -389,7 +389,7 @@ public class OZMARIADBHandler extends OZGeneralHandler{
 					direction = 1;
 					break;
 				case 2:
-					direction = 2;
+					direction = 3;
 					break;
 				case 3:
 					direction = 3;
