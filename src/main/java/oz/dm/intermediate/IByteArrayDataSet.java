@@ -141,11 +141,11 @@ public final class IByteArrayDataSet extends IDataSet{
 				else
                     try{
     					odata = new java.sql.Date(Date.parse(odata.toString()));
-                        // If parsing fails, the catch only logs and msec stays 0, so epoch zero is
-                        // written. The returned string is then the original odata's text.
+                        // If parsing fails, the catch logs it and the null marker is written. The
+                        // returned string is then the original odata's text.
                         if (odata==null) odata=return_value;
                         else msec = ((java.sql.Date)odata).getTime();
-                    } catch(Exception e) {cat.debug("can't convert '" + odata.toString() + "' to Timestamp",e);}
+                    } catch(Exception e) {cat.debug("can't convert '" + odata.toString() + "' to Timestamp",e); msec=java.lang.Long.MIN_VALUE;}
     				oStream.writeLong(msec);
                 return_value = odata.toString();
 			    break;
@@ -165,7 +165,7 @@ public final class IByteArrayDataSet extends IDataSet{
     					odata = new java.sql.Time(Date.parse(odata.toString()));
                         if (odata==null) odata=return_value;
                         else msec = ((java.sql.Time)odata).getTime();
-                    } catch(Exception e) {cat.debug("can't convert '" + odata.toString() + "' to Timestamp",e);}
+                    } catch(Exception e) {cat.debug("can't convert '" + odata.toString() + "' to Timestamp",e); msec=java.lang.Long.MIN_VALUE;}
 
 				oStream.writeLong(msec);
                 return_value = odata.toString();
@@ -186,7 +186,7 @@ public final class IByteArrayDataSet extends IDataSet{
     					odata = new java.sql.Timestamp(Date.parse(odata.toString()));
                         if (odata==null) odata=return_value;
                         else msec = ((java.sql.Timestamp)odata).getTime();
-                    } catch(Exception e) {cat.debug("can't convert '" + odata.toString() + "' to Timestamp",e);}
+                    } catch(Exception e) {cat.debug("can't convert '" + odata.toString() + "' to Timestamp",e); msec=java.lang.Long.MIN_VALUE;}
 
 				oStream.writeLong(msec);
                 return_value = odata.toString();

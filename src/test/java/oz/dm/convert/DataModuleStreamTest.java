@@ -117,13 +117,14 @@ public class DataModuleStreamTest {
 	public void calculatedValuesKeepTheirBytesAndANullBit() throws Exception {
 		IDataModule server = IDataModuleFactory.GetInstance(1);
 		IDataSetGrp grp = new IDataSetGrp("Calc");
-		grp.GetMetaSet().SetDataFields(new IBasicField[] { field("FLAG", Types.BIT), field("DATA", Types.VARBINARY) });
+		grp.GetMetaSet().SetDataFields(new IBasicField[] { field("FLAG", Types.BIT), field("DATA", Types.VARBINARY), field("DAY", Types.DATE) });
 		IDataSet ds = IDataSetFactory.GetInstance(1);
 		ds.SetMetaSet(grp.GetMetaSet());
 		ds.SetOutputStream(server.GetOutputStream(false, "Calc"));
 		ds.SetStartPosition();
 		ds.fillData((Object) null, "FLAG", Types.BIT);
 		ds.fillData(new byte[] { 1, 2, 3 }, "DATA", Types.VARBINARY);
+		ds.fillData("no date", "DAY", Types.DATE);
 		ds.next();
 		ds.endup();
 		grp.AddDataSet(ds);
@@ -136,6 +137,8 @@ public class DataModuleStreamTest {
 		assertTrue(set.next());
 		assertFalse(set.getField("FLAG").getBoolean());
 		assertArrayEquals(new byte[] { 1, 2, 3 }, set.getField("DATA").getBytes());
+		// a date that can't be parsed reaches the client as null, not as the epoch
+		assertTrue(set.getField("DAY").isNull());
 	}
 
 	@Test
