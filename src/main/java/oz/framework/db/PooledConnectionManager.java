@@ -280,11 +280,6 @@ public class PooledConnectionManager implements DBConnectionManager {
 	 */
 	private void removeEntry(PoolEntry entry) {
 		this.entries.remove(entry);
-		// Once the last entry is gone the pool manager reference is cleared, and later requests
-		// that need a new connection cannot be served by this instance.
-		if(this.entries.size() == 0) {
-			this.poolManager = null;
-		}
 		log.debug("removed item from pool [ size : " + this.entries.size() + " ]");
 	}
 

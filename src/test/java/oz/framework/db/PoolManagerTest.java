@@ -33,4 +33,17 @@ public class PoolManagerTest {
 		assertEquals(0, pools.getPoolStatusList()[0].getCheckedOutConnectionCount());
 		pools.release();
 	}
+
+	@Test
+	public void aRequestsConnectionManagerServesAgainAfterItsOnlyConnectionIsFreed() throws Exception {
+		PoolManager pools = (PoolManager) PoolManager.getInstance("../conf/db.properties",
+				OZDBConfigManager.getInstance("../conf/dbconfig.xml").getVendors());
+		PooledConnectionManager manager = new PooledConnectionManager(pools);
+		manager.freeConnectionByAlias("oztest", manager.getConnectionByAlias("oztest"));
+		assertNotNull(manager.getConnectionByAlias("oztest").getConnection());
+		assertEquals(1, pools.getPoolStatusList()[0].getCheckedOutConnectionCount());
+		manager.releaseAll();
+		assertEquals(0, pools.getPoolStatusList()[0].getCheckedOutConnectionCount());
+		pools.release();
+	}
 }
