@@ -186,9 +186,9 @@ public class SOAPHandler
 
 
     OZAttribute attributes[] = null;
-    // The content-length check also applies in data-service mode, even though that body is not
-    // read.
-    if (request.getContentLength() <= 0)
+    // A request without a body is refused, unless its message was built from the data-service
+    // parameters.
+    if (requestMsg == null && request.getContentLength() <= 0)
     {
       str1 = "This request is not WebService.";
       log.error(str1);

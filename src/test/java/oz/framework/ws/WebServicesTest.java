@@ -133,6 +133,9 @@ public class WebServicesTest {
 		assertTrue(dataService("CSV").trim().replace("\r", "").equals("1,kim\n2,lee"));
 		String json = dataService("JSON");
 		assertTrue(json, json.indexOf("{\"ID\":2,\"NAME\":\"lee\"}") > 0);
+		String got = new String(new URL("http://127.0.0.1:" + httpPort
+				+ "/server/ODIService?user_id=tester&ozds.enable=true&ozds.format=CSV&ozds.odifullpath=/ws.odi").openStream().readAllBytes(), "UTF-8");
+		assertEquals("1,kim\n2,lee", got.trim().replace("\r", ""));
 	}
 
 	@Test
