@@ -37,7 +37,7 @@ public class OZRepositoryRequestAuth extends OZCPRequestAbstract {
   
   /**
    * Each field is filled only for the request types whose layout includes it. For example, perm is
-   * not on the wire for types 2, 32, 128, 512 and 8192, so it keeps its previous or default value
+   * not on the wire for types 2, 32, 512 and 8192, so it keeps its previous or default value
    * of 0 there.
    */
   private String categoryID;
@@ -157,7 +157,8 @@ public class OZRepositoryRequestAuth extends OZCPRequestAbstract {
         // type, not per field.
         this.groupID = dis.readString();
         this.categoryID = dis.readString();
-        serviceParameter.append("gID=" + this.groupID + ", cID=" + this.categoryID);    
+        this.perm = dis.readInt();
+        serviceParameter.append("gID=" + this.groupID + ", cID=" + this.categoryID + ",perm=" + this.perm);    
       break;
       
       case 256:
@@ -273,6 +274,7 @@ public class OZRepositoryRequestAuth extends OZCPRequestAbstract {
       case 128:
         dos.writeString(this.groupID);
         dos.writeString(this.categoryID);
+        dos.writeInt(this.perm);
       break;
       
       case 256:
