@@ -159,6 +159,9 @@ public class ItemData implements OZRepositoryItem, OZStreamable {
         this.directPermission = (byte) Integer.parseInt(attrs.get("p"));
         this.inDirectPermission = (byte) Integer.parseInt(attrs.get("ip"));
         this.checkOutUserName = attrs.get("cu");
+        if (attrs.get("ut") != null) {
+            this.updateTimeMillis = Long.parseLong(attrs.get("ut"));
+        }
 
         /*
          * read admin list.
@@ -204,6 +207,7 @@ public class ItemData implements OZRepositoryItem, OZStreamable {
         attrs.put("p", this.directPermission + "");
         attrs.put("ip", this.inDirectPermission + "");
         attrs.put("cu", this.checkOutUserName);
+        attrs.put("ut", this.updateTimeMillis + "");
 
         /*
          * write admin list.
