@@ -24,7 +24,7 @@ import oz.util.PathUtils;
 public class LocalCategoryOperations implements CategoryAdapter {
     private OZLocalRepositoryAdapter repositoryAdapter = null;
     public OZLog log = null;
-    public static String basePath = "";
+    public String basePath = "";
     public static int bufferSize = 1024 * 8;
     private RepositoryPathUtil pathConverter = null;
 
