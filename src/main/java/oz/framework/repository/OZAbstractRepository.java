@@ -1303,9 +1303,11 @@ public abstract class OZAbstractRepository implements Repository {
 
         int idx = 0;
 
-        // The count treats a null array as empty, but the loops below read both arrays' lengths
-        // directly, so a null array throws here and createObjstream reports it as an error.
+        // A null array counts, and is written, as empty.
         dos.writeInt((null == dfs ? 0 : dfs.length) + (null == cfs ? 0 : cfs.length));
+
+        if (null == dfs) dfs = new OZField[0];
+        if (null == cfs) cfs = new OZField[0];
 
         for (int i = 0; i < dfs.length; i++) {
             dos.writeInt(301); // for DataField
