@@ -216,9 +216,9 @@ public class ItemFileStore {
 		if (from.exists()) {
 			to.getParentFile().mkdirs();
 			// If the rename fails, for example across file systems, the file is copied instead,
-			// and the source is then left in place.
-			if (!from.renameTo(to))
-				StreamUtils.copyFile(from, to);
+			// and the source is deleted once the copy succeeds.
+			if (!from.renameTo(to) && StreamUtils.copyFile(from, to))
+				from.delete();
 			// When the source directory is now empty, it is removed and the cleanup walks upward
 			// through its parents.
 			if (from.getParentFile().list().length == 0) {
