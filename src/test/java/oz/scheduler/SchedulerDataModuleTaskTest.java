@@ -13,8 +13,9 @@ import oz.framework.cp.client.OZFrameworkRepositoryExAPI;
 import oz.util.SortProperties;
 
 /**
- * A data-module (SDM) task of the scheduler, run on an OZ server daemon as the README starts it
- * (OZServer -DoBareStandAlone PORT, in its own folder), with the ODI in the daemon's repository.
+ * A data-module (SDM) task of the scheduler, and a PDF made through it, run on an OZ server daemon
+ * as the README starts it (OZServer -DoBareStandAlone PORT, in its own folder), with the ODI or the
+ * report in the daemon's repository.
  */
 public class SchedulerDataModuleTaskTest {
 
@@ -51,6 +52,39 @@ public class SchedulerDataModuleTaskTest {
 			TaskResult[] results = api.getTaskResultList(oz, "", "", id);
 			assertEquals(results[0].errorMsg, "Succeeded", results[0].isSuccessful);
 			assertTrue(new File(ozHome, "scheduled_data/reports/sales.sdm").length() > 0);
+		} finally {
+			daemon.destroy();
+		}
+	}
+	/** A user hook that takes the viewer's results from memory. */
+	public static class Hook implements oz.scheduler.ude.OZSchedulerUserDefinedPostTaskExecute {
+		public boolean postTaskExecute(SortProperties task, SortProperties job, oz.scheduler.ude.OZUDEPostTarget target, org.apache.log4j.Category log) {
+			return true;
+		}
+	}
+
+	@Test
+	public void aPdfMadeInMemoryForAUserHookIsReportedMade() throws Exception {
+		File ozHome = Files.createTempDirectory("ozserver").toFile();
+		ServerInfo oz = new ServerInfo();
+		Process daemon = SchedulerFixture.ozServer(ozHome, oz);
+		try {
+			OZFrameworkRepositoryExAPI repository = new OZFrameworkRepositoryExAPI("127.0.0.1", oz.getPortNo(), "admin", "admin", false);
+			repository.createCategory(new String[] { "reports" }, new String[] { "/" }, "", new int[1], new String[1]);
+			java.io.ByteArrayOutputStream ozr = new java.io.ByteArrayOutputStream();
+			new com.ralreto.file.OZCommonFileHeader("OZR").WriteHeader(ozr);
+			ozr.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?><OZREPORT/>".getBytes("UTF-8"));
+			repository.createItem(new String[] { "sales.ozr" }, new String[] { "sales" }, new String[] { "/reports" }, new boolean[] { false },
+					new java.io.InputStream[] { new java.io.ByteArrayInputStream(ozr.toByteArray()) }, "", new int[1], new String[1]);
+			SortProperties report = SchedulerDaemonTest.task("default", "immediately");
+			report.setProperty("report_name", "sales.ozr");
+			report.setProperty("category_name", "/reports");
+			report.setProperty("parameter_count", "0");
+			report.setProperty("export_file", "false");
+			report.setProperty("ude.classname", Hook.class.getName());
+			SortProperties pdf = new SortProperties();
+			pdf.setProperty("pdf.filename", "sales.pdf");
+			assertTrue(new oz.scheduler.cp.client.OutterAPI("127.0.0.1", SchedulerFixture.port).makePDF(oz, report, pdf));
 		} finally {
 			daemon.destroy();
 		}

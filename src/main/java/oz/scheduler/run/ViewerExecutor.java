@@ -2500,7 +2500,7 @@ public class ViewerExecutor implements OZExecuteTarget, OZEndTarget, OZUDEPostTa
 						this.exportLogger.error("Make PDF temp param file is not deleted...");
 					}
 				}
-				else
+				else if(useApplet == false)
 				{
 					isSuccessful = false;
 				}
