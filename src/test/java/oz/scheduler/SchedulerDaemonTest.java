@@ -29,6 +29,7 @@ import oz.scheduler.holiday.TaskHolidayGroupInfo;
 import oz.scheduler.holiday.TaskHolidayInfo;
 import oz.scheduler.main.PropertiesManager;
 import oz.scheduler.main.TaskInfoManager;
+import oz.scheduler.task.PropertyReportSource;
 import oz.scheduler.task.TaskLoader;
 import oz.util.OZMap;
 import oz.util.SortProperties;
@@ -169,6 +170,16 @@ public class SchedulerDaemonTest {
 		assertEquals("monthly sales", mail.getHeaderValue("Subject"));
 		assertEquals("boss@example.test", mail.getHeaderValue("To"));
 		assertTrue(mail.getBody(), mail.getBody().indexOf("filename=mailed.pdf") >= 0);
+	}
+
+	@Test
+	public void theMailContentFlagOfAViewerTaskMarksItsExport() throws Exception {
+		SortProperties viewer = new SortProperties();
+		viewer.setProperty("ozadoc.path", "/sales/mailed.ozr");
+		viewer.setProperty("ozadoc.args1", "mht.SaveFileName=body.mht");
+		viewer.setProperty("mht.mailcontent", "true");
+		PropertyReportSource loaded = (PropertyReportSource) TaskLoader.getInstance().createTask(server, task("AViewerTag", "immediately"), viewer);
+		assertEquals("body.mht", loaded.getFirstExportFormat().fileName);
 	}
 
 	@Test

@@ -123,6 +123,16 @@ public class PropertyReportSource extends TaskInfo {
 		
 		ExportFormat format = new ExportFormat();
 		format.setFormats(baseName,prefix+(prefix.startsWith("child")?".":"")+baseName);
+		Vector formats = getExportFormats();
+		for (int i = 0; i < formats.size(); i++) {
+			ExportFormat cfmt = (ExportFormat)formats.elementAt(i);
+			if (format.sourceFormat.equals(cfmt.sourceFormat) && format.targetFormat.equals(cfmt.targetFormat)) {
+				if (name.lastIndexOf(".mailattach") < 0)
+					cfmt.enabled = true;
+				else
+					cfmt.selected = true;
+			}
+		}
 	}
 
     public String resolveArgument(String targetFormat, String key, String argVal) throws SchedulerException{
