@@ -331,6 +331,33 @@ public class DataModuleRequestTest {
 		assertEquals("lee", rows(dm, "member", 1, "MEMBER"));
 	}
 
+	static oz.dm.meta.xmldtd.XMLDataSet extractForm(String path) throws Exception {
+		oz.dm.meta.xmldtd.NodeEntry entry = new oz.dm.meta.xmldtd.NodeEntry();
+		entry.uniqueName = path;
+		entry.nodeType = 1;
+		oz.dm.util.OZLinkedList entries = new oz.dm.util.OZLinkedList();
+		entries.addLast(entry);
+		oz.dm.meta.xmldtd.XMLDataSet form = new oz.dm.meta.xmldtd.XMLDataSet();
+		form.GetXMLDocument(home + "/emp.xml");
+		form.ExtractXMLData(entries);
+		return form;
+	}
+
+	@Test
+	public void anXmlFormSetKeepsItsFieldOrderWhenAnotherRequestExtractsOne() throws Exception {
+		extractForm("/company/depts/dept/title");
+		Thread other = new Thread(() -> {
+			try {
+				extractForm("/company/depts/dept/member");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		other.start();
+		other.join();
+		assertEquals("/company/depts/dept/title", oz.dm.meta.xmldtd.XMLDataSet.GetFieldOrder().get(0));
+	}
+
 	@Test
 	public void csvXmlAndXmlExSetsReadTheirFiles() throws Exception {
 		HCDataModule dm = run(params("") + "<OZFILESTORE NAME=\"files\">"

@@ -16,11 +16,14 @@ import oz.org.xml.sax.InputSource;
  */
 public class XMLDataSet
 {
-    /** the next id of an element occurrence */
+    /** the next id of an element occurrence, taken only while ExtractXMLData holds the class lock */
     public static int ID = 1;
 
-    /** the unique names of the fields, in the order of the values of a row */
-    private static OZLinkedList fieldOrder;
+    /**
+     * the unique names of the fields, in the order of the values of a row, of the data set that
+     * this thread extracted last
+     */
+    private static ThreadLocal fieldOrder = new ThreadLocal();
 
     private Document doc;
     private OZLinkedList rowArray = new OZLinkedList();
@@ -29,7 +32,7 @@ public class XMLDataSet
 
     public static OZLinkedList GetFieldOrder()
     {
-        return fieldOrder;
+        return (OZLinkedList) fieldOrder.get();
     }
 
     public Document getDoc()
@@ -59,33 +62,35 @@ public class XMLDataSet
 
     public void ExtractXMLData(OZLinkedList nodeEntryList)
     {
-        IONode top = new IONode();
-        top.imgType = 1;
-        top.myAbsPath = "";
-        children.put("", new OZLinkedList());
-        for (int i = 0; i < nodeEntryList.size(); i++) {
-            NodeEntry entry = (NodeEntry) nodeEntryList.get(i);
-            boolean attribute = entry.nodeType == DOC.ATTR_NODE_TYPE;
-            NameProcess name = new NameProcess(entry.uniqueName);
-            IONode node = getNode(attribute ? name.GetContentExceptLastAttr() : entry.uniqueName);
-            node.imgType = 0;
-            if (attribute) {
-                node.aflag = true;
-                node.AddAttrs(name.GetLastContent());
-            } else {
-                node.eflag = true;
+        synchronized (XMLDataSet.class) {
+            IONode top = new IONode();
+            top.imgType = 1;
+            top.myAbsPath = "";
+            children.put("", new OZLinkedList());
+            for (int i = 0; i < nodeEntryList.size(); i++) {
+                NodeEntry entry = (NodeEntry) nodeEntryList.get(i);
+                boolean attribute = entry.nodeType == DOC.ATTR_NODE_TYPE;
+                NameProcess name = new NameProcess(entry.uniqueName);
+                IONode node = getNode(attribute ? name.GetContentExceptLastAttr() : entry.uniqueName);
+                node.imgType = 0;
+                if (attribute) {
+                    node.aflag = true;
+                    node.AddAttrs(name.GetLastContent());
+                } else {
+                    node.eflag = true;
+                }
             }
-        }
-        fieldOrder = new OZLinkedList();
-        width(top);
+            fieldOrder.set(new OZLinkedList());
+            width(top);
 
-        rowArray = evaluate(top, doc, 0);
-        for (int r = 0; r < rowArray.size(); r++) {
-            OZLinkedList row = (OZLinkedList) rowArray.get(r);
-            for (int i = 0; i < row.size(); i++) {
-                ValueNode value = (ValueNode) row.get(i);
-                if (!value.rowNOs.contains(new Integer(r)))
-                    value.rowNOs.addLast(new Integer(r));
+            rowArray = evaluate(top, doc, 0);
+            for (int r = 0; r < rowArray.size(); r++) {
+                OZLinkedList row = (OZLinkedList) rowArray.get(r);
+                for (int i = 0; i < row.size(); i++) {
+                    ValueNode value = (ValueNode) row.get(i);
+                    if (!value.rowNOs.contains(new Integer(r)))
+                        value.rowNOs.addLast(new Integer(r));
+                }
             }
         }
     }
@@ -126,11 +131,11 @@ public class XMLDataSet
         for (int i = 0; i < kids.size(); i++)
             width += width((IONode) kids.get(i));
         if (node.eflag) {
-            fieldOrder.addLast(node.myAbsPath);
+            GetFieldOrder().addLast(node.myAbsPath);
             width++;
         }
         for (int i = 0; node.aflag && i < node.GetAttrs().size(); i++) {
-            fieldOrder.addLast(node.myAbsPath + NameProcess.ATTR_DELIMITER + node.GetAttrs().get(i));
+            GetFieldOrder().addLast(node.myAbsPath + NameProcess.ATTR_DELIMITER + node.GetAttrs().get(i));
             width++;
         }
         widths.put(node.myAbsPath, new Integer(width));
